@@ -1,0 +1,12 @@
+package com.galvivo.auth
+
+import com.prilerex.hiveprotocol.activeuser.GetWhiteListDomainByActiveUser
+
+internal class GetWhitelistDomainCallback(private val onFinish: () -> Unit) : (Int, GetWhiteListDomainByActiveUser) -> Unit {
+    /**
+     * Both arguments are ignored; this only signals completion.
+     */
+    override fun invoke(i: Int, getWhiteListDomainByActiveUser: GetWhiteListDomainByActiveUser) {
+        onFinish()
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.SignInPlayer
+
+/**
+ * A request factory that reflectively creates a new SignInPlayer on every call, so SignInPlayer
+ * needs an accessible no-arg constructor.
+ */
+object AuthV4NetworkSignInPlayerFactory : (() -> ProtocolRequest) {
+    override operator fun invoke() : ProtocolRequest = SignInPlayer::class.java.newInstance()
+}

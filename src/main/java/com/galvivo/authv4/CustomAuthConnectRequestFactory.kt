@@ -1,0 +1,14 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.CustomAuthConnect
+
+/**
+ * Each call builds a new CustomAuthConnect request by reflection, which needs a public no-argument
+ * constructor.
+ */
+object CustomAuthConnectRequestFactory : (() -> ProtocolRequest) {
+    override operator fun invoke(): ProtocolRequest {
+        return CustomAuthConnect::class.java.newInstance() as ProtocolRequest
+    }
+}

@@ -1,0 +1,11 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.AuthIdp
+
+/**
+ * Builds a new AuthIdp request through its no-argument constructor on each call.
+ */
+object GetAuthIdpRequest : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest = AuthIdp::class.java.newInstance()
+}

@@ -1,0 +1,11 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.TalkPlusGetToken
+
+/**
+ * Builds a new TalkPlusGetToken request by reflection on each call.
+ */
+object GetHiveTalkPlusLoginTokenRequest : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest = TalkPlusGetToken::class.java.newInstance()
+}

@@ -1,0 +1,15 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.provision.GetMaintenance
+
+// Object instantiation by using reflection
+object GetMaintenanceFactory: () -> ProtocolRequest {
+    /**
+     * Each call builds a new request, which needs an accessible no-argument constructor or this
+     * throws.
+     */
+    override fun invoke(): ProtocolRequest {
+        return  GetMaintenance::class.java.newInstance()
+    }
+}

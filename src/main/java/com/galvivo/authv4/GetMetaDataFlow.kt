@@ -1,0 +1,13 @@
+package com.galvivo.authv4
+
+import com.galvivo.AuthV4
+import com.galvivo.logger.LoggerImpl
+
+/**
+ * Setup using the Get Metadata Init Interaction network.
+ */
+suspend fun getMetaDataFlow(): ResultApiModel<ServerProvisionResponse.GetMetadataAgreementInteraction> {
+    LoggerImpl.i(AuthV4.TAG,"[Setup. /provision/metadata-init-interaction 통신]")
+    // The network result is returned unchanged; failures are left to the caller.
+    return AuthV4Network.Provision.getMetadataInitInteraction()
+}

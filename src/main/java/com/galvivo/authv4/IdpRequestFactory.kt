@@ -1,0 +1,11 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.Idp
+
+/**
+ * Each call builds a new Idp through its no-argument constructor by reflection.
+ */
+internal object IdpRequestFactory : () -> ProtocolRequest {
+    override operator fun invoke(): ProtocolRequest = Idp::class.java.newInstance()
+}

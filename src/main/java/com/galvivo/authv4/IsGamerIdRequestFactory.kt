@@ -1,0 +1,11 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.IsGamerId
+
+/**
+ * Each call returns a fresh IsGamerId built by its no-argument constructor.
+ */
+internal object IsGamerIdRequestFactory : () -> ProtocolRequest {
+    override operator fun invoke(): ProtocolRequest = IsGamerId::class.java.newInstance()
+}

@@ -1,0 +1,11 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.PlayerDelete
+
+/**
+ * Each call returns a fresh PlayerDelete built by its no-argument constructor.
+ */
+internal object PlayerDeleteRequestFactory : () -> ProtocolRequest {
+    override operator fun invoke(): ProtocolRequest = PlayerDelete::class.java.newInstance()
+}

@@ -1,0 +1,14 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.provision.Integration
+
+/**
+ * Each call builds a new Integration request by reflection, which needs a public no-argument
+ * constructor.
+ */
+object ProvisionIntegrationRequestFactory : (() -> ProtocolRequest) {
+    override operator fun invoke(): ProtocolRequest {
+        return Integration::class.java.newInstance() as ProtocolRequest
+    }
+}

@@ -1,0 +1,11 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.authv4.SelectIdp
+
+/**
+ * Each call returns a fresh SelectIdp built by its no-argument constructor.
+ */
+internal object SelectIdpRequestFactory : () -> ProtocolRequest {
+    override operator fun invoke(): ProtocolRequest = SelectIdp::class.java.newInstance()
+}

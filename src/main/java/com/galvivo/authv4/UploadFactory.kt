@@ -1,0 +1,15 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.profileapi.Upload
+
+// Object instantiation by using reflection
+object UploadFactory: () -> ProtocolRequest {
+    /**
+     * Each call builds a new request, which needs an accessible no-argument constructor or this
+     * throws.
+     */
+    override fun invoke(): ProtocolRequest {
+        return  Upload::class.java.newInstance()
+    }
+}

@@ -1,0 +1,15 @@
+package com.galvivo.authv4
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.profileapi.UploadFile
+
+// Object instantiation by using reflection
+object UploadFileFactory: () -> ProtocolRequest {
+    /**
+     * Each call builds a new request, which needs an accessible no-argument constructor or this
+     * throws.
+     */
+    override fun invoke(): ProtocolRequest {
+        return  UploadFile::class.java.newInstance()
+    }
+}

@@ -1,0 +1,20 @@
+package com.galvivo.base
+
+import android.content.Context
+import com.prilerex.hivecore.Configuration
+import com.prilerex.hivecore.HiveCoreInitializer
+import com.prilerex.hivecore.PropertyManager
+
+/**
+ * a property manager for memory cache
+ */
+class CacheProperty(propertiesFileName: String) : Property(propertiesFileName) {
+	override fun loadProperties(context: Context?): com.prilerex.hivecore.Property {
+		// With prefixing on, the name becomes "<zone value>_<name>", so each zone reads its own
+		// cache.
+		val fileName = if (isPrefixFileName()) "${Configuration.zone.value}_$propertiesFileName" else propertiesFileName
+		// Only the application context is stored, and a null context leaves it unchanged.
+		context?.let { HiveCoreInitializer.setInitContext(it.applicationContext) }
+		return PropertyManager.getCacheInstance(fileName)
+	}
+}

@@ -1,0 +1,3 @@
+package com.galvivo.permission;
+
+public abstract class PermissionBase {}

@@ -1,0 +1,15 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.Badge
+
+/**
+ * Each call builds a new Badge request, so callers never share one instance.
+ */
+object BadgeRequestFactory : () -> ProtocolRequest {
+
+    override fun invoke(): ProtocolRequest {
+        // Reflection needs Badge to have an accessible no-argument constructor, or this throws.
+        return Badge::class.java.newInstance()
+    }
+}

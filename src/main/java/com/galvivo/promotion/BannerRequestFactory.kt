@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.Banner
+
+/**
+ * Each call returns a new Banner request made through its no-argument constructor.
+ */
+object BannerRequestFactory : () -> ProtocolRequest {
+
+    override fun invoke(): ProtocolRequest {
+        return Banner::class.java.newInstance()
+    }
+}

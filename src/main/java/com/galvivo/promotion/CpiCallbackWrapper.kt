@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.promotionv2.Cpi
+
+/**
+ * Passes the Cpi response to the callback unchanged and adds no parsing.
+ */
+internal class CpiCallbackWrapper(private val callback: (Cpi) -> Unit) : (Cpi) -> Unit {
+
+    override fun invoke(response: Cpi) {
+        callback.invoke(response)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.Cpi
+
+/**
+ * Each call returns a new Cpi request made through its no-argument constructor.
+ */
+object CpiRequestFactory : () -> ProtocolRequest {
+
+    override fun invoke(): ProtocolRequest {
+        return Cpi::class.java.newInstance()
+    }
+}

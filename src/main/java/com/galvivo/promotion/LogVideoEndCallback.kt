@@ -1,0 +1,17 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.promotionv2.VideoEnd
+import com.galvivo.logger.LoggerImpl
+
+/**
+ * Result of the video end log request, logged only.
+ */
+internal object LogVideoEndCallback : (VideoEnd) -> Unit {
+    override fun invoke(videoEnd: VideoEnd) {
+        if (videoEnd.response.isFailure()) {
+            LoggerImpl.w("[Promotion::logVideoEnd] request failed")
+        } else {
+            LoggerImpl.d("[Promotion::logVideoEnd] success")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.galvivo.promotion
+
+import com.galvivo.promotion.ui.news.NewsV2Activity
+
+import org.json.JSONObject
+
+/**
+ * Forwards menu click times to PromotionBadgeManager, which keeps the badge state.
+ */
+class MenuListenerImpl : NewsV2Activity.MenuListener {
+    override fun getClickedTime(): JSONObject {
+        return PromotionBadgeManager.getTimeContentsRequested()
+    }
+
+    override fun setClickedTime(data: JSONObject) {
+        PromotionBadgeManager.memorizeContentsRequest(data)
+    }
+}

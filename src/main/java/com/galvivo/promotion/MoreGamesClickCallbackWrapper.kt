@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.promotionv2.MoreGamesClick
+
+/**
+ * Passes the MoreGamesClick response to the callback unchanged and adds no parsing.
+ */
+internal class MoreGamesClickCallbackWrapper(private val callback: (MoreGamesClick) -> Unit): (MoreGamesClick) -> Unit {
+
+    override fun invoke(response: MoreGamesClick) {
+        callback.invoke(response)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.MoreGamesClick
+
+/**
+ * Each call returns a new MoreGamesClick request made through its no-argument constructor.
+ */
+object MoreGamesClickRequestFactory : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest {
+        return MoreGamesClick::class.java.newInstance()
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.newsv2.Navigation
+
+/**
+ * Each call returns a new Navigation request made through its no-argument constructor.
+ */
+object NavigationRequestFactory : () -> ProtocolRequest {
+
+    override fun invoke(): ProtocolRequest {
+        return Navigation::class.java.newInstance()
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.promotionv2.NewsLogClickBanner
+
+/**
+ * Passes the NewsLogClickBanner response to the callback unchanged, in the same way.
+ */
+internal class NewsLogClickCallbackWrapper2(private val callback: (NewsLogClickBanner) -> Unit): (NewsLogClickBanner) -> Unit {
+
+    override fun invoke(response: NewsLogClickBanner) {
+        callback.invoke(response)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.NewsLogClickBanner
+
+/**
+ * Each call returns a new NewsLogClickBanner request made through its no-argument constructor.
+ */
+object NewsLogClickRequestFactory : () -> ProtocolRequest {
+
+    override fun invoke(): ProtocolRequest {
+        return NewsLogClickBanner::class.java.newInstance()
+    }
+}

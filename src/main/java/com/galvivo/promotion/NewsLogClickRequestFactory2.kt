@@ -1,0 +1,14 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.NewsLogClickBanner
+
+/**
+ * Also returns a new NewsLogClickBanner request on each call.
+ */
+object NewsLogClickRequestFactory2 : () -> ProtocolRequest {
+
+    override fun invoke(): ProtocolRequest {
+        return NewsLogClickBanner::class.java.newInstance()
+    }
+}

@@ -1,0 +1,15 @@
+package com.galvivo.promotion
+
+import com.prilerex.hivecore.Scheme
+
+/**
+ * @brief 스킴 처리하는 함수
+ */
+object SchemeProcessor : (Scheme) -> Boolean {
+    /**
+     * Adapts PromotionImpl.processPromotionScheme to the (Scheme) -> Boolean function type.
+     */
+    override fun invoke(scheme: Scheme): Boolean {
+        return PromotionImpl.processPromotionScheme(scheme)
+    }
+}

@@ -1,0 +1,13 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.UaUser
+
+/**
+ * Each call reflectively builds a new UaUser, which needs a no-argument constructor.
+ */
+internal object UaUserFactory : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest {
+        return UaUser::class.java.newInstance()
+    }
+}

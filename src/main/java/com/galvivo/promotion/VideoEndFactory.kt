@@ -1,0 +1,13 @@
+package com.galvivo.promotion
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.promotionv2.VideoEnd
+
+/**
+ * Each call reflectively builds a new VideoEnd, which needs a no-argument constructor.
+ */
+internal object VideoEndFactory : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest {
+        return VideoEnd::class.java.newInstance()
+    }
+}

@@ -1,0 +1,41 @@
+package com.galvivo.protocol.logincenter
+
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+
+/**
+ * 停用
+ */
+class SignOut : LoginCenter() {
+    lateinit var response: SignOutResponse
+        private set
+
+    init {
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_vid)
+        jsonBody.put(HiveKeys.KEY_sessionkey)
+    }
+
+    override fun toCoreRequest(): Request {
+        // --- 协议定制 ↓ ---
+        coreRequest.url = UrlManager.LoginCenter.signOut
+        // --- 协议定制 ↑ ---
+
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+
+        response = SignOutResponse(coreResponse)
+    }
+
+    /**
+     * 响应对象
+     */
+    class SignOutResponse(coreResponse: com.galvivo.core.Response) : LoginCenterResponse(coreResponse)
+}

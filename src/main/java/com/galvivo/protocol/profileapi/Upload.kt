@@ -1,0 +1,44 @@
+package com.galvivo.protocol.profileapi
+
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+
+internal class Upload : ProfileApi() {
+
+    lateinit var response: UploadResponse
+        private set
+
+    init {
+        put(jsonBody, HiveKeys.KEY_appid)
+        put(jsonBody, HiveKeys.KEY_player_id)
+
+        put(jsonBody, HiveKeys.KEY_did)
+        put(jsonBody, HiveKeys.KEY_sdk_version)
+        put(jsonBody, HiveKeys.KEY_os_version)
+        put(jsonBody, HiveKeys.KEY_os_api_level)
+        put(jsonBody, HiveKeys.KEY_os)
+        put(jsonBody, HiveKeys.KEY_device_model)
+        put(jsonBody, HiveKeys.KEY_country)
+        put(jsonBody, HiveKeys.KEY_game_language)
+
+        put(jsonBody, HiveKeys.KEY_idp_id)
+        put(jsonBody, HiveKeys.KEY_profile_img)
+        put(jsonBody, HiveKeys.KEY_profile_name)
+    }
+
+    override fun toCoreRequest(): Request {
+        coreRequest.url = UrlManager.ProfileApi.upload
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = UploadResponse(coreResponse)
+    }
+
+    class UploadResponse(coreResponse: Response) : ProfileApiResponse(coreResponse) {
+    }
+}

@@ -1,0 +1,37 @@
+package com.galvivo.protocol.promotionv2
+
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.putCI
+import com.galvivo.protocol.UrlManager
+
+class Cpi : PromotionV2() {
+
+    private lateinit var response: CpiResponse
+
+    override fun toCoreRequest(): Request {
+        // CI fields are added first, so they are already in jsonBody when the base class builds
+        // the request.
+        putCI(this.jsonBody)
+        coreRequest.url = UrlManager.PromotionV2.cpi
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = CpiResponse(coreResponse)
+    }
+
+    fun getResponse(): CpiResponse {
+        return response
+    }
+
+    class CpiResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {
+        /**
+         * Success here means exactly resultCode 0.
+         */
+        override val isSuccess: Boolean
+            get() = resultCode == 0
+    }
+
+}

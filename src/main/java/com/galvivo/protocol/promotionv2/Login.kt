@@ -1,0 +1,32 @@
+package com.galvivo.protocol.promotionv2
+
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.putCI
+import com.galvivo.protocol.UrlManager
+
+class Login : PromotionV2() {
+
+    private lateinit var response: LoginResponse
+
+    override fun toCoreRequest(): Request {
+        // CI fields go into jsonBody first, so the base class builds the request with them.
+        putCI(this.jsonBody)
+        coreRequest.url = UrlManager.PromotionV2.login
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = LoginResponse(coreResponse)
+    }
+
+    fun getResponse(): LoginResponse {
+        return response
+    }
+
+    /**
+     * Only the base result fields; no extra parsing.
+     */
+    class LoginResponse(coreResponse: Response) : PromotionV2Response(coreResponse)
+}

@@ -1,0 +1,40 @@
+package com.galvivo.protocol.socialfriendapi
+
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.protocol.UrlManager
+
+/**
+ * 친구 요청 거절
+ */
+class FriendsRejectRequest : SocialFriendApi() {
+
+    /** [GET] Request */
+    class MessageNotiCountResponse(coreResponse: Response) : SocialFriendApiResponse(coreResponse)
+
+    /** [GET] 응답 필드 */
+    lateinit var response: MessageNotiCountResponse
+        /**
+         * Only toResponse assigns this, so it is unset until a response arrives.
+         */
+        private set
+
+    /**
+     * RequestCore 객체 생성
+     */
+    internal override fun toCoreRequest(): Request {
+        // The URL is assigned before delegating, so super.toCoreRequest() sees it.
+        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsRejectRequest()
+        return super.toCoreRequest()
+    }
+
+    /**
+     * 응답 데이터 분석
+     */
+    internal override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        // Reading response before this line runs throws, since it is lateinit.
+        response = MessageNotiCountResponse(coreResponse)
+    }
+
+}

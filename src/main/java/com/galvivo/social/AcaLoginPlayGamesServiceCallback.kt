@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.AcaLoginPlayGamesService
+import com.galvivo.ResultAPI
+
+/**
+ * Forwards once per response: the derived result first, then the raw AcaLoginPlayGamesService
+ * object.
+ */
+internal class AcaLoginPlayGamesServiceCallback(private val callback: (ResultAPI, AcaLoginPlayGamesService) -> Unit) : (AcaLoginPlayGamesService) -> Unit {
+    override fun invoke(it: AcaLoginPlayGamesService) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

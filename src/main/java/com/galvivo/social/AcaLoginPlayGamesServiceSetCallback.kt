@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.AcaLoginPlayGamesServiceSet
+import com.galvivo.ResultAPI
+
+/**
+ * Forwards once per response: the derived result first, then the raw AcaLoginPlayGamesServiceSet
+ * object.
+ */
+internal class AcaLoginPlayGamesServiceSetCallback(private val callback: (ResultAPI, AcaLoginPlayGamesServiceSet) -> Unit) : (AcaLoginPlayGamesServiceSet) -> Unit {
+    override fun invoke(it: AcaLoginPlayGamesServiceSet) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

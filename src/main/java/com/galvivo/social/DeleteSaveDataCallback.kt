@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialotherapi.SaveDataDelete
+import com.galvivo.ResultAPI
+
+internal class DeleteSaveDataCallback(private val callback: (ResultAPI, SaveDataDelete) -> Unit) :
+  (SaveDataDelete) -> Unit {
+  /**
+   * The result comes from the response, and the caller still gets the request.
+   */
+  override operator fun invoke(request: SaveDataDelete) {
+    callback(HiveGraph.toResultAPI(request.response), request)
+  }
+}

@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.DeviceRegistered
+import com.galvivo.ResultAPI
+
+/**
+ * Passes the raw DeviceRegistered alongside its result, so callers can read other response fields.
+ */
+internal class DeviceRegisteredCallback(private val callback: (ResultAPI, DeviceRegistered) -> Unit) : (DeviceRegistered) -> Unit {
+    override fun invoke(it: DeviceRegistered) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

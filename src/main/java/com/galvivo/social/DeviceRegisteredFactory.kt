@@ -1,0 +1,12 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialapi.DeviceRegistered
+
+/**
+ * Each call reflectively builds a fresh DeviceRegistered through its no-argument constructor.
+ */
+object DeviceRegisteredFactory: () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest =
+        DeviceRegistered::class.java.newInstance()
+}

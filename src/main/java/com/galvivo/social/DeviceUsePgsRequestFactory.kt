@@ -1,0 +1,11 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialapi.DeviceUsePgs
+
+/**
+ * Each invocation reflectively builds a new request, so no state is shared between calls.
+ */
+internal object DeviceUsePgsRequestFactory : () -> ProtocolRequest {
+  override operator fun invoke(): ProtocolRequest = DeviceUsePgs::class.java.newInstance()
+}

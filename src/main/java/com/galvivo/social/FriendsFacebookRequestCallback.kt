@@ -1,0 +1,16 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialfriendapi.FriendsFacebookRequest
+import com.galvivo.ResultAPI
+
+internal class FriendsFacebookRequestCallback(
+  private val callback: (ResultAPI, FriendsFacebookRequest) -> Unit
+) : (FriendsFacebookRequest) -> Unit {
+  /**
+   * The response is converted to a ResultAPI, and the request is passed along for any other
+   * fields.
+   */
+  override operator fun invoke(request: FriendsFacebookRequest) {
+    callback(HiveGraph.toResultAPI(request.response), request)
+  }
+}

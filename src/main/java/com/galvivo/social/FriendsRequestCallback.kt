@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialfriendapi.FriendsRequest
+import com.galvivo.ResultAPI
+
+internal class FriendsRequestCallback(private val callback: (ResultAPI, FriendsRequest) -> Unit) :
+  (FriendsRequest) -> Unit {
+  /**
+   * The result comes from the response, and the request is forwarded with it.
+   */
+  override operator fun invoke(request: FriendsRequest) {
+    callback(HiveGraph.toResultAPI(request.response), request)
+  }
+}

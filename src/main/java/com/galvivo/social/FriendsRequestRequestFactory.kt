@@ -1,0 +1,11 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialfriendapi.FriendsRequest
+
+/**
+ * Each call creates a separate request and never reuses a shared one.
+ */
+internal object FriendsRequestRequestFactory : () -> ProtocolRequest {
+  override operator fun invoke(): ProtocolRequest = FriendsRequest::class.java.newInstance()
+}

@@ -1,0 +1,11 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialfriendapi.FriendsAllEx
+
+/**
+ * Each invocation builds a fresh instance, so no state carries over between calls.
+ */
+internal object GetFriendsAllExRequestFactory : () -> ProtocolRequest {
+  override operator fun invoke(): ProtocolRequest = FriendsAllEx::class.java.newInstance()
+}

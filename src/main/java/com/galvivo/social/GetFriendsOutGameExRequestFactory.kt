@@ -1,0 +1,11 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialfriendapi.FriendsOutGameEx
+
+/**
+ * Reflection requires a public no-argument constructor; each call yields a fresh request.
+ */
+internal object GetFriendsOutGameExRequestFactory : () -> ProtocolRequest {
+  override operator fun invoke(): ProtocolRequest = FriendsOutGameEx::class.java.newInstance()
+}

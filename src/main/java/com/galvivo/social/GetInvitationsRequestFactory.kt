@@ -1,0 +1,11 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialfriendapi.FriendsInvite
+
+/**
+ * This builds the same FriendsInvite type as GetFriendsInviteRequestFactory, as a new instance.
+ */
+internal object GetInvitationsRequestFactory : () -> ProtocolRequest {
+  override operator fun invoke(): ProtocolRequest = FriendsInvite::class.java.newInstance()
+}

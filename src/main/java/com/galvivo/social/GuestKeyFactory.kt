@@ -1,0 +1,12 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialapi.GuestKey
+
+/**
+ * Each call reflectively builds a fresh GuestKey through its no-argument constructor.
+ */
+object GuestKeyFactory: () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest =
+        GuestKey::class.java.newInstance()
+}

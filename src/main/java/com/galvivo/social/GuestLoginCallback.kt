@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.GuestLogin
+import com.galvivo.ResultAPI
+
+/**
+ * Passes the raw GuestLogin alongside its result, so callers can read other response fields.
+ */
+internal class GuestLoginCallback(private val callback: (ResultAPI, GuestLogin) -> Unit) : (GuestLogin) -> Unit {
+    override fun invoke(it: GuestLogin) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialapi.GuestLogin
+
+/**
+ * Each call reflectively builds a fresh GuestLogin through its no-argument constructor.
+ */
+object GuestLoginFactory: () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest =
+        GuestLogin::class.java.newInstance()
+}

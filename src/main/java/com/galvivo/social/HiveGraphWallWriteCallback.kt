@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.WallWrite
+import com.galvivo.ResultAPI
+
+/**
+ * Adapts a WallWrite callback by converting its response into a ResultAPI first.
+ */
+class HiveGraphWallWriteCallback(private val callback: (ResultAPI, WallWrite) -> Unit) : (WallWrite) -> Unit {
+    override fun invoke(it: WallWrite) {
+        val api = HiveGraph.toResultAPI(it.response)
+        callback.invoke(api, it)
+    }
+}

@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialfriendapi.MessageWrite
+import com.galvivo.ResultAPI
+
+/**
+ * Passes the raw MessageWrite alongside its result, so callers can read other response fields.
+ */
+internal class MessageWriteCallback(private val callback: (ResultAPI, MessageWrite) -> Unit) : (MessageWrite) -> Unit {
+    override fun invoke(it: MessageWrite) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

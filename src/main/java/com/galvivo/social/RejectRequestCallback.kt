@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialfriendapi.FriendsRejectRequest
+import com.galvivo.ResultAPI
+
+/**
+ * The result comes from the response; the whole request object is handed on too.
+ */
+internal class RejectRequestCallback(private val callback: (ResultAPI, FriendsRejectRequest) -> Unit) : (FriendsRejectRequest) -> Unit {
+    override fun invoke(it: FriendsRejectRequest) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

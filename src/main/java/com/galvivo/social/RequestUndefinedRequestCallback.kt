@@ -1,0 +1,15 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.UndefinedRequest
+import com.galvivo.ResultAPI
+
+/**
+ * Adapts a two-argument callback to the one-argument shape the request completion expects.
+ */
+internal class RequestUndefinedRequestCallback(private val callback: (ResultAPI, UndefinedRequest) -> Unit) :
+    (UndefinedRequest) -> Unit {
+    override fun invoke(it: UndefinedRequest) {
+        // Passes the request itself so the caller can read its fields.
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

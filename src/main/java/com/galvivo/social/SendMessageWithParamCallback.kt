@@ -1,0 +1,21 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialfriendapi.MessageWrite
+import com.galvivo.ResultAPI
+import com.galvivo.SocialHive
+
+internal class SendMessageWithParamCallback(
+    private val listener: SocialHive.SendMessageListenerEx) : (ResultAPI, MessageWrite) -> Unit {
+    /**
+     * Response content reaches the listener only on success.
+     */
+    override fun invoke(result: ResultAPI, messageWrite: MessageWrite) {
+        if (result.isSuccess) {
+            listener.onSendMessage(result, messageWrite.response.contentJSONObject)
+        } else {
+            val resultApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorSendMessage, "")
+            listener.onSendMessage(resultApi, null)
+        }
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.SocialConnect
+import com.galvivo.ResultAPI
+
+/**
+ * Passes the raw SocialConnect alongside its result, so callers can read other response fields.
+ */
+internal class SocialConnectCallback(private val callback: (ResultAPI, SocialConnect) -> Unit) : (SocialConnect) -> Unit {
+    override fun invoke(it: SocialConnect) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

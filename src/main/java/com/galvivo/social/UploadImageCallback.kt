@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialotherapi.UploadImage
+import com.galvivo.ResultAPI
+
+/**
+ * The caller receives both the converted result and the original upload request.
+ */
+internal class UploadImageCallback(private val callback: (ResultAPI, UploadImage) -> Unit) :
+    (UploadImage) -> Unit {
+    override fun invoke(it: UploadImage) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

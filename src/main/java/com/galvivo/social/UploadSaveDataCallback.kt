@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialotherapi.SaveDataUpload
+import com.galvivo.ResultAPI
+
+/**
+ * Reports the upload's outcome and passes the request through unchanged.
+ */
+internal class UploadSaveDataCallback(private val callback: (ResultAPI, SaveDataUpload) -> Unit) :
+    (SaveDataUpload) -> Unit {
+    override fun invoke(it: SaveDataUpload) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

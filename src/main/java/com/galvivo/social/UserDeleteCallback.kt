@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.AcaUserQuitRequest
+import com.galvivo.ResultAPI
+
+/**
+ * Converts the quit request's response into a ResultAPI before handing both on.
+ */
+internal class UserDeleteCallback(private val callback: (ResultAPI, AcaUserQuitRequest) -> Unit) :
+    (AcaUserQuitRequest) -> Unit {
+    override fun invoke(it: AcaUserQuitRequest) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialapi.AcaUserQuitRequest
+
+object UserDeleteRequestFactory : () -> ProtocolRequest {
+    /**
+     * Each call creates a new request through the no-argument constructor.
+     */
+    override fun invoke(): ProtocolRequest {
+        return AcaUserQuitRequest::class.java.newInstance()
+    }
+}

@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.UserMeNotification
+import com.galvivo.ResultAPI
+
+/**
+ * Converts the notification response and forwards it with its request.
+ */
+internal class UserMeNotificationCallback(private val callback: (ResultAPI, UserMeNotification) -> Unit) :
+    (UserMeNotification) -> Unit {
+    override fun invoke(it: UserMeNotification) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialapi.UserMe
+
+/**
+ * Each invocation yields a separate UserMe request through the no-argument constructor.
+ */
+object UserMeRequestFactory : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest {
+        return UserMe::class.java.newInstance()
+    }
+}

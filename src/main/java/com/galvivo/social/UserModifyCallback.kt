@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.UserModify
+import com.galvivo.ResultAPI
+
+/**
+ * Reports the modify result together with the original request.
+ */
+internal class UserModifyCallback(private val callback: (ResultAPI, UserModify) -> Unit) :
+    (UserModify) -> Unit {
+    override fun invoke(it: UserModify) {
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.socialapi.Users
+
+/**
+ * Produces a new Users request per call through the no-argument constructor.
+ */
+object UsersRequestFactory : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest {
+        return Users::class.java.newInstance()
+    }
+}

@@ -1,0 +1,27 @@
+package com.navercorp.nng.android.sdk.api.entity.banner
+
+import androidx.annotation.Keep
+import unnamed.JsonField
+
+@Keep
+data class BannerItem(
+    val title: String?,
+    val imageUrl: String?,
+    val imageWidth: Int,
+    val imageHeight: Int,
+    @JsonField("landingType") private val _landingType: String?,
+    val feedId: Long,
+    val url: String?,
+    val quickMenuId: Int?,
+    val boardId: Int?,
+    val aosScheme: String?,
+    val iosScheme: String?,
+) {
+    /**
+     * Compared by enum name ignoring case; a missing or unrecognised landing type is treated as
+     * FEED.
+     */
+    val landingType: BannerGroup.TypeLanding
+        get() = BannerGroup.TypeLanding.values().firstOrNull { it.name.equals(_landingType, ignoreCase = true) }
+            ?: BannerGroup.TypeLanding.FEED
+}

@@ -1,0 +1,46 @@
+package com.navercorp.nng.android.sdk.api.entity.community
+
+import com.navercorp.nng.android.sdk.api.settings.NNGGson
+
+import java.lang.reflect.Type
+
+import unnamed.DeserializationContext
+import unnamed.ElementDeserializer
+import unnamed.JsonElement2
+
+class FeedContentDeserializer : ElementDeserializer<FeedContent> {
+    /**
+     * 피드 내 컨텐츠의 데이터 모델을 contentType 에 따라 분기처리하기 위해서 custom Deserializer를 구현하였습니다.
+     * Content 는 Text, Photo, Snipet, Video 속성으로 나뉘어 Parsing 됩니다.
+     */
+
+    override fun deserialize(json: JsonElement2, typeOfT: Type, context: DeserializationContext): FeedContent {
+        val gson = json.asObject()
+        val contentType = gson.member("contentType").asText()
+
+        // contentType must match a ContentType constant name exactly, case included. Each known
+        // type picks its own Content subclass for the "content" member.
+        val content = when(ContentType.valueOf(contentType)) {
+            ContentType.TEXT  ->  {
+                NNGGson.gson.fromJson(gson.member("content"), TextContent::class.java)
+            }
+
+            ContentType.PHOTO -> {
+                NNGGson.gson.fromJson(gson.member("content"), PhotoContent::class.java)
+            }
+            ContentType.SNIPPET ->{
+                NNGGson.gson.fromJson(gson.member("content"), SnipetContent::class.java)
+            }
+            ContentType.VIDEO ->{
+                NNGGson.gson.fromJson(gson.member("content"), VideoContent::class.java)
+            }
+            else -> {
+                null
+            }
+        }
+
+        // feedContentId is always 0 here because it is never read from the JSON. The raw
+        // contentType string is kept next to the parsed content.
+        return FeedContent(content, contentType, 0)
+    }
+}

@@ -1,0 +1,30 @@
+package com.navercorp.nng.android.sdk.api.service
+
+import com.navercorp.nng.android.core.api.entity.JackpotBody
+import com.navercorp.nng.android.core.api.entity.JackpotResponse
+import unnamed.ApiCaller
+import unnamed.ApiDomain
+import unnamed.BodyParam
+import unnamed.HttpRequest
+import unnamed.PathParam
+import unnamed.PostMethod
+import unnamed.UrlScheme
+
+object JackpotService : HttpRequest {
+    override val scheme: UrlScheme = UrlScheme.HTTPS
+    override val domain: ApiDomain = ApiDomain.JACKPOT
+    override val apiClass: Class<ApiService> = ApiService::class.java
+
+    interface ApiService {
+        /**
+         * apiMode is placed with encoded = true, so its characters enter the path exactly as
+         * given. Escape them before calling if they must not alter the path.
+         */
+        @PostMethod("/jackpotlog{apiMode}/v1/logs")
+        fun sendLog(
+            @PathParam("apiMode", encoded = true)
+            apiMode: String,
+            @BodyParam invokedClass: JackpotBody
+        ): ApiCaller<JackpotResponse>
+    }
+}

@@ -1,0 +1,39 @@
+package com.navercorp.nng.android.sdk.api.service.nng
+
+import com.navercorp.nng.android.core.api.entity.WebViewCall
+import unnamed.ApiDomain
+import unnamed.HttpMethod
+import unnamed.HttpRequest
+import unnamed.PathParam
+import unnamed.UrlScheme
+
+/**
+ * Uses the NNG_WEB domain, unlike the other nng services on NNG_API. Every call returns a
+ * WebViewCall.
+ */
+object NNGCommunityWebService : HttpRequest {
+    override val scheme: UrlScheme = UrlScheme.HTTPS
+    override val domain: ApiDomain = ApiDomain.NNG_WEB
+    override val apiClass: Class<ApiService> = ApiService::class.java
+
+    interface ApiService {
+        @HttpMethod("/sdkDetail")
+        fun getRequestAuthUrl(): WebViewCall
+
+        /**
+         * getOauthUrl and getArticleUrl take the same ids but differ in path:
+         * sdk_lounge/board/detail versus inapp_lounge/now.
+         */
+        @HttpMethod("/sdk_lounge/{loungeId}/board/detail/{feedId}")
+        fun getOauthUrl(
+            @PathParam("loungeId") loungeId: String,
+            @PathParam("feedId") feedId: Long
+        ): WebViewCall
+
+        @HttpMethod("/inapp_lounge/{loungeId}/now/{feedId}")
+        fun getArticleUrl(
+            @PathParam("loungeId") loungeId: String,
+            @PathParam("feedId") feedId: Long
+        ): WebViewCall
+    }
+}

@@ -1,0 +1,33 @@
+package com.navercorp.nng.android.sdk.api.service.nng
+
+import com.navercorp.nng.android.sdk.api.entity.photo.PhotoUploadResponse
+import com.navercorp.nng.android.sdk.api.entity.photo.UploadSessionKeyResponse
+import unnamed.ApiCaller
+import unnamed.ApiDomain
+import unnamed.HttpMethod
+import unnamed.HttpRequest
+import unnamed.MultipartForm
+import unnamed.MultipartRequest
+import unnamed.PartParam
+import unnamed.PostMethod
+import unnamed.UrlScheme
+
+object NNGPhotoInfraService : HttpRequest {
+    override val scheme: UrlScheme = UrlScheme.HTTPS
+    override val domain: ApiDomain = ApiDomain.NNG_API
+    override val apiClass: Class<ApiService> = ApiService::class.java
+
+    interface ApiService {
+        @MultipartRequest
+        @PostMethod("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/upload")
+        fun uploadFile(
+            @PartParam serviceNamePart: MultipartForm.FormPart,
+        ): ApiCaller<List<PhotoUploadResponse>>
+
+        /**
+         * Takes no arguments; the response is an UploadSessionKeyResponse.
+         */
+        @HttpMethod("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/uploadToken")
+        fun uploadToken(): ApiCaller<UploadSessionKeyResponse>
+    }
+}

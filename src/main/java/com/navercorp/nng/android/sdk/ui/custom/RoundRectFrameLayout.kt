@@ -1,0 +1,47 @@
+package com.navercorp.nng.android.sdk.ui.custom
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.navercorp.nng.android.sdk.R
+
+class RoundRectFrameLayout : FrameLayout {
+    constructor(context: Context?) : super(context!!)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        attrs?.let {
+            val typeArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRect, 0, 0)
+            // The default 8 is in pixels. Without attrs, the radius stays 0.
+            cornerRadius = typeArray.getDimensionPixelSize(R.styleable.RoundRect_corner_radius, 8)
+
+            typeArray.recycle()
+        }
+    }
+
+    var cornerRadius = 0
+
+    fun setCutout(isCutOut: Boolean) {
+    }
+
+    public override fun onDraw(canvas: Canvas) {
+        // save and restore keep the clip confined to this view's own draw pass.
+        canvas.save()
+
+        val radius = cornerRadius.toFloat()
+
+        val path = Path().apply {
+            addRoundRect(RectF(
+                    paddingLeft.toFloat(),
+                    paddingTop.toFloat(),
+                    (width - paddingLeft - paddingRight).toFloat(),
+                    (height - paddingTop - paddingBottom).toFloat()
+            ), radius, radius, Path.Direction.CW)
+        }
+
+        canvas.clipPath(path)
+        super.onDraw(canvas)
+        canvas.restore()
+    }
+}

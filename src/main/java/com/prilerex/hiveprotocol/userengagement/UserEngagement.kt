@@ -1,0 +1,48 @@
+package com.prilerex.hiveprotocol.userengagement
+
+import com.prilerex.hivecore.Logger
+import com.prilerex.hivecore.Request
+import com.prilerex.hivecore.Response
+import com.prilerex.hivecore.putCI
+import com.prilerex.hiveprotocol.ProtocolRequest
+import com.prilerex.hiveprotocol.ProtocolResponse
+
+open class UserEngagement(): ProtocolRequest() {
+
+    override fun toCoreRequest(): Request {
+        jsonBody.putCI()
+        // The body is copied to bytes here, so changes to jsonBody after this call are not sent.
+        coreRequest.body = jsonBody.toString().toByteArray()
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+
+    }
+
+    open class UserEngagementResponse(coreResponse: Response): ProtocolResponse(coreResponse) {
+        /**
+         * This stays 501 when the transport failed or parsing threw. Only a server code of 100
+         * makes isSuccess true.
+         */
+        var code: Int = 501
+        var msg: String = ""
+
+        init {
+            try {
+                if(coreResponse.isSuccess) {
+                    code = contentJSONObject.getInt("code")
+                    msg = contentJSONObject.optString("msg")
+                }
+            } catch (e: Exception) {
+                Logger.protocolLog("$e", Logger.LogType.Warning)
+                code = 501
+                msg = "[Exception] $e"
+            }
+        }
+
+        override val isSuccess: Boolean
+            get() = code == 100
+
+    }
+}

@@ -1,0 +1,82 @@
+package com.veldevik.ads.admob
+
+import android.os.Handler
+import android.os.Looper
+import com.google.android.libraries.ads.mobile.sdk.MobileAds
+import com.veldevik.ads.AdState
+import com.veldevik.ads.AdUnitAbstract
+import com.veldevik.util.HbrwLog
+import unnamed.ep
+import unnamed.fc3
+import unnamed.i9
+import unnamed.jk1
+import unnamed.x22
+
+/**
+ * Base for AdMob units; SDK events are posted to the main looper before mCallBack runs.
+ */
+abstract class AdMobAdUnitAbstract(adUnitId: String) : AdUnitAbstract(adUnitId) {
+    open val mLoadCallback: Any? = null
+    var mAd: Any? = null
+    val mHandler : Handler = Handler(Looper.getMainLooper())
+    val mShowCallback = ShowCallback()
+
+    companion object {
+        private const val INIT_WAIT_INTERVAL_MS = 200L
+    }
+
+    /**
+     * Show-phase events. Dismissal and show failure clear mAd, so another load is needed before
+     * the next show.
+     */
+    inner class ShowCallback : fc3, x22, ep {
+        override fun onAdClicked() {
+            mHandler.post { mCallBack?.invoke(AdState.CLICK, "") }
+        }
+
+        override fun onAdDismissedFullScreenContent() {
+            mHandler.post {
+                mAd = null
+                mCallBack?.invoke(AdState.CLOSE, "")
+            }
+        }
+
+        override fun onAdFailedToShowFullScreenContent(fullScreenContentError: jk1) {
+            mHandler.post {
+                mAd = null
+                mCallBack?.invoke(AdState.FAIL, fullScreenContentError.b)
+            }
+        }
+
+        override fun onAdImpression() {
+            HbrwLog.d(mTag, "Ad recorded an impression.")
+        }
+
+        override fun onAdMetadataChanged() {}
+
+        override fun onAdPaid(adValue: i9) {
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            mHandler.post { mCallBack?.invoke(AdState.OPEN, "") }
+        }
+
+        override fun onAppEvent(name: String, data: String?) {
+
+        }
+    }
+
+    // Retries on the main handler until the Mobile Ads SDK reports it is initialized.
+    fun loadWhenInitialized(load: () -> Unit) {
+        var isInitialized: Boolean
+        synchronized(MobileAds.a()) {
+            isInitialized = MobileAds.b()
+        }
+        if (isInitialized) {
+            load()
+        } else {
+            // No retry limit: load never runs if initialization never completes.
+            mHandler.postDelayed({loadWhenInitialized(load)}, INIT_WAIT_INTERVAL_MS)
+        }
+    }
+}

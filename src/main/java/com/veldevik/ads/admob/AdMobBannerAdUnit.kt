@@ -1,0 +1,349 @@
+package com.veldevik.ads.admob
+
+import dramerex.bd
+import dramerex.cm1
+import dramerex.j53
+import dramerex.qo
+import dramerex.vf0
+import dramerex.xh0
+import dramerex.zz0
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.veldevik.HbrwSDK
+import com.veldevik.ads.AdBannerPosition
+import com.veldevik.ads.IAdUnit
+import com.veldevik.util.HbrwLog
+
+import unnamed.AdSize
+import unnamed.AdLoadCallback
+import unnamed.AdEventCallback
+import unnamed.AdRefreshCallback
+import unnamed.AdError
+import unnamed.AdRequest
+import unnamed.AdValue
+import unnamed.BannerContainerView
+import unnamed.FullScreenContentError
+import unnamed.LoadedAd
+
+class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUnit {
+    private var mAdContainer: LinearLayout? = null
+    override var mTag = "AdMobBannerAdUnit"
+
+    // Adaptive banner size for the current screen width in dp.
+    private val mAdSize: AdSize get() {
+        // Throws if the SDK instance or main activity is null. Each read recomputes the size from
+        // the current display metrics.
+        val instance = HbrwSDK!!.getInstance()
+        val mainActivity = instance!!.mainActivity!!
+        val displayMetrics = mainActivity.resources.displayMetrics
+        // Screen width in dp, truncated. For example, 1080 px at density 2.625 gives 411 dp.
+        val adWidth = (displayMetrics.widthPixels / displayMetrics.density).toInt()
+
+        val adaptiveAdSize = AdSize.getAdaptiveSize(mainActivity, adWidth, 0)
+
+        return adaptiveAdSize
+    }
+
+    // Callback action: load, loading, click, open, close, fail
+    override fun create(callbackfunc: (String, String) -> Unit) {
+        // The callback is stored before the null check so the "fail" report can reach it.
+        mCallBack = callbackfunc
+
+        // Reset the state.
+        mInitialLayoutComplete = false
+
+        if (mAdUnitId == null) {
+            mCallBack?.invoke("fail", " $mTag is not initialized because adUnitId is null.")
+            return
+        }
+
+        mHandler.post { createBanner() }
+    }
+
+    private fun createBanner() {
+        // Any exception is only recorded to Crashlytics. No "fail" callback is sent.
+        try {
+            val instance = HbrwSDK!!.getInstance()
+            val mainActivity = instance!!.mainActivity!!
+            val contentView: ViewGroup = mainActivity.findViewById(android.R.id.content)
+
+            // Create a global layout listener which will be called once the View is rendered to
+            // know when the width of the ViewGroup is known.
+            contentView.viewTreeObserver.addOnGlobalLayoutListener {
+                // This listener fires on every layout pass; the flag limits it to one load() after
+                // the first layout, when the content width is known.
+                if (!mInitialLayoutComplete) {
+                    mInitialLayoutComplete = true
+                    load()
+                }
+            }
+
+            val bannerContainerView = BannerContainerView(mainActivity)
+            // The container spans the full width, and its height is the adaptive height converted
+            // from dp to pixels.
+            val layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                AdSize.toPixels(mainActivity, mAdSize.height))
+
+            bannerContainerView.setLayoutParams(layoutParams)
+            HbrwLog.d(mTag, "Banner Ad Info - density : " + mainActivity.resources.displayMetrics.density + ", height : " + mAdSize.height + ", px-height : " + AdSize.toPixels(mainActivity, mAdSize.height))
+
+            // mAd is set before the view is attached. load() does nothing while mAd is null.
+            mAd = bannerContainerView
+
+            val linearLayout = LinearLayout(mainActivity)
+            linearLayout.orientation = LinearLayout.VERTICAL
+            linearLayout.setGravity(Gravity.TOP)
+            // The wrapper fills the content view, so the gravity set in setBannerPosition moves
+            // the banner between top and bottom.
+            linearLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+            linearLayout.addView(mAd as BannerContainerView)
+            contentView.addView(linearLayout)
+            mAdContainer = linearLayout
+        } catch (o: Exception) {
+            val crashlytics = FirebaseCrashlytics.getInstance()
+            crashlytics.recordException(o)
+        }
+    }
+
+    fun destroy() {
+        // Both steps post to mHandler, so hiding runs before release.
+        pause()
+        releaseBanner()
+    }
+
+    override fun show() {
+        // override and using load()
+    }
+
+    override fun load() {
+        if (mAd == null) {
+            return
+        }
+        // A second load() while a request is pending reports "loading" instead of starting another
+        // request. mIsLoading is cleared only by the load callbacks.
+        if (mIsLoading) {
+            mCallBack?.invoke("loading", "$mTag is loading.")
+            return
+        }
+        mIsLoading = true
+
+        // Request a new ad once the SDK is initialized.
+        mHandler.post(Runnable {
+            // mAd is read again inside the post because a failure or release may have cleared it
+            // after load() checked it.
+            val bannerAd = mAd as? BannerContainerView
+            if (bannerAd == null) {
+                HbrwLog.d(mTag, "banner is null")
+                return@Runnable
+            }
+            loadWhenInitialized { loadBanner(bannerAd) }
+        })
+    }
+
+    private fun loadBanner(bannerContainerView: BannerContainerView) {
+        // Throws if mAdUnitId is null.
+        val adUnitId = this.mAdUnitId!!
+
+        // The size is read once so the request's single size and its size list match.
+        val adSize = mAdSize
+        val adSizes = listOf(adSize)
+
+        // Empty collections mean the request carries no exclusions, targeting, keywords or test
+        // devices.
+        val excludedAdvertiserIds: Set<String> = LinkedHashSet()
+        val customTargetingData: Map<String, String> = LinkedHashMap()
+        val customTargetingIndefinite = Bundle()
+        val keywords: Set<String> = HashSet()
+        val testDeviceHashedIds: Set<String> = HashSet()
+        val exposedPersistentData: Map<String, List<String>> = LinkedHashMap()
+
+        val adRequest =
+            AdRequest(
+                adUnitId,
+                excludedAdvertiserIds,
+                null,
+                customTargetingData,
+                customTargetingIndefinite,
+                keywords,
+                testDeviceHashedIds,
+                exposedPersistentData,
+                null,
+                adSize,
+                adSizes,
+                null,
+                false)
+
+        val loadCallback = mLoadCallback
+
+        bannerContainerView.launchAdJob()
+
+        val loadListener = bd(loadCallback, bannerContainerView)
+
+        val clientApi = (zz0.a() as vf0).q3.get() as cm1
+        val googleMobileAds = zz0.a() as vf0
+        val factory = xh0(googleMobileAds.c)
+        factory.d = j53.BANNER
+        factory.b = adRequest
+        factory.c = adRequest
+        factory.g = adRequest
+        factory.h = adRequest
+        factory.b(false)
+        factory.f = false
+        val adLoadParams = factory.a()
+        clientApi.a(qo(adLoadParams, loadListener, bannerContainerView, null))
+
+        bannerContainerView.scope = adLoadParams.c()
+    }
+
+    override val mLoadCallback: AdLoadCallback<LoadedAd> = object: AdLoadCallback<LoadedAd> {
+        public override fun onAdFailedToLoad(adError: AdError) {
+            mHandler.post {
+                HbrwLog.d(mTag, "onAdFailedToLoad")
+                // After a failure mAd is cleared, so later load(), pause(), resume() and release
+                // calls return early until create() builds a new banner.
+                mIsLoading = false
+                mAd = null
+                mCallBack?.invoke("fail", adError.toString())
+            }
+        }
+
+        public override fun onAdLoaded(ad: LoadedAd) {
+            // Event and refresh callbacks are attached before the "load" event is posted.
+            ad.setAdEventCallback(mEventCallback)
+            ad.setBannerAdRefreshCallback(mRefreshCallback)
+
+            mHandler.post {
+                HbrwLog.d(mTag, "onAdLoaded")
+                mIsLoading = false
+                mCallBack?.invoke("load", "")
+            }
+        }
+    }
+
+    val mEventCallback: AdEventCallback = object: AdEventCallback {
+        override fun onAdClicked() {
+            // Called when the ad recorded a click.
+            mHandler.post {
+                mCallBack?.invoke("click", "")
+            }
+        }
+
+        override fun onAdDismissedFullScreenContent() {
+            // Called when the ad is dismissed from a full-screen content.
+            mHandler.post {
+                mCallBack?.invoke("close", "")
+                // Clearing mAd here has the same effect: later calls on this unit return early
+                // until create() runs again.
+                mAd = null
+            }
+
+        }
+
+        override fun onAdFailedToShowFullScreenContent(error: FullScreenContentError) {
+            // Called when the ad fails to show full-screen content.
+        }
+
+        override fun onAdImpression() {
+            // Called when the ad recorded an impression.
+            HbrwLog.d(mTag, "Ad recorded an impression.")
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            // Called when the ad showed full-screen content.
+            mHandler.post {
+                mCallBack?.invoke("open", "")
+            }
+        }
+
+        override fun onAppEvent(name: String, data: String?) {}
+
+        override fun onAdPaid(value: AdValue) {}
+    }
+
+    val mRefreshCallback: AdRefreshCallback = object: AdRefreshCallback {
+        override fun onAdFailedToRefresh(adError: AdError) {
+            mHandler.post {
+                mCallBack?.invoke("fail", adError.toString())
+            }
+        }
+
+        override fun onAdRefreshed() {
+            mHandler.post {
+                mCallBack?.invoke("load", "")
+            }
+        }
+    }
+
+    fun pause() {
+        if (mAd == null) {
+            return
+        }
+        mHandler.post {
+            // mAd is checked again here because release or a failure may clear it before this
+            // runs.
+            val adContainer = mAd as BannerContainerView?
+            if (adContainer != null) {
+                adContainer.visibility = View.GONE
+                mIsPause = true
+            }
+        }
+    }
+
+    fun resume() {
+        if (mAd == null) {
+            return
+        }
+        mHandler.post {
+            val adContainer = mAd as BannerContainerView?
+            if (adContainer != null) {
+                adContainer.visibility = View.VISIBLE
+                mIsPause = false
+            }
+        }
+    }
+
+    private fun releaseBanner() {
+        if (mAd == null) {
+            return
+        }
+        mHandler.post {
+            mAdContainer?.removeAllViews()
+            val adContainer = mAd as BannerContainerView?
+            if (adContainer != null) {
+                val localAd = adContainer.bannerAd
+                // The banner reference is cleared from the container before the old ad is
+                // destroyed.
+                adContainer.bannerAd = null
+                adContainer.removeAllViews()
+                adContainer.launchAdJob()
+                adContainer.updateMinimumSize()
+                localAd?.destroy()
+            }
+            mAd = null
+        }
+    }
+
+    private var mIsPause = false
+    private var mInitialLayoutComplete = false
+
+    fun setBannerPosition(position: Int) {
+            mHandler.post {
+                // Any value other than TOP, including unknown ones, places the banner at the
+                // bottom.
+                if (position == AdBannerPosition.TOP.ordinal) {
+                    mAdContainer?.gravity = Gravity.TOP
+                } else {
+                    mAdContainer?.gravity = Gravity.BOTTOM
+                }
+            }
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.veldevik.google
+
+import androidx.lifecycle.lifecycleScope
+import com.veldevik.HbrwSDK
+import com.veldevik.util.HbrwHttpClient
+import com.veldevik.util.HbrwHttpResponse
+import com.veldevik.util.HbrwLog
+import kotlinx.coroutines.launch
+import org.json.JSONException
+import org.json.JSONObject
+import unnamed.IntegrityManagerHolder
+import unnamed.IntegrityTokenRequest
+import unnamed.ManagerProvider
+import unnamed.ManagerSupplier
+import unnamed.NullChecks
+import unnamed.RequestConstants
+import unnamed.StandardIntegrityManager
+import unnamed.StandardIntegrityManager.StandardIntegrityTokenProvider
+import unnamed.StandardIntegrityRequestParams
+import unnamed.VerdictOptOut
+
+class HbrwPlayIntegrity {
+    internal val classTag = this::class.java.simpleName;
+    private val cloudProjectNumber = 182560447809;
+
+    private lateinit var integrityTokenProvider: StandardIntegrityTokenProvider
+    private var standardIntegrityManager: StandardIntegrityManager? = null
+
+    private fun handleError(exception: Exception) {
+        HbrwLog.e(classTag, "An error occurred: ${exception.message}", exception)
+        HbrwLog.toast("Error occurred: ${exception.message}")
+    }
+
+    private fun handleToken(integrityToken: String?) {
+        if (integrityToken == null) {
+            return;
+        }
+
+        HbrwLog.d(classTag, "Integrity token: $integrityToken")
+
+        val instance = HbrwSDK.getInstance() ?: return
+
+        val mainActivity = instance.mainActivity
+        val packageName = mainActivity.packageName
+        mainActivity.lifecycleScope.launch {
+            HbrwLog.d(classTag, "Calling integrity server from library for token: $integrityToken")
+            val client = HbrwHttpClient()
+            val response = client.request("http://192.168.4.12:5122/decode_integrity_token", integrityToken, packageName)
+            handleVerdict(response)
+        }
+    }
+
+    private fun handleTokenProvider(provider: StandardIntegrityTokenProvider) {
+        HbrwLog.d(classTag, "StandardIntegrityTokenProvider is ready.")
+        // Now you can request the token using this provider.
+        integrityTokenProvider = provider
+        requestIntegrityToken()
+    }
+
+    internal fun handleVerdict(response: HbrwHttpResponse) {
+        when (response) {
+            is HbrwHttpResponse.Success -> {
+                HbrwLog.i(classTag, "Library call successful. Decoded Payload: ${response.response}")
+                try {
+                    val jsonObject = JSONObject(response.response)
+                    // This structure depends entirely on your server's JSON output
+                    val appIntegrity = jsonObject.optJSONObject("appIntegrity")
+                    val verdict = appIntegrity?.optString("appRecognitionVerdict", "N/A")
+                    HbrwLog.d(classTag, "App Recognition Verdict from Library: $verdict")
+                } catch (jsonEx: JSONException) {
+                    HbrwLog.e(classTag, "Error parsing server JSON response via library: ${jsonEx.message}", jsonEx)
+                }
+            }
+            is HbrwHttpResponse.Error -> {
+                HbrwLog.e(classTag, "Library call failed. Error: ${response.errorMessage} (Code: ${response.statusCode})")
+            }
+        }
+    }
+
+
+    private fun preparePlayIntegrityTokenProvider() {
+        var instance = HbrwSDK.getInstance() ?: return
+
+        var mainActivity = instance.mainActivity
+        // The provider is shared and created once, preferably from the application context
+        var managerProvider = synchronized(IntegrityManagerHolder::class.java) {
+            IntegrityManagerHolder.managerProvider
+                ?: ManagerProvider(mainActivity.applicationContext ?: mainActivity).also {
+                    IntegrityManagerHolder.managerProvider = it
+                }
+        }
+        var manager = (managerProvider.managerSupplier as ManagerSupplier).get() as StandardIntegrityManager
+        standardIntegrityManager = manager;
+        var params = StandardIntegrityRequestParams(this.cloudProjectNumber);
+        var prepareTask = manager.prepare(params);
+
+        prepareTask.addOnSuccessListener { provider -> handleTokenProvider(provider) }
+            .addOnFailureListener(::handleError)
+    }
+
+    fun initialize() {
+        preparePlayIntegrityTokenProvider()
+    }
+
+    fun requestIntegrityToken() {
+        var k = RequestConstants.defaultValue;
+        val verdict = VerdictOptOut.instance
+        if (verdict == null) {
+            NullChecks.throwNullPointer("Null verdictOptOut")
+            return
+        }
+        val tokenRequest = IntegrityTokenRequest(verdict)
+
+        val tokenTask = integrityTokenProvider
+            .request(tokenRequest)
+
+        tokenTask.addOnSuccessListener { integrityToken -> handleToken(integrityToken?.token()) }
+            .addOnFailureListener(::handleError)
+    }
+}

@@ -1,0 +1,140 @@
+package com.veldevik.os
+
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import com.veldevik.HbrwSDK
+import com.veldevik.util.HbrwJsonHelper
+import unnamed.kf3
+import unnamed.lf3
+import unnamed.mf3
+
+class HbrwScanner private constructor()
+{
+    companion object
+    {
+        @Volatile
+        private var instance: HbrwScanner? = null
+
+        fun getInstance(): HbrwScanner
+        {
+            return instance ?: synchronized(this) {
+                instance ?: HbrwScanner().also { instance = it }
+            }
+        }
+
+        private fun onScanResult(action: HbrwScanner, rs: lf3)
+        {
+            var json: String? = null
+
+            when
+            {
+                // With rs.a null, the first argument is the permission status rather than "fail",
+                // and the second is an error JSON. It is -7302 for the missing-permission extra,
+                // otherwise -7301.
+                rs.a == null ->
+                {
+                    if (rs.g == null)
+                    {
+                        json = HbrwJsonHelper.makeJsonString(-7301, "cancelled.").toString()
+                    } else if (rs.g.hasExtra("MISSING_CAMERA_PERMISSION"))
+                    {
+                        json = HbrwJsonHelper.makeJsonString(-7302, "missing camera permission.").toString()
+                    }
+                    else
+                    {
+                        json = HbrwJsonHelper.makeJsonString(-7301, "unknown.").toString()
+                    }
+
+                    if (json == null)
+                    {
+                        json = HbrwJsonHelper.makeJsonString(-7301, "cancelled.").toString()
+                    }
+                    action.mCallback?.invoke(action.getPermissionStatus(), json)
+                }
+                else ->
+                {
+                    action.mCallback?.invoke("success", rs.a)
+                }
+            }
+        }
+    }
+    private val mTag: String = HbrwScanner::class.java.getName()
+    private var mCallback: ((String, String) -> Unit)? = null
+    private var scannerLauncher: ActivityResultLauncher<mf3>? = null
+    private fun isAvailable(): Boolean
+    {
+        var result = false
+        val sdk = HbrwSDK.getInstance()
+
+        sdk?.let {
+            // Throws if the SDK exists but mainActivity is null.
+            result = it.mainActivity!!.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
+        }
+        return result
+    }
+
+    private fun checkPermission(): Boolean
+    {
+        var result = false
+        val activity = HbrwSDK.getInstance()?.mainActivity
+
+        if (activity == null || activity.helper == null)
+        {
+            return result
+        }
+
+        result = activity.helper!!.isPermissionGranted(Manifest.permission.CAMERA)
+
+        return result
+    }
+
+    /**
+     * "restricted" means no camera, and "authorized" means a camera plus granted CAMERA
+     * permission. Anything else is "denied", including a null activity or helper.
+     */
+    private fun getPermissionStatus(): String
+    {
+        if (isAvailable() && checkPermission())
+        {
+            return "authorized"
+        }
+        else if (!isAvailable())
+        {
+            return "restricted"
+        }
+        return "denied"
+    }
+
+    fun scan(callback: (String, String) -> Unit)
+    {
+        mCallback = callback
+        val status = getPermissionStatus()
+        // "denied" still launches the scanner; only "restricted" returns early with the status.
+        if (status == "authorized" || status == "denied")
+        {
+            val options = mf3()
+
+            options.b = HbrwCaptureActivity::class.java
+            options.a["SCAN_ORIENTATION_LOCKED"] = false
+
+            scannerLauncher?.launch(options)
+                ?: run {
+                    mCallback?.invoke("-7301", "Scanner not initialized")
+                }
+        }
+        else
+        {
+            mCallback?.invoke(status, String.format("Camera Permission is %s", status))
+        }
+    }
+
+    /**
+     * Must run before the activity is started, as registerForActivityResult requires. Until then
+     * scan() reports "-7301" instead of launching.
+     */
+    fun initialize(activity: ComponentActivity) {
+        scannerLauncher = activity.registerForActivityResult(kf3()) { result -> onScanResult(this, result) }
+    }
+}

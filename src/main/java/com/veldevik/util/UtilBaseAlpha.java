@@ -1,0 +1,7 @@
+package com.veldevik.util;
+
+/**
+ * Declares no members, so extending it adds only the type.
+ */
+public abstract class UtilBaseAlpha {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.media.AudioFocusRequest;
+
+public final class AudioFocusBuilders {
+    public static AudioFocusRequest.Builder createFocusRequestBuilder(int audioAttributes) {
+        return new AudioFocusRequest.Builder(audioAttributes);
+    }
+}

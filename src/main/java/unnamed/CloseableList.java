@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+public interface CloseableList<T> extends List<T> {
+  T snapshot();
+  void freeze();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ConcreteAdapterA extends AbstractMessageBase implements ConfigOrBuilder {
+    public ConcreteAdapterA(GeneratedMessageBase generatedMessageLite) {
+        super(generatedMessageLite);
+    }
+}

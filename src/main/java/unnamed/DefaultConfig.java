@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class DefaultConfig extends BaseConfig implements Config {
+
+  protected DefaultConfig() {
+    super(null, null, null, null, null, null, null, null, null);
+  }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class DefaultMessageWrapper extends AbstractMessageBase
+    implements ConfigOrBuilder {
+  public DefaultMessageWrapper(GeneratedMessageBase info) {
+    super(info);
+  }
+}

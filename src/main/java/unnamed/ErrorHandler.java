@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ErrorHandler {
+    boolean onException(Exception e);
+
+    boolean onResult(ErrorInfo adError);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+public final class ExecutorHolder {
+    public static ThreadPoolExecutor executor;
+}

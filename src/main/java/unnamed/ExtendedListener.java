@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to Observer2.
+ */
+public interface ExtendedListener extends Observer2 {}

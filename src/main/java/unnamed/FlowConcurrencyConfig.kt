@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * Reads the `kotlinx.coroutines.flow.defaultConcurrency` system property
+ * (default 16, allowed range 1..Int.MAX_VALUE); the value read is not stored, the field stays 0.
+ */
+@JvmField
+val DEFAULT_CONCURRENCY: Int = run {
+    // The bounds are passed as Long, so Int.MAX_VALUE is widened to match the default.
+    systemProp(
+        "kotlinx.coroutines.flow.defaultConcurrency",
+        16L,
+        1L, Int.MAX_VALUE.toLong()
+    )
+    0
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.security.GeneralSecurityException;
+
+public interface KeyManager {
+
+  boolean hasKey(String typeUrl);
+
+  KeyPrimitive getPrimitive(String typeUrl) throws GeneralSecurityException;
+}

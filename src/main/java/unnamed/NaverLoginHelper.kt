@@ -1,0 +1,83 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import android.widget.Toast
+import com.navercorp.nid.oauth.NidOAuthBridgeActivity
+
+internal class NaverLoginHelper {
+
+    companion object {
+        var instance: NaverLoginHelper? = null
+        /**
+         * Must be assigned before login is called, or reading it throws
+         * UninitializedPropertyAccessException.
+         */
+        lateinit var naverLoginHandler: ListenerRegistry
+    }
+
+    fun login(context: Context, callback: (Boolean) -> Unit) {
+
+        // States with ordinal 0 or 1 require login; every later state clears the flag.
+        when (LoginConfig.currentState().ordinal) {
+            0 -> {
+                LoginConfig.requiresLogin = true
+            }
+
+            1 -> {
+                LoginConfig.requiresLogin = true
+            }
+
+            else -> {
+                LoginConfig.requiresLogin = false
+            }
+        }
+
+        // The callback is registered even when initialization is missing, and this method never
+        // invokes it.
+        naverLoginHandler.listeners.add(callback)
+
+        val resultCallback = object : ResultCallback {
+            override fun onSuccess() {
+                executeLogin(true)
+            }
+
+            override fun onFailure(e: String) {
+                executeLogin(false)
+            }
+
+            override fun onError(e: String) {
+                executeLogin(false)
+            }
+        }
+
+        // Without initialization only a toast is shown; no result callback is installed and no
+        // activity starts.
+        if (LoginConfig.currentState() == LoginState.NEED_INIT) {
+            Toast.makeText(context.applicationContext, "SDK 초기화가 필요합니다.", Toast.LENGTH_SHORT).show()
+        } else {
+            LoginConfig.resultCallback = resultCallback
+            val orientation = context.resources.configuration.orientation
+            val intent = Intent(context, NidOAuthBridgeActivity::class.java)
+            intent.putExtra("orientation", orientation)
+            context.startActivity(intent)
+            (context as? Activity)?.overridePendingTransition(0, 0)
+        }
+    }
+
+    private fun executeLogin(success: Boolean) {
+        try {
+            val handler = naverLoginHandler
+            // Failure and error results do nothing further; exceptions from the login process are
+            // logged, not rethrown.
+            if (success) {
+                val loginCallback = LoginCallback2(handler, success)
+                handler.client?.executeLoginProcess(loginCallback)
+            }
+        } catch (e: Exception) {
+            Log.d("NaverLoginHelper", e.toString())
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.OutcomeReceiver;
+
+public final class OutcomeReceiverHelper {
+    public static void deliverResult(OutcomeReceiver outcomeReceiver, Object obj) {
+        outcomeReceiver.onResult(obj);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProtoBuilderImpl extends AbstractMessageBase implements ConfigOrBuilder {
+    public ProtoBuilderImpl(GeneratedMessageBase generatedMessageBase) {
+        super(generatedMessageBase);
+    }
+}

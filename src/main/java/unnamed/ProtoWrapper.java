@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProtoWrapper extends AbstractMessageBase implements ProtoMessageOrBuilder {
+    public ProtoWrapper(final GeneratedMessageBase generatedMessageBase) {
+        super(generatedMessageBase);
+    }
+}

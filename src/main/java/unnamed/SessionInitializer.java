@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class SessionInitializer implements Runnable {
+
+    public final LoginProcessor settings;
+    public final Function1 callback;
+    public final Context context;
+    public final String clientId;
+    public final String clientSecret;
+
+    public SessionInitializer(LoginProcessor loginProcessor, GameUserLambda lambda, Context context, String id, String secret) {
+        settings = loginProcessor;
+        callback = lambda;
+        this.context = context;
+        clientId = id;
+        clientSecret = secret;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final NaverLoginHelper instance = new NaverLoginHelper();
+            ListenerRegistry registry = new ListenerRegistry();
+            List list = new ArrayList<>();
+            registry.listeners = list;
+            NaverLoginHelper.loginHandler = registry;
+            registry.client = settings;
+            registry.onChanged = callback;
+            Context context = this.context;
+            Context applicationContext = context.getApplicationContext();
+            applicationContext.getClass();
+            NaverPreferenceStore.appContext = applicationContext;
+            NaverPreferenceStore storeManager = NaverPreferenceStore.INSTANCE;
+            storeManager.getClass();
+            String token = TokenStore.getToken();
+            if(token == null || token.length() == 0) {
+                // Move data out of the old plain preferences, falling back to an encrypted store
+                SharedPreferences sharedPreferences = NaverPreferenceStore.getAppContext().getSharedPreferences("NaverOAuthLoginPreferenceData", 0);
+                Object failure;
+                try {
+                    Result.Companion companion = Result.Companion;
+                    sharedPreferences.getClass();
+                    storeManager.load(sharedPreferences);
+                    failure = Result.constructor_impl(Unit.INSTANCE);
+                } catch(Throwable th) {
+                    Result.Companion companion = Result.Companion;
+                    failure = Result.constructor_impl(ResultKt.createFailure(th));
+                }
+                Throwable th = Result.exceptionOrNull_impl(failure);
+                if(th != null && th instanceof SecurityException) {
+                    sharedPreferences.getClass();
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    edit.getClass();
+                    for(String str : TokenStore.KEYS) {
+                        edit.remove(str);
+                    }
+                    edit.apply();
+                    SharedPreferences sharedPreferences2 = EncryptedSharedPreferences.create(NaverPreferenceStore.getAppContext(), "NaverOAuthLoginPreferenceData", (MasterKey) NaverPreferenceStore.masterKey.getValue(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                    sharedPreferences2.getClass();
+                    storeManager.load(sharedPreferences2);
+                    SharedPreferences.Editor edit2 = sharedPreferences2.edit();
+                    edit2.getClass();
+                    edit2.clear();
+                    edit2.apply();
+                }
+                NaverPreferenceStore.getAppContext().deleteSharedPreferences("NaverOAuthLoginPreferenceData");
+            }
+            List<String> keys = TokenStore.KEYS;
+            storeManager.putString("CLIENT_ID", clientId);
+            storeManager.putString("CLIENT_SECRET", clientSecret);
+            storeManager.putString("CLIENT_NAME", "");
+            storeManager.putString("CALLBACK_URL", context.getPackageName());
+            TokenStore.setState(1);
+            TokenStore.setMessage("");
+            context.getPackageName();
+            NaverLoginConfig.context = context.getApplicationContext();
+            NaverLoginHelper.instance = instance;
+        } catch(Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

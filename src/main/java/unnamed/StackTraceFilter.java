@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StackTraceFilter {
+
+  /**
+   * Returns a filtered array of the given stack trace frames.
+   */
+  StackTraceElement[] filter(StackTraceElement[] stackTraceElements);
+}

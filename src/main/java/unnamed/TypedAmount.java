@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TypedAmount {
+   String getType();
+
+   int getAmount();
+}

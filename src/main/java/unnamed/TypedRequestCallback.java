@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface TypedRequestCallback<T> extends TypedCallback<T, RequestResult> {
+}
