@@ -1,0 +1,72 @@
+package com.veldevik;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.veldevik.app.HbrwActivity;
+import com.veldevik.games.dv.BuildConfig;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * The game's side of the engine: one instance per launcher activity. Results of asynchronous
+ * calls go back to Lua through callSDKResult on the GL thread, tagged with the funcID that Lua
+ * gave; a result that carries an old processId (one from before resetLuaBinding) is dropped.
+ */
+public class HbrwSDK {
+    public static HbrwSDK instance;
+    public static int processId = 0;
+    public static boolean isDebug = BuildConfig.DEBUG;
+
+    private final HbrwActivity mainActivity;
+    private final ActivityResultLauncher<Intent> intentLauncher;
+    private Function2<Integer, Intent, Unit> onIntentResult;
+
+    private HbrwSDK(HbrwActivity activity) {
+        mainActivity = activity;
+        // Registered while the activity is being created, as the launcher API requires.
+        intentLauncher = activity.registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), result -> {
+                    Function2<Integer, Intent, Unit> callback = onIntentResult;
+                    onIntentResult = null;
+                    if (callback != null) callback.invoke(result.getResultCode(), result.getData());
+                });
+    }
+
+    public static HbrwSDK createInstance(HbrwActivity activity) {
+        instance = new HbrwSDK(activity);
+        return instance;
+    }
+
+    public static HbrwSDK getInstance() {
+        return instance;
+    }
+
+    public static int getProcessId() {
+        return processId;
+    }
+
+    public static void callSDKResult(int processId, int funcID, String status, String json) {
+        HbrwSDK sdk = instance;
+        if (sdk == null || processId != HbrwSDK.processId) return;
+        sdk.mainActivity.runOnGLThread(() -> {
+            if (processId == HbrwSDK.processId) {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcID, status + " " + json);
+            }
+        });
+    }
+
+    public HbrwActivity getMainActivity() {
+        return mainActivity;
+    }
+
+    public void launchIntentForResult(Intent intent, Function2<Integer, Intent, Unit> onResult) {
+        onIntentResult = onResult;
+        intentLauncher.launch(intent);
+    }
+}

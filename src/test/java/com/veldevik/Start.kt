@@ -1,0 +1,53 @@
+package com.veldevik
+
+import android.os.Looper
+import com.veldevik.app.HbrwActivity
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The program's start: launches the launcher activity under Robolectric, the Android host here,
+ * and plays the Lua engine's side with the engine stand-in. Calls are read one a line, as
+ * `Class method args...`, from the file named by -Dcalls=FILE or from standard input; '#' starts
+ * a comment. Each synchronous result is printed as `= value`, each callSDKResult as
+ * `funcID status json` when it arrives.
+ */
+object Start {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(Session::class.java)
+        result.failures.forEach { println(it.trace) }
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+
+    /** Idles the main looper for a while, so results from other threads arrive in order. */
+    fun settle(millis: Long = System.getProperty("settle", "1000").toLong()) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    @RunWith(RobolectricTestRunner::class)
+    class Session {
+        @Test
+        fun run() {
+            Robolectric.buildActivity(HbrwActivity::class.java).setup()
+            settle()
+            val file = System.getProperty("calls")
+            val input = if (file.isNullOrEmpty()) System.`in`.bufferedReader() else File(file).bufferedReader()
+            input.lineSequence().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach {
+                println("> $it")
+                println("= " + Cocos2dxLuaJavaBridge.callStaticMethod(it))
+                settle()
+            }
+        }
+    }
+}
