@@ -2,7 +2,7 @@ package com.galvivo
 
 import android.content.Context
 import androidx.startup.Initializer
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.HiveCoreInitializer
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galvivo.base.HiveInitializer
 import com.galvivo.module.HiveModuleManager

@@ -1,9 +1,9 @@
 package com.galvivo.analytics
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.HiveTime
-import com.prilerex.hivecore.put
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.HiveTime
+import com.galvivo.core.put
 import com.galvivo.base.Android
 import com.galvivo.base.Property
 import com.galvivo.standalone.HiveLifecycle

@@ -30,11 +30,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Scheme
-import com.prilerex.hivecore.putCI
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.adultconfirm.AdultCheck
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Scheme
+import com.galvivo.core.putCI
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.adultconfirm.AdultCheck
 import com.galvivo.Auth
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI

@@ -1,6 +1,6 @@
 package com.galvivo.auth
 
-import com.prilerex.hiveprotocol.activeuser.Agreement
+import com.galvivo.protocol.activeuser.Agreement
 import com.galvivo.Auth
 import com.galvivo.logger.LoggerImpl
 

@@ -2,7 +2,7 @@ package com.galvivo.auth
 
 import android.app.Activity
 import android.content.DialogInterface
-import com.prilerex.hiveprotocol.logincenter.Update
+import com.galvivo.protocol.logincenter.Update
 import com.galvivo.Auth
 import com.galvivo.ResultAPI
 

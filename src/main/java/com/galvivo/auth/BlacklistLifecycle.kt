@@ -3,7 +3,7 @@ package com.galvivo.auth
 import android.app.Activity
 import android.content.res.Configuration
 import android.os.Bundle
-import com.prilerex.hiveprotocol.logincenter.Update
+import com.galvivo.protocol.logincenter.Update
 import com.galvivo.Auth
 import com.galvivo.ui.OnActivityLifecycle
 

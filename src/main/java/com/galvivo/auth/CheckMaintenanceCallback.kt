@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hiveprotocol.activeuser.GetNotice
+import com.galvivo.protocol.activeuser.GetNotice
 import com.galvivo.Auth
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI

@@ -1,6 +1,6 @@
 package com.galvivo.auth
 
-import com.prilerex.hiveprotocol.activeuser.GetAgreement
+import com.galvivo.protocol.activeuser.GetAgreement
 import com.galvivo.analytics.AnalyticsImpl
 import com.galvivo.base.Property
 

@@ -1,6 +1,6 @@
 package com.galvivo.auth
 
-import com.prilerex.hiveprotocol.activeuser.GetWhiteListDomainByActiveUser
+import com.galvivo.protocol.activeuser.GetWhiteListDomainByActiveUser
 
 internal class GetWhitelistDomainCallback(private val onFinish: () -> Unit) : (Int, GetWhiteListDomainByActiveUser) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.galvivo.auth
 
-import com.prilerex.hiveprotocol.logincenter.GuestLogin
+import com.galvivo.protocol.logincenter.GuestLogin
 import com.galvivo.Auth
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI

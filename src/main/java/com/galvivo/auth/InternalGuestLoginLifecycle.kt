@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.res.Configuration
 import android.os.Bundle
-import com.prilerex.hiveprotocol.logincenter.GuestLogin
+import com.galvivo.protocol.logincenter.GuestLogin
 import com.galvivo.Auth
 import com.galvivo.ResultAPI
 import com.galvivo.ui.OnActivityLifecycle

@@ -1,6 +1,6 @@
 package com.galvivo.auth
 
-import com.prilerex.hiveprotocol.logincenter.PreLogin
+import com.galvivo.protocol.logincenter.PreLogin
 import com.galvivo.Auth
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property

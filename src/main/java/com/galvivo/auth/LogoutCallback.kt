@@ -2,7 +2,7 @@ package com.galvivo.auth
 
 import android.app.Activity
 import android.os.Bundle
-import com.prilerex.hiveprotocol.logincenter.Logout
+import com.galvivo.protocol.logincenter.Logout
 import com.galvivo.Auth
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI

@@ -1,6 +1,6 @@
 package com.galvivo.auth
 
-import com.prilerex.hiveprotocol.activeuser.Referrer
+import com.galvivo.protocol.activeuser.Referrer
 import com.galvivo.Auth
 import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl

@@ -1,6 +1,6 @@
 package com.galvivo.auth
 
-import com.prilerex.hiveprotocol.logincenter.Update
+import com.galvivo.protocol.logincenter.Update
 import com.galvivo.Auth
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI

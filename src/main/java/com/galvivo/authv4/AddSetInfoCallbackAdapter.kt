@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.provision.AddSetInfo
+import com.galvivo.protocol.provision.AddSetInfo
 import com.galvivo.ResultAPI
 
 internal class AddSetInfoCallbackAdapter(private val callback: (ResultAPI, AddSetInfo) -> Unit) : (AddSetInfo) -> Unit {

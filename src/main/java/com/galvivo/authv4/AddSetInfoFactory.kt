@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.provision.AddSetInfo
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.provision.AddSetInfo
 
 // Object instantiation by using reflection
 object AddSetInfoFactory: () -> ProtocolRequest {

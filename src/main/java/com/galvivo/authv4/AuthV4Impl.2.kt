@@ -5,11 +5,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Platform
-import com.prilerex.hivecore.StringUtil
-import com.prilerex.hivecore.put
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Platform
+import com.galvivo.core.StringUtil
+import com.galvivo.core.put
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.AuthV4CheckProviderListener
 import com.galvivo.AuthV4.AuthV4ConnectListener

@@ -2,10 +2,10 @@ package com.galvivo.authv4
 
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hiveprotocol.authv4.Idp
-import com.prilerex.hiveprotocol.provision.GetAgreement
-import com.prilerex.hiveprotocol.provision.Integration
-import com.prilerex.hiveprotocol.provision.MetadataInitInteraction
+import com.galvivo.protocol.authv4.Idp
+import com.galvivo.protocol.provision.GetAgreement
+import com.galvivo.protocol.provision.Integration
+import com.galvivo.protocol.provision.MetadataInitInteraction
 import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
@@ -151,7 +151,7 @@ internal object AuthV4Impl : HiveAuthV4{
             } else {
                 // This is evaluated before launching, so the coroutine uses the values from the
                 // moment sign-in finished.
-                val isU13orGuest = com.prilerex.hivecore.Configuration.ageGateU13 || playerInfo.isGuest
+                val isU13orGuest = com.galvivo.core.Configuration.ageGateU13 || playerInfo.isGuest
                 // The coroutine runs on the Default dispatcher, off the main thread.
                 CoroutineScope(Dispatchers.Default).launch {
                     signInCoroutine(listener, playerInfo, isU13orGuest, signInResult, fApiName)

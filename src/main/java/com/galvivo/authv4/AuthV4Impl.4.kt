@@ -2,7 +2,7 @@ package com.galvivo.authv4
 
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hiveprotocol.provision.AddDownload
+import com.galvivo.protocol.provision.AddDownload
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.TAG
 import com.galvivo.ResultAPI

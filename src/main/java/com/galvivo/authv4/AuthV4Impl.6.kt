@@ -279,7 +279,7 @@ object AuthV4Impl: HiveAuthV4 {
     override fun setFacebookPermission(permission: List<String>?) {
         // A null list leaves the current permission list unchanged.
         permission?.let{
-            com.prilerex.hivecore.Configuration.setFacebookPermissionList(it)
+            com.galvivo.core.Configuration.setFacebookPermissionList(it)
         }
     }
 

@@ -2,10 +2,10 @@ package com.galvivo.authv4
 
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Platform
-import com.prilerex.hivecore.put
-import com.prilerex.hivecore.putCI
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Platform
+import com.galvivo.core.put
+import com.galvivo.core.putCI
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.HiveActivity
@@ -175,7 +175,7 @@ internal object AuthV4Impl : HiveAuthV4 {
         val playerInfo = playerInfo
         // The player is treated as a guest when the under-13 age gate is on, when nobody is signed
         // in, or when the player is a guest.
-        val isGuest = com.prilerex.hivecore.Configuration.ageGateU13 || playerInfo == null || playerInfo.isGuest
+        val isGuest = com.galvivo.core.Configuration.ageGateU13 || playerInfo == null || playerInfo.isGuest
 
         (HiveModuleManager.getHiveModule(HiveDeviceManagement::class.java.name) as? HiveDeviceManagement)
             ?.run {

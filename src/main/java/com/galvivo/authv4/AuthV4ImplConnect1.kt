@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hivecore.Configuration
+import com.galvivo.core.Configuration
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Impl.internalConnect

@@ -1,10 +1,10 @@
 package com.galvivo.authv4
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Platform
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.authv4.SignInIdp
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Platform
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.authv4.SignInIdp
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter

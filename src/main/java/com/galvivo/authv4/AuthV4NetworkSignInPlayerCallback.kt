@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.authv4.SignInPlayer
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.authv4.SignInPlayer
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.SignInPlayer
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.SignInPlayer
 
 /**
  * A request factory that reflectively creates a new SignInPlayer on every call, so SignInPlayer

@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.authv4.PlayerDelete
+import com.galvivo.protocol.authv4.PlayerDelete
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

@@ -20,10 +20,10 @@ import android.widget.Toast
 
 import androidx.core.widget.ContentLoadingProgressBar
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Scheme
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Scheme
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
 import com.galvivo.ResultAPI
 import com.galvivo.base.Android
 import com.galvivo.base.HivePicture

@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.authv4.Blacklist
+import com.galvivo.protocol.authv4.Blacklist
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 

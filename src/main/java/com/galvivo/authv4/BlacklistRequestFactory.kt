@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.Blacklist
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.Blacklist
 
 /**
  * Each call builds a new Blacklist request by reflection, which needs a public no-argument

@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.membership.GetSession
+import com.galvivo.protocol.membership.GetSession
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property

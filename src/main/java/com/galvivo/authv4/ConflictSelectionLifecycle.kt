@@ -3,7 +3,7 @@ package com.galvivo.authv4
 import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.protocol.UrlManager
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.Connect
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.Connect
 
 /**
  * Each call builds a new Connect request by reflection, which needs a public no-argument

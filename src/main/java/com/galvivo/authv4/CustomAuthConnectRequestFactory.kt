@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.CustomAuthConnect
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.CustomAuthConnect
 
 /**
  * Each call builds a new CustomAuthConnect request by reflection, which needs a public no-argument

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.Disconnect
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.Disconnect
 
 /**
  * Creates a new Disconnect protocol request by reflection on each call.

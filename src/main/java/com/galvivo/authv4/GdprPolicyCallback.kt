@@ -1,9 +1,9 @@
 package com.galvivo.authv4
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
-import com.prilerex.hivecore.putCI
-import com.prilerex.hiveprotocol.authv4.GetPolicy
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.core.putCI
+import com.galvivo.protocol.authv4.GetPolicy
 import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI

@@ -2,7 +2,7 @@ package com.galvivo.authv4
 
 import android.app.Activity
 import android.os.Bundle
-import com.prilerex.hiveprotocol.authv4.GetPolicy
+import com.galvivo.protocol.authv4.GetPolicy
 import com.galvivo.authv4.webviewflow.AuthV4WebView
 import com.galvivo.ui.OnActivityLifecycle
 

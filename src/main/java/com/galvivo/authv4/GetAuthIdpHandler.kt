@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hiveprotocol.authv4.AuthIdp
+import com.galvivo.core.HiveKeys
+import com.galvivo.protocol.authv4.AuthIdp
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.AuthIdp
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.AuthIdp
 
 /**
  * Builds a new AuthIdp request through its no-argument constructor on each call.

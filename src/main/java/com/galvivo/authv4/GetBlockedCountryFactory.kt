@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.provision.GetBlockedCountry
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.provision.GetBlockedCountry
 
 // Object instantiation by using reflection
 object GetBlockedCountryFactory: () -> ProtocolRequest {

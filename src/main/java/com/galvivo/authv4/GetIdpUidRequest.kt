@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.GetIdpUid
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.GetIdpUid
 
 /**
  * Builds a new GetIdpUid request by reflection on each call.

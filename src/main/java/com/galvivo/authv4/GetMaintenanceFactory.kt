@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.provision.GetMaintenance
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.provision.GetMaintenance
 
 // Object instantiation by using reflection
 object GetMaintenanceFactory: () -> ProtocolRequest {

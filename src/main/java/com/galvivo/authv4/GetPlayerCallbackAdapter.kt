@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.profileapi.GetPlayer
+import com.galvivo.protocol.profileapi.GetPlayer
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

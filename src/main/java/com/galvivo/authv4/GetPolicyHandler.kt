@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.authv4.GetPolicy
+import com.galvivo.protocol.authv4.GetPolicy
 import com.galvivo.ResultAPI
 
 /**

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.GetPolicy
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.GetPolicy
 
 /**
  * Builds a new GetPolicy request by reflection on each call.

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.membership.GetSession
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.membership.GetSession
 
 // Object instantiation by using reflection
 object GetSessionFactory: () -> ProtocolRequest {

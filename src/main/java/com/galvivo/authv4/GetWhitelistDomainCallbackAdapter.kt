@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.provision.GetWhitelistDomain
+import com.galvivo.protocol.provision.GetWhitelistDomain
 import com.galvivo.ResultAPI
 
 internal class GetWhitelistDomainCallbackAdapter(private val callback: (ResultAPI, GetWhitelistDomain) -> Unit) : (GetWhitelistDomain) -> Unit {

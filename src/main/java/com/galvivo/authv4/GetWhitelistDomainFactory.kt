@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.provision.GetWhitelistDomain
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.provision.GetWhitelistDomain
 
 // Object instantiation by using reflection
 object GetWhitelistDomainFactory: () -> ProtocolRequest {

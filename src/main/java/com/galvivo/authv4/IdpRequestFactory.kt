@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.Idp
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.Idp
 
 /**
  * Each call builds a new Idp through its no-argument constructor by reflection.

@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.authv4.Connect
+import com.galvivo.protocol.authv4.Connect
 import com.galvivo.AuthV4.AuthV4ConnectListener
 import com.galvivo.AuthV4.PlayerInfo
 import com.galvivo.ResultAPI

@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.authv4.CustomAuthSignInIdp
+import com.galvivo.protocol.authv4.CustomAuthSignInIdp
 import com.galvivo.AuthV4.AuthV4SignInListener
 import com.galvivo.AuthV4.PlayerInfo
 import com.galvivo.ResultAPI

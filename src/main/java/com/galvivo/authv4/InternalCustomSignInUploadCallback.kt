@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.profileapi.Upload
+import com.galvivo.protocol.profileapi.Upload
 import com.galvivo.AuthV4.AuthV4SignInListener
 import com.galvivo.AuthV4.PlayerInfo
 import com.galvivo.ResultAPI

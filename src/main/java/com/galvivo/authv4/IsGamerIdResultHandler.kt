@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.authv4.IsGamerId
+import com.galvivo.protocol.authv4.IsGamerId
 import com.galvivo.ResultAPI
 
 internal class IsGamerIdResultHandler(private val callback: (ResultAPI, Boolean, String, String) -> Unit)

@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.provision.GetMaintenance
+import com.galvivo.protocol.provision.GetMaintenance
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.AnalyticsImpl

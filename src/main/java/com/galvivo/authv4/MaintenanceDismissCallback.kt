@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
 import android.content.DialogInterface
-import com.prilerex.hiveprotocol.provision.GetAgreement
+import com.galvivo.protocol.provision.GetAgreement
 import com.galvivo.auth.MaintenanceDialog
 import kotlinx.coroutines.CancellableContinuation
 

@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
+import com.galvivo.protocol.ProtocolRequest
 import com.galvivo.ResultAPI
 
 internal class MetadataInitInteractionCallbackAdapter(private val callback: (ResultAPI, ProtocolRequest) -> Unit) {

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.provision.MetadataInitInteraction
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.provision.MetadataInitInteraction
 
 // Object instantiation by using reflection
 object MetadataInitInteractionFactory: () -> ProtocolRequest {

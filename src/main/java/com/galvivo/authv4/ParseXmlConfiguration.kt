@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
 import android.util.Log
-import com.prilerex.hivecore.Configuration
+import com.galvivo.core.Configuration
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.configuration.ConfigurationImpl

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.PlayerDelete
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.PlayerDelete
 
 /**
  * Each call returns a fresh PlayerDelete built by its no-argument constructor.

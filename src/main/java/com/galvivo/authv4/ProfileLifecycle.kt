@@ -2,7 +2,7 @@ package com.galvivo.authv4
 
 import android.app.Activity
 import android.os.Bundle
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.protocol.UrlManager
 import com.galvivo.AuthV4
 import com.galvivo.authv4.webviewflow.AuthV4WebView
 import com.galvivo.ui.OnActivityLifecycle

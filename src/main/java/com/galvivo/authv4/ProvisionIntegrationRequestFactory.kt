@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.provision.Integration
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.provision.Integration
 
 /**
  * Each call builds a new Integration request by reflection, which needs a public no-argument

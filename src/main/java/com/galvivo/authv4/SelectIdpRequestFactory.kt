@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.SelectIdp
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.SelectIdp
 
 /**
  * Each call returns a fresh SelectIdp built by its no-argument constructor.

@@ -1,8 +1,8 @@
 package com.galvivo.authv4
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.authv4.SignInIdp
+import com.galvivo.core.HiveKeys
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.authv4.SignInIdp
 import com.galvivo.ResultAPI
 
 import kotlin.coroutines.resume

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.authv4.SignIn
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.authv4.SignIn
 
 /**
  * Each call returns a fresh SignIn built by its no-argument constructor.

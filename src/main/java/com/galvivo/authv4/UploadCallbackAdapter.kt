@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.profileapi.Upload
+import com.galvivo.protocol.profileapi.Upload
 import com.galvivo.ResultAPI
 
 internal class UploadCallbackAdapter(private val callback: (ResultAPI, Upload) -> Unit) : (Upload) -> Unit {

@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.profileapi.Upload
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.profileapi.Upload
 
 // Object instantiation by using reflection
 object UploadFactory: () -> ProtocolRequest {

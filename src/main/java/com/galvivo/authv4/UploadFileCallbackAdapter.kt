@@ -1,6 +1,6 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.profileapi.UploadFile
+import com.galvivo.protocol.profileapi.UploadFile
 import com.galvivo.ResultAPI
 
 internal class UploadFileCallbackAdapter(private val callback: (ResultAPI, UploadFile) -> Unit) : (UploadFile) -> Unit {

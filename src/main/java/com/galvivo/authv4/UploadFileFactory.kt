@@ -1,7 +1,7 @@
 package com.galvivo.authv4
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.profileapi.UploadFile
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.profileapi.UploadFile
 
 // Object instantiation by using reflection
 object UploadFileFactory: () -> ProtocolRequest {

@@ -1,15 +1,15 @@
 package com.galvivo.base
 
 import android.content.Context
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.PropertyManager
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.PropertyManager
 
 /**
  * a property manager for memory cache
  */
 class CacheProperty(propertiesFileName: String) : Property(propertiesFileName) {
-	override fun loadProperties(context: Context?): com.prilerex.hivecore.Property {
+	override fun loadProperties(context: Context?): com.galvivo.core.Property {
 		// With prefixing on, the name becomes "<zone value>_<name>", so each zone reads its own
 		// cache.
 		val fileName = if (isPrefixFileName()) "${Configuration.zone.value}_$propertiesFileName" else propertiesFileName

@@ -1,8 +1,8 @@
 package com.galvivo.base
 
 import android.util.Base64
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.StringUtil
+import com.galvivo.core.Logger
+import com.galvivo.core.StringUtil
 import java.security.InvalidKeyException
 import java.security.KeyFactory
 import java.security.NoSuchAlgorithmException
@@ -18,18 +18,18 @@ object Crypto {
 	/**
 	 * Returns the digest in hex, or an empty string when hashing yields null.
 	 */
-	fun createHash(cryptoHashType: com.prilerex.hivecore.Crypto.HashType, data: ByteArray): String = com.prilerex.hivecore.Crypto.createHash(cryptoHashType.value, data)?.let { StringUtil.toHexString(it) } ?: ""
+	fun createHash(cryptoHashType: com.galvivo.core.Crypto.HashType, data: ByteArray): String = com.galvivo.core.Crypto.createHash(cryptoHashType.value, data)?.let { StringUtil.toHexString(it) } ?: ""
 
 	/**
 	 * cipherText is Base64 text. Any failure returns an empty string, the same as an empty
 	 * plaintext.
 	 */
-	fun decryptAES(cryptoHashType: com.prilerex.hivecore.Crypto.HashType, cryptoKey: String, cipherText: String): String = decryptAES(cryptoHashType, cryptoKey, cipherText.toByteArray())?.toString(Charsets.UTF_8) ?: ""
+	fun decryptAES(cryptoHashType: com.galvivo.core.Crypto.HashType, cryptoKey: String, cipherText: String): String = decryptAES(cryptoHashType, cryptoKey, cipherText.toByteArray())?.toString(Charsets.UTF_8) ?: ""
 
 	/**
 	 * Output is Base64 with CRLF line breaks, the same flag the string decryptAES decodes with.
 	 */
-	fun encryptAES(cryptoHashType: com.prilerex.hivecore.Crypto.HashType, cryptoKey: String, plainText: String): String = encryptAES(cryptoHashType, cryptoKey, plainText.toByteArray(), Base64.CRLF)?.toString(Charsets.UTF_8) ?: ""
+	fun encryptAES(cryptoHashType: com.galvivo.core.Crypto.HashType, cryptoKey: String, plainText: String): String = encryptAES(cryptoHashType, cryptoKey, plainText.toByteArray(), Base64.CRLF)?.toString(Charsets.UTF_8) ?: ""
 
 	@Throws(
 		InvalidKeyException::class,
@@ -70,17 +70,17 @@ object Crypto {
 			.generatePublic(spec)
 	}
 
-	fun decryptAES(cryptoHashType: com.prilerex.hivecore.Crypto.HashType, cryptoKey: String, cipherText: ByteArray): ByteArray? = decryptAES(cryptoHashType, cryptoKey.toByteArray(), cipherText)
+	fun decryptAES(cryptoHashType: com.galvivo.core.Crypto.HashType, cryptoKey: String, cipherText: ByteArray): ByteArray? = decryptAES(cryptoHashType, cryptoKey.toByteArray(), cipherText)
 
-	fun encryptAES(cryptoHashType: com.prilerex.hivecore.Crypto.HashType, cryptoKey: String, plainText: ByteArray, base64Flag: Int): ByteArray? = encryptAES(cryptoHashType, cryptoKey.toByteArray(), plainText, base64Flag)
+	fun encryptAES(cryptoHashType: com.galvivo.core.Crypto.HashType, cryptoKey: String, plainText: ByteArray, base64Flag: Int): ByteArray? = encryptAES(cryptoHashType, cryptoKey.toByteArray(), plainText, base64Flag)
 
-	fun decryptAES(cryptoHashType: com.prilerex.hivecore.Crypto.HashType, cryptoKey: ByteArray, cipherText: ByteArray): ByteArray? {
+	fun decryptAES(cryptoHashType: com.galvivo.core.Crypto.HashType, cryptoKey: ByteArray, cipherText: ByteArray): ByteArray? {
 		return try {
 			// The first 16 hex characters of the hash become the 16-byte AES-128 key. An empty
 			// hash makes substring throw, and the catch returns null.
 			val aes128KeyString = createHash(cryptoHashType, cryptoKey).substring(0, 16)
-			com.prilerex.hivecore.Crypto.decrypt(
-					com.prilerex.hivecore.Crypto.CryptoType.AES128,
+			com.galvivo.core.Crypto.decrypt(
+					com.galvivo.core.Crypto.CryptoType.AES128,
 					aes128KeyString.toByteArray(),
 					StringUtil.toBase64Decode(cipherText, Base64.CRLF)
 			)
@@ -90,10 +90,10 @@ object Crypto {
 		}
 	}
 
-	fun encryptAES(cryptoHashType: com.prilerex.hivecore.Crypto.HashType, cryptoKey: ByteArray, plainText: ByteArray, base64Flag: Int): ByteArray? {
+	fun encryptAES(cryptoHashType: com.galvivo.core.Crypto.HashType, cryptoKey: ByteArray, plainText: ByteArray, base64Flag: Int): ByteArray? {
 		return try {
 			val aes128KeyString = createHash(cryptoHashType, cryptoKey).substring(0, 16)
-			com.prilerex.hivecore.Crypto.encrypt(com.prilerex.hivecore.Crypto.CryptoType.AES128, aes128KeyString.toByteArray(), plainText)?.let {
+			com.galvivo.core.Crypto.encrypt(com.galvivo.core.Crypto.CryptoType.AES128, aes128KeyString.toByteArray(), plainText)?.let {
 				StringUtil.toBase64Encode(it, base64Flag)
 			}
 		} catch (e: Exception) {

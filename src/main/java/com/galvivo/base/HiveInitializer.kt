@@ -3,8 +3,8 @@ package com.galvivo.base
 import android.content.Context
 import android.util.Log
 import androidx.startup.Initializer
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.HiveActivity
 import com.galvivo.HiveSdkLifecycle
 import com.galvivo.analytics.AnalyticsReferrerSender

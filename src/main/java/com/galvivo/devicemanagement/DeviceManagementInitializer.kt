@@ -2,7 +2,7 @@ package com.galvivo.devicemanagement
 
 import android.content.Context
 import androidx.startup.Initializer
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.module.HiveModuleManager
 
 class DeviceManagementInitializer : Initializer<DeviceManagementInitializer> {

@@ -1,19 +1,19 @@
 package com.galvivo.devicemanagement
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Platform
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.authv4.DeviceAdd
-import com.prilerex.hiveprotocol.authv4.DeviceDelete
-import com.prilerex.hiveprotocol.authv4.DeviceDeleteUser
-import com.prilerex.hiveprotocol.authv4.DeviceGet
-import com.prilerex.hiveprotocol.authv4.DeviceGetSeq
-import com.prilerex.hiveprotocol.authv4.DeviceModify
-import com.prilerex.hiveprotocol.authv4.DeviceModifyUser
-import com.prilerex.hiveprotocol.authv4.DeviceSetUser
-import com.prilerex.hiveprotocol.authv4.SmsSend
-import com.prilerex.hiveprotocol.authv4.SmsVerify
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Platform
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.authv4.DeviceAdd
+import com.galvivo.protocol.authv4.DeviceDelete
+import com.galvivo.protocol.authv4.DeviceDeleteUser
+import com.galvivo.protocol.authv4.DeviceGet
+import com.galvivo.protocol.authv4.DeviceGetSeq
+import com.galvivo.protocol.authv4.DeviceModify
+import com.galvivo.protocol.authv4.DeviceModifyUser
+import com.galvivo.protocol.authv4.DeviceSetUser
+import com.galvivo.protocol.authv4.SmsSend
+import com.galvivo.protocol.authv4.SmsVerify
 import com.galvivo.base.Android
 import com.galvivo.standalone.HiveLifecycle
 

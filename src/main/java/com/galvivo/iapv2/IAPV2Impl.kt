@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
-import com.prilerex.hiveprotocol.iapv2.Market
-import com.prilerex.hiveprotocol.iapv2.PurchaseCheck
+import com.galvivo.protocol.iapv2.Market
+import com.galvivo.protocol.iapv2.PurchaseCheck
 import com.galvivo.Analytics
 import com.galvivo.HiveActivity
 import com.galvivo.IAP
@@ -553,8 +553,8 @@ object IAPV2Impl : IAPV2BaseMarketAPI()
         // param
         val jsonData = JSONObject()
         try {
-            com.prilerex.hivecore.put(jsonData, com.prilerex.hivecore.HiveKeys.KEY_game_language, if (gameLanguage.isNullOrBlank()) "" else gameLanguage)
-            com.prilerex.hivecore.put(jsonData, com.prilerex.hivecore.HiveKeys.KEY_language, if (null == deviceLanguage || deviceLanguage.isBlank()) "" else deviceLanguage)
+            com.galvivo.core.put(jsonData, com.galvivo.core.HiveKeys.KEY_game_language, if (gameLanguage.isNullOrBlank()) "" else gameLanguage)
+            com.galvivo.core.put(jsonData, com.galvivo.core.HiveKeys.KEY_language, if (null == deviceLanguage || deviceLanguage.isBlank()) "" else deviceLanguage)
         } catch (e: JSONException) {
             LoggerImpl.w("[HiveIAP] showPayment create param failed, json exception. : $e")
         }

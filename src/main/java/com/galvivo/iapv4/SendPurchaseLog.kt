@@ -1,9 +1,9 @@
 package com.galvivo.iapv4
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.HiveTime
-import com.prilerex.hivecore.put
-import com.prilerex.hivecore.putCheck
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.HiveTime
+import com.galvivo.core.put
+import com.galvivo.core.putCheck
 import com.galvivo.IAPV4
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject

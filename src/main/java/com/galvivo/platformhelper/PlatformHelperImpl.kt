@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import com.prilerex.hivecore.startActivityForResultCatching
+import com.galvivo.core.startActivityForResultCatching
 import com.galvivo.HiveActivity
 import com.galvivo.PlatformHelper
 import com.galvivo.PlatformHelper.PlatformHelperListener

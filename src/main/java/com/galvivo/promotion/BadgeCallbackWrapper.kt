@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Badge
+import com.galvivo.protocol.promotionv2.Badge
 
 /**
  * Passes the Badge response to the callback unchanged and adds no parsing of its own.

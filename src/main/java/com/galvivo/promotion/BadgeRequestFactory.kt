@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.Badge
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.Badge
 
 /**
  * Each call builds a new Badge request, so callers never share one instance.

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Banner
+import com.galvivo.protocol.promotionv2.Banner
 import com.galvivo.Promotion
 import java.util.ArrayList
 

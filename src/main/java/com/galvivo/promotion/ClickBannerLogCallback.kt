@@ -3,8 +3,8 @@ package com.galvivo.promotion
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Scheme
-import com.prilerex.hiveprotocol.promotionv2.NewsLogClickBanner
+import com.galvivo.core.Scheme
+import com.galvivo.protocol.promotionv2.NewsLogClickBanner
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.promotion.ui.PromotionView
 

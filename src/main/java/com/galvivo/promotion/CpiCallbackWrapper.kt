@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Cpi
+import com.galvivo.protocol.promotionv2.Cpi
 
 /**
  * Passes the Cpi response to the callback unchanged and adds no parsing.

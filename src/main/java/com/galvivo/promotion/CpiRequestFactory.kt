@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.Cpi
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.Cpi
 
 /**
  * Each call returns a new Cpi request made through its no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.UaUser
+import com.galvivo.protocol.promotionv2.UaUser
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

@@ -2,7 +2,7 @@ package com.galvivo.promotion
 
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hiveprotocol.promotionv2.Banner
+import com.galvivo.protocol.promotionv2.Banner
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

@@ -2,9 +2,9 @@ package com.galvivo.promotion
 
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.promotionv2.Init
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.protocol.promotionv2.Init
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

@@ -2,10 +2,10 @@ package com.galvivo.promotion
 
 import android.content.Intent
 import android.net.Uri
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Scheme
-import com.prilerex.hivecore.startActivityCatching
-import com.prilerex.hiveprotocol.promotionv2.Review
+import com.galvivo.core.Logger
+import com.galvivo.core.Scheme
+import com.galvivo.core.startActivityCatching
+import com.galvivo.protocol.promotionv2.Review
 import com.galvivo.HiveActivity
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Init
+import com.galvivo.protocol.promotionv2.Init
 import java.util.ArrayList
 
 internal class InitCallbackWrapper(private val callback: (Init, Int, ArrayList<PromotionNetwork.WebViewInfo>) -> Unit): (Init) -> Unit {

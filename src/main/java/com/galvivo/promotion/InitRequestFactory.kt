@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.Init
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.Init
 
 /**
  * Each call returns a new Init request made through its no-argument constructor.

@@ -3,7 +3,7 @@ package com.galvivo.promotion
 import android.app.Activity
 import android.content.res.Configuration
 import android.os.Bundle
-import com.prilerex.hiveprotocol.promotionv2.Review
+import com.galvivo.protocol.promotionv2.Review
 import com.galvivo.Promotion
 import com.galvivo.promotion.ui.PromotionReviewDialog
 import com.galvivo.ui.OnActivityLifecycle

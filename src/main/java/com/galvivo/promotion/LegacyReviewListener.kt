@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
 import android.app.Activity
-import com.prilerex.hiveprotocol.promotionv2.Review
+import com.galvivo.protocol.promotionv2.Review
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

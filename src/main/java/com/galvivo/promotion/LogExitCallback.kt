@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.MoreGamesClick
+import com.galvivo.protocol.promotionv2.MoreGamesClick
 import com.galvivo.logger.LoggerImpl
 
 /**

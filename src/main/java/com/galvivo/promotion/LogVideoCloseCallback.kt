@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.VideoClose
+import com.galvivo.protocol.promotionv2.VideoClose
 import com.galvivo.logger.LoggerImpl
 
 /**

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.MoreGames
+import com.galvivo.protocol.promotionv2.MoreGames
 
 /**
  * Passes the MoreGames response to the callback unchanged and adds no parsing.

@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.MoreGamesClick
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.MoreGamesClick
 
 /**
  * Each call returns a new MoreGamesClick request made through its no-argument constructor.

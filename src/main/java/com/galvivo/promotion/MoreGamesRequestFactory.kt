@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.MoreGames
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.MoreGames
 
 /**
  * Each call returns a new MoreGames request made through its no-argument constructor.

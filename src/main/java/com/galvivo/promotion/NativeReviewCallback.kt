@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Review
+import com.galvivo.protocol.promotionv2.Review
 import com.galvivo.HiveActivity
 import com.galvivo.base.Android
 import com.galvivo.logger.LoggerImpl

@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.newsv2.Navigation
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.newsv2.Navigation
 
 /**
  * Each call returns a new Navigation request made through its no-argument constructor.

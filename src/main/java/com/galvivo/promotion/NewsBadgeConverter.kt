@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.Logger
 import com.galvivo.base.Property
 import org.json.JSONObject

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.NewsLogClickBanner
+import com.galvivo.protocol.promotionv2.NewsLogClickBanner
 
 /**
  * Passes the NewsLogClickBanner response to the callback unchanged, in the same way.

@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.NewsLogClickBanner
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.NewsLogClickBanner
 
 /**
  * Also returns a new NewsLogClickBanner request on each call.

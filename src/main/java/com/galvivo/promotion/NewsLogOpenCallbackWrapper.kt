@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.NewsLogOpenBanner
+import com.galvivo.protocol.promotionv2.NewsLogOpenBanner
 
 /**
  * Passes the NewsLogOpenBanner response to the callback unchanged and adds no parsing.

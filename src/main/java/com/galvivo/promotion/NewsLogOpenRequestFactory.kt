@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.NewsLogOpenBanner
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.NewsLogOpenBanner
 
 /**
  * Each call returns a new NewsLogOpenBanner request made through its no-argument constructor.

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Scheme
-import com.prilerex.hiveprotocol.promotionv2.Init
+import com.galvivo.core.Scheme
+import com.galvivo.protocol.promotionv2.Init
 import com.galvivo.HiveActivity
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Scheme
 
 /**
  * Adapts PromotionImpl.processPromotionScheme to a function type. A null return is passed through

@@ -2,7 +2,7 @@ package com.galvivo.promotion
 
 import android.content.Context
 import androidx.startup.Initializer
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.module.HiveModuleManager
 
 internal class PromotionInitializer : Initializer<PromotionInitializer> {

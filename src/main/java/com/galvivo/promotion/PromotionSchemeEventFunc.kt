@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Scheme
 
 /**
  * Function object passed to the dialog builder. Scheme handling is delegated to PromotionImpl.

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Cpi
+import com.galvivo.protocol.promotionv2.Cpi
 
 internal object RequestDownloadInfoCallback : (Cpi) -> Unit {
     override fun invoke(response: Cpi) {

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Review
+import com.galvivo.protocol.promotionv2.Review
 
 /**
  * Passes the Review response to the callback unchanged and adds no parsing.

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.ReviewClick
+import com.galvivo.protocol.promotionv2.ReviewClick
 
 /**
  * Adapts a caller lambda to the ReviewClick handler type and forwards the response unchanged.

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Review
+import com.galvivo.protocol.promotionv2.Review
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl

@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Scheme
 
 /**
  * @brief 스킴 처리하는 함수

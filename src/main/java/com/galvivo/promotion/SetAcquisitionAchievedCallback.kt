@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.Init
+import com.galvivo.protocol.promotionv2.Init
 import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl
 

@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
 import android.content.Intent
-import com.prilerex.hiveprotocol.promotionv2.Init
+import com.galvivo.protocol.promotionv2.Init
 import com.galvivo.HiveActivity
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import com.prilerex.hiveprotocol.promotionv2.MoreGames
+import com.galvivo.protocol.promotionv2.MoreGames
 import com.galvivo.HiveActivity
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
@@ -104,7 +104,7 @@ internal class ShowExitCallback(
                                 // Exit sends two callbacks: CLOSE with CLOSED, then EXIT with
                                 // NEED_TO_EXIT. Between them the app is finished when exit events
                                 // are disabled, or reset when they are enabled.
-                                if (!com.prilerex.hivecore.Configuration.isExitEventEnabled()) {
+                                if (!com.galvivo.core.Configuration.isExitEventEnabled()) {
                                     Android.finish()
                                 } else {
                                     HiveLifecycle.onReset()

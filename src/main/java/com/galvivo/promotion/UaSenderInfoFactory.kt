@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.UaSenderInfo
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.UaSenderInfo
 
 /**
  * Each call reflectively builds a new UaSenderInfo, which needs a no-argument constructor.

@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.UaUser
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.UaUser
 
 /**
  * Each call reflectively builds a new UaUser, which needs a no-argument constructor.

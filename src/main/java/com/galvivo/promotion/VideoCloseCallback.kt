@@ -1,6 +1,6 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.promotionv2.VideoClose
+import com.galvivo.protocol.promotionv2.VideoClose
 
 /**
  * Adapts a caller lambda to the VideoClose handler type and forwards it unchanged.

@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.VideoClose
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.VideoClose
 
 /**
  * Each call reflectively builds a new VideoClose, which needs a no-argument constructor.

@@ -1,7 +1,7 @@
 package com.galvivo.promotion
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.promotionv2.VideoEnd
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.VideoEnd
 
 /**
  * Each call reflectively builds a new VideoEnd, which needs a no-argument constructor.

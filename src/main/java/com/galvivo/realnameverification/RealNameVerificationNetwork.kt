@@ -1,12 +1,12 @@
 package com.galvivo.realnameverification
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.chinaapi.ChinaVerifyPhone
-import com.prilerex.hiveprotocol.chinaapi.ChinaVerifyPhoneConfirm
-import com.prilerex.hiveprotocol.chinaapi.ChinaVerifyPhoneSendCode
-import com.prilerex.hiveprotocol.chinaapi.ChinaVerifyRealName
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.chinaapi.ChinaVerifyPhone
+import com.galvivo.protocol.chinaapi.ChinaVerifyPhoneConfirm
+import com.galvivo.protocol.chinaapi.ChinaVerifyPhoneSendCode
+import com.galvivo.protocol.chinaapi.ChinaVerifyRealName
 import com.galvivo.standalone.HiveLifecycle
 
 internal object RealNameVerificationNetwork {

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.startActivityCatching
-import com.prilerex.hiveprotocol.iapv4.RefundInfo.RefundInfoResponse
+import com.galvivo.core.Configuration
+import com.galvivo.core.startActivityCatching
+import com.galvivo.protocol.iapv4.RefundInfo.RefundInfoResponse
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4MarketInfoListener

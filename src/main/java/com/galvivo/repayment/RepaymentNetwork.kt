@@ -1,12 +1,12 @@
 package com.galvivo.repayment
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys.*
-import com.prilerex.hivecore.HiveTime
-import com.prilerex.hivecore.Platform
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.iapv4.RefundInfo
-import com.prilerex.hiveprotocol.iapv4verify.VerifyRepayment
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys.*
+import com.galvivo.core.HiveTime
+import com.galvivo.core.Platform
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.iapv4.RefundInfo
+import com.galvivo.protocol.iapv4verify.VerifyRepayment
 import com.galvivo.IAPV4
 import com.galvivo.base.Android
 import com.galvivo.standalone.HiveLifecycle

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.AcaLoginPlayGamesService
+import com.galvivo.protocol.socialapi.AcaLoginPlayGamesService
 import com.galvivo.ResultAPI
 
 /**

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.AcaLoginPlayGamesService
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.AcaLoginPlayGamesService
 
 /**
  * Each call reflectively builds a fresh AcaLoginPlayGamesService through its no-argument

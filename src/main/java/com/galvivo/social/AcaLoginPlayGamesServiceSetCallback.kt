@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.AcaLoginPlayGamesServiceSet
+import com.galvivo.protocol.socialapi.AcaLoginPlayGamesServiceSet
 import com.galvivo.ResultAPI
 
 /**

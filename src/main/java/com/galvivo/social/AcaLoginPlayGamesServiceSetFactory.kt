@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.AcaLoginPlayGamesServiceSet
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.AcaLoginPlayGamesServiceSet
 
 /**
  * Each call reflectively builds a fresh AcaLoginPlayGamesServiceSet through its no-argument

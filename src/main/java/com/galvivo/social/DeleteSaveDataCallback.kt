@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialotherapi.SaveDataDelete
+import com.galvivo.protocol.socialotherapi.SaveDataDelete
 import com.galvivo.ResultAPI
 
 internal class DeleteSaveDataCallback(private val callback: (ResultAPI, SaveDataDelete) -> Unit) :

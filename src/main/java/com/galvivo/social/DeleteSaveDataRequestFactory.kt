@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialotherapi.SaveDataDelete
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialotherapi.SaveDataDelete
 
 /**
  * Reflection requires a public no-argument constructor; each call returns a new request.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.DeviceRegistered
+import com.galvivo.protocol.socialapi.DeviceRegistered
 import com.galvivo.ResultAPI
 
 /**

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.DeviceRegistered
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.DeviceRegistered
 
 /**
  * Each call reflectively builds a fresh DeviceRegistered through its no-argument constructor.

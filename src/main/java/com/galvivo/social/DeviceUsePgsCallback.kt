@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.DeviceUsePgs
+import com.galvivo.protocol.socialapi.DeviceUsePgs
 import com.galvivo.ResultAPI
 
 internal class DeviceUsePgsCallback(

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.DeviceUsePgs
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.DeviceUsePgs
 
 /**
  * Each invocation reflectively builds a new request, so no state is shared between calls.

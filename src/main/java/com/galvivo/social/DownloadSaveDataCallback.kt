@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialotherapi.SaveDataDownload
+import com.galvivo.protocol.socialotherapi.SaveDataDownload
 import com.galvivo.ResultAPI
 
 internal class DownloadSaveDataCallback(private val callback: (ResultAPI, SaveDataDownload) -> Unit) :

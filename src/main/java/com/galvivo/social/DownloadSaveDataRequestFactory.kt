@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialotherapi.SaveDataDownload
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialotherapi.SaveDataDownload
 
 /**
  * Uses reflection, so the class needs an accessible constructor with no arguments.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsFacebookRequest
+import com.galvivo.protocol.socialfriendapi.FriendsFacebookRequest
 import com.galvivo.ResultAPI
 
 internal class FriendsFacebookRequestCallback(

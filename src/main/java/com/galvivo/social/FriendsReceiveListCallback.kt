@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsReceiveList
+import com.galvivo.protocol.socialfriendapi.FriendsReceiveList
 import com.galvivo.ResultAPI
 
 internal class FriendsReceiveListCallback(

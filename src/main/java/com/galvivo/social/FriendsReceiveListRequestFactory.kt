@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsReceiveList
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialfriendapi.FriendsReceiveList
 
 /**
  * Reflection creates a new request each time and needs a no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsRequest
+import com.galvivo.protocol.socialfriendapi.FriendsRequest
 import com.galvivo.ResultAPI
 
 internal class FriendsRequestCallback(private val callback: (ResultAPI, FriendsRequest) -> Unit) :

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsRequest
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialfriendapi.FriendsRequest
 
 /**
  * Each call creates a separate request and never reuses a shared one.

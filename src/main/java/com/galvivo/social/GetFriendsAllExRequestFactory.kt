@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsAllEx
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialfriendapi.FriendsAllEx
 
 /**
  * Each invocation builds a fresh instance, so no state carries over between calls.

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsInGameEx
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialfriendapi.FriendsInGameEx
 
 /**
  * Each call returns a separate instance, which requires an accessible no-argument constructor.

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsInvite
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialfriendapi.FriendsInvite
 
 /**
  * The same FriendsInvite type is also built by GetInvitationsRequestFactory.

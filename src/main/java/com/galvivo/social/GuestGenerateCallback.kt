@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.GuestGenerate
+import com.galvivo.protocol.socialapi.GuestGenerate
 import com.galvivo.ResultAPI
 
 /**

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.GuestGenerate
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.GuestGenerate
 
 /**
  * Each call reflectively builds a fresh GuestGenerate through its no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.GuestKey
+import com.galvivo.protocol.socialapi.GuestKey
 import com.galvivo.ResultAPI
 
 /**

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.GuestKey
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.GuestKey
 
 /**
  * Each call reflectively builds a fresh GuestKey through its no-argument constructor.

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.GuestLogin
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.GuestLogin
 
 /**
  * Each call reflectively builds a fresh GuestLogin through its no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.GuestStatusSaveData
+import com.galvivo.protocol.socialapi.GuestStatusSaveData
 import com.galvivo.ResultAPI
 
 internal class GuestStatusSaveDataCallback(

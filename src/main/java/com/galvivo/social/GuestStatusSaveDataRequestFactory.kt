@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.GuestStatusSaveData
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.GuestStatusSaveData
 
 /**
  * Reflection creates a new request each time and needs a no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialfriendapi.MessageWrite
+import com.galvivo.protocol.socialfriendapi.MessageWrite
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

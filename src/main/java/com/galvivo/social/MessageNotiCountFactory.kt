@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialfriendapi.MessageNotiCount
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialfriendapi.MessageNotiCount
 
 /**
  * Each call reflectively builds a fresh MessageNotiCount through its no-argument constructor.

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialfriendapi.MessageWrite
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialfriendapi.MessageWrite
 
 /**
  * Each call reflectively builds a fresh MessageWrite through its no-argument constructor.

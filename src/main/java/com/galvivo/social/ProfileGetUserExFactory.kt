@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.ProfileGetUser
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.ProfileGetUser
 
 /**
  * Builds the same ProfileGetUser type as ProfileGetUserFactory, a fresh instance per call.

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.ProfileGetUser
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.ProfileGetUser
 
 /**
  * Each call reflectively builds a fresh ProfileGetUser through its no-argument constructor.

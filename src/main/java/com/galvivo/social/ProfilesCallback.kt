@@ -1,7 +1,7 @@
 package com.galvivo.social
 
 import androidx.collection.ArrayMap
-import com.prilerex.hiveprotocol.socialapi.Users
+import com.galvivo.protocol.socialapi.Users
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

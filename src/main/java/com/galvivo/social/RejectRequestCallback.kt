@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialfriendapi.FriendsRejectRequest
+import com.galvivo.protocol.socialfriendapi.FriendsRejectRequest
 import com.galvivo.ResultAPI
 
 /**

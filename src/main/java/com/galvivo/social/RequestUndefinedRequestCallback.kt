@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.UndefinedRequest
+import com.galvivo.protocol.socialapi.UndefinedRequest
 import com.galvivo.ResultAPI
 
 /**

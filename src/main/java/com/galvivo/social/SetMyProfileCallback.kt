@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.UserModify
+import com.galvivo.protocol.socialapi.UserModify
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.SocialConnect
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.SocialConnect
 
 /**
  * Each call reflectively builds a fresh SocialConnect through its no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.GuestLogin
+import com.galvivo.protocol.socialapi.GuestLogin
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialfriendapi.MessageNotiCount
+import com.galvivo.protocol.socialfriendapi.MessageNotiCount
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.SocialConnect
+import com.galvivo.protocol.socialapi.SocialConnect
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialotherapi.SaveDataUpload
+import com.galvivo.protocol.socialotherapi.SaveDataUpload
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
 import androidx.collection.ArrayMap
-import com.prilerex.hiveprotocol.socialapi.ProfileGetUser
+import com.galvivo.protocol.socialapi.ProfileGetUser
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

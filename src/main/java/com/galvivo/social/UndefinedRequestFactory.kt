@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.UndefinedRequest
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.UndefinedRequest
 
 /**
  * Each call reflectively builds a fresh UndefinedRequest through its no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialotherapi.UploadImage
+import com.galvivo.protocol.socialotherapi.UploadImage
 import com.galvivo.ResultAPI
 
 /**

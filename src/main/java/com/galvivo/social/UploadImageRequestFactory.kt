@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialotherapi.UploadImage
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialotherapi.UploadImage
 
 /**
  * Returns a fresh UploadImage on each call, so requests never share state.

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialotherapi.SaveDataUpload
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialotherapi.SaveDataUpload
 
 /**
  * Builds a new SaveDataUpload each time through its no-argument constructor.

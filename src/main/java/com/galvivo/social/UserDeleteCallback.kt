@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.AcaUserQuitRequest
+import com.galvivo.protocol.socialapi.AcaUserQuitRequest
 import com.galvivo.ResultAPI
 
 /**

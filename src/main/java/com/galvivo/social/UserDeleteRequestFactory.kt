@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.AcaUserQuitRequest
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.AcaUserQuitRequest
 
 object UserDeleteRequestFactory : () -> ProtocolRequest {
     /**

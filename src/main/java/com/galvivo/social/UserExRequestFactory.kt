@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.UserEx
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.UserEx
 
 /**
  * Creates a new UserEx request per call; instances are never reused.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.UserMeEx
+import com.galvivo.protocol.socialapi.UserMeEx
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 import com.galvivo.auth.AuthKeys

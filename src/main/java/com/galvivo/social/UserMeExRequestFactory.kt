@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.UserMeEx
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.UserMeEx
 
 /**
  * Builds a fresh UserMeEx request each time it is called.

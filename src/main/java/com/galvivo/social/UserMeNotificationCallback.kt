@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.UserMeNotification
+import com.galvivo.protocol.socialapi.UserMeNotification
 import com.galvivo.ResultAPI
 
 /**

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.UserMeNotification
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.UserMeNotification
 
 /**
  * Returns a new UserMeNotification request for every call.

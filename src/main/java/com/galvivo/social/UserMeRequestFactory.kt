@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.UserMe
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.UserMe
 
 /**
  * Each invocation yields a separate UserMe request through the no-argument constructor.

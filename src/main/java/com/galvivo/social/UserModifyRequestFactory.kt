@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.UserModify
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.UserModify
 
 /**
  * Each call creates an independent UserModify request.

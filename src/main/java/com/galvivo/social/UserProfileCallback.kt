@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.UserEx
+import com.galvivo.protocol.socialapi.UserEx
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.Users
+import com.galvivo.protocol.socialapi.Users
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

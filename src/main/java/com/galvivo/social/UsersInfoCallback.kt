@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.UsersInfo
+import com.galvivo.protocol.socialapi.UsersInfo
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.UsersInfo
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.UsersInfo
 
 /**
  * Creates a fresh UsersInfo request each time through its no-argument constructor.

@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.Users
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.Users
 
 /**
  * Produces a new Users request per call through the no-argument constructor.

@@ -1,6 +1,6 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.socialapi.WallWrite
+import com.galvivo.protocol.socialapi.WallWrite
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 

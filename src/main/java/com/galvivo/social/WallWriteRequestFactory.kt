@@ -1,7 +1,7 @@
 package com.galvivo.social
 
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.socialapi.WallWrite
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.socialapi.WallWrite
 
 /**
  * Each call builds a new WallWrite request through its no-argument constructor.

@@ -2,9 +2,9 @@ package com.galvivo.userengagement
 
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
-import com.prilerex.hivecore.putCheck
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.core.putCheck
 import com.galvivo.Auth
 import com.galvivo.AuthV4
 import com.galvivo.IAPV4

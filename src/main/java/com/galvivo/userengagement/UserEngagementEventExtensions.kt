@@ -2,8 +2,8 @@
 
 package com.galvivo.userengagement
 
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.ProtocolRequest
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.ProtocolRequest
 import org.json.JSONException
 
 /**

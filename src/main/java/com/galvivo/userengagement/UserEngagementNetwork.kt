@@ -1,11 +1,11 @@
 package com.galvivo.userengagement
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Platform
-import com.prilerex.hiveprotocol.Protocol
-import com.prilerex.hiveprotocol.userengagement.ConsumeCoupon
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Logger
+import com.galvivo.core.Platform
+import com.galvivo.protocol.Protocol
+import com.galvivo.protocol.userengagement.ConsumeCoupon
 import com.galvivo.standalone.HiveLifecycle
 
 object UserEngagementNetwork {

@@ -9,9 +9,9 @@ import com.adjust.sdk.AdjustAdRevenue
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.adjust.sdk.AdjustReferrerReceiver
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.configuration.HiveZoneType
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.configuration.HiveZoneType
 import com.galvivo.Analytics
 import com.galvivo.Logger
 import com.galvivo.base.Property

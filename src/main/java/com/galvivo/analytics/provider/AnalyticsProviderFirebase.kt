@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galvivo.Analytics
 import com.galvivo.logger.LoggerImpl

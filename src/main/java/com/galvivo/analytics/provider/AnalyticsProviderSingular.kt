@@ -2,9 +2,9 @@ package com.galvivo.analytics.provider
 
 import android.content.Context
 import android.content.Intent
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.Logger
 import com.galvivo.Analytics
 import com.galvivo.base.Crypto
 import com.galvivo.base.Property
@@ -109,7 +109,7 @@ internal object AnalyticsProviderSingular : AnalyticsProviderAdapter(AnalyticsPr
 
             // SHA-1 over the concatenated purchase fields, sent along for verification
             val data = "google%s%s%s%s%s".format(serverId, refId, pid, vid, analyticsId)
-            val hashsha1 = Crypto.createHash(com.prilerex.hivecore.Crypto.HashType.SHA1, data.toByteArray())
+            val hashsha1 = Crypto.createHash(com.galvivo.core.Crypto.HashType.SHA1, data.toByteArray())
 
             Singular.event(
                 "__iap__", "pcc", analyticsRevenue.currency, "r", analyticsRevenue.revenue, "pk", refId, "pn", analyticsRevenue.title,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.res.Configuration
 import android.os.Bundle
 
-import com.prilerex.hiveprotocol.authv4.GetIdpUid
+import com.galvivo.protocol.authv4.GetIdpUid
 import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI

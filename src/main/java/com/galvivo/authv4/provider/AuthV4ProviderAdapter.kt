@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-import com.prilerex.hivecore.Configuration
+import com.galvivo.core.Configuration
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderInfo
 import com.galvivo.AuthV4.ProviderType

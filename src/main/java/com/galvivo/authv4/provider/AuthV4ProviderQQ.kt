@@ -2,7 +2,7 @@ package com.galvivo.authv4.provider
 
 import android.app.Activity
 import android.content.Intent
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.HiveActivity

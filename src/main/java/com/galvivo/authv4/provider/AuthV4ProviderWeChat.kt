@@ -6,9 +6,9 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.widget.Toast
 
-import com.prilerex.hivecore.Network
-import com.prilerex.hivecore.Request
-import com.prilerex.hivecore.Response
+import com.galvivo.core.Network
+import com.galvivo.core.Request
+import com.galvivo.core.Response
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.HiveActivity
@@ -75,7 +75,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
 
     // The secret from the core configuration wins; blank falls back to the provider JSON.
     private val WECHAT_SECRET: String by lazy {
-        com.prilerex.hivecore.Configuration.wechatSecret.takeIf { it.isNotBlank() }
+        com.galvivo.core.Configuration.wechatSecret.takeIf { it.isNotBlank() }
             ?: providerJsonObject.optString(KEY_secret, "")
     }
 

@@ -19,7 +19,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.Toast
 
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Scheme
 import com.galvivo.Auth
 import com.galvivo.AuthV4
 import com.galvivo.HiveActivity

@@ -16,8 +16,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.Toast
-import com.prilerex.hiveprotocol.UrlManager
-import com.prilerex.hivecore.Scheme
+import com.galvivo.protocol.UrlManager
+import com.galvivo.core.Scheme
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.Logger

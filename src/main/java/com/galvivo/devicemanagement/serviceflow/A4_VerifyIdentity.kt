@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.prilerex.hivecore.startActivityCatching
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.startActivityCatching
+import com.galvivo.protocol.UrlManager
 import com.galvivo.devicemanagement.DeviceManagement
 import com.galvivo.devicemanagement.DeviceManagementNetwork
 import com.galvivo.devicemanagement.R

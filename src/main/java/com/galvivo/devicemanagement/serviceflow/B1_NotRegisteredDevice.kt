@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
-import com.prilerex.hivecore.startActivityCatching
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.startActivityCatching
+import com.galvivo.protocol.UrlManager
 import com.galvivo.base.Android
 import com.galvivo.devicemanagement.DeviceManagement
 import com.galvivo.devicemanagement.DeviceManagementNetwork

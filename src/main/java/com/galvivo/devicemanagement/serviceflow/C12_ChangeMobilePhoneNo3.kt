@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.startActivityCatching
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.Configuration
+import com.galvivo.core.startActivityCatching
+import com.galvivo.protocol.UrlManager
 import com.galvivo.devicemanagement.DeviceManagementNetwork
 import com.galvivo.devicemanagement.R
 import com.galvivo.devicemanagement.ui.C12_ChangeMobilePhoneNo3Ui

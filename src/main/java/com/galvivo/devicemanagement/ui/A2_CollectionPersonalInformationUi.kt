@@ -7,7 +7,7 @@ import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.R
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.devicemanagement.ui.model.OnPersonalInfoListener

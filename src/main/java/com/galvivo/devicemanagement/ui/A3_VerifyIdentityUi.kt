@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.AppResources
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.devicemanagement.ui.model.OnVerifyIdentityListener

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.R
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.devicemanagement.ui.model.OnVerifyIdentityAuthCodeListener

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.AppResources
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.devicemanagement.ui.model.OnChangeMobilePhoneNo3Listener

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.R as AppR
 import com.galvivo.devicemanagement.ui.model.DeviceInfo
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener

@@ -2,7 +2,7 @@ package com.galvivo.devicemanagement.ui
 
 import android.app.Activity
 
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.R
 
 /**

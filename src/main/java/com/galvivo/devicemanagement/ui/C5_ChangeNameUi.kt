@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.R
 
 internal class C5_ChangeNameUi(parentActivity: Activity, private val presentName: String) : A0_BaseDeviceManagementUi(

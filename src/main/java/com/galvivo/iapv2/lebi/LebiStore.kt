@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.iapv2.Purchase
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.protocol.iapv2.Purchase
 import com.galvivo.HiveActivity
 import com.galvivo.IAP
 import com.galvivo.ResultAPI

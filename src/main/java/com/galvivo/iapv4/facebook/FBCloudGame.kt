@@ -1,8 +1,8 @@
 package com.galvivo.iapv4.facebook
 
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
 import com.galvivo.IAPV4.IAPV4ProductInfoListener

@@ -2,8 +2,8 @@ package com.galvivo.iapv4.huawei
 
 import android.app.Activity
 import android.content.Intent
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
+import com.galvivo.core.Configuration
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4.IAPV4BalanceInfoListener
 import com.galvivo.IAPV4.IAPV4MarketInfoListener

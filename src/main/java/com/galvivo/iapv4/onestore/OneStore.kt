@@ -3,8 +3,8 @@ package com.galvivo.iapv4.onestore
 import android.app.Activity
 import com.gaa.sdk.iap.IapResult
 import com.gaa.sdk.iap.PurchaseData
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4MarketInfoListener

@@ -3,9 +3,9 @@ package com.galvivo.iapv4.onestoreapi4
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.configuration.HiveZoneType
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.configuration.HiveZoneType
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4Type

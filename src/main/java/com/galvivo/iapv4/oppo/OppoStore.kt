@@ -1,10 +1,10 @@
 package com.galvivo.iapv4.oppo
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI

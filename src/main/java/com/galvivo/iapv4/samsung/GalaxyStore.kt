@@ -1,9 +1,9 @@
 package com.galvivo.iapv4.samsung
 
 import android.app.Activity
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
 import com.galvivo.IAPV4.IAPV4ProductInfoListener
 import com.galvivo.IAPV4.IAPV4PurchaseListener

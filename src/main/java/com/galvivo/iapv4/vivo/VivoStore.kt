@@ -4,12 +4,12 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.PropertyManager
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.PropertyManager
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4MarketInfoListener

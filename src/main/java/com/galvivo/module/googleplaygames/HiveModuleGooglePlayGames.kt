@@ -3,8 +3,8 @@ package com.galvivo.module.googleplaygames
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.startActivityForResultCatching
+import com.galvivo.core.Configuration
+import com.galvivo.core.startActivityForResultCatching
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.games.AchievementsClient

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.startActivityForResultCatching
+import com.galvivo.core.Configuration
+import com.galvivo.core.startActivityForResultCatching
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.ui.Resource
 import com.galvivo.ui.webview.HiveWebView
 

@@ -3,7 +3,7 @@ package com.galvivo.push.fcm
 import android.content.Context
 import android.content.Intent
 
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.HiveCoreInitializer
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.galvivo.logger.LoggerImpl

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.startActivityCatching
+import com.galvivo.core.startActivityCatching
 import com.galvivo.realnameverification.RealNameVerificationNetwork
 import com.galvivo.realnameverification.ui.A1_NameVerificationUi
 import com.galvivo.realnameverification.ui.model.OnNameVerificationListener

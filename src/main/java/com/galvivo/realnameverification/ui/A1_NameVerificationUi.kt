@@ -11,7 +11,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.realnameverification.R
 import com.galvivo.realnameverification.databinding.HiveRealNameVerificationA1NameVerificationBinding
 import com.galvivo.realnameverification.ui.model.OnBaseButtonListener

@@ -16,7 +16,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.realnameverification.R
 import com.galvivo.realnameverification.databinding.HiveRealNameVerificationB1PhoneNoVerificationBinding
 import com.galvivo.realnameverification.ui.model.OnBaseButtonListener

@@ -1,7 +1,7 @@
 package com.galvivo.realnameverification.ui
 
 import android.app.Activity
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.realnameverification.databinding.HiveRealNameVerificationB2VerificationCompleteBinding
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.realnameverification.R
 import com.galvivo.realnameverification.ui.model.OnBaseButtonListener
 import com.galvivo.ui.HiveUiActivity

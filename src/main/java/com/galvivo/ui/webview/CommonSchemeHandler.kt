@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Scheme
-import com.prilerex.hivecore.startActivityCatching
+import com.galvivo.core.Logger
+import com.galvivo.core.Scheme
+import com.galvivo.core.startActivityCatching
 
 import java.net.URLDecoder
 

@@ -8,10 +8,10 @@ import android.util.DisplayMetrics
 import android.webkit.WebSettings
 import android.webkit.WebView
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.putCI
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Logger
+import com.galvivo.core.putCI
 
 import kotlin.math.abs
 

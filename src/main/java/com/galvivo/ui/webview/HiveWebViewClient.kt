@@ -16,10 +16,10 @@ import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Scheme
-import com.prilerex.hivecore.cache.HiveResourceLoader
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.Logger
+import com.galvivo.core.Scheme
+import com.galvivo.core.cache.HiveResourceLoader
 
 abstract class HiveWebViewClient : WebViewClient() {
 

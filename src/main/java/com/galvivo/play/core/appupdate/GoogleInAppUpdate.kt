@@ -3,8 +3,8 @@ package com.galvivo.play.core.appupdate
 import android.app.Activity
 import android.content.Intent
 
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.Logger
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager

@@ -20,9 +20,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Configuration
+import com.galvivo.core.Logger
+import com.galvivo.core.Scheme
 import com.galvivo.promotion.R
 import com.galvivo.promotion.ui.SmoothScrollLinearLayoutManager
 import com.galvivo.promotion.ui.util.RecyclerViewDecoration

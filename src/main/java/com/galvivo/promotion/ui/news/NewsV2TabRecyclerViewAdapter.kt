@@ -15,11 +15,11 @@ import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.configuration.HiveTheme
-import com.prilerex.hivecore.put
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Logger
+import com.galvivo.core.configuration.HiveTheme
+import com.galvivo.core.put
 import com.galvivo.promotion.R
 import com.galvivo.ui.Util
 import com.galvivo.ui.effect.setTouchEffect

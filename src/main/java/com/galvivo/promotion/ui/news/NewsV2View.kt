@@ -15,9 +15,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.customview.view.AbsSavedState
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Configuration
+import com.galvivo.core.Logger
+import com.galvivo.core.Scheme
 import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient
 import org.json.JSONObject

@@ -13,9 +13,9 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Configuration
+import com.galvivo.core.Logger
+import com.galvivo.core.Scheme
 import com.galvivo.promotion.R
 import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient

@@ -10,9 +10,9 @@ import android.widget.ProgressBar
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.RequiresApi
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Scheme
+import com.galvivo.core.Configuration
+import com.galvivo.core.Logger
+import com.galvivo.core.Scheme
 import com.galvivo.ui.R
 import com.galvivo.ui.Resource
 import com.galvivo.ui.common.model.HiveFullscreenViewData

@@ -8,7 +8,7 @@ import android.webkit.WebBackForwardList
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.widget.FrameLayout
-import com.prilerex.hivecore.Logger
+import com.galvivo.core.Logger
 import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient
 

@@ -1,10 +1,10 @@
-package com.prilerex.hiveprotocol
+package com.galvivo.protocol
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Request
-import com.prilerex.hivecore.Response
-import com.prilerex.hivecore.put
-import com.prilerex.hivecore.putCheck
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.core.putCheck
 import org.json.JSONObject
 
 open class ProtocolRequest {

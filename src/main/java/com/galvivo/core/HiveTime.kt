@@ -1,4 +1,4 @@
-package com.prilerex.hivecore
+package com.galvivo.core
 
 import android.os.SystemClock
 import java.sql.Timestamp

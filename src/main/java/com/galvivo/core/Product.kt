@@ -1,8 +1,8 @@
-package com.prilerex.hivecore
+package com.galvivo.core
 
 import android.content.pm.PackageManager
 import android.os.Build
-import com.prilerex.hivecore.Logger.coreLog
+import com.galvivo.core.Logger.coreLog
 
 object Product {
 

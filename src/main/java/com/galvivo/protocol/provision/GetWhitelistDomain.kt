@@ -1,12 +1,12 @@
-package com.prilerex.hiveprotocol.provision
+package com.galvivo.protocol.provision
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Request
-import com.prilerex.hivecore.Response
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Logger
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
 import org.json.JSONArray
 
 class GetWhitelistDomain : Provision() {

@@ -1,11 +1,11 @@
-package com.prilerex.hiveprotocol.userengagement
+package com.galvivo.protocol.userengagement
 
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Request
-import com.prilerex.hivecore.Response
-import com.prilerex.hivecore.putCI
-import com.prilerex.hiveprotocol.ProtocolRequest
-import com.prilerex.hiveprotocol.ProtocolResponse
+import com.galvivo.core.Logger
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.putCI
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.ProtocolResponse
 
 open class UserEngagement(): ProtocolRequest() {
 

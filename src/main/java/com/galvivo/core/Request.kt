@@ -1,4 +1,4 @@
-package com.prilerex.hivecore
+package com.galvivo.core
 
 import org.json.JSONObject
 import java.net.URLEncoder

@@ -1,4 +1,4 @@
-package com.prilerex.hivecore
+package com.galvivo.core
 
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -1,4 +1,4 @@
-package com.prilerex.hiveprotocol
+package com.galvivo.protocol
 
 /**
  * One value per environment: real, sandbox, test, dev. These are vars and can be reassigned.

@@ -1,8 +1,8 @@
-package com.prilerex.hiveprotocol.userengagement
+package com.galvivo.protocol.userengagement
 
-import com.prilerex.hivecore.Request
-import com.prilerex.hivecore.Response
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.protocol.UrlManager
 
 class ConsumeCoupon(): UserEngagement() {
 

@@ -1,17 +1,17 @@
-package com.prilerex.hiveprotocol
+package com.galvivo.protocol
 
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.widget.Toast
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.Logger
-import com.prilerex.hivecore.Network
-import com.prilerex.hivecore.Request
-import com.prilerex.hivecore.Response
-import com.prilerex.hivecore.Result
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Logger
+import com.galvivo.core.Network
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.Result
 
 /**
  * Wraps a single ProtocolRequest; createT runs once, so every request() on this instance sends and

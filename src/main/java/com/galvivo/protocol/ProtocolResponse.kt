@@ -1,6 +1,6 @@
-package com.prilerex.hiveprotocol
+package com.galvivo.protocol
 
-import com.prilerex.hivecore.Response
+import com.galvivo.core.Response
 import org.json.JSONObject
 
 open class ProtocolResponse(coreResponse: Response) :
