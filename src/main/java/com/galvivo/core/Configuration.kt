@@ -360,6 +360,8 @@ object Configuration {
 
     var chinaMarketVivoAppId: String = ""
 
+    val interfaceVersion: String @JvmName("interfaceVersionValue") get() = getInterfaceVersion()
+
     fun getInterfaceVersion(): String {
         return when (hiveInterfaceType) {
             HiveInterfaceType.C2S -> "C2S.26.6.0"
@@ -377,7 +379,7 @@ object Configuration {
      * or null input falls back to the platform language, then to English.
      */
     private fun processLanguage(languageInput: String?): String {
-        val hiveLanguage = languageInput?.takeIf { it.isNotBlank() } ?: Platform.getLanguage() ?: HIVE_LANGUAGE_DEFAULT.value
+        val hiveLanguage = languageInput?.takeIf { it.isNotBlank() } ?: Platform.language ?: HIVE_LANGUAGE_DEFAULT.value
 
         val jsonDataStandardLanguageTable = runCatching {
             JSONObject("""{"ko":"ko","en":"en","ja":"ja","zh-hans":"zh-hans","zh-hant":"zh-hant","ru":"ru","de":"de","fr":"fr","es":"es","id":"id","th":"th","tr":"tr","vi":"vi","it":"it","pt":"pt","ar":"ar","tl":"tl","zh":"exception","zh_HK":"zh-hant","zh_TW":"zh-hant","zh_MO":"zh-hant","zh_CN":"zh-hans","zh_SG":"zh-hans"}""")

@@ -12,7 +12,8 @@ import java.util.UUID
 import kotlin.coroutines.resume
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.ActiveContinuation
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
 import unnamed.ThrowableFormatter
 
 //UUID를 ByteArray로 변환
@@ -133,6 +134,6 @@ fun <K, V> ByteArray.toMutableMap():MutableMap<K, V>? =
         }
     }.getOrNull()
 
-fun <T> ActiveContinuation<T>.resumeIfActive(value: T) {
+fun <T> CancellableContinuation<T>.resumeIfActive(value: T) {
     if (isActive) resume(value)
 }

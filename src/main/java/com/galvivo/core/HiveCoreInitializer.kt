@@ -17,7 +17,10 @@ class HiveCoreInitializer : Initializer<HiveCoreInitializer> {
     }
 
     companion object {
+        @get:JvmName("initContextValue") @set:JvmName("initContextValue")
         lateinit var initContext: Context
+        fun getInitContext() = initContext
+        fun setInitContext(context: Context) { initContext = context }
 
         /**
          * Reading initContext while unset throws, so callers check here first.

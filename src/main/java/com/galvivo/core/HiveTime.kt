@@ -30,6 +30,9 @@ object HiveTime {
         baseTimeInterval = SystemClock.elapsedRealtime()
     }
 
+    val hiveTime: Date @JvmName("hiveTimeValue") get() = getHiveTime()
+    val hiveTimeTimestamp: Timestamp @JvmName("hiveTimeTimestampValue") get() = getHiveTimeTimestamp()
+
     fun getHiveTime() = Date(hiveCurrentTimestampTime())
     fun getHiveTimeTimestamp() = Timestamp(hiveCurrentTimestampTime())
 }

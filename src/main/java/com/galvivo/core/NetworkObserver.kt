@@ -20,7 +20,7 @@ internal object NetworkObserver {
      * Registration with Network happens on first access of this object, such as the first attach.
      */
     init {
-        Network.setObserver { response ->
+        Network.observer = { response ->
             notify(response)
         }
     }

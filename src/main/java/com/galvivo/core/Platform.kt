@@ -19,7 +19,6 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import unnamed.getGlVersion
 
 object Platform {
     private var deviceCountry: String? = null
@@ -219,10 +218,10 @@ object Platform {
             val contextVersion = activityManager?.deviceConfigurationInfo?.glEsVersion
             // GL 문자열은 main thread 에서 조회
             val renderer = withContext(Dispatchers.Main) {
-                // A null renderer becomes "" before it is passed to getGlVersion.
+                // A null renderer becomes "", and the GL ES version follows it with no separator.
                 GLES20.glGetString(GLES20.GL_RENDERER) ?: ""
             }
-            renderer.getGlVersion(contextVersion)
+            renderer + contextVersion
         }
     }
 

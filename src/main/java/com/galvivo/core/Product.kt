@@ -10,6 +10,9 @@ object Product {
      * Returns this app's own package name, or null if the lookup throws. API 33+ needs the
      * flags-object overload.
      */
+    val appIdentifier: String? @JvmName("appIdentifierValue") get() = getAppIdentifier()
+    val buildVersion: String? @JvmName("buildVersionValue") get() = getBuildVersion()
+
     fun getAppIdentifier(): String? {
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

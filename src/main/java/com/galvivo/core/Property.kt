@@ -10,7 +10,7 @@ import java.io.ObjectOutputStream
  * AES256-encrypted file. Changes from set, remove and delete stay in memory until write() is
  * called.
  */
-class Property constructor(
+open class Property constructor(
     val fileName: String,
     pathName: String = HiveCoreInitializer.initContext.filesDir.path + "/hive",
     fixedKey: Boolean = false
@@ -25,7 +25,7 @@ class Property constructor(
     init {
         // The key comes from the Android ID, or from sId when fixedKey is set or the ID is null.
         // If the ID changes, the existing file no longer decrypts and the map starts empty.
-        id = if (fixedKey) sId else Platform.getAndroidId() ?: sId
+        id = if (fixedKey) sId else Platform.androidId ?: sId
         val sha = Crypto.sha256(id.toByteArray())
         // SHA-256 gives 32 bytes, which is 64 hex chars; the first 32 chars become a 32-byte ASCII
         // key, the length AES256 needs. If sha is null, cryptoKey is null.

@@ -13,7 +13,7 @@ object PropertyManager {
     fun getInstance(fileName: String): Property {
         var instance = propertyMap[fileName]
         if(instance == null) {
-            if(Configuration.isRunningInFacebookCloud()) {
+            if(Configuration.isRunningInFacebookCloud) {
                 Logger.coreLog("PropertyManager.getInstance() isRunningInFacebookCloud true.", Logger.LogType.Debug)
                 // fixedKey uses the constant key instead of the Android ID when Configuration
                 // reports the cloud runtime.
@@ -36,7 +36,7 @@ object PropertyManager {
     fun getCacheInstance(fileName: String): CacheProperty {
         var instance = cachePropertyMap[fileName]
         if(instance == null) {
-            if(Configuration.isRunningInFacebookCloud()) {
+            if(Configuration.isRunningInFacebookCloud) {
                 Logger.coreLog("PropertyManager.getInstance() isRunningInFacebookCloud true.", Logger.LogType.Debug)
                 instance = CacheProperty(fileName, true)
             } else {

@@ -9,7 +9,7 @@ import java.net.URLEncoder
 data class Request constructor(
     var url: String,
     var method: MethodType = MethodType.POST,
-    var header: Map<String, String> = mutableMapOf(),
+    var header: MutableMap<String, String> = mutableMapOf(),
     var contentType: ContentType = ContentType.TEXT_HTML,
     var body: ByteArray = ByteArray(0),
     var readTimeoutSeconds: Int = Configuration.readTimeoutSeconds,
@@ -56,6 +56,7 @@ data class Request constructor(
             }
         }
     var sendObserver: Boolean = false
+    var printNetworkLog: Boolean = true
 
     /**
      * This flag is outside the constructor, so copy() resets it to true.

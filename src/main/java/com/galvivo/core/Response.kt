@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 open class Response(
     var httpStatusCode : Int = 0,
-    var header : Map<String, String> = mutableMapOf(),
+    var header : MutableMap<String, String> = mutableMapOf(),
     var content : ByteArray? = null,
     var request : Request,
     var result : Result,
@@ -46,11 +46,11 @@ open class Response(
             if(field.isNullOrBlank().not()) {
                 return field
             }else {
-                return content?.let {
+                return content?.let { bytes ->
                     runCatching {
-                        JSONObject(String(it)).toString(4)
+                        JSONObject(String(bytes)).toString(4)
                     }.getOrElse {
-                        String(it)
+                        String(bytes)
                     }
                 } ?: kotlin.run { null }
             }

@@ -51,6 +51,11 @@ object StringUtil {
     /**
      * Masking with 0xff keeps negative bytes at two digits, e.g. -1 gives "ff".
      */
+    @JvmName("hexString") fun toHexString(bytes: ByteArray) = bytes.toHexString()
+    @JvmName("base64Encode") fun toBase64Encode(bytes: ByteArray, base64Flag: Int = Base64.NO_WRAP) = bytes.toBase64Encode(base64Flag)
+    @JvmName("base64Decode") fun toBase64Decode(bytes: ByteArray, base64Flag: Int = Base64.NO_WRAP) = bytes.toBase64Decode(base64Flag)
+    @JvmName("hexByteArray") fun toHexByteArray(string: String) = string.toHexByteArray()
+
     fun ByteArray.toHexString() = joinToString("") { "%02x".format(it.toInt() and 0xff) }
 
     fun ByteArray.toBase64Encode(base64Flag: Int = Base64.NO_WRAP): ByteArray? {

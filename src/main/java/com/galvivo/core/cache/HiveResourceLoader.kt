@@ -156,10 +156,10 @@ object HiveResourceLoader {
                     // offerFirst. A plain Queue falls back to appending at the tail.
                     if (currentTaskQueue is ConcurrentLinkedDeque<HiveResourceRequestData>) {
                         Logger.d("[HiveResourceLoader] loadImage first: $url")
-                        currentTaskQueue.offerFirst(HiveResourceRequestData(handler = handler, hashUrl = url, listener = listener))
+                        currentTaskQueue.offerFirst(HiveResourceRequestData(handler = handler, url = url, listener = listener))
                     } else {
                         Logger.d("[HiveResourceLoader] loadImage: $url")
-                        currentTaskQueue.offer(HiveResourceRequestData(handler = handler, hashUrl = url, listener = listener))
+                        currentTaskQueue.offer(HiveResourceRequestData(handler = handler, url = url, listener = listener))
                     }
 
                     // First and OfferWork wake every worker. OfferOnly only queues, so its request
@@ -168,13 +168,13 @@ object HiveResourceLoader {
                 }
                 offer == Offer.OfferWork -> {
                     Logger.d("[HiveResourceLoader] loadImage: $url")
-                    offerTaskQueue(requestData = HiveResourceRequestData(handler = handler, hashUrl = url, listener = listener))
+                    offerTaskQueue(requestData = HiveResourceRequestData(handler = handler, url = url, listener = listener))
 
                     doWork()
                 }
                 else -> {
                     Logger.d("[HiveResourceLoader] loadImage OfferOnly: $url")
-                    offerTaskQueue(requestData = HiveResourceRequestData(handler = handler, hashUrl = url, listener = listener))
+                    offerTaskQueue(requestData = HiveResourceRequestData(handler = handler, url = url, listener = listener))
                 }
             }
         }

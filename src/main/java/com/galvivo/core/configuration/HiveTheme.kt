@@ -13,9 +13,8 @@ enum class HiveTheme(val value: String) {
      * Returns "hivelight" or "hivedark", which getEnum does not match because it compares
      * case-sensitively.
      */
-    fun getLowerCaseValue(): String {
-        return value.lowercase(Locale.US)
-    }
+    val lowerCaseValue: String
+        get() = value.lowercase(Locale.US)
 
     companion object {
         fun getEnum(value: String): HiveTheme {
