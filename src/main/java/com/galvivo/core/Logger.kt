@@ -130,6 +130,8 @@ object Logger {
         sendLogEvent(LogType.Verbose, "HiveProtocol", newMessage)
     }
 
+    @JvmName("protocolLogOf") fun String.protocolLog(type: LogType = LogType.Debug) = protocolLog(this, type)
+
     private fun log(type: LogType = LogType.Debug, tag: String?, message: String? = "(null)") {
         // For example, tag "Auth" becomes "Hive/Auth". A null or blank tag uses "Hive" alone.
         val logTag = if (tag.isNullOrBlank()) TAG else "$TAG/$tag"

@@ -36,7 +36,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
      */
     private fun mirrorUrl(coreRequest: Request): Response {
         //是否镜像请求
-        val mirrorUrlDirect = Configuration.isMirrorUrlDirect()
+        val mirrorUrlDirect = Configuration.isMirrorUrlDirect
         // Set only in mirror-direct mode; it then goes to thread B while thread A still uses the
         // original URL.
         var mirrorRequest: Request? = null
@@ -93,8 +93,8 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
             httpThreadB.start()
             // looper blocks until the thread has started, so both start() calls must come before
             // this.
-            val threadA = httpThreadA.threadHandler
-            val threadB = httpThreadB.threadHandler
+            val threadA = httpThreadA.workHandler
+            val threadB = httpThreadB.workHandler
 
             //在子线程获取结果
             if (!threadA.post {
@@ -136,7 +136,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
         return httpThreadB.response
             ?: httpThreadA.response
             ?: Response(
-                coreRequest = coreRequest,
+                request = coreRequest,
                 result = Result(Result.Code.Failed)
             )
     }
@@ -207,7 +207,7 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
         /**
          * Created on first access and bound to this thread's looper.
          */
-        val threadHandler: Handler get() = mHandler ?: Handler(looper).also { mHandler = it }
+        val workHandler: Handler get() = mHandler ?: Handler(looper).also { mHandler = it }
     }
 
     companion object {

@@ -9,6 +9,9 @@ import kotlin.reflect.full.memberProperties
 import org.json.JSONObject
 
 object UrlManager {
+    /** The system property that, when set (e.g. "http://127.0.0.1:8080"), is every server's address. */
+    const val LOCAL_SERVER = "hive.server"
+
     /**
      * Stores the JSON as text. It is validated only when getMirrorUrl parses it, so bad content
      * shows up later as a null mirror.
@@ -38,7 +41,7 @@ object UrlManager {
                 "${url.protocol}://${mirrorJSONObject.getString(keyValue)}".also {
                     // The flag is set only when a mirror is actually returned. It is never cleared
                     // here.
-                    Configuration.mirrorUrlDirect = true
+                    Configuration.isMirrorUrlDirect = true
                 }
             }
         } catch (e: Exception) {
@@ -76,7 +79,7 @@ object UrlManager {
     interface Server {
         // Looks up the "<ObjectName>HexUrl" object and decodes its hex URL for the current zone.
         val server: String
-            get() = runCatching {
+            get() = System.getProperty(LOCAL_SERVER)?.takeIf { it.isNotBlank() } ?: runCatching {
                 // The companion must be a Kotlin object named "<SimpleName>HexUrl" in
                 // com.galvivo.protocol, e.g. AuthV4 needs AuthV4HexUrl. A plain class has no
                 // objectInstance, so it yields "" here.
