@@ -852,7 +852,7 @@ object AuthV4Network {
         val resultApi = toResultAPI(it.response)
         // The transport result, the server success flag and the presence of "data" must all hold
         // before a PlayerInfo is created.
-        if (it.response.result.isSuccess && it.response.isSuccess && it.response.getContentJSONObject().has("data")) {
+        if (it.response.result.isSuccess && it.response.isSuccess && it.response.contentJSONObject.has("data")) {
             val info = AuthV4.PlayerInfo()
             playerInfo = info
             try {

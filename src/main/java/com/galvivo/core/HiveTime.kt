@@ -24,6 +24,7 @@ object HiveTime {
      * Zero marks that no base time was set.
      */
     fun isSetBaseTime() = baseTimeInterval != 0L
+    val isSetBaseTime: Boolean @JvmName("isSetBaseTimeValue") get() = isSetBaseTime()
 
     fun setBaseTime(timestamp: Timestamp) {
         userTimestamp = timestamp

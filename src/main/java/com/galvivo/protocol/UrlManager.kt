@@ -801,6 +801,9 @@ object UrlManager {
         val getInfo
             get() = server + "/provision/get-info"
 
+        val getWhitelistDomain
+            get() = server + "/provision/get-whitelist-domain"
+
         val getMaintenance
             get() = server + "/provision/get-maintenance"
 

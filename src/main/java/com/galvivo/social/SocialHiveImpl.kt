@@ -1900,7 +1900,7 @@ object SocialHiveImpl : HiveSocial {
             return -8
         }
 
-        val baseUrl: String = UrlManager.SocialWeb.getGuestAcquire()
+        val baseUrl: String = UrlManager.SocialWeb.guestAcquire
 
         // The flag is raised before the dialog launches, and nothing in this object lowers it. It
         // must be reset when the dialog finishes, or every later hub call keeps returning -8.
@@ -1921,7 +1921,7 @@ object SocialHiveImpl : HiveSocial {
         }
         // Both ids are appended as raw path segments, e.g. base + "/g1/c2". They are not encoded
         // here.
-        val baseUrl: String = UrlManager.SocialWeb.getGuestBind() + "/" + guestUid + "/" + candidateUid
+        val baseUrl: String = UrlManager.SocialWeb.guestBind + "/" + guestUid + "/" + candidateUid
 
         isAuthHubInProgress = true
 
@@ -2239,14 +2239,14 @@ object SocialHiveImpl : HiveSocial {
     private fun findShowHiveDialogUrl(hiveDialogType: SocialHive.HiveDialogType, vid: String): String {
         var url = ""
         when (hiveDialogType) {
-            SocialHive.HiveDialogType.HOME -> url = UrlManager.SocialWeb.getHome()
+            SocialHive.HiveDialogType.HOME -> url = UrlManager.SocialWeb.home
             // INQUIRY and CHATBOT open the same url.
             SocialHive.HiveDialogType.INQUIRY,
-            SocialHive.HiveDialogType.CHATBOT -> url = UrlManager.CustomerCenter.getInquiry()
-            SocialHive.HiveDialogType.GAME -> url = UrlManager.SocialWeb.getGame()
-            SocialHive.HiveDialogType.USER -> url = UrlManager.SocialWeb.getProfile()
+            SocialHive.HiveDialogType.CHATBOT -> url = UrlManager.CustomerCenter.inquiry
+            SocialHive.HiveDialogType.GAME -> url = UrlManager.SocialWeb.game
+            SocialHive.HiveDialogType.USER -> url = UrlManager.SocialWeb.profile
             SocialHive.HiveDialogType.MESSAGE -> {
-                val messageUrl = UrlManager.SocialFriendWeb.getMessage()
+                val messageUrl = UrlManager.SocialFriendWeb.message
                 if (vid.isNotBlank()) {
                     // find the uid of the vid from cache or login center
                     val profileByVID = HiveUserCache.getProfileByVID(vid)
@@ -2458,9 +2458,9 @@ object SocialHiveImpl : HiveSocial {
         // Subpaths starting with "message" go to the friend web base. The subpath is appended
         // directly, e.g. base + "message/list".
         if (subpath.startsWith("message")) {
-            return UrlManager.SocialFriendWeb.getUndefinedRequest() + subpath
+            return UrlManager.SocialFriendWeb.undefinedRequest + subpath
         }
-        return UrlManager.SocialWeb.getUndefinedRequest() + subpath
+        return UrlManager.SocialWeb.undefinedRequest + subpath
     }
 
     /**

@@ -25,9 +25,9 @@ class Download: ActiveUser() {
             if (isSuccess()) {
                 try {
                     // The server may send the literal string "null" for a missing did
-                    did = (getContentJSONObject().optString("did").takeIf { it != "null" }).orEmpty()
+                    did = (contentJSONObject.optString("did").takeIf { it != "null" }).orEmpty()
 
-                    val config: JSONObject? = getContentJSONObject().optJSONObject("config")
+                    val config: JSONObject? = contentJSONObject.optJSONObject("config")
                     if (config != null) {
                         // The config object is optional. Without it, both session limits keep the
                         // defaults declared above.

@@ -66,7 +66,7 @@ class GetAgreement: ActiveUser() {
 
             if (isSuccess()) {
                 try {
-                    val agreement = getContentJSONObject().optJSONObject("agreement")
+                    val agreement = contentJSONObject.optJSONObject("agreement")
                     if (agreement != null) {
                         // optInt returns 0 for a missing key. An agreement object without "show"
                         // therefore turns the -1 default into 0.
@@ -80,7 +80,7 @@ class GetAgreement: ActiveUser() {
                         typeSms = agreement.optBoolean("is_show_sms")
                     }
 
-                    val agreement_ex = getContentJSONObject().optJSONObject("agreement_ex")
+                    val agreement_ex = contentJSONObject.optJSONObject("agreement_ex")
                     // This flag records only whether the object is present, not any value inside
                     // it.
                     if (agreement_ex == null) {
@@ -92,36 +92,36 @@ class GetAgreement: ActiveUser() {
 
                     // Missing keys are stored as 0 or "", which overwrites whatever Configuration
                     // held before.
-                    appindex = getContentJSONObject().optInt("appindex")
+                    appindex = contentJSONObject.optInt("appindex")
                     Configuration.appindex = appindex
 
-                    val hiveCountry = getContentJSONObject().optString("hive_country")
+                    val hiveCountry = contentJSONObject.optString("hive_country")
                     hive_country = hiveCountry
                     Configuration.hiveCountry = hiveCountry
 
-                    val timezoneObject = getContentJSONObject().optJSONObject("timezone")
+                    val timezoneObject = contentJSONObject.optJSONObject("timezone")
                     // An absent timezone leaves the existing Configuration.timezone untouched.
                     if (timezoneObject != null) {
                         timezone = timezoneObject
                         Configuration.timezone = timezoneObject
                     }
 
-                    company = getContentJSONObject().optString("company")
+                    company = contentJSONObject.optString("company")
                     Configuration.company = company
 
-                    companyName = getContentJSONObject().optString("company_name")
+                    companyName = contentJSONObject.optString("company_name")
                     Configuration.companyName = companyName
 
-                    companyIndex = getContentJSONObject().optInt("company_index")
+                    companyIndex = contentJSONObject.optInt("company_index")
                     Configuration.companyIndex = companyIndex
 
-                    gameId = getContentJSONObject().optString("game_id")
+                    gameId = contentJSONObject.optString("game_id")
                     Configuration.gameId = gameId
 
-                    Configuration.minGooglePlayServices = getContentJSONObject().optInt("min_google_play_services", 0)
+                    Configuration.minGooglePlayServices = contentJSONObject.optInt("min_google_play_services", 0)
 
                     // The client with issue_order "0" is the primary one
-                    oauthClientsInfo = getContentJSONObject().optJSONArray("oauth_clients_info")
+                    oauthClientsInfo = contentJSONObject.optJSONArray("oauth_clients_info")
                     if (oauthClientsInfo != null) {
                         // If several clients have issue_order "0", the last one wins. Entries that
                         // are not objects are skipped.
@@ -136,7 +136,7 @@ class GetAgreement: ActiveUser() {
                             }
                         }
                     }
-                    val appStoreAccountability: JSONObject? = getContentJSONObject().optJSONObject("app_store_accountability_act")
+                    val appStoreAccountability: JSONObject? = contentJSONObject.optJSONObject("app_store_accountability_act")
                     // Without this object, both age-range settings in Configuration keep their
                     // previous values. effective_status falls back to -1000 when it is missing.
                     appStoreAccountability?.let {

@@ -11,19 +11,19 @@ import com.galvivo.protocol.ProtocolResponse
 open class Analytics : ProtocolRequest() {
 
     internal override fun toCoreRequest():Request {
-        getCoreRequest().sendObserver = false
-        getCoreRequest().printNetworkLog = false
-        getCoreRequest().contentType = Request.ContentType.JSON
+        coreRequest.sendObserver = false
+        coreRequest.printNetworkLog = false
+        coreRequest.contentType = Request.ContentType.JSON
 
-        getCoreRequest().header["Accept-Encoding"] = Request.ContentType.GZIP.value
-        getCoreRequest().header["Content-Encoding"] = Request.ContentType.GZIP.value
+        coreRequest.header["Accept-Encoding"] = Request.ContentType.GZIP.value
+        coreRequest.header["Content-Encoding"] = Request.ContentType.GZIP.value
 
-        getJsonBody().putCI()
+        jsonBody.putCI()
 
         kotlin.runCatching {
-            Crypto.gzip(getJsonBody().toString())
+            Crypto.gzip(jsonBody.toString())
         }.onSuccess {
-            getCoreRequest().body = it
+            coreRequest.body = it
         }.onFailure {
             Logger.w("HiveProtocol", "[HiveProtocol - Analytics] gzip is failed.\nThrowable: ${it.message}")
         }
@@ -45,8 +45,8 @@ open class Analytics : ProtocolRequest() {
             try {
                 when {
                     coreResponse.isSuccess -> {
-                        success = getContentJSONObject().optBoolean("success", false)
-                        message = getContentJSONObject().opt("message") as? String
+                        success = contentJSONObject.optBoolean("success", false)
+                        message = contentJSONObject.opt("message") as? String
                     }
                 }
             } catch(e:Exception) {

@@ -14,7 +14,7 @@ class AnalyticsLog : Analytics() {
         private set
 
     init {
-        with(getJsonBody()) {
+        with(jsonBody) {
             put(HiveKeys.KEY_appId)
             put(HiveKeys.KEY_app_version)
             put(HiveKeys.KEY_app_version_display)
@@ -36,7 +36,7 @@ class AnalyticsLog : Analytics() {
     }
 
     override fun toCoreRequest():Request {
-        getCoreRequest().url = UrlManager.Analytics.getAnalyticsLog()
+        coreRequest.url = UrlManager.Analytics.analyticsLog
         return super.toCoreRequest()
     }
 

@@ -17,7 +17,7 @@ class AuthIdp : AuthV4() {
         init {
             if(isSuccess()) {
                 try {
-                    data = getContentJSONObject().optJSONObject("data")
+                    data = contentJSONObject.optJSONObject("data")
                 } catch(e:Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                     resultCode = -1
@@ -33,7 +33,7 @@ class AuthIdp : AuthV4() {
 
 
     init {
-        with(getJsonBody()) {
+        with(jsonBody) {
             put(HiveKeys.KEY_appid)
             put(HiveKeys.KEY_did)
             put(HiveKeys.KEY_sdk_version)
@@ -47,7 +47,7 @@ class AuthIdp : AuthV4() {
     }
 
     override fun toCoreRequest():Request {
-        getCoreRequest().url = UrlManager.AuthCP.getAuthIdp()
+        coreRequest.url = UrlManager.AuthCP.authIdp
         return super.toCoreRequest()
     }
 

@@ -27,7 +27,7 @@ class AuthIdpToken : AuthV4() {
         init {
             if(isSuccess()) {
                 try {
-                    data = getContentJSONObject().optJSONObject("data")
+                    data = contentJSONObject.optJSONObject("data")
                     data?.let {
                         idpId = data!!.optString("idp_id")
                         idpUserId = data!!.optString("idp_user_id")
@@ -50,7 +50,7 @@ class AuthIdpToken : AuthV4() {
 
 
     init {
-        with(getJsonBody()) {
+        with(jsonBody) {
             put(HiveKeys.KEY_appid)
             put(HiveKeys.KEY_did)
             put(HiveKeys.KEY_sdk_version)
@@ -70,7 +70,7 @@ class AuthIdpToken : AuthV4() {
     }
 
     override fun toCoreRequest():Request {
-        getCoreRequest().url = UrlManager.AuthV4.getAuthIdpToken()
+        coreRequest.url = UrlManager.AuthV4.authIdpToken
         return super.toCoreRequest()
     }
 

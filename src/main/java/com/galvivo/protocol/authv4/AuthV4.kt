@@ -45,13 +45,13 @@ open class AuthV4 : ProtocolRequest() {
             if(isSetBlacklistData)
                 return true
 
-            if(getContentJSONObject().isNull("data")) {
+            if(contentJSONObject.isNull("data")) {
                 isSetBlacklistData = false
                 return false
             }
 
             try {
-                val jsonObject = getContentJSONObject().getJSONObject("data")
+                val jsonObject = contentJSONObject.getJSONObject("data")
 
                 blockTitle = jsonObject.optString("block_category_title")
                 blockMsg = jsonObject.optString("block_msg")
@@ -122,8 +122,8 @@ open class AuthV4 : ProtocolRequest() {
 
                         // 검증완료
                         if(result.isSuccess) {
-                            resultCode = getContentJSONObject().getInt("result_code")
-                            resultMsg = getContentJSONObject().optString("result_msg")
+                            resultCode = contentJSONObject.getInt("result_code")
+                            resultMsg = contentJSONObject.optString("result_msg")
                         }
                     }
                 }
@@ -137,32 +137,32 @@ open class AuthV4 : ProtocolRequest() {
 
     internal override fun toCoreRequest():Request {
 
-        getJsonBody().putCI()
-        with (getJsonBody()) {
+        jsonBody.putCI()
+        with (jsonBody) {
             put(HiveKeys.KEY_hive_theme, Configuration.getHiveTheme().lowerCaseValue)
         }
 
-        getCoreRequest().body = getJsonBody().toString().toByteArray()
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         val timestamp = (System.currentTimeMillis() / 1000).toString()
-        getCoreRequest().header["TIMESTAMP"] = timestamp
+        coreRequest.header["TIMESTAMP"] = timestamp
 
-        val sha256_cp_helper = Crypto.sha256(getCoreRequest().body)
+        val sha256_cp_helper = Crypto.sha256(coreRequest.body)
         val hex_sha256_cp_helper = sha256_cp_helper?.let{ StringUtil.toHexString(it) }
 
         hex_sha256_cp_helper?.let {
-            getCoreRequest().header["SIGNATURE"] = hex_sha256_cp_helper
+            coreRequest.header["SIGNATURE"] = hex_sha256_cp_helper
         }
 
-        getCoreRequest().header["ISCRYPT"] = "1"
+        coreRequest.header["ISCRYPT"] = "1"
         val bytes_cp_helper = (timestamp.toByteArray())
         val sha256_cp_helper_factor = Crypto.sha256(bytes_cp_helper)
         val hex_sha256_cp_helper_factor = sha256_cp_helper_factor?.let { StringUtil.toHexString(it) }
         val post_cp_helper_factor = hex_sha256_cp_helper_factor?.substring(0, 16)?.toByteArray()
-        val post_cp_AES128_result = Crypto.encrypt(Crypto.CryptoType.AES128, post_cp_helper_factor, getCoreRequest().body)
+        val post_cp_AES128_result = Crypto.encrypt(Crypto.CryptoType.AES128, post_cp_helper_factor, coreRequest.body)
         var post_cp_AES128 = post_cp_AES128_result?.let { StringUtil.toBase64Encode(it) }
         post_cp_AES128?.let {
-            getCoreRequest().body = it
+            coreRequest.body = it
         }
 
         return super.toCoreRequest()

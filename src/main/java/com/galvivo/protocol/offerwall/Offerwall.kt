@@ -14,7 +14,7 @@ open class Offerwall : ProtocolRequest() {
         // putCI runs before the body is serialized, so whatever it adds is sent. Changes to
         // jsonBody made later need another call.
         jsonBody.putCI()
-        coreRequest.setHttpBody(jsonBody.toString().toByteArray(Charsets.UTF_8))
+        coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
         return super.toCoreRequest()
     }
 

@@ -38,7 +38,7 @@ class AddDownload : Provision() {
      * delegating.
      */
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getAddDownload())
+        coreRequest.url = UrlManager.Provision.addDownload
         return super.toCoreRequest()
     }
 

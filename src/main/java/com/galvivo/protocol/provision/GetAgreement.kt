@@ -28,7 +28,7 @@ class GetAgreement : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getGetAgreement())
+        coreRequest.url = UrlManager.Provision.getAgreement
         return super.toCoreRequest()
     }
 
@@ -49,7 +49,7 @@ class GetAgreement : Provision() {
         init {
             // Parsing runs only when the base result reports success. Otherwise the empty and null
             // defaults remain.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("data")?.apply {
                         // optString yields "" when hive_country is absent.

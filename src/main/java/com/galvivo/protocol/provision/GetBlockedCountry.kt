@@ -24,7 +24,7 @@ class GetBlockedCountry : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getGetBlockedCountry())
+        coreRequest.url = UrlManager.Provision.getBlockedCountry
         return super.toCoreRequest()
     }
 
@@ -40,7 +40,7 @@ class GetBlockedCountry : Provision() {
         init {
             // The payload is read only on success. Otherwise data and maintenanceInfoJSONArray
             // stay null.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("data")?.let {
                         // The "maintenance" key may be absent. Then maintenanceInfoJSONArray is

@@ -89,7 +89,7 @@ class MetadataInitInteraction : Provision() {
 
         init {
             try {
-                // The server's Date header seeds HiveTime.baseTime only once, while it is unset.
+                // The server's Date header seeds HiveTime's base time only once, while it is unset.
                 // This runs even for failed responses, and parse errors are only logged without
                 // changing resultCode.
                 if (HiveTime.isSetBaseTime.not()) {
@@ -100,7 +100,7 @@ class MetadataInitInteraction : Provision() {
                         val simpleDateFormat = SimpleDateFormat("EEE',' dd' 'MMM' 'yyyy HH':'mm':'ss zzz", Locale.US)
                         val date = simpleDateFormat.parse(dateStrig)
                         if (date != null) {
-                            HiveTime.baseTime = Timestamp(date.time)
+                            HiveTime.setBaseTime(Timestamp(date.time))
                         }
                     }
                 }
@@ -171,9 +171,9 @@ class MetadataInitInteraction : Provision() {
             }
 
             // Side effect: a present analytics_setting object replaces the global
-            // UrlManager.analyticsUrl; when absent, the previous value stays.
+            // analytics URLs of UrlManager; when absent, the previous value stays.
             data.optJSONObject("analytics_setting")?.let {
-                UrlManager.analyticsUrl = it
+                UrlManager.setAnalyticsUrl(it)
             }
         }
     }

@@ -84,7 +84,7 @@ open class Provision : ProtocolRequest() {
 
         open fun convertProvisionFlagResponse(data: String?): Boolean {
             // 1 or T[t] or Y[y] or true(대소문자 무시) 인 경우만 true
-            when (data?.toLowerCase(Locale.ROOT)) {
+            when (data?.lowercase(Locale.ROOT)) {
                 "1", "t", "y", "true" -> return true
                 else -> return false
             }

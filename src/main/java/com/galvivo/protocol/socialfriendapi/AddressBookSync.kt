@@ -26,7 +26,7 @@ class AddressBookSync : SocialFriendApi() {
      */
     init {
         /** [POST] Body 데이터 */
-        getJsonBody().put(HiveKeys.KEY_address)
+        jsonBody.put(HiveKeys.KEY_address)
     }
 
     /**
@@ -34,7 +34,7 @@ class AddressBookSync : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // The URL is assigned before delegating, so super.toCoreRequest() sees it.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getAddressBookSync()
+        coreRequest.url = UrlManager.SocialFriendApi.addressBookSync
         return super.toCoreRequest()
     }
 

@@ -51,7 +51,7 @@ class AddressBookSyncCount : SocialFriendApi() {
      * RequestCore 객체 생성
      */
     internal override fun toCoreRequest(): Request {
-        getCoreRequest().url = UrlManager.SocialFriendApi.getAddressBookSyncCount()
+        coreRequest.url = UrlManager.SocialFriendApi.addressBookSyncCount
         return super.toCoreRequest()
     }
 

@@ -42,7 +42,7 @@ class FriendsAll : SocialFriendApi() {
      * RequestCore 객체 생성
      */
     internal override fun toCoreRequest(): Request {
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsAll()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsAll
         return super.toCoreRequest()
     }
 

@@ -42,7 +42,7 @@ class FriendsAllEx : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // Uses the V2 endpoint, but the list is still read from friend_list.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsAllV2()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsAllV2
         return super.toCoreRequest()
     }
 

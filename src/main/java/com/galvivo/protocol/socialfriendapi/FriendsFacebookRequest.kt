@@ -22,7 +22,7 @@ class FriendsFacebookRequest : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // The URL is assigned before delegating, so super.toCoreRequest() sees it.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsFacebookRequest()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsFacebookRequest
         return super.toCoreRequest()
     }
 

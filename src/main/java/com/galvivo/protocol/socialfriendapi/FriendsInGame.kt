@@ -42,7 +42,7 @@ class FriendsInGame : SocialFriendApi() {
      * RequestCore 객체 생성
      */
     internal override fun toCoreRequest(): Request {
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsInGame()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsInGame
         return super.toCoreRequest()
     }
 

@@ -42,7 +42,7 @@ class FriendsInGameEx : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // Uses the V2 endpoint, while the list is still read from friend_list.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsInGameV2()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsInGameV2
         return super.toCoreRequest()
     }
 

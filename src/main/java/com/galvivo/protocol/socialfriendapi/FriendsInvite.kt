@@ -42,7 +42,7 @@ class FriendsInvite : SocialFriendApi() {
      * RequestCore 객체 생성
      */
     internal override fun toCoreRequest(): Request {
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsInvite()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsInvite
         return super.toCoreRequest()
     }
 

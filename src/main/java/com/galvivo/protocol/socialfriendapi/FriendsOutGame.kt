@@ -42,7 +42,7 @@ class FriendsOutGame : SocialFriendApi() {
      * RequestCore 객체 생성
      */
     internal override fun toCoreRequest(): Request {
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsOutGame()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsOutGame
         return super.toCoreRequest()
     }
 

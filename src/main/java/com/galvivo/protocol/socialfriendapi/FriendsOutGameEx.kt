@@ -42,7 +42,7 @@ class FriendsOutGameEx : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // Uses the V2 endpoint, while the list is still read from friend_list.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsOutGameV2()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsOutGameV2
         return super.toCoreRequest()
     }
 

@@ -24,7 +24,7 @@ class FriendsReceiveList : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // The URL is assigned before delegating, so super.toCoreRequest() sees it.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsReceiveList()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsReceiveList
         return super.toCoreRequest()
     }
 

@@ -24,7 +24,7 @@ class FriendsRejectRequest : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // The URL is assigned before delegating, so super.toCoreRequest() sees it.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsRejectRequest()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsRejectRequest
         return super.toCoreRequest()
     }
 

@@ -23,7 +23,7 @@ class FriendsRequest : SocialFriendApi() {
      */
     internal override fun toCoreRequest(): Request {
         // The URL is assigned before delegating, so super.toCoreRequest() sees it.
-        getCoreRequest().url = UrlManager.SocialFriendApi.getFriendsRequest()
+        coreRequest.url = UrlManager.SocialFriendApi.friendsRequest
         return super.toCoreRequest()
     }
 

@@ -20,7 +20,7 @@ open class SocialFriendApi : ProtocolRequest() {
 
         // The body is JSON but is sent as text/plain; the Accept header still asks for JSON back.
         coreRequest.contentType = Request.ContentType.TEXT_PLAIN
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

@@ -48,13 +48,13 @@ open class SocialOtherApi : ProtocolRequest() {
                                     ?: throw Exception("Encrypt failed.")
 
                     // With NO_WRAP the Base64 text is one line with no line breaks.
-                    coreRequest.setBody(bodyBase64)
+                    coreRequest.body = bodyBase64
                 }
                 catch (e : Exception)
                 {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                     // After the failure is logged, the request still goes out with an empty body.
-                    coreRequest.setBody(ByteArray(0))
+                    coreRequest.body = ByteArray(0)
                 }
             }
             // Branch 2 is identical to the else branch.
@@ -67,7 +67,7 @@ open class SocialOtherApi : ProtocolRequest() {
                 )
 
                 coreRequest.contentType = Request.ContentType.TEXT_PLAIN
-                coreRequest.setBody(jsonBody.toString().toByteArray())
+                coreRequest.body = jsonBody.toString().toByteArray()
             }
             else ->{
                 jsonBody.putCI()
@@ -77,7 +77,7 @@ open class SocialOtherApi : ProtocolRequest() {
                 )
 
                 coreRequest.contentType = Request.ContentType.TEXT_PLAIN
-                coreRequest.setBody(jsonBody.toString().toByteArray())
+                coreRequest.body = jsonBody.toString().toByteArray()
             }
         }
 

@@ -17,10 +17,10 @@ internal class BannerList : ProtocolRequest() {
         private set
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.PromotionV2.getBannerList())
+        coreRequest.url = UrlManager.PromotionV2.bannerList
         // The body is jsonBody sent as UTF-8 bytes. This class adds no keys of its own, so only
         // what the base request put in jsonBody is sent.
-        coreRequest.setBody(jsonBody.toString().toByteArray(Charsets.UTF_8))
+        coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
         return super.toCoreRequest()
     }
 

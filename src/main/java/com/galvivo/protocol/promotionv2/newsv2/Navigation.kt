@@ -48,8 +48,8 @@ class Navigation : ProtocolRequest() {
         // putCI runs on every toCoreRequest call, right before serialization, so whatever it adds
         // is part of the sent bytes.
         jsonBody.putCI()
-        coreRequest.setUrl(UrlManager.PromotionV2.getNavigation())
-        coreRequest.setBody(jsonBody.toString().toByteArray(Charsets.UTF_8))
+        coreRequest.url = UrlManager.PromotionV2.navigation
+        coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
         return super.toCoreRequest()
     }
 
