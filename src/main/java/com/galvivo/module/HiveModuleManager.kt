@@ -20,7 +20,7 @@ internal object HiveModuleManager {
         getHiveModule(T::class.java.name) as? T
 
     fun discover(hiveModule: HiveModule): String {
-        val hiveModuleName = hiveModule.hiveModuleName
+        val hiveModuleName = hiveModule.getHiveModuleName()
         // A duplicate registration is ignored rather than replacing the existing module.
         if (!initialized.containsKey(hiveModuleName)) {
             initialized[hiveModuleName] = hiveModule

@@ -8,7 +8,7 @@ import com.galvivo.module.HiveModuleName
  * Registered under the Google base service name returned by HiveModuleName.
  */
 interface GoogleBase: HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.getService_Google_Base()
+    override fun getHiveModuleName(): String = HiveModuleName.Service_Google_Base
 
     fun installProvider(context: Context)
 

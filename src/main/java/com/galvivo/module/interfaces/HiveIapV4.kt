@@ -9,7 +9,7 @@ import com.galvivo.module.HiveModuleName
  * given.
  */
 interface HiveIapV4 : HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.getIapV4()
+    override fun getHiveModuleName(): String = HiveModuleName.IapV4
 
     fun restore(listener: IAPV4.IAPV4RestoreListener?)
     fun voidRestore(listener: IAPV4.IAPV4RestoreListener?)

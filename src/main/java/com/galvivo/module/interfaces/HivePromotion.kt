@@ -7,7 +7,7 @@ import com.galvivo.module.HiveModuleName
 import org.json.JSONObject
 
 interface HivePromotion : HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.getPromotion()
+    override fun getHiveModuleName(): String = HiveModuleName.Promotion
 
     fun setEngagementListener(listener: Promotion.EngagementListener?)
     /**

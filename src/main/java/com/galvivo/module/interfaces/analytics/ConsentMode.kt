@@ -6,7 +6,7 @@ import com.galvivo.module.HiveModule
 import com.galvivo.module.HiveModuleName
 
 interface ConsentMode : HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.getAnalytics_Consent_Mode()
+    override fun getHiveModuleName(): String = HiveModuleName.Analytics_Consent_Mode
 
     fun setDefaultPrivacyPolicyUrl(privacyPolicyUrl: String)
     fun getDefaultPrivacyPolicyUrl(): String

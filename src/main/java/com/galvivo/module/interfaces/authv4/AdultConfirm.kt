@@ -6,7 +6,7 @@ import com.galvivo.module.HiveModule
 import com.galvivo.module.HiveModuleName
 
 interface AdultConfirm: HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.getAuthV4_Adult_Confirm()
+    override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Adult_Confirm
 
     /**
      * identity defaults to null; listener can follow as a trailing lambda without passing it.

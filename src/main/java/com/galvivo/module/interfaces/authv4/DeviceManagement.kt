@@ -7,7 +7,7 @@ import com.galvivo.module.HiveModuleName
 import com.galvivo.standalone.HiveLifecycle
 
 interface DeviceManagement: HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.getAuthV4_Device_Management()
+    override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Device_Management
 
     fun show(activity: Activity, account: HiveLifecycle.HiveAccount, disableSubscriptionGuide: Boolean, listener: (ResultAPI) -> Unit)
     /**

@@ -5,7 +5,7 @@ import com.galvivo.module.HiveModuleName
 
 interface GoogleInAppUpdate: HiveModule {
 
-    override fun getHiveModuleName(): String = HiveModuleName.getAuthV4_Google_InAppUpdate()
+    override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Google_InAppUpdate
 
     fun launchAppUpdateFlow(appUpdateType: Int, listener: UpdateFlowListener?)
     /**

@@ -8,7 +8,7 @@ import com.galvivo.module.HiveModuleName
 import com.galvivo.standalone.HiveLifecycle
 
 interface IdentityVerification: HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.getAuthV4_Identity_Verification()
+    override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Identity_Verification
 
     fun show(activity: Activity, authUrl: String, listener: (ResultAPI, Identity) -> Unit)
     /**

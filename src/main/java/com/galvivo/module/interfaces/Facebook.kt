@@ -1,0 +1,9 @@
+package com.galvivo.module.interfaces
+
+import android.app.Activity
+import android.net.Uri
+import com.galvivo.module.HiveModule
+
+interface Facebook : HiveModule {
+    fun shareDialog(activity: Activity, contentUrl: Uri, hashtag: String)
+}

@@ -1,0 +1,8 @@
+package com.galvivo.module.interfaces.analytics
+
+import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
+
+interface ProviderSingular : HiveModule {
+    override fun getHiveModuleName(): String = HiveModuleName.Analytics_Provider_Singular
+}

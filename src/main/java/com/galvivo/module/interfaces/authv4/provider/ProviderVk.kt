@@ -1,0 +1,8 @@
+package com.galvivo.module.interfaces.authv4.provider
+
+import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
+
+interface ProviderVk : HiveModule {
+    override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Provider_Vk
+}

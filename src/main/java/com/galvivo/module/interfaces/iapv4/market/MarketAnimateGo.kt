@@ -1,0 +1,8 @@
+package com.galvivo.module.interfaces.iapv4.market
+
+import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
+
+interface MarketAnimateGo : HiveModule {
+    override fun getHiveModuleName(): String = HiveModuleName.IapV4_Market_AnimateGo
+}
