@@ -145,6 +145,8 @@ object Configuration {
         }
     }
 
+    fun getAgeGateU13() = ageGateU13
+    @get:JvmName("ageGateU13Value")
     @JvmStatic
     var ageGateU13
         get() = ConfigurationImpl.ageGateU13
@@ -193,6 +195,8 @@ object Configuration {
             ConfigurationImpl.analyticsSendLimit = value
         }
 
+    fun getAppId() = appId
+    @get:JvmName("appIdValue")
     @JvmStatic
     var appId
         get() = ConfigurationImpl.appId
@@ -244,10 +248,14 @@ object Configuration {
             }
         }
 
+    fun getContext(): Context = context
+    fun setContext(value: Context) { context = value }
     /**
      * Returns the most recent activity once one is initialized, so UI work gets an activity
      * context; before that it falls back to the stored init context.
      */
+    @set:JvmName("contextValue")
+    @get:JvmName("contextValue")
     @JvmStatic
     var context: Context
         get() {
@@ -277,6 +285,8 @@ object Configuration {
             ConfigurationImpl.facebookPermissions = value
         }
 
+    fun getGameLanguage() = gameLanguage
+    @get:JvmName("gameLanguageValue")
     @JvmStatic
     var gameLanguage
         get() = ConfigurationImpl.hiveLanguage
@@ -312,10 +322,14 @@ object Configuration {
             ConfigurationImpl.hiveOrientation = HiveOrientation.getEnum(value)
         }
 
+    fun getHiveSDKVersion(): String = hiveSDKVersion
+    @get:JvmName("hiveSDKVersionValue")
     @JvmStatic
     val hiveSDKVersion: String
         get() = "4.26.6.0"
 
+    fun getHiveTheme() = hiveTheme
+    @get:JvmName("hiveThemeValue")
     @JvmStatic
     var hiveTheme
         get() = HiveTheme.getEnum(ConfigurationImpl.hiveTheme.value)
@@ -387,6 +401,8 @@ object Configuration {
     val referenceSDKVersion: String
         get() = ConfigurationImpl.referenceSDKVersion
 
+    fun getServerId(): String = serverId
+    @get:JvmName("serverIdValue")
     @JvmStatic
     var serverId: String
         get() = ConfigurationImpl.serverId
@@ -416,6 +432,8 @@ object Configuration {
             ConfigurationImpl.useHercules = value
         }
 
+    fun getUseLog() = useLog
+    @get:JvmName("useLogValue")
     @JvmStatic
     var useLog
         get() = ConfigurationImpl.useLog
@@ -442,6 +460,8 @@ object Configuration {
     val wechatPaymentKey: String
         get() = ConfigurationImpl.wechatPaymentKey
 
+    fun getZone() = zone
+    @get:JvmName("zoneValue")
     @JvmStatic
     var zone
         get() = ZoneType.getEnum(ConfigurationImpl.zone.value)

@@ -28,15 +28,21 @@ object HiveActivity {
      */
     private val onActivityLifecycleList = mutableSetOf<OnActivityLifecycle>()
 
+    fun getRecentActivity(): Activity = recentActivity
+    fun setRecentActivity(value: Activity) { recentActivity = value }
     /**
      * 최근 액티비티 유지 변수
      * @hide
      */
+    @set:JvmName("recentActivityValue")
+    @get:JvmName("recentActivityValue")
     lateinit var recentActivity: Activity
 
+    fun isActivityInitialized(): Boolean = isActivityInitialized
     /**
      * 초기화 여부 확인
      */
+    @get:JvmName("isActivityInitializedValue")
     @JvmStatic
     val isActivityInitialized: Boolean
         get() = ::recentActivity.isInitialized

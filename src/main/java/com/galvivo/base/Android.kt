@@ -42,6 +42,8 @@ import org.json.JSONObject
 
 object Android {
     // AgeGate대응 및 HW기기ID사용
+    fun getHwIds() = hwIds
+    @get:JvmName("hwIdsValue")
     val hwIds = HashMap<String, Boolean>();
 
     private val mUiThreadHandler = Handler(Looper.getMainLooper())
@@ -100,9 +102,13 @@ object Android {
         return future
     }
 
+    fun getAppVersion(): String = appVersion
+    @get:JvmName("appVersionValue")
     val appVersion: String
         get() = Product.getBuildVersion()
 
+    fun getMobileDeviceNumber(): String? = mobileDeviceNumber
+    @get:JvmName("mobileDeviceNumberValue")
     val mobileDeviceNumber: String?
         get() {
             if (getAgeGateU13(HW_IDS_MDN))
@@ -126,6 +132,8 @@ object Android {
     val CPUType: String?
         get() = Platform.getCpuType()
 
+    fun getDeviceModel(): String? = deviceModel
+    @get:JvmName("deviceModelValue")
     val deviceModel: String?
         get() {
             if (getAgeGateU13(HW_IDS_DEVICE_MODEL))
@@ -133,9 +141,13 @@ object Android {
             return Platform.getDeviceModel()
         }
 
+    fun getCountry(): String? = country
+    @get:JvmName("countryValue")
     val country: String?
         get() = Platform.getCountry()
 
+    fun getLanguage(): String? = language
+    @get:JvmName("languageValue")
     val language: String?
         get() = Platform.getLanguage()
 
@@ -237,15 +249,21 @@ object Android {
         get() {
             return getLanguageAddScriptCode(language)
         }
+    fun getPackageName(): String = packageName
+    @get:JvmName("packageNameValue")
     val packageName: String
         get() = Product.getAppIdentifier()
 
     val applicationName: String
         get() = Product.getApplicationName()
 
+    fun getOSVersion(): String? = OSVersion
+    @get:JvmName("OSVersionValue")
     val OSVersion: String?
         get() = Platform.getOsVersion()
 
+    fun getOSVersionCode(): Int = OSVersionCode
+    @get:JvmName("OSVersionCodeValue")
     val OSVersionCode: Int
         get() = Platform.getOsAPILevel()
 
@@ -268,6 +286,8 @@ object Android {
 
 
 
+    fun getAndroidId(): String? = androidId
+    @get:JvmName("androidIdValue")
     val androidId: String?
         get() {
             if (getAgeGateU13(HW_IDS_ANDROID_ID))
@@ -785,6 +805,8 @@ object Android {
             Android.isLimitAdTracking = isLimitAdTracking
         }
     }
+    fun getAdvertisingId(): String? = advertisingId
+    @get:JvmName("advertisingIdValue")
     var advertisingId: String? = null
         get() {
             if (getAgeGateU13(HW_IDS_ADVERTISING_ID))
@@ -792,6 +814,8 @@ object Android {
             return field
         }
         private set
+    fun isLimitAdTracking(): Boolean = isLimitAdTracking
+    @get:JvmName("isLimitAdTrackingValue")
     var isLimitAdTracking: Boolean = false
         get() {
             if (getAgeGateU13(HW_IDS_IS_LIMIT_AD_TRACKING))

@@ -459,6 +459,8 @@ object ConfigurationImpl {
         }
     }
 
+    fun getAppId(): String = appId
+    @get:JvmName("appIdValue")
     var appId: String
         get() = Configuration.appId
         set(appId) {
@@ -467,6 +469,8 @@ object ConfigurationImpl {
             mapChangedByAPI[ConfigKeys.APP_ID.value] = true
         }
 
+    fun getZone(): HiveZoneType = zone
+    @get:JvmName("zoneValue")
     var zone: HiveZoneType
         get() = Configuration.zone
         set(zoneType) {
@@ -682,11 +686,14 @@ object ConfigurationImpl {
         }
     }
 
+    fun setAgeGateU13(value: Boolean) { ageGateU13 = value }
     /**
      * check agreed age gate
      *
      * @return `true`: Under 13 years of age agreed state. `false`: SDK's default value
      */
+    @get:JvmName("ageGateU13Value")
+    @set:JvmName("ageGateU13Value")
     var ageGateU13: Boolean
         get() = Configuration.ageGateU13
         set(value) {
@@ -715,11 +722,13 @@ object ConfigurationImpl {
         return false
     }
 
+    fun getExitEventEnabled(): Boolean = exitEventEnabled
     /**
      * check Exit Event
      *
      * @return `true`: 'EXIT_EVENT' is enabled `false`: 'EXIT_EVENT' is disabled
      */
+    @get:JvmName("exitEventEnabledValue")
     val exitEventEnabled: Boolean
         get() = Configuration.isExitEventEnabled
 
@@ -729,6 +738,8 @@ object ConfigurationImpl {
     val referenceSDKVersion: String
         get() = ModuleChecker.getLogHiveModuleVersionInfo()
 
+    fun getUseHercules(): Boolean = useHercules
+    @get:JvmName("useHerculesValue")
     var useHercules: Boolean
         get() = Configuration.useHercules
         set(enabled) {
@@ -738,11 +749,13 @@ object ConfigurationImpl {
     val peppermintNativeVersion: String
         get() = "Hive v." + Configuration.sdkVersion
 
+    fun isTestZone(): Boolean = isTestZone
     /**
      * check test zone
      *
      * @return `true`: test zone `false`: other zones
      **/
+    @get:JvmName("isTestZoneValue")
     val isTestZone: Boolean
         get() = zone == HiveZoneType.TEST
 
@@ -816,9 +829,11 @@ object ConfigurationImpl {
     val gameId: String
         get() = Configuration.gameId
 
+    fun getHiveLanguage(): String = hiveLanguage
     /**
      * game language, not the account's language
      */
+    @get:JvmName("hiveLanguageValue")
     val hiveLanguage: String
         get() = Configuration.gameLanguage
 
@@ -876,6 +891,9 @@ object ConfigurationImpl {
             mapChangedByAPI[ConfigKeys.WECHATPAYMENT_KEY.value] = true
         }
 
+    fun setHivePermissionViewOn(value: Boolean) { hivePermissionViewOn = value }
+    @get:JvmName("hivePermissionViewOnValue")
+    @set:JvmName("hivePermissionViewOnValue")
     var hivePermissionViewOn: Boolean
         get() = hivePermissionViewOnStore
         @Deprecated("4.16.2, GCPSDK4-906")
@@ -1013,6 +1031,8 @@ object ConfigurationImpl {
             else -> agreementDetermineBase.lowercase(Locale.ROOT) == "account"
         }
 
+    fun getAuthV1Agreement(): Boolean = authV1Agreement
+    @get:JvmName("authV1AgreementValue")
     var authV1Agreement: Boolean
         get() = authV1AgreementStore
         set(flag) {
@@ -1116,6 +1136,8 @@ object ConfigurationImpl {
             mapChangedByAPI[ConfigKeys.CROSS_PROMOTION_BANNER_SHOWING.value] = true
         }
 
+    fun getHiveCountry(): String = hiveCountry
+    @get:JvmName("hiveCountryValue")
     val hiveCountry: String
         get() = Configuration.hiveCountry
 

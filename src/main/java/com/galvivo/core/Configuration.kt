@@ -55,7 +55,9 @@ object Configuration {
             }.write()
         }
 
+    fun getZone(): HiveZoneType = zone
     /** Zona/ambiente */
+    @get:JvmName("zoneValue")
     var zone: HiveZoneType = HiveZoneType.REAL
 
     /** Timeout de leitura (segundos) */
@@ -66,9 +68,11 @@ object Configuration {
 
     var retryNetwork: Boolean = true
 
+    fun isExitEventEnabled(): Boolean = isExitEventEnabled
     /**
      * True by default, because an unset interface type reads as V4.
      */
+    @get:JvmName("isExitEventEnabledValue")
     val isExitEventEnabled: Boolean
         get() = hiveInterfaceType == HiveInterfaceType.V4
 
@@ -146,6 +150,8 @@ object Configuration {
             }.write()
         }
 
+    fun getAppId(): String = appId
+    @get:JvmName("appIdValue")
     var appId: String = Product.getAppIdentifier() ?: ""
 
     var hiveCertificationKey: String = ""
@@ -154,6 +160,8 @@ object Configuration {
 
     var market: String = ""
 
+    fun getPrimaryClientId(): String = primaryClientId
+    @get:JvmName("primaryClientIdValue")
     var primaryClientId: String = ""
 
     var chatConnectionTimeout: Int = 60
@@ -162,40 +170,61 @@ object Configuration {
 
     var effectiveStatusAgeRange: Int = -1000
 
+    fun getServerId(): String = serverId
+    @get:JvmName("serverIdValue")
     var serverId: String = ""
 
     var sdkVersion: String = "4.26.6.0"
 
+    fun getTrackVersion(): String = trackVersion
+    @get:JvmName("trackVersionValue")
     var trackVersion: String = "Release"
 
+    fun getSdkBuildTime(): String = sdkBuildTime
+    @get:JvmName("sdkBuildTimeValue")
     var sdkBuildTime: String = "202608101036"
 
     var googleLegacySupport: Boolean = false
 
+    fun isEEACountry(): Boolean = isEEACountry
+    @get:JvmName("isEEACountryValue")
     var isEEACountry: Boolean = false
 
     val isGDPRCountry: Boolean
         get() = isEEACountry || hiveCountry == "GB"
 
+    fun isFunTapUnderGovernmentReview() = isFunTapUnderGovernmentReview
+    @get:JvmName("isFunTapUnderGovernmentReviewValue")
     var isFunTapUnderGovernmentReview = false
 
     var minGooglePlayServices: Int = 0
 
     var unsupportedUAShareType: List<String>? = null
 
+    fun setFacebookPermissionList(value: List<String>?) { facebookPermissionList = value }
+    @get:JvmName("facebookPermissionListValue")
+    @set:JvmName("facebookPermissionListValue")
     var facebookPermissionList: List<String>? = null
 
+    fun getMetaData(): JSONObject? = metaData
+    fun setMetaData(value: JSONObject?) { metaData = value }
+    @set:JvmName("metaDataValue")
+    @get:JvmName("metaDataValue")
     var metaData: JSONObject? = null
 
     var isMirrorUrlDirect = false
 
+    fun isUsedAgeRange(): Boolean = isUsedAgeRange
+    @get:JvmName("isUsedAgeRangeValue")
     var isUsedAgeRange: Boolean = false
 
+    fun getGameLanguage(): String = gameLanguage
     /**
      * A stored language is used as is, without re-mapping. Only when none is stored does
      * processLanguage run, which also writes the store and updates the locale during
      * initialization.
      */
+    @get:JvmName("gameLanguageValue")
     var gameLanguage: String = run {
         PropertyManager.getInstance(CORE_CONFIG).get(HIVE_LANGUAGE)
             ?.takeIf { it.isNotBlank() }
@@ -209,6 +238,8 @@ object Configuration {
 
     var hiveOrientation: HiveOrientation = HiveOrientation.UNDEFINED
 
+    fun getHiveTheme(): HiveTheme = hiveTheme
+    @get:JvmName("hiveThemeValue")
     var hiveTheme: HiveTheme = HiveTheme.HiveLight
 
     /** Só aceita um novo valor enquanto ainda for o padrão */
@@ -229,6 +260,8 @@ object Configuration {
             }
         }
 
+    fun getAnalyticsId(): String = analyticsId
+    @get:JvmName("analyticsIdValue")
     val analyticsId: String by lazy { createAnalyticsId() }
 
     /**
@@ -237,6 +270,8 @@ object Configuration {
     var rawValueAgeGateU13: String? =
         PropertyManager.getInstance(CORE_CONFIG).get(HIVE_AGE_GATE_U13)
 
+    fun getAgeGateU13(): Boolean = ageGateU13
+    @get:JvmName("ageGateU13Value")
     var ageGateU13: Boolean = PropertyManager.getInstance(CORE_CONFIG)
         .get(HIVE_AGE_GATE_U13, "false").toBoolean()
         set(value) {

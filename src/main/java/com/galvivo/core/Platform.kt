@@ -24,9 +24,11 @@ object Platform {
     private var deviceCountry: String? = null
     private var deviceLanguage: String? = null
 
+    fun getCpuType(): String = cpuType
     /**
      * Get CPU type
      */
+    @get:JvmName("cpuTypeValue")
     val cpuType: String
         get() = System.getProperty("os.arch")?.run {
             // "armeabi-v7" must come before "armeabi", which would also match it. "86" covers both
@@ -42,9 +44,11 @@ object Platform {
             }
         } ?: "unknown"
 
+    fun getAndroidId(): String? = androidId
     /**
      * Returns the unique ID for a device.
      */
+    @get:JvmName("androidIdValue")
     val androidId: String?
         get() {
             var androidId: String? = null
@@ -62,15 +66,19 @@ object Platform {
             return androidId
         }
 
+    fun getPlatform(): String = platform
     /**
      * Returns the Platform Code.
      */
+    @get:JvmName("platformValue")
     val platform: String
         get() = "A"
 
+    fun getCountry(): String? = country
     /**
      * Returns the User's Device Locale contry code.
      */
+    @get:JvmName("countryValue")
     val country: String?
         get() {
             // 캐시가 없으면
@@ -96,15 +104,19 @@ object Platform {
             return deviceCountry
         }
 
+    fun getDeviceModel(): String = deviceModel
     /**
      * Returns the default Device model name.
      */
+    @get:JvmName("deviceModelValue")
     val deviceModel: String
         get() = Build.MODEL
 
+    fun getLanguage(): String? = language
     /**
      * Returns the User's Device Locale language code.
      */
+    @get:JvmName("languageValue")
     val language: String?
         get() {
             // 캐시가 없으면
@@ -132,9 +144,11 @@ object Platform {
             return deviceLanguage
         }
 
+    fun getMdn(): String? = mdn
     /**
      * Always returns null.
      */
+    @get:JvmName("mdnValue")
     @Deprecated(message = "4.15.3")
     val mdn: String?
         get() {
@@ -143,9 +157,11 @@ object Platform {
             return null
         }
 
+    fun getMacAddress(): String? = macAddress
     /**
      * Always returns null.
      */
+    @get:JvmName("macAddressValue")
     @Deprecated(message = "4.0.0")
     val macAddress: String?
         get() {
@@ -194,22 +210,28 @@ object Platform {
         Logger.coreLog("[Platform] readNetworkType: $it")
     }
 
+    fun getOsAPILevel(): Int = osAPILevel
     /**
      * Returns the OS APILevel
      */
+    @get:JvmName("osAPILevelValue")
     val osAPILevel: Int
         get() = Build.VERSION.SDK_INT
 
+    fun getOsVersion(): String = osVersion
     /**
      * Returns the OS version Information.
      */
+    @get:JvmName("osVersionValue")
     val osVersion: String
         get() = Build.VERSION.RELEASE
 
+    fun getDeviceGlVersion(): String = deviceGlVersion
     /**
      * The value is computed once. It must not be read on the main thread, because runBlocking
      * would then wait on a Main dispatch that cannot run.
      */
+    @get:JvmName("deviceGlVersionValue")
     @get:WorkerThread
     val deviceGlVersion: String by lazy {
         runBlocking(EmptyCoroutineContext) {
@@ -225,10 +247,12 @@ object Platform {
         }
     }
 
+    fun getDeviceDiskSpace(): Float = deviceDiskSpace
     /**
      * Data plus system partition size, in decimal GB rounded to two places. For example,
      * 123,456,789,012 bytes gives 12345.68, which rounds to 12346 and becomes 123.46.
      */
+    @get:JvmName("deviceDiskSpaceValue")
     val deviceDiskSpace: Float by lazy {
         val dataStat: StatFs = StatFs(Environment.getDataDirectory().path)
         val dataTotalSpace: Long =
@@ -239,10 +263,12 @@ object Platform {
         (((dataTotalSpace + systemTotalSpace) / 1000000000.0 * 100).roundToInt() / 100.0).toFloat()
     }
 
+    fun getDeviceMemorySize(): Float = deviceMemorySize
     /**
      * Total RAM in decimal GB rounded to two places, computed once. For example, 3,894,000,000
      * bytes gives 389.4, which rounds to 389 and becomes 3.89.
      */
+    @get:JvmName("deviceMemorySizeValue")
     val deviceMemorySize: Float by lazy {
         val info = ActivityManager.MemoryInfo()
         (HiveCoreInitializer.initContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)

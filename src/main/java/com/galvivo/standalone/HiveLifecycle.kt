@@ -72,6 +72,8 @@ object HiveLifecycle
         }
     }
 
+    fun getAccount(): HiveAccount get() = account
+    @get:JvmName("accountValue")
     val account: HiveAccount get() = accountBacking
 
     fun getDid(): String? = Property.INSTANCE
@@ -168,9 +170,15 @@ object HiveLifecycle
 
     private var did: String? = null
 
+    fun getHiveConfigProviders(): JSONObject? = hiveConfigProviders
+    fun setHiveConfigProviders(value: JSONObject?) { hiveConfigProviders = value }
+    @set:JvmName("hiveConfigProvidersValue")
+    @get:JvmName("hiveConfigProvidersValue")
     var hiveConfigProviders: JSONObject? = null
 
     var isC2SGuest = false
+    fun isInitializeSdkV1() = isInitializeSdkV1
+    @get:JvmName("isInitializeSdkV1Value")
     var isInitializeSdkV1 = false
         private set
     var isInitializeSdkV4 = false
@@ -180,6 +188,8 @@ object HiveLifecycle
 
     var networkAvailable = Platform.readNetworkType() != "notConnected"
 
+    fun isStandAlone() = isStandAlone
+    @get:JvmName("isStandAloneValue")
     var isStandAlone = false
 
     // **************************************************************************************
