@@ -236,7 +236,7 @@ object Configuration {
      * @return Map representation of values parsed from the .xml config file, or null if parsing fails
      */
     @JvmStatic
-    val configuration: Map<String, Any>?
+    val configuration: Map<String, Any?>?
         get() {
             // The XML file is parsed again on every read, so a fresh map is built each time; null
             // when parsing fails.
@@ -390,7 +390,7 @@ object Configuration {
     var permissions
         get() = ConfigurationImpl.permissions
         set(value) {
-            ConfigurationImpl.permissions = value
+            ConfigurationImpl.setPermissions(value)
         }
 
     @JvmStatic

@@ -105,7 +105,7 @@ object Android {
     fun getAppVersion(): String = appVersion
     @get:JvmName("appVersionValue")
     val appVersion: String
-        get() = Product.getBuildVersion()
+        get() = Product.getBuildVersion() ?: ""
 
     fun getMobileDeviceNumber(): String? = mobileDeviceNumber
     @get:JvmName("mobileDeviceNumberValue")
@@ -127,7 +127,7 @@ object Android {
 
     val macAddress: String
         @Deprecated("")
-        get() = Platform.getMacAddress()
+        get() = Platform.getMacAddress() ?: ""
 
     val CPUType: String?
         get() = Platform.getCpuType()
@@ -252,7 +252,7 @@ object Android {
     fun getPackageName(): String = packageName
     @get:JvmName("packageNameValue")
     val packageName: String
-        get() = Product.getAppIdentifier()
+        get() = Product.getAppIdentifier() ?: ""
 
     val applicationName: String
         get() = Product.getApplicationName()
@@ -564,7 +564,6 @@ object Android {
     fun finish() {
         HiveLifecycle.onReset()
         ActivityCompat.finishAffinity(HiveActivity.getRecentActivity())
-        System.runFinalizersOnExit(true)
         exitProcess(0)
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject
 open class DataModel {
 	open fun toJSON(): JSONObject = Android.fieldToJSON(this)
 
-	fun toMap(): Map<String, Any> = Android.fieldToMap(this)
+	fun toMap(): Map<String, Any?> = Android.fieldToMap(this)
 
 	override fun toString(): String {
 		val sb = StringBuffer()

@@ -317,7 +317,7 @@ object HivePicture {
                         ResultAPI(
                             ResultAPI.UNKNOWN,
                             ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera,
-                            errorMessage = "HiveUiActivity destroy"
+                            "HiveUiActivity destroy"
                         ), null
                     )
                 }
@@ -460,7 +460,7 @@ object HivePicture {
                         ResultAPI(
                             ResultAPI.UNKNOWN,
                             ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser,
-                            errorMessage = "HiveUiActivity destroy"
+                            "HiveUiActivity destroy"
                         ), null
                     )
                 }
@@ -535,7 +535,7 @@ object HivePicture {
                         ResultAPI(
                             ResultAPI.UNKNOWN,
                             ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery,
-                            errorMessage = "HiveUiActivity destroy"
+                            "HiveUiActivity destroy"
                         ), null
                     )
                 }

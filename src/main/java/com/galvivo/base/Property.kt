@@ -105,7 +105,7 @@ internal open class Property(val propertiesFileName: String) {
      */
     private fun migration(property: com.galvivo.core.Property, fileName: String): com.galvivo.core.Property {
         val context = HiveCoreInitializer.initContext
-        val path = if (fileName.u(sdkFileName)) {
+        val path = if (fileName.endsWith(sdkFileName)) {
             "${Configuration.zone.value}_Hivev2Prop.dat"
         } else {
             fileName
@@ -167,7 +167,7 @@ internal open class Property(val propertiesFileName: String) {
      * @return
      */
     private fun migrationDid(property: com.galvivo.core.Property): com.galvivo.core.Property {
-        if (property.fileName.u(sdkFileName)) {
+        if (property.fileName.endsWith(sdkFileName)) {
             val currentSdkDid = property.get("hlc.did")
             if (currentSdkDid.isNullOrBlank()) {
                 Logger.d("[Property] migrationDid")

@@ -72,7 +72,7 @@ object HiveLifecycle
         }
     }
 
-    fun getAccount(): HiveAccount get() = account
+    fun getAccount(): HiveAccount = account
     @get:JvmName("accountValue")
     val account: HiveAccount get() = accountBacking
 

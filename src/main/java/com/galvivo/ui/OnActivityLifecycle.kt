@@ -118,7 +118,7 @@ abstract class OnActivityLifecycle {
      * @param permissions Array<String>
      * @param grantResults IntArray
      */
-    open fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {}
+    open fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
 
     /**
      * Plain mutable flags on each observer instance. Both start false, and nothing in this class
