@@ -11,4 +11,4 @@ for d in $T/aar/*/; do
   pk="$pk:$p"
 done
 mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $args -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${pk#:} -J $T/generated-sources/r -F $T/resources.ap_
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $args -I /usr/share/android-framework-res/framework-res.apk --extra-packages com.veldevik.sdk$pk -J $T/generated-sources/r -F $T/resources.ap_

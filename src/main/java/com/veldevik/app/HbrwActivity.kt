@@ -10,9 +10,12 @@ import org.cocos2dx.lib.Cocos2dxActivity
  * for them.
  */
 open class HbrwActivity : Cocos2dxActivity() {
+    var helper: HbrwActivityHelper? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         HbrwSDK.createInstance(this)
+        helper = HbrwActivityHelper(this)
         onBackPressedDispatcher.addCallback(this, HbrwActivityBackPressedCallback(this))
     }
 

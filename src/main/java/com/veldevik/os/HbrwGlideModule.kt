@@ -1,8 +1,8 @@
 package com.veldevik.os
 
-import a0.a_2
+import com.bumptech.glide.module.AppGlideModule
 
 /**
  * Declares no members, so all behavior comes from the superclass.
  */
-class HbrwGlideModule : a_2()
+class HbrwGlideModule : AppGlideModule()

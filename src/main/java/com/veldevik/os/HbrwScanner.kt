@@ -6,9 +6,9 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import com.veldevik.HbrwSDK
 import com.veldevik.util.HbrwJsonHelper
-import unnamed.kf3
-import unnamed.lf3
-import unnamed.mf3
+import com.journeyapps.barcodescanner.ScanContract
+import com.journeyapps.barcodescanner.ScanIntentResult
+import com.journeyapps.barcodescanner.ScanOptions
 
 class HbrwScanner private constructor()
 {
@@ -24,21 +24,21 @@ class HbrwScanner private constructor()
             }
         }
 
-        private fun onScanResult(action: HbrwScanner, rs: lf3)
+        private fun onScanResult(action: HbrwScanner, rs: ScanIntentResult)
         {
             var json: String? = null
 
             when
             {
-                // With rs.a null, the first argument is the permission status rather than "fail",
+                // With rs.contents null, the first argument is the permission status rather than "fail",
                 // and the second is an error JSON. It is -7302 for the missing-permission extra,
                 // otherwise -7301.
-                rs.a == null ->
+                rs.contents == null ->
                 {
-                    if (rs.g == null)
+                    if (rs.originalIntent == null)
                     {
                         json = HbrwJsonHelper.makeJsonString(-7301, "cancelled.").toString()
-                    } else if (rs.g.hasExtra("MISSING_CAMERA_PERMISSION"))
+                    } else if (rs.originalIntent.hasExtra("MISSING_CAMERA_PERMISSION"))
                     {
                         json = HbrwJsonHelper.makeJsonString(-7302, "missing camera permission.").toString()
                     }
@@ -55,14 +55,14 @@ class HbrwScanner private constructor()
                 }
                 else ->
                 {
-                    action.mCallback?.invoke("success", rs.a)
+                    action.mCallback?.invoke("success", rs.contents)
                 }
             }
         }
     }
     private val mTag: String = HbrwScanner::class.java.getName()
     private var mCallback: ((String, String) -> Unit)? = null
-    private var scannerLauncher: ActivityResultLauncher<mf3>? = null
+    private var scannerLauncher: ActivityResultLauncher<ScanOptions>? = null
     private fun isAvailable(): Boolean
     {
         var result = false
@@ -114,10 +114,10 @@ class HbrwScanner private constructor()
         // "denied" still launches the scanner; only "restricted" returns early with the status.
         if (status == "authorized" || status == "denied")
         {
-            val options = mf3()
+            val options = ScanOptions()
 
-            options.b = HbrwCaptureActivity::class.java
-            options.a["SCAN_ORIENTATION_LOCKED"] = false
+            options.setCaptureActivity(HbrwCaptureActivity::class.java)
+            options.addExtra("SCAN_ORIENTATION_LOCKED", false)
 
             scannerLauncher?.launch(options)
                 ?: run {
@@ -135,6 +135,6 @@ class HbrwScanner private constructor()
      * scan() reports "-7301" instead of launching.
      */
     fun initialize(activity: ComponentActivity) {
-        scannerLauncher = activity.registerForActivityResult(kf3()) { result -> onScanResult(this, result) }
+        scannerLauncher = activity.registerForActivityResult(ScanContract()) { result -> onScanResult(this, result) }
     }
 }

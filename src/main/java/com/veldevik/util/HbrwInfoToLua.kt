@@ -1,5 +1,6 @@
 package com.veldevik.util
 
+import android.hardware.SensorEvent
 import android.location.Location
 import android.os.Build
 
@@ -43,6 +44,17 @@ class HbrwInfoToLua {
             // Always false for objects built from a Location.
             jsonObject.put("isProduced", false)
             jsonObject.put("timestamp", location.time)
+
+            return jsonObject
+        }
+
+        /** A step-counter reading, with the keys of HbrwMotion.requestMotion. */
+        fun makeJsonObject(event: SensorEvent): JSONObject {
+            val jsonObject = JSONObject()
+
+            jsonObject.put("step", event.values[0].toLong())
+            jsonObject.put("accuracy", event.accuracy)
+            jsonObject.put("timestamp", System.currentTimeMillis())
 
             return jsonObject
         }
