@@ -1,33 +1,14 @@
 package com.veldevik.firebase
 
 import android.os.Bundle
-import com.google.android.gms.internal.measurement.zzez
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.dg
-import unnamed.he1
-import unnamed.l76
-import unnamed.v66
 
 class HbrwFirebaseAnalytics {
     companion object {
-        private val mAnalytics: FirebaseAnalytics
-
-        init {
-            // Lazily created shared instance, guarded by its lock
-            if (dg.a == null) {
-                synchronized(dg.b) {
-                    if (dg.a == null) {
-                        val app = he1.c()
-                        app.a()
-                        dg.a = FirebaseAnalytics.getInstance(app.a)
-                    }
-                }
-            }
-            // Non-null here because the block above assigns it whenever it was empty.
-            mAnalytics = dg.a!!
-        }
+        private val mAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
 
         @Throws(JSONException::class)
         fun logEvent(name: String, paramJsonStr: String) {
@@ -49,13 +30,11 @@ class HbrwFirebaseAnalytics {
         }
 
         fun setUserId(uid: String) {
-            val client: zzez = mAnalytics.a
-            client.c(l76(client, uid))
+            mAnalytics.setUserId(uid)
         }
 
         fun setUserProperty(property: String, value: String) {
-            val client: zzez = mAnalytics.a
-            client.c(v66(client, null, property, value, false))
+            mAnalytics.setUserProperty(property, value)
         }
     }
 }

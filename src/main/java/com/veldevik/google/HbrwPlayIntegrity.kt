@@ -8,16 +8,11 @@ import com.veldevik.util.HbrwLog
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.IntegrityManagerHolder
-import unnamed.IntegrityTokenRequest
-import unnamed.ManagerProvider
-import unnamed.ManagerSupplier
-import unnamed.NullChecks
-import unnamed.RequestConstants
-import unnamed.StandardIntegrityManager
-import unnamed.StandardIntegrityManager.StandardIntegrityTokenProvider
-import unnamed.StandardIntegrityRequestParams
-import unnamed.VerdictOptOut
+import com.google.android.play.core.integrity.IntegrityManagerFactory
+import com.google.android.play.core.integrity.StandardIntegrityManager
+import com.google.android.play.core.integrity.StandardIntegrityManager.PrepareIntegrityTokenRequest
+import com.google.android.play.core.integrity.StandardIntegrityManager.StandardIntegrityTokenProvider
+import com.google.android.play.core.integrity.StandardIntegrityManager.StandardIntegrityTokenRequest
 
 class HbrwPlayIntegrity {
     internal val classTag = this::class.java.simpleName;
@@ -45,7 +40,9 @@ class HbrwPlayIntegrity {
         mainActivity.lifecycleScope.launch {
             HbrwLog.d(classTag, "Calling integrity server from library for token: $integrityToken")
             val client = HbrwHttpClient()
-            val response = client.request("http://192.168.4.12:5122/decode_integrity_token", integrityToken, packageName)
+            // The setting hbrw.integrity.url points it at another server (a loopback stand-in in runs).
+            val server = System.getProperty("hbrw.integrity.url", "http://192.168.4.12:5122")
+            val response = client.request("$server/decode_integrity_token", integrityToken, packageName)
             handleVerdict(response)
         }
     }
@@ -82,17 +79,10 @@ class HbrwPlayIntegrity {
         var instance = HbrwSDK.getInstance() ?: return
 
         var mainActivity = instance.mainActivity
-        // The provider is shared and created once, preferably from the application context
-        var managerProvider = synchronized(IntegrityManagerHolder::class.java) {
-            IntegrityManagerHolder.managerProvider
-                ?: ManagerProvider(mainActivity.applicationContext ?: mainActivity).also {
-                    IntegrityManagerHolder.managerProvider = it
-                }
-        }
-        var manager = (managerProvider.managerSupplier as ManagerSupplier).get() as StandardIntegrityManager
+        var manager = IntegrityManagerFactory.createStandard(mainActivity.applicationContext ?: mainActivity)
         standardIntegrityManager = manager;
-        var params = StandardIntegrityRequestParams(this.cloudProjectNumber);
-        var prepareTask = manager.prepare(params);
+        var params = PrepareIntegrityTokenRequest.builder().setCloudProjectNumber(this.cloudProjectNumber).build();
+        var prepareTask = manager.prepareIntegrityToken(params);
 
         prepareTask.addOnSuccessListener { provider -> handleTokenProvider(provider) }
             .addOnFailureListener(::handleError)
@@ -103,13 +93,7 @@ class HbrwPlayIntegrity {
     }
 
     fun requestIntegrityToken() {
-        var k = RequestConstants.defaultValue;
-        val verdict = VerdictOptOut.instance
-        if (verdict == null) {
-            NullChecks.throwNullPointer("Null verdictOptOut")
-            return
-        }
-        val tokenRequest = IntegrityTokenRequest(verdict)
+        val tokenRequest = StandardIntegrityTokenRequest.builder().build()
 
         val tokenTask = integrityTokenProvider
             .request(tokenRequest)

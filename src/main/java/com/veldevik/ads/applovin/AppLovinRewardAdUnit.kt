@@ -76,7 +76,7 @@ class AppLovinRewardAdUnit(adUnitId: String) : AppLovinAdUnitAbstract(adUnitId),
         }
     }
 
-    override fun create(callback: (String?, String?) -> Unit)
+    override fun create(callback: (String, String) -> Unit)
     {
         mCallBack = callback
         // The ad is built on the main thread later, so a load() called right after create() is
