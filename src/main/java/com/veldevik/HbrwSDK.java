@@ -7,6 +7,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.veldevik.app.HbrwActivity;
 import com.veldevik.games.dv.BuildConfig;
+import com.veldevik.os.HbrwNotification;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
@@ -26,6 +27,7 @@ public class HbrwSDK {
     private final HbrwActivity mainActivity;
     private final ActivityResultLauncher<Intent> intentLauncher;
     private Function2<Integer, Intent, Unit> onIntentResult;
+    private final HbrwNotification notification = new HbrwNotification();
 
     private HbrwSDK(HbrwActivity activity) {
         mainActivity = activity;
@@ -36,6 +38,7 @@ public class HbrwSDK {
                     onIntentResult = null;
                     if (callback != null) callback.invoke(result.getResultCode(), result.getData());
                 });
+        notification.create(activity);
     }
 
     public static HbrwSDK createInstance(HbrwActivity activity) {
@@ -63,6 +66,10 @@ public class HbrwSDK {
 
     public HbrwActivity getMainActivity() {
         return mainActivity;
+    }
+
+    public HbrwNotification getNotification() {
+        return notification;
     }
 
     public void launchIntentForResult(Intent intent, Function2<Integer, Intent, Unit> onResult) {

@@ -1,7 +1,13 @@
 package com.veldevik.app
 
+import android.content.Intent
 import android.os.Bundle
 import com.veldevik.HbrwSDK
+import com.veldevik.google.HbrwPlayGamesAuth
+import com.veldevik.google.HbrwPlayGamesInput
+import com.veldevik.google.HbrwPlayIntegrity
+import com.veldevik.meta.HbrwMeta
+import com.veldevik.os.HbrwApplication
 import org.cocos2dx.lib.Cocos2dxActivity
 
 /**
@@ -17,6 +23,24 @@ open class HbrwActivity : Cocos2dxActivity() {
         HbrwSDK.createInstance(this)
         helper = HbrwActivityHelper(this)
         onBackPressedDispatcher.addCallback(this, HbrwActivityBackPressedCallback(this))
+        HbrwApplication.storeDeepLinkIntent(intent)
+        if (isPlayGamesOnPC()) {
+            HbrwPlayGamesAuth.getInstance(this).initializeAndAutoSignIn()
+            HbrwPlayGamesInput.getInstance(this).register()
+        }
+        HbrwPlayIntegrity().initialize()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        HbrwApplication.storeDeepLinkIntent(intent)
+    }
+
+    @Deprecated("Facebook's CallbackManager still takes results this way.")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        HbrwMeta.onActivityResult(requestCode, resultCode, data)
     }
 
     /** Google Play Games on PC declares this system feature. */
