@@ -1,0 +1,72 @@
+package com.veldevik
+
+import android.content.Intent
+import android.net.Uri
+import com.veldevik.app.HbrwActivity
+import com.veldevik.firebase.HbrwFirebaseRemoteConfig
+import com.veldevik.google.HbrwCMP
+import com.veldevik.google.HbrwPlayGamesAuth
+import com.veldevik.meta.HbrwMeta
+import com.veldevik.os.HbrwApplication
+import com.veldevik.os.HbrwSystemInfo
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The game layer's jobs, called as the bridge calls them, in the launched activity. */
+@RunWith(RobolectricTestRunner::class)
+class GameLayerTest {
+    private val results = mutableListOf<Pair<String, String>>()
+    private val callback: (String, String) -> Unit = { status, json -> results.add(status to json) }
+
+    private fun launch(intent: Intent? = null): HbrwActivity =
+        Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
+
+    @Test
+    fun appInfo() {
+        val activity = launch()
+        assertEquals("com.veldevik.games.dv", HbrwApplication.getApplicationId(activity))
+        assertTrue(JSONObject(HbrwSystemInfo.getInfoAsJson()).length() > 0)
+    }
+
+    @Test
+    fun deepLinkOfTheLaunchIntentIsHandedOutOnce() {
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("dv://event?id=7")))
+        assertEquals("dv://event?id=7", HbrwApplication.consumeDeepLinkUrl())
+        assertEquals("", HbrwApplication.consumeDeepLinkUrl())
+    }
+
+    @Test
+    fun consentNeedsNoFormHere() {
+        launch()
+        HbrwCMP.loadConsentIfNeeded(callback)
+        HbrwCMP.presentPrivacyOptionForm(callback)
+        assertEquals("success" to "true", results[0])
+        assertEquals("fail", results[1].first)
+        assertTrue(HbrwCMP.canRequestAds())
+        assertFalse(HbrwCMP.requirePrivacyOption())
+    }
+
+    @Test
+    fun playGamesSignInFailsWithoutPlayGames() {
+        val auth = HbrwPlayGamesAuth.getInstance(launch())
+        auth.requestSignIn(callback)
+        ShadowLooper.idleMainLooper()
+        assertEquals("FAIL", results.single().first)
+        assertFalse(auth.isUserAuthenticated)
+    }
+
+    @Test
+    fun metaAndRemoteConfigRefuseBeforeSetUp() {
+        launch()
+        HbrwMeta.connect(callback)
+        HbrwFirebaseRemoteConfig.fetchAndActivate(callback)
+        assertEquals(listOf("fail" to "Facebook SDK is not initialized.", "fail" to "not initialized."), results)
+    }
+}
