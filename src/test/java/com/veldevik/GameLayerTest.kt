@@ -43,6 +43,15 @@ class GameLayerTest {
     }
 
     @Test
+    fun appIconSwitchesBetweenTheAliases() {
+        val activity = launch()
+        HbrwApplication.setAppIcon(activity, "Dark", callback)
+        HbrwApplication.setAppIcon(activity, "Gold", callback)
+        HbrwApplication.getAppIcon(activity, callback)
+        assertEquals(listOf("success" to "Dark", "fail" to "unknown app icon key: Gold", "success" to "Dark"), results)
+    }
+
+    @Test
     fun consentNeedsNoFormHere() {
         launch()
         HbrwCMP.loadConsentIfNeeded(callback)
