@@ -7,6 +7,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.veldevik.app.HbrwActivity;
 import com.veldevik.games.dv.BuildConfig;
+import com.veldevik.google.HbrwAdMob;
 import com.veldevik.os.HbrwNotification;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -28,6 +29,7 @@ public class HbrwSDK {
     private final ActivityResultLauncher<Intent> intentLauncher;
     private Function2<Integer, Intent, Unit> onIntentResult;
     private final HbrwNotification notification = new HbrwNotification();
+    private HbrwAdMob adMob;
 
     private HbrwSDK(HbrwActivity activity) {
         mainActivity = activity;
@@ -70,6 +72,15 @@ public class HbrwSDK {
 
     public HbrwNotification getNotification() {
         return notification;
+    }
+
+    /** Makes the AdMob wrapper on first use; getAdMob() is null until then. */
+    public void initAdMob() {
+        if (adMob == null) adMob = new HbrwAdMob();
+    }
+
+    public HbrwAdMob getAdMob() {
+        return adMob;
     }
 
     public void launchIntentForResult(Intent intent, Function2<Integer, Intent, Unit> onResult) {

@@ -2,6 +2,7 @@ package com.veldevik
 
 import android.content.Intent
 import android.net.Uri
+import com.veldevik.ads.AdType
 import com.veldevik.app.HbrwActivity
 import com.veldevik.firebase.HbrwFirebaseRemoteConfig
 import com.veldevik.google.HbrwCMP
@@ -28,6 +29,14 @@ class GameLayerTest {
     private fun launch(intent: Intent? = null): HbrwActivity =
         Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
 
+    private fun settle(until: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + 2000
+        do {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        } while (!until() && System.currentTimeMillis() < end)
+    }
+
     @Test
     fun appInfo() {
         val activity = launch()
@@ -49,6 +58,26 @@ class GameLayerTest {
         HbrwApplication.setAppIcon(activity, "Gold", callback)
         HbrwApplication.getAppIcon(activity, callback)
         assertEquals(listOf("success" to "Dark", "fail" to "unknown app icon key: Gold", "success" to "Dark"), results)
+    }
+
+    @Test
+    fun rewardAdRefusesABlankUnitAndRunsLoadShowRewardClose() {
+        launch()
+        val sdk = HbrwSDK.getInstance()
+        sdk.initAdMob()
+        val adMob = sdk.adMob
+        adMob.initialize(callback)
+        settle { results.isNotEmpty() }
+        for (unit in listOf("", "ca-app-pub-1/2")) {
+            val before = results.size
+            adMob.createAd(unit, AdType.REWARD_VIDEO, callback)
+            adMob.loadAd(unit, AdType.REWARD_VIDEO)
+            settle { results.size > before }
+        }
+        adMob.showAd("ca-app-pub-1/2", AdType.REWARD_VIDEO)
+        settle { results.size > 5 }
+        assertEquals(listOf("success", "fail", "load", "open", "reward", "close"), results.map { it.first })
+        assertEquals("Invalid ad unit ID.", results[1].second)
     }
 
     @Test

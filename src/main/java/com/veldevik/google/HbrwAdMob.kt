@@ -17,8 +17,8 @@ import com.veldevik.ads.admob.AdMobInterstitialAdUnit
 import com.veldevik.ads.admob.AdMobRewardAdUnit
 import com.veldevik.util.HbrwLog
 
-import unnamed.InitConfig
-import unnamed.RequestConfig
+import com.google.android.libraries.ads.mobile.sdk.common.RequestConfiguration
+import com.google.android.libraries.ads.mobile.sdk.initialization.InitializationConfig
 
 class HbrwAdMob {
 
@@ -90,19 +90,19 @@ class HbrwAdMob {
         // looper.
         Thread {
             // Already initialized: report straight back instead of initializing again
-            if (synchronized(MobileAds.a()) { MobileAds.b() }) {
-                handler.post { onResult("success", MobileAds.Companion.a().toString()) }
+            if (MobileAds.isInitialized) {
+                handler.post { onResult("success", MobileAds.initializationStatus.toString()) }
                 return@Thread
             }
 
             val applicationId = getAppId(activity)
             val bundle = Bundle()
-            val requestConfiguration = RequestConfig(
-                RequestConfig.ContentRating.MAX_AD_CONTENT_RATING_UNSPECIFIED,
+            val requestConfiguration = RequestConfiguration(
+                RequestConfiguration.ContentRating.MAX_AD_CONTENT_RATING_UNSPECIFIED,
                 arrayListOf("B3EEABB8EE11C2BE770B684D95219ECB"),
-                RequestConfig.PersonalizationState.DEFAULT,
+                RequestConfiguration.PersonalizationState.DEFAULT,
             )
-            val initializationConfig = InitConfig(applicationId, requestConfiguration, bundle)
+            val initializationConfig = InitializationConfig(applicationId, requestConfiguration, bundle)
 
             MobileAds.initialize(activity, initializationConfig) { initResult ->
                 handler.post {

@@ -6,11 +6,11 @@ import com.google.android.libraries.ads.mobile.sdk.MobileAds
 import com.veldevik.ads.AdState
 import com.veldevik.ads.AdUnitAbstract
 import com.veldevik.util.HbrwLog
-import unnamed.ep
-import unnamed.fc3
-import unnamed.i9
-import unnamed.jk1
-import unnamed.x22
+import com.google.android.libraries.ads.mobile.sdk.appopen.AppOpenAdEventCallback
+import com.google.android.libraries.ads.mobile.sdk.common.AdValue
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError
+import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAdEventCallback
+import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAdEventCallback
 
 /**
  * Base for AdMob units; SDK events are posted to the main looper before mCallBack runs.
@@ -29,7 +29,7 @@ abstract class AdMobAdUnitAbstract(adUnitId: String) : AdUnitAbstract(adUnitId) 
      * Show-phase events. Dismissal and show failure clear mAd, so another load is needed before
      * the next show.
      */
-    inner class ShowCallback : fc3, x22, ep {
+    inner class ShowCallback : InterstitialAdEventCallback, RewardedAdEventCallback, AppOpenAdEventCallback {
         override fun onAdClicked() {
             mHandler.post { mCallBack?.invoke(AdState.CLICK, "") }
         }
@@ -41,10 +41,10 @@ abstract class AdMobAdUnitAbstract(adUnitId: String) : AdUnitAbstract(adUnitId) 
             }
         }
 
-        override fun onAdFailedToShowFullScreenContent(fullScreenContentError: jk1) {
+        override fun onAdFailedToShowFullScreenContent(fullScreenContentError: FullScreenContentError) {
             mHandler.post {
                 mAd = null
-                mCallBack?.invoke(AdState.FAIL, fullScreenContentError.b)
+                mCallBack?.invoke(AdState.FAIL, fullScreenContentError.message)
             }
         }
 
@@ -54,7 +54,7 @@ abstract class AdMobAdUnitAbstract(adUnitId: String) : AdUnitAbstract(adUnitId) 
 
         override fun onAdMetadataChanged() {}
 
-        override fun onAdPaid(adValue: i9) {
+        override fun onAdPaid(adValue: AdValue) {
         }
 
         override fun onAdShowedFullScreenContent() {
@@ -68,11 +68,7 @@ abstract class AdMobAdUnitAbstract(adUnitId: String) : AdUnitAbstract(adUnitId) 
 
     // Retries on the main handler until the Mobile Ads SDK reports it is initialized.
     fun loadWhenInitialized(load: () -> Unit) {
-        var isInitialized: Boolean
-        synchronized(MobileAds.a()) {
-            isInitialized = MobileAds.b()
-        }
-        if (isInitialized) {
+        if (MobileAds.isInitialized) {
             load()
         } else {
             // No retry limit: load never runs if initialization never completes.

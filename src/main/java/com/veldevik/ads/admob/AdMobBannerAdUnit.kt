@@ -1,14 +1,5 @@
 package com.veldevik.ads.admob
 
-import dramerex.bd
-import dramerex.cm1
-import dramerex.j53
-import dramerex.qo
-import dramerex.vf0
-import dramerex.xh0
-import dramerex.zz0
-
-import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -20,16 +11,17 @@ import com.veldevik.ads.AdBannerPosition
 import com.veldevik.ads.IAdUnit
 import com.veldevik.util.HbrwLog
 
-import unnamed.AdSize
-import unnamed.AdLoadCallback
-import unnamed.AdEventCallback
-import unnamed.AdRefreshCallback
-import unnamed.AdError
-import unnamed.AdRequest
-import unnamed.AdValue
-import unnamed.BannerContainerView
-import unnamed.FullScreenContentError
-import unnamed.LoadedAd
+import com.google.android.libraries.ads.mobile.sdk.banner.AdSize
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
+import com.google.android.libraries.ads.mobile.sdk.common.AdEventCallback
+import com.google.android.libraries.ads.mobile.sdk.banner.BannerAdRefreshCallback
+import com.google.android.libraries.ads.mobile.sdk.common.AdError
+import com.google.android.libraries.ads.mobile.sdk.banner.BannerAdRequest
+import com.google.android.libraries.ads.mobile.sdk.common.AdValue
+import com.google.android.libraries.ads.mobile.sdk.banner.AdView
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError
+import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
+import com.google.android.libraries.ads.mobile.sdk.banner.BannerAd
 
 class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUnit {
     private var mAdContainer: LinearLayout? = null
@@ -39,7 +31,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
     private val mAdSize: AdSize get() {
         // Throws if the SDK instance or main activity is null. Each read recomputes the size from
         // the current display metrics.
-        val instance = HbrwSDK!!.getInstance()
+        val instance = HbrwSDK.getInstance()
         val mainActivity = instance!!.mainActivity!!
         val displayMetrics = mainActivity.resources.displayMetrics
         // Screen width in dp, truncated. For example, 1080 px at density 2.625 gives 411 dp.
@@ -69,7 +61,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
     private fun createBanner() {
         // Any exception is only recorded to Crashlytics. No "fail" callback is sent.
         try {
-            val instance = HbrwSDK!!.getInstance()
+            val instance = HbrwSDK.getInstance()
             val mainActivity = instance!!.mainActivity!!
             val contentView: ViewGroup = mainActivity.findViewById(android.R.id.content)
 
@@ -84,7 +76,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
                 }
             }
 
-            val bannerContainerView = BannerContainerView(mainActivity)
+            val bannerContainerView = AdView(mainActivity)
             // The container spans the full width, and its height is the adaptive height converted
             // from dp to pixels.
             val layoutParams = ViewGroup.LayoutParams(
@@ -104,7 +96,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             // the banner between top and bottom.
             linearLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-            linearLayout.addView(mAd as BannerContainerView)
+            linearLayout.addView(mAd as AdView)
             contentView.addView(linearLayout)
             mAdContainer = linearLayout
         } catch (o: Exception) {
@@ -139,7 +131,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         mHandler.post(Runnable {
             // mAd is read again inside the post because a failure or release may have cleared it
             // after load() checked it.
-            val bannerAd = mAd as? BannerContainerView
+            val bannerAd = mAd as? AdView
             if (bannerAd == null) {
                 HbrwLog.d(mTag, "banner is null")
                 return@Runnable
@@ -148,7 +140,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         })
     }
 
-    private fun loadBanner(bannerContainerView: BannerContainerView) {
+    private fun loadBanner(bannerContainerView: AdView) {
         // Throws if mAdUnitId is null.
         val adUnitId = this.mAdUnitId!!
 
@@ -158,53 +150,16 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
 
         // Empty collections mean the request carries no exclusions, targeting, keywords or test
         // devices.
-        val excludedAdvertiserIds: Set<String> = LinkedHashSet()
-        val customTargetingData: Map<String, String> = LinkedHashMap()
-        val customTargetingIndefinite = Bundle()
-        val keywords: Set<String> = HashSet()
-        val testDeviceHashedIds: Set<String> = HashSet()
-        val exposedPersistentData: Map<String, List<String>> = LinkedHashMap()
 
-        val adRequest =
-            AdRequest(
-                adUnitId,
-                excludedAdvertiserIds,
-                null,
-                customTargetingData,
-                customTargetingIndefinite,
-                keywords,
-                testDeviceHashedIds,
-                exposedPersistentData,
-                null,
-                adSize,
-                adSizes,
-                null,
-                false)
+        val adRequest = BannerAdRequest.Builder(adUnitId, adSize).build()
 
         val loadCallback = mLoadCallback
 
-        bannerContainerView.launchAdJob()
-
-        val loadListener = bd(loadCallback, bannerContainerView)
-
-        val clientApi = (zz0.a() as vf0).q3.get() as cm1
-        val googleMobileAds = zz0.a() as vf0
-        val factory = xh0(googleMobileAds.c)
-        factory.d = j53.BANNER
-        factory.b = adRequest
-        factory.c = adRequest
-        factory.g = adRequest
-        factory.h = adRequest
-        factory.b(false)
-        factory.f = false
-        val adLoadParams = factory.a()
-        clientApi.a(qo(adLoadParams, loadListener, bannerContainerView, null))
-
-        bannerContainerView.scope = adLoadParams.c()
+        bannerContainerView.loadAd(adRequest, loadCallback)
     }
 
-    override val mLoadCallback: AdLoadCallback<LoadedAd> = object: AdLoadCallback<LoadedAd> {
-        public override fun onAdFailedToLoad(adError: AdError) {
+    override val mLoadCallback: AdLoadCallback<BannerAd> = object: AdLoadCallback<BannerAd> {
+        public override fun onAdFailedToLoad(adError: LoadAdError) {
             mHandler.post {
                 HbrwLog.d(mTag, "onAdFailedToLoad")
                 // After a failure mAd is cleared, so later load(), pause(), resume() and release
@@ -215,7 +170,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             }
         }
 
-        public override fun onAdLoaded(ad: LoadedAd) {
+        public override fun onAdLoaded(ad: BannerAd) {
             // Event and refresh callbacks are attached before the "load" event is posted.
             ad.setAdEventCallback(mEventCallback)
             ad.setBannerAdRefreshCallback(mRefreshCallback)
@@ -268,7 +223,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         override fun onAdPaid(value: AdValue) {}
     }
 
-    val mRefreshCallback: AdRefreshCallback = object: AdRefreshCallback {
+    val mRefreshCallback: BannerAdRefreshCallback = object: BannerAdRefreshCallback {
         override fun onAdFailedToRefresh(adError: AdError) {
             mHandler.post {
                 mCallBack?.invoke("fail", adError.toString())
@@ -289,7 +244,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         mHandler.post {
             // mAd is checked again here because release or a failure may clear it before this
             // runs.
-            val adContainer = mAd as BannerContainerView?
+            val adContainer = mAd as AdView?
             if (adContainer != null) {
                 adContainer.visibility = View.GONE
                 mIsPause = true
@@ -302,7 +257,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             return
         }
         mHandler.post {
-            val adContainer = mAd as BannerContainerView?
+            val adContainer = mAd as AdView?
             if (adContainer != null) {
                 adContainer.visibility = View.VISIBLE
                 mIsPause = false
@@ -316,16 +271,9 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         }
         mHandler.post {
             mAdContainer?.removeAllViews()
-            val adContainer = mAd as BannerContainerView?
+            val adContainer = mAd as AdView?
             if (adContainer != null) {
-                val localAd = adContainer.bannerAd
-                // The banner reference is cleared from the container before the old ad is
-                // destroyed.
-                adContainer.bannerAd = null
-                adContainer.removeAllViews()
-                adContainer.launchAdJob()
-                adContainer.updateMinimumSize()
-                localAd?.destroy()
+                adContainer.destroy()
             }
             mAd = null
         }

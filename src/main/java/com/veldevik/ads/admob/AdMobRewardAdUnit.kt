@@ -1,36 +1,13 @@
 package com.veldevik.ads.admob
 
-import dramerex.cm1
-import dramerex.do0
-import dramerex.ed0
-import dramerex.j53
-import dramerex.k03
-import dramerex.l03
-import dramerex.m03
-import dramerex.nz1
-import dramerex.o03
-import dramerex.p03
-import dramerex.p63
-import dramerex.vf0
-import dramerex.vh1
-import dramerex.zz0
-
-import android.os.Bundle
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest
+import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
+import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
 
 import com.veldevik.HbrwSDK
 import com.veldevik.ads.IAdUnit
 import com.veldevik.util.HbrwLog
-
-import java.util.HashSet
-import java.util.LinkedHashMap
-import java.util.LinkedHashSet
-
-import unnamed.AdLoadCallback
-import unnamed.AdsConfigHolder
-import unnamed.EmptyOptionalHolder
-import unnamed.LoadAdError
-import unnamed.NamedRequest
-import unnamed.RewardedAd
 
 class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUnit {
 
@@ -55,64 +32,7 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
                 mIsLoading = true
                 mHandler.post {
                     loadWhenInitialized(fun() {
-                        val request = NamedRequest(
-                            mAdUnitId!!,
-                            LinkedHashSet(),
-                            null,
-                            LinkedHashMap(),
-                            Bundle(),
-                            HashSet(),
-                            HashSet(),
-                            LinkedHashMap(),
-                            null
-                        )
-                        val callback = mLoadCallback
-                        val loader = (zz0.a() as vf0).q3.get() as cm1
-                        val component = (zz0.a() as vf0).c
-                        val format = j53.REWARDED
-                        // Builds the rewarded load task from the SDK's dependency graph.
-                        val emptyProvider = EmptyOptionalHolder.provider
-                        val emptyTriple = do0(m03(emptyProvider, emptyProvider, emptyProvider))
-                        val w0Provider = do0(l03(component.w0, 0))
-                        val formatProvider = vh1.a(format)
-                        val falseProvider = vh1.a(false)
-                        val requestHolder = ed0(vh1.a(request))
-                        val nzProvider = do0(
-                            nz1(
-                                component.P0,
-                                vh1.a(false),
-                                emptyProvider,
-                                formatProvider,
-                                requestHolder,
-                                w0Provider,
-                                component.h,
-                                component.t
-                            )
-                        )
-                        val requestProvider = vh1.a(request)
-                        val configProvider = do0(AdsConfigHolder.factory)
-                        val k03Provider = do0(k03(component.u, configProvider))
-                        val loadTask = do0(
-                            p03(
-                                component.c4,
-                                component.u,
-                                emptyTriple,
-                                component.t,
-                                component.G,
-                                w0Provider,
-                                formatProvider,
-                                component.d,
-                                falseProvider,
-                                nzProvider,
-                                requestProvider,
-                                component.e4,
-                                k03Provider,
-                                component.e0
-                            )
-                        ).get() as o03
-                        // The outcome arrives later through mLoadCallback, not as a result of this
-                        // call.
-                        loader.a(p63(loadTask, callback, null))
+                        RewardedAd.load(AdRequest.Builder(mAdUnitId!!).build(), mLoadCallback)
                     })
                 }
             } else {
