@@ -12,6 +12,6 @@ class ActivityLaunchAction(
 ) : () -> Unit {
     override fun invoke() {
         // The launch task is passed to requireLogin instead of being run here.
-        LoginUtils.requireLogin(activity, ActivityLaunchTask(activity, requestCode, key, label, uri))
+        LoginUtils.requireLogin(activity, FeedWriteLaunchTask(activity, requestCode, key, label, uri))
     }
 }

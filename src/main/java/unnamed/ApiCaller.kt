@@ -8,6 +8,10 @@ import com.navercorp.nng.android.sdk.api.exception.ApiCallException
 import com.navercorp.nng.android.sdk.api.exception.NetworkDisconnectedException
 import com.navercorp.nng.android.sdk.api.exception.ServerErrorException
 import com.navercorp.nng.android.sdk.api.settings.NNGGson
+import com.veldevik.games.dv.R
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import unnamed.ApiCallbacks.ResponseCallback
 import java.io.IOException
 import java.util.Objects
@@ -15,21 +19,20 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import kotlin.jvm.JvmOverloads
 
-class ApiCaller<T> @JvmOverloads constructor(
-    val call: Call2,
-    option: CallOptions
+class ApiCaller<T>(
+    val call: Call<T>
 ) {
 
-    fun enqueue(callback: ActivityHolder, errorHandler: ApiErrorHandler) {
-        val responseCallback = ResponseCallback<T>(callback, errorHandler::processException)
-        val network = NetworkLog.logger
+    fun enqueue(callback: ActivityHolder<in T>, errorHandler: ApiErrorHandler) {
+        val responseCallback = ResponseCallback<T>(callback, errorHandler::handleException)
+        val network = logger
         val connected: Boolean
         // An uninitialized SDK is treated as having no connection.
-        if (!SdkState.current.initialized) {
+        if (!AppState.loungeConfig.isInitialized) {
             network.logDebug("[ Network Connection ] NNG not Initialized")
             connected = false
         } else {
-            val connectivityManager = AppContextHolder.appContext.getSystemService("connectivity") as ConnectivityManager
+            val connectivityManager = AppState.appContext.getSystemService("connectivity") as ConnectivityManager
             val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
             connected = networkInfo != null && networkInfo.isConnected
             network.logDebug("[ Network Connection ] connected : %s", connected)
@@ -37,7 +40,7 @@ class ApiCaller<T> @JvmOverloads constructor(
         if (!connected) {
             // The callback is completed as failed before the error handler is called.
             responseCallback.complete(false)
-            errorHandler.processException(NetworkDisconnectedException(99999, 0, "Network not disconnected"))
+            errorHandler.handleException(NetworkDisconnectedException(99999, 0, "Network not disconnected"))
             return
         }
         // A call already executed is not sent again, and no callback is fired.
@@ -47,9 +50,9 @@ class ApiCaller<T> @JvmOverloads constructor(
         }
     }
 
-    fun enqueueWithCallback(context: Context, callback: ActivityHolder, callbackFunction: (Throwable) -> Unit) {
+    fun enqueueWithCallback(context: Context, callback: ActivityHolder<in T>, callbackFunction: (Throwable) -> Unit) {
         val responseCallback = ResponseCallback<T>(callback, callbackFunction)
-        val network = NetworkLog.logger
+        val network = logger
         // Unlike enqueue(), this skips the SDK initialization check and uses the given context.
         val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
         val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
@@ -62,12 +65,12 @@ class ApiCaller<T> @JvmOverloads constructor(
         }
         if (!call.isExecuted) {
             responseCallback.markPending()
-            call.enqueue(CallbackAdapter(this, responseCallback))
+            call.enqueue(ApiCallCallback(this, responseCallback))
         }
     }
 
     fun getExceptionMessage(e: Throwable): String {
-        val callType = Call2::class.java
+        val callType = call.javaClass
         val defaultExceptionMessage = e.message ?: "default Api exception message"
         return try {
             // Reads the request held in rawCall.originalRequest by reflection. Any failure,
@@ -100,12 +103,12 @@ class ApiCaller<T> @JvmOverloads constructor(
         @JvmField val executor: ScheduledExecutorService = Executors.newScheduledThreadPool(3)
 
         @JvmStatic
-        fun handleResponse(response: ApiResponse, callback: ResponseCallback<*>) {
-            val rawResponse = response.rawResponse
+        fun handleResponse(response: Response<*>, callback: ResponseCallback<*>) {
+            val rawResponse = response.raw()
             logger.logDebug("onResponse :: url (%s)", rawResponse!!.request.url)
             val responseCode = rawResponse.code
             logger.logDebug("onResponse :: code (%s)", responseCode)
-            val responseBody = response.body
+            val responseBody = response.body()
             logger.logDebug("onResponse :: body (%s)", responseBody)
             var isSuccess = false
             // For a 2xx code, a null body still completes as success, but onSuccess is never
@@ -116,16 +119,15 @@ class ApiCaller<T> @JvmOverloads constructor(
                     // On the main-thread path, delivery is posted to the handler; otherwise
                     // onSuccess runs on the current thread.
                     if (callback.isMainThread) {
-                        callback.handler!!.post(DispatchRunnable(1, callback, responseBody))
+                        callback.handler!!.post { callback.deliver(responseBody) }
                     } else {
                         callback.logger!!.logDebug("onComplete::%s", responseBody)
-                        callback.callback!!.onSuccess(responseBody)
+                        callback.deliver(responseBody)
                     }
                 }
             } else if (responseCode != 2001) {
-                val error = response.errorBody
-                val state = SdkState.current
-                var exception: ApiCallException = ApiCallException(responseCode, 0, AppContextHolder.appContext.resources
+                val error = response.errorBody()
+                var exception: ApiCallException = ApiCallException(responseCode, 0, AppState.appContext.resources
                     .getString(R.string.nng_error_message_basic)
                 )
                 // The body is parsed only for codes 400 to 500 inclusive; other codes keep the
@@ -134,7 +136,7 @@ class ApiCaller<T> @JvmOverloads constructor(
                     try {
                         val msg = error.string()
                         if (!msg.isNullOrEmpty()) {
-                            val errorResponse = NNGGson.a.fromJson(msg, ErrorResponse::class.java)
+                            val errorResponse = NNGGson.feedGson.fromJson(msg, ErrorResponse::class.java)
                             // Only a non-empty server message replaces the generic error.
                             if (errorResponse != null && !errorResponse.errorMessage.isNullOrEmpty()) {
                                 exception = ServerErrorException(responseCode, errorResponse.errorCode,
@@ -156,4 +158,11 @@ class ApiCaller<T> @JvmOverloads constructor(
             callback.complete(isSuccess)
         }
     }
+}
+
+/** Hands a Retrofit result to [ApiCaller]'s handling. */
+class ApiCallCallback<T>(val caller: ApiCaller<T>, val callback: ResponseCallback<T>) : Callback<T> {
+    override fun onResponse(call: Call<T>, response: Response<T>) = ApiCaller.handleResponse(response, callback)
+
+    override fun onFailure(call: Call<T>, t: Throwable) = caller.notifyFailure(t, callback)
 }

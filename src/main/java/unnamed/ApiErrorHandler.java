@@ -12,21 +12,20 @@ public class ApiErrorHandler {
 
     public final void handleException(Throwable e) {
         String logMessage = e.getMessage();
-        ResourceScope resourceScope = ResourceRegistry.current;
-        String string = AppContextProvider.get().getResources().getString(R.string.error_network_or_server);
+        String string = AppState.getAppContext().getResources().getString(com.veldevik.games.dv.R.string.error_network_or_server);
         string.getClass();
         ApiCallException apiCallException;
         if (e instanceof NetworkDisconnectedException) {
             apiCallException = (NetworkDisconnectedException) e;
-            handleApiError(apiCallException.a, apiCallException.b, string);
+            handleApiError(apiCallException.getStatusCode(), apiCallException.getErrorCode(), string);
         } else if (e instanceof ServerErrorException) {
             ApiCallException serverErrorException = (ServerErrorException) e;
-            handleApiError(serverErrorException.a, serverErrorException.b, serverErrorException.c);
+            handleApiError(serverErrorException.getStatusCode(), serverErrorException.getErrorCode(), serverErrorException.getErrorMessage());
         } else if (!(e instanceof ApiCallException)) {
             handleApiError(0, 0, string);
         } else {
             apiCallException = (ApiCallException) e;
-            handleApiError(apiCallException.a, apiCallException.b, string);
+            handleApiError(apiCallException.getStatusCode(), apiCallException.getErrorCode(), string);
         }
         String message = logMessage == null ? "null" : logMessage;
         Log.e(this.logger.tag, message, e);
@@ -37,17 +36,11 @@ public class ApiErrorHandler {
         if (i == 401) {
             Activity activity = ActivityHolder.activity;
             if (activity != null) {
-                DialogHelper.show(activity);
+                LoginUtils.requireLogin(activity, ok -> kotlin.Unit.INSTANCE);
             }
         }
-        for (int i3 : ErrorCodes.getCodes(1)) {
-            if (i3 != 1) {
-                throw null;
-            }
-            if (90000 == i2) {
-                ToastHelper.show(str);
-                return;
-            }
+        if (90000 == i2) {
+            android.widget.Toast.makeText(AppState.getAppContext(), str, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,8 +9,8 @@ abstract class AppLifecycleTracker(activity: Activity?) : Application.ActivityLi
     private val logger = TagLogger("AppLifeCycleTracker")
     private var mainActivityName: String? = null
 
-    abstract fun onForeground(activity: Activity)
-    abstract fun onBackground(activity: Activity)
+    abstract fun onForeground(activity: Activity?)
+    abstract fun onBackground(activity: Activity?)
 
     init {
         mainActivityName = activity?.localClassName

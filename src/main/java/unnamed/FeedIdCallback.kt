@@ -4,7 +4,7 @@ import com.navercorp.nng.android.sdk.api.entity.community.FeedId
 
 class FeedIdCallback(
   val callback: () -> Unit
-) : ActivityHolder(0) {
+) : ActivityHolder<Any>(0) {
   override fun onSuccess(result: Any) {
       val feedId = result as FeedId
       // The callback runs only for a positive feed id. Zero or a negative id is silently ignored.

@@ -23,19 +23,19 @@ class JackpotLogSender(val context: Context) {
             // This version is a fixed string, not read from the installed package.
             hashMap["app_ver"] = "1.3.8"
             hashMap["country"] =
-                BannerUtils.getCountryCode(ContextProvider.getContext())
+                BannerUtils.getCountryCode(context).orEmpty()
             hashMap["language"] =
-                ContextProvider.getContext().resources.configuration.locale.language
+                context.resources.configuration.locale.language
             hashMap["device_id"] =
                 (DeviceIdProvider.instance ?: synchronized(DeviceIdProvider.hashCache) {
                     DeviceIdProvider(
-                        ContextProvider.getContext()
+                        context
                     ).also { DeviceIdProvider.instance = it }
                 }).getDeviceId()
             if (DeviceIdProvider.instance == null) {
                 synchronized(DeviceIdProvider.hashCache) {
                     DeviceIdProvider.instance =
-                        DeviceIdProvider(ContextProvider.getContext())
+                        DeviceIdProvider(context)
                 }
             }
             hashMap["device_model"] = "${Build.MANUFACTURER} ${Build.MODEL}"

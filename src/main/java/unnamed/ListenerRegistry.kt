@@ -4,7 +4,7 @@ package unnamed
  * Every field starts as null, so readers must null-check before use.
  */
 class ListenerRegistry {
-    var client: LoginProcessor? = null
-    var listeners: ArrayList<Function1<Boolean, Unit>>? = null
-    var onChanged: Function1<Boolean, Unit>? = null
+    @JvmField var client: LoginProcessor? = null
+    @JvmField var listeners: ArrayList<Function1<Boolean, Unit>>? = null
+    @JvmField var onChanged: Function1<Boolean, Unit>? = null
 }

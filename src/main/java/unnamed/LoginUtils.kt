@@ -1,57 +1,26 @@
 package unnamed
 
-import dramerex.hs3
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Fragment
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
-import android.provider.Settings
-import com.google.android.gms.internal.measurement.zzags
-import com.google.android.gms.internal.measurement.zzaic
-import com.google.android.gms.measurement.internal.zzfy
+import com.veldevik.games.dv.R
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
-import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.withTimeout
 
-/**
- * Kind 3 reads one flag source; every other kind reads the other and converts it to Int.
- */
-class LoginUtils(@JvmField val kind: Int) : BooleanFlagSource {
-
-    override fun getValue(): Any {
-        return when (kind) {
-            3 -> {
-                val flagList = zzfy.a
-                zzags.b.get().A()
-            }
-            else -> {
-                val flagList = zzfy.a
-                zzaic.b.get().zzd().toInt()
-            }
-        }
-    }
+/** The community SDK's helpers: main-thread posting, the login prompt, hashing. */
+class LoginUtils {
 
     companion object {
-        @JvmField
-        val SECOND_INSTANCE = LoginUtils(4)
-
-        @JvmField
-        val FIRST_INSTANCE = LoginUtils(3)
-
         @JvmStatic
         fun getLifecycleFragment(): Fragment? {
             val activity = ActivityHolder.activity ?: return null
             val manager = activity.fragmentManager ?: return null
             return manager.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG")
-        }
-
-        @JvmStatic
-        fun checkNotNull(v: Any?, msg: String) {
-            if (v == null) ValueCodec.throwNullPointer(msg)
         }
 
         @JvmStatic
@@ -70,49 +39,6 @@ class LoginUtils(@JvmField val kind: Int) : BooleanFlagSource {
         }
 
         @JvmStatic
-        fun showRegistrationDialog(
-            message: String,
-            onConfirm: (Boolean) -> Unit,
-            onCancel: () -> Unit
-        ) {
-            // With no current activity nothing is shown and neither callback runs.
-            val activity = ActivityHolder.activity ?: return
-            showConfirmDialog(
-                activity,
-                "가입필수",
-                message,
-                2131821486,
-                ConfirmListener(onConfirm, 1),
-                2131821484,
-                FunctionClickListener(onCancel),
-                CancelListener(onCancel),
-                null,
-                true
-            )
-        }
-
-        @JvmStatic
-        fun appendMsParameter(uri: Uri, ms: String): Uri {
-            val raw = uri.toString()
-            // ms is spliced in just before adurl rather than appended at the end. For example,
-            // "p?x=1&adurl=y" becomes "p?x=1&ms=V&adurl=y".
-            var index = raw.indexOf("&adurl")
-            if (index == -1) index = raw.indexOf("?adurl=")
-            if (index == -1) {
-                return uri.buildUpon().appendQueryParameter("ms", ms).build()
-            }
-            val sb = StringBuilder(BufferSizing.capacityFor(raw.length + 2, 2, ms))
-            // The +1 keeps the matched '&' or '?' in the prefix, so "p?adurl=y" becomes
-            // "p?ms=V&adurl=y".
-            val pos = index + 1
-            sb.append(raw.substring(0, pos))
-            sb.append("ms=").append(ms)
-            sb.append("&")
-            sb.append(raw.substring(pos))
-            return Uri.parse(sb.toString())
-        }
-
-        @JvmStatic
         fun requireLogin(context: Context, onResult: (Boolean) -> Unit) {
             // With no current activity, onResult is never called.
             val activity = ActivityHolder.activity ?: return
@@ -122,7 +48,7 @@ class LoginUtils(@JvmField val kind: Int) : BooleanFlagSource {
             val state = if (clientId.isNullOrEmpty()) {
                 LoginState.NEED_INIT
             } else {
-                val accountId = TokenStore.getAccountId()
+                val accountId = TokenStore.getClientSecret()
                 if (accountId.isNullOrEmpty()) LoginState.NEED_INIT
                 else {
                     val accessToken = TokenStore.getAccessToken()
@@ -138,41 +64,13 @@ class LoginUtils(@JvmField val kind: Int) : BooleanFlagSource {
             if (state == LoginState.OK) {
                 onResult(true)
             } else {
-                showConfirmDialog(
-                    activity,
-                    null,
-                    "로그인 후 이용할 수 있습니다.",
-                    2131821485,
-                    RequireLoginListener(context, onResult),
-                    2131821484,
-                    DismissListener(onResult),
-                    null,
-                    null,
-                    true
-                )
+                AlertDialog.Builder(activity)
+                    .setMessage("로그인 후 이용할 수 있습니다.")
+                    .setPositiveButton(R.string.nng_login) { _, _ -> NaverLoginHelper.instance?.login(context, onResult) }
+                    .setNegativeButton(R.string.nng_cancel) { _, _ -> onResult(false) }
+                    .setCancelable(true)
+                    .show()
             }
-        }
-
-        /** Returns the cached MD5 hex (uppercase) of ANDROID_ID, or a fixed fallback. */
-        @JvmStatic
-        fun getHashedDeviceId(context: Context): String? {
-            val hashedDeviceId = dramerex.o21.g
-            (hashedDeviceId.get() as String?)?.let { return it }
-            var result: String? = "B3EEABB8EE11C2BE770B684D95219ECB"
-            // The fixed fallback is kept when the ANDROID_ID read is skipped or yields null or
-            // empty.
-            if (!AttestationSender.shouldSkipAndroidId()) {
-                val androidId = Settings.Secure.getString(
-                    context.contentResolver,
-                    Settings.Secure.ANDROID_ID
-                )
-                if (!androidId.isNullOrEmpty()) {
-                    result = md5Hex(androidId)
-                }
-            }
-            // A null result from md5Hex is cached as null, so the next call computes it again.
-            hashedDeviceId.set(result)
-            return hashedDeviceId.get() as String?
         }
 
         /** MD5 of given string as uppercase 32-hex, null if algorithm missing. */
@@ -200,27 +98,18 @@ class LoginUtils(@JvmField val kind: Int) : BooleanFlagSource {
         }
 
         @JvmStatic
-        fun extractFirstGroup(url: String): String? {
-            return dramerex.o21.i
-                .find(url)
-                ?.groups
-                ?.get(1)
-                ?.value
-        }
-
-        @JvmStatic
         fun postDelayedOnUi(runnable: () -> Unit) {
             // Before initialization the runnable is silently dropped. Otherwise it runs after 100
             // ms.
             if (!ActivityHolder.initialized) return
-            ActivityHolder.uiHandler.postDelayed(DelayedRunnable(runnable, 7), 100)
+            ActivityHolder.uiHandler.postDelayed(runnable, 100)
         }
 
         @JvmStatic
         fun openLoginScreen(activity: Activity, code: Int = 0, extraUri: Uri? = null) {
             // Stored so later lookups through ActivityHolder use this activity.
             ActivityHolder.activity = activity
-            runOnMainThread(ActivityLaunchAction(activity, code, "", "", extraUri))
+            runOnMainThread(ActivityLaunchAction(activity, code, "", "", extraUri ?: Uri.parse("")))
         }
 
         /** Runs the block immediately if already on the main thread; otherwise posts to main. */
@@ -228,28 +117,9 @@ class LoginUtils(@JvmField val kind: Int) : BooleanFlagSource {
         fun runOnMainThread(run: () -> Unit) {
             if (!ActivityHolder.initialized) return
             if (Thread.currentThread() !== Looper.getMainLooper().thread) {
-                ActivityHolder.uiHandler.post(MainThreadRunnable(run, 1))
+                ActivityHolder.uiHandler.post(run)
             } else {
                 run()
-            }
-        }
-    }
-
-    /**
-     * Runs [block] with the timeout and wraps its result; on timeout the error is
-     * reported and an error result is returned instead.
-     */
-    suspend fun runWithTimeout(timeoutMs: Long, block: suspend () -> Any?): Any? {
-        // Only a timeout is caught. Other exceptions and cancellations propagate to the caller.
-        return try {
-            // TimeoutCancellationException is a subclass of CancellationException.
-            dramerex.q01(withTimeout(timeoutMs) { block() })
-        } catch (e: TimeoutCancellationException) {
-            // The timeout is reported rather than rethrown, and the caller gets the error result.
-            dramerex.r01(e, 1).also {
-                val crashlytics = hs3.a()
-                crashlytics.e().m = false
-                crashlytics.a(e)
             }
         }
     }

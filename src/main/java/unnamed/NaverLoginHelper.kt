@@ -9,8 +9,17 @@ import com.navercorp.nid.oauth.NidOAuthBridgeActivity
 
 internal class NaverLoginHelper {
 
+    /**
+     * Reports whether a usable access token is held. Renewing it at the Naver sign-in server is
+     * the sign-in library's work, which is not part of this build.
+     */
+    suspend fun refreshAccessToken(callback: (Boolean) -> Unit) {
+        callback(LoginConfig.currentState() == LoginState.OK)
+    }
+
+
     companion object {
-        var instance: NaverLoginHelper? = null
+        @JvmField var instance: NaverLoginHelper? = null
         /**
          * Must be assigned before login is called, or reading it throws
          * UninitializedPropertyAccessException.
@@ -37,7 +46,7 @@ internal class NaverLoginHelper {
 
         // The callback is registered even when initialization is missing, and this method never
         // invokes it.
-        naverLoginHandler.listeners.add(callback)
+        naverLoginHandler.listeners?.add(callback)
 
         val resultCallback = object : ResultCallback {
             override fun onSuccess() {

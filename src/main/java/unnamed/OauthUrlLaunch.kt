@@ -13,26 +13,20 @@ internal class OauthUrlLaunch(
 
     override fun invoke() {
         // Throws ClassCastException unless the holder contains a CategoryProvider.
-        val provider = holder.element as CategoryProvider
-        ApiClient.coroutines.executeSerial()
-        val service = ApiClient.createRetrofitService<NNGCommunityWebService.ApiService>(NNGCommunityWebService)
+        val provider = holder.element as CommunityRepository
+        ApiClient.EMPTY_CACHE.clear()
+        val service = ApiClient.createRetrofitService(NNGCommunityWebService) as NNGCommunityWebService.ApiService
         val url = service.getOauthUrl(
-            provider.settings.current().categoryId,
+            provider.loungeConfig.requireSetting().lounge,
             serviceId
         ).url
 
         // Set before the navigation is posted, so code reading the current activity sees this one.
-        ActivityHolder.currentActivity = activity
+        ActivityHolder.activity = activity
         // the new instance is not used
-        CategoryProvider()
+        CommunityRepository()
 
-        // Navigation runs on the main thread; authLaunch is passed as the Custom Tabs choice.
-        LoginUtils.runOnMainThread(
-            BoardNavigationAction(
-                activity = activity,
-                url = url,
-                useCustomTabs = authLaunch
-            )
-        )
+        // Navigation runs on the main thread, in the SDK's in-app browser.
+        LoginUtils.runOnMainThread { openInAppBrowser(activity, url) }
     }
 }

@@ -9,9 +9,6 @@ import androidx.security.crypto.MasterKey;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class SessionInitializer implements Runnable {
@@ -22,7 +19,7 @@ public final class SessionInitializer implements Runnable {
     public final String clientId;
     public final String clientSecret;
 
-    public SessionInitializer(LoginProcessor loginProcessor, GameUserLambda lambda, Context context, String id, String secret) {
+    public SessionInitializer(LoginProcessor loginProcessor, Function1 lambda, Context context, String id, String secret) {
         settings = loginProcessor;
         callback = lambda;
         this.context = context;
@@ -35,9 +32,9 @@ public final class SessionInitializer implements Runnable {
         try {
             final NaverLoginHelper instance = new NaverLoginHelper();
             ListenerRegistry registry = new ListenerRegistry();
-            List list = new ArrayList<>();
+            ArrayList list = new ArrayList<>();
             registry.listeners = list;
-            NaverLoginHelper.loginHandler = registry;
+            NaverLoginHelper.naverLoginHandler = registry;
             registry.client = settings;
             registry.onChanged = callback;
             Context context = this.context;
@@ -46,26 +43,22 @@ public final class SessionInitializer implements Runnable {
             NaverPreferenceStore.appContext = applicationContext;
             NaverPreferenceStore storeManager = NaverPreferenceStore.INSTANCE;
             storeManager.getClass();
-            String token = TokenStore.getToken();
+            String token = TokenStore.getAccessToken();
             if(token == null || token.length() == 0) {
                 // Move data out of the old plain preferences, falling back to an encrypted store
                 SharedPreferences sharedPreferences = NaverPreferenceStore.getAppContext().getSharedPreferences("NaverOAuthLoginPreferenceData", 0);
-                Object failure;
+                Throwable th = null;
                 try {
-                    Result.Companion companion = Result.Companion;
                     sharedPreferences.getClass();
                     storeManager.load(sharedPreferences);
-                    failure = Result.constructor_impl(Unit.INSTANCE);
-                } catch(Throwable th) {
-                    Result.Companion companion = Result.Companion;
-                    failure = Result.constructor_impl(ResultKt.createFailure(th));
+                } catch(Throwable t) {
+                    th = t;
                 }
-                Throwable th = Result.exceptionOrNull_impl(failure);
                 if(th != null && th instanceof SecurityException) {
                     sharedPreferences.getClass();
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.getClass();
-                    for(String str : TokenStore.KEYS) {
+                    for(String str : (List<String>) TokenStore.KEYS) {
                         edit.remove(str);
                     }
                     edit.apply();

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import unnamed.BrowserChromeClient
 import unnamed.BrowserLayoutListener
 import unnamed.BrowserPageClient
-import unnamed.CurrentScreen
-import unnamed.ThrowUtils
+import unnamed.ClientHelper
+import com.veldevik.games.dv.R
 
 class InAppBrowserActivity : Activity(), View.OnClickListener  {
     lateinit var mWholeView: LinearLayout
@@ -24,8 +24,8 @@ class InAppBrowserActivity : Activity(), View.OnClickListener  {
 
     // CurrentScreen 이 초기화되지 않았으면 예외를 던진다
     internal fun dpToPx(dp: Float): Int {
-        val screen = CurrentScreen.instance
-            ?: ThrowUtils.throwIllegalState("Not Initialized. Call CurrentScreen.initInstance() first")
+        val screen = ClientHelper.instance
+            ?: throw IllegalStateException("Not Initialized. Call NNGLink.initModule() first")
         return screen.dpToPx(dp)
     }
 

@@ -27,49 +27,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import unnamed.ActivityHolder
-import unnamed.ActivityLaunchAction
-import unnamed.Analytics2
-import unnamed.ApiClient
-import unnamed.ApiModeHolder
-import unnamed.AppLifecycleTracker
-import unnamed.AppState
-import unnamed.BannerFailureCallback
-import unnamed.BannerListCallback
-import unnamed.BannerUtils
-import unnamed.Call2
-import unnamed.ClientHelper
-import unnamed.CommunityRepository
-import unnamed.ErrorLogCallback
-import unnamed.FailureCallback
-import unnamed.FeedDetailLauncher
-import unnamed.FeedIdCallback
-import unnamed.ForegroundResumeAction
-import unnamed.GalleryPicker
-import unnamed.HomeLaunchAction
-import unnamed.InitCompleteCallback
-import unnamed.InitContextCallback
-import unnamed.JackpotLogSender
-import unnamed.JackpotSenderHolder
-import unnamed.LoginState
-import unnamed.LoginUtils
-import unnamed.Logger2
-import unnamed.LoungeSetting
-import unnamed.Logout
-import unnamed.NaverLoginHelper
-import unnamed.NaverLoginInitTask
-import unnamed.OpenFeedTask
-import unnamed.ReadyPopupShowAction
-import unnamed.RefreshResultAdapter
-import unnamed.ScreenshotObserver
-import unnamed.SdkLog
-import unnamed.SdkUnloadAction
-import unnamed.ServiceType
-import unnamed.SorryBannerHandler
-import unnamed.StartBoardAction
-import unnamed.SuccessCallback
-import unnamed.TokenStore
-import unnamed.TrackingEvent
+import unnamed.*
+
 
 /**
  * NNG 서비스 라이브러리 v1.3.8
@@ -77,7 +36,7 @@ import unnamed.TrackingEvent
  */
 @Keep
 object NNGLink {
-    private val logger = Logger2("NNGLink")
+    private val logger = TagLogger("NNGLink")
     private var lifeCycleTracker: AppLifecycleTracker? = null
 
     /**
@@ -95,8 +54,8 @@ object NNGLink {
         clientId: String,
         clientSecret: String
     ) {
-        ActivityHolder.mainHandler = Handler(Looper.getMainLooper())
-        ActivityHolder.sdkInitialized = true
+        ActivityHolder.uiHandler = Handler(Looper.getMainLooper())
+        ActivityHolder.initialized = true
         val applicationContext: Context = context.applicationContext
         // Values are trimmed so that surrounding whitespace reaches neither the lounge setting nor
         // the login setup.
@@ -113,11 +72,11 @@ object NNGLink {
         // The login setup is posted to the main looper rather than run inline. When initModule is
         // called on the main thread, it runs only after initModule returns.
         Handler(Looper.getMainLooper()).post(
-            NaverLoginInitTask(initCompleteCallback, initContextCallback, applicationContext, trimmedClientId, trimmedClientSecret)
+            SessionInitializer(initCompleteCallback, initContextCallback, applicationContext, trimmedClientId, trimmedClientSecret)
         )
         NNGConfigWrapper.configuration("real")
 
-        Logger2.debugEnabled.set(false)
+        TagLogger.DEBUG_ENABLED.set(false)
         ClientHelper.instance = ClientHelper(context.applicationContext)
 
         BannerUtils.readSimCountry(context.applicationContext)
@@ -128,11 +87,11 @@ object NNGLink {
         // Throws NullPointerException if the application context is null.
         JackpotSenderHolder.sender = JackpotLogSender(Objects.requireNonNull(context.applicationContext))
 
-        Analytics2.logEvent(TrackingEvent.INIT_TRACKING, Pair("lounge_id", loungeConfig.thisSetting().lounge))
+        Analytics2.logEvent(TrackingEvent.INIT_TRACKING, Pair("lounge_id", loungeConfig.thisSetting()?.lounge))
         // The load listener is called on the main thread and only if it was already set. It must
         // be set before initModule to receive this call.
         LoginUtils.runOnMainThread { ActivityHolder.sdkLoadListener?.onSdkDidLoaded() }
-        logger.logDebug("initialized success : ApiMode(${ApiModeHolder.mode}))")
+        logger.logDebug("initialized success : ApiMode(${ApiConfig.apiMode}))")
     }
 
     /**
@@ -201,7 +160,7 @@ object NNGLink {
         if (LoginState.OK == loginState) {
             val loungeConfig = AppState.loungeConfig
             ApiClient.initializer.initialize()
-            val call: Call2<Void>? = (ApiClient.create(NNGProfileService) as NNGProfileService.ApiService)
+            val call: ApiCaller<Void>? = (ApiClient.create(NNGProfileService) as NNGProfileService.ApiService)
                 .postGameUser(loungeConfig.requireSetting().lounge, GameIdParam(gameId))
             // When no call is created, the game ID is dropped. It is neither sent nor stored in
             // compensationGameId.
@@ -227,7 +186,7 @@ object NNGLink {
         // The refresh result is ignored, so the board opens whether or not the token refresh
         // succeeded.
         val callback = { _: Boolean ->
-            ActivityHolder.mActivity = context
+            ActivityHolder.activity = context
             LoginUtils.runOnMainThread(StartBoardAction(context, boardId))
         }
         val loginHelper = NaverLoginHelper.instance
@@ -263,7 +222,7 @@ object NNGLink {
         // or image Uri.
         val safeImageUri = imageUri?.run { Uri.parse(this) } ?: Uri.parse("")
 
-        ActivityHolder.mActivity = context
+        ActivityHolder.activity = context
         LoginUtils.runOnMainThread(ActivityLaunchAction(context, boardId, safeTitle, safeContent, safeImageUri))
     }
 
@@ -275,7 +234,7 @@ object NNGLink {
     @JvmStatic
     fun writeFeed(context: Activity) {
         // Opens the login screen with fixed arguments; no board or content is passed.
-        LoginUtils.openLoginScreen(context, 0, null, 30)
+        LoginUtils.openLoginScreen(context, 0, null)
     }
 
     /**
@@ -290,16 +249,16 @@ object NNGLink {
         // The ObjectRef lets FeedDetailLauncher and OpenFeedTask share one CommunityRepository
         // instance.
         val callback = { _: Boolean ->
-            ActivityHolder.mActivity = context
+            ActivityHolder.activity = context
             val repositoryRef = Ref.ObjectRef<CommunityRepository>()
             repositoryRef.element = CommunityRepository()
-            val feedDetailLauncher = FeedDetailLauncher(repositoryRef, context, feedId, false)
+            val feedDetailLauncher = OauthUrlLaunch(repositoryRef, context, feedId, false)
             val openFeedTask = OpenFeedTask(repositoryRef, feedId, context, feedDetailLauncher)
             if (isTempFeedId) {
                 // 임시 피드 ID는 실제 피드 ID를 조회한 뒤 연다
                 val repository = repositoryRef.element
                 ApiClient.initializer.initialize()
-                val feedIdCall: Call2<FeedId>? = (ApiClient.create(NNGCommunityService) as NNGCommunityService.ApiService)
+                val feedIdCall: ApiCaller<FeedId>? = (ApiClient.create(NNGCommunityService) as NNGCommunityService.ApiService)
                     .getFeedId(repository.loungeConfig.requireSetting().lounge, feedId)
                 // If no call is created, nothing is opened and no error callback runs.
                 feedIdCall?.enqueue(FeedIdCallback(openFeedTask), ErrorLogCallback(1))
@@ -328,7 +287,7 @@ object NNGLink {
     @JvmStatic
     fun startHome(context: Activity) {
         val callback = { _: Boolean ->
-            ActivityHolder.mActivity = context
+            ActivityHolder.activity = context
             LoginUtils.runOnMainThread(HomeLaunchAction(context, 0))
         }
         val loginHelper = NaverLoginHelper.instance
@@ -352,7 +311,7 @@ object NNGLink {
     @JvmStatic
     fun startSorry(context: Activity) {
         val callback = { _: Boolean ->
-            ActivityHolder.mActivity = context
+            ActivityHolder.activity = context
             val bannerHandler = SorryBannerHandler(context, 0)
             val loungeConfig = AppState.loungeConfig
             ApiClient.initializer.initialize()
@@ -410,7 +369,7 @@ object NNGLink {
      */
     @JvmStatic
     fun logout(context: Activity) {
-        ActivityHolder.mActivity = context
+        ActivityHolder.activity = context
         Logout.runLogout(context)
     }
 

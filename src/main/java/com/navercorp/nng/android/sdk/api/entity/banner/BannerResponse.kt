@@ -67,7 +67,7 @@ data class BannerResponse(
             val mainsEntry: List<BannerItem>? =
                 if (rootJsonObject.entrySet().any { it.key == "mains" }) {
                     rootJsonObject["mains"]?.takeIf { it !is JsonNull }?.let {
-                        NNGGson.gson.fromJson<List<BannerItem>>(
+                        NNGGson.bannerGson.fromJson<List<BannerItem>>(
                             rootJsonObject["mains"],
                             object : TypeToken<List<BannerItem>>() {}.type
                         )
@@ -78,7 +78,7 @@ data class BannerResponse(
             val bannersEntry: List<BannerItem>? =
                 if (rootJsonObject.entrySet().any { it.key == "banners" }) {
                     rootJsonObject["banners"]?.takeIf { it !is JsonNull }?.let {
-                        NNGGson.gson.fromJson<List<BannerItem>>(
+                        NNGGson.bannerGson.fromJson<List<BannerItem>>(
                             rootJsonObject["banners"],
                             object : TypeToken<List<BannerItem>>() {}.type
                         )

@@ -15,24 +15,24 @@ class FeedContentDeserializer : ElementDeserializer<FeedContent> {
      */
 
     override fun deserialize(json: JsonElement2, typeOfT: Type, context: DeserializationContext): FeedContent {
-        val gson = json.asObject()
-        val contentType = gson.member("contentType").asText()
+        val gson = json.asJsonObject
+        val contentType = gson.get("contentType").asString
 
         // contentType must match a ContentType constant name exactly, case included. Each known
         // type picks its own Content subclass for the "content" member.
         val content = when(ContentType.valueOf(contentType)) {
             ContentType.TEXT  ->  {
-                NNGGson.gson.fromJson(gson.member("content"), TextContent::class.java)
+                NNGGson.feedGson.fromJson(gson.get("content"), TextContent::class.java)
             }
 
             ContentType.PHOTO -> {
-                NNGGson.gson.fromJson(gson.member("content"), PhotoContent::class.java)
+                NNGGson.feedGson.fromJson(gson.get("content"), PhotoContent::class.java)
             }
             ContentType.SNIPPET ->{
-                NNGGson.gson.fromJson(gson.member("content"), SnipetContent::class.java)
+                NNGGson.feedGson.fromJson(gson.get("content"), SnipetContent::class.java)
             }
             ContentType.VIDEO ->{
-                NNGGson.gson.fromJson(gson.member("content"), VideoContent::class.java)
+                NNGGson.feedGson.fromJson(gson.get("content"), VideoContent::class.java)
             }
             else -> {
                 null

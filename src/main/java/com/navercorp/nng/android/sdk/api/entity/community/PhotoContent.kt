@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 
 @Keep
 class PhotoContent(
-    var metadata: MetaData?,
+    var metadata: PhotoMetadata?,
     var imageName: String?,
     var imageUrl: String?,
     var imageType: String?
@@ -19,7 +19,7 @@ class PhotoContent(
      * round trip.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readParcelable(MetaData::class.java.classLoader),
+        parcel.readParcelable(PhotoMetadata::class.java.classLoader),
         parcel.readString(),
         parcel.readString(),
         parcel.readString()

@@ -5,7 +5,7 @@ import com.navercorp.nng.android.sdk.api.entity.community.Boards
 import com.navercorp.nng.android.sdk.api.entity.community.FeedId
 import com.navercorp.nng.android.sdk.api.entity.community.FeedSimpleWriteParam
 import com.navercorp.nng.android.sdk.api.entity.community.FeedWriteResponse
-import com.navercorp.nng.android.sdk.api.entity.community.Feeds
+import com.navercorp.nng.android.sdk.api.entity.community.PageableFeeds
 import unnamed.ApiCaller
 import unnamed.ApiDomain
 import unnamed.BodyParam
@@ -74,7 +74,7 @@ object NNGCommunityService : HttpRequest {
             @Query("boardId") boardId: Int,
             @Query("orderType") order: String = "NEW",
             @QueryParams pageParam: Map<String, String>
-        ): ApiCaller<Feeds>
+        ): ApiCaller<PageableFeeds>
 
         /**
          * Mirror of getArticles on the nng_naver_sdk path. Keep both parameter lists and defaults
@@ -86,6 +86,6 @@ object NNGCommunityService : HttpRequest {
             @Query("boardId") boardId: Int,
             @Query("orderType") order: String = "NEW",
             @QueryParams pageParam: Map<String, String>
-        ): ApiCaller<Feeds>
+        ): ApiCaller<PageableFeeds>
     }
 }

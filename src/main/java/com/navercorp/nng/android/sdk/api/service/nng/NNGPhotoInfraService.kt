@@ -2,11 +2,11 @@ package com.navercorp.nng.android.sdk.api.service.nng
 
 import com.navercorp.nng.android.sdk.api.entity.photo.PhotoUploadResponse
 import com.navercorp.nng.android.sdk.api.entity.photo.UploadSessionKeyResponse
+import okhttp3.MultipartBody
 import unnamed.ApiCaller
 import unnamed.ApiDomain
 import unnamed.HttpMethod
 import unnamed.HttpRequest
-import unnamed.MultipartForm
 import unnamed.MultipartRequest
 import unnamed.PartParam
 import unnamed.PostMethod
@@ -21,7 +21,7 @@ object NNGPhotoInfraService : HttpRequest {
         @MultipartRequest
         @PostMethod("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/upload")
         fun uploadFile(
-            @PartParam serviceNamePart: MultipartForm.FormPart,
+            @PartParam serviceNamePart: MultipartBody.Part,
         ): ApiCaller<List<PhotoUploadResponse>>
 
         /**

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.content.Context
+
+enum class ServiceType { NNG }
+
+class LoungeSetting(val lounge: String, val clientId: String, val clientSecret: String)
+
+class LoungeConfig {
+    val settings = HashMap<ServiceType, LoungeSetting>()
+    @Volatile var isInitialized = false
+
+    fun thisSetting(): LoungeSetting? = settings[ServiceType.NNG]
+
+    fun requireSetting(): LoungeSetting =
+        thisSetting() ?: throw IllegalStateException("NNGLink.initModule must be called first")
+}
+
+/** The community SDK's state: the application context, the lounge setting, a game id kept for later. */
+object AppState {
+    @JvmStatic lateinit var appContext: Context
+    @JvmField val loungeConfig = LoungeConfig()
+    @JvmField var compensationGameId: String? = null
+}
+
+/** Default the lounge setting of a [CommunityRepository]'s calls. */
+class CommunityRepository {
+    val loungeConfig: LoungeConfig = AppState.loungeConfig
+}
