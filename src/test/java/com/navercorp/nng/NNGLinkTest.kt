@@ -1,0 +1,82 @@
+package com.navercorp.nng
+
+import android.provider.MediaStore
+import com.navercorp.nng.NngExample.events
+import com.navercorp.nng.NngExample.initialize
+import com.navercorp.nng.NngExample.latestDialog
+import com.navercorp.nng.NngExample.settle
+import com.navercorp.nng.android.sdk.NNGLink
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import standin.nng.NngServerStandIn
+import unnamed.GalleryPicker
+import unnamed.NaverLoginHelper
+import unnamed.TokenStore
+
+@RunWith(RobolectricTestRunner::class)
+class NNGLinkTest {
+    private lateinit var activity: android.app.Activity
+
+    @Before
+    fun setUp() {
+        events.clear()
+        GalleryPicker.observer = null // a static of the SDK, left by the previous test's application
+        ShadowAlertDialog.reset()
+        activity = initialize()
+    }
+
+    @Test
+    fun initModuleReportsLoadedAndSessionSetUpStoresTheClient() {
+        assertEquals(listOf("loaded"), events)
+        assertTrue(NNGLink.checkInitialized())
+        assertEquals("dvclient", TokenStore.getClientId())
+        assertNotNull(NaverLoginHelper.instance)
+    }
+
+    @Test
+    fun initLifecycleTrackerWatchesScreenshots() {
+        val observers = shadowOf(activity.contentResolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        assertTrue(observers.contains(GalleryPicker.observer))
+    }
+
+    @Test
+    fun startHomeListsTheBoards() {
+        NNGLink.startHome(activity)
+        settle({ latestDialog() != null })
+        assertEquals(listOf("공지사항", "자유게시판"), shadowOf(latestDialog()).items.map { it.toString() })
+    }
+
+    @Test
+    fun writeFeedWithEmptyTitleReportsTheError() {
+        assertEquals("제목을 입력해 주세요.", NngExample.writeFeed(activity, ""))
+    }
+
+    @Test
+    fun writeFeedPostsAndStartBoardAndStartFeedShowIt() {
+        NngExample.writeFeed(activity, "Hello")
+        val feed = NngServerStandIn.feeds.last()
+        assertEquals("Hello", feed.title)
+        ShadowAlertDialog.reset()
+        NNGLink.startBoard(activity, 2)
+        settle({ latestDialog() != null })
+        assertTrue(shadowOf(latestDialog()).items.map { it.toString() }.contains("Hello"))
+        NNGLink.startFeed(activity, feed.feedId, true)
+        settle({ shadowOf(activity).peekNextStartedActivity() != null })
+        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra("URL")!!.endsWith("/board/detail/${feed.feedId}"))
+    }
+
+    @Test
+    fun getCountryCodeAndFinishSdk() {
+        assertEquals("US", NNGLink.getCountryCode(activity))
+        NNGLink.finishSdk()
+        settle({ events.contains("unloaded") })
+        assertEquals(listOf("loaded", "unloaded"), events)
+    }
+}
