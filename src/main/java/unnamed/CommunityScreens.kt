@@ -3,6 +3,12 @@ package unnamed
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import app.feed.upload.FeedUploadTask
+import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
@@ -10,7 +16,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import com.navercorp.nng.android.sdk.api.entity.community.Boards
 import com.navercorp.nng.android.sdk.api.entity.community.FeedSimpleWriteParam
-import com.navercorp.nng.android.sdk.api.entity.community.FeedWriteResponse
 import com.navercorp.nng.android.sdk.api.entity.community.PageableFeeds
 import com.navercorp.nng.android.sdk.api.service.nng.NNGCommunityService
 import kotlin.jvm.internal.Ref
@@ -86,9 +91,18 @@ class FeedWriteLaunchTask(val activity: Activity, val boardId: Int, val title: S
             return
         }
         val param = FeedSimpleWriteParam(boardId, title, text, imageUri?.toString()?.ifEmpty { null })
-        community().writeFeed(lounge(), param).enqueue(object : ActivityHolder<FeedWriteResponse>(0) {
-            override fun onSuccess(result: FeedWriteResponse) { dialog.dismiss() }
-        }, ErrorLogCallback(0))
+        val task = FeedUploadTask(param)
+        task.stepIndex = Math.abs((System.currentTimeMillis() * 10).toInt())
+        activity.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                val type = intent.getSerializableExtra("broadType")
+                if (type == BroadType.DONE) dialog.dismiss()
+                if (type == BroadType.ERROR) AlertDialog.Builder(activity).setMessage(intent.getStringExtra("errorMessage")).setPositiveButton(android.R.string.ok, null).show()
+                if (type == BroadType.DONE || type == BroadType.ERROR || type == BroadType.CANCEL) activity.unregisterReceiver(this)
+            }
+        }, IntentFilter("navergame.sdk.posting.event"), Context.RECEIVER_NOT_EXPORTED)
+        activity.startService(Intent(activity, NNGStepwiseTaskService::class.java)
+            .putExtra("PARAM_STEP_DATA", task).putExtra("PARAM_POSTING_SERVICE_ACTION", 0))
     }
 }
 

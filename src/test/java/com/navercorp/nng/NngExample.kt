@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.NNGLink
+import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
 import com.navercorp.nid.oauth.NidOAuthBridgeActivity
 import com.veldevik.app.HbrwActivity
 import org.junit.Test
@@ -91,7 +92,10 @@ object NngExample {
         ShadowAlertDialog.reset()
         val before = NngServerStandIn.feeds.size
         write.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle({ NngServerStandIn.feeds.size > before || latestDialog() != null })
+        settle({ latestDialog() != null || shadowOf(activity).peekNextStartedService() != null })
+        // The write screen hands the post to the upload service; the host starts it.
+        shadowOf(activity).nextStartedService?.let { Robolectric.buildService(NNGStepwiseTaskService::class.java, it).create().startCommand(0, 1) }
+        settle({ latestDialog() != null || !write.isShowing })
         return latestDialog()?.let { shadowOf(it).message?.toString() }
     }
 

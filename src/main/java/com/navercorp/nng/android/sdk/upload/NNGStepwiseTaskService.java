@@ -101,8 +101,10 @@ public class NNGStepwiseTaskService extends Service {
                 i = indexSteps.indexOf(currentState);
             }
             ArrayList<UploadState> nextSteps = currentProgressTask.steps;
-            if (nextSteps != null && i + 1 <= nextSteps.size()) {
+            if (nextSteps != null && i + 1 < nextSteps.size()) {
                 currentProgressTask.state = (UploadState) currentProgressTask.steps.get(i + 1);
+            } else {
+                currentProgressTask.state = UploadState.DONE;
             }
         } else {
             currentProgressTask.state = (UploadState) currentProgressTask.steps.get(0);
