@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.MainCoroutineDispatcher
+
 /**
  * A factory for a given [MainCoroutineDispatcher].
  */

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /** Collector that ignores every emitted value. */
-object NoOpCollector : Collector<Any?> {
+object NoOpCollector : FlowCollector<Any?> {
     /**
      * Returns without suspending, so collection simply drains the flow.
      */

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * A [FlowCollector] that runs the transform function on each value and then emits it
  * downstream
