@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.server.HiveServer
 import java.io.File
 
 /**
@@ -39,6 +40,7 @@ object Start {
     class Session {
         @Test
         fun run() {
+            HiveServer.start()
             Robolectric.buildActivity(HbrwActivity::class.java).setup()
             settle()
             val file = System.getProperty("calls")
