@@ -1,5 +1,6 @@
 #!/bin/sh
 # Makes R for src/main/res and each AAR's res with Debian's aapt. usage: aapt.sh target
+# R classes are also made in the packages listed in .ci/r-packages.txt (one a line), which the code imports.
 set -e
 T=$1
 args=""; pk=""
@@ -11,4 +12,4 @@ for d in $T/aar/*/; do
   pk="$pk:$p"
 done
 mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $args -I /usr/share/android-framework-res/framework-res.apk --extra-packages com.veldevik.sdk$pk -J $T/generated-sources/r -F $T/resources.ap_
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $args -I /usr/share/android-framework-res/framework-res.apk --extra-packages com.veldevik.sdk$(sed "s/^/:/" .ci/r-packages.txt | tr -d "\n")$pk -J $T/generated-sources/r -F $T/resources.ap_

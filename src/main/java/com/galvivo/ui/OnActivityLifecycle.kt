@@ -124,6 +124,12 @@ abstract class OnActivityLifecycle {
      * Plain mutable flags on each observer instance. Both start false, and nothing in this class
      * sets or resets them. Whoever sets one also owns clearing it.
      */
+    fun isCalledFinish() = isCalledFinish
+    fun setCalledFinish(value: Boolean) { isCalledFinish = value }
+    fun isRecreated() = isRecreated
+    fun setRecreated(value: Boolean) { isRecreated = value }
+    @get:JvmName("isCalledFinishValue") @set:JvmName("isCalledFinishValue")
     var isCalledFinish: Boolean = false
+    @get:JvmName("isRecreatedValue") @set:JvmName("isRecreatedValue")
     var isRecreated: Boolean = false
 }

@@ -76,7 +76,7 @@ object Resource {
             // the current language setting.
             return HiveContext.apply {
                 updateLocale(Configuration.getGameLanguage())
-            }.getResourceContext()
+            }.resourceContext
         }
 
     fun getResourceDeclareStyleableIntArray(context: Context, name: String): IntArray? {

@@ -152,7 +152,7 @@ open class HiveWebView : WebView {
     fun postUrlCI(url: String, postData: ByteArray?) {
         var data: ByteArray? = postData
         try {
-            val jsonObject = postData?.let { JSONObject(String(it, Charsets.UTF_8)) }?.run { putCI(this) } ?: JSONObject().run { putCI(this)}
+            val jsonObject = postData?.let { JSONObject(String(it, Charsets.UTF_8)) }?.putCI() ?: JSONObject().putCI()
             /**
              * TODO hive theme setting
              */
