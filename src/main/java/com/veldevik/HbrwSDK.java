@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.veldevik.analytics.HbrwAirbridge;
 import com.veldevik.app.HbrwActivity;
 import com.veldevik.games.dv.BuildConfig;
 import com.veldevik.google.HbrwAdMob;
@@ -30,6 +31,7 @@ public class HbrwSDK {
     private Function2<Integer, Intent, Unit> onIntentResult;
     private final HbrwNotification notification = new HbrwNotification();
     private HbrwAdMob adMob;
+    private final HbrwAirbridge airbridge = new HbrwAirbridge();
 
     private HbrwSDK(HbrwActivity activity) {
         mainActivity = activity;
@@ -72,6 +74,10 @@ public class HbrwSDK {
 
     public HbrwNotification getNotification() {
         return notification;
+    }
+
+    public HbrwAirbridge getAirbridge() {
+        return airbridge;
     }
 
     /** Makes the AdMob wrapper on first use; getAdMob() is null until then. */

@@ -2,6 +2,7 @@ package com.veldevik
 
 import android.content.Intent
 import android.net.Uri
+import co.ab180.airbridge.Airbridge
 import com.veldevik.ads.AdType
 import com.veldevik.app.HbrwActivity
 import com.veldevik.firebase.HbrwFirebaseRemoteConfig
@@ -78,6 +79,18 @@ class GameLayerTest {
         settle { results.size > 5 }
         assertEquals(listOf("success", "fail", "load", "open", "reward", "close"), results.map { it.first })
         assertEquals("Invalid ad unit ID.", results[1].second)
+    }
+
+    @Test
+    fun attributionTracksOnlyWhenStartedAndPassesDeepLinksOn() {
+        launch()
+        val airbridge = HbrwSDK.getInstance().airbridge
+        assertFalse(Airbridge.isTrackingEnabled())
+        airbridge.startTracking()
+        assertTrue(Airbridge.isTrackingEnabled())
+        assertTrue(airbridge.handleDeeplink(Intent(Intent.ACTION_VIEW, Uri.parse("dv://promo"))))
+        assertEquals("dv://promo", HbrwApplication.consumeDeepLinkUrl())
+        assertFalse(airbridge.handleDeferredDeeplink())
     }
 
     @Test

@@ -437,7 +437,7 @@ class Airbridge {
          * name in both are not merged here.
          */
         @JvmStatic
-        override fun trackEvent(category: String, semanticAttributes: Map<String, Any?>, customAttributes: Map<String, Any?>) {
+        override fun trackEvent(category: String, semanticAttributes: Map<String, Any?>?, customAttributes: Map<String, Any?>?) {
             airbridgeInterface.trackEvent(category, semanticAttributes, customAttributes)
         }
 

@@ -3,6 +3,7 @@ package com.veldevik.app
 import android.content.Intent
 import android.os.Bundle
 import com.veldevik.HbrwSDK
+import com.veldevik.games.dv.R
 import com.veldevik.google.HbrwPlayGamesAuth
 import com.veldevik.google.HbrwPlayGamesInput
 import com.veldevik.google.HbrwPlayIntegrity
@@ -24,6 +25,9 @@ open class HbrwActivity : Cocos2dxActivity() {
         helper = HbrwActivityHelper(this)
         onBackPressedDispatcher.addCallback(this, HbrwActivityBackPressedCallback(this))
         HbrwApplication.storeDeepLinkIntent(intent)
+        HbrwSDK.getInstance().airbridge.initialize(getString(R.string.airbridge_app_name),
+            getString(R.string.airbridge_app_token), null, null, HbrwSDK.isDebug)
+        HbrwSDK.getInstance().airbridge.handleDeeplink(intent)
         if (isPlayGamesOnPC()) {
             HbrwPlayGamesAuth.getInstance(this).initializeAndAutoSignIn()
             HbrwPlayGamesInput.getInstance(this).register()
@@ -35,6 +39,7 @@ open class HbrwActivity : Cocos2dxActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         HbrwApplication.storeDeepLinkIntent(intent)
+        HbrwSDK.getInstance().airbridge.handleDeeplink(intent)
     }
 
     @Deprecated("Facebook's CallbackManager still takes results this way.")
