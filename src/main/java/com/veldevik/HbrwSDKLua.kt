@@ -53,7 +53,7 @@ class HbrwSDKLua {
         // Application
         @JvmStatic
         fun getLocale(funcID: Int): String {
-            return HbrwApplication.locale
+            return HbrwApplication.getLocale()
         }
 
         @JvmStatic
@@ -76,23 +76,23 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun getUsedMemory(funcID: Int): Long {
-            return HbrwMemory.getUsedMemory()
+            return HbrwMemory.usedMemory
         }
 
         @JvmStatic
         fun getPhysicalMemory(funcID: Int): Long {
-            return HbrwMemory.getPhysicalMemory()
+            return HbrwMemory.physicalMemory
         }
 
         @JvmStatic
         fun getPhysicalMemoryMB(funcID: Int): Float {
             // This treats the value as bytes and converts to MiB. 4294967296 / 1048576 = 4096.0.
-            return HbrwMemory.getPhysicalMemory() / (1024f * 1024f)
+            return HbrwMemory.physicalMemory / (1024f * 1024f)
         }
 
         @JvmStatic
         fun getAvailableMemory(funcID: Int): Long {
-            return HbrwMemory.getAvailableMemory()
+            return HbrwMemory.availableMemory
         }
 
         @JvmStatic
@@ -824,7 +824,7 @@ class HbrwSDKLua {
          */
         @JvmStatic
         fun airbridgeSetUserAttributeInt(funcID: Int, key: String, value: Int) {
-            HbrwSDK.getInstance()?.getAirbridge()?.setUserAttribute(key, value)
+            HbrwSDK.getInstance()?.getAirbridge()?.setUserAttribute(key, value.toLong())
         }
 
         @JvmStatic
@@ -1066,7 +1066,7 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun locationGetPermissionStatus(funcID: Int): String {
-            return HbrwLocation.getInstance().getPermissionStatus()
+            return HbrwLocation.instance.getPermissionStatus()
         }
 
         @JvmStatic
@@ -1074,52 +1074,52 @@ class HbrwSDKLua {
             // startUpdate and requestLocation take no callback here. In this bridge their results
             // reach Lua only through the callbacks registered by locationSetOnSuccess and
             // locationSetOnFail, so register those first.
-            HbrwLocation.getInstance().setOnSuccess(createSdkResultCallback(funcID))
+            HbrwLocation.instance.setOnSuccess(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun locationSetOnFail(funcID: Int) {
-            HbrwLocation.getInstance().setOnFail(createSdkResultCallback(funcID))
+            HbrwLocation.instance.setOnFail(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun locationStartUpdate(funcID: Int) {
-            HbrwLocation.getInstance().startUpdate()
+            HbrwLocation.instance.startUpdate()
         }
 
         @JvmStatic
         fun locationStopUpdate(funcID: Int) {
-            HbrwLocation.getInstance().stopUpdate()
+            HbrwLocation.instance.stopUpdate()
         }
 
         @JvmStatic
         fun locationRequestLocation(funcID: Int) {
-            HbrwLocation.getInstance().requestLocation()
+            HbrwLocation.instance.requestLocation()
         }
 
         @JvmStatic
         fun locationIsFinePrecision(funcID: Int): Boolean {
-            return HbrwLocation.getInstance().isFinePrecision()
+            return HbrwLocation.instance.isFinePrecision()
         }
 
         @JvmStatic
         fun locationRequestWhenInUsePermission(funcID: Int) {
-            HbrwLocation.getInstance().requestWhenInUsePermission()
+            HbrwLocation.instance.requestWhenInUsePermission()
         }
 
         @JvmStatic
         fun locationRequestAlwaysPermission(funcID: Int) {
-            HbrwLocation.getInstance().requestAlwaysPermission()
+            HbrwLocation.instance.requestAlwaysPermission()
         }
 
         @JvmStatic
         fun locationAllowsBackgroundLocationUpdates(funcID: Int) {
-            HbrwLocation.getInstance().allowsBackgroundLocationUpdates()
+            HbrwLocation.instance.allowsBackgroundLocationUpdates()
         }
 
         @JvmStatic
         fun locationShowsBackgroundLocationIndicator(funcID: Int) {
-            HbrwLocation.getInstance().showsBackgroundLocationIndicator()
+            HbrwLocation.instance.showsBackgroundLocationIndicator()
         }
 
         @JvmStatic
@@ -1147,12 +1147,12 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun networkIsConnected(funcID: Int): Boolean {
-            return HbrwNetwork.getInstance().getConnected()
+            return HbrwNetwork.getInstance().connected
         }
 
         @JvmStatic
         fun networkGetInterface(funcID: Int): String {
-            return HbrwNetwork.getInstance().getNetworkInterface()
+            return HbrwNetwork.getInstance().networkInterface
         }
 
         @JvmStatic
@@ -1344,19 +1344,19 @@ class HbrwSDKLua {
         fun playGamesIsAuthenticated(funcID: Int): Boolean {
             // Only the no-argument getInstance is used here, so no activity is passed. Playing it
             // safe, the result is false when that returns null.
-            return HbrwPlayGamesAuth.getInstance()?.isUserAuthenticated() ?: false
+            return HbrwPlayGamesAuth.getInstance()?.isUserAuthenticated ?: false
         }
 
         @JvmStatic
         fun playGamesGetPlayerId(funcID: Int): String {
             // This returns an empty string, not "null" as the Hive getters do, when there is no
             // auth instance.
-            return HbrwPlayGamesAuth.getInstance()?.getPlayerId() ?: ""
+            return HbrwPlayGamesAuth.getInstance()?.playerId ?: ""
         }
 
         @JvmStatic
         fun playGamesGetDisplayName(funcID: Int): String {
-            return HbrwPlayGamesAuth.getInstance()?.getDisplayName() ?: ""
+            return HbrwPlayGamesAuth.getInstance()?.displayName ?: ""
         }
 
         @JvmStatic
@@ -1407,12 +1407,12 @@ class HbrwSDKLua {
         // Haptic — HbrwHaptic 경유
         @JvmStatic
         fun hapticPlay(funcID: Int, durations: String, powers: String, sharps: String?) {
-            HbrwHaptic.getInstance().play(durations, powers)
+            HbrwHaptic.instance.play(durations, powers)
         }
 
         @JvmStatic
         fun hapticStop(funcID: Int) {
-            HbrwHaptic.getInstance().stop()
+            HbrwHaptic.instance.stop()
         }
 
         @JvmStatic

@@ -4,8 +4,8 @@ import com.galvivo.IAPV4
 import org.json.JSONArray
 
 /**
- * Wraps IAPV4 calls so each reports through one callback. The first argument gets the merged
- * result text, and the second gets the literal "success" or "fail".
+ * Wraps IAPV4 calls so each reports through one callback. The first argument gets the literal
+ * "success" or "fail", and the second gets the merged result text.
  */
 class HbrwHiveBilling {
 
@@ -13,6 +13,7 @@ class HbrwHiveBilling {
         IAPV4.marketConnect { result, iapV4TypeList ->
             if (result.isSuccess) {
                 callback(
+                    "success",
                     HbrwHiveHelper.mergeResultWithInfo(
                         result,
                         JSONArray().apply {
@@ -24,12 +25,11 @@ class HbrwHiveBilling {
                                 put(it.toString())
                             }
                         }
-                    ),
-                    "success"
+                    ).toString()
                 )
             } else {
                 // Failure passes only the result, with no list attached.
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }
@@ -39,6 +39,7 @@ class HbrwHiveBilling {
         IAPV4.getProductInfo { result, iapV4ProductList, _ ->
             if(result.isSuccess) {
                 callback(
+                    "success",
                     HbrwHiveHelper.mergeResultWithInfo(
                         result,
                         JSONArray().apply {
@@ -47,11 +48,10 @@ class HbrwHiveBilling {
                                 put(it.toJSON())
                             }
                         }
-                    ),
-                    "success"
+                    ).toString()
                 )
             } else {
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }
@@ -60,6 +60,7 @@ class HbrwHiveBilling {
         IAPV4.getSubscriptionProductInfo { result, iapV4ProductList, _ ->
             if(result.isSuccess) {
                 callback(
+                    "success",
                     HbrwHiveHelper.mergeResultWithInfo(
                         result,
                         JSONArray().apply {
@@ -67,11 +68,10 @@ class HbrwHiveBilling {
                                 put(it.toJSON())
                             }
                         }
-                    ),
-                    "success"
+                    ).toString()
                 )
             } else {
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }
@@ -83,11 +83,11 @@ class HbrwHiveBilling {
         ) { result, iapV4Receipt ->
             if(result.isSuccess) {
                 callback(
-                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapV4Receipt),
-                    "success"
+                    "success",
+                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapV4Receipt).toString()
                 )
             } else {
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }
@@ -99,11 +99,11 @@ class HbrwHiveBilling {
         IAPV4.purchaseSubscriptionUpdate(marketPid, oldMarketPid, payload) { result, iapV4Receipt ->
             if(result.isSuccess) {
                 callback(
-                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapV4Receipt),
-                    "success"
+                    "success",
+                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapV4Receipt).toString()
                 )
             } else {
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }
@@ -114,11 +114,11 @@ class HbrwHiveBilling {
                 // The whole receipt list goes to the same merge helper that purchase uses for a
                 // single receipt.
                 callback(
-                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapv4ReceiptList),
-                    "success"
+                    "success",
+                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapv4ReceiptList).toString()
                 )
             } else {
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }
@@ -127,11 +127,11 @@ class HbrwHiveBilling {
         IAPV4.restoreSubscription { result, iapv4ReceiptList ->
             if(result.isSuccess) {
                 callback(
-                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapv4ReceiptList),
-                    "success"
+                    "success",
+                    HbrwHiveHelper.mergeResultWithReceiptInfo(result, iapv4ReceiptList).toString()
                 )
             } else {
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }
@@ -142,11 +142,11 @@ class HbrwHiveBilling {
         ) { result, id ->
             if(result.isSuccess) {
                 callback(
-                    HbrwHiveHelper.mergeResultWithInfo(result, id),
-                    "success"
+                    "success",
+                    HbrwHiveHelper.mergeResultWithInfo(result, id).toString()
                 )
             } else {
-                callback(HbrwHiveHelper.mergeResultWithInfo(result), "fail")
+                callback("fail", HbrwHiveHelper.mergeResultWithInfo(result).toString())
             }
         }
     }

@@ -142,7 +142,7 @@ class HbrwHiveConfiguration {
                     put("code", result.code)
                 }
                 // Status follows result.isSuccess alone, even when some permissions were denied.
-                callback(HbrwHiveHelper.mergeResultWithInfo(result, json), if (result.isSuccess) "success" else "fail")
+                callback(if (result.isSuccess) "success" else "fail", HbrwHiveHelper.mergeResultWithInfo(result, json).toString())
             }
         })
     }
