@@ -1,5 +1,7 @@
 package com.veldevik
 
+import android.app.AlarmManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import co.ab180.airbridge.Airbridge
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** The game layer's jobs, called as the bridge calls them, in the launched activity. */
@@ -91,6 +94,17 @@ class GameLayerTest {
         assertTrue(airbridge.handleDeeplink(Intent(Intent.ACTION_VIEW, Uri.parse("dv://promo"))))
         assertEquals("dv://promo", HbrwApplication.consumeDeepLinkUrl())
         assertFalse(airbridge.handleDeferredDeeplink())
+    }
+
+    @Test
+    fun notificationAlarmIsSetAndCancelledById() {
+        val activity = launch()
+        val alarms = shadowOf(activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val notification = HbrwSDK.getInstance().notification
+        notification.setExactAlarm(7, "Dragon", "Your egg hatched", 4_000_000_000_000L)
+        notification.setExactAlarm(8, "Dragon", "Energy is full", 4_000_000_100_000L)
+        notification.cancelAlarm(7)
+        assertEquals(listOf(4_000_000_100_000L), alarms.scheduledAlarms.map { it.triggerAtTime })
     }
 
     @Test
