@@ -72,6 +72,12 @@ object NngServerStandIn {
             path.endsWith("/downtime") -> mapOf("layout" to 1, "mains" to downtime.map { banner(it, 0) })
             path == "/g/v1/nng" -> null
             path.matches(Regex("/jackpotlog[^/]*/v1/logs")) -> mapOf("code" to 200, "message" to "ok")
+            path == "/sdkDetail" -> {
+                val html = "<html><body>lounge</body></html>".toByteArray()
+                exchange.sendResponseHeaders(200, html.size.toLong())
+                exchange.responseBody.write(html)
+                return
+            }
             path.startsWith("/sdk_lounge/") || path.startsWith("/inapp_lounge/") -> {
                 val id = path.substringAfterLast('/').toLongOrNull()
                 val feed = feeds.firstOrNull { it.feedId == id }

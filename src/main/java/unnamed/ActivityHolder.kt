@@ -18,5 +18,6 @@ open class ActivityHolder<T>(@JvmField val kind: Int) {
         @JvmField var activity: Activity? = null
         @JvmField var sdkLoadListener: NNGCallbackListener? = null
         @JvmField var readyPopup: android.app.Dialog? = null
+        @JvmField var listener: PageHost? = null
     }
 }

@@ -22,8 +22,3 @@ object AppState {
     @JvmField val loungeConfig = LoungeConfig()
     @JvmField var compensationGameId: String? = null
 }
-
-/** Default the lounge setting of a [CommunityRepository]'s calls. */
-class CommunityRepository {
-    val loungeConfig: LoungeConfig = AppState.loungeConfig
-}

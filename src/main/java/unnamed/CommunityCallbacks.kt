@@ -80,6 +80,7 @@ class SdkUnloadAction(val kind: Boolean) : () -> Unit {
     override fun invoke() {
         ActivityHolder.readyPopup?.dismiss()
         ActivityHolder.readyPopup = null
+        ActivityHolder.listener?.closePage()
         ActivityHolder.activity = null
         ActivityHolder.sdkLoadListener?.onSdkDidUnloaded()
     }

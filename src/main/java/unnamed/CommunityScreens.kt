@@ -27,9 +27,7 @@ private fun lounge() = AppState.loungeConfig.requireSetting().lounge
 /** Home: the lounge's boards; a board opens its feed list. */
 class HomeLaunchAction(val activity: Activity, val kind: Int) : () -> Unit {
     override fun invoke() {
-        val logged = LoginConfig.currentState() == LoginState.OK
-        val call = if (logged) community().getWritableCategoryWithLogin(lounge()) else community().getWritableCategory(lounge())
-        call.enqueue(object : ActivityHolder<Boards>(0) {
+        NngCategoryProvider().fetchCategory(activity).enqueue(object : ActivityHolder<Boards>(0) {
             override fun onSuccess(result: Boards) {
                 val boards = result.boards
                 ActivityHolder.readyPopup = AlertDialog.Builder(this@HomeLaunchAction.activity).setTitle("Home")
@@ -51,7 +49,7 @@ class StartBoardAction(val activity: Activity, val boardId: Int) : () -> Unit {
                 val feeds = result.data.orEmpty()
                 ActivityHolder.readyPopup = AlertDialog.Builder(this@StartBoardAction.activity).setTitle("Board $boardId")
                     .setItems(feeds.map { it.feed?.title.orEmpty() }.toTypedArray()) { _, i ->
-                        val ref = Ref.ObjectRef<CommunityRepository>().apply { element = CommunityRepository() }
+                        val ref = Ref.ObjectRef<NngCategoryProvider>().apply { element = NngCategoryProvider() }
                         OauthUrlLaunch(ref, this@StartBoardAction.activity, feeds[i].feed?.feedId ?: 0L, false)()
                     }.show()
             }
@@ -60,7 +58,7 @@ class StartBoardAction(val activity: Activity, val boardId: Int) : () -> Unit {
 }
 
 /** Opens a feed once its id is known. */
-class OpenFeedTask(val repository: Ref.ObjectRef<CommunityRepository>, val feedId: Long, val activity: Activity, val launcher: () -> Unit) : () -> Unit {
+class OpenFeedTask(val repository: Ref.ObjectRef<NngCategoryProvider>, val feedId: Long, val activity: Activity, val launcher: () -> Unit) : () -> Unit {
     override fun invoke() = launcher()
 }
 

@@ -26,7 +26,6 @@ public final class ExternalHostUriPlugin extends WebViewClientBase {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
 
-        return host != null && url != null && (StringsKt.r(host, "") || StringsKt.r(host, "game.naver.com")) &&
-               StringsKt.u(url, "#logout");
+        return host != null && url != null && host.contains("game.naver.com") && url.endsWith("#logout");
     }
 }

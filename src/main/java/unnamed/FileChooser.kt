@@ -54,7 +54,7 @@ class FileChooser(
         cameraImagePath = path
         // This authority must match a FileProvider declared for this package, or getUriForFile
         // throws.
-        val authority = StringUtils.concat(activity.packageName, ".navergame.provider")
+        val authority = activity.packageName + ".navergame.provider"
         val uri = FileProvider.getUriForFile(activity, authority, File(path))
         logger.logDebug("createCameraIntent end path=$uri")
         // The capture app writes the full image to this content URI.
@@ -151,7 +151,7 @@ class FileChooser(
         logger.logDebug("createCameraIntent start nougat")
         val dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
         val path = dir.absolutePath + File.separator + System.currentTimeMillis() + ".jpg"
-        val authority = StringUtils.concat(activity.packageName, ".navergame.provider")
+        val authority = activity.packageName + ".navergame.provider"
         FileProvider.getUriForFile(activity, authority, File(path))
 
         var mimeType = "image/*"
@@ -182,8 +182,8 @@ class FileChooser(
                 )
                 // Without camera permission, images are offered through the content picker only.
                 if (!hasCamera) {
-                    val fragment = ActivityHolder.currentActivity?.fragmentManager
-                        ?.let { ActivityHolder.currentActivity?.fragmentManager
+                    val fragment = ActivityHolder.activity?.fragmentManager
+                        ?.let { ActivityHolder.activity?.fragmentManager
                             ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") }
                     if (fragment != null) {
                         val lifecycleFragment = fragment as ActivityResultFragment
@@ -205,8 +205,8 @@ class FileChooser(
                 } else {
                     captureIntent
                 }
-                val fragment = ActivityHolder.currentActivity?.fragmentManager
-                    ?.let { ActivityHolder.currentActivity?.fragmentManager
+                val fragment = ActivityHolder.activity?.fragmentManager
+                    ?.let { ActivityHolder.activity?.fragmentManager
                         ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") }
                 if (fragment != null) {
                     val lifecycleFragment = fragment as ActivityResultFragment
@@ -221,8 +221,8 @@ class FileChooser(
                     activity, PermissionType.CAMERA
                 )
                 if (!hasCamera) {
-                    val fragment = ActivityHolder.currentActivity?.fragmentManager
-                        ?.let { ActivityHolder.currentActivity?.fragmentManager
+                    val fragment = ActivityHolder.activity?.fragmentManager
+                        ?.let { ActivityHolder.activity?.fragmentManager
                             ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") }
                     if (fragment != null) {
                         val lifecycleFragment = fragment as ActivityResultFragment
@@ -241,8 +241,8 @@ class FileChooser(
                 } else {
                     captureIntent
                 }
-                val fragment = ActivityHolder.currentActivity?.fragmentManager
-                    ?.let { ActivityHolder.currentActivity?.fragmentManager
+                val fragment = ActivityHolder.activity?.fragmentManager
+                    ?.let { ActivityHolder.activity?.fragmentManager
                         ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") }
                 if (fragment != null) {
                     val lifecycleFragment = fragment as ActivityResultFragment
@@ -263,8 +263,8 @@ class FileChooser(
                 } else {
                     captureIntent
                 }
-                val fragment = ActivityHolder.currentActivity?.fragmentManager
-                    ?.let { ActivityHolder.currentActivity?.fragmentManager
+                val fragment = ActivityHolder.activity?.fragmentManager
+                    ?.let { ActivityHolder.activity?.fragmentManager
                         ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") }
                 if (fragment != null) {
                     val lifecycleFragment = fragment as ActivityResultFragment
@@ -275,8 +275,8 @@ class FileChooser(
                 throw NullPointerException("null cannot be cast to non-null type com.navercorp.nng.android.sdk.ui.base.LifecycleDelegate")
             }
         }
-        val fragment = ActivityHolder.currentActivity?.fragmentManager
-            ?.let { ActivityHolder.currentActivity?.fragmentManager
+        val fragment = ActivityHolder.activity?.fragmentManager
+            ?.let { ActivityHolder.activity?.fragmentManager
                 ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") }
         if (fragment != null) {
             val lifecycleFragment = fragment as ActivityResultFragment

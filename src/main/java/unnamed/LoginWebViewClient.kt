@@ -26,7 +26,7 @@ class LoginWebViewClient(val fragment: WebViewFragment) : WebViewClientBase() {
             // WebView from loading the logout page itself.
             url.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?".toRegex()) -> {
                 MessageNotifier.show("로그아웃 되었습니다.")
-                LoginSession.clear(context.element)
+                Logout.runLogout(fragment.parentActivity)
 
                 NNGLink.finishSdk()
 
@@ -79,7 +79,7 @@ class LoginWebViewClient(val fragment: WebViewFragment) : WebViewClientBase() {
                                 it.login(context.element!!, LoginCallback(url, context))
                                 return true
                             }
-                            Checks.throwIllegalState("Not Initialized NaverLogin")
+                            throw IllegalStateException("Not Initialized NaverLogin")
                             return false
                         }
                     }
@@ -167,9 +167,9 @@ class LoginWebViewClient(val fragment: WebViewFragment) : WebViewClientBase() {
                 data += path
             }
 
-            (0 until 19).any { Mixer.allowedHosts[it] == data }
+            Mixer.allowedHosts.any { it == data }
         } catch (e: MalformedURLException) {
-            (0 until 9).any { Mixer.allowedUrls[it] == url }
+            Mixer.allowedUrls.any { it == url }
         }
     }
 }

@@ -5,19 +5,19 @@ import android.app.Activity;
 import com.navercorp.nng.android.sdk.api.service.nng.NNGCommunityService;
 
 public final class NngCategoryProvider {
-  public final UserInfo settings;
+  public final LoungeConfig settings;
 
   public NngCategoryProvider() {
     // The UserInfo is captured once here, and later calls use that same instance.
-    UserInfo userInfo = AppContextHolder.logger;
+    LoungeConfig userInfo = AppState.loungeConfig;
 
     this.settings = userInfo;
   }
 
   public final ApiCaller fetchCategory(Activity activity) {
-    SdkHelpers.EMPTY_CACHE.prepare();
+    ApiClient.EMPTY_CACHE.clear();
     NNGCommunityService.ApiService apiService =
-        (NNGCommunityService.ApiService) SdkHelpers.createRetrofitService(NNGCommunityService.INSTANCE);
+        (NNGCommunityService.ApiService) ApiClient.createRetrofitService(NNGCommunityService.INSTANCE);
 
     String clientId = TokenStore.getClientId();
 
@@ -41,14 +41,14 @@ public final class NngCategoryProvider {
     }
 
     boolean isLoggedIn = LoginState.OK == loginState;
-    UserInfo userInfo = this.settings;
+    LoungeConfig userInfo = this.settings;
 
     // Only the OK state uses the login endpoint. NEED_REFRESH_TOKEN, NEED_LOGIN and NEED_INIT all
     // use the plain one.
     if (isLoggedIn) {
-      return apiService.getWritableCategoryWithLogin(userInfo.current().value);
+      return apiService.getWritableCategoryWithLogin(userInfo.requireSetting().getLounge());
     }
 
-    return apiService.getWritableCategory(userInfo.current().value);
+    return apiService.getWritableCategory(userInfo.requireSetting().getLounge());
   }
 }

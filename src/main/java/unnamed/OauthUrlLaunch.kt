@@ -13,20 +13,24 @@ internal class OauthUrlLaunch(
 
     override fun invoke() {
         // Throws ClassCastException unless the holder contains a CategoryProvider.
-        val provider = holder.element as CommunityRepository
+        val provider = holder.element as NngCategoryProvider
         ApiClient.EMPTY_CACHE.clear()
         val service = ApiClient.createRetrofitService(NNGCommunityWebService) as NNGCommunityWebService.ApiService
         val url = service.getOauthUrl(
-            provider.loungeConfig.requireSetting().lounge,
+            provider.settings.requireSetting().lounge,
             serviceId
         ).url
 
         // Set before the navigation is posted, so code reading the current activity sees this one.
         ActivityHolder.activity = activity
         // the new instance is not used
-        CommunityRepository()
+        NngCategoryProvider()
 
-        // Navigation runs on the main thread, in the SDK's in-app browser.
-        LoginUtils.runOnMainThread { openInAppBrowser(activity, url) }
+        // Navigation runs on the main thread: the page opens in the SDK's web view dialog.
+        LoginUtils.runOnMainThread {
+            val page = WebPageDialog(activity, url)
+            ActivityHolder.listener = page
+            page.show()
+        }
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 
 class WebViewUrlHandler(val fragment: WebViewFragment, val mode: Int) : WebViewClientBase() {
 
-    override fun isExternalHostUrl(url: String): Boolean {
+    override fun shouldOverrideUrl(url: String?): Boolean {
         when (mode) {
             0 -> {
                 Log.d("ExternalHostUriPlugin", "url:$url")

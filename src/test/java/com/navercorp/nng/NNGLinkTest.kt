@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.nng.NngServerStandIn
+import unnamed.ActivityHolder
 import unnamed.GalleryPicker
+import unnamed.WebPageDialog
 import unnamed.NaverLoginHelper
 import unnamed.TokenStore
 
@@ -68,8 +70,10 @@ class NNGLinkTest {
         settle({ latestDialog() != null })
         assertTrue(shadowOf(latestDialog()).items.map { it.toString() }.contains("Hello"))
         NNGLink.startFeed(activity, feed.feedId, true)
-        settle({ shadowOf(activity).peekNextStartedActivity() != null })
-        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra("URL")!!.endsWith("/board/detail/${feed.feedId}"))
+        settle({ ActivityHolder.listener != null })
+        val page = (ActivityHolder.listener as WebPageDialog).fragment
+        assertTrue(page.oauthLandingUrl!!.endsWith("/board/detail/${feed.feedId}"))
+        assertTrue(shadowOf(page.webView).lastLoadedUrl.endsWith("/sdkDetail"))
     }
 
     @Test

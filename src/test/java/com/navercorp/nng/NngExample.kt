@@ -19,7 +19,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.nng.NngServerStandIn
 import unnamed.LoginProcessor
+import unnamed.ActivityHolder
 import unnamed.SessionInitializer
+import unnamed.WebPageDialog
 
 /**
  * The calls that HbrwNaverGame would make of NNGLink, made against the stand-ins: run with
@@ -115,8 +117,9 @@ object NngExample {
             settle({ latestDialog() != null })
             println("startBoard 2: feeds ${shadowOf(latestDialog()).items?.toList()}")
             NNGLink.startFeed(activity, NngServerStandIn.feeds.last().feedId, true)
-            settle({ shadowOf(activity).peekNextStartedActivity() != null })
-            println("startFeed: in-app browser ${openStarted(activity)?.getStringExtra("URL")}")
+            settle({ ActivityHolder.listener != null })
+            val page = (ActivityHolder.listener as WebPageDialog).fragment
+            println("startFeed: web page of ${page.oauthLandingUrl}, loading ${shadowOf(page.webView).lastLoadedUrl}")
             println("getCountryCode: ${NNGLink.getCountryCode(activity)}")
             NNGLink.finishSdk()
             settle({ events.contains("unloaded") })

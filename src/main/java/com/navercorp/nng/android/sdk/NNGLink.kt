@@ -250,8 +250,8 @@ object NNGLink {
         // instance.
         val callback = { _: Boolean ->
             ActivityHolder.activity = context
-            val repositoryRef = Ref.ObjectRef<CommunityRepository>()
-            repositoryRef.element = CommunityRepository()
+            val repositoryRef = Ref.ObjectRef<NngCategoryProvider>()
+            repositoryRef.element = NngCategoryProvider()
             val feedDetailLauncher = OauthUrlLaunch(repositoryRef, context, feedId, false)
             val openFeedTask = OpenFeedTask(repositoryRef, feedId, context, feedDetailLauncher)
             if (isTempFeedId) {
@@ -259,7 +259,7 @@ object NNGLink {
                 val repository = repositoryRef.element
                 ApiClient.initializer.initialize()
                 val feedIdCall: ApiCaller<FeedId>? = (ApiClient.create(NNGCommunityService) as NNGCommunityService.ApiService)
-                    .getFeedId(repository.loungeConfig.requireSetting().lounge, feedId)
+                    .getFeedId(repository.settings.requireSetting().lounge, feedId)
                 // If no call is created, nothing is opened and no error callback runs.
                 feedIdCall?.enqueue(FeedIdCallback(openFeedTask), ErrorLogCallback(1))
             } else {

@@ -32,9 +32,9 @@ import unnamed.PendingResult
 import unnamed.RefreshBridge
 import unnamed.ScriptFormatter
 import unnamed.TagLogger
-import unnamed.ThrowUtils
 import unnamed.TokenStore
 import unnamed.WebViewUrlHandler
+import com.veldevik.games.dv.R
 
 class WebViewFragment : BaseSceneFragment, PageEventListener {
     lateinit var root: View
@@ -66,10 +66,10 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
     var useCookieManager = true
 
     override fun createView(inflater: LayoutInflater): View {
-        root = inflater.inflate(com.navercorp.nng.android.sdk.R.layout.webview_fragment, this, true)
+        root = inflater.inflate(R.layout.webview_fragment, this, true)
 
-        swipeLayout = root.findViewById(com.navercorp.nng.android.sdk.R.id.swipeRefreshLayout)
-        webView = root.findViewById(com.navercorp.nng.android.sdk.R.id.web_view)
+        swipeLayout = root.findViewById(R.id.swipeRefreshLayout)
+        webView = root.findViewById(R.id.web_view)
 
         webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView.settings.javaScriptEnabled = true
@@ -89,7 +89,7 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
         webView.settings.useWideViewPort = true
         webView.settings.setEnableSmoothTransition(true)
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        webView.setBackgroundColor(ResourcesCompat.getColor(resources, com.navercorp.nng.android.sdk.R.color.white, null))
+        webView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.white, null))
 
         apiServiceViewModel = NngCategoryProvider()
         if (this.useCookieManager) {
@@ -112,7 +112,7 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
             addClient(NaverWebViewPlugin(this@WebViewFragment))
             addClient(WebViewUrlHandler(this@WebViewFragment, 1))
         }
-        webViewFileUploader = FileChooser(ActivityHolder.activity)
+        webViewFileUploader = FileChooser(ActivityHolder.activity!!)
 
 
         webViewClient.fragment = this
@@ -162,9 +162,8 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
         webView.destroy()
     }
 
-    fun getParentActivity(): Activity {
-        return ActivityHolder.activity!!
-    }
+    val parentActivity: Activity
+        get() = ActivityHolder.activity!!
 
 
     override fun onStart() {
@@ -192,10 +191,9 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
     override fun onPageFinished(view: WebView, url: String?) {
         val end = System.currentTimeMillis()
         if (!oauthLandingUrl.isNullOrEmpty()) {
-            val jsCommand = if (AppInstallChecker.isInstalled(getParentActivity())) {
+            val jsCommand = if (AppInstallChecker.isInstalled(parentActivity)) {
                 if (NaverLoginHelper.instance == null) {
-                    ThrowUtils.throwIllegalState("Not Initialized NaverLogin")
-                    return
+                    throw IllegalStateException("Not Initialized NaverLogin")
                 } else {
                     val credential = TokenStore.getAccessToken()
                     ScriptFormatter.format("javascript:window.nng.onLoadDetail(\"",
@@ -238,8 +236,8 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
             if (urlOrPendingResult.contains("/sdk_lounge/") && firstLoadingUrl?.contains("/board/detail/") == true) {
                 oauthLandingUrl = firstLoadingUrl
                 ApiClient.EMPTY_CACHE.clear()
-                val request = ApiClient.createRetrofitService(NNGCommunityWebService)
-                val destUrl = request.requestAuthUrl.url
+                val request = ApiClient.createRetrofitService(NNGCommunityWebService) as NNGCommunityWebService.ApiService
+                val destUrl = request.getRequestAuthUrl().url
                 firstLoadingUrl = destUrl
             }
 
