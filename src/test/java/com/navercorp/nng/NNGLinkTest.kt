@@ -84,3 +84,13 @@ class NNGLinkTest {
         assertEquals(listOf("loaded", "unloaded"), events)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class HbrwNaverGameTest {
+    @Test
+    fun theBridgeKeepsTheSdkOff() {
+        org.robolectric.Robolectric.buildActivity(com.veldevik.app.HbrwActivity::class.java).setup()
+        org.junit.Assert.assertFalse(com.veldevik.naver.HbrwNaverGame.initialize())
+        assertEquals("", com.veldevik.naver.HbrwNaverGame.getCountryCode())
+    }
+}

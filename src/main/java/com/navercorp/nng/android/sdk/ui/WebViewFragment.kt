@@ -32,6 +32,7 @@ import unnamed.PendingResult
 import unnamed.RefreshBridge
 import unnamed.ScriptFormatter
 import unnamed.TagLogger
+import unnamed.ThrowUtils
 import unnamed.TokenStore
 import unnamed.WebViewUrlHandler
 import com.veldevik.games.dv.R
@@ -193,7 +194,8 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
         if (!oauthLandingUrl.isNullOrEmpty()) {
             val jsCommand = if (AppInstallChecker.isInstalled(parentActivity)) {
                 if (NaverLoginHelper.instance == null) {
-                    throw IllegalStateException("Not Initialized NaverLogin")
+                    ThrowUtils.throwIllegalState("Not Initialized NaverLogin")
+                    return
                 } else {
                     val credential = TokenStore.getAccessToken()
                     ScriptFormatter.format("javascript:window.nng.onLoadDetail(\"",

@@ -4,9 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.navercorp.nng.android.sdk.R
+import com.veldevik.games.dv.R
 import unnamed.ClientHelper
-import unnamed.ThrowUtils
 import kotlin.math.min
 
 /**
@@ -53,10 +52,10 @@ class AspectRatioFrameLayout : FrameLayout {
             return
         }
 
-        val screenWidth = ClientHelper.getInstance()?.getScreenSize()?.x
-                ?: ThrowUtils.throwIllegalState("Not Initialized. Call CurrentScreen.initInstance() first")
-        val screenHeight = ClientHelper.getInstance()?.getScreenSize()?.y
-                ?: ThrowUtils.throwIllegalState("Not Initialized. Call CurrentScreen.initInstance() first")
+        val screenWidth = ClientHelper.instance?.getScreenSize()?.x
+                ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")
+        val screenHeight = ClientHelper.instance?.getScreenSize()?.y
+                ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")
 
         var orientation = aspectType
         val layoutParams = layoutParams

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.navercorp.nng.android.sdk.R
+import com.veldevik.games.dv.R
 
 /**
  * Both constructors inflate layout_common_network_error with this as the root, so its content

@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.navercorp.nng.android.sdk.R
+import com.veldevik.games.dv.R
 
 class RoundRectFrameLayout : FrameLayout {
     constructor(context: Context?) : super(context!!)

@@ -3,7 +3,7 @@ package com.navercorp.nng.android.sdk.api.util.progress
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ProgressBar
-import com.navercorp.nng.android.sdk.R
+import com.veldevik.games.dv.R
 
 class NNGProgressBar : ProgressBar {
     constructor(context: Context) : super(context) {
