@@ -22,9 +22,9 @@ open class TextContent(var text: String?) : Content() {
 
 /** A link preview. */
 @Keep
-class SnipetContent(var url: String?, var title: String?) : Content() {
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString())
-    override fun writeToParcel(parcel: Parcel, flags: Int) { parcel.writeString(url); parcel.writeString(title) }
+class SnipetContent(var url: String?, var title: String?, var imageUrl: String?) : Content() {
+    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString(), parcel.readString())
+    override fun writeToParcel(parcel: Parcel, flags: Int) { parcel.writeString(url); parcel.writeString(title); parcel.writeString(imageUrl) }
     override fun describeContents() = 0
     companion object CREATOR : Parcelable.Creator<SnipetContent> {
         override fun createFromParcel(parcel: Parcel) = SnipetContent(parcel)
@@ -33,9 +33,9 @@ class SnipetContent(var url: String?, var title: String?) : Content() {
 }
 
 @Keep
-class VideoContent(var videoUrl: String?) : Content() {
-    constructor(parcel: Parcel) : this(parcel.readString())
-    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.writeString(videoUrl)
+class VideoContent(var videoUrl: String?, var imageUrl: String?) : Content() {
+    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString())
+    override fun writeToParcel(parcel: Parcel, flags: Int) { parcel.writeString(videoUrl); parcel.writeString(imageUrl) }
     override fun describeContents() = 0
     companion object CREATOR : Parcelable.Creator<VideoContent> {
         override fun createFromParcel(parcel: Parcel) = VideoContent(parcel)
