@@ -78,7 +78,7 @@ class ActivityResultFragment : Fragment(), LifecycleOwner {
                 } else {
                     val uploadCallback = chooser.uploadCallback
                     if (uploadCallback != null) {
-                        uploadCallback.onReceiveValue(if (returnUri != null) arrayOf<Uri?>(returnUri) else null)
+                        uploadCallback.onReceiveValue(if (returnUri != null) arrayOf(returnUri) else null)
                         chooser.uploadCallback = null
                     }
                 }
@@ -129,7 +129,7 @@ class ActivityResultFragment : Fragment(), LifecycleOwner {
         for (request in requests) {
             if (requestCode == request.requestCode()) {
                 // Throws if no current activity is held.
-                val activity: Activity = ActivityHolder.currentActivity!!
+                val activity: Activity = ActivityHolder.activity!!
 
                 // An empty grantResults counts as denied.
                 if (grantResults.size >= 1) {

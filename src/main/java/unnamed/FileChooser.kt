@@ -29,7 +29,7 @@ class FileChooser(
      * activity instead.
      */
     var fallbackUsed: Boolean = false
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    var filePathCallback: ValueCallback<Uri>? = null
     var uploadCallback: ValueCallback<Array<Uri>>? = null
 
     val logger: TagLogger = TagLogger("WebViewFileUploader")

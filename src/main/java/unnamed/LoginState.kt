@@ -8,12 +8,6 @@ abstract class LoginProcessor {
     abstract fun executeLogoutProcess()
 }
 
-interface ResultCallback {
-    fun onSuccess()
-    fun onFailure(e: String)
-    fun onError(e: String)
-}
-
 /** The login state read from the stored tokens, and the callback of the sign-in in progress. */
 object LoginConfig {
     @JvmField var requiresLogin = false

@@ -53,11 +53,11 @@ internal class NaverLoginHelper {
                 executeLogin(true)
             }
 
-            override fun onFailure(e: String) {
+            override fun onFailure(e: String?) {
                 executeLogin(false)
             }
 
-            override fun onError(e: String) {
+            override fun onError(e: String?) {
                 executeLogin(false)
             }
         }

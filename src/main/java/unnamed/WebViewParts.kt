@@ -1,8 +1,13 @@
 package unnamed
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
-import android.app.Fragment
+import android.content.DialogInterface
+import android.media.MediaScannerConnection
+import android.provider.Settings
+import android.util.Log
+import android.util.SparseArray
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -123,7 +128,8 @@ class ExtendedWebChromeClient : WebChromeClient() {
 
     override fun onShowFileChooser(view: WebView, callback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean {
         val chooser = fragment?.webViewFileUploader ?: return false
-        chooser.uploadFile(callback, if (params.isCaptureEnabled) "camera" else null)
+        chooser.uploadCallback = callback
+        chooser.uploadFile(null, if (params.isCaptureEnabled) "camera" else null)
         return true
     }
 }
@@ -165,28 +171,57 @@ class LoginCallback3(val view: WebView, val context: Ref.ObjectRef<Activity>) : 
 object Mixer {
     @JvmField val allowedHosts = emptyList<String>()
     @JvmField val allowedUrls = emptyList<String>()
+
+    /** The SDK's confirm dialog: message, two buttons and their listeners. */
+    @JvmStatic
+    fun showConfirmDialog(activity: Activity, title: String?, message: String, positiveRes: Int, positive: DialogInterface.OnClickListener?,
+                          negativeRes: Int, negative: DialogInterface.OnClickListener?, cancel: DialogInterface.OnCancelListener?,
+                          dismiss: DialogInterface.OnDismissListener?, cancelable: Boolean) {
+        AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+            .setPositiveButton(positiveRes, positive).setNegativeButton(negativeRes, negative)
+            .setOnCancelListener(cancel).setOnDismissListener(dismiss).setCancelable(cancelable).show()
+    }
 }
 
-typealias FileUploadCallback = ValueCallback<Array<Uri>>
+typealias FileUploadCallback = ValueCallback<Uri>
 
 enum class PermissionType(val permission: String) {
     CAMERA(android.Manifest.permission.CAMERA), MICROPHONE(android.Manifest.permission.RECORD_AUDIO)
 }
 
 object PermissionUtil {
+    /** The callbacks of the permission requests in progress, by request code. */
+    @JvmField val callbacks = SparseArray<Any>()
+
     @JvmStatic fun hasPermission(context: Context, type: PermissionType) = LoginUtils.hasPermission(context, type.permission)
 }
 
-/** The headless fragment that receives a file picker's result for [FileChooser]. */
-class ActivityResultFragment : Fragment() {
-    var pendingFileChooser: FileChooser? = null
+/** A permission request of the SDK: its request code and the message shown when it is denied. */
+interface PermissionRequest {
+    fun requestCode(): Int
+    fun messageResId(): Int
+}
 
-    @Deprecated("platform")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val chooser = pendingFileChooser ?: return
-        val uris = if (resultCode == Activity.RESULT_OK) WebChromeClient.FileChooserParams.parseResult(resultCode, data) else null
-        chooser.filePathCallback?.onReceiveValue(uris)
-        chooser.filePathCallback = null
-        pendingFileChooser = null
+object PermissionRequests {
+    @JvmField val requests = SparseArray<PermissionRequest>()
+}
+
+/** Denied: opens the app's settings, where the permission can be granted. */
+class RetryPermissionClick(val activity: Activity) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
     }
+}
+
+/** Denied for good: the request's callback learns it. */
+class DenyClick(val request: PermissionRequest) : DialogInterface.OnClickListener {
+    @Suppress("UNCHECKED_CAST")
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        (PermissionUtil.callbacks.get(request.requestCode()) as? (Boolean) -> Unit)?.invoke(false)
+        PermissionUtil.callbacks.remove(request.requestCode())
+    }
+}
+
+class ScanCompletedListener : MediaScannerConnection.OnScanCompletedListener {
+    override fun onScanCompleted(path: String?, uri: Uri?) { Log.d("WebViewFileUploader", "scanned $path") }
 }
