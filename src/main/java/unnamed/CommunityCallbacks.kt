@@ -8,9 +8,7 @@ import android.util.Pair
 import com.navercorp.nng.android.core.api.entity.JackpotBody
 import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
-import com.navercorp.nng.android.sdk.api.entity.community.GameIdParam
 import com.navercorp.nng.android.sdk.api.service.nng.NNGAnalyticsService
-import com.navercorp.nng.android.sdk.api.service.nng.NNGProfileService
 
 /** The community SDK's small callbacks and actions, named as NNGLink calls them. */
 object SdkLog {
@@ -42,18 +40,6 @@ class SorryBannerHandler(val activity: Activity, val kind: Int) {
 class InitCompleteCallback(val kind: Int) : LoginProcessor() {
     override fun executeLoginProcess(callback: (Boolean) -> Unit) = callback(true)
     override fun executeLogoutProcess() {}
-}
-
-/** On a sign-in, sends the game id kept by NNGLink.putGameId while logged out. */
-class InitContextCallback(val context: android.content.Context, val kind: Int) : (Boolean) -> Unit {
-    override fun invoke(loggedIn: Boolean) {
-        val gameId = AppState.compensationGameId
-        if (!loggedIn || gameId.isNullOrEmpty()) return
-        AppState.compensationGameId = null
-        (ApiClient.create(NNGProfileService) as NNGProfileService.ApiService)
-            .postGameUser(AppState.loungeConfig.requireSetting().lounge, GameIdParam(gameId))
-            .enqueue(SuccessCallback(), FailureCallback())
-    }
 }
 
 object JackpotSenderHolder {

@@ -1,6 +1,5 @@
 package unnamed
 
-import dramerex.un1
 import com.navercorp.nng.android.sdk.api.entity.community.GameIdParam
 import com.navercorp.nng.android.sdk.api.service.nng.NNGProfileService
 import kotlin.jvm.internal.Lambda
@@ -19,21 +18,21 @@ class GameUserLambda(
                 val readyValue = LoginState.OK
                 // Throws ClassCastException if the value is not a Boolean.
                 if (value as Boolean) {
-                    val gameIdValue = AppContextHolder.appName
+                    val gameIdValue = AppState.compensationGameId
                     // Does nothing at all when appName is null or empty.
                     if (!gameIdValue.isNullOrEmpty()) {
-                        val selectedName = AppContextHolder.appName!!
+                        val selectedName = AppState.compensationGameId!!
                         // A missing session ID or device ID means NEED_INIT. Otherwise an access
                         // token means OK, only a refresh token means NEED_REFRESH_TOKEN, and
                         // neither token leaves NEED_LOGIN.
-                        if (TokenStore.sessionId().isNullOrEmpty()) {
+                        if (TokenStore.getClientId().isNullOrEmpty()) {
                             status = initialValue
                         } else
-                            if (TokenStore.deviceId().isNullOrEmpty()) {
+                            if (TokenStore.getClientSecret().isNullOrEmpty()) {
                                 status = initialValue
                             } else {
-                                val accessValue = TokenStore.accessToken()
-                                val ValueFile = TokenStore.refreshToken()
+                                val accessValue = TokenStore.getAccessToken()
+                                val ValueFile = TokenStore.getRefreshToken()
                                 if (accessValue.isNullOrEmpty()) {
                                     if (!ValueFile.isNullOrEmpty()) {
                                         status = refreshValue
@@ -45,25 +44,24 @@ class GameUserLambda(
                         // Only a fully logged-in state posts the game user. The cache is cleared
                         // first, before the request goes out.
                         if (readyValue == status) {
-                            val logger = AppContextHolder.logger
-                            SdkHelpers.EMPTY_CACHE.clear()
-                            val postGameUser = (SdkHelpers.createRetrofitService(NNGProfileService) as NNGProfileService.ApiService)
-                                .postGameUser(logger.currentUser().userId, GameIdParam(selectedName))
+                            ApiClient.EMPTY_CACHE.clear()
+                            val postGameUser = (ApiClient.createRetrofitService(NNGProfileService) as NNGProfileService.ApiService)
+                                .postGameUser(AppState.loungeConfig.requireSetting().lounge, GameIdParam(selectedName))
                             // postGameUser may return null, in which case no request is sent.
                             if (postGameUser != null) {
                                 postGameUser.enqueue(SuccessCallback(), FailureCallback())
                             }
                         } else {
                             // When not logged in, appName is set again to the name read above.
-                            AppContextHolder.appName = selectedName
+                            AppState.compensationGameId = selectedName
                         }
                     }
                 } else {
                     // The login state is evaluated here, but the result is not used
-                    if (!TokenStore.sessionId().isNullOrEmpty()) {
-                        if (!TokenStore.deviceId().isNullOrEmpty()) {
-                            val accessValue = TokenStore.accessToken()
-                            val ValueFile = TokenStore.refreshToken()
+                    if (!TokenStore.getClientId().isNullOrEmpty()) {
+                        if (!TokenStore.getClientSecret().isNullOrEmpty()) {
+                            val accessValue = TokenStore.getAccessToken()
+                            val ValueFile = TokenStore.getRefreshToken()
                             if (accessValue.isNullOrEmpty()) {
                                 ValueFile.isNullOrEmpty()
                             }
@@ -71,18 +69,7 @@ class GameUserLambda(
                     }
                 }
             }
-            else -> {
-                val viewModel = value as ViewModel2
-                val adRequestState = (receiver as un1).j()
-                // JVM monitors are reentrant, so the inner lock on the same object does not block.
-                synchronized(adRequestState) {
-                    adRequestState.i = viewModel
-                    adRequestState.a(viewModel)
-                    synchronized(adRequestState) {
-                        adRequestState.f = viewModel
-                    }
-                }
-            }
+            else -> {}
         }
     }
 }

@@ -19,7 +19,7 @@ public final class SessionInitializer implements Runnable {
     public final String clientId;
     public final String clientSecret;
 
-    public SessionInitializer(LoginProcessor loginProcessor, Function1 lambda, Context context, String id, String secret) {
+    public SessionInitializer(LoginProcessor loginProcessor, GameUserLambda lambda, Context context, String id, String secret) {
         settings = loginProcessor;
         callback = lambda;
         this.context = context;

@@ -68,7 +68,7 @@ object NNGLink {
         // Set only after the NNG setting is stored, because checkInitialized reads this flag.
         loungeConfig.isInitialized = true
         val initCompleteCallback = InitCompleteCallback(3)
-        val initContextCallback = InitContextCallback(applicationContext, 0)
+        val initContextCallback = GameUserLambda(applicationContext, 0)
         // The login setup is posted to the main looper rather than run inline. When initModule is
         // called on the main thread, it runs only after initModule returns.
         Handler(Looper.getMainLooper()).post(
