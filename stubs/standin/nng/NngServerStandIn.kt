@@ -44,7 +44,7 @@ object NngServerStandIn {
         val post = exchange.requestMethod == "POST"
         val lounge = Regex("/lounges?/([^/]+)").find(path)?.groupValues?.get(1)
         val answer: Any? = when {
-            path == "/oauth2.0/token" -> ids.incrementAndGet().let { mapOf("access_token" to "AT$it", "refresh_token" to "RT$it", "token_type" to "bearer") }
+            path == "/oauth2.0/token" -> { reply(exchange, 200, ids.incrementAndGet().let { mapOf("access_token" to "AT$it", "refresh_token" to "RT$it", "token_type" to "bearer") }); return }
             path.endsWith("/boards") -> mapOf("boards" to boards.map { mapOf("boardId" to it.key, "boardName" to it.value) })
             path.endsWith("/feedId") -> mapOf("feedId" to (Regex("/tempFeed/(\\d+)/").find(path)!!.groupValues[1].toLong()
                 .takeIf { id -> feeds.any { it.feedId == id } } ?: 0L))
@@ -90,7 +90,8 @@ object NngServerStandIn {
             }
             else -> { reply(exchange, 404, mapOf("errorCode" to 404, "errorMessage" to "no such endpoint $path")); return }
         }
-        reply(exchange, 200, answer)
+        // The lounge API's answers come in a "content" member.
+        reply(exchange, 200, answer?.let { mapOf("content" to it) })
     }
 
     private fun banner(title: String, feedId: Long) = mapOf("title" to title, "imageWidth" to 0, "imageHeight" to 0, "landingType" to "FEED", "feedId" to feedId)

@@ -7,7 +7,6 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -41,7 +40,7 @@ object ApiClient {
                 .baseUrl(request.domain.baseUrl(request.scheme))
                 .client(initializer.client!!)
                 .addCallAdapterFactory(CallAdapterFactory)
-                .addConverterFactory(GsonConverterFactory.create(if (request === NNGBannerService) NNGGson.bannerGson else NNGGson.feedGson))
+                .addConverterFactory(NNGConverterFactory(if (request === NNGBannerService) NNGGson.bannerGson else NNGGson.feedGson))
                 .build()
                 .create(request.apiClass)
         }

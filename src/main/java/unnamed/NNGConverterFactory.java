@@ -1,37 +1,46 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
-import com.navercorp.nng.android.sdk.api.settings.NNGGson;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-/**
- * Supplies Gson-based request and response converters, both using the shared NNGGson instance.
- */
-public final class NNGConverterFactory extends vo0.a {
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-    @Override
-    public final vo0<?, da3> a(Type type,
-                               Annotation[] parameterAnnotations,
-                               Annotation[] methodAnnotations,
-                               yb3 retrofit) {
-        Objects.requireNonNull(type);
-        Objects.requireNonNull(methodAnnotations);
-        // The adapter is resolved when the converter is created and is handed to it.
-        l34 adapter = NNGGson.a.getAdapter(TypeToken.get(type));
-        Objects.requireNonNull(adapter);
-        return new NNGGsonRequestBodyConverter<>(NNGGson.a, adapter);
+/**
+ * Supplies Gson-based request and response converters, both using the given NNGGson instance.
+ */
+public final class NNGConverterFactory extends Converter.Factory {
+    public final Gson gson;
+
+    public NNGConverterFactory(Gson gson) {
+        this.gson = gson;
     }
 
     @Override
-    public final vo0<nb3, ?> b(Type type,
+    public final Converter<?, RequestBody> requestBodyConverter(Type type,
+                               Annotation[] parameterAnnotations,
+                               Annotation[] methodAnnotations,
+                               Retrofit retrofit) {
+        Objects.requireNonNull(type);
+        Objects.requireNonNull(methodAnnotations);
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        Objects.requireNonNull(adapter);
+        return new NNGGsonRequestBodyConverter<>(gson, adapter);
+    }
+
+    @Override
+    public final Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                Annotation[] annotations,
-                               yb3 retrofit) {
+                               Retrofit retrofit) {
         Objects.requireNonNull(annotations);
-        // The response converter receives only the type; no adapter is resolved here.
-        return new NNGGsonResponseBodyConverter<>(NNGGson.a, type);
+        return new NngResponseConverter<>(gson, type);
     }
 
 }

@@ -3,29 +3,36 @@ package unnamed;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.navercorp.nng.android.sdk.api.entity.paging.Pageable;
 
 import java.lang.reflect.Type;
+import java.util.Map;
 
-public final class NngResponseConverter<T> implements BodyConverter {
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+
+public final class NngResponseConverter<T> implements Converter {
     public final Gson gson;
     public final Type type;
-    public final Logger2 logger;
+    public final TagLogger logger;
 
     public NngResponseConverter(Gson gson, Type type) {
         gson.getClass();
         this.gson = gson;
         this.type = type;
-        this.logger = new Logger2("NNGApiResponseBodyConverter");
+        this.logger = new TagLogger("NNGApiResponseBodyConverter");
     }
 
-    public final Object parseObject(Gson gson, HashedKey json, Type type) {
+    public final Object parseObject(Gson gson, JsonObject json, Type type) {
         try {
             gson.getClass();
             try {
-                HashedKey copy = json.deepCopy();
-                JsonObjectMap<String, JsonElement2> members = copy.members;
+                JsonObject copy = json.deepCopy();
+                Map<String, JsonElement> members = copy.asMap();
                 if(!members.containsKey("content")) {
                     throw new Exception();
                 }
@@ -47,17 +54,17 @@ public final class NngResponseConverter<T> implements BodyConverter {
     @Override
     public final Object convert(final Object value) {
         try {
-            HttpResponseBody body = (HttpResponseBody) value;
+            ResponseBody body = (ResponseBody) value;
             Type type = this.type;
             body.getClass();
             try {
-                JsonElement2 element = JsonTextParser.parse(body.charStream());
-                boolean isObject = element instanceof HashedKey;
+                JsonElement element = JsonParser.parseReader(body.charStream());
+                boolean isObject = element instanceof JsonObject;
                 Gson gson = this.gson;
                 if(!isObject) {
                     return gson.fromJson(element, type);
                 }
-                return parseObject(gson, (HashedKey) element, type);
+                return parseObject(gson, (JsonObject) element, type);
             } catch(Exception e) {
                 String s = "JSONConverter::Type:" + type.toString() + "response:" + body;
                 Log.e(logger.tag, s, e);
