@@ -68,7 +68,7 @@ object NNGLink {
         // Set only after the NNG setting is stored, because checkInitialized reads this flag.
         loungeConfig.isInitialized = true
         val initCompleteCallback = InitCompleteCallback(3)
-        val initContextCallback = InitContextCallback(applicationContext, 0)
+        val initContextCallback = GameUserLambda(applicationContext, 0)
         // The login setup is posted to the main looper rather than run inline. When initModule is
         // called on the main thread, it runs only after initModule returns.
         Handler(Looper.getMainLooper()).post(
@@ -250,8 +250,8 @@ object NNGLink {
         // instance.
         val callback = { _: Boolean ->
             ActivityHolder.activity = context
-            val repositoryRef = Ref.ObjectRef<CommunityRepository>()
-            repositoryRef.element = CommunityRepository()
+            val repositoryRef = Ref.ObjectRef<NngCategoryProvider>()
+            repositoryRef.element = NngCategoryProvider()
             val feedDetailLauncher = OauthUrlLaunch(repositoryRef, context, feedId, false)
             val openFeedTask = OpenFeedTask(repositoryRef, feedId, context, feedDetailLauncher)
             if (isTempFeedId) {
@@ -259,7 +259,7 @@ object NNGLink {
                 val repository = repositoryRef.element
                 ApiClient.initializer.initialize()
                 val feedIdCall: ApiCaller<FeedId>? = (ApiClient.create(NNGCommunityService) as NNGCommunityService.ApiService)
-                    .getFeedId(repository.loungeConfig.requireSetting().lounge, feedId)
+                    .getFeedId(repository.settings.requireSetting().lounge, feedId)
                 // If no call is created, nothing is opened and no error callback runs.
                 feedIdCall?.enqueue(FeedIdCallback(openFeedTask), ErrorLogCallback(1))
             } else {
