@@ -58,7 +58,7 @@ object Auth {
      */
     fun getLoginType(): LoginType? {
         LoggerImpl.apiCalledLog(TAG, "")
-        val loginTyle = AuthImpl.getLoginType()
+        val loginTyle = AuthImpl.loginType
         LoggerImpl.apiReturnLog(TAG, "LoginType : $loginTyle")
         return loginTyle
     }
@@ -68,9 +68,8 @@ object Auth {
      * @param listener 초기화된 결과를 수신할 리스너
      */
     fun initialize(listener: AuthInitializeListener) {
-        // Only the return is logged for this call, and null is passed as the second argument of
-        // initializeV4.
-        AuthImpl.initializeV4(listener, null)
+        // Only the return is logged for this call; no user engagement listener is passed.
+        AuthImpl.initialize(listener, null)
         LoggerImpl.apiReturnLog(TAG, "")
     }
 

@@ -27,7 +27,7 @@ import com.galvivo.devicemanagement.serviceflow.C1_DeviceManagementInfo
 import com.galvivo.devicemanagement.ui.A6_ErrorGuideUi
 import com.galvivo.devicemanagement.ui.model.DeviceInfo
 import com.galvivo.devicemanagement.ui.model.OnErrorGuideListener
-import com.galvivo.module.interfaces.HiveDeviceManagement
+import com.galvivo.module.interfaces.authv4.DeviceManagement as HiveDeviceManagement
 import com.galvivo.standalone.HiveLifecycle.HiveAccount
 import java.text.DateFormat
 import java.text.SimpleDateFormat

@@ -3,7 +3,7 @@ package com.galvivo.realnameverification
 import android.app.Activity
 
 import com.galvivo.ResultAPI
-import com.galvivo.module.interfaces.HiveRealNameVerification
+import com.galvivo.module.interfaces.authv4.RealNameVerification as HiveRealNameVerification
 import com.galvivo.realnameverification.serviceflow.A1_NameVerification
 import com.galvivo.realnameverification.serviceflow.B1_PhoneNoVerification
 import com.galvivo.standalone.HiveLifecycle

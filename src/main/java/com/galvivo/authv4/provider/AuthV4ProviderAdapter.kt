@@ -75,7 +75,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
                 WEIBO -> instance = AuthV4ProviderWeibo
                 VK -> {
                     if (findClassForName("com.vk.api.sdk.VK")) {
-                        instance = AuthV4ProviderVK
+                        instance = AuthV4ProviderVk
                     }
                 }
 

@@ -47,7 +47,7 @@ class AuthIdp : AuthV4() {
     }
 
     override fun toCoreRequest():Request {
-        getCoreRequest().url = UrlManager.AuthCP.getAuthIdp()
+        getCoreRequest().url = UrlManager.AuthCP.authIdp()
         return super.toCoreRequest()
     }
 

@@ -70,7 +70,7 @@ class AuthIdpToken : AuthV4() {
     }
 
     override fun toCoreRequest():Request {
-        getCoreRequest().url = UrlManager.AuthV4.getAuthIdpToken()
+        getCoreRequest().url = UrlManager.AuthV4.authIdpToken()
         return super.toCoreRequest()
     }
 

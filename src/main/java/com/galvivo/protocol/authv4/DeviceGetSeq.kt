@@ -62,7 +62,7 @@ class DeviceGetSeq: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.DeviceGetSeq
+        coreRequest.url = UrlManager.AuthV4.deviceGetSeq
         return super.toCoreRequest()
     }
 

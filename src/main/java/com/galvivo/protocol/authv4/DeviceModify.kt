@@ -34,7 +34,7 @@ class DeviceModify: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.DeviceModify
+        coreRequest.url = UrlManager.AuthV4.deviceModify
         return super.toCoreRequest()
     }
 

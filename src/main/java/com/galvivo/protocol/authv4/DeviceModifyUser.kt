@@ -35,7 +35,7 @@ class DeviceModifyUser: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.DeviceModifyUser
+        coreRequest.url = UrlManager.AuthV4.deviceModifyUser
         return super.toCoreRequest()
     }
 

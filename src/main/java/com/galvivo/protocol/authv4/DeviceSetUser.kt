@@ -65,7 +65,7 @@ class DeviceSetUser: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.DeviceSetUser
+        coreRequest.url = UrlManager.AuthV4.deviceSetUser
         return super.toCoreRequest()
     }
 

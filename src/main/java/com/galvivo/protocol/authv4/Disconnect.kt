@@ -40,7 +40,7 @@ class Disconnect: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.Disconnect
+        coreRequest.url = UrlManager.AuthV4.disconnect
         return super.toCoreRequest()
     }
 

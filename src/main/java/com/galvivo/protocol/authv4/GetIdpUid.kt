@@ -62,7 +62,7 @@ class GetIdpUid: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.GetIdpUid
+        coreRequest.url = UrlManager.AuthV4.getIdpUid
         return super.toCoreRequest()
     }
 

@@ -61,7 +61,7 @@ class GetPolicy: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.GetPolicy
+        coreRequest.url = UrlManager.AuthV4.getPolicy
         return super.toCoreRequest()
     }
 

@@ -38,7 +38,7 @@ class GetToken: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.GetToken
+        coreRequest.url = UrlManager.AuthV4.getToken
         return super.toCoreRequest()
     }
 

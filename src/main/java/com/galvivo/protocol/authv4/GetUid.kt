@@ -39,7 +39,7 @@ class GetUid: AuthV4() {
 
     /** Convert the Protocol Class to Core.Request Class */
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.GetUid
+        coreRequest.url = UrlManager.AuthV4.getUid
         return super.toCoreRequest()
     }
 

@@ -38,7 +38,7 @@ class AddDownload : Provision() {
      * delegating.
      */
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getAddDownload())
+        coreRequest.setUrl(UrlManager.Provision.addDownload())
         return super.toCoreRequest()
     }
 

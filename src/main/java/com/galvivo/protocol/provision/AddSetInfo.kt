@@ -34,7 +34,7 @@ class AddSetInfo : Provision() {
 
     override fun toCoreRequest(): Request {
         // Only the URL is set here. The body is left to the base request.
-        coreRequest.setUrl(UrlManager.Provision.getAddSetInfo())
+        coreRequest.setUrl(UrlManager.Provision.addSetInfo())
         return super.toCoreRequest()
     }
 

@@ -23,7 +23,7 @@ class AgreementDetermineBasePlayer : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getAgreementDetermineBasePlayer())
+        coreRequest.setUrl(UrlManager.Provision.agreementDetermineBasePlayer())
         return super.toCoreRequest()
     }
 

@@ -28,7 +28,7 @@ class GetAgreement : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getGetAgreement())
+        coreRequest.setUrl(UrlManager.Provision.getAgreement())
         return super.toCoreRequest()
     }
 

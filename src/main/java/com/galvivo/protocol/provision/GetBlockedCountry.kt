@@ -24,7 +24,7 @@ class GetBlockedCountry : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getGetBlockedCountry())
+        coreRequest.setUrl(UrlManager.Provision.getBlockedCountry())
         return super.toCoreRequest()
     }
 

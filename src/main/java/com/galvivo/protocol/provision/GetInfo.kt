@@ -30,7 +30,7 @@ class GetInfo : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getGetInfo())
+        coreRequest.setUrl(UrlManager.Provision.getInfo())
         return super.toCoreRequest()
     }
 
