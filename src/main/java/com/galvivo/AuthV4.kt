@@ -797,7 +797,7 @@ object AuthV4 {
          * 상태에 대한 Listener
          */
         interface AuthV4HelperListener {
-            fun onAuthV4Helper(result: ResultAPI, playerInfo: PlayerInfo)
+            fun onAuthV4Helper(result: ResultAPI, playerInfo: PlayerInfo?)
         }
 
         /**
