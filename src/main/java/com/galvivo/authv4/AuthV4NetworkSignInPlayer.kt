@@ -19,8 +19,6 @@ import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.ExceptionLogger
-import unnamed.ReflectiveFactory
 
 /**
  * Signs in with the player token, then trades the returned authorization code for tokens using
@@ -32,9 +30,7 @@ internal suspend fun signInPlayer(
     playerInfo: AuthV4.PlayerInfo,
     callback: (ResultAPI?, SignInPlayer, AuthV4.PlayerInfo, String?) -> Unit
 ) {
-    val responseSignIn = Protocol {
-        ReflectiveFactory.newInstance(SignInPlayer::class.java, null, null) as ProtocolRequest
-    }
+    val responseSignIn = Protocol<SignInPlayer>()
     val did: String = HiveLifecycle.getDid()
 
     val agreedDataString: String? =
@@ -48,7 +44,7 @@ internal suspend fun signInPlayer(
                 agreedData = JSONArray(agreedDataString)
             }
         } catch (e: Exception) {
-            ExceptionLogger.log("agreed data parse exception: ", e, LoggerImpl)
+            LoggerImpl.w("agreed data parse exception: $e")
         }
     }
 
@@ -78,7 +74,7 @@ internal suspend fun signInPlayer(
         responseSignIn.setParam(HiveKeys.KEY_code_challenge, codeChallenge)
         responseSignIn.setParam(HiveKeys.KEY_code_challenge_method, "S256")
     } catch (e: Exception) {
-        ExceptionLogger.log("[AuthV4Network] authSignInPlayer Exception: ", e, LoggerImpl)
+        LoggerImpl.w("[AuthV4Network] authSignInPlayer Exception: $e")
     }
 
     val responseData: SignInPlayer =

@@ -14,8 +14,6 @@ import com.galvivo.protocol.authv4.SignIn
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.ExceptionLogging
-import unnamed.InstanceFactory
 
 /**
  * Make sign in request.
@@ -24,7 +22,7 @@ internal suspend fun signInRequest(
     recaptcha_token: String,
     callback: (ResultAPI, sign: SignIn, player: AuthV4.PlayerInfo?, refreshToken: String?) -> Unit
 ) {
-    val signIn = Protocol<SignIn> { InstanceFactory.create(SignIn::class.java, null, null) }
+    val signIn = Protocol<SignIn>()
     val guid = HiveLifecycle.did
     val jsonAgreement: String? = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
     // Blank or unparsable stored agreement data becomes null and is sent as JSONObject.NULL, so
@@ -36,7 +34,7 @@ internal suspend fun signInRequest(
             JSONArray(jsonAgreement)
         }
     } catch (e: Exception) {
-        ExceptionLogging.log("agreed data parse exception: ", e, LoggerImpl)
+        LoggerImpl.w("agreed data parse exception: $e")
         null
     }
 
@@ -63,7 +61,7 @@ internal suspend fun signInRequest(
         signIn.setParam(KEY_code_challenge, codeChallenge)
         signIn.setParam(KEY_code_challenge_method, "S256")
     } catch (e: Exception) {
-        ExceptionLogging.log("[AuthV4Network] agreement Exception: ", e, LoggerImpl)
+        LoggerImpl.w("[AuthV4Network] agreement Exception: $e")
     }
 
     signIn.request().let { request ->
