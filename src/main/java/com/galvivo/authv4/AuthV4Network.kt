@@ -37,7 +37,7 @@ import com.galvivo.protocol.authv4.SignIn
 import com.galvivo.protocol.authv4.SignInIdp
 import com.galvivo.protocol.authv4.SignInPlayer
 import com.galvivo.protocol.authv4.SignOut
-import com.galvivo.protocol.membership.Membership
+import com.galvivo.protocol.membership.GetSession
 import com.galvivo.protocol.profileapi.GetPlayer
 import com.galvivo.protocol.profileapi.Upload
 import com.galvivo.protocol.profileapi.UploadFile
@@ -778,6 +778,32 @@ object AuthV4Network {
         }
     }
 
+    object Membership {
+        /**
+         * The player's Hive membership session, which the inquiry, chatbot and profile pages post.
+         */
+        internal fun getSession(playerInfo: AuthV4.PlayerInfo, callback: (ResultAPI, GetSession, String, String) -> Unit) {
+            val membershipProtocol = Protocol<GetSession>()
+            try {
+                membershipProtocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
+                membershipProtocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+                membershipProtocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                membershipProtocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+                membershipProtocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+                membershipProtocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
+                membershipProtocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                membershipProtocol.setParam(HiveKeys.KEY_country, Android.getCountry())
+                membershipProtocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
+                membershipProtocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
+                membershipProtocol.setParam(HiveKeys.KEY_player_token, playerInfo.playerToken)
+            } catch (e: Exception) {
+                LoggerImpl.w("[AuthV4Network] getSession Exception: $e")
+            }
+
+            membershipProtocol.request(GetSessionCallbackAdapter(callback))
+        }
+    }
+
     private fun getPolicyLambda(function: (ResultAPI, GetPolicy) -> Unit, it: GetPolicy) {
         function(toResultAPI(it.response), it)
     }
@@ -1178,7 +1204,7 @@ object AuthV4Network {
         return toResultAPI(response.result, response.getResultCode(), response.getResultMsg())
     }
 
-    internal fun toResultAPI(response: Membership.MembershipResponse): ResultAPI {
+    internal fun toResultAPI(response: com.galvivo.protocol.membership.Membership.MembershipResponse): ResultAPI {
         return toResultAPI(response.result, response.getResultCode(), response.getResultMsg())
     }
 

@@ -3,7 +3,7 @@ package com.galvivo.authv4
 import com.prilerex.hiveprotocol.membership.GetSession
 import com.galvivo.ResultAPI
 
-internal class GetSessionCallbackAdapter(private val callback: (ResultAPI, GetSession, String?, String?) -> Unit) : (GetSession) -> Unit {
+internal class GetSessionCallbackAdapter(private val callback: (ResultAPI, GetSession, String, String) -> Unit) : (GetSession) -> Unit {
     /**
      * The certificate and session object are passed on as the response holds them, without
      * checking success, so either may be null.
