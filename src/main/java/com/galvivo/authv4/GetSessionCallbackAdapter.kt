@@ -6,7 +6,7 @@ import com.galvivo.ResultAPI
 internal class GetSessionCallbackAdapter(private val callback: (ResultAPI, GetSession, String, String) -> Unit) : (GetSession) -> Unit {
     /**
      * The certificate and session object are passed on as the response holds them, without
-     * checking success, so either may be null.
+     * checking success, so either may be empty.
      */
     override operator fun invoke(request: GetSession) {
         val resultMessage = AuthV4Network.toResultAPI(request.response)
