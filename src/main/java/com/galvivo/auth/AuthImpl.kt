@@ -1,5 +1,7 @@
 package com.galvivo.auth
 
+import com.galvivo.Auth
+
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -17,16 +19,16 @@ import com.galvivo.PlatformHelper
 import com.galvivo.Push
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.AnalyticsImpl
-import com.galvivo.auth.AuthDataInterface.Account
-import com.galvivo.auth.AuthDataInterface.AuthAdultConfirmListener
-import com.galvivo.auth.AuthDataInterface.AuthInitResult
-import com.galvivo.auth.AuthDataInterface.AuthInitializeListener
-import com.galvivo.auth.AuthDataInterface.AuthLoginListener
-import com.galvivo.auth.AuthDataInterface.AuthLogoutListener
-import com.galvivo.auth.AuthDataInterface.AuthMaintenanceInfo
-import com.galvivo.auth.AuthDataInterface.AuthMaintenanceListener
-import com.galvivo.auth.AuthDataInterface.AuthShowTermsListener
-import com.galvivo.auth.AuthDataInterface.LoginType
+import com.galvivo.Auth.Account
+import com.galvivo.Auth.AuthAdultConfirmListener
+import com.galvivo.Auth.AuthInitResult
+import com.galvivo.Auth.AuthInitializeListener
+import com.galvivo.Auth.AuthLoginListener
+import com.galvivo.Auth.AuthLogoutListener
+import com.galvivo.Auth.AuthMaintenanceInfo
+import com.galvivo.Auth.AuthMaintenanceListener
+import com.galvivo.Auth.AuthShowTermsListener
+import com.galvivo.Auth.LoginType
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.authv4.appupdate.AppUpdate
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
@@ -190,7 +192,7 @@ object AuthImpl : HiveAuth {
 
         if (isInitialize.not()) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[getAccount] need initialize first"
             )
 
@@ -199,7 +201,7 @@ object AuthImpl : HiveAuth {
 
         if (isLoginInProgress) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[getAccount] login is already in progress"
             )
 
@@ -207,7 +209,7 @@ object AuthImpl : HiveAuth {
         }
 
         LoggerImpl.iL(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[getAccount] : $currentAccount"
         )
 
@@ -227,7 +229,7 @@ object AuthImpl : HiveAuth {
      */
     fun logoutForHiveUserExit(listener: AuthLogoutListener) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[logoutForHiveUserExit]"
         )
         val callMethodName = LoggerImpl.getCallMethodName(2)
@@ -283,7 +285,7 @@ object AuthImpl : HiveAuth {
         engagementListener: UserEngagementListener?
     ) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "initialize"
         )
         // Marked as not standalone before the async setup, so onC2SModuleLogin returns false from
@@ -403,7 +405,7 @@ object AuthImpl : HiveAuth {
     suspend fun requestGetAgreement(): GetAgreement.GetAgreementResponse? =
         withContext(ioDispatcher) {
             LoggerImpl.i(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[initialize] requestGetAgreement"
             )
 
@@ -427,7 +429,7 @@ object AuthImpl : HiveAuth {
      */
     fun detectEmulator() {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "detectEmulator"
         )
         val emulatorDetectorName =
@@ -555,7 +557,7 @@ object AuthImpl : HiveAuth {
 
                 if (ConfigurationImpl.getAuthV1Agreement()) {
                     LoggerImpl.d(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[needAgreementShowing] set auth v1 style agreement"
                     )
 
@@ -578,7 +580,7 @@ object AuthImpl : HiveAuth {
                         .startActivityCatching(intent)
                 } else {
                     LoggerImpl.d(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[needAgreementShowing] set auth v4 style agreement"
                     )
 
@@ -593,7 +595,7 @@ object AuthImpl : HiveAuth {
         isAgreementSuccess: Boolean
     ): Int = withContext(defaultDispatcher) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[initialize] requestDidAndSendAgreement, isAgreementSuccess: $isAgreementSuccess"
         )
 
@@ -635,7 +637,7 @@ object AuthImpl : HiveAuth {
      */
     fun requestPromotionDownloadInfo() {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "requestPromotionDownloadInfo: request promotion download info, CPI]"
         )
 
@@ -673,7 +675,7 @@ object AuthImpl : HiveAuth {
 
                 if (null == responseGetAgreementData) {
                     LoggerImpl.e(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[initialize] processAgreementLog fail. There is no agreement response"
                     )
 
@@ -691,7 +693,7 @@ object AuthImpl : HiveAuth {
                     )
                 } else {
                     LoggerImpl.d(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[initialize] processAgreement agreement_show > ${responseGetAgreementData.agreement_show}"
                     )
 
@@ -705,7 +707,7 @@ object AuthImpl : HiveAuth {
 
             // 2. Already saw the agreement version
             LoggerImpl.d(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[initialize] processAgreement agreement isAgreementAgreementVersion is true"
             )
 
@@ -763,7 +765,7 @@ object AuthImpl : HiveAuth {
         responseGetAgreementData: GetAgreement.GetAgreementResponse
     ) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[processAgreementShowing]"
         )
 
@@ -816,7 +818,7 @@ object AuthImpl : HiveAuth {
             )
         } catch (e: Exception) {
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[processAgreementShowing] agreementJson put exception: $e"
             )
         }
@@ -854,7 +856,7 @@ object AuthImpl : HiveAuth {
             )
         } catch (e: Exception) {
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[processAgreementShowing] ResponseGetAgreementData agreement data exception: $e"
             )
         }
@@ -900,7 +902,7 @@ object AuthImpl : HiveAuth {
      */
     private fun processGetAgreementResponseError() {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "processGetAgreementResponseError"
         )
 
@@ -912,7 +914,7 @@ object AuthImpl : HiveAuth {
 
         if (saved != AuthKeys.AGREEMENT_PRIVACY_VALUE_COMPLETED) {
             LoggerImpl.i(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "processGetAgreementResponseError, set agreement privacy : hold"
             )
 
@@ -926,7 +928,7 @@ object AuthImpl : HiveAuth {
 
         if (agreementSavedState != AuthKeys.AGREEMENT_LOG_VALUE_COMPLETED) {
             LoggerImpl.i(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "processGetAgreementResponseError, set agreement log : hold"
             )
 
@@ -961,7 +963,7 @@ object AuthImpl : HiveAuth {
     ) {
 
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "ignoreAgreementShowing"
         )
 
@@ -977,7 +979,7 @@ object AuthImpl : HiveAuth {
 
         if (agreementLogState == AuthKeys.AGREEMENT_LOG_VALUE_HOLD) {
             LoggerImpl.i(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "ignoreAgreementShowing, reset agreement log"
             )
 
@@ -998,7 +1000,7 @@ object AuthImpl : HiveAuth {
      */
     private fun executeModules() {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "executeModules"
         )
 
@@ -1007,7 +1009,7 @@ object AuthImpl : HiveAuth {
 
         if (agreementPrivacyState != AuthKeys.AGREEMENT_PRIVACY_VALUE_HOLD) {
             LoggerImpl.i(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "executeModules, set agreement privacy : completed"
             )
 
@@ -1033,7 +1035,7 @@ object AuthImpl : HiveAuth {
         hiveSdkType: AuthInitHiveType
     ) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "showAgreement"
         )
 
@@ -1042,7 +1044,7 @@ object AuthImpl : HiveAuth {
         when (data.first) {
             PROCESS_AGREEMENT_SHOW_AGREEMENT -> {
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "showAgreement, PROCESS_AGREEMENT_SHOW_AGREEMENT"
                 )
 
@@ -1050,7 +1052,7 @@ object AuthImpl : HiveAuth {
             }
             PROCESS_AGREEMENT_IGNORE_SHOW_AGREEMENT -> {
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "showAgreement, PROCESS_AGREEMENT_IGNORE_SHOW_AGREEMENT"
                 )
                 ignoreAgreementShowing(
@@ -1060,7 +1062,7 @@ object AuthImpl : HiveAuth {
             }
             PROCESS_AGREEMENT_RESPONSE_ERROR -> {
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "showAgreement, PROCESS_AGREEMENT_NOT_TO_DO_ANYTHING"
                 )
                 processGetAgreementResponseError()
@@ -1081,7 +1083,7 @@ object AuthImpl : HiveAuth {
         when (hiveSDKType) {
             AuthInitHiveType.SDKV4 -> {
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "setAfterShowAgreementListener, SDKV4"
                 )
                 setInternalAfterAgreementListener(
@@ -1097,7 +1099,7 @@ object AuthImpl : HiveAuth {
             }
             AuthInitHiveType.SDKV1 -> {
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "setAfterShowAgreementListener, SDKV1"
                 )
                 setInternalAfterAgreementListener(
@@ -1275,7 +1277,7 @@ object AuthImpl : HiveAuth {
     @Deprecated(message = "4.16.2, GCPSDK4-906")
     fun setEnableRequestStoragePermission() {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "AuthImpl setEnableRequestStoragePermission"
         )
         CheckPermission.setEnableRequestStoragePermission()
@@ -1288,7 +1290,7 @@ object AuthImpl : HiveAuth {
         PermissionImpl.requestPermissionViewData(object : Permission.PermissionViewDataListener {
             override fun onCallback(permissionViewData: ResultAPI) {
                 LoggerImpl.apiCallbackLog(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     callMethodName,
                     permissionViewData.toString()
                 )
@@ -1310,7 +1312,7 @@ object AuthImpl : HiveAuth {
 
         if (listener == null) {
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[Login] AuthLoginListener is null"
             )
 
@@ -1320,7 +1322,7 @@ object AuthImpl : HiveAuth {
         if (isInitialize.not()) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[Login] need initialize first"
             )
 
@@ -1342,7 +1344,7 @@ object AuthImpl : HiveAuth {
 
         if (isLoginInProgress) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[Login] login is already in progress"
             )
 
@@ -1364,7 +1366,7 @@ object AuthImpl : HiveAuth {
 
         if (loginType == null) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[Login] invalid loginType param (null)"
             )
 
@@ -1408,7 +1410,7 @@ object AuthImpl : HiveAuth {
                                 "login type."
 
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         error
                     )
 
@@ -1466,7 +1468,7 @@ object AuthImpl : HiveAuth {
                                 "Please use the GUEST or ACCOUNT login type."
 
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         error
                     )
 
@@ -1493,7 +1495,7 @@ object AuthImpl : HiveAuth {
                     "[Login] invalid loginType param $loginType"
 
                 LoggerImpl.w(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     error
                 )
                 isLoginInProgress = false
@@ -1527,7 +1529,7 @@ object AuthImpl : HiveAuth {
     ) {
 
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[Login] [internalAccountLogin]"
         )
 
@@ -1576,7 +1578,7 @@ object AuthImpl : HiveAuth {
     ) {
 
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[Login] [internalGuestLogin]"
         )
 
@@ -1625,7 +1627,7 @@ object AuthImpl : HiveAuth {
                     Property.INSTANCE.writeProperties()
 
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[Login] [internalGuestLogin] invalid session"
                     )
 
@@ -1654,7 +1656,7 @@ object AuthImpl : HiveAuth {
                                 it.response.block_message
 
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         errorMessage
                     )
 
@@ -1704,7 +1706,7 @@ object AuthImpl : HiveAuth {
                 } else {
 
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[Login] [internalGuestLogin] guest login developer error."
                     )
 
@@ -1726,7 +1728,7 @@ object AuthImpl : HiveAuth {
             } else {
 
                 LoggerImpl.w(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "[Login] [internalGuestLogin] network error."
                 )
 
@@ -1762,7 +1764,7 @@ object AuthImpl : HiveAuth {
         if (listener == null) {
 
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[$callMethodName] AuthLoginListener is null"
             )
 
@@ -1774,7 +1776,7 @@ object AuthImpl : HiveAuth {
                 "[$callMethodName] need initialize first"
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 message
             )
 
@@ -1799,7 +1801,7 @@ object AuthImpl : HiveAuth {
                 "[$callMethodName] login is already in progress"
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 message
             )
 
@@ -1823,7 +1825,7 @@ object AuthImpl : HiveAuth {
                 "[$callMethodName] select web url is empty. Please try login first"
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 message
             )
 
@@ -1848,7 +1850,7 @@ object AuthImpl : HiveAuth {
                 "[$callMethodName] selected vid is empty or null."
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 message
             )
 
@@ -1890,7 +1892,7 @@ object AuthImpl : HiveAuth {
         if (listener == null) {
 
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[selectLogin] AuthLoginListener is null"
             )
 
@@ -1900,7 +1902,7 @@ object AuthImpl : HiveAuth {
         if (isInitialize.not()) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[selectLogin] need initialize first"
             )
 
@@ -1922,7 +1924,7 @@ object AuthImpl : HiveAuth {
         if (isLoginInProgress) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[selectLogin] login is already in progress"
             )
 
@@ -1944,7 +1946,7 @@ object AuthImpl : HiveAuth {
         if (recentSelectAccountUrl.isNullOrBlank()) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[selectLogin] select web url is empty. Please try login first"
             )
 
@@ -1966,7 +1968,7 @@ object AuthImpl : HiveAuth {
         if (currentVidData == null || usedVidData == null) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[selectLogin] invalid vid data (null)"
             )
 
@@ -2004,7 +2006,7 @@ object AuthImpl : HiveAuth {
         ) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[selectLogin] invalid account session"
             )
 
@@ -2031,7 +2033,7 @@ object AuthImpl : HiveAuth {
 
                 if (data == null) {
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[selectLogin] invalid account session"
                     )
 
@@ -2076,7 +2078,7 @@ object AuthImpl : HiveAuth {
         if (listener == null) {
 
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[$fApiName] AuthLoginListener is null"
             )
 
@@ -2088,7 +2090,7 @@ object AuthImpl : HiveAuth {
                 "[$fApiName] LoginType is not SELECT. current is $loginType"
 
             LoggerImpl.w(
-                AuthDataInterface.TAG, error
+                Auth.TAG, error
             )
 
             onLoginFinish(
@@ -2136,7 +2138,7 @@ object AuthImpl : HiveAuth {
                                 it.response.block_message
 
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         errorMessage
                     )
 
@@ -2186,7 +2188,7 @@ object AuthImpl : HiveAuth {
                     )
                 } else {
                     LoggerImpl.i(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[selectLogin] UpdateUser error."
                     )
 
@@ -2210,7 +2212,7 @@ object AuthImpl : HiveAuth {
                     "[selectLogin] UpdateUser network error : ${it.response.result}"
 
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     error
                 )
 
@@ -2246,7 +2248,7 @@ object AuthImpl : HiveAuth {
         if (listener == null) {
 
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[showTerms] AuthShowTermsListener is null"
             )
 
@@ -2256,7 +2258,7 @@ object AuthImpl : HiveAuth {
         if (isInitialize.not()) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[showTerms] need initialize first"
             )
 
@@ -2267,7 +2269,7 @@ object AuthImpl : HiveAuth {
             )
 
             LoggerImpl.apiCallbackLog(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 callMethodName,
                 result.toString()
             )
@@ -2280,7 +2282,7 @@ object AuthImpl : HiveAuth {
         if (isInProgressTerms) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[showTerms] is in progress."
             )
 
@@ -2305,7 +2307,7 @@ object AuthImpl : HiveAuth {
             }
 
         LoggerImpl.d(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[showTerms] reviewUrl: $reviewUrl"
         )
 
@@ -2318,7 +2320,7 @@ object AuthImpl : HiveAuth {
                     val result = ResultAPI()
 
                     LoggerImpl.apiCallbackLog(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         callMethodName,
                         result.toString()
                     )
@@ -2352,7 +2354,7 @@ object AuthImpl : HiveAuth {
 
         if (listener == null) {
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[showAdultConfirm] AuthAdultConfirmListener is null"
             )
 
@@ -2361,7 +2363,7 @@ object AuthImpl : HiveAuth {
 
         if (isInitialize.not()) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[showAdultConfirm] need initialize first"
             )
 
@@ -2372,7 +2374,7 @@ object AuthImpl : HiveAuth {
             )
 
             LoggerImpl.apiCallbackLog(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 callMethodName,
                 result.toString()
             )
@@ -2384,7 +2386,7 @@ object AuthImpl : HiveAuth {
 
         AdultConfirmView(HiveActivity.recentActivity) { result ->
             LoggerImpl.apiCallbackLog(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 callMethodName,
                 result.toString()
             )
@@ -2399,7 +2401,7 @@ object AuthImpl : HiveAuth {
      */
     fun reset() {
         LoggerImpl.e(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "reset"
         )
 
@@ -2418,7 +2420,7 @@ object AuthImpl : HiveAuth {
      */
     fun signOut(listener: AuthLogoutListener?) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "[signOut]"
         )
 
@@ -2426,7 +2428,7 @@ object AuthImpl : HiveAuth {
 
         if (listener == null) {
             LoggerImpl.e(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[signOut] AuthLogoutListener is null"
             )
 
@@ -2436,7 +2438,7 @@ object AuthImpl : HiveAuth {
         if (isInitialize.not()) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[signOut] need initialize first"
             )
 
@@ -2456,7 +2458,7 @@ object AuthImpl : HiveAuth {
         if (isLoginInProgress) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[signOut] login is already in progress"
             )
 
@@ -2476,7 +2478,7 @@ object AuthImpl : HiveAuth {
         if (isEmergencyMode) {
 
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[signOut] Not supported in emergencyMode"
             )
 
@@ -2601,7 +2603,7 @@ object AuthImpl : HiveAuth {
         authMaintenanceListener: AuthMaintenanceListener
     ) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "checkMaintenance"
         )
         val callMethodName = LoggerImpl.getCallMethodName(2)
@@ -2647,7 +2649,7 @@ object AuthImpl : HiveAuth {
                                     }
                                 } catch (e: Exception) {
                                     LoggerImpl.e(
-                                        AuthDataInterface.TAG, "[checkMaintenance] exButtons parse Exception: $e"
+                                        Auth.TAG, "[checkMaintenance] exButtons parse Exception: $e"
                                     )
                                 }
                             }
@@ -2678,7 +2680,7 @@ object AuthImpl : HiveAuth {
                                 )
 
                                 LoggerImpl.apiCallbackLog(
-                                    AuthDataInterface.TAG,
+                                    Auth.TAG,
                                     callMethodName,
                                     result.toString()
                                 )
@@ -2703,7 +2705,7 @@ object AuthImpl : HiveAuth {
                                         )
 
                                         LoggerImpl.apiCallbackLog(
-                                            AuthDataInterface.TAG,
+                                            Auth.TAG,
                                             callMethodName,
                                             result.toString()
                                         )
@@ -2726,7 +2728,7 @@ object AuthImpl : HiveAuth {
                                 )
 
                                 LoggerImpl.apiCallbackLog(
-                                    AuthDataInterface.TAG,
+                                    Auth.TAG,
                                     callMethodName,
                                     result.toString()
                                 )
@@ -2744,7 +2746,7 @@ object AuthImpl : HiveAuth {
                             )
 
                             LoggerImpl.apiCallbackLog(
-                                AuthDataInterface.TAG,
+                                Auth.TAG,
                                 callMethodName,
                                 result.toString()
                             )
@@ -2762,7 +2764,7 @@ object AuthImpl : HiveAuth {
                         )
 
                         LoggerImpl.apiCallbackLog(
-                            AuthDataInterface.TAG,
+                            Auth.TAG,
                             callMethodName,
                             result.toString()
                         )
@@ -2780,7 +2782,7 @@ object AuthImpl : HiveAuth {
                     )
 
                     LoggerImpl.apiCallbackLog(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         callMethodName,
                         result.toString()
                     )
@@ -2797,7 +2799,7 @@ object AuthImpl : HiveAuth {
      */
     fun checkMaintenancePopupAndFinishInitialize() {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "checkMaintenancePopupAndFinishInitialize, showNoticePopup : $showsNoticePopup"
         )
 
@@ -2824,7 +2826,7 @@ object AuthImpl : HiveAuth {
      */
     private fun sendAgreementLogWithVid(vid: String) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "sendAgreementLogWithVid"
         )
 
@@ -2832,7 +2834,7 @@ object AuthImpl : HiveAuth {
             || Property.INSTANCE.getValue(AuthKeys.AGREEMENT_SCHEME_DATA) == null
         ) {
             LoggerImpl.i(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "sendAgreementLogWithVid, not need to process"
             )
 
@@ -2849,7 +2851,7 @@ object AuthImpl : HiveAuth {
                     setAgreementVidInfo(currentLoginVid)
                 } else {
                     LoggerImpl.w(
-                        AuthDataInterface.TAG,
+                        Auth.TAG,
                         "[Agreement] request failed : ${it.response.result}"
                     )
                 }
@@ -2858,7 +2860,7 @@ object AuthImpl : HiveAuth {
             }
         } else {
             LoggerImpl.i(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "sendAgreementLogWithVid, not need to process with vid"
             )
         }
@@ -2869,14 +2871,14 @@ object AuthImpl : HiveAuth {
      */
     fun isCheckedAgreement(): Boolean {
         LoggerImpl.d(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "isCheckedAgreement"
         )
 
         val savedState = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_PRIVACY_STATE)
         if (savedState != null && savedState == AuthKeys.AGREEMENT_PRIVACY_VALUE_COMPLETED) {
             LoggerImpl.d(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "user already saw agreement (agreementSavedState)"
             )
 
@@ -2895,7 +2897,7 @@ object AuthImpl : HiveAuth {
         countryCode: String?, agreementVersion: Int
     ) {
         LoggerImpl.d(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "setAgreementCountryAndVersionInfo"
         )
 
@@ -2958,7 +2960,7 @@ object AuthImpl : HiveAuth {
                     )
 
                 LoggerImpl.d(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "setAgreementCountryAndVersionInfo, createAgreementCountryVersionInfo(1) ${if (result) "success" else "failed"}"
                 )
 
@@ -2966,7 +2968,7 @@ object AuthImpl : HiveAuth {
 
             } catch (e: Exception) {
                 LoggerImpl.w(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "setAgreementCountryAndVersionInfo, exception : $e"
                 )
 
@@ -2981,7 +2983,7 @@ object AuthImpl : HiveAuth {
         val result = createAgreementCountryVersionInfo(null, agreementVersion, currentCountry)
 
         LoggerImpl.d(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "setAgreementCountryAndVersionInfo, createAgreementCountryVersionInfo(2) ${if (result) "success" else "failed"}"
         )
     }
@@ -3029,7 +3031,7 @@ object AuthImpl : HiveAuth {
      */
     private fun isNeedToSendLogWithVid(vid: String): Boolean {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "isNeedToSendLogWithVid"
         )
 
@@ -3048,7 +3050,7 @@ object AuthImpl : HiveAuth {
         ) {
             try {
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "isNeedToSendLogWithVid, need to process"
                 )
 
@@ -3073,7 +3075,7 @@ object AuthImpl : HiveAuth {
 
             } catch (e: Exception) {
                 LoggerImpl.w(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "isNeedToSendLogWithVid, exception : $e"
                 )
 
@@ -3084,7 +3086,7 @@ object AuthImpl : HiveAuth {
         }
 
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "isNeedToSendLogWithVid, not need to process"
         )
 
@@ -3097,7 +3099,7 @@ object AuthImpl : HiveAuth {
      */
     private fun setAgreementVidInfo(vid: String) {
         LoggerImpl.i(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             "setAgreementVidInfo"
         )
 
@@ -3137,7 +3139,7 @@ object AuthImpl : HiveAuth {
 
             } catch (e: Exception) {
                 LoggerImpl.w(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "setAgreementVidInfo, exception : $e"
                 )
                 e.printStackTrace()
@@ -3159,15 +3161,15 @@ object AuthImpl : HiveAuth {
      * whatever the server answered, and loginType always ends as ACCOUNT.
      */
     fun logout(listener: AuthLogoutListener?) {
-        LoggerImpl.i(AuthDataInterface.TAG, "[logout]")
+        LoggerImpl.i(Auth.TAG, "[logout]")
         val callMethodName = LoggerImpl.getCallMethodName(2)
         if (listener == null) {
-            LoggerImpl.e(AuthDataInterface.TAG, "[logout] AuthLogoutListener is null")
+            LoggerImpl.e(Auth.TAG, "[logout] AuthLogoutListener is null")
             return
         }
 
         if (!isInitialize) {
-            LoggerImpl.w(AuthDataInterface.TAG, "[logout] need initialize first")
+            LoggerImpl.w(Auth.TAG, "[logout] need initialize first")
             onLogoutFinish(
                 ResultAPI(
                     -7,
@@ -3179,7 +3181,7 @@ object AuthImpl : HiveAuth {
         }
 
         if (isLoginInProgress) {
-            LoggerImpl.w(AuthDataInterface.TAG, "[logout] login is already in progress")
+            LoggerImpl.w(Auth.TAG, "[logout] login is already in progress")
             onLogoutFinish(
                 ResultAPI(
                     -3,
@@ -3247,7 +3249,7 @@ object AuthImpl : HiveAuth {
         }
 
         Handler(Looper.getMainLooper()).post(Runnable {
-            LoggerImpl.apiCallbackLog(AuthDataInterface.TAG, fApiName, result.toString())
+            LoggerImpl.apiCallbackLog(Auth.TAG, fApiName, result.toString())
             listener?.onAuthLogout(result)
         })
     }
@@ -3261,9 +3263,9 @@ object AuthImpl : HiveAuth {
         fApiName: String,
         listener: AuthLoginListener
     ) {
-        LoggerImpl.w(AuthDataInterface.TAG, "[AuthImpl] onLoginFail : $api")
+        LoggerImpl.w(Auth.TAG, "[AuthImpl] onLoginFail : $api")
         Handler(Looper.getMainLooper()).post {
-            LoggerImpl.apiCallbackLog(AuthDataInterface.TAG, fApiName, api.toString())
+            LoggerImpl.apiCallbackLog(Auth.TAG, fApiName, api.toString())
             listener.onAuthLogin(api, loginType, null, null)
         }
     }
@@ -3281,7 +3283,7 @@ object AuthImpl : HiveAuth {
         callMethodName: String,
         listener: AuthLoginListener?
     ) {
-        LoggerImpl.w(AuthDataInterface.TAG, "[AuthImpl] onLoginFinish : $result")
+        LoggerImpl.w(Auth.TAG, "[AuthImpl] onLoginFinish : $result")
         printLogRefSDKVersion()
         val success = result.isSuccess
         if (success && currentAccount != null) {
@@ -3304,7 +3306,7 @@ object AuthImpl : HiveAuth {
                         "HiveIapV4:Repayment"
                     )
                     LoggerImpl.apiCallbackLog(
-                        AuthDataInterface.TAG, callMethodName, e.toString()
+                        Auth.TAG, callMethodName, e.toString()
                     )
 
                     listener?.onAuthLogin(e, loginType, null, null)
@@ -3321,7 +3323,7 @@ object AuthImpl : HiveAuth {
                 Handler(Looper.getMainLooper()).post {
                     HiveLifecycle.onSignIn(currentAccount)
                     LoggerImpl.apiCallbackLog(
-                        AuthDataInterface.TAG, callMethodName, result.toString()
+                        Auth.TAG, callMethodName, result.toString()
                     )
 
                     listener?.onAuthLogin(result, loginType, currentAccount, usedAccount)
@@ -3331,7 +3333,7 @@ object AuthImpl : HiveAuth {
         } else {
             Handler(Looper.getMainLooper()).post {
                 LoggerImpl.apiCallbackLog(
-                    AuthDataInterface.TAG, callMethodName, result.toString()
+                    Auth.TAG, callMethodName, result.toString()
                 )
 
                 listener?.onAuthLogin(result, loginType, currentAccount, usedAccount)
@@ -3452,7 +3454,7 @@ object AuthImpl : HiveAuth {
      * answers -2.
      */
     private fun onEmergencyMode(isC2SModule: Boolean = false) {
-        LoggerImpl.i(AuthDataInterface.TAG, "Did call onEmergencyMode")
+        LoggerImpl.i(Auth.TAG, "Did call onEmergencyMode")
         isEmergencyMode = true
         currentAccount?.let { HiveLifecycle.onSignIn(it) }
     }
@@ -3508,12 +3510,12 @@ object AuthImpl : HiveAuth {
             return true
         }
 
-        LoggerImpl.i(AuthDataInterface.TAG, "uid or did is null or empty")
+        LoggerImpl.i(Auth.TAG, "uid or did is null or empty")
         return false
     }
 
     fun pgsLoginProc() {
-        LoggerImpl.i(AuthDataInterface.TAG, "pgsLoginProc")
+        LoggerImpl.i(Auth.TAG, "pgsLoginProc")
         processLoginType(false, null, null)
     }
 
@@ -3523,7 +3525,7 @@ object AuthImpl : HiveAuth {
      * the server via preLogin.
      */
     private fun processLoginType(isPGSLogin: Boolean, playerId: String?, playerName: String?) {
-        LoggerImpl.i(AuthDataInterface.TAG, "processLoginType")
+        LoggerImpl.i(Auth.TAG, "processLoginType")
 
         val isAuthorized = Property.INSTANCE.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
         val did = HiveLifecycle.did
@@ -3551,7 +3553,7 @@ object AuthImpl : HiveAuth {
         }
 
         if (type == LoginType.GUEST) {
-            LoggerImpl.i(AuthDataInterface.TAG, "[processLoginType] request LoginCenter - preLogin")
+            LoggerImpl.i(Auth.TAG, "[processLoginType] request LoginCenter - preLogin")
             AuthNetwork.LoginCenter.preLogin().request {
                 if (!it.response.result.isSuccess) {
                     // A network failure in preLogin fails initialization with -98. A server-side
@@ -3601,7 +3603,7 @@ object AuthImpl : HiveAuth {
         playerName: String?,
         listener: PreLoginListener
     ) {
-        LoggerImpl.i(AuthDataInterface.TAG, "processLoginTypeSDKV1")
+        LoggerImpl.i(Auth.TAG, "processLoginTypeSDKV1")
 
         val isAuthorized = Property.INSTANCE.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
         HiveLifecycle.did
@@ -3634,7 +3636,7 @@ object AuthImpl : HiveAuth {
         }
 
         if (type == LoginType.GUEST) {
-            LoggerImpl.i(AuthDataInterface.TAG, "[processLoginType] request LoginCenter - preLogin")
+            LoggerImpl.i(Auth.TAG, "[processLoginType] request LoginCenter - preLogin")
             AuthNetwork.LoginCenter.preLogin().request {
                 if (!it.response.result.isSuccess) {
                     listener.onPreLoginFinish(
@@ -3714,7 +3716,7 @@ object AuthImpl : HiveAuth {
                 providerAdapter.logout { onComplete() }
             } else {
                 LoggerImpl.i(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "[disconnectGoogleProviderAfterLogout] not exist Google provider session"
                 )
                 onComplete()
@@ -3771,7 +3773,7 @@ object AuthImpl : HiveAuth {
      */
     private fun printLogRefSDKVersion() {
         CoroutineScope(Dispatchers.Default).launch {
-            LoggerImpl.i(AuthDataInterface.TAG, "SDK version info : ${getVersionInfo()}")
+            LoggerImpl.i(Auth.TAG, "SDK version info : ${getVersionInfo()}")
         }
     }
 

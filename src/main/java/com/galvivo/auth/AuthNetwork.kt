@@ -1,11 +1,13 @@
 package com.galvivo.auth
 
+import com.galvivo.Auth
+
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.analytics.AnalyticsReferrerSender
-import com.galvivo.auth.AuthDataInterface.AuthMaintenanceActionType
-import com.galvivo.auth.AuthDataInterface.AuthMaintenanceExtraButton
-import com.galvivo.auth.AuthDataInterface.AuthMaintenanceInfo
+import com.galvivo.Auth.AuthMaintenanceActionType
+import com.galvivo.Auth.AuthMaintenanceExtraButton
+import com.galvivo.Auth.AuthMaintenanceInfo
 import com.galvivo.base.Android
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
@@ -111,7 +113,7 @@ internal object AuthNetwork {
             } catch (e: Exception) {
                 // A failure while setting parameters is only logged. The protocol is still
                 // returned with whatever was set before the throw.
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] agreement Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] agreement Exception: $e")
             }
 
             return protocol
@@ -176,7 +178,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_zone, ConfigurationImpl.getZone().name)
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] download Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] download Exception: $e")
             }
 
             return protocol
@@ -218,7 +220,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_agreement_sms, agreementExState)
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] getAgreement Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] getAgreement Exception: $e")
             }
 
             return protocol
@@ -256,7 +258,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_timezone_offset, (offset / 1000))
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] getNotice Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] getNotice Exception: $e")
             }
 
             protocol.request { notice ->
@@ -310,7 +312,7 @@ internal object AuthNetwork {
                                                 )
                                             }
                                         } catch (e: Exception) {
-                                            LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] getNotice exButtons parse Exception: $e")
+                                            LoggerImpl.e(Auth.TAG, "[AuthNetwork] getNotice exButtons parse Exception: $e")
                                         }
                                     }
                                 }
@@ -387,9 +389,9 @@ internal object AuthNetwork {
             // The outcome is only logged. The callback runs on success and failure alike.
             protocol.request { result ->
                 if (result.response.isSuccess) {
-                    LoggerImpl.d(AuthDataInterface.TAG, "[AuthNetwork] Send Referrer success")
+                    LoggerImpl.d(Auth.TAG, "[AuthNetwork] Send Referrer success")
                 } else {
-                    LoggerImpl.d(AuthDataInterface.TAG, "[AuthNetwork] Send Referrer failed")
+                    LoggerImpl.d(Auth.TAG, "[AuthNetwork] Send Referrer failed")
                 }
                 method.invoke(result)
             }
@@ -424,7 +426,7 @@ internal object AuthNetwork {
                 }
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] sessionLog Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] sessionLog Exception: $e")
             }
 
             return protocol
@@ -458,7 +460,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode().toString())
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] updateDid Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] updateDid Exception: $e")
             }
 
             return protocol
@@ -542,7 +544,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_vid_list, jsonArray)
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] getUid Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] getUid Exception: $e")
             }
 
             return protocol
@@ -589,7 +591,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_uid_list, jsonArray)
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] getVid Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] getVid Exception: $e")
             }
 
             return protocol
@@ -627,7 +629,7 @@ internal object AuthNetwork {
                 appendQueryParameters(protocol, protocol)
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] guestLogin Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] guestLogin Exception: $e")
             }
 
             return protocol
@@ -684,7 +686,7 @@ internal object AuthNetwork {
                 appendQueryParameters(protocol, protocol)
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] login Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] login Exception: $e")
             }
 
             return protocol
@@ -748,7 +750,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_did, did)
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] preLogin Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] preLogin Exception: $e")
             }
 
             return protocol
@@ -829,7 +831,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_code_challenge_method, "S256")
 
             } catch (e: Exception) {
-                LoggerImpl.e(AuthDataInterface.TAG, "[AuthNetwork] update Exception: $e")
+                LoggerImpl.e(Auth.TAG, "[AuthNetwork] update Exception: $e")
             }
 
             return protocol

@@ -1,12 +1,14 @@
 package com.galvivo.auth
 
+import com.galvivo.Auth
+
 import android.app.Activity
 import android.os.Bundle
 
 import com.galvivo.social.SocialDialog
 import com.galvivo.ui.OnActivityLifecycle
 
-class AuthSignOutLifecycle(private val apiName: String, private val listener: AuthDataInterface.AuthLogoutListener): OnActivityLifecycle() {
+class AuthSignOutLifecycle(private val apiName: String, private val listener: Auth.AuthLogoutListener): OnActivityLifecycle() {
 
     lateinit var socialDialog: SocialDialog
 

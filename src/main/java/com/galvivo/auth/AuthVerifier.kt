@@ -1,5 +1,7 @@
 package com.galvivo.auth
 
+import com.galvivo.Auth
+
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -31,7 +33,7 @@ internal object AuthVerifier {
     private var lastSendTime: Long = -1
 
     fun verifier(listener:()->Unit) {
-        LoggerImpl.d(AuthDataInterface.TAG, "[AuthVerifier] verifier()")
+        LoggerImpl.d(Auth.TAG, "[AuthVerifier] verifier()")
         if(checkDownload()) {
             AuthNetwork.ActiveUser.download().request { download: Download ->
                 if (download.response.isSuccess) {
@@ -179,7 +181,7 @@ internal object AuthVerifier {
      */
     private fun checkDownload(): Boolean {
         var isUpdatedVersion = true
-        LoggerImpl.d(AuthDataInterface.TAG, "[AuthVerifier] checkDownload()")
+        LoggerImpl.d(Auth.TAG, "[AuthVerifier] checkDownload()")
 
         val savedVersion = Property.INSTANCE.getValue(AuthKeys.DOWNLOAD_CHECK_APP_VERSION)
         val appVersion = Android.appVersion ?: ""
@@ -189,7 +191,7 @@ internal object AuthVerifier {
                 isUpdatedVersion =
                     !TextUtils.equals(savedVersion.trim(), appVersion.trim())
             } catch (e: Exception) {
-                LoggerImpl.w(AuthDataInterface.TAG, "[AuthVerifier] checkDownload() Exception : $e")
+                LoggerImpl.w(Auth.TAG, "[AuthVerifier] checkDownload() Exception : $e")
                 isUpdatedVersion = false
             }
         } else {
@@ -197,12 +199,12 @@ internal object AuthVerifier {
         }
         if (isUpdatedVersion)
             LoggerImpl.d(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[AuthVerifier][checkDownload] isUpdatedVersion true : updated app had been installed"
             )
         else
             LoggerImpl.d(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[AuthVerifier][checkDownload] isUpdatedVersion false : current version is $appVersion"
             )
 
@@ -214,7 +216,7 @@ internal object AuthVerifier {
      * change triggers the updateDid request.
      */
     private fun checkDID(): Boolean {
-        LoggerImpl.d(AuthDataInterface.TAG, "[AuthVerifier] checkDID()")
+        LoggerImpl.d(Auth.TAG, "[AuthVerifier] checkDID()")
 
         val mdn = Android.mobileDeviceNumber
         val androidId = Android.androidId
@@ -301,7 +303,7 @@ internal object AuthVerifier {
             isUpdatedDid = true
         }
 
-        LoggerImpl.d(AuthDataInterface.TAG, "[AuthVerifier] checkDID() : $isUpdatedDid")
+        LoggerImpl.d(Auth.TAG, "[AuthVerifier] checkDID() : $isUpdatedDid")
 
         return isUpdatedDid
     }
@@ -331,7 +333,7 @@ internal object AuthVerifier {
         }
 
 
-        LoggerImpl.d(AuthDataInterface.TAG, "SessionCheck initialize")
+        LoggerImpl.d(Auth.TAG, "SessionCheck initialize")
         // onActivityStarted and onActivityStoped do nothing until this flag is set. Lifecycle
         // events before the first startSession are ignored.
         isSessionExecuted = true
@@ -350,11 +352,11 @@ internal object AuthVerifier {
     fun onActivityStarted() {
 
         if(isSessionExecuted.not()){
-            LoggerImpl.d(AuthDataInterface.TAG, "SessionCheck not Started : isExecuted false")
+            LoggerImpl.d(Auth.TAG, "SessionCheck not Started : isExecuted false")
             return
         }
 
-        LoggerImpl.d(AuthDataInterface.TAG, "SessionCheck Started")
+        LoggerImpl.d(Auth.TAG, "SessionCheck Started")
         loadSessions()
 
         // Sessions are loaded before the check so it sees stored data after a process restart.
@@ -366,19 +368,19 @@ internal object AuthVerifier {
     fun onActivityStoped() {
 
         if(isSessionExecuted.not()){
-            LoggerImpl.d(AuthDataInterface.TAG, "SessionCheck not Stoped : isExecuted false")
+            LoggerImpl.d(Auth.TAG, "SessionCheck not Stoped : isExecuted false")
             return
         }
 
-        LoggerImpl.d(AuthDataInterface.TAG, "SessionCheck Stoped")
+        LoggerImpl.d(Auth.TAG, "SessionCheck Stoped")
         saveSessions()
     }
 
     private fun sendSessions() {
-        LoggerImpl.d(AuthDataInterface.TAG, "sendSessions")
+        LoggerImpl.d(Auth.TAG, "sendSessions")
         // An empty list returns early. No request is made, and lastSendTime is not updated.
         if (sessions.length() <= 0) {
-            LoggerImpl.d(AuthDataInterface.TAG, "non-exist session data")
+            LoggerImpl.d(Auth.TAG, "non-exist session data")
             return
         }
 
@@ -394,7 +396,7 @@ internal object AuthVerifier {
                     )
                 }
             } catch (e: JSONException) {
-                LoggerImpl.w(AuthDataInterface.TAG, "sendSessions Exception: $e")
+                LoggerImpl.w(Auth.TAG, "sendSessions Exception: $e")
             }
         }
 
@@ -405,7 +407,7 @@ internal object AuthVerifier {
             AuthNetwork.ActiveUser.sessionLog().request { sessionLog: SessionLog ->
                 if (sessionLog.response.result.isSuccess) {
                     LoggerImpl.w(
-                        AuthDataInterface.TAG, "[AuthVerifier] [sendSessions] request success."
+                        Auth.TAG, "[AuthVerifier] [sendSessions] request success."
                     )
                     if(sessionLog.response.isSuccess) {
                         sessions = JSONArray()
@@ -434,7 +436,7 @@ internal object AuthVerifier {
     }
 
     private fun lastSendSessionTimeCheck(): Boolean {
-        LoggerImpl.d(AuthDataInterface.TAG, "lastSendSessionTimeCheck")
+        LoggerImpl.d(Auth.TAG, "lastSendSessionTimeCheck")
         if (lastSession.length() > 0) {
             // All times here are whole seconds from getCurrentTime. A gap of more than
             // SESSION_DEFAULT_ONE_LIMIT_TIME (10) seconds between the last stop and this start
@@ -444,7 +446,7 @@ internal object AuthVerifier {
             if ((getCurrentTime() - lastStopTime) > SESSION_DEFAULT_ONE_LIMIT_TIME) {
                 // APP을 종료하지 않고 해당 시간 이상 지나가면 새로운 세션으로 생성한다.
                 LoggerImpl.d(
-                    AuthDataInterface.TAG,
+                    Auth.TAG,
                     "after one session limit time (" + SESSION_DEFAULT_ONE_LIMIT_TIME + "sec)"
                 )
                 sessions.put(lastSession)
@@ -464,7 +466,7 @@ internal object AuthVerifier {
                 property.setValue(AuthKeys.SESSION_LAST_STOP_TIME, "")
                 property.writeProperties()
             } else {
-                LoggerImpl.d(AuthDataInterface.TAG, "before one session limit time (" + SESSION_DEFAULT_ONE_LIMIT_TIME + "sec)")
+                LoggerImpl.d(Auth.TAG, "before one session limit time (" + SESSION_DEFAULT_ONE_LIMIT_TIME + "sec)")
             }
         }
 
@@ -472,7 +474,7 @@ internal object AuthVerifier {
         var isLastSendSession =
             (getCurrentTime() - lastSendTime) > session_max_time
         LoggerImpl.d(
-            AuthDataInterface.TAG,
+            Auth.TAG,
             if (isLastSendSession)
                 "after interval time (${session_max_time}sec)" else "before interval time (${session_max_time}sec)"
         )
@@ -480,22 +482,22 @@ internal object AuthVerifier {
         //session data가 session_max_num개 이상인지 여부
         if (sessions.length() >= session_max_num) {
             isLastSendSession = true
-            LoggerImpl.d(AuthDataInterface.TAG, "sessions over : " + sessions.length() + " / " + session_max_num)
+            LoggerImpl.d(Auth.TAG, "sessions over : " + sessions.length() + " / " + session_max_num)
         } else {
-            LoggerImpl.d(AuthDataInterface.TAG, "sessions not over : " + sessions.length() + " / " + session_max_num)
+            LoggerImpl.d(Auth.TAG, "sessions not over : " + sessions.length() + " / " + session_max_num)
         }
 
         // Sending never happens without a DID, whatever the time or count triggers say. Collected
         // sessions stay stored until a DID exists.
         if (TextUtils.isEmpty(HiveLifecycle.did)) {
-            LoggerImpl.d(AuthDataInterface.TAG, "DID is Empty")
+            LoggerImpl.d(Auth.TAG, "DID is Empty")
             isLastSendSession = false
         }
         return isLastSendSession
     }
 
     private fun loadSessions() {
-        LoggerImpl.d(AuthDataInterface.TAG, "loadSessions")
+        LoggerImpl.d(Auth.TAG, "loadSessions")
         try {
             // Storage is read only when the in-memory value is empty or -1. Within one process the
             // in-memory state wins over what was persisted.
@@ -508,9 +510,9 @@ internal object AuthVerifier {
                 }
             }
 
-            LoggerImpl.d(AuthDataInterface.TAG, "loaded Sessions : $sessions")
+            LoggerImpl.d(Auth.TAG, "loaded Sessions : $sessions")
         } catch (e: Exception) {
-            LoggerImpl.w(AuthDataInterface.TAG, "load Sessions failed " + e.message)
+            LoggerImpl.w(Auth.TAG, "load Sessions failed " + e.message)
             sessions = JSONArray()
         }
 
@@ -527,19 +529,19 @@ internal object AuthVerifier {
                     JSONObject(lastSessionData)
                 }
             }
-            LoggerImpl.d(AuthDataInterface.TAG, "loaded lastSession : $lastSession")
+            LoggerImpl.d(Auth.TAG, "loaded lastSession : $lastSession")
         } catch (e: Exception) {
             // Stored lastSession text that fails to parse is dropped, and a new session starting
             // now takes its place.
             try {
-                LoggerImpl.d(AuthDataInterface.TAG, "load lastSession create")
+                LoggerImpl.d(Auth.TAG, "load lastSession create")
                 val newSession = JSONObject()
                 put(newSession, HiveKeys.KEY_start, getCurrentTime())
                 put(newSession, HiveKeys.KEY_length, 0)
                 lastSession = newSession
             } catch (e1: Exception) {
                 e1.printStackTrace()
-                LoggerImpl.d(AuthDataInterface.TAG, "load lastSession failed")
+                LoggerImpl.d(Auth.TAG, "load lastSession failed")
             }
         }
 
@@ -562,12 +564,12 @@ internal object AuthVerifier {
                 }
             }
             LoggerImpl.d(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "loaded lastStopTime : $lastStopTime"
             )
         } catch (e: Exception) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "load lastStopTime failed : $e"
             )
             lastStopTime = getCurrentTime()
@@ -597,12 +599,12 @@ internal object AuthVerifier {
                 }
             }
             LoggerImpl.d(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "loaded lastSendTime : $lastSendTime"
             )
         } catch (e: Exception) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "load lastSendTime failed : $e"
             )
             lastSendTime = getCurrentTime()
@@ -615,14 +617,14 @@ internal object AuthVerifier {
     }
 
     private fun saveSessions() {
-        LoggerImpl.d(AuthDataInterface.TAG, "[AuthVerifier] saveSessions")
+        LoggerImpl.d(Auth.TAG, "[AuthVerifier] saveSessions")
         lastStopTime = getCurrentTime()
         try {
             // The session length is the stop time minus the start, in seconds. Example: start
             // 1000, stop 1300 gives length 300. Persisting lastSession and the stop time lets the
             // session resume after the process is killed.
             put(lastSession, HiveKeys.KEY_length, lastStopTime - lastSession.getLong("start"))
-            LoggerImpl.d(AuthDataInterface.TAG, "saved last session : $lastSession")
+            LoggerImpl.d(Auth.TAG, "saved last session : $lastSession")
             Property.INSTANCE.setValue(
                 AuthKeys.SESSION_LAST_SESSION,
                 lastSession.toString()
@@ -636,7 +638,7 @@ internal object AuthVerifier {
 
         } catch (e: Exception) {
             LoggerImpl.w(
-                AuthDataInterface.TAG,
+                Auth.TAG,
                 "[AuthVerifier] save Sessions failed : $e"
             )
         }

@@ -1,8 +1,10 @@
 package com.galvivo.auth
 
-import com.galvivo.auth.AuthDataInterface.Account
-import com.galvivo.auth.AuthDataInterface.AuthLoginListener
-import com.galvivo.auth.AuthDataInterface.LoginType
+import com.galvivo.Auth
+
+import com.galvivo.Auth.Account
+import com.galvivo.Auth.AuthLoginListener
+import com.galvivo.Auth.LoginType
 import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.logincenter.GuestLogin
@@ -36,7 +38,7 @@ internal suspend fun completeGuestLogin(login: GuestLogin, verifier: String, did
         Property.INSTANCE.writeProperties()
 
         val logMsg = "[Login] [internalGuestLogin] success"
-        LoggerImpl.i(AuthDataInterface.TAG, logMsg)
+        LoggerImpl.i(Auth.TAG, logMsg)
 
         AuthImpl.loginType = LoginType.AUTO
         AuthImpl.currentAccount = Account(

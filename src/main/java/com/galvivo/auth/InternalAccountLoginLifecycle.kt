@@ -1,14 +1,16 @@
 package com.galvivo.auth
 
+import com.galvivo.Auth
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
-import com.galvivo.auth.AuthDataInterface.Account
-import com.galvivo.auth.AuthDataInterface.AuthLoginListener
-import com.galvivo.auth.AuthDataInterface.LoginType
+import com.galvivo.Auth.Account
+import com.galvivo.Auth.AuthLoginListener
+import com.galvivo.Auth.LoginType
 import com.galvivo.auth.MaintenanceDialog.MaintenanceActionType
 import com.galvivo.auth.MaintenanceDialog.MaintenanceDialogType
 import com.galvivo.auth.MaintenanceDialog.MaintenanceModel
@@ -72,7 +74,7 @@ internal class InternalAccountLoginLifecycle(
                     if((needGuestLogin)) {
                         val msg =
                             "[Login] [internalAccountLogin] login error need guest login."
-                        LoggerImpl.w(AuthDataInterface.TAG, msg)
+                        LoggerImpl.w(Auth.TAG, msg)
                         
                         AuthImpl.isLoginInProgress = false
                         AuthImpl.onLoginFinish(ResultAPI(-5 , ResultAPI.Code.AuthNetworkErrorGuestLogin, msg), LoginType.ACCOUNT, null, null, fApiName, listener)
@@ -117,8 +119,8 @@ internal class InternalAccountLoginLifecycle(
                                     val msg =
                                         "[Login] [internalAccountLogin] Conflicting accounts : (current)guest vid = $guestAccount, used vid = $accountVid"
 
-                                    LoggerImpl.dL(AuthDataInterface.TAG, msg)
-                                    LoggerImpl.dR(AuthDataInterface.TAG, "[Login] [internalAccountLogin] Conflicting accounts")
+                                    LoggerImpl.dL(Auth.TAG, msg)
+                                    LoggerImpl.dR(Auth.TAG, "[Login] [internalAccountLogin] Conflicting accounts")
 
                                     AuthImpl.loginType = LoginType.SELECT
                                     AuthImpl.isLoginInProgress = false
@@ -140,8 +142,8 @@ internal class InternalAccountLoginLifecycle(
 
                                     val msg =
                                         "[Login] [internalAccountLogin] invalid $type session : ${login.response.accountVid}"
-                                    LoggerImpl.wL(AuthDataInterface.TAG, msg)
-                                    LoggerImpl.wR(AuthDataInterface.TAG, "[Login] [internalAccountLogin] invalid $type")
+                                    LoggerImpl.wL(Auth.TAG, msg)
+                                    LoggerImpl.wR(Auth.TAG, "[Login] [internalAccountLogin] invalid $type")
 
                                     AuthImpl.loginType = LoginType.ACCOUNT
                                     AuthImpl.currentAccount?.vidSession = ""
@@ -162,7 +164,7 @@ internal class InternalAccountLoginLifecycle(
                                 } else if (login.response.errno == 2000) {
                                     val msg =
                                         "[Login] [internalAccountLogin] black list user : ${login.response.block_message}"
-                                    LoggerImpl.w(AuthDataInterface.TAG, msg)
+                                    LoggerImpl.w(Auth.TAG, msg)
 
                                     // Any block_action other than 1 is treated like 2 (DONE).
                                     val actionType = when (login.response.block_action) {
@@ -205,7 +207,7 @@ internal class InternalAccountLoginLifecycle(
 
                                 } else {
                                     val msg = "[Login] [internalAccountLogin] login developer error"
-                                    LoggerImpl.w(AuthDataInterface.TAG, msg)
+                                    LoggerImpl.w(Auth.TAG, msg)
                                     
                                     AuthImpl.isLoginInProgress = false
                                     AuthImpl.onLoginFinish(ResultAPI(-8, ResultAPI.Code.AuthServerResponseNotSuccessful, msg), LoginType.ACCOUNT, null, null, fApiName, listener)
@@ -215,7 +217,7 @@ internal class InternalAccountLoginLifecycle(
                             // The request itself failed, as opposed to a server reply carrying an
                             // errno.
                             val msg = "[Login] [internalAccountLogin] network error : ${login.response.result}"
-                            LoggerImpl.w(AuthDataInterface.TAG, msg)
+                            LoggerImpl.w(Auth.TAG, msg)
                             
                             AuthImpl.isLoginInProgress = false
                             AuthImpl.onLoginFinish(ResultAPI(-5 , ResultAPI.Code.AuthNetworkErrorLoginCenterLogin, msg), LoginType.ACCOUNT, null, null, fApiName, listener)
@@ -224,7 +226,7 @@ internal class InternalAccountLoginLifecycle(
 
                 } else {
                     val msg = "[Login] [internalAccountLogin] Hive Login canceled : $loginHiveResult"
-                    LoggerImpl.w(AuthDataInterface.TAG, msg)
+                    LoggerImpl.w(Auth.TAG, msg)
                     
                     AuthImpl.isLoginInProgress = false
                     AuthImpl.onLoginFinish(ResultAPI(-6 , ResultAPI.Code.AuthHIVESocialLoginCancelled, msg), LoginType.ACCOUNT, null, null, fApiName, listener)

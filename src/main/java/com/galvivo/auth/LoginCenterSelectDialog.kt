@@ -1,5 +1,7 @@
 package com.galvivo.auth
 
+import com.galvivo.Auth
+
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
@@ -62,8 +64,8 @@ internal class LoginCenterSelectDialog {
         postData: String,
         onPostWebViewListener: AuthLoginCenterSelectDialogListener?
     ) {
-        LoggerImpl.dL(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] url : $url , postData : $postData")
-        LoggerImpl.dR(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] url : $url")
+        LoggerImpl.dL(Auth.TAG, "[AuthLoginCenterSelectDialog] url : $url , postData : $postData")
+        LoggerImpl.dR(Auth.TAG, "[AuthLoginCenterSelectDialog] url : $url")
 
         this.activity = activity
         this.authLoginCenterSelectDialogListener = onPostWebViewListener
@@ -82,8 +84,8 @@ internal class LoginCenterSelectDialog {
         host: String,
         onPostWebViewListener: AuthLoginCenterSelectDialogListener?
     ) {
-        LoggerImpl.dL(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] url : $url , postData : $postData")
-        LoggerImpl.dR(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] url : $url")
+        LoggerImpl.dL(Auth.TAG, "[AuthLoginCenterSelectDialog] url : $url , postData : $postData")
+        LoggerImpl.dR(Auth.TAG, "[AuthLoginCenterSelectDialog] url : $url")
         this.activity = activity
         this.scheme = scheme
         this.host = host
@@ -167,7 +169,7 @@ internal class LoginCenterSelectDialog {
             val encode = postParam.toByteArray(Charsets.UTF_8)
             webView.postUrlCI(strURL, encode)
         } catch (e: UnsupportedEncodingException) {
-            LoggerImpl.w(AuthDataInterface.TAG, "[LoginCenterSelectDialog] createWebView Exception : $e")
+            LoggerImpl.w(Auth.TAG, "[LoginCenterSelectDialog] createWebView Exception : $e")
         }
 
         return webView
@@ -237,7 +239,7 @@ internal class LoginCenterSelectDialog {
     }
 
     fun show() {
-        LoggerImpl.i(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] show")
+        LoggerImpl.i(Auth.TAG, "[AuthLoginCenterSelectDialog] show")
         // Posted to the main looper so show() can be called from any thread.
         Handler(Looper.getMainLooper()).post { webViewDialog.show() }
     }
@@ -246,8 +248,8 @@ internal class LoginCenterSelectDialog {
         var isProgressingScheme: Boolean = false
 
         override fun schemeEvent(view: WebView, scheme: Scheme): Boolean {
-            LoggerImpl.dL(AuthDataInterface.TAG, "[LoginCenterSelectDialog] schemeEvent: $scheme")
-            LoggerImpl.dR(AuthDataInterface.TAG, "[LoginCenterSelectDialog] schemeEvent")
+            LoggerImpl.dL(Auth.TAG, "[LoginCenterSelectDialog] schemeEvent: $scheme")
+            LoggerImpl.dR(Auth.TAG, "[LoginCenterSelectDialog] schemeEvent")
 
             try {
 
@@ -271,7 +273,7 @@ internal class LoginCenterSelectDialog {
                     return true
                 }
             } catch (e: Exception) {
-                LoggerImpl.w(AuthDataInterface.TAG, "[LoginCenterSelectDialog] schemeEvent Exception : $e")
+                LoggerImpl.w(Auth.TAG, "[LoginCenterSelectDialog] schemeEvent Exception : $e")
             }
 
             return super.schemeEvent(view, scheme)
@@ -296,7 +298,7 @@ internal class LoginCenterSelectDialog {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            LoggerImpl.d(AuthDataInterface.TAG, "[LoginCenterSelectDialog] onPageFinished url: $url")
+            LoggerImpl.d(Auth.TAG, "[LoginCenterSelectDialog] onPageFinished url: $url")
             super.onPageFinished(view, url)
             // Several page starts reuse one dialog, so it is dismissed only if it is currently
             // showing.
@@ -306,7 +308,7 @@ internal class LoginCenterSelectDialog {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            LoggerImpl.d(AuthDataInterface.TAG, "[LoginCenterSelectDialog] onPageStarted url: $url")
+            LoggerImpl.d(Auth.TAG, "[LoginCenterSelectDialog] onPageStarted url: $url")
             webProgressDialog.show()
         }
     }

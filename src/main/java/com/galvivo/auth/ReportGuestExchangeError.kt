@@ -1,8 +1,8 @@
 package com.galvivo.auth
 
 import com.galvivo.ResultAPI
-import com.galvivo.auth.AuthDataInterface.AuthLoginListener
-import com.galvivo.auth.AuthDataInterface.LoginType
+import com.galvivo.Auth.AuthLoginListener
+import com.galvivo.Auth.LoginType
 import com.galvivo.protocol.logincenter.OauthToken
 
 /**

@@ -2,7 +2,7 @@ package com.galvivo.authv4.appupdate
 
 import androidx.annotation.IntDef
 import com.galvivo.AuthV4
-import com.galvivo.auth.AuthDataInterface
+import com.galvivo.Auth
 import com.galvivo.base.Android
 import com.galvivo.core.PropertyManager
 import com.galvivo.logger.LoggerImpl
@@ -91,7 +91,7 @@ object AppUpdate {
      * Same rule as the overload above, but a null info returns -1 and null actions are skipped
      * instead of read.
      */
-    fun appUpdateType(maintenanceInfo: AuthDataInterface.AuthMaintenanceInfo?): Int {
+    fun appUpdateType(maintenanceInfo: Auth.AuthMaintenanceInfo?): Int {
         // do nothing unless the maintenance type is 2
         if (maintenanceInfo == null || maintenanceInfo.type != 2) {
             return -1
