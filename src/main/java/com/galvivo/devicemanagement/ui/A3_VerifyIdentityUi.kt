@@ -15,7 +15,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.prilerex.hivecore.Logger
-import com.galvivo.devicemanagement.AppResources
+import com.galvivo.devicemanagement.R as AppResources
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.devicemanagement.ui.model.OnVerifyIdentityListener
 import com.galvivo.ui.effect.setTouchEffect

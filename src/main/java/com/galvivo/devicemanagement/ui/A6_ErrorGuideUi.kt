@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.prilerex.hivecore.Logger
-import com.galvivo.devicemanagement.AppResources
+import com.galvivo.devicemanagement.R as AppResources
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.devicemanagement.ui.model.OnErrorGuideListener
 import com.galvivo.ui.effect.setVisibleEffect

@@ -1,7 +1,7 @@
 package com.galvivo.devicemanagement.ui
 
 import android.app.Activity
-import com.galvivo.devicemanagement.AppResources
+import com.galvivo.devicemanagement.R as AppResources
 
 /**
  * Only supplies its layout; all behaviour comes from the base class.

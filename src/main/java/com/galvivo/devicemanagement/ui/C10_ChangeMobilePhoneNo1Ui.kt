@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.widget.TextView
-import com.galvivo.devicemanagement.AppResources
+import com.galvivo.devicemanagement.R as AppResources
 
 class C10_ChangeMobilePhoneNo1Ui(parentActivity: Activity, private val hiddenPhoneNumberText: String)
     : A0_BaseDeviceManagementUi(parentActivity, AppResources.layout.hive_device_management_c10_change_mobile_phone_no_1) {

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.prilerex.hivecore.Logger
-import com.galvivo.devicemanagement.AppResources
+import com.galvivo.devicemanagement.R as AppResources
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
 import com.galvivo.devicemanagement.ui.model.OnChangeMobilePhoneNo3Listener
 import com.galvivo.ui.effect.setTouchEffect

@@ -24,7 +24,7 @@ import com.galvivo.ui.effect.setVisibleEffect
  */
 internal class A1_NameVerificationUi(
     parentActivity: Activity
-) : A0_BaseRealNameVerificationUi(parentActivity) {
+) : BaseRealNameVerificationUi(parentActivity) {
 
     // Widgets
     private lateinit var binding: HiveRealNameVerificationA1NameVerificationBinding

@@ -26,7 +26,7 @@ import com.galvivo.ui.effect.setVisibleEffect
 
 @SuppressLint("SetTextI18n")
 internal class B1_PhoneNoVerificationUi(parentActivity: Activity) :
-    A0_BaseRealNameVerificationUi(parentActivity) {
+    BaseRealNameVerificationUi(parentActivity) {
     private lateinit var binding: HiveRealNameVerificationB1PhoneNoVerificationBinding
 
     private var isChecked = false       // 체크 여부

@@ -9,7 +9,7 @@ import com.galvivo.realnameverification.databinding.HiveRealNameVerificationB2Ve
  */
 internal class B2_VerificationCompleteUi(
     parentActivity: Activity
-) : A0_BaseRealNameVerificationUi(parentActivity) {
+) : BaseRealNameVerificationUi(parentActivity) {
 
     // Widgets
     private lateinit var binding: HiveRealNameVerificationB2VerificationCompleteBinding
