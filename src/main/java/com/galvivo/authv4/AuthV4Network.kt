@@ -427,7 +427,7 @@ object AuthV4Network {
             try {
                 authV4Protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 authV4Protocol.setParam(HiveKeys.KEY_did, did)
-                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                 // Device and download are sent explicitly as JSON null. Only the stored agreement,
                 // if it parses, carries data.
                 authV4Protocol.setParam(HiveKeys.KEY_device, JSONObject.NULL)
@@ -480,7 +480,7 @@ object AuthV4Network {
             try {
                 authV4Protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 if(playerInfo != null){
-                    authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+                    authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                 }else{
                     // With no stored player the request still goes out, with player_id 0.
                     authV4Protocol.setParam(HiveKeys.KEY_player_id, 0)
@@ -611,9 +611,9 @@ object AuthV4Network {
                 authV4Protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
                 authV4Protocol.setParam(HiveKeys.KEY_hive_theme, Configuration.hiveTheme.lowerCaseValue)
 
-                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                 // The Authorization header carries the player token.
-                authV4Protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+                authV4Protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
                 authV4Protocol.setOauthToken(AuthV4Account)
             } catch (e: Exception) {
                 LoggerImpl.w("[AuthV4Network] agreementDetermineBasePlayer Exception: $e")
@@ -696,12 +696,12 @@ object AuthV4Network {
                 authV4Protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
                 authV4Protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
-                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                 authV4Protocol.setParam(HiveKeys.KEY_idp_id, providerName)
                 authV4Protocol.setParam(HiveKeys.KEY_profile_img, "")
                 authV4Protocol.setParam(HiveKeys.KEY_profile_name, "")
 
-                authV4Protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+                authV4Protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
                 authV4Protocol.setOauthToken(AuthV4Account)
             } catch (e: Exception) {
                 LoggerImpl.w("[ProfileNetwork] upload Exception: $e")
@@ -732,12 +732,12 @@ object AuthV4Network {
                 authV4Protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
                 authV4Protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
-                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+                authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                 authV4Protocol.setParam(HiveKeys.KEY_idp_id, providerName)
                 authV4Protocol.setParam(HiveKeys.KEY_image_data, imageData)
                 authV4Protocol.setParam(HiveKeys.KEY_profile_name, "")
 
-                authV4Protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+                authV4Protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
                 authV4Protocol.setOauthToken(AuthV4Account)
             } catch (e: Exception) {
                 LoggerImpl.w("[ProfileNetwork] uploadFile Exception: $e")
@@ -1312,10 +1312,10 @@ object AuthV4Network {
             getIdpUidProtocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             getIdpUidProtocol.setParam(HiveKeys.KEY_country, Android.getCountry())
             getIdpUidProtocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
-            getIdpUidProtocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+            getIdpUidProtocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
             getIdpUidProtocol.setParam(HiveKeys.KEY_idp_id, provideName.value)
             getIdpUidProtocol.setParam(HiveKeys.KEY_idp_user_id, idpUserId)
-            getIdpUidProtocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+            getIdpUidProtocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
             getIdpUidProtocol.setOauthToken(AuthV4Account)
         } catch (e: Exception) {
             LoggerImpl.w("[AuthV4Network] getIdpUid Exception: $e")
@@ -1438,8 +1438,8 @@ object AuthV4Network {
             // Player id, Authorization header and OAuth token are added only when a player is
             // present.
             playerInfo?.let {
-                protocol.setParam(HiveKeys.KEY_player_id, it.getPlayerId())
-                protocol.setHeader(HiveKeys.KEY_Authorization, it.getPlayerToken())
+                protocol.setParam(HiveKeys.KEY_player_id, it.playerId)
+                protocol.setHeader(HiveKeys.KEY_Authorization, it.playerToken)
                 protocol.setOauthToken(AuthV4Account)
             }
         } catch (e: Exception) {
@@ -1474,8 +1474,8 @@ object AuthV4Network {
                         // The provider's idp token is attached by AuthV4IdpTokenUtil, after idp_id
                         // is set.
                         AuthV4IdpTokenUtil.setIdpToken(idpAdapter, this)
-                        setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
-                        setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+                        setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
+                        setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
                         setOauthToken(AuthV4Account)
                         this
                     }.request().let {
@@ -1508,9 +1508,9 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             protocol.setParam(HiveKeys.KEY_idp_id, providerInfo.getProviderName())
             protocol.setParam(HiveKeys.KEY_idp_user_id, providerInfo.getProviderUserId())
-            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
             protocol.setParam(HiveKeys.KEY_idp_appid, providerInfo.getProviderAppId())
-            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
             protocol.setOauthToken(AuthV4Account)
         } catch (e: Exception) {
             LoggerImpl.w("[AuthV4Network] disconnect Exception: $e")
@@ -1529,8 +1529,8 @@ object AuthV4Network {
         val protocol = Protocol<PlayerDelete>()
         protocol.setParam(HiveKeys.KEY_appid, Configuration.appId)
         protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
-        protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
-        protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+        protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
+        protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
         protocol.setOauthToken(AuthV4Account)
 
         protocol.request {
@@ -1560,16 +1560,16 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             protocol.setParam(HiveKeys.KEY_idp_id, providerInfo.getProviderName())
             protocol.setParam(HiveKeys.KEY_idp_user_id, providerInfo.getProviderUserId())
-            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
 
             // 충돌 플레이어 정보
             val conflictPlayerData = JSONObject()
-            conflictPlayerData.put(HiveKeys.KEY_player_id, conflictPlayer.getPlayerId())
+            conflictPlayerData.put(HiveKeys.KEY_player_id, conflictPlayer.playerId)
             conflictPlayerData.put(HiveKeys.KEY_idp_id, providerInfo.getProviderName())
             conflictPlayerData.put(HiveKeys.KEY_idp_user_id, providerInfo.getProviderUserId())
             protocol.setParam(HiveKeys.KEY_player, conflictPlayerData)
 
-            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
             protocol.setOauthToken(AuthV4Account)
         } catch (e: Exception) {
             LoggerImpl.w("[AuthV4Network] selectIdp Exception: $e")
@@ -1592,7 +1592,7 @@ object AuthV4Network {
             LoggerImpl.d("[AuthV4Network] signOut, playerInfo is null")
             callback(ResultAPI(-9, ResultAPI.Code.AuthV4InvalidSession, "playerInfo is null"), null)
             return
-        } else if (playerInfo.getPlayerToken().isEmpty()) {
+        } else if (playerInfo.playerToken.isEmpty()) {
             LoggerImpl.d("[AuthV4Network] signOut, playerToken is empty")
             callback(ResultAPI(-9, ResultAPI.Code.AuthV4InvalidSession, "playerToken is empty"), null)
             return
@@ -1601,8 +1601,8 @@ object AuthV4Network {
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
-            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
+            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
             protocol.setOauthToken(AuthV4Account)
 
         } catch (e: Exception) {
@@ -1718,11 +1718,11 @@ object AuthV4Network {
                 if (lastType != null) {
                     // The provider from the top-level response fields is stored first, so the list
                     // below may replace it with an entry for the same type.
-                    playerInfo.getProviderInfoData()[lastType] = AuthV4.ProviderInfo(lastType, lastUserId).apply {
+                    playerInfo.providerInfoData[lastType] = AuthV4.ProviderInfo(lastType, lastUserId).apply {
                         providerEmail = lastIdpEmail
                     }
                 } else {
-                    playerInfo.getCustomProviderInfoData()[lastIdpTypeValue] = AuthV4.ProviderInfo(lastIdpTypeValue, lastUserId)
+                    playerInfo.customProviderInfoData[lastIdpTypeValue] = AuthV4.ProviderInfo(lastIdpTypeValue, lastUserId)
                 }
 
                 val providerInfoArray = response.response.list
@@ -1740,7 +1740,7 @@ object AuthV4Network {
                             if (type != AuthV4.ProviderType.GUEST && type != AuthV4.ProviderType.AUTO) {
                                 if (userId.isNotBlank() && userId != "-1") {
                                     if (type != null) {
-                                        playerInfo.getProviderInfoData()[type] = AuthV4.ProviderInfo(type, userId).apply {
+                                        playerInfo.providerInfoData[type] = AuthV4.ProviderInfo(type, userId).apply {
                                             // Only the provider just used has its email, so it is
                                             // carried over when its entry is replaced.
                                             if (type == lastType) {
@@ -1748,7 +1748,7 @@ object AuthV4Network {
                                             }
                                         }
                                     } else if (idpTypeValue.isNotBlank()) {
-                                        playerInfo.getCustomProviderInfoData()[idpTypeValue] = AuthV4.ProviderInfo(idpTypeValue, userId)
+                                        playerInfo.customProviderInfoData[idpTypeValue] = AuthV4.ProviderInfo(idpTypeValue, userId)
                                     }
                                 }
                             }
@@ -1767,7 +1767,7 @@ object AuthV4Network {
                 val oauthTokenResponse = oauthToken(authorizationCode, codeVerifier) as OauthToken.OauthTokenResponse
                 val tokenResult = toResultAPI(oauthTokenResponse)
                 if (tokenResult.isSuccess) {
-                    playerInfo.setAccessToken(oauthTokenResponse.accessToken)
+                    playerInfo.accessToken = oauthTokenResponse.accessToken
                     refreshToken = oauthTokenResponse.refreshToken
                 } else {
                     LoggerImpl.w("[AuthV4Network] signInIdp - oauth/token failed: $result")
@@ -1835,9 +1835,9 @@ object AuthV4Network {
         val getPolicyProtocol = Protocol<GetPolicy>()
         try {
             getPolicyProtocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-            getPolicyProtocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+            getPolicyProtocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
             getPolicyProtocol.setParam(HiveKeys.KEY_policy_type, policyType)
-            getPolicyProtocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+            getPolicyProtocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
             getPolicyProtocol.setOauthToken(AuthV4Account)
         } catch (e: Exception) {
             LoggerImpl.w("[AuthV4Network] getPolicy Exception: $e")
@@ -1916,9 +1916,9 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             protocol.setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
-            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.getPlayerId())
+            protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
             protocol.setParam(HiveKeys.KEY_custom_auth_key, key)
-            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.getPlayerToken())
+            protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
             protocol.setOauthToken(AuthV4Account)
         } catch (e: Exception) {
             LoggerImpl.w("[AuthV4Network] customAuthConnect Exception: $e")
