@@ -180,7 +180,7 @@ internal class AuthV4SignInFinish(
         }
 
         // Only an explicit false skips the device check; null or true runs it.
-        val deviceManagementResult = if (deviceManagementFlag == false) {
+        val deviceManagementResult = if (getDeviceManagementFlag() == false) {
             ResultAPI()
         } else {
             suspendCancellableCoroutine<ResultAPI> { continuation ->
