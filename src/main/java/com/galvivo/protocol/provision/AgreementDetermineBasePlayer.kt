@@ -23,7 +23,7 @@ class AgreementDetermineBasePlayer : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.agreementDetermineBasePlayer())
+        coreRequest.url = UrlManager.Provision.agreementDetermineBasePlayer
         return super.toCoreRequest()
     }
 
