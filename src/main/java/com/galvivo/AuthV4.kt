@@ -487,12 +487,12 @@ object AuthV4 {
     /**
      * 반환 값이 없는 SDK Setup API가 성공 했는지 여부를 확인하기 위해 콜백으로 사용됩니다
      */
-    interface AuthV4SetupListener {
+    fun interface AuthV4SetupListener {
         fun onAuthV4Setup(
             result: ResultAPI,
             isAutoSignIn: Boolean,
-            did: String,
-            providerTypeList: ArrayList<ProviderType>
+            did: String?,
+            providerTypeList: ArrayList<ProviderType>?
         )
     }
 
@@ -510,30 +510,30 @@ object AuthV4 {
             return isAutoSignIn
         }
 
-    interface AuthV4GetProfileListener {
-        fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<ProfileInfo>)
+    fun interface AuthV4GetProfileListener {
+        fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<ProfileInfo>?)
     }
 
     /**
      * 반환 값이 없을 때, 콜백을 닫기 위해서 사용됩니다
      */
-    interface AuthV4DeletePlayerIdListener {
+    fun interface AuthV4DeletePlayerIdListener {
         fun onAuthV4DeletePlayerId(result: ResultAPI)
     }
 
     /**
      * HIVE provider가 연동되었는지 여부와 연동 정보를 반환합니다.
      */
-    interface AuthV4CheckProviderListener {
-        fun onDeviceProviderInfo(result: ResultAPI, providerInfo: ProviderInfo)
+    fun interface AuthV4CheckProviderListener {
+        fun onDeviceProviderInfo(result: ResultAPI, providerInfo: ProviderInfo?)
     }
 
     /**
      * 유저에게 유지보수 메시지를 띄워주자 위해서 사용됩니다
      */
-    interface AuthV4MaintenanceListener {
+    fun interface AuthV4MaintenanceListener {
         fun onAuthV4Maintenance(
-            result: ResultAPI, maintenanceInfo: ArrayList<AuthV4MaintenanceInfo>
+            result: ResultAPI, maintenanceInfo: ArrayList<AuthV4MaintenanceInfo>?
         )
     }
 
@@ -558,27 +558,27 @@ object AuthV4 {
     /**
      * 프로바이더 친구와의 플랫폼 계정 연동을 확인하기 위해서 픨요한 내부 서버 유저 ID 리스트를 가져오는데 사용합니다
      */
-    interface AuthV4ProviderFriendsListener {
+    fun interface AuthV4ProviderFriendsListener {
         fun onGetProviderFriendsList(
             result: ResultAPI, providerType: ProviderType,
-            providerUserIdList: Map<String, Long>
+            providerUserIdList: Map<String, Long>?
         )
     }
 
-    interface AuthV4SignInListener {
+    fun interface AuthV4SignInListener {
         fun onAuthV4SignIn(
-            result: ResultAPI, playerInfo: PlayerInfo
+            result: ResultAPI, playerInfo: PlayerInfo?
         )
     }
 
     /**
      * 계정 리스트를 반환하는데 사용됩니다
      */
-    interface AuthV4PlayerIdListListener {
+    fun interface AuthV4PlayerIdListListener {
         fun onAuthV4GetPlayerIdList(result: ResultAPI, playerIdList: ArrayList<Long>)
     }
 
-    interface AuthV4StorePlayerIdListener {
+    fun interface AuthV4StorePlayerIdListener {
         fun onAuthV4StorePlayerId(result: ResultAPI)
     }
 
@@ -599,75 +599,75 @@ object AuthV4 {
             return ageGateU13
         }
 
-    interface AuthV4ConnectListener {
-        fun onAuthV4Connect(result: ResultAPI, conflictPlayer: PlayerInfo)
+    fun interface AuthV4ConnectListener {
+        fun onAuthV4Connect(result: ResultAPI, conflictPlayer: PlayerInfo?)
     }
 
     /**
      * 반환 값이 없을 때, 콜백을 닫기 위해서 사용됩니다
      */
-    interface AuthV4DisconnectListener {
+    fun interface AuthV4DisconnectListener {
         fun onAuthV4Disconnect(result: ResultAPI)
     }
 
-    interface AuthV4RefreshAccessTokenListener {
+    fun interface AuthV4RefreshAccessTokenListener {
         fun onAuthV4RefreshAccessToken(resultApi: ResultAPI, accessToken: String)
     }
 
-    interface AuthV4SetAutoLoginEnabledListener {
+    fun interface AuthV4SetAutoLoginEnabledListener {
         fun onAuthV4SetAutoLoginEnabled(resultApi: ResultAPI, enabled: Boolean)
     }
 
     /**
      * 반환 값이 없을 때, 콜백을 닫기 위해서 사용됩니다
      */
-    interface AuthV4ShowChatbotInquiryListener {
+    fun interface AuthV4ShowChatbotInquiryListener {
         fun onAuthV4ShowChatbotInquiry(result: ResultAPI)
     }
 
-    interface AuthV4SignOutListener {
+    fun interface AuthV4SignOutListener {
         fun onAuthV4SignOut(result: ResultAPI)
     }
 
-    interface AuthV4AgeGateListener {
+    fun interface AuthV4AgeGateListener {
         fun onAuthV4AgeGate(result: ResultAPI, dateOfBirth: String)
     }
 
     @Deprecated("25.7.0")
-    interface AuthV4AdultConfirmListener {
+    fun interface AuthV4AdultConfirmListener {
         @Deprecated("25.7.0")
         fun onAuthV4AdultConfirm(result: ResultAPI)
     }
 
-    interface AuthV4GetHashedDiListener {
+    fun interface AuthV4GetHashedDiListener {
         fun onAuthV4GetHashedDi(resultApi: ResultAPI, hashedDi: String)
     }
 
     /**
      * 에러 발생시 에러 코드, 메시지를 받를 곳입니다
      */
-    interface AuthV4ShowMyInquiryListener {
+    fun interface AuthV4ShowMyInquiryListener {
         fun onAuthV4ShowMyInquiry(result: ResultAPI)
     }
 
     /**
      * 에러 발생시 에러 코드, 메시지를 받를 곳입니다
      */
-    interface AuthV4ShowInquiryListener {
+    fun interface AuthV4ShowInquiryListener {
         fun onAuthV4ShowInquiry(result: ResultAPI)
     }
 
     /**
      * 반환 값이 없을 때, 콜백을 닫기 위해서 사용됩니다
      */
-    interface AuthV4ResolveConflictListener {
+    fun interface AuthV4ResolveConflictListener {
         fun onAuthV4ResolveConflict(result: ResultAPI)
     }
 
     /**
      * 처리 결과를 반환하는 콜백 리스너 입니다
      */
-    interface AuthV4ShowProfileListener {
+    fun interface AuthV4ShowProfileListener {
         fun onAuthV4ShowProfile(result: ResultAPI)
     }
 
@@ -678,22 +678,22 @@ object AuthV4 {
         var hashedDi: String = ""
     }
 
-    interface AuthV4GetAgeRangeListener {
+    fun interface AuthV4GetAgeRangeListener {
         fun onAuthV4GetAgeRange(result: ResultAPI, ageRange: AgeRange)
     }
 
-    interface AuthV4ShowIdentityVerificationListener {
+    fun interface AuthV4ShowIdentityVerificationListener {
         fun onAuthV4ShowIdentityVerification(result: ResultAPI, identity: Identity)
     }
 
     /**
      * 반환 값이 없을 때, 콜백을 닫기 위해서 사용됩니다
      */
-    interface AuthV4ShowTermsListener {
+    fun interface AuthV4ShowTermsListener {
         fun onAuthV4ShowTerms(result: ResultAPI)
     }
 
-    interface AuthV4ShowDeviceManagementListener {
+    fun interface AuthV4ShowDeviceManagementListener {
         fun onAuthV4ShowDeviceManagement(result: ResultAPI)
     }
 
@@ -796,7 +796,7 @@ object AuthV4 {
         /**
          * 상태에 대한 Listener
          */
-        interface AuthV4HelperListener {
+        fun interface AuthV4HelperListener {
             fun onAuthV4Helper(result: ResultAPI, playerInfo: PlayerInfo?)
         }
 

@@ -172,9 +172,7 @@ object AuthV4Impl : HiveAuthV4 {
         return account
     }
 
-    private var idpList: ArrayList<AuthV4.ProviderType> = arrayListOf()
 
-    internal val mainLooperHandler = Handler(Looper.getMainLooper())
 
     // detect an emulator and report changes to analytics
     internal fun checkEmulator() {
@@ -482,7 +480,7 @@ object AuthV4Impl : HiveAuthV4 {
         AuthV4Network.selectIdp(
             localPlayerInfo,
             localRecentConflictPlayerInfo,
-            conflictProviderInfo, SelectConflictBindCallback(conflictProviderInfo, fApiName, listener))
+            conflictProviderInfo, InternalSelectConflictBindCallback(conflictProviderInfo, fApiName, listener))
     }
 
     private fun internalSelectConflictSwitch(
@@ -495,13 +493,13 @@ object AuthV4Impl : HiveAuthV4 {
         LoggerImpl.i(AuthV4.TAG, "internalSelectConflictSwitch")
 
         // Logs out every provider of the local player except the conflicting one.
-        // SelectConflictSwitchCallback ignores the outcome, so sign-in starts without waiting for
+        // SelectConflictSwitchLogoutListener ignores the outcome, so sign-in starts without waiting for
         // these logouts.
         for (existProviderType in localPlayerInfo.providerInfoData.keys) {
             if (existProviderType == conflictProviderInfo.providerType) {
                 continue
             }
-            AuthV4ProviderAdapter.getInstance(existProviderType)?.logout(SelectConflictSwitchCallback())
+            AuthV4ProviderAdapter.getInstance(existProviderType)?.logout(SelectConflictSwitchLogoutListener())
         }
         // Conflict state is cleared before the new sign-in, so a failure there does not leave a
         // stale conflict behind.
@@ -513,155 +511,6 @@ object AuthV4Impl : HiveAuthV4 {
             internalCustomSignInProvider(customSignInAuthKey, "", fApiName, listener)
         } else {
             signInProvider(fApiName, conflictProviderInfo.providerType, listener)
-        }
-    }
-
-    class InternalCustomSignInCallback(
-        private val fApiName: String,
-        private val listener: AuthV4.AuthV4SignInListener,
-    ) : AuthV4NetworkCallback<Any?> {
-        override fun onResponse(result: ResultAPI, response: Any?) {
-            when (result.code) {
-                // Conflict codes are handled like success: the response is kept as the custom auth
-                // key, and a null response is stored as an empty string.
-                Code.SUCCESS, Code.AuthV4SteamConflict,
-                Code.AuthV4GooglePlayGameConflict,
-                Code.AuthV4GuestConflict,
-                Code.AuthV4FacebookConflict,
-                Code.AuthV4GameCenterConflict,
-                Code.AuthV4NaverConflict,
-                Code.AuthV5HiveConflict,
-                Code.AuthV4PaycoConflict,
-                Code.AuthV4LineConflict,
-                Code.AuthV4TwitterConflict-> {
-                    recentCustomSignInAuthKey = response as String? ?: ""
-                    listener.onAuthV4SignIn(
-                        result,
-                        null,
-                        null,
-                        response as String?
-                    )
-                }
-
-                else -> {
-                    // On any other code the provider session is logged out first. The listener
-                    // then receives the original result, not the logout result.
-                    recentCustomSignInAuthKey = null
-                    AuthV4ProviderAdapter.internalLogout(object : AuthV4NetworkCallback<Any?> {
-                        override fun onResponse(iResult: ResultAPI, response: Any?) {
-                            listener.onAuthV4SignIn(result, null, null, null)
-                        }
-                    })
-                }
-            }
-        }
-
-    }
-
-    internal class InternalCustomConnectCallback(
-        private val localPlayerInfo: AuthV4.PlayerInfo,
-        private val fApiName: String,
-        private val listener: AuthV4.AuthV4ConnectListener,
-    ) : AuthV4NetworkCallback<Any?> {
-
-        override fun onResponse(result: ResultAPI, response: Any?) {
-            when (result.code) {
-                // Conflict codes count as a connect outcome here too. The local player is
-                // remembered for the conflict selection that follows.
-                Code.SUCCESS, Code.AuthV4SteamConflict,
-                Code.AuthV4GooglePlayGameConflict,
-                Code.AuthV4GuestConflict,
-                Code.AuthV4FacebookConflict,
-                Code.AuthV4GameCenterConflict,
-                Code.AuthV4NaverConflict,
-                Code.AuthV5HiveConflict -> {
-                    recentConflictPlayerInfo = localPlayerInfo
-                    recentCustomSignInAuthKey = response as String? ?: ""
-                    listener.onAuthV4Connect(result, localPlayerInfo, null, response as String?)
-                }
-                else -> {
-                    recentConflictPlayerInfo = null
-                    recentCustomSignInAuthKey = null
-                    // Any other code is reported as InvalidConnect, and the server's result is not
-                    // forwarded.
-                    listener.onAuthV4Connect(Status.error(Code.InvalidConnect), null, null, null)
-                }
-            }
-        }
-    }
-
-    internal class InternalConnectCallback(
-        private val localPlayerInfo: AuthV4.PlayerInfo,
-        private val signInProvider: AuthV4ProviderAdapter,
-        private val fApiName: String,
-        private val listener: AuthV4.AuthV4ConnectListener,
-    ) : AuthV4NetworkCallback<AuthV4.PlayerInfo?> {
-        override fun onResponse(result: ResultAPI, response: AuthV4.PlayerInfo?) {
-            when (result.code) {
-                // Only SUCCESS and the Facebook conflict code carry on here. Every other code is
-                // reported as InvalidConnect, and the original result is dropped.
-                Code.SUCCESS, Code.AuthV4FacebookConflict -> {
-                    response?.let { serverPlayerInfo: AuthV4.PlayerInfo ->
-                        val conflictProviderInfo = serverPlayerInfo.providerInfoData[signInProvider.providerType] ?: run {
-                            recentConflictPlayerInfo = null
-                            recentCustomSignInAuthKey = null
-                            listener.onAuthV4Connect(Status.error(result), null, null, null)
-                            return
-                        }
-                        // Remembers the local player so that a later conflict selection can bind
-                        // or switch against it. The provider is logged out before the listener
-                        // hears of the conflict, and the listener is called only from the logout
-                        // callback.
-                        recentConflictPlayerInfo = localPlayerInfo
-                        recentCustomSignInAuthKey = null
-                        AuthV4ProviderAdapter.internalLogout(signInProvider, object : AuthV4NetworkCallback<Any?> {
-                            override fun onResponse(iResult: ResultAPI, response: Any?) {
-                                listener.onAuthV4Connect(result, serverPlayerInfo, conflictProviderInfo, null)
-                            }
-                        })
-                    } ?: run {
-                        recentConflictPlayerInfo = null
-                        recentCustomSignInAuthKey = null
-                        listener.onAuthV4Connect(Status.error(Code.InvalidConnect), null, null, null)
-                    }
-                }
-                else -> {
-                    recentConflictPlayerInfo = null
-                    recentCustomSignInAuthKey = null
-                    listener.onAuthV4Connect(Status.error(Code.InvalidConnect), null, null, null)
-                }
-            }
-        }
-    }
-
-    private class SelectConflictSwitchCallback : AuthV4NetworkCallback<Any?> {
-        override fun onResponse(result: ResultAPI, response: Any?) {}
-    }
-
-    internal class SelectConflictBindCallback(
-        private val conflictProviderInfo: AuthV4.ProviderInfo,
-        private val fApiName: String,
-        private val listener: AuthV4.AuthV4SignInListener,
-    ) : AuthV4NetworkCallback<AuthV4.PlayerInfo?> {
-        override fun onResponse(result: ResultAPI, response: AuthV4.PlayerInfo?) {
-            if (result.isSuccess && response != null) {
-                // The player info and isSetup are committed before the provider's onSignIn runs.
-                // The listener gets the select result, not the onSignIn result, and is called only
-                // from inside onSignIn's callback.
-                AuthV4Impl.playerInfo = response
-                isSetup = true
-                AuthV4ProviderAdapter.getInstance(conflictProviderInfo.providerType)?.onSignIn { _: ResultAPI, _: AuthV4.ProviderInfo? ->
-                    listener.onAuthV4SignIn(result, response, conflictProviderInfo, null)
-                }
-            } else {
-                recentConflictPlayerInfo = null
-                recentCustomSignInAuthKey = null
-                AuthV4ProviderAdapter.internalLogout(object : AuthV4NetworkCallback<Any?> {
-                    override fun onResponse(iResult: ResultAPI, response: Any?) {
-                        listener.onAuthV4SignIn(result, null, null, null)
-                    }
-                })
-            }
         }
     }
 
