@@ -8,7 +8,6 @@ import android.os.Looper
 import android.os.Parcel
 import android.os.Parcelable
 import android.widget.Toast
-import callback.VoidCallback
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.AuthV4CheckProviderListener
 import com.galvivo.AuthV4.AuthV4ConnectListener
@@ -244,10 +243,10 @@ object AuthV4Impl : HiveAuthV4 {
         }
     }
 
-    internal fun checkGDPRAgreement(playerInfo: AuthV4.PlayerInfo, callback: VoidCallback) {
+    internal fun checkGDPRAgreement(playerInfo: AuthV4.PlayerInfo, callback: () -> Unit) {
         // Requests the "GDPR" policy for this player. The callback is resumed from
         // GDPRAgreementCallback.
-        AuthV4Network.getPolicy(playerInfo, "GDPR", GDPRAgreementCallback(callback))
+        AuthV4Network.getPolicy(playerInfo, "GDPR", GdprPolicyCallback(callback))
     }
 
     internal fun createMaintenanceRunnable(
@@ -261,7 +260,7 @@ object AuthV4Impl : HiveAuthV4 {
         return Runnable {
             AppUpdate.launchAppUpdateFlow(
                 AppUpdate.appUpdateType(maintenanceInfoList[index]),
-                MaintenanceAppUpdateCallback(maintenanceInfoList, index, listener)
+                AuthV4ImplCreateMaintenanceRunnable11(maintenanceInfoList, index, listener)
             )
         }
     }
@@ -377,7 +376,7 @@ object AuthV4Impl : HiveAuthV4 {
     private fun getProviderFriendsListLambda50(
         getProviderFriendsListLatch: CountDownLatch,
         mUids: Ref.ObjectRef<ArrayList<String>>,
-        info: AuthV4.PlayerInfo?,
+        info: AuthV4.PlayerInfo,
         providerType: AuthV4.ProviderType,
         listener: AuthV4.AuthV4ProviderFriendsListener,
         fApiName: String,
@@ -529,7 +528,7 @@ object AuthV4Impl : HiveAuthV4 {
         HiveUiActivity.launch(HiveActivity.recentActivity, Intent().apply {
             // Asks the UI activity to clear its background.
             putExtra("hive_ui_clear_background", true)
-        }, ChatbotInquiryCallback(additionalInfo, fApiName, listener))
+        }, ChatbotInquiryLifecycle(additionalInfo, fApiName, listener))
     }
 
     internal fun internalShowInquiry(
@@ -544,7 +543,7 @@ object AuthV4Impl : HiveAuthV4 {
 
         HiveUiActivity.launch(HiveActivity.recentActivity, Intent().apply {
             putExtra("hive_ui_clear_background", true)
-        }, InquiryCallback(fApiName, listener))
+        }, InquiryLifecycle(fApiName, listener))
     }
 
     internal fun internalShowMyInquiry(
@@ -559,7 +558,7 @@ object AuthV4Impl : HiveAuthV4 {
 
         HiveUiActivity.launch(HiveActivity.recentActivity, Intent().apply {
             putExtra("hive_ui_clear_background", true)
-        }, MyInquiryCallback(fApiName, listener))
+        }, MyInquiryLifecycle(fApiName, listener))
     }
     // endregion
 
@@ -590,7 +589,7 @@ object AuthV4Impl : HiveAuthV4 {
             postJson.put(HiveKeys.KEY_user_id, hiveId)
             postJson.put(HiveKeys.KEY_session_key, sessionKey)
             postJson.put(HiveKeys.KEY_is_ingame, "Y")
-            postJson.put(HiveKeys.KEY_is_gpg_emulator, Android.isGPGEmulator)
+            postJson.put(HiveKeys.KEY_is_gpg_emulator, Android.isGPGEmulator())
         } catch (e: Exception) {
             val msg = "[showProfile] invalid post data. $e"
             LoggerImpl.w(TAG, msg)
@@ -1451,7 +1450,7 @@ object AuthV4Impl : HiveAuthV4 {
         // The download result is saved only when the check passes and the server reports success.
         // Any other outcome leaves nothing recorded.
         if (AuthV4Verifier.checkDownload(true)
-            && (AuthV4Network.Provision.addDownload().request() as AddDownload).response.isSuccess()
+            && (AuthV4Network.Provision.addDownload().request() as AddDownload).response.isSuccess
         ) {
             AuthV4Verifier.saveCheckDownloadResult(true)
         }
@@ -1487,7 +1486,7 @@ object AuthV4Impl : HiveAuthV4 {
             return
         }
 
-        verifiedProvider.login(SignInProviderCallback(verifiedProvider, fApiName, listener, providerType))
+        verifiedProvider.login(ProviderSignInListener(verifiedProvider, fApiName, listener, providerType))
     }// endregion
 
     // region Internal function - Update profile
@@ -1496,7 +1495,7 @@ object AuthV4Impl : HiveAuthV4 {
         verifiedProvider: AuthV4ProviderAdapter,
         bufferListener: (ResultAPI) -> Unit
     ) {
-        verifiedProvider.getProfile(UploadProfileCallback(verifiedProvider, playerInfo, bufferListener))
+        verifiedProvider.getProfile(UploadProfileListener(verifiedProvider, playerInfo, bufferListener))
     }
     // endregion
 
@@ -1541,7 +1540,7 @@ object AuthV4Impl : HiveAuthV4 {
             return
         }
 
-        AuthV4Network.blacklist(playerInfo, CheckBlacklistCallback(isShow, listener, fApiName))
+        AuthV4Network.blacklist(playerInfo, BlacklistCheckCallback(isShow, listener, fApiName))
     }
     // endregion
 
@@ -1568,7 +1567,7 @@ object AuthV4Impl : HiveAuthV4 {
         }
 
         // Maintenance needs only setup, not a signed-in player, unlike checkBlacklist.
-        AuthV4Network.Provision.getMaintenance(CheckMaintenanceCallback(isShow, fApiName, listener))
+        AuthV4Network.Provision.getMaintenance(MaintenanceCheckCallback(isShow, fApiName, listener))
     }
     // endregion
 
@@ -1622,7 +1621,7 @@ object AuthV4Impl : HiveAuthV4 {
         }
         // The outcome is reported asynchronously through CheckProviderCallback, not by this
         // method.
-        verifiedProvider.login(CheckProviderCallback(verifiedProvider, fApiName, listener))
+        verifiedProvider.login(ProviderCheckListener(verifiedProvider, fApiName, listener))
     }
     // endregion
 
@@ -1718,7 +1717,7 @@ object AuthV4Impl : HiveAuthV4 {
         // flag as it was.
         isInProgressSign = true
         verifiedProvider.login(
-            ConnectCallback(
+            AuthV4ImplConnect1(
                 providerType, fPlayerInfo,
                 verifiedProvider, fApiName, listener
             )
@@ -1894,7 +1893,7 @@ object AuthV4Impl : HiveAuthV4 {
                 }
             }
             else -> {
-                AuthV4Network.ProfileApi.getPlayer(playerIdList, GetProfileCallback(localPlayerInfo, fApiName, listener))
+                AuthV4Network.ProfileApi.getPlayer(playerIdList, AuthV4ImplGetProfile4(localPlayerInfo, fApiName, listener))
             }
         }
     }
@@ -2012,7 +2011,7 @@ object AuthV4Impl : HiveAuthV4 {
                 // Same guard as connectWithAuthKey, which keeps deletes and connects from
                 // overlapping.
                 isInProgressSign = true
-                AuthV4Network.playerDelete(localPlayerInfo, PlayerDeleteCallback(fApiName, listener))
+                AuthV4Network.playerDelete(localPlayerInfo, AuthV4PlayerDeleteCallback(fApiName, listener))
             }
         }
     }
@@ -2047,7 +2046,7 @@ object AuthV4Impl : HiveAuthV4 {
     fun requestPermissionViewData(listener: Permission.PermissionViewDataListener) {
         val fApiName = LoggerImpl.getCallMethodName(2)
 
-        PermissionImpl.requestPermissionViewData(RequestPermissionViewDataCallback(fApiName, listener))
+        PermissionImpl.requestPermissionViewData(PermissionViewDataLogger(fApiName, listener))
     }
 
     /**
@@ -2055,7 +2054,7 @@ object AuthV4Impl : HiveAuthV4 {
      */
     fun reset() {
         // Runs through signOut. ResetCallback receives the outcome instead of a caller's listener.
-        signOut(ResetCallback())
+        signOut(ResetSignOutListener())
     }
 
     /**

@@ -1798,7 +1798,7 @@ object AuthV4Network {
     internal fun customAuthSignInIdp(
         authKey: String,
         player: String,
-        callback: (ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo, String, String) -> Unit
+        callback: (ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo?, String?) -> Unit
     ) {
         CoroutineScope(ioDispatcher).launch {
             withContext(ioDispatcher) {
@@ -1819,7 +1819,7 @@ object AuthV4Network {
                         setOauthToken(AuthV4Account)
                     }.request().let {
                         // The idp id comes from the response, not from authKey.
-                        callback(AuthV4Network.toResultAPI(it.response), it, it.response.getPlayerInfo(), it.response.getServerSeqNO(), it.response.getIdpId())
+                        CustomAuthSignInIdpHandler(callback)(it)
                     }
                 } catch (e: Exception) {
                     LoggerImpl.w("[AuthV4Network] customAuthSignInIdp Exception: $e")
