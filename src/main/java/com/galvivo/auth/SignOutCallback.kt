@@ -16,8 +16,8 @@ internal class SignOutCallback(
      * AuthNetworkErrorLoginCenterSignOut, with different result types.
      */
     override fun invoke(signOut: SignOut) {
-        if (signOut.getResponse().result.isSuccess()) {
-            if (signOut.getResponse().isSuccess()) {
+        if (signOut.response.result.isSuccess()) {
+            if (signOut.response.isSuccess()) {
                 // Read before the keys are cleared below, since clearing erases what tells a guest
                 // from an account.
                 val session = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY)
@@ -57,7 +57,7 @@ internal class SignOutCallback(
                 )
             } else {
                 val errorDescription =
-                    "(errno: " + signOut.getResponse().errno + ", error: " + signOut.getResponse().error + ")"
+                    "(errno: " + signOut.response.errno + ", error: " + signOut.response.error + ")"
                 val error = ResultAPI(
                     ResultAPI.RESPONSE_FAIL,
                     ResultAPI.Code.AuthNetworkErrorLoginCenterSignOut, errorDescription

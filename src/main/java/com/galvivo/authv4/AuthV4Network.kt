@@ -830,14 +830,14 @@ object AuthV4Network {
         var resultApi = toResultAPI(it.response)
         if (resultApi.code == ResultAPI.Code.AuthV4ConflictPlayer) {
             try {
-                val data = it.response.getData()
+                val data = it.response.data
                 if (data != null) {
                     val info = AuthV4.PlayerInfo()
                     // custom_auth_key, player_id, idp_user_id and idp_id are all required. A
                     // missing one throws, and the catch below turns the result into
                     // AuthV4ConflictPlayerHandlingFail.
                     key = data.getString("custom_auth_key")
-                    info.setPlayerId(data.getLong("player_id"))
+                    info.playerId = data.getLong("player_id")
                     val idpUid = data.getString("idp_user_id")
                     val idpId = data.getString("idp_id")
 
@@ -888,7 +888,7 @@ object AuthV4Network {
             try {
                 LoggerImpl.i("[AuthV4Network] getAuthIdp, response - set playerId userId idpId")
 
-                val data = it.response.getData()
+                val data = it.response.data
                 // When data is null, playerId stays 0 and the ids stay empty, but a PlayerInfo is
                 // still built and passed on.
                 if (data != null) {
@@ -897,15 +897,15 @@ object AuthV4Network {
                     idpId = data.getString(HiveKeys.KEY_idp_id.value)
                 }
 
-                info.setPlayerId(playerId)
+                info.playerId = playerId
                 // The Authorization response header is the player token. When it is absent, the
                 // throw skips the did and provider fields, and the partly filled PlayerInfo is
                 // still returned.
-                playerToken = it.response.getHeader()["Authorization"] ?: throw Exception("player token is empty")
-                info.setPlayerToken(playerToken)
+                playerToken = it.response.header["Authorization"] ?: throw Exception("player token is empty")
+                info.playerToken = playerToken
 
                 val did = HiveLifecycle.did ?: ""
-                info.setDid(did)
+                info.did = did
 
                 val idpType = AuthV4.ProviderType.getProviderType(idpId)
                 idpType?.let { provider ->
@@ -996,7 +996,7 @@ object AuthV4Network {
         // Only the response success flag gates parsing; the returned ResultAPI is mapped
         // separately from the same response.
         if (res.response.isSuccess) {
-            res.response.getData()?.let {
+            res.response.data?.let {
                 for (ii in 0 until it.length()) {
                     try {
                         val idpId = it.getJSONObject(ii).getString("idp_id")
@@ -1193,19 +1193,19 @@ object AuthV4Network {
     // 호출 결과값 처리를 위한 부분, result와 result code에 따른 ResultApi을 반환
     internal fun toResultAPI(response: com.galvivo.protocol.authv4.AuthV4.AuthV4Response): ResultAPI {
         // Each response type forwards to the same mapping, so all APIs here share one code table.
-        return toResultAPI(response.result, response.getResultCode(), response.getResultMsg())
+        return toResultAPI(response.result, response.resultCode, response.resultMsg)
     }
 
     internal fun toResultAPI(response: com.galvivo.protocol.provision.Provision.ProvisionResponse): ResultAPI {
-        return toResultAPI(response.result, response.getResultCode(), response.getResultMsg())
+        return toResultAPI(response.result, response.resultCode, response.resultMsg)
     }
 
     internal fun toResultAPI(response: com.galvivo.protocol.profileapi.ProfileApi.ProfileApiResponse): ResultAPI {
-        return toResultAPI(response.result, response.getResultCode(), response.getResultMsg())
+        return toResultAPI(response.result, response.resultCode, response.resultMsg)
     }
 
     internal fun toResultAPI(response: com.galvivo.protocol.membership.Membership.MembershipResponse): ResultAPI {
-        return toResultAPI(response.result, response.getResultCode(), response.getResultMsg())
+        return toResultAPI(response.result, response.resultCode, response.resultMsg)
     }
 
     /**
@@ -1338,7 +1338,7 @@ object AuthV4Network {
         if (resultApi.isSuccess) {
             try {
                 LoggerImpl.d("ResponseProviderFriendsList  Enter isSuccess")
-                getIdpUid.response.getData()?.let {
+                getIdpUid.response.data?.let {
                     for (i in 0 until it.length()) {
                         try {
                             val tmpData = it.getJSONObject(i)
@@ -1388,14 +1388,14 @@ object AuthV4Network {
 
         if (it.response.isSuccess) {
             playerList = arrayListOf()
-            it.response.getData()?.let {
+            it.response.data?.let {
                 for (i in 0 until it.length()) {
                     val profileInfo = AuthV4.ProfileInfo()
                     try {
                         val data = it.getJSONObject(i)
                         // player_id is required; an entry without it is skipped.
                         var playerId = data.getLong("player_id")
-                        profileInfo.setPlayerId(playerId)
+                        profileInfo.playerId = playerId
 
                         var playerName = data.optString("profile_name")
                         profileInfo.setPlayerName(playerName)

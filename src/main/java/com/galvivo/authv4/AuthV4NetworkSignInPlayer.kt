@@ -79,15 +79,15 @@ internal suspend fun signInPlayer(
 
     val responseData: SignInPlayer =
         responseSignIn.request() as SignInPlayer
-    var result: ResultAPI = AuthV4Network.toResultAPI(responseData.getResponse())
+    var result: ResultAPI = AuthV4Network.toResultAPI(responseData.response)
     var refreshToken: String? = null
 
     var ex: Exception? = null
     // The token exchange is tried only after a successful sign-in. Otherwise the result mirrors
     // the sign-in error and refreshToken stays null.
-    if (responseData.getResponse().isSuccess()) {
+    if (responseData.response.isSuccess()) {
         try {
-            val jArrayAll: JSONArray? = responseData.getResponse().getData()
+            val jArrayAll: JSONArray? = responseData.response.data
             if (jArrayAll != null) {
                 // The provider maps are replaced, not merged, so entries from earlier sign-ins are
                 // dropped whenever the response carries data.
@@ -143,14 +143,14 @@ internal suspend fun signInPlayer(
 
             // oauth/token으로 access_token, refresh_token 얻는 단계
             val responseOauthToken: OauthToken.OauthTokenResponse = AuthV4Network.oauthToken(
-                responseData.getResponse().getAuthorizationCode(),
+                responseData.response.authorizationCode,
                 codeVerifier
             ) as OauthToken.OauthTokenResponse
             val resultOauthToken: ResultAPI = AuthV4Network.toResultAPI(responseOauthToken)
             if (resultOauthToken.isSuccess()) {
-                playerInfo.accessToken = responseOauthToken.getAccessToken()
+                playerInfo.accessToken = responseOauthToken.accessToken
 
-                refreshToken = responseOauthToken.getRefreshToken()
+                refreshToken = responseOauthToken.refreshToken
             } else {
                 LoggerImpl.w("[AuthV4Network] signInPlayer - oauth/token failed: $result")
                 // On token failure the sign-in success is replaced by the token error, and

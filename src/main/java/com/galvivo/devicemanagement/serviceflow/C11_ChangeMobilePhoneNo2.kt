@@ -41,7 +41,7 @@ internal class C11_ChangeMobilePhoneNo2(
 
                 c11.setTimerReset()
             } else {
-                when (it.getResultCode()) {
+                when (it.resultCode) {
                     3015 -> {
                         c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_182))
                     }
@@ -58,7 +58,7 @@ internal class C11_ChangeMobilePhoneNo2(
                     else -> {
                         // Codes not listed show the generic message with the code appended, e.g.
                         // "... [3020]".
-                        c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_130) + " [${it.getResultCode()}]")
+                        c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_130) + " [${it.resultCode}]")
                     }
                 }
             }
@@ -78,7 +78,7 @@ internal class C11_ChangeMobilePhoneNo2(
 
                     c11.finish()
                 } else {
-                    when (it.getResultCode()) {
+                    when (it.resultCode) {
                         -1 -> {
                             c11.setVerifyError(isError = true, error = activity.getString(R.string.hive_device_management_163))
                         }

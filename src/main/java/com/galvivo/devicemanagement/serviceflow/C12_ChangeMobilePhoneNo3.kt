@@ -49,7 +49,7 @@ internal class C12_ChangeMobilePhoneNo3(
                 // Clears an error left by an earlier failed send.
                 c12.setSendError(isError = false, error = null)
             } else {
-                when (it.getResultCode()) {
+                when (it.resultCode) {
                     3015 -> {
                         c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_182))
                     }
@@ -63,7 +63,7 @@ internal class C12_ChangeMobilePhoneNo3(
                         c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_163))
                     }
                     else -> {
-                        c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_130) + " [${it.getResultCode()}]")
+                        c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_130) + " [${it.resultCode}]")
                     }
                 }
             }
@@ -118,11 +118,11 @@ internal class C12_ChangeMobilePhoneNo3(
                             c12.finish()
                         } else {
                             // A failed modify reuses message 163 with the result code appended.
-                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163) + " [${response.getResultCode()}]")
+                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163) + " [${response.resultCode}]")
                         }
                     }
                 } else {
-                    when (it.getResultCode()) {
+                    when (it.resultCode) {
                         // 3001 and 3008 show the same message as a missing code or signature.
                         3001 -> {
                             c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_120))
@@ -134,7 +134,7 @@ internal class C12_ChangeMobilePhoneNo3(
                             c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163))
                         }
                         else -> {
-                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163) + " [${it.getResultCode()}]")
+                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163) + " [${it.resultCode}]")
                         }
                     }
                 }
