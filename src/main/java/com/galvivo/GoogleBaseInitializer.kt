@@ -18,7 +18,7 @@ class GoogleBaseInitializer : Initializer<GoogleBaseInitializer> {
 
     override fun create(context: Context): GoogleBaseInitializer {
         // Use FCM only when the Firebase Messaging classes are available.
-        runCatching { FirebaseMessaging.r }.onSuccess {
+        runCatching { FirebaseMessaging::class.java }.onSuccess {
             // Built from the Configuration context's application context, not from the context
             // passed to create.
             BaseRemotePush.setExtensionRemotePush(Fcm(Configuration.context.applicationContext, PushImpl.RemotePushType.FCM))

@@ -106,7 +106,7 @@ internal object ModuleChecker {
         // any read failure, becomes null through getOrNull().
         return runCatching {
             Configuration.context.classLoader.getResourceAsStream(fileName).bufferedReader().use { buffer ->
-                buffer.readText().i0().toString()
+                buffer.readText().trim()
             }
         }.getOrNull()
     }
@@ -119,9 +119,9 @@ internal object ModuleChecker {
         var strHive2 = "=== using External Libs ===\n"
         // Sorting by key gives a stable output order, which HashMap iteration does not.
         versionInfo.toSortedMap(compareBy<String> { it }).forEach {
-            // Keys for which r("hive-") holds go under the HiveSDK header; all others go under
+            // Keys starting with "hive-" go under the HiveSDK header; all others go under
             // External Libs.
-            if ( it.key.r("hive-") ) {
+            if ( it.key.startsWith("hive-") ) {
                 strHive += "${it.key} : ${it.value}\n"
             } else {
                 strHive2 += "${it.key} : ${it.value}\n"
@@ -136,9 +136,9 @@ internal object ModuleChecker {
         versionInfo.putAll(getAppReferLibsVersionInfo())
         versionInfo.toSortedMap(compareBy<String> { it }).forEach {
             // A put that throws is ignored, so the remaining keys are still added. Only keys
-            // passing r("hive-") reach jsonData.
+            // starting with "hive-" reach jsonData.
             runCatching {
-                if (it.key.r("hive-")) {jsonData.put(it.key, it.value)}
+                if (it.key.startsWith("hive-")) {jsonData.put(it.key, it.value)}
             }
         }
     }

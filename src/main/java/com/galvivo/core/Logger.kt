@@ -22,6 +22,8 @@ object Logger {
 
     // debugMode(logEnable) 또는 각 로그가 활성화 되었을때 로그를 출력한다.
     var logEnable = false
+    fun setCoreLogEnable(value: Boolean) { coreLogEnable = value }
+    @set:JvmName("coreLogEnableValue")
     var coreLogEnable = false
     var remoteLogEnable = false
     var logFilter = LogFilter()

@@ -32,7 +32,7 @@ class HiveModuleGoogleBase : GoogleBase {
                     getAdvertisingClientInfo(context)
                 }.onSuccess {
                     // The callback runs on this background thread, not on the caller's thread.
-                    callback(it.id, it.isLimitAdTrackingEnabled)
+                    callback(it.id.orEmpty(), it.isLimitAdTrackingEnabled)
                 }.onFailure {
                     Logger.w("GoogleBase, getAdvertisingIdInfo exception : $it")
                 }
@@ -85,18 +85,18 @@ class HiveModuleGoogleBase : GoogleBase {
     override fun isGooglePlayServicesAvailable(
             context: Context, show: Boolean, minApkVersion: Int
     ): Boolean {
-        // A minApkVersion of 0 uses GoogleApiAvailabilityLight.a as the minimum instead of a
+        // A minApkVersion of 0 uses GOOGLE_PLAY_SERVICES_VERSION_CODE as the minimum instead of a
         // caller-supplied one.
         return try {
             val isGooglePlayServicesAvailable: Int =
                 if (minApkVersion == 0) {
-                    GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.a)
+                    GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)
                 } else {
                     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, minApkVersion)
                 }
             // touches GooglePlayServicesUtilLight so its static state is initialized
-            GooglePlayServicesUtilLight.a
-            Logger.d("[isGooglePlayServicesAvailable] isGooglePlayServicesAvailable : ${ConnectionResult.g1(isGooglePlayServicesAvailable)}")
+            GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+            Logger.d("[isGooglePlayServicesAvailable] isGooglePlayServicesAvailable : ${ConnectionResult(isGooglePlayServicesAvailable)}")
             //check google play
             if (isGooglePlayServicesAvailable != 0) {
                 //error

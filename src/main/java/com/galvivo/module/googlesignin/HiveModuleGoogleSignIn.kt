@@ -144,7 +144,7 @@ class HiveModuleGoogleSignIn(val context: Context) : GoogleSignIn {
         }
         HiveUiActivity.launch(
             context,
-            object : OnActivityLifecycle {
+            object : OnActivityLifecycle() {
                 // The code is drawn once per launch, so onCreate and onActivityResult compare the
                 // same value. Results with any other code go to super.
                 val generatedRequestCode = generatorRequestCode()

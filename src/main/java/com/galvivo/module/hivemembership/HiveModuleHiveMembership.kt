@@ -30,7 +30,7 @@ import unnamed.ServiceLocator
  * Five authv4.* values in Property hold the membership state. onLogin, onLogout, logout and
  * getSession write them and call writeProperties.
  */
-class HiveModuleHiveMembership : ProviderHiveMembership {
+internal class HiveModuleHiveMembership : ProviderHiveMembership {
     private val HIVE_UID = "authv4.hive_uid"
     private val HIVE_SESSION = "authv4.hive_session"
     private val HIVE_MEMBER_SESSION = "authv4.hive_member_session"

@@ -2,8 +2,10 @@ package com.galvivo.module.interfaces
 
 import com.galvivo.ResultAPI
 import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
 
 interface GooglePlayGames : HiveModule {
+    override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Provider_Google_PlayGames
     val playGamesRedirectUri: String
     fun lastAuthenticated(): Boolean
     fun achievementsIncrement( incrementalAchievementId: String, value: Int, listener: ((ResultAPI) -> Unit)? )

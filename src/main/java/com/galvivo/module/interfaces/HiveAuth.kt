@@ -1,7 +1,7 @@
 package com.galvivo.module.interfaces
 
-import com.galvivo.auth.AuthDataInterface.AuthLoginListener
-import com.galvivo.auth.AuthDataInterface.LoginType
+import com.galvivo.Auth.AuthLoginListener
+import com.galvivo.Auth.LoginType
 import com.galvivo.module.HiveModule
 import com.galvivo.module.HiveModuleName
 

@@ -1,8 +1,4 @@
 package com.galvivo.module.interfaces.authv4.provider
 
-import com.galvivo.module.HiveModule
-import com.galvivo.module.HiveModuleName
-
-interface ProviderGooglePlayGames : HiveModule {
-    override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Provider_Google_PlayGames
-}
+/** The Play Games module is looked up under this name; HiveModuleGooglePlayGames implements it. */
+typealias ProviderGooglePlayGames = com.galvivo.module.interfaces.GooglePlayGames

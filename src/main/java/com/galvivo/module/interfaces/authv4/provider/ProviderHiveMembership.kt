@@ -6,7 +6,7 @@ import com.galvivo.protocol.membership.GetSession
 import com.galvivo.module.HiveModule
 import com.galvivo.module.HiveModuleName
 
-interface ProviderHiveMembership : HiveModule {
+internal interface ProviderHiveMembership : HiveModule {
     override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Provider_Hive_Membership
     fun getHiveSession(): String
     fun getMemberSession(): String
