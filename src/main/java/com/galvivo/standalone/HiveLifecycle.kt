@@ -80,6 +80,8 @@ object HiveLifecycle
         .getValue(hlcKey_did)?.takeIf(String::isNotBlank)
 
     // A missing value, a failed deserialization or a different type all yield null.
+    val recentHiveAccount: HiveAccount? @JvmName("recentHiveAccountValue") get() = getRecentHiveAccount()
+
     fun getRecentHiveAccount(): HiveAccount? = kotlin.runCatching {
         Property.INSTANCE.getValue(hlcKey_recentHiveAccount)
             ?.let { Android.deserialize(it) } as? HiveAccount
@@ -176,6 +178,8 @@ object HiveLifecycle
     @get:JvmName("hiveConfigProvidersValue")
     var hiveConfigProviders: JSONObject? = null
 
+    fun setC2SGuest(value: Boolean) { isC2SGuest = value }
+    @set:JvmName("isC2SGuestValue")
     var isC2SGuest = false
     fun isInitializeSdkV1() = isInitializeSdkV1
     @get:JvmName("isInitializeSdkV1Value")
@@ -189,7 +193,8 @@ object HiveLifecycle
     var networkAvailable = Platform.readNetworkType() != "notConnected"
 
     fun isStandAlone() = isStandAlone
-    @get:JvmName("isStandAloneValue")
+    fun setStandAlone(value: Boolean) { isStandAlone = value }
+    @get:JvmName("isStandAloneValue") @set:JvmName("isStandAloneValue")
     var isStandAlone = false
 
     // **************************************************************************************
