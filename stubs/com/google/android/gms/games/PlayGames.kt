@@ -21,6 +21,9 @@ class GamesSignInClient internal constructor() {
     val isAuthenticated: Task<AuthenticationResult> get() = Tasks.forResult(AuthenticationResult(false))
 
     fun signIn(): Task<AuthenticationResult> = Tasks.forResult(AuthenticationResult(false))
+
+    fun requestServerSideAccess(serverClientId: String, forceRefreshToken: Boolean): Task<String> =
+        Tasks.forException(IllegalStateException("No player is signed in."))
 }
 
 class PlayersClient internal constructor() {
@@ -33,4 +36,10 @@ object PlayGames {
 
     @JvmStatic
     fun getPlayersClient(activity: Activity) = PlayersClient()
+
+    @JvmStatic
+    fun getAchievementsClient(activity: Activity) = AchievementsClient()
+
+    @JvmStatic
+    fun getLeaderboardsClient(activity: Activity) = LeaderboardsClient()
 }

@@ -30,10 +30,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import unnamed.GetGoogleIdOption
-import unnamed.GetSignInWithGoogleOption
-import unnamed.GoogleIdTokenCredential
-import unnamed.km1
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 
 internal class HiveModuleGoogleCredentialSignIn(val context: Context) : ProviderGoogleCredentialSignIn {
 
@@ -342,10 +341,10 @@ internal class HiveModuleGoogleCredentialSignIn(val context: Context) : Provider
                                 val givenName = bundle.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_GIVEN_NAME")
                                 val profilePictureUri: Uri? =
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                                        // On Android 13 and above the picture URI is read through
-                                        // km1 rather than the deprecated untyped getParcelable
+                                        // On Android 13 and above the picture URI is read with the
+                                        // typed getParcelable rather than the deprecated untyped
                                         // call below.
-                                        km1.c(bundle) as Uri?
+                                        bundle.getParcelable("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri::class.java)
                                     else @Suppress("DEPRECATION") bundle.getParcelable("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI")
                                 val phoneNumber = bundle.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PHONE_NUMBER")
                                 // A missing ID or ID token makes the !! throw. The catch below
