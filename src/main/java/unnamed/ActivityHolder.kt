@@ -17,7 +17,10 @@ open class ActivityHolder<T>(@JvmField val kind: Int) {
         @JvmField var initialized = false
         @JvmField var activity: Activity? = null
         @JvmField var sdkLoadListener: NNGCallbackListener? = null
+        /** The downtime notice on show; hidden in the background, shown again in the foreground. */
         @JvmField var readyPopup: android.app.Dialog? = null
+        /** The SDK screen on show. */
+        @JvmField var screen: android.app.Dialog? = null
         @JvmField var listener: PageHost? = null
     }
 }

@@ -66,6 +66,8 @@ class SdkUnloadAction(val kind: Boolean) : () -> Unit {
     override fun invoke() {
         ActivityHolder.readyPopup?.dismiss()
         ActivityHolder.readyPopup = null
+        ActivityHolder.screen?.dismiss()
+        ActivityHolder.screen = null
         ActivityHolder.listener?.closePage()
         ActivityHolder.activity = null
         ActivityHolder.sdkLoadListener?.onSdkDidUnloaded()

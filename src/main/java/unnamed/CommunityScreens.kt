@@ -7,17 +7,17 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.feed.upload.FeedUploadTask
-import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import android.widget.EditText
 import android.widget.LinearLayout
+import app.feed.upload.FeedUploadTask
 import com.navercorp.nng.android.sdk.api.entity.community.Boards
 import com.navercorp.nng.android.sdk.api.entity.community.FeedSimpleWriteParam
 import com.navercorp.nng.android.sdk.api.entity.community.PageableFeeds
 import com.navercorp.nng.android.sdk.api.service.nng.NNGCommunityService
+import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
 import kotlin.jvm.internal.Ref
 
 private fun community() = ApiClient.create(NNGCommunityService) as NNGCommunityService.ApiService
@@ -30,7 +30,7 @@ class HomeLaunchAction(val activity: Activity, val kind: Int) : () -> Unit {
         NngCategoryProvider().fetchCategory(activity).enqueue(object : ActivityHolder<Boards>(0) {
             override fun onSuccess(result: Boards) {
                 val boards = result.boards
-                ActivityHolder.readyPopup = AlertDialog.Builder(this@HomeLaunchAction.activity).setTitle("Home")
+                ActivityHolder.screen = AlertDialog.Builder(this@HomeLaunchAction.activity).setTitle("Home")
                     .setItems(boards.map { it.boardName }.toTypedArray()) { _, i -> StartBoardAction(this@HomeLaunchAction.activity, boards[i].boardId)() }
                     .show()
             }
@@ -38,7 +38,7 @@ class HomeLaunchAction(val activity: Activity, val kind: Int) : () -> Unit {
     }
 }
 
-/** A board: its newest feeds; a feed opens in the in-app browser. */
+/** A board: its newest feeds; a feed opens in the web view. */
 class StartBoardAction(val activity: Activity, val boardId: Int) : () -> Unit {
     override fun invoke() {
         val logged = LoginConfig.currentState() == LoginState.OK
@@ -47,7 +47,7 @@ class StartBoardAction(val activity: Activity, val boardId: Int) : () -> Unit {
         call.enqueue(object : ActivityHolder<PageableFeeds>(0) {
             override fun onSuccess(result: PageableFeeds) {
                 val feeds = result.data.orEmpty()
-                ActivityHolder.readyPopup = AlertDialog.Builder(this@StartBoardAction.activity).setTitle("Board $boardId")
+                ActivityHolder.screen = AlertDialog.Builder(this@StartBoardAction.activity).setTitle("Board $boardId")
                     .setItems(feeds.map { it.feed?.title.orEmpty() }.toTypedArray()) { _, i ->
                         val ref = Ref.ObjectRef<NngCategoryProvider>().apply { element = NngCategoryProvider() }
                         OauthUrlLaunch(ref, this@StartBoardAction.activity, feeds[i].feed?.feedId ?: 0L, false)()
@@ -73,7 +73,7 @@ class FeedWriteLaunchTask(val activity: Activity, val boardId: Int, val title: S
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { done(dialog, titleView.text.toString(), contentView.text.toString()) }
         }
-        ActivityHolder.readyPopup = dialog
+        ActivityHolder.screen = dialog
         dialog.show()
     }
 

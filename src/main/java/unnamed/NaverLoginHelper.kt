@@ -17,7 +17,6 @@ internal class NaverLoginHelper {
         callback(LoginConfig.currentState() == LoginState.OK)
     }
 
-
     companion object {
         @JvmField var instance: NaverLoginHelper? = null
         /**

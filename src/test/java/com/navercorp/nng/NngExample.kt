@@ -120,6 +120,11 @@ object NngExample {
             settle({ ActivityHolder.listener != null })
             val page = (ActivityHolder.listener as WebPageDialog).fragment
             println("startFeed: web page of ${page.oauthLandingUrl}, loading ${shadowOf(page.webView).lastLoadedUrl}")
+            NngServerStandIn.downtime.add("Maintenance 02:00-04:00")
+            ShadowAlertDialog.reset()
+            NNGLink.startSorry(activity)
+            settle({ latestDialog() != null })
+            println("startSorry: ${shadowOf(latestDialog()).items?.toList()}")
             println("getCountryCode: ${NNGLink.getCountryCode(activity)}")
             NNGLink.finishSdk()
             settle({ events.contains("unloaded") })
