@@ -2,15 +2,13 @@ package unnamed
 
 import android.content.Context
 
-enum class ServiceType { NNG }
-
 class LoungeSetting(val lounge: String, val clientId: String, val clientSecret: String)
 
 class LoungeConfig {
-    val settings = HashMap<ServiceType, LoungeSetting>()
+    val settings = HashMap<ProductRegion, LoungeSetting>()
     @Volatile var isInitialized = false
 
-    fun thisSetting(): LoungeSetting? = settings[ServiceType.NNG]
+    fun thisSetting(): LoungeSetting? = settings[ProductRegion.NNG]
 
     fun requireSetting(): LoungeSetting =
         thisSetting() ?: throw IllegalStateException("NNGLink.initModule must be called first")

@@ -64,7 +64,7 @@ object NNGLink {
         val trimmedPlatformId = platformId.trim()
         AppState.appContext = applicationContext
         val loungeConfig = AppState.loungeConfig
-        loungeConfig.settings.put(ServiceType.NNG, LoungeSetting(trimmedPlatformId, trimmedClientId, trimmedClientSecret))
+        loungeConfig.settings.put(ProductRegion.NNG, LoungeSetting(trimmedPlatformId, trimmedClientId, trimmedClientSecret))
         // Set only after the NNG setting is stored, because checkInitialized reads this flag.
         loungeConfig.isInitialized = true
         val initCompleteCallback = InitCompleteCallback(3)
