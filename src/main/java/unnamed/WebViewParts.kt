@@ -225,3 +225,6 @@ class DenyClick(val request: PermissionRequest) : DialogInterface.OnClickListene
 class ScanCompletedListener : MediaScannerConnection.OnScanCompletedListener {
     override fun onScanCompleted(path: String?, uri: Uri?) { Log.d("WebViewFileUploader", "scanned $path") }
 }
+
+/** What a banner pager reports its pages to (the banner indicator). */
+interface BannerPagerCallback

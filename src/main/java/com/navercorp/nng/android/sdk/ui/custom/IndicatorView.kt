@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
-import com.navercorp.nng.android.sdk.R
+import com.veldevik.games.dv.R
 import unnamed.BannerPagerCallback
 
 /**
