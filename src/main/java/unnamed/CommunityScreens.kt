@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
+import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.feed.upload.FeedUploadTask
@@ -114,13 +115,20 @@ object Logout {
     }
 }
 
-/** The screenshot detector: a new image in the gallery offers to post it. */
+/** The screenshot detector: a new screenshot in the gallery offers to post it. */
 class GalleryPicker(val activity: Activity) {
+    /** Hands the name of a new image to [ScreenshotUriHandler], which keeps screenshots only. */
     fun onImageAdded(uri: Uri) {
         if (!enabled) return
+        val name = activity.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: return
+        ScreenshotUriHandler(this, uri)(name)
+    }
+
+    fun handleScreenshot(uri: Uri, action: () -> Unit) {
         logger.logDebug("screenshot detected %s", uri)
         gyro = AlertDialog.Builder(activity).setMessage("스크린샷을 게시하시겠습니까?")
-            .setPositiveButton(android.R.string.ok) { _, _ -> LoginUtils.openLoginScreen(activity, 0, uri) }
+            .setPositiveButton(android.R.string.ok) { _, _ -> action() }
             .setNegativeButton(android.R.string.cancel, null).show()
     }
 
@@ -130,6 +138,11 @@ class GalleryPicker(val activity: Activity) {
         @JvmField var observer: ContentObserver? = null
         @JvmField var gyro: Dialog? = null
     }
+}
+
+/** Posting a screenshot: the write screen with the image. */
+class ScreenshotAction(val picker: GalleryPicker, val uri: Uri) : () -> Unit {
+    override fun invoke() = LoginUtils.openLoginScreen(picker.activity, 0, uri)
 }
 
 class ScreenshotObserver(val picker: GalleryPicker, handler: Handler) : ContentObserver(handler) {
