@@ -12,7 +12,7 @@ import java.lang.reflect.Type
 
 /** Builds the community services: Retrofit over OkHttp, answering [ApiCaller] or [WebViewCall]. */
 object ApiClient {
-    /** Services built so far; cleared to build them again (e.g. with a new token). */
+    /** Services built so far, one per service; cleared to build them again. */
     @JvmField
     val EMPTY_CACHE = HashMap<HttpRequest, Any>()
 
