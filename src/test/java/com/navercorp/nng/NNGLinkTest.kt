@@ -5,6 +5,7 @@ import com.navercorp.nng.NngExample.events
 import com.navercorp.nng.NngExample.initialize
 import com.navercorp.nng.NngExample.latestDialog
 import com.navercorp.nng.NngExample.settle
+import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import com.navercorp.nng.android.sdk.NNGLink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -74,6 +75,18 @@ class NNGLinkTest {
         val page = (ActivityHolder.listener as WebPageDialog).fragment
         assertTrue(page.oauthLandingUrl!!.endsWith("/board/detail/${feed.feedId}"))
         assertTrue(shadowOf(page.webView).lastLoadedUrl.endsWith("/sdkDetail"))
+    }
+
+    @Test
+    fun outsideLinksOfAPageOpenInTheInAppBrowser() {
+        ActivityHolder.activity = activity // as the SDK's entry points set it
+        val page = WebPageDialog(activity, "about:blank").apply { show() }
+        settle({ page.fragment.initialized })
+        assertTrue(page.fragment.webViewClient.shouldOverrideUrlLoading(page.fragment.webView, "https://example.com/news"))
+        val intent = generateSequence { shadowOf(activity).nextStartedActivity }
+            .first { it.component?.className == InAppBrowserActivity::class.java.name }
+        val browser = org.robolectric.Robolectric.buildActivity(InAppBrowserActivity::class.java, intent).setup().get()
+        assertEquals("https://example.com/news", shadowOf(browser.mWebView).lastLoadedUrl)
     }
 
     @Test
