@@ -10,7 +10,7 @@ class ErrorHandlerReference(
     signature: String?,
     flags: Int
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags),
-    Function1<Throwable, Unit> {
+    Function1<Throwable, Any?> {
 
     /**
      * The bound receiver must be an ApiErrorHandler; any other receiver fails the cast.

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+
 /**
  * Collects [flow] and discards every value it emits.
  */
@@ -8,6 +10,6 @@ class FlowCollectLambda2(val flow: Flow<Any?>) : suspend (CoroutineContextHolder
      * The scope argument is unused; invoking only collects the flow to completion.
      */
     override suspend fun invoke(scope: CoroutineContextHolder) {
-        flow.collect(NoOpCollector.instance)
+        flow.collect(NoOpCollector)
     }
 }
