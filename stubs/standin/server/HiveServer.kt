@@ -26,7 +26,10 @@ import javax.crypto.spec.SecretKeySpec
  */
 object HiveServer {
     /** One request: its path, headers (by lower-case name) and JSON body. */
-    class Call(val path: String, val headers: Map<String, String>, val body: JSONObject)
+    class Call(val path: String, val headers: Map<String, String>, val body: JSONObject) {
+        /** Headers the route adds to its answer (e.g. sign-in's Authorization). */
+        val answerHeaders = mutableMapOf<String, String>()
+    }
 
     private class Route(val signed: Boolean, val handler: (Call) -> JSONObject)
 
@@ -81,13 +84,14 @@ object HiveServer {
         } else {
             val signed = route.signed && headers["iscrypt"] == "1"
             val plain = if (signed) crypt(Cipher.DECRYPT_MODE, headers["timestamp"]!!, Base64.getDecoder().decode(body)) else body
-            val json = route.handler(Call(path, headers, if (plain.isEmpty()) JSONObject() else JSONObject(String(plain)))).toString().toByteArray()
+            val call = Call(path, headers, if (plain.isEmpty()) JSONObject() else JSONObject(String(plain)))
+            val json = route.handler(call).toString().toByteArray()
             if (signed) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
-                Triple(200, mapOf("TIMESTAMP" to timestamp, "SIGNATURE" to sha256(json)),
+                Triple(200, call.answerHeaders + mapOf("TIMESTAMP" to timestamp, "SIGNATURE" to sha256(json)),
                     Base64.getEncoder().encode(crypt(Cipher.ENCRYPT_MODE, timestamp, json)))
             } else {
-                Triple(200, emptyMap(), json)
+                Triple(200, call.answerHeaders, json)
             }
         }
         val out = it.getOutputStream()
