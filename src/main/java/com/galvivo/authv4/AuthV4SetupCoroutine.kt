@@ -28,9 +28,9 @@ internal class AuthV4SetupCoroutine(
 
         // An already initialized SDK reports on the main thread and returns before the in-progress
         // flag is touched.
-        if (AuthImpl.isInitialize()) {
+        if (AuthImpl.isInitialize) {
             withContext(Dispatchers.Main) {
-                notifyAlreadyInitialized(setupListener)
+                SetupAlreadyInitialized(setupListener)()
             }
             return
         }
@@ -39,7 +39,7 @@ internal class AuthV4SetupCoroutine(
         // flow.
         if (AuthV4Impl.isInProgressSetup) {
             withContext(Dispatchers.Main) {
-                notifyInProgress(setupListener)
+                notifySetupInProgress(setupListener)
             }
             return
         } else {
@@ -49,24 +49,24 @@ internal class AuthV4SetupCoroutine(
         // Read before any coroutine is launched, so stack depth 2 still points at this call chain.
         val callPrevViewMethodName = LoggerImpl.getCallMethodName(2)
 
-        AuthV4Impl.internalAuthV4SetupListener = createInternalSetupListener(callPrevViewMethodName, setupListener)
-        coroutineScope.launch(AuthV4Impl.defaultDispatcher) { logSetupStart() }
+        AuthV4Impl.internalAuthV4SetupListener = SetupCallbackListener(callPrevViewMethodName, setupListener)
+        coroutineScope.launch(AuthV4Impl.defaultDispatcher) { logHiveCoreVersion() }
 
         // License parsing is awaited because every later step depends on it; a false result ends
         // setup here.
-        val licenseXmlParseAsync = coroutineScope.async(AuthV4Impl.defaultDispatcher) { parseXml(setupListener) }
+        val licenseXmlParseAsync = coroutineScope.async(AuthV4Impl.defaultDispatcher) { parseXmlConfiguration(setupListener) }
         if (licenseXmlParseAsync.await().not()) {
             return
         }
 
-        coroutineScope.launch(AuthV4Impl.defaultDispatcher) { notifyMainThreadSetup(setupListener) }
+        coroutineScope.launch(AuthV4Impl.defaultDispatcher) { logSetupAdvertisingId(setupListener) }
 
         AuthV4Impl.mainLooperHandler.post {
             Android.isEmulator()
             AuthV4Impl.checkEmulator()
         }
 
-        coroutineScope.launch(AuthV4Impl.ioDispatcher) { loadSetupResources() }
+        coroutineScope.launch(AuthV4Impl.ioDispatcher) { requestProvisionDownloadSetup(); SetupPromotionCoroutine()() }
 
         // Metadata and agreement requests start together and run concurrently; their results are
         // still handled in order.
@@ -114,5 +114,9 @@ internal class AuthV4SetupCoroutine(
         LoggerImpl.i("Setup flow ui delayed $uiDelayTimestamp ms")
         LoggerImpl.i("Setup flow time is ${totalTime - uiDelayTimestamp} ms")
         LoggerImpl.i("Setup flow full completed in $totalTime ms")
+    }
+
+    private fun logProvisionIntegration() {
+        LoggerImpl.i(AuthV4.TAG, "[Setup. Provision Integration finished]")
     }
 }
