@@ -459,7 +459,7 @@ object AuthV4Impl : HiveAuthV4 {
         authKey: String,
         player: String,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalCustomSignInProvider")
         AuthV4Network.customAuthSignInIdp(
@@ -473,7 +473,7 @@ object AuthV4Impl : HiveAuthV4 {
         localRecentConflictPlayerInfo: AuthV4.PlayerInfo,
         conflictProviderInfo: AuthV4.ProviderInfo,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalSelectConflictBind")
         AuthV4Network.selectIdp(
@@ -487,7 +487,7 @@ object AuthV4Impl : HiveAuthV4 {
         conflictProviderInfo: AuthV4.ProviderInfo,
         customSignInAuthKey: String?,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalSelectConflictSwitch")
 
@@ -670,7 +670,7 @@ object AuthV4Impl : HiveAuthV4 {
     internal fun internalSignInGuest(
         fApiName: String,
         recaptchaToken: String?,
-        listener: AuthV4SignInListener
+        listener: AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "internalSignInGuest")
         val metaData = com.galvivo.core.Configuration.metaData
@@ -680,7 +680,7 @@ object AuthV4Impl : HiveAuthV4 {
                 // The sign-in flag is reset before returning, because no network call will finish
                 // and clear it.
                 isInProgressSign = false
-                listener.onAuthV4SignIn(
+                listener?.onAuthV4SignIn(
                     ResultAPI(
                         ResultAPI.DEVELOPER_ERROR,
                         ResultAPI.Code.CommonLibraryMissing,
@@ -700,7 +700,7 @@ object AuthV4Impl : HiveAuthV4 {
         }
     }
 
-    private fun internalSignInPlayer(fApiName: String, listener: AuthV4SignInListener) {
+    private fun internalSignInPlayer(fApiName: String, listener: AuthV4SignInListener?) {
         LoggerImpl.i(TAG, "internalSignInPlayer")
         val savedPlayerInfo =
             PlayerInfo.deserialize(Property.INSTANCE.getValue(AuthV4Keys.PLAYER_INFO_SERIALIZE))
@@ -733,7 +733,7 @@ object AuthV4Impl : HiveAuthV4 {
         provider: AuthV4ProviderAdapter,
         player: String?,
         fApiName: String,
-        listener: AuthV4SignInListener
+        listener: AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "internalSignInProvider")
         CoroutineScope(ioDispatcher).launch {
@@ -1491,7 +1491,7 @@ object AuthV4Impl : HiveAuthV4 {
 
     // region Internal function - Update profile
     internal fun uploadProfile(
-        playerInfo: AuthV4.PlayerInfo?,
+        playerInfo: AuthV4.PlayerInfo,
         verifiedProvider: AuthV4ProviderAdapter,
         bufferListener: (ResultAPI) -> Unit
     ) {

@@ -5,7 +5,7 @@ import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 
-internal class AuthV4PlayerDeleteCallback (private val fApiName : String, private val listener : AuthV4.AuthV4SignOutListener) : (ResultAPI, PlayerDelete) -> Unit {
+internal class AuthV4PlayerDeleteCallback (private val fApiName : String, private val listener : AuthV4.AuthV4SignOutListener?) : (ResultAPI, PlayerDelete) -> Unit {
     override fun invoke(respAPI: ResultAPI, response: PlayerDelete) {
         LoggerImpl.d(AuthV4.TAG, "[delete] Result: $respAPI")
 

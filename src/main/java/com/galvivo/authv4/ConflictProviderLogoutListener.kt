@@ -8,7 +8,7 @@ import com.galvivo.logger.LoggerImpl
 class ConflictProviderLogoutListener(
     private val conflictProviderType: AuthV4.ProviderType,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener,
+    private val listener: AuthV4.AuthV4SignInListener?,
 ) : AuthV4ProviderAdapter.ProviderLogoutListener {
     
     /**

@@ -15,7 +15,7 @@ import com.galvivo.ui.OnActivityLifecycle
  * Hosts the web view where the user picks an account after a provider conflict. Every outcome ends
  * with the hosting activity being finished.
  */
-internal class ConflictSelectionLifecycle(private val postData: String, private val conflictProviderType: AuthV4.ProviderType, private val listener: AuthV4.AuthV4SignInListener, private val fApiName: String)
+internal class ConflictSelectionLifecycle(private val postData: String, private val conflictProviderType: AuthV4.ProviderType, private val listener: AuthV4.AuthV4SignInListener?, private val fApiName: String)
     : OnActivityLifecycle() {
     /**
      * Assigned in onCreate. Any lifecycle call that arrives before it will throw

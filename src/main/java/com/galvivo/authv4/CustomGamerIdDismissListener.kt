@@ -7,7 +7,7 @@ import com.galvivo.authv4.webviewflow.AuthV4GamerIdView
 
 internal class CustomGamerIdDismissListener(private val authKey: String,
                                    private val fApiName: String,
-                                   private val listener: AuthV4.AuthV4SignInListener,
+                                   private val listener: AuthV4.AuthV4SignInListener?,
                                    private val activity: Activity) : AuthV4GamerIdView.DismissListener {
     override fun onDismiss(result: ResultAPI, player: String) {
         // This copy is used only on the failure path.

@@ -11,7 +11,7 @@ class CustomGamerIdLifecycle(
     private val url: String,
     private val authKey: String,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener) : OnActivityLifecycle() {
+    private val listener: AuthV4.AuthV4SignInListener?) : OnActivityLifecycle() {
 
     /**
      * Assigned only in onCreate. Any other callback run before it throws

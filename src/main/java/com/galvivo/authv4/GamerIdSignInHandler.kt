@@ -14,7 +14,7 @@ import com.galvivo.ui.HiveUiActivity
 internal class GamerIdSignInHandler(
     private val provider: AuthV4ProviderAdapter,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener)
+    private val listener: AuthV4.AuthV4SignInListener?)
     : (ResultAPI, Boolean, String, String) -> Unit {
     override fun invoke(result: ResultAPI, platformUi: Boolean, signature: String, url: String) {
         if (result.isSuccess) {

@@ -12,7 +12,7 @@ internal class GamerIdSignInLifecycle(
     private val signature: String,
     private val url: String,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener) : OnActivityLifecycle() {
+    private val listener: AuthV4.AuthV4SignInListener?) : OnActivityLifecycle() {
 
     /**
      * Assigned only in onCreate. Calling onBackPressed, onResume, onPause or onDestroy before

@@ -8,7 +8,7 @@ import com.galvivo.base.Property
 
 internal class InternalSignInProviderCallback(
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener,
+    private val listener: AuthV4.AuthV4SignInListener?,
     private val provider: AuthV4ProviderAdapter
 ) : (ResultAPI, SignInIdp, AuthV4.PlayerInfo?) -> Unit {
     override fun invoke(resultApi: ResultAPI, signInIdp: SignInIdp, info: AuthV4.PlayerInfo?) {

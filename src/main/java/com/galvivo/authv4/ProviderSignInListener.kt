@@ -8,8 +8,8 @@ import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 class ProviderSignInListener(
     private val provider: AuthV4ProviderAdapter,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener,
-    private val providerType: AuthV4.ProviderType
+    private val listener: AuthV4.AuthV4SignInListener?,
+    private val providerType: AuthV4.ProviderType?
 ) : AuthV4ProviderAdapter.ProviderLoginListener {
     override fun onProviderLoginListener(resultAPI: ResultAPI) {
         if (resultAPI.isSuccess) {

@@ -13,7 +13,7 @@ import com.galvivo.logger.LoggerImpl
  * Turns the sign-in web view's outcome into a provider sign-in or a reported result. The activity
  * is finished on every path.
  */
-class SignInWebViewListener(val fApiName: String, private val listener: AuthV4.AuthV4SignInListener, private val activity: Activity): AuthV4WebView.AuthV4WebViewListener {
+class SignInWebViewListener(val fApiName: String, private val listener: AuthV4.AuthV4SignInListener?, private val activity: Activity): AuthV4WebView.AuthV4WebViewListener {
     override fun onReceivedError(errorCode: Int, decsription: String?, failingURL: String?) {
         val message = "[showSignIn] webView Error : errorCode : " + errorCode + " decsription : " + decsription + " failingURL : " + failingURL
         LoggerImpl.dL(AuthV4.TAG, message)
