@@ -242,7 +242,7 @@ object AuthV4Account : OauthToken(), Serializable {
 
             it.providerInfoData[AuthV4.ProviderType.HIVE]?.let { ahi ->
                 a.uid = ahi.providerUserId
-                a.uidSession = AuthV4ProviderHive.getUserToken()
+                a.uidSession = AuthV4ProviderHive.userToken
             }
 
             // A blank HIVE user id clears both uid and its session so they never appear half-set.

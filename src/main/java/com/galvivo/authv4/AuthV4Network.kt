@@ -1060,7 +1060,7 @@ object AuthV4Network {
     internal fun isGamerId(provider: AuthV4ProviderAdapter,
                            callback: (ResultAPI, Boolean, String?, String?) -> Unit) {
         // Provider-based lookup; the custom auth key is not sent.
-        isGamerId(provider.getIdpType().value, provider.getUserId(), null, callback)
+        isGamerId(provider.idpType.value, provider.userId, null, callback)
     }
 
     internal fun isGamerId(customAuthKey: String,
@@ -1470,7 +1470,7 @@ object AuthV4Network {
                         setParam(HiveKeys.KEY_country, Android.getCountry())
                         setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
-                        setParam(HiveKeys.KEY_idp_id, idpAdapter.getIdpType().value)
+                        setParam(HiveKeys.KEY_idp_id, idpAdapter.idpType.value)
                         // The provider's idp token is attached by AuthV4IdpTokenUtil, after idp_id
                         // is set.
                         AuthV4IdpTokenUtil.setIdpToken(idpAdapter, this)
@@ -1655,16 +1655,16 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
             protocol.setParam(HiveKeys.KEY_idp_id, provider.idpType.value)
-            protocol.setParam(HiveKeys.KEY_idp_user_id, provider.getUserId())
-            protocol.setParam(HiveKeys.KEY_idp_token, provider.getUserToken())
-            protocol.setParam(HiveKeys.KEY_idp_code, provider.getUserCode())
-            protocol.setParam(HiveKeys.KEY_idp_appid, provider.getIdpAppId())
+            protocol.setParam(HiveKeys.KEY_idp_user_id, provider.userId)
+            protocol.setParam(HiveKeys.KEY_idp_token, provider.userToken)
+            protocol.setParam(HiveKeys.KEY_idp_code, provider.userCode)
+            protocol.setParam(HiveKeys.KEY_idp_appid, provider.idpAppId)
             protocol.setParam(HiveKeys.KEY_agreement, agreementData ?: JSONObject.NULL)
             protocol.setParam(HiveKeys.KEY_player, player)
 
             // Suspends until the Google player id callback fires. The continuation is resumed on
             // failure too, so sign-in goes ahead without the harbor id rather than hanging.
-            if (provider.getIdpType() === AuthV4.ProviderType.GOOGLE && Configuration.googleLegacySupport) {
+            if (provider.idpType === AuthV4.ProviderType.GOOGLE && Configuration.googleLegacySupport) {
                 suspendCancellableCoroutine<Unit> { continuation ->
                     AuthV4ProviderGooglePlayGames.getPlayerId(object : GooglePlayerIdCallback {
                         override fun onPlayerIdAvailable(ret: ResultAPI, playersId: String?) {
@@ -1677,7 +1677,7 @@ object AuthV4Network {
                 }
             }
 
-            protocol.setParam(HiveKeys.KEY_is_email, if (provider.getIdpGetEmailState()) "Y" else "N")
+            protocol.setParam(HiveKeys.KEY_is_email, if (provider.idpGetEmailState) "Y" else "N")
             protocol.setParam(HiveKeys.KEY_client_id, Configuration.getPrimaryClientId())
             protocol.setParam(HiveKeys.KEY_code_challenge, codeChallenge)
             protocol.setParam(HiveKeys.KEY_code_challenge_method, "S256")
@@ -1787,7 +1787,7 @@ object AuthV4Network {
             }
         }
 
-        LoggerImpl.d(AuthV4.TAG, "[Provider ${provider.getIdpType()}] signInIdp done - playerId=${playerInfo?.playerId}, isNewUser=${playerInfo?.isNewUser}, result=$result")
+        LoggerImpl.d(AuthV4.TAG, "[Provider ${provider.idpType}] signInIdp done - playerId=${playerInfo?.playerId}, isNewUser=${playerInfo?.isNewUser}, result=$result")
         callback(result, response, playerInfo, refreshToken)
     }
 

@@ -38,15 +38,15 @@ internal suspend fun connect(
         protocol.setParam(HiveKeys.KEY_device_model,  Android.deviceModel)
         protocol.setParam(HiveKeys.KEY_country,  Android.country)
         protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
-        protocol.setParam(HiveKeys.KEY_idp_id, provider.getIdpType().value)
-        protocol.setParam(HiveKeys.KEY_idp_user_id, provider.getUserId())
+        protocol.setParam(HiveKeys.KEY_idp_id, provider.idpType.value)
+        protocol.setParam(HiveKeys.KEY_idp_user_id, provider.userId)
         protocol.setParam(HiveKeys.KEY_idp_token, provider.userToken)
         protocol.setParam(HiveKeys.KEY_idp_code, provider.userCode)
         protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
         protocol.setParam(HiveKeys.KEY_idp_appid, provider.idpAppId)
         protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
         // With Google legacy support, wait for the Play Games player id and attach it before connecting
-        if (provider.getIdpType() == AuthV4.ProviderType.GOOGLE && Configuration.googleLegacySupport) {
+        if (provider.idpType == AuthV4.ProviderType.GOOGLE && Configuration.googleLegacySupport) {
             // Connecting waits here until the Play Games lookup calls back. A null or blank id is
             // left out, but the connect still goes ahead.
             suspendCancellableCoroutine<Boolean> { cont ->

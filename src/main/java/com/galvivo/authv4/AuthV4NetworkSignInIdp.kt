@@ -49,16 +49,16 @@ internal suspend fun AuthV4Network.signInIdp(provider:AuthV4ProviderAdapter, pla
             setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             setParam(HiveKeys.KEY_country, Android.getCountry())
             setParam(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
-            setParam(HiveKeys.KEY_idp_id, provider.getIdpType().value)
-            setParam(HiveKeys.KEY_idp_user_id, provider.getUserId())
-            setParam(HiveKeys.KEY_idp_token, provider.getUserToken())
-            setParam(HiveKeys.KEY_idp_code, provider.getUserCode())
-            setParam(HiveKeys.KEY_idp_appid, provider.getIdpAppId())
+            setParam(HiveKeys.KEY_idp_id, provider.idpType.value)
+            setParam(HiveKeys.KEY_idp_user_id, provider.userId)
+            setParam(HiveKeys.KEY_idp_token, provider.userToken)
+            setParam(HiveKeys.KEY_idp_code, provider.userCode)
+            setParam(HiveKeys.KEY_idp_appid, provider.idpAppId)
             setParam(HiveKeys.KEY_agreement, agreedData ?:JSONObject.NULL)
             setParam(HiveKeys.KEY_player, player)
 
             // lagacy google player get
-            if(provider.getIdpType() == AuthV4.ProviderType.GOOGLE && Configuration.googleLegacySupport){
+            if(provider.idpType == AuthV4.ProviderType.GOOGLE && Configuration.googleLegacySupport){
                 // Suspends until SignInIdpPlayerIdCallback resumes this continuation. It receives
                 // the request, so the request is not sent before that lookup finishes.
                 suspendCancellableCoroutine<Unit> {
@@ -66,7 +66,7 @@ internal suspend fun AuthV4Network.signInIdp(provider:AuthV4ProviderAdapter, pla
                 }
             }
 
-            setParam(HiveKeys.KEY_is_email, if(provider.getIdpGetEmailState()) "Y" else "N")
+            setParam(HiveKeys.KEY_is_email, if(provider.idpGetEmailState) "Y" else "N")
         }
     }catch (e:Exception){
         LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] signInIdp Exception: $e")

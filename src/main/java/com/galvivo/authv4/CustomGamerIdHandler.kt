@@ -12,14 +12,14 @@ import com.galvivo.ui.HiveUiActivity
 class CustomGamerIdHandler(private val authKey: String,
                            private val fApiName: String,
                                 private val listener: AuthV4.AuthV4SignInListener?)
-    : (ResultAPI, Boolean, String, String) -> Unit {
-    override fun invoke(result: ResultAPI, platformUi: Boolean, signature: String, url: String) {
+    : (ResultAPI, Boolean, String?, String?) -> Unit {
+    override fun invoke(result: ResultAPI, platformUi: Boolean, signature: String?, url: String?) {
         if (result.isSuccess) {
             if (platformUi) {
                 val intent = Intent()
                 intent.putExtra("hive_ui_clear_background", true)
                 HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent,
-                    CustomGamerIdLifecycle(signature, url, authKey, fApiName, listener))
+                    CustomGamerIdLifecycle(signature.orEmpty(), url.orEmpty(), authKey, fApiName, listener))
             } else {
                 // Without platform UI the custom sign-in runs at once with an empty player string.
                 AuthV4Impl.internalCustomSignInProvider(authKey, "", fApiName, listener)

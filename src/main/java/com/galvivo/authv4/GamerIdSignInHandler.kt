@@ -15,14 +15,14 @@ internal class GamerIdSignInHandler(
     private val provider: AuthV4ProviderAdapter,
     private val fApiName: String,
     private val listener: AuthV4.AuthV4SignInListener?)
-    : (ResultAPI, Boolean, String, String) -> Unit {
-    override fun invoke(result: ResultAPI, platformUi: Boolean, signature: String, url: String) {
+    : (ResultAPI, Boolean, String?, String?) -> Unit {
+    override fun invoke(result: ResultAPI, platformUi: Boolean, signature: String?, url: String?) {
         if (result.isSuccess) {
             if (platformUi) {
                 val intent = Intent()
                 intent.putExtra("hive_ui_clear_background", true)
                 HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent,
-                    GamerIdSignInLifecycle(provider, signature, url, fApiName, listener))
+                    GamerIdSignInLifecycle(provider, signature.orEmpty(), url.orEmpty(), fApiName, listener))
             } else {
                 // Without platform UI no web view is shown, and an empty string goes in place of a
                 // player.
