@@ -610,61 +610,7 @@ object AuthV4Impl : HiveAuthV4 {
         val intent = Intent()
         intent.putExtra("hive_ui_clear_background", true) // ui 를 띄우기 전에 white background 로 깜빡임이 없도록 처리
 
-        HiveUiActivity.launch(
-            activity,
-            intent,
-            object : HiveUiActivity.HiveUiCallback {
-                override fun onHiveUiStart(cont: CancellableContinuation<Boolean>) {
-                    // The post data carries the player token and session key, so only its size is logged.
-                    LoggerImpl.iL(TAG, "[ProfileUi Call] \n    targetPlayerId: $targetPlayerId, postData length: ${urlPostData.length} ")
-                    LoggerImpl.iR(TAG, "[ProfileUi Call] ")
-                    // The isActive guard makes sure the continuation is resumed at most once and
-                    // never after cancellation.
-                    if (cont.isActive) cont.resume(true)
-                }
-
-                // The cutout reset is posted separately, so it runs on the main looper before the
-                // posted listener callback.
-                override fun onHiveUiFinish(data: Uri) {
-                    LoggerImpl.dL(TAG, "[ProfileUi.onFinish]: $data")
-                    LoggerImpl.dR(TAG, "[ProfileUi.onFinish]")
-                    mainLooperHandler.post {
-                        Util.setCutout(activity, null)
-                    }
-
-                    // The finish result is always SUCCESS with AuthV4ProfileFinished, whatever the
-                    // returned Uri holds.
-                    onAuthV4ShowProfile(
-                        ResultAPI(
-                            ResultAPI.SUCCESS,
-                            ResultAPI.Code.AuthV4ProfileFinished,
-                            "Profile UI finished."
-                        )
-                    )
-                }
-
-                // Every profile UI outcome goes through here, so the API callback log and the
-                // listener call always run on the main looper.
-                fun onAuthV4ShowProfile(result: ResultAPI) {
-                    mainLooperHandler.post {
-                        LoggerImpl.iL(TAG, "[ProfileUi.Return] $result")
-                        LoggerImpl.iR(TAG, "[ProfileUi.Return]")
-                        LoggerImpl.apiCallbackLog(TAG, fApiName, result.toString())
-                        listener.onAuthV4ShowProfile(result)
-                    }
-                }
-
-                override fun onHiveUiError(resultAPI: ResultAPI) {
-                    LoggerImpl.dL(TAG, "[ProfileUi.onError] $resultAPI")
-                    LoggerImpl.dR(TAG, "[ProfileUi.onError]")
-                    mainLooperHandler.post {
-                        Util.setCutout(activity, null)
-                    }
-
-                    onAuthV4ShowProfile(resultAPI)
-                }
-            }
-        )
+        HiveUiActivity.launch(activity, intent, ProfileLifecycle(targetPlayerId, urlPostData, playerInfo, fApiName, listener))
     }
 
     internal fun internalSignInGuest(
@@ -2850,8 +2796,7 @@ object AuthV4Impl : HiveAuthV4 {
 
             return
         }
-        // The flag is cleared only inside the launch callback. Until that callback runs, every
-        // later showTerms call gets IN_PROGRESS.
+        // Until the terms page goes away, every later showTerms call gets IN_PROGRESS.
         isInProgressTerms = true
 
         // A missing review URL falls back to an empty string rather than failing the call.
@@ -2859,33 +2804,9 @@ object AuthV4Impl : HiveAuthV4 {
 
         LoggerImpl.d(TAG, "[showTerms] reviewUrl: $url")
 
-        // A null activity means the UI could not be launched. That case is reported as
-        // AuthV4TermsError.
-        val callback = { activity: HiveUiActivity? ->
-            if (activity != null) {
-                activity.showWeb(url)
-
-                val message = "[showTerms] start"
-                LoggerImpl.d(TAG, message)
-
-                val result =
-                    ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, message)
-                // Success is reported as soon as showWeb has been called, not when the terms page
-                // is closed.
-                listener.onAuthV4ShowTerms(result)
-            } else {
-                val message = "[showTerms] cannot show terms"
-                LoggerImpl.e(TAG, message)
-
-                val result =
-                    ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4TermsError, message)
-                listener.onAuthV4ShowTerms(result)
-            }
-
-            isInProgressTerms = false
-        }
-
-        HiveUiActivity.launch(HiveActivity.recentActivity, callback)
+        // The terms page reports to the listener when it closes (or fails to load); the flag is
+        // cleared when its activity goes away.
+        HiveUiActivity.launch(HiveActivity.recentActivity, TermsLifecycle(url, listener, fApiName))
     }
 
     fun onStart(activity: Activity) {
