@@ -117,6 +117,7 @@ public class ResultAPI {
         AuthV4InvalidConflictInfo,
         AuthV4InvalidParam,
         AuthV4InvalidParamDid,
+        AuthV4InvalidParamPlayerID,
         AuthV4InvalidPlayeridList,
         AuthV4InvalidProviderType,
         AuthV4InvalidResponseData,

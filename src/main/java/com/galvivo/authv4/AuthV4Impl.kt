@@ -1154,7 +1154,7 @@ object AuthV4Impl : HiveAuthV4 {
         // agreements that have something to show: a shown url or a scheme
         val showList = if (responseProvisionGetAgreement.isSuccess) {
             ArrayList<Agreement>().apply {
-                responseProvisionGetAgreement.agreementJSONArray?.run {
+                responseProvisionGetAgreement.agreementJsonArray?.run {
                     for (i in 0 until length()) {
                         optJSONObject(i)?.run {
                             try {
@@ -1724,7 +1724,7 @@ object AuthV4Impl : HiveAuthV4 {
         disconnect(providerType?.value, listener)
     }
 
-    override fun getHiveModuleName(): String? {
+    override fun getHiveModuleName(): String {
         return super.getHiveModuleName()
     }
 
@@ -1819,7 +1819,7 @@ object AuthV4Impl : HiveAuthV4 {
                 // synchronously inside this call.
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             localPlayerInfo == null -> {
@@ -1827,7 +1827,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[connect] Need sign in first.")
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             playerIdList == null -> {
@@ -1835,7 +1835,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidPlayeridList, "[getProfile] player id list is null.")
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             else -> {
@@ -1865,7 +1865,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[getProviderFriendsList] Need AuthV4 setup first.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             providerAdapter == null -> {
@@ -1873,7 +1873,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.DEVELOPER_ERROR, ResultAPI.Code.CommonLibraryMissing, "[getProviderFriendsList] invalid ProviderType.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             localPlayerInfo == null -> {
@@ -1881,7 +1881,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[getProviderFriendsList] Need sign in first.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             else -> {
@@ -2475,7 +2475,7 @@ object AuthV4Impl : HiveAuthV4 {
 
         // Post Data 생성
         val did: String? = Property.INSTANCE.getValue(AuthV4Keys.DID)
-        val post: JSONObject = putCI(JSONObject())
+        val post: JSONObject = JSONObject().putCI()
         try {
             // Each map is placed by matching its "player_id", not by which parameter it came in.
             // Passing the two swapped still works. A map that matches neither player is dropped.
@@ -2722,7 +2722,7 @@ object AuthV4Impl : HiveAuthV4 {
         isInProgressSign = true
 
         val did: String? = Property.INSTANCE.getValue(AuthV4Keys.DID)
-        val post: JSONObject = putCI(JSONObject())
+        val post: JSONObject = JSONObject().putCI()
 
         // A blank or unparsable stored agreement becomes null. A parse error is logged, not
         // reported to the listener.
