@@ -2102,10 +2102,14 @@ object AuthV4Impl : HiveAuthV4 {
         (HiveModuleManager.getHiveModule(AdultConfirm::class.java.name) as? AdultConfirm)
             ?.show(HiveActivity.recentActivity, recentIdentity) { result, identity ->
                 recentIdentity = identity
-                listener?.onAuthV4ShowIdentityVerification(result, identity)
+                listener?.onAuthV4ShowIdentityVerification(result, AuthV4.Identity().apply {
+                    phoneCode = identity.phoneCode.orEmpty()
+                    phoneNumber = identity.phoneNumber.orEmpty()
+                    dateOfBirth = identity.dateOfBirth.orEmpty()
+                    hashedDi = identity.hashedDi.orEmpty()
+                })
             }
-            ?: listener?.onAuthV4ShowIdentityVerification(ResultAPI(ResultAPI.DEVELOPER_ERROR, Code.CommonLibraryMissing, "HiveAdultConfirm library missing."),
-                IdentityVerification.Identity(ResultAPI.DEVELOPER_ERROR))
+            ?: listener?.onAuthV4ShowIdentityVerification(ResultAPI(ResultAPI.DEVELOPER_ERROR, Code.CommonLibraryMissing, "HiveAdultConfirm library missing."), AuthV4.Identity())
     }
 
     fun checkAgeGate(useCloseButton: Boolean, listener: AuthV4.AuthV4AgeGateListener) {
