@@ -57,7 +57,7 @@ internal class ConflictSelectionLifecycle(private val postData: String, private 
                     if (scheme.isNullOrBlank()) {
                         // No selection was made: log out of the conflicting provider, or report a cancel if it has no adapter.
                         AuthV4ProviderAdapter.getInstance(conflictProviderType)?.run {
-                            logout(callback = ConflictLogoutFallback(conflictProviderType, fApiName, listener))
+                            logout(ConflictProviderLogoutListener(conflictProviderType, fApiName, listener))
                         } ?: run {
                             LoggerImpl.w(AuthV4.TAG, "$conflictProviderType canceled")
                             // Clears the stored conflict state so a later sign-in cannot pick up
@@ -83,10 +83,10 @@ internal class ConflictSelectionLifecycle(private val postData: String, private 
                                     AuthV4Impl.selectConflict(playerId.toLong(), listener)
                                 }
                                 "cancel" -> {
-                                    // The result is reported by ConflictLogoutCancel once logout
+                                    // The result is reported by ConflictProviderLogoutSchemeListener once logout
                                     // completes, not here.
                                     AuthV4ProviderAdapter.getInstance(conflictProviderType)?.run {
-                                        logout(callback = ConflictLogoutCancel(conflictProviderType, fApiName, listener))
+                                        logout(ConflictProviderLogoutSchemeListener(conflictProviderType, fApiName, listener))
                                     } ?: run {
                                         LoggerImpl.w(AuthV4.TAG, "$conflictProviderType canceled")
                                         AuthV4Impl.recentConflictPlayerInfo = null

@@ -29,7 +29,7 @@ internal class GamerIdSignInLifecycle(
 
         val data = AuthV4Network.getGamerIdWebViewPostData(provider.userId, signature)
         authV4GamerIdView = AuthV4GamerIdView(activity, url, data,
-            GamerIdDismissListener(provider, fApiName, listener, activity)
+            AuthV4GamerIdDismissCallback(provider, fApiName, listener, activity)
         )
         authV4GamerIdView.show()
     }
