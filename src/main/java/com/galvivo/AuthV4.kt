@@ -300,7 +300,7 @@ object AuthV4 {
         }
 
         fun serialize(): String {
-            return Android.serialize(this)
+            return Android.serialize(this) ?: ""
         }
 
         override fun toString(): String {
@@ -549,7 +549,7 @@ object AuthV4 {
             // The whole PlayerInfo, including playerToken and did, is written to the info log by
             // the next line. The return log records only playerId, or null when there is no
             // player.
-            val playerInfo = AuthV4Account.getPlayerInfo()
+            val playerInfo = AuthV4Impl.getPlayerInfo()
             LoggerImpl.iL(TAG, "PlayerInfo : $playerInfo")
             LoggerImpl.apiReturnLog(
                 TAG, "getPlayerInfo : ${playerInfo?.playerId}"
@@ -1261,7 +1261,7 @@ object AuthV4 {
             withContext(Dispatchers.Main) {
                 // The token is read only after a successful refresh. On failure the listener
                 // receives "" together with the failing ResultAPI.
-                listener.onAuthV4RefreshAccessToken(apiResult, if (apiResult.isSuccess()) AuthV4Account.accessToken else "")
+                listener.onAuthV4RefreshAccessToken(apiResult, if (apiResult.isSuccess()) AuthV4Account.accessToken ?: "" else "")
             }
         }
         LoggerImpl.apiReturnLog(TAG, "")
@@ -1448,8 +1448,8 @@ object AuthV4 {
      */
     @JvmStatic
     fun showConflictSelection(
-        currentPlayerData: Map<String?, Any?>?,
-        conflictPlayerData: Map<String?, Any?>?,
+        currentPlayerData: Map<String, Any>?,
+        conflictPlayerData: Map<String, Any>?,
         listener: AuthV4SignInListener?
     ) {
         LoggerImpl.apiCalledLog(TAG, String.format("listener = %s", listener))
