@@ -3,7 +3,7 @@ package com.galvivo.authv4.provider
 import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
-import com.galvivo.authv4.AuthV4Account
+import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.authv4.AuthV4Network
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
@@ -72,9 +72,6 @@ internal object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.H
         getProfile(null)
     }
 
-    override fun getUserToken(): String? {
-        return hiveMembership?.getHiveSession()
-    }
 
     override fun isProvisionalKey(): Boolean {
         return true
@@ -98,12 +95,12 @@ internal object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.H
         val did = HiveLifecycle.did
         hiveMembership?.login(
             HiveActivity.getRecentActivity(),
-            AuthV4Account.getPlayerInfo(),
+            AuthV4Impl.getPlayerInfo(),
             did
         ) { idp_user_id, auth_code, error ->
             val result = if (!idp_user_id.isNullOrBlank() && !auth_code.isNullOrBlank() && !error.isNullOrBlank()) {
                 myProviderInfo.providerUserId = idp_user_id
-                logIn = true
+                isLogIn = true
                 ResultAPI()
             } else {
                 // Any other outcome is reported as a cancel (-6), and providerUserId and logIn are
@@ -127,13 +124,10 @@ internal object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.H
     }
 
     /**
-     * Written only by setUserToken. getUserToken reads the membership's Hive session instead.
+     * A set token is only kept in the field; reading gives the membership's Hive session instead.
      */
-    private var userToken: String? = null
-
-    override fun setUserToken(token: String?) {
-        userToken = token
-    }
+    override var userToken: String? = null
+        get() = hiveMembership?.getHiveSession()
 
     override fun logout(listener: ProviderLogoutListener) {
         LoggerImpl.d("[Provider Hive] logout")
@@ -142,7 +136,7 @@ internal object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.H
         // Cleared before the posted callback, so the provider reads as logged out as soon as
         // logout returns.
         myProviderInfo.providerUserId = ""
-        logIn = false
+        isLogIn = false
 
         mainThreadHandler.post {
             LoggerImpl.d("[Provider Hive] logout success.")

@@ -94,7 +94,7 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
             userToken = ""
             myProviderInfo.providerUserId = ""
             // set login state
-            logIn = false
+            isLogIn = false
 
             val result = ResultAPI()
             toMainThread(result, listener)
@@ -282,7 +282,7 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
         userToken = authAccount.accessToken
         myProviderInfo.providerUserId = authAccount.unionId
         // set login state
-        logIn = true
+        isLogIn = true
 
         LoggerImpl.d(AuthV4.TAG, "[Provider Huawei] processLoginSuccess : unionid :" + authAccount.unionId)
         LoggerImpl.d(AuthV4.TAG, "[Provider Huawei] processLoginSuccess : accessToken received :" + (authAccount.accessToken != null))

@@ -110,7 +110,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
             ) {
                 myProviderInfo.providerUserId = ""
                 setUserToken(null)
-                logIn = false
+                isLogIn = false
 
                 toMainThread(ResultAPI(
                     -6,
@@ -119,7 +119,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
             } else {
                 myProviderInfo.providerUserId = steamUserId
                 setUserToken(steamAuthToken)
-                logIn = true
+                isLogIn = true
                 toMainThread(ResultAPI(), listener)
             }
         } ?: run {
@@ -138,7 +138,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
         // Logout only resets local state and never calls the Steam module.
         myProviderInfo.providerUserId = ""
         setUserToken(null)
-        logIn = false
+        isLogIn = false
         toMainThread(ResultAPI(), listener)
     }
 

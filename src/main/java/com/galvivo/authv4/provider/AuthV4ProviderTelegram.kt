@@ -85,7 +85,7 @@ internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderTy
                 // The Telegram hash is kept as the user token.
                 setUserToken(hash)
 
-                logIn = true
+                isLogIn = true
                 toMainThread(ResultAPI(), listener)
             }
         } ?: run {
@@ -105,7 +105,7 @@ internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderTy
         userCode = null
         myProviderInfo.providerUserId = ""
         userName = null
-        logIn = false
+        isLogIn = false
 
         mainThreadHandler.post {
             LoggerImpl.d(AuthV4.TAG , "[AuthV4Telegram] logout success.")

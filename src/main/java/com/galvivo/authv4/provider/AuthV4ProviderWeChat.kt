@@ -414,7 +414,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
                     if (resultApi.isSuccess()) {
                         myProviderInfo.providerUserId  = mWeChatAccessToken.mOpenId ?: ""
                         myProviderInfo.providerAppId   = WECHAT_ID
-                        logIn = true
+                        isLogIn = true
                         toMainThread(ResultAPI(), theListener)
                     } else {
                         toMainThread(ResultAPI
