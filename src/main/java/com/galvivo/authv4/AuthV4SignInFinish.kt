@@ -229,7 +229,7 @@ internal class AuthV4SignInFinish(
                 ResultAPI()
             } else {
                 suspendCancellableCoroutine<ResultAPI> { continuation ->
-                    AuthV4ProviderAdapter.login(AuthV4.ProviderType.ANIMATE_GO) { api, _ ->
+                    AuthV4ProviderAdapter.login(AuthV4.ProviderType.ANIMATE_GO) { api ->
                         if (continuation.isActive) {
                             continuation.resumeWith(Result.success(api))
                         }
@@ -249,7 +249,7 @@ internal class AuthV4SignInFinish(
         // Fetched only for HIVE-linked players with no user token. Its callback is ignored and it
         // is not awaited.
         if (hiveProviderInfo != null && userToken.isNullOrBlank()) {
-            AuthV4ProviderHive.getMembershipSessionFromPlayerInfo(playerInfo) { _, _ -> }
+            AuthV4ProviderHive.getMembershipSessionFromPlayerInfo(playerInfo) { _ -> }
         }
 
         // Waits for the profile request to finish, whatever its outcome, before continuing.

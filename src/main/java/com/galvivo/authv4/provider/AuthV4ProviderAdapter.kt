@@ -24,19 +24,19 @@ import org.json.JSONObject
  */
 abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
 
-    interface ProviderLoginListener {
+    fun interface ProviderLoginListener {
         fun onProviderLoginListener(result: ResultAPI)
     }
-    interface ProviderLogoutListener {
+    fun interface ProviderLogoutListener {
         fun onProviderLogoutListener(result: ResultAPI)
     }
-    interface ProviderGetProfileListener {
+    fun interface ProviderGetProfileListener {
         fun onProviderGetProfileListener(result: ResultAPI)
     }
-    interface ProviderFriendsListener {
+    fun interface ProviderFriendsListener {
         fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>?)
     }
-    interface ProviderPlayerIdListener {
+    fun interface ProviderPlayerIdListener {
         fun onResult(resultAPI: ResultAPI, playerId: String?, authCode: String?)
     }
 
