@@ -11,7 +11,7 @@ import com.galvivo.devicemanagement.DeviceManagementNetwork
 import com.galvivo.devicemanagement.R
 import com.galvivo.devicemanagement.ui.C11_ChangeMobilePhoneNo2Ui
 import com.galvivo.standalone.HiveLifecycle
-import com.galvivo.ui.devicemanagement.model.OnChangeMobilePhoneNo2Listener
+import com.galvivo.devicemanagement.ui.model.OnChangeMobilePhoneNo2Listener
 
 /**
  * Second step of the phone change: confirms an SMS code, then hands off to

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.galvivo.core.Logger
 import com.galvivo.devicemanagement.R as AppResources
 import com.galvivo.devicemanagement.ui.model.OnBaseButtonListener
-import com.galvivo.ui.devicemanagement.model.OnChangeMobilePhoneNo2Listener
+import com.galvivo.devicemanagement.ui.model.OnChangeMobilePhoneNo2Listener
 import com.galvivo.ui.effect.setVisibleEffect
 
 class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPhoneNumberText: String, private val hideCustomerSupport: Boolean)
