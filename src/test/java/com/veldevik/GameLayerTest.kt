@@ -7,6 +7,8 @@ import android.net.Uri
 import co.ab180.airbridge.Airbridge
 import com.veldevik.ads.AdType
 import com.veldevik.app.HbrwActivity
+import com.veldevik.firebase.HbrwCrashlytics
+import com.veldevik.firebase.HbrwFirebaseAnalytics
 import com.veldevik.firebase.HbrwFirebaseRemoteConfig
 import com.veldevik.google.HbrwCMP
 import com.veldevik.google.HbrwPlayGamesAuth
@@ -33,8 +35,8 @@ class GameLayerTest {
     private fun launch(intent: Intent? = null): HbrwActivity =
         Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
 
-    private fun settle(until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 2000
+    private fun settle(millis: Long = 2000, until: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
         do {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
@@ -128,10 +130,27 @@ class GameLayerTest {
     }
 
     @Test
-    fun metaAndRemoteConfigRefuseBeforeSetUp() {
+    fun metaRefusesWithoutItsSdk() {
         launch()
         HbrwMeta.connect(callback)
+        HbrwMeta.shareLinkContent("https://example.com", null, callback)
+        assertEquals(listOf("fail", "fail"), results.map { it.first })
+        assertFalse(HbrwMeta.isConnected())
+    }
+
+    @Test
+    fun firebaseRunsAndRemoteConfigFetchesOnlyAfterInitialize() {
+        launch()
+        HbrwCrashlytics.setUid("player-1")
+        HbrwCrashlytics.setKeyInt("stage", 3)
+        HbrwFirebaseAnalytics.logEvent("level_up", "{\"level\":3}")
         HbrwFirebaseRemoteConfig.fetchAndActivate(callback)
-        assertEquals(listOf("fail" to "Facebook SDK is not initialized.", "fail" to "not initialized."), results)
+        HbrwFirebaseRemoteConfig.initialize(true)
+        HbrwFirebaseRemoteConfig.fetchAndActivate(callback)
+        settle(10_000) { results.size > 1 }
+        // No Firebase server here, so the fetch fails; unset keys read as the defaults.
+        assertEquals(listOf("fail" to "not initialized.", "fail" to ""), results)
+        assertEquals("", HbrwFirebaseRemoteConfig.getString("event_banner"))
+        assertEquals(0L, HbrwFirebaseRemoteConfig.getLong("max_stamina"))
     }
 }

@@ -2,6 +2,7 @@ package com.veldevik.app
 
 import android.content.Intent
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import com.veldevik.HbrwSDK
 import com.veldevik.games.dv.R
 import com.veldevik.google.HbrwPlayGamesAuth
@@ -21,6 +22,9 @@ open class HbrwActivity : Cocos2dxActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Firebase's init provider does this where the host starts the manifest's providers; the
+        // call returns the app it made.
+        FirebaseApp.initializeApp(this)
         HbrwSDK.createInstance(this)
         helper = HbrwActivityHelper(this)
         onBackPressedDispatcher.addCallback(this, HbrwActivityBackPressedCallback(this))
