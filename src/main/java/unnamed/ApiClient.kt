@@ -7,13 +7,12 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /** Builds the community services: Retrofit over OkHttp, answering [ApiCaller] or [WebViewCall]. */
 object ApiClient {
-    /** Services built so far; cleared to build them again (e.g. with a new token). */
+    /** Services built so far, one per service; cleared to build them again. */
     @JvmField
     val EMPTY_CACHE = HashMap<HttpRequest, Any>()
 
@@ -41,7 +40,7 @@ object ApiClient {
                 .baseUrl(request.domain.baseUrl(request.scheme))
                 .client(initializer.client!!)
                 .addCallAdapterFactory(CallAdapterFactory)
-                .addConverterFactory(GsonConverterFactory.create(if (request === NNGBannerService) NNGGson.bannerGson else NNGGson.feedGson))
+                .addConverterFactory(NNGConverterFactory(if (request === NNGBannerService) NNGGson.bannerGson else NNGGson.feedGson))
                 .build()
                 .create(request.apiClass)
         }

@@ -17,7 +17,6 @@ internal class NaverLoginHelper {
         callback(LoginConfig.currentState() == LoginState.OK)
     }
 
-
     companion object {
         @JvmField var instance: NaverLoginHelper? = null
         /**
@@ -53,11 +52,11 @@ internal class NaverLoginHelper {
                 executeLogin(true)
             }
 
-            override fun onFailure(e: String) {
+            override fun onFailure(e: String?) {
                 executeLogin(false)
             }
 
-            override fun onError(e: String) {
+            override fun onError(e: String?) {
                 executeLogin(false)
             }
         }

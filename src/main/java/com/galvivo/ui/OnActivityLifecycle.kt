@@ -118,12 +118,18 @@ abstract class OnActivityLifecycle {
      * @param permissions Array<String>
      * @param grantResults IntArray
      */
-    open fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {}
+    open fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
 
     /**
      * Plain mutable flags on each observer instance. Both start false, and nothing in this class
      * sets or resets them. Whoever sets one also owns clearing it.
      */
+    fun isCalledFinish() = isCalledFinish
+    fun setCalledFinish(value: Boolean) { isCalledFinish = value }
+    fun isRecreated() = isRecreated
+    fun setRecreated(value: Boolean) { isRecreated = value }
+    @get:JvmName("isCalledFinishValue") @set:JvmName("isCalledFinishValue")
     var isCalledFinish: Boolean = false
+    @get:JvmName("isRecreatedValue") @set:JvmName("isRecreatedValue")
     var isRecreated: Boolean = false
 }

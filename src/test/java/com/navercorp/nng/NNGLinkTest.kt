@@ -5,6 +5,7 @@ import com.navercorp.nng.NngExample.events
 import com.navercorp.nng.NngExample.initialize
 import com.navercorp.nng.NngExample.latestDialog
 import com.navercorp.nng.NngExample.settle
+import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import com.navercorp.nng.android.sdk.NNGLink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.nng.NngServerStandIn
+import unnamed.ActivityHolder
 import unnamed.GalleryPicker
+import unnamed.WebPageDialog
 import unnamed.NaverLoginHelper
 import unnamed.TokenStore
 
@@ -68,8 +71,22 @@ class NNGLinkTest {
         settle({ latestDialog() != null })
         assertTrue(shadowOf(latestDialog()).items.map { it.toString() }.contains("Hello"))
         NNGLink.startFeed(activity, feed.feedId, true)
-        settle({ shadowOf(activity).peekNextStartedActivity() != null })
-        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra("URL")!!.endsWith("/board/detail/${feed.feedId}"))
+        settle({ ActivityHolder.listener != null })
+        val page = (ActivityHolder.listener as WebPageDialog).fragment
+        assertTrue(page.oauthLandingUrl!!.endsWith("/board/detail/${feed.feedId}"))
+        assertTrue(shadowOf(page.webView).lastLoadedUrl.endsWith("/sdkDetail"))
+    }
+
+    @Test
+    fun outsideLinksOfAPageOpenInTheInAppBrowser() {
+        ActivityHolder.activity = activity // as the SDK's entry points set it
+        val page = WebPageDialog(activity, "about:blank").apply { show() }
+        settle({ page.fragment.initialized })
+        assertTrue(page.fragment.webViewClient.shouldOverrideUrlLoading(page.fragment.webView, "https://example.com/news"))
+        val intent = generateSequence { shadowOf(activity).nextStartedActivity }
+            .first { it.component?.className == InAppBrowserActivity::class.java.name }
+        val browser = org.robolectric.Robolectric.buildActivity(InAppBrowserActivity::class.java, intent).setup().get()
+        assertEquals("https://example.com/news", shadowOf(browser.mWebView).lastLoadedUrl)
     }
 
     @Test
@@ -78,5 +95,15 @@ class NNGLinkTest {
         NNGLink.finishSdk()
         settle({ events.contains("unloaded") })
         assertEquals(listOf("loaded", "unloaded"), events)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HbrwNaverGameTest {
+    @Test
+    fun theBridgeKeepsTheSdkOff() {
+        org.robolectric.Robolectric.buildActivity(com.veldevik.app.HbrwActivity::class.java).setup()
+        org.junit.Assert.assertFalse(com.veldevik.naver.HbrwNaverGame.initialize())
+        assertEquals("", com.veldevik.naver.HbrwNaverGame.getCountryCode())
     }
 }
