@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import co.ab180.airbridge.Airbridge
 import com.veldevik.ads.AdType
+import com.veldevik.ads.HbrwAppLovin
 import com.veldevik.app.HbrwActivity
 import com.veldevik.firebase.HbrwCrashlytics
 import com.veldevik.firebase.HbrwFirebaseAnalytics
@@ -84,6 +85,9 @@ class GameLayerTest {
         settle { results.size > 5 }
         assertEquals(listOf("success", "fail", "load", "open", "reward", "close"), results.map { it.first })
         assertEquals("Invalid ad unit ID.", results[1].second)
+        results.clear()
+        HbrwAppLovin.initialize(callback) // the manifest names no AppLovin key
+        assertEquals("fail", results.single().first)
     }
 
     @Test
