@@ -141,183 +141,183 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun getCompany(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getCompany() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.config?.company ?: "null"
         }
 
         @JvmStatic
         fun getCompanyIndex(funcID: Int): Int {
             // -1 means no instance, Hive or config was reachable. It is not a valid index from the
             // config.
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getCompanyIndex() ?: -1
+            return HbrwSDK.getInstance()?.getHive()?.config?.companyIndex ?: -1
         }
 
         @JvmStatic
         fun setCompany(funcID: Int, company: String) {
             // Setters on the config are silently skipped when any part of the chain is null.
             // Nothing reports that the value was not stored.
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setCompany(company)
+            HbrwSDK.getInstance()?.getHive()?.config?.company = company
         }
 
         @JvmStatic
         fun setCompanyIndex(funcID: Int, index: Int) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setCompanyIndex(index)
+            HbrwSDK.getInstance()?.getHive()?.config?.companyIndex = index
         }
 
         @JvmStatic
         fun getHttpConnectTimeout(funcID: Int): Int {
             // -1 marks an unreachable config, here and in the other numeric config getters below.
             // A caller cannot tell it apart from a stored -1.
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getHttpConnectTimeout() ?: -1
+            return HbrwSDK.getInstance()?.getHive()?.config?.httpConnectTimeout ?: -1
         }
 
         @JvmStatic
         fun getHttpReadTimeout(funcID: Int): Int {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getHttpReadTimeout() ?: -1
+            return HbrwSDK.getInstance()?.getHive()?.config?.httpReadTimeout ?: -1
         }
 
         @JvmStatic
         fun getAnalyticsSendCycleSeconds(funcID: Int): Float {
             // The Float sentinel -1f plays the same role as -1 in the Int getters.
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getAnalyticsSendCycleSeconds() ?: -1f
+            return HbrwSDK.getInstance()?.getHive()?.config?.analyticsSendCycleSeconds ?: -1f
         }
 
         @JvmStatic
         fun getAnalyticsQueueLimit(funcID: Int): Int {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getAnalyticsQueueLimit() ?: -1
+            return HbrwSDK.getInstance()?.getHive()?.config?.analyticsQueueLimit ?: -1
         }
 
         @JvmStatic
         fun getMaxGameLogSize(funcID: Int): Int {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getMaxGameLogSize() ?: -1
+            return HbrwSDK.getInstance()?.getHive()?.config?.maxGameLogSize ?: -1
         }
 
         @JvmStatic
         fun getAnalyticsSendLimit(funcID: Int): Int {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getAnalyticsSendLimit() ?: -1
+            return HbrwSDK.getInstance()?.getHive()?.config?.analyticsSendLimit ?: -1
         }
 
         @JvmStatic
         fun setGameLanguage(funcID: Int, gameLanguage: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setGameLanguage(gameLanguage)
+            HbrwSDK.getInstance()?.getHive()?.config?.gameLanguage = gameLanguage
         }
 
         @JvmStatic
         fun setHttpConnectTimeout(funcID: Int, httpConnectTimeout: Int) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setHttpConnectTimeout(httpConnectTimeout)
+            HbrwSDK.getInstance()?.getHive()?.config?.httpConnectTimeout = httpConnectTimeout
         }
 
         @JvmStatic
         fun setHttpReadTimeout(funcID: Int, httpReadTimeout: Int) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setHttpReadTimeout(httpReadTimeout)
+            HbrwSDK.getInstance()?.getHive()?.config?.httpReadTimeout = httpReadTimeout
         }
 
         @JvmStatic
         fun setMaxGameLogSize(funcID: Int, maxGameLogSize: Int) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setMaxGameLogSize(maxGameLogSize)
+            HbrwSDK.getInstance()?.getHive()?.config?.maxGameLogSize = maxGameLogSize
         }
 
         @JvmStatic
         fun getUseLog(funcID: Int): Boolean {
             // false is returned both for "logging off" and for "config unreachable".
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getUseLog() ?: false
+            return HbrwSDK.getInstance()?.getHive()?.config?.useLog ?: false
         }
 
         @JvmStatic
         fun setUseLog(funcID: Int, useLog: Boolean) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setUseLog(useLog)
+            HbrwSDK.getInstance()?.getHive()?.config?.useLog = useLog
         }
 
         @JvmStatic
         fun getAgeGateU13(funcID: Int): Boolean {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getAgeGateU13() ?: false
+            return HbrwSDK.getInstance()?.getHive()?.config?.ageGateU13 ?: false
         }
 
         @JvmStatic
         fun hiveGetHiveCountry(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getHiveCountry()
+            return HbrwSDK.getInstance()?.getHive()?.config?.hiveCountry
                 ?: "null"
         }
 
         @JvmStatic
         fun getReferenceSDKVersion(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getReferenceSDKVersion() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.config?.referenceSDKVersion ?: "null"
         }
 
         @JvmStatic
         fun getConfiguration(funcID: Int): MutableMap<String, Any>? {
             // Unlike the String getters, this passes a real null through when the config chain is
             // missing.
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getConfiguration()
+            return HbrwSDK.getInstance()?.getHive()?.config?.configuration
         }
 
         @JvmStatic
         fun hiveGetZone(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getZone() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.config?.zone ?: "null"
         }
 
         @JvmStatic
         fun hiveSetZone(funcID: Int, zone: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setZone(zone)
+            HbrwSDK.getInstance()?.getHive()?.config?.setZone(zone)
         }
 
         @JvmStatic
         fun hiveSetGameLanguage(funcID: Int, gameLang: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setGameLanguage(gameLang)
+            HbrwSDK.getInstance()?.getHive()?.config?.gameLanguage = gameLang
         }
 
         @JvmStatic
         fun hiveUpdateGameLanguage(funcID: Int, gameLang: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.updateGameLanguage(gameLang)
+            HbrwSDK.getInstance()?.getHive()?.config?.updateGameLanguage(gameLang)
         }
 
         @JvmStatic
         fun hiveSetServerId(funcID: Int, serverId: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setServerId(serverId)
+            HbrwSDK.getInstance()?.getHive()?.config?.serverId = serverId
         }
 
         @JvmStatic
         fun hiveSetTheme(funcID: Int, theme: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setTheme(theme)
+            HbrwSDK.getInstance()?.getHive()?.config?.setTheme(theme)
         }
 
         @JvmStatic
         fun hiveUpdateServerId(funcID: Int, serverId: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.updateServerId(serverId)
+            HbrwSDK.getInstance()?.getHive()?.config?.updateServerId(serverId)
         }
 
         @JvmStatic
         fun hiveGetSdkVersion(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getSdkVersion() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.config?.sdkVersion ?: "null"
         }
 
         @JvmStatic
         fun hiveGetAppId(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getAppId() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.config?.appId ?: "null"
         }
 
         @JvmStatic
         fun hiveSetAppId(funcID: Int, appId: String) {
-            HbrwSDK.getInstance()?.getHive()?.getConfig()?.setAppId(appId)
+            HbrwSDK.getInstance()?.getHive()?.config?.appId = appId
         }
 
         @JvmStatic
         fun hiveGetServerId(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getServerId() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.config?.serverId ?: "null"
         }
 
         @JvmStatic
         fun hiveGetGameLanguage(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getConfig()?.getGameLanguage() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.config?.gameLanguage ?: "null"
         }
 
         @JvmStatic
         fun hiveGetSupportedProviders(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getAuth()?.getSupportedProviders() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.auth?.getSupportedProviders() ?: "null"
         }
 
         @JvmStatic
         fun hiveGetConnectedProviderList(funcID: Int): String {
-            return HbrwSDK.getInstance()?.getHive()?.getAuth()?.getConnectedProviderList() ?: "null"
+            return HbrwSDK.getInstance()?.getHive()?.auth?.getConnectedProviderList() ?: "null"
         }
 
         @JvmStatic
@@ -325,96 +325,96 @@ class HbrwSDKLua {
             // When the instance, Hive or its auth client is missing, this returns without calling
             // the callback. No result is ever delivered for funcID. Every "?: return" before a
             // callback in this file behaves the same way.
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.signIn(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveCheckGuestAccount(funcID: Int): Boolean {
             // false covers both "not a guest" and "auth client unavailable".
-            return HbrwSDK.getInstance()?.getHive()?.getAuth()?.checkGuestAccount() ?: false
+            return HbrwSDK.getInstance()?.getHive()?.auth?.checkGuestAccount() ?: false
         }
 
         @JvmStatic
         fun hiveSignInWithProvider(funcID: Int, providerType: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.signInWithProvider(providerType, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveCheckProviderConnected(funcID: Int, targetProvider: String) : Boolean {
-            return HbrwSDK.getInstance()?.getHive()?.getAuth()?.checkProviderConnected(targetProvider) ?: false
+            return HbrwSDK.getInstance()?.getHive()?.auth?.checkProviderConnected(targetProvider) ?: false
         }
 
         @JvmStatic
         fun hiveConnectAccount(funcID: Int, providerType: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.connect(providerType, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveDisconnectAccount(funcID: Int, providerType: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.disconnect(providerType, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveSignOut(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.requestSignOut(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hivePlayerDelete(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.playerDelete(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowTerm(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.showTerms(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveCheckBlacklist(funcID: Int, isHiveUI: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.checkBlacklist(isHiveUI, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveCheckMaintenance(funcID: Int, isHiveUI: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.checkMaintenance(isHiveUI, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowChatbotInquiry(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.showChatbotInquiry(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowMyInquiry(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.showMyInquiry(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowInquiry(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.showInquiry(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveGetAgeRange(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.getAgeRange(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowAgeRangeUpdatePermission(funcID: Int, desc: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.showAgeRangeUpdatePermission(desc, createSdkResultCallback(funcID))
         }
 
@@ -426,55 +426,55 @@ class HbrwSDKLua {
             val list: List<String> = stripString.toMutableList()
             val permissionList = list.toTypedArray()
 
-            val client = HbrwSDK.getInstance()?.getHive()?.getConfig() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.config ?: return
             client.requestPermissions(permissionList.toList(), createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveGetAppInvitationData(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.getAppInvitationData(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveGetAppInvitationSenderInfo(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.getAppInvitationSenderInfo(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowPromotionNotice(funcID: Int, isForce: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showPromotionNotice(isForce, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowPromotionNews(funcID: Int, isForce: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showPromotionNews(isForce, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowPromotionTargetMenu(funcID: Int, targetMenu: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showPromotionTargetMenu(targetMenu, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowPromotionFullBanner(funcID: Int, isForce: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showPromotionFullBanner(isForce, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveGetBadgeInfo(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.getBadgeInfo(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveUpdatePromotionData(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             // This is fire-and-forget: there is no callback, so Lua learns nothing about
             // completion or failure.
             client.updatePromotionData()
@@ -482,55 +482,55 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun hiveShowExitPopup(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showExitPopup(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveRegisterEngagementCallback(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.registerEngagementCallback(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveSetEngagementReady(funcID: Int, isReady: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.setEngagementReady(isReady)
         }
 
         @JvmStatic
         fun hiveShowDirectView(funcID: Int, contentKey: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showDirectView(contentKey, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowSpotBanner(funcID: Int, contentKey: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showSpotBanner(contentKey, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowCustomView(funcID: Int, contentKey: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showCustomView(contentKey, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowCustomBoard(funcID: Int, contentKey: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showCustomBoard(contentKey, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowUAShare(funcID: Int, sharedMsg: String?, sharedLink: String?) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showUAShare(sharedMsg, sharedLink, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveRequestPushPermission(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             // No callback is attached, so the permission outcome is not reported through this
             // funcID.
             client.requestPushPermission()
@@ -538,7 +538,7 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun hiveGetRemotePushStatus(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             client.getRemotePush(createSdkResultCallback(funcID))
         }
 
@@ -561,13 +561,13 @@ class HbrwSDKLua {
             }
             val remotePush = Push.RemotePush(isAgreeNotice, isAgreeNight)
 
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             client.setRemotePush(remotePush, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveSendEvent(funcID: Int, event: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAnalytics() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.analytics ?: return
             // Analytics sends take no callback and are dropped without notice when the analytics
             // client is missing.
             client.sendEvent(event)
@@ -575,51 +575,51 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun hiveSendEventWithAttributes(funcID: Int, event: String, attributeStr: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAnalytics() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.analytics ?: return
             client.sendEventWithAttributes(event, attributeStr)
         }
 
         @JvmStatic
         fun hiveSendTutorialComplete(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAnalytics() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.analytics ?: return
             client.sendTutorialComplete()
         }
 
         @JvmStatic
         fun hiveSendAnalyticsLog(funcID: Int, logStr: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAnalytics() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.analytics ?: return
             client.sendAnalyticsLog(logStr)
         }
 
         // DataStore
         @JvmStatic
         fun hiveDataStoreGetMyData(funcID: Int, key: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getDataStore() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.dataStore ?: return
             client.getMyData(key, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveDataStoreGetMyDataAll(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getDataStore() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.dataStore ?: return
             client.getMyDataAll(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveDataStoreGetUsersData(funcID: Int, key: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getDataStore() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.dataStore ?: return
             client.getUsersData(key, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveDataStoreSetData(funcID: Int, key: String, value: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getDataStore() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.dataStore ?: return
             client.setData(key, value, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         @Throws(JSONException::class)
         fun hiveDataStoreSetMap(funcID: Int, jsonString: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getDataStore() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.dataStore ?: return
             client.setMap(jsonString, createSdkResultCallback(funcID))
         }
 
@@ -635,13 +635,13 @@ class HbrwSDKLua {
             // no result for this funcID.
             if(pushInfoJson == null) return
 
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             client.registerLocalPush(pushInfoJson, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveUnregisterLocalPush(funcID: Int, noticeID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             // This removes a single id. For several ids use hiveUnregisterLocalPushes, which
             // accepts a comma-separated string.
             client.unregisterLocalPush(noticeID)
@@ -663,85 +663,85 @@ class HbrwSDKLua {
                 str.trim().toIntOrNull()?.let { numbers.add(it) }
             }
 
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             client.unregisterLocalPushes(numbers)
         }
 
         @JvmStatic
         fun hiveUnregisterAllLocalPushes(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             client.unregisterAllLocalPushes()
         }
 
         @JvmStatic
         fun hiveConnectMarket(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             client.connectMarket(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveGetMarketProductList(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             client.getProductInfo(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hivePurchase(funcID: Int, marketPid: String, payload: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             client.purchase(marketPid, payload, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hivePurchaseSubscriptionUpdate(funcID: Int, marketPid: String, oldMarketPid: String?, payload: String?) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             client.purchaseSubscriptionUpdate(marketPid, oldMarketPid, payload, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveRestoreSubscription(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             client.restoreSubscription(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveTransactionFinish(funcID: Int, marketPid: String) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             client.transactionFinish(marketPid, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveGetSubscriptionProductInfo(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             client.getSubscriptionProductInfo(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowSignIn(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.showSignIn(createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowCommunity(funcID: Int, isFullScreen: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getSocial() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.social ?: return
             client.showCommunity(isFullScreen, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowProfile(funcID: Int, playerId: Long) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getAuth() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.auth ?: return
             client.showProfile(playerId, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
         fun hiveShowInAppReviewPopup(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPromotion() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.promotion ?: return
             client.showInAppReviewPopup()
         }
 
         @JvmStatic
         fun hiveSetPushSettings(funcID: Int, remotePushEnabledWhileRunning: Boolean, localPushEnabledWhileRunning: Boolean) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getPush() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.push ?: return
             client.setPushSettings(remotePushEnabledWhileRunning, localPushEnabledWhileRunning, createSdkResultCallback(funcID))
         }
 
@@ -1521,7 +1521,7 @@ class HbrwSDKLua {
         // Billing
         @JvmStatic
         fun hiveRestoreUnfinishedPurchase(funcID: Int) {
-            val client = HbrwSDK.getInstance()?.getHive()?.getBilling() ?: return
+            val client = HbrwSDK.getInstance()?.getHive()?.billing ?: return
             // This passes the callback to the billing client's restore method, separate from
             // hiveRestoreSubscription.
             client.restore(createSdkResultCallback(funcID))
