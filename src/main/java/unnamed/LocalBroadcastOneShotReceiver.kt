@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
  * 一次性广播
  */
 class LocalBroadcastOneShotReceiver(
-    @JvmField val callback: IntentCallback,
+    @JvmField val callback: (Intent?) -> Unit,
     @JvmField val broadcastManager: LocalBroadcastManager
 ) : BroadcastReceiver() {
 
