@@ -1418,7 +1418,7 @@ object AuthV4Impl : HiveAuthV4 {
     ) {
         // A null adapter means the provider type cannot be served, which is reported as a missing
         // library (DEVELOPER_ERROR).
-        val verifiedProvider = AuthV4ProviderAdapter.getInstance(providerType)
+        val verifiedProvider = providerType?.let { AuthV4ProviderAdapter.getInstance(it) }
         if (verifiedProvider == null) {
             val errorMessage = "[SignInProvider] this provider type is invalid. : $providerType"
             LoggerImpl.w(TAG, errorMessage)
@@ -1553,7 +1553,7 @@ object AuthV4Impl : HiveAuthV4 {
             return
         }
 
-        val verifiedProvider = AuthV4ProviderAdapter.getInstance(providerType)
+        val verifiedProvider = providerType?.let { AuthV4ProviderAdapter.getInstance(it) }
         if (verifiedProvider == null) {
             val errorMessage = "[checkProvider] this provider type is invalid. : $providerType"
             LoggerImpl.w(TAG, errorMessage)
@@ -1645,7 +1645,7 @@ object AuthV4Impl : HiveAuthV4 {
             return
         }
 
-        val verifiedProvider = AuthV4ProviderAdapter.getInstance(providerType)
+        val verifiedProvider = providerType?.let { AuthV4ProviderAdapter.getInstance(it) }
         if (verifiedProvider == null) {
             val errorMessage = "[connect] this provider type is invalid. : $providerType"
             LoggerImpl.w(TAG, errorMessage)
@@ -3055,164 +3055,13 @@ object AuthV4Impl : HiveAuthV4 {
         processGamerId(authKey, fApiName, listener)
     }
 
-    /**
-     * Sign-in by auth key takes two network steps. isGamerId turns the key into a response, and
-     * that response is then posted to the inline data URL as a WEB provider request.
-     */
     private fun processGamerId(
         authKey: String,
         fApiName: String,
         listener: AuthV4.AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "processGamerId(authKey)")
-
-        AuthV4Network.isGamerId(authKey, object : AuthV4Network.Callback {
-            override fun onSuccess(response: String?) {
-                LoggerImpl.i(TAG, "[processGamerId] success")
-                LoggerImpl.v(TAG, "[response] $response")
-
-                // A blank first-step response is treated as an authentication failure, and the
-                // data step is skipped.
-                if (response.isNullOrBlank()) {
-                    LoggerImpl.w(TAG, "[response] Authentication failed.")
-
-                    onSignInFinish(
-                        ResultAPI(
-                            ResultAPI.ERROR,
-                            ResultAPI.Code.AuthV4AuthenticationFailed, "Authentication failed."
-                        ), null, fApiName, listener
-                    )
-                    return
-                }
-
-                // The data request always goes to the KR data domain.
-                val inlineDataUrl = "$DOMAIN_DATA_KR/$DATA_URL_CMD_INLINE"
-
-                AuthV4Network.processData(
-                    inlineDataUrl,
-                    response,
-                    AuthV4.ProviderType.WEB,
-                    object : AuthV4Network.Callback {
-                        private fun onHandleError(code: Int, message: String?) {
-                            when (code) {
-                                ResponseCode.DATA_USER_INFORMATION_INVALID -> {
-                                    LoggerImpl.w(TAG, "[response] not match gamerId and Idfa")
-
-                                    onSignInFinish(
-                                        ResultAPI(
-                                            ResultAPI.ERROR,
-                                            ResultAPI.Code.AuthV4AllmostMatchGamerId,
-                                            "not match gamerId and Idfa"
-                                        ), null, fApiName, listener
-                                    )
-                                }
-                                else -> {
-                                    LoggerImpl.w(
-                                        TAG,
-                                        "[DATA] Unknown data result. code: $code, message: $message"
-                                    )
-
-                                    onSignInFinish(
-                                        ResultAPI(
-                                            ResultAPI.ERROR,
-                                            ResultAPI.Code.AuthV4UnknownAuthKey,
-                                            "Unknown data result. code: $code, message: $message"
-                                        ), null, fApiName, listener
-                                    )
-                                }
-                            }
-                        }
-
-                        override fun onSuccess(response: String?) {
-                            val deserialize: AuthV4.PlayerInfo? =
-                                AuthV4.PlayerInfo.deserialize(response)
-                            // Only a response that both deserializes and passes validation() is
-                            // accepted. The raw response string is persisted first, then held in
-                            // memory, and only then is the listener told of success.
-                            if (deserialize?.validation() == true) {
-                                LoggerImpl.i(TAG, "[DATA] success")
-
-                                Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, response)
-                                setPlayerInfo(deserialize)
-
-                                onSignInFinish(
-                                    ResultAPI(
-                                        ResultAPI.SUCCESS,
-                                        ResultAPI.Code.Success,
-                                        "Success auth"
-                                    ), deserialize, fApiName, listener
-                                )
-                                return
-                            }
-
-                            // A response that is not valid player data is treated as an error
-                            // body. The body counts as an error only when it has both "code" and
-                            // "message". The code is read as a Long and narrowed to Int so it can
-                            // share the mapping used for network errors.
-                            val jsonObject = response?.toJsonObject()
-
-                            if (jsonObject?.containsKey("code") == true && jsonObject.containsKey("message")) {
-                                onHandleError(
-                                    (jsonObject["code"] as Long).toInt(),
-                                    jsonObject["message"] as String
-                                )
-                            } else {
-                                LoggerImpl.w(
-                                    TAG,
-                                    "[DATA] Unknown data result. information: $deserialize"
-                                )
-
-                                onSignInFinish(
-                                    ResultAPI(
-                                        ResultAPI.ERROR,
-                                        ResultAPI.Code.AuthV4UnknownDataResult,
-                                        "Unknown data result. information: $deserialize"
-                                    ), null, fApiName, listener
-                                )
-                            }
-                        }
-
-                        // Network-level errors from the data step go through the same mapping as
-                        // error bodies. An unmapped code becomes AuthV4UnknownAuthKey.
-                        override fun onError(code: Int, message: String?) {
-                            LoggerImpl.w(TAG, "[DATA] Error. code: $code, message: $message")
-
-                            onHandleError(code, message)
-                        }
-                    })
-            }
-
-            // Only three codes get their own result code. For any other code, the listener gets a
-            // fixed "Authentication failed." message, and the server message is only logged.
-            override fun onError(code: Int, message: String?) {
-                when (code) {
-                    ResponseCode.NOT_EXIST_GAMER_ID -> {
-                        LoggerImpl.w(TAG, "[response] NOT_EXIST_GAMER_ID")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4NotExistGamerId, message), null, fApiName, listener)
-                    }
-
-                    ResponseCode.NOT_EXIST_AUTHKEY -> {
-                        LoggerImpl.w(TAG, "[response] NOT_EXIST_AUTHKEY")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4NotExistAuthkey, message), null, fApiName, listener)
-                    }
-
-                    ResponseCode.MAINTENANCE -> {
-                        LoggerImpl.w(TAG, "[response] MAINTENANCE")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4Maintenance, message), null, fApiName, listener)
-                    }
-
-                    else -> {
-                        val callMessage = "Authentication failed."
-                        LoggerImpl.w(TAG, "[response] $callMessage code: $code, message: $message")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4AuthenticationFailed, callMessage), null, fApiName, listener)
-                    }
-                }
-            }
-        })
+        AuthV4Network.isGamerId(authKey, CustomGamerIdHandler(authKey, fApiName, listener))
     }
 
     @Synchronized
@@ -3256,22 +3105,8 @@ object AuthV4Impl : HiveAuthV4 {
 
         Property.INSTANCE.writeProperties()
 
-        AuthV4ProviderAdapter.allLogout(object : com.galvivo.int.listener.OnResultListener<ISignProvider.SignOutListener> {
-            // The provider logout result is ignored here. This callback always reports SUCCESS to
-            // the listener.
-            override fun onFinish(result: ResultAPI?, isNotifyListener: Boolean) {
-                LoggerImpl.d(
-                    TAG,
-                    "[SignOut] Sign out success."
-                )
-                val resultAPI = ResultAPI(
-                    ResultAPI.SUCCESS,
-                    ResultAPI.Code.Success,
-                    "Sign out success."
-                )
-                onSignOutFinish(resultAPI, fApiName, listener)
-            }
-        })
+        // The provider logout result is ignored; the listener is told that sign-out succeeded.
+        AuthV4ProviderAdapter.allLogout(SignOutProviderListener(fApiName, listener))
     }
 
     @Synchronized
@@ -3374,72 +3209,8 @@ object AuthV4Impl : HiveAuthV4 {
 
         // The flag is set only after all local checks have passed.
         isInProgressSign = true
-        val callback = object: AuthV4Network.Callback {
-            override fun onSuccess(response: String?) {
-                LoggerImpl.d(
-                    TAG,
-                    "[disconnect] displayProviderName. $displayProviderName"
-                )
-
-                val message = "[disconnect] Success provider : $displayProviderName disconnect."
-                onDisconnectFinish(
-                    ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, message),
-                    fApiName,
-                    listener
-                )
-            }
-
-            // Every failure branch, including the generic one, reports INVALID_PARAM. Only the
-            // result code tells the cases apart.
-            override fun onError(code: Int, message: String?) {
-                val fMessage: String
-                when (code) {
-                    ResponseCode.CONNECTION_MAIN -> {
-                        LoggerImpl.i(
-                            TAG,
-                            "[disconnect] ${AuthV4Keys.CONNECTION_MAIN}"
-                        )
-
-                        fMessage = "The replacement provider have disconnect status, change provider."
-
-                        onDisconnectFinish(
-                            ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4MainDisconnect, fMessage),
-                            fApiName,
-                            listener
-                        )
-                    }
-
-                    ResponseCode.CANNOT_CHANGE_TOTAL_DISCONNECT -> {
-                        LoggerImpl.i(
-                            TAG,
-                            "[disconnect] ${AuthV4Keys.CANNOT_CHANGE_TOTAL_DISCONNECT}"
-                        )
-
-                        fMessage = "The user have total disconnect status, cannot disconnect provider."
-
-                        onDisconnectFinish(
-                            ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4TotalDisconnected, fMessage),
-                            fApiName,
-                            listener
-                        )
-                    }
-
-                    else -> {
-                        LoggerImpl.w(TAG, "[disconnect] Failed disconnect. $message")
-
-                        fMessage = "Failed disconnect. message : $message"
-
-                        onDisconnectFinish(
-                            ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4DisconnectError, fMessage),
-                            fApiName,
-                            listener
-                        )
-                    }
-                }
-            }
-        }
-
-        AuthV4Network.disconnect(authV4Player, providerInfo, callback)
+        AuthV4Network.disconnect(authV4Player, providerInfo,
+            AuthV4ImplDisconnect1(providerType, authV4Player, displayProviderName ?: "", fApiName, listener))
     }
 
     /**

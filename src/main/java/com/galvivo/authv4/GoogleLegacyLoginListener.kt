@@ -8,7 +8,7 @@ import com.galvivo.logger.LoggerImpl
 class GoogleLegacyLoginListener(
     private val provider: AuthV4ProviderAdapter,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : AuthV4ProviderAdapter.ProviderLoginListener {
     override fun onProviderLoginListener(result: ResultAPI) {
         LoggerImpl.d("[AuthV4] connect - Google Legacy Support : $result")

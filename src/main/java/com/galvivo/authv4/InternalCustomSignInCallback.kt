@@ -8,7 +8,7 @@ import com.galvivo.base.Property
 
 internal class InternalCustomSignInCallback(
     private val fApiName: String,
-    private val listener: AuthV4SignInListener
+    private val listener: AuthV4SignInListener?
 ) : (ResultAPI, CustomAuthSignInIdp, PlayerInfo?, String?) -> Unit {
 
     override fun invoke(

@@ -9,7 +9,7 @@ import com.galvivo.base.Property
 internal class InternalSignInPlayerCallback(
     private val playerInfo: AuthV4.PlayerInfo,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : (ResultAPI, SignInPlayer, AuthV4.PlayerInfo) -> Unit {
     /**
      * On success, the server's player info is persisted and cached before sign-in finishes.

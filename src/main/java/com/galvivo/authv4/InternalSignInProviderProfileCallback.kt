@@ -7,7 +7,7 @@ internal class InternalSignInProviderProfileCallback(
     private val resultApi: ResultAPI,
     private val playerInfo: AuthV4.PlayerInfo,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : (ResultAPI) -> Unit {
     /**
      * Finishes with the stored sign-in result, whatever the profile upload returned.

@@ -4,7 +4,7 @@ import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 
 internal class OnSignInFinishCallback(
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : (ResultAPI) -> Unit {
     /**
      * Ignores the result and restarts sign-in with automatic provider selection.

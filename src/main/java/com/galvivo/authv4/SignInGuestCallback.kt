@@ -7,7 +7,7 @@ import com.galvivo.base.Property
 
 internal class SignInGuestCallback(
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : (ResultAPI, SignIn, AuthV4.PlayerInfo?) -> Unit {
     override fun invoke(
         resultApi: ResultAPI,

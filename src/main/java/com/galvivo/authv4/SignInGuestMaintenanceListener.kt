@@ -9,7 +9,7 @@ internal class SignInGuestMaintenanceListener(
     private val fApiName: String,
     private val resultApi: ResultAPI,
     private val playerInfo: AuthV4.PlayerInfo?,
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : AuthV4.AuthV4MaintenanceListener {
     override fun onAuthV4Maintenance(
         result: ResultAPI,

@@ -10,7 +10,7 @@ import com.galvivo.ui.OnActivityLifecycle
 class SignInLifecycle(
     private val postData: String,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : OnActivityLifecycle() {
 
     lateinit var authV4WebView: AuthV4WebView

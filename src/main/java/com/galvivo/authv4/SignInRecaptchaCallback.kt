@@ -5,7 +5,7 @@ import com.galvivo.logger.LoggerImpl
 
 internal class SignInRecaptchaCallback(
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener
+    private val listener: AuthV4.AuthV4SignInListener?
 ) : (Int, String?) -> Unit {
     override operator fun invoke(code: Int, tokenValue: String?) {
         AuthV4Impl.internalSignInGuest(fApiName, tokenValue, listener)
