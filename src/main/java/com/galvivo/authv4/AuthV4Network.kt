@@ -196,12 +196,12 @@ object AuthV4Network {
                 // Any exception while reading maintenance data or persisting turns the whole call
                 // into -8 AuthV4InvalidResponseData, even though the server reported success.
                 try {
-                    integration.response.getMaintenanceInfoJSONArray()?.let {
+                    integration.response.maintenanceInfoJSONArray?.let {
                         maintenanceInfoList = getMaintenanceInfoList(integration.response, it)
                     }
 
                     // required field
-                    integration.response.getDataJSONObject()?.let {
+                    integration.response.dataJSONObject?.let {
                         // The saved value is the source for the offline fallback above. It is
                         // overwritten on every successful call, and writeProperties flushes it
                         // immediately.
@@ -286,11 +286,11 @@ object AuthV4Network {
             if (resultApi.isSuccess) {
                 try {
 
-                    metaDataInitInteraction.response.getMaintenanceInfoJSONArray()?.let {
+                    metaDataInitInteraction.response.maintenanceInfoJSONArray?.let {
                         maintenanceInfoList = getMaintenanceInfoList(metaDataInitInteraction.response, it)
                     }
 
-                    metaDataInitInteraction.response.getDataJSONObject()?.let{
+                    metaDataInitInteraction.response.dataJSONObject?.let{
                         Property.INSTANCE.setValue("authv4.provision_metadata", it.toString())
                         Property.INSTANCE.writeProperties()
                         // The metadata is persisted before Configuration.setMetaData is applied.
@@ -348,7 +348,7 @@ object AuthV4Network {
 
                 if (resultApi.isSuccess) {
                     try {
-                        getMaintenance.response.getMaintenanceInfoJSONArray()?.let {
+                        getMaintenance.response.maintenanceInfoJSONArray?.let {
                             maintenanceInfoList = getMaintenanceInfoList(getMaintenance.response, it)
                         }
                     } catch (e: Exception) {
@@ -569,7 +569,7 @@ object AuthV4Network {
                 try {
                     // Maintenance notices are parsed only after a success result. A parse
                     // exception replaces the result with -8.
-                    resultData.response.getMaintenanceInfoJsonArray()?.let {
+                    resultData.response.maintenanceInfoJsonArray?.let {
                         maintenanceInfoList = getMaintenanceInfoList(resultData.response, it)
                     }
                 } catch (e: Exception) {
@@ -649,7 +649,7 @@ object AuthV4Network {
 
             if (resultApi.isSuccess) {
                 try {
-                    getBlockedCountry.response.getMaintenanceInfoJSONArray()?.let {
+                    getBlockedCountry.response.maintenanceInfoJSONArray?.let {
                         maintenanceInfoList = getMaintenanceInfoList(getBlockedCountry.response, it)
                     }
                 } catch (e: Exception) {
@@ -1118,16 +1118,7 @@ object AuthV4Network {
         val maintenanceModel = AuthV4Impl.getMaintenanceModel(maintenanceInfo, response.blockHtmlMsg,
             MaintenanceDialog.MaintenanceDialogType.BLACKLIST)
         // 블랙리스트 다이얼로그는 별도 UI Activity 에서 표시
-        HiveUiActivity.launch(HiveActivity.recentActivity, object : HiveUiActivity.UiActivityLifecycle {
-            override fun onCreate(activity: HiveUiActivity) {
-                // The host activity is finished before the listener is notified. The listener then
-                // gets the caller's resultApi and a single-element list.
-                MaintenanceDialog(activity, maintenanceModel) {
-                    activity.finish()
-                    listener.onAuthV4Maintenance(resultApi, arrayListOf(maintenanceInfo))
-                }.show()
-            }
-        })
+        HiveUiActivity.launch(HiveActivity.recentActivity, BlacklistDialogLifecycle(maintenanceModel, maintenanceInfo, listener, resultApi))
     }
 
     /**
@@ -1216,8 +1207,8 @@ object AuthV4Network {
      */
     private fun toResultAPI(coreResult: Result, resultCode: Int, resultMsg: String): ResultAPI {
         // network result
-        if (coreResult.isFailure()) {
-            return ResultAPI(-5, ResultAPI.Code.AuthV4NetworkError, coreResult.getMessage())
+        if (coreResult.isFailure) {
+            return ResultAPI(-5, ResultAPI.Code.AuthV4NetworkError, coreResult.message)
         }
         // server response result
         val rawMessage = "$resultMsg($resultCode)"
@@ -1398,10 +1389,10 @@ object AuthV4Network {
                         profileInfo.playerId = playerId
 
                         var playerName = data.optString("profile_name")
-                        profileInfo.setPlayerName(playerName)
+                        profileInfo.playerName = playerName
 
                         var playerImg = data.optString("profile_img")
-                        profileInfo.setPlayerImageUrl(playerImg)
+                        profileInfo.playerImageUrl = playerImg
 
                         playerList.add(profileInfo)
                     } catch (e: Exception) {
@@ -1506,10 +1497,10 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
-            protocol.setParam(HiveKeys.KEY_idp_id, providerInfo.getProviderName())
-            protocol.setParam(HiveKeys.KEY_idp_user_id, providerInfo.getProviderUserId())
+            protocol.setParam(HiveKeys.KEY_idp_id, providerInfo.providerName)
+            protocol.setParam(HiveKeys.KEY_idp_user_id, providerInfo.providerUserId)
             protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
-            protocol.setParam(HiveKeys.KEY_idp_appid, providerInfo.getProviderAppId())
+            protocol.setParam(HiveKeys.KEY_idp_appid, providerInfo.providerAppId)
             protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
             protocol.setOauthToken(AuthV4Account)
         } catch (e: Exception) {
@@ -1558,15 +1549,15 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
-            protocol.setParam(HiveKeys.KEY_idp_id, providerInfo.getProviderName())
-            protocol.setParam(HiveKeys.KEY_idp_user_id, providerInfo.getProviderUserId())
+            protocol.setParam(HiveKeys.KEY_idp_id, providerInfo.providerName)
+            protocol.setParam(HiveKeys.KEY_idp_user_id, providerInfo.providerUserId)
             protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
 
             // 충돌 플레이어 정보
             val conflictPlayerData = JSONObject()
             conflictPlayerData.put(HiveKeys.KEY_player_id, conflictPlayer.playerId)
-            conflictPlayerData.put(HiveKeys.KEY_idp_id, providerInfo.getProviderName())
-            conflictPlayerData.put(HiveKeys.KEY_idp_user_id, providerInfo.getProviderUserId())
+            conflictPlayerData.put(HiveKeys.KEY_idp_id, providerInfo.providerName)
+            conflictPlayerData.put(HiveKeys.KEY_idp_user_id, providerInfo.providerUserId)
             protocol.setParam(HiveKeys.KEY_player, conflictPlayerData)
 
             protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
@@ -1934,8 +1925,8 @@ object AuthV4Network {
         // Missing user id or token become "", so callers must check resultApi rather than test for
         // null.
         val resultApi = toResultAPI(it.response)
-        val userId = it.response.getIdpUserId() ?: ""
-        val token = it.response.getIdpToken() ?: ""
+        val userId = it.response.idpUserId ?: ""
+        val token = it.response.idpToken ?: ""
 
         LoggerImpl.dL("[AuthV4Network] getAuthIdpToken : $resultApi\n    $userId")
         LoggerImpl.dR("[AuthV4Network] getAuthIdpToken : $resultApi")
@@ -1991,10 +1982,10 @@ object AuthV4Network {
             // returned by the response.
             val token = AnimateGoTokenResult(
                 resultApi,
-                it.response.getIdpUserId() ?: "",
-                it.response.getIdpToken() ?: "",
-                it.response.getIdpRefreshToken() ?: "",
-                it.response.getIdpTokenExpireIn()
+                it.response.idpUserId ?: "",
+                it.response.idpToken ?: "",
+                it.response.idpRefreshToken ?: "",
+                it.response.idpTokenExpireIn
             )
             LoggerImpl.dL("[AuthV4Network] requestAnimateGoToken($grantType) : $resultApi\n    ${token.userId}")
             LoggerImpl.dR("[AuthV4Network] requestAnimateGoToken($grantType) : $resultApi")
