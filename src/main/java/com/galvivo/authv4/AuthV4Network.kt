@@ -1657,14 +1657,12 @@ object AuthV4Network {
             // failure too, so sign-in goes ahead without the harbor id rather than hanging.
             if (provider.idpType === AuthV4.ProviderType.GOOGLE && Configuration.googleLegacySupport) {
                 suspendCancellableCoroutine<Unit> { continuation ->
-                    AuthV4ProviderGooglePlayGames.getPlayerId(object : GooglePlayerIdCallback {
-                        override fun onPlayerIdAvailable(ret: ResultAPI, playersId: String?) {
-                            if (ret.isSuccess && !playersId.isNullOrBlank()) {
-                                protocol.setParam(HiveKeys.KEY_harbor_idp_id, playersId)
-                            }
-                            continuation.resume(Unit)
+                    AuthV4ProviderGooglePlayGames.getPlayerId { ret, playersId, _ ->
+                        if (ret.isSuccess && !playersId.isNullOrBlank()) {
+                            protocol.setParam(HiveKeys.KEY_harbor_idp_id, playersId)
                         }
-                    })
+                        continuation.resume(Unit)
+                    }
                 }
             }
 
