@@ -255,7 +255,7 @@ object Auth {
          * 성인 인증 시도의 결과로 동작합니다.
          * @param result 결과 코드
          */
-        fun onAuthAdultConfirm(result: ResultAPI?)
+        fun onAuthAdultConfirm(result: ResultAPI)
     }
 
     //endregion
