@@ -1245,7 +1245,7 @@ object AuthV4Impl : HiveAuthV4 {
                 }
             }
 
-    private fun processGamerId(
+    internal fun processGamerId(
         provider: AuthV4ProviderAdapter,
         fApiName: String,
         listener: AuthV4.AuthV4SignInListener?,
@@ -3055,7 +3055,7 @@ object AuthV4Impl : HiveAuthV4 {
         processGamerId(authKey, fApiName, listener)
     }
 
-    private fun processGamerId(
+    internal fun processGamerId(
         authKey: String,
         fApiName: String,
         listener: AuthV4.AuthV4SignInListener?

@@ -31,7 +31,7 @@ internal suspend fun signInPlayer(
     callback: (ResultAPI?, SignInPlayer, AuthV4.PlayerInfo, String?) -> Unit
 ) {
     val responseSignIn = Protocol<SignInPlayer>()
-    val did: String = HiveLifecycle.getDid()
+    val did: String? = HiveLifecycle.getDid()
 
     val agreedDataString: String? =
         Property.INSTANCE.getValue("authv4.agreement_agreed_data")
@@ -67,7 +67,7 @@ internal suspend fun signInPlayer(
 
         responseSignIn.setParam(HiveKeys.KEY_agreement, agreedData ?: JSONObject.NULL)
 
-        responseSignIn.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken as Any?)
+        responseSignIn.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
         responseSignIn.setOauthToken(AuthV4Account)
 
         responseSignIn.setParam(HiveKeys.KEY_client_id, Configuration.getPrimaryClientId())

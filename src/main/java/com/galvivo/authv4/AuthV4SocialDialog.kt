@@ -31,7 +31,7 @@ import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.HiveUserEngagement
-import com.galvivo.service.R_2
+import com.galvivo.service.R as R_2
 import com.galvivo.social.HiveGraph
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.view.HiveAnimationButton

@@ -33,10 +33,10 @@ internal class ChatbotInquiryCallback(
                 Property.INSTANCE.setValue(AuthV4Keys.HIVE_SESSION, hiveSession)
                 Property.INSTANCE.setValue(AuthV4Keys.HIVE_MEMBER_SESSION, memberSession)
                 Property.INSTANCE.writeProperties()
-                AuthV4Impl.internalShowChatbotInquiry(fApiName, additionalInfo, listener)
+                AuthV4Impl.internalShowChatbotInquiry(fApiName, additionalInfo.orEmpty(), listener)
             }
             else -> {
-                AuthV4Impl.internalShowChatbotInquiry(fApiName, additionalInfo, listener)
+                AuthV4Impl.internalShowChatbotInquiry(fApiName, additionalInfo.orEmpty(), listener)
             }
         }
     }

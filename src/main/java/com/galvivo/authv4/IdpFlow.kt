@@ -7,7 +7,7 @@ import com.galvivo.protocol.authv4.Idp
 /**
  * Setup using the IDP network.
  */
-suspend fun idpFlow(): Triple<ResultAPI, Idp, ArrayList<AuthV4.ProviderType>> {
+internal suspend fun idpFlow(): Triple<ResultAPI, Idp, ArrayList<AuthV4.ProviderType>> {
     // Unlike the provision flows, this logs nothing before the call.
     return AuthV4Network.idp()
 }
