@@ -129,10 +129,12 @@ class AuthMaintenancePopupDialog(params: HivePopupDialog.HivePopupDialogParams) 
         // comparing view ids.
         val buttonListenr = View.OnClickListener { postDispatch(subButton, it, params, mainButton, close, this) }
         // The sub button gets a semi-transparent white touch overlay (alpha 117 of 255).
-        subButton.setTouchEffect(Color.argb(117, 255, 255, 255), listener = { subButtonClick(buttonListenr, it) })
-        mainButton.setTouchEffect(listener = { mainButtonClick(buttonListenr, it) })
+        subButton.setTouchEffect(Color.argb(117, 255, 255, 255), onClickListener = { subButtonClick(buttonListenr, it) })
+        mainButton.setTouchEffect(onClickListener = { mainButtonClick(buttonListenr, it) })
 
-        close.setOnClickedListener(CloseButtonClickListener(buttonListenr, close))
+        close.setOnClickedListener(object : HiveAnimationButton.OnClickedListener {
+            override fun onClick() = buttonListenr.onClick(close)
+        })
 
         if (params.cancelListener != null) setOnCancelListener(params.cancelListener)
         if(params.dismissListener != null) setOnDismissListener(params.dismissListener)

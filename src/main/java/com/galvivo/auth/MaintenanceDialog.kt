@@ -191,7 +191,7 @@ class MaintenanceDialog (
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // A failed launch is only printed; the app still hands off or finishes below.
-                    startActivityCatching(activity, intent) { th ->
+                    activity.startActivityCatching(intent) { th ->
                         th.printStackTrace()
                     }
                 }
