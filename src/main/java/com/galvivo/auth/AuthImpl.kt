@@ -138,7 +138,7 @@ object AuthImpl : HiveAuth {
     /**
      * When false, initialization through the SDKV1 path finishes without the maintenance check.
      */
-    private var showsNoticePopup = true
+    internal var showsNoticePopup = true
 
     private var peppermintCurrentUid = ""
     private var peppermintCurrentSession = ""
@@ -877,16 +877,8 @@ object AuthImpl : HiveAuth {
             }
 
             if (wantToShowList.isNotEmpty()) {
-                // Whatever the UI returns, only the filtered list is passed on. The intent
-                // contents are not read.
-                HiveUiActivity.launch(
-                    HiveActivity.recentActivity,
-                    object : IUiResultCallback {
-                        override fun onUiResult(intent: Intent) {
-                            onAgreementUiResult(wantToShowList)
-                        }
-                    }
-                )
+                // The agreement screen reports the filtered list once the user has answered.
+                HiveUiActivity.launch(HiveActivity.recentActivity, AgreementShowingLifecycle(wantToShowList))
             } else {
                 onAgreementFinish()
             }
@@ -1546,26 +1538,7 @@ object AuthImpl : HiveAuth {
             )
         }
 
-        HiveUiActivity.launch(
-            HiveActivity.recentActivity,
-            intent,
-            object : IUiResultCallback {
-                override fun onUiResult(intent: Intent) {
-                    // Success is reported with whatever currentAccount holds when the UI closes.
-                    // onLoginFinish forwards to sign-in only when that account is non-null.
-                    isLoginInProgress = false
-
-                    onLoginFinish(
-                        ResultAPI(),
-                        LoginType.ACCOUNT,
-                        currentAccount,
-                        null,
-                        callMethodName,
-                        listener
-                    )
-                }
-            }
-        )
+        HiveUiActivity.launch(HiveActivity.recentActivity, intent, InternalAccountLoginLifecycle(callMethodName, listener, intent))
     }
 
     /**
@@ -1682,27 +1655,7 @@ object AuthImpl : HiveAuth {
                         MaintenanceDialog.MaintenanceDialogType.BLACKLIST
                     )
 
-                    HiveUiActivity.launch(
-                        HiveActivity.recentActivity,
-                        object : IUiResultCallback {
-                            override fun onUiResult(intent: Intent) {
-                                isLoginInProgress = false
-
-                                onLoginFinish(
-                                    ResultAPI(
-                                        -8,
-                                        ResultAPI.Code.AuthServerResponseNotSuccessful,
-                                        errorMessage
-                                    ),
-                                    LoginType.GUEST,
-                                    null,
-                                    null,
-                                    callMethodName,
-                                    listener
-                                )
-                            }
-                        }
-                    )
+                    HiveUiActivity.launch(HiveActivity.recentActivity, InternalGuestLoginLifecycle(model, it, did, errorMessage, callMethodName, listener))
                 } else {
 
                     LoggerImpl.w(
@@ -2166,26 +2119,7 @@ object AuthImpl : HiveAuth {
                         MaintenanceDialog.MaintenanceDialogType.BLACKLIST
                     )
 
-                    HiveUiActivity.launch(
-                        HiveActivity.recentActivity,
-                        object : IUiResultCallback {
-                            override fun onUiResult(intent: Intent) {
-                                isLoginInProgress = false
-
-                                onLoginFinish(
-                                    ResultAPI(
-                                        -8,
-                                        ResultAPI.Code.AuthServerResponseNotSuccessful,
-                                        errorMessage
-                                    ),
-                                    LoginType.ACCOUNT,
-                                    null, null,
-                                    fApiName,
-                                    listener
-                                )
-                            }
-                        }
-                    )
+                    HiveUiActivity.launch(HiveActivity.recentActivity, BlacklistLifecycle(model, it, uid, did, errorMessage, fApiName, listener))
                 } else {
                     LoggerImpl.i(
                         Auth.TAG,
@@ -2311,24 +2245,7 @@ object AuthImpl : HiveAuth {
             "[showTerms] reviewUrl: $reviewUrl"
         )
 
-        HiveUiActivity.launch(
-            HiveActivity.recentActivity,
-            object : IUiResultCallback {
-                override fun onUiResult(intent: Intent) {
-                    isInProgressTerms = false
-
-                    val result = ResultAPI()
-
-                    LoggerImpl.apiCallbackLog(
-                        Auth.TAG,
-                        callMethodName,
-                        result.toString()
-                    )
-
-                    listener.onAuthShowTerms(result)
-                }
-            }
-        )
+        HiveUiActivity.launch(HiveActivity.recentActivity, ShowTermsActivityLifecycle(reviewUrl, listener, callMethodName))
     }
 
     /**
@@ -2535,25 +2452,7 @@ object AuthImpl : HiveAuth {
                     // The UI is shown only for a user with a uid who also had an account session.
                     // Without an account session, loginType falls back to GUEST.
                     if (currentAccount?.uid.isNullOrBlank().not() && isSignOutBySign) {
-                        HiveUiActivity.launch(
-                            HiveActivity.recentActivity,
-                            object : IUiResultCallback {
-                                override fun onUiResult(intent: Intent) {
-                                    setCurrentAccount(null)
-                                    loginType = LoginType.ACCOUNT
-
-                                    onLogoutFinish(
-                                        ResultAPI(
-                                            0,
-                                            ResultAPI.Code.Success,
-                                            "[signOut] success"
-                                        ),
-                                        callMethodName,
-                                        listener
-                                    )
-                                }
-
-                            })
+                        HiveUiActivity.launch(HiveActivity.recentActivity, SignOutActivityLifecycle(callMethodName, listener))
                     } else {
                         setCurrentAccount(null)
                         loginType = if (isSignOutBySign) LoginType.ACCOUNT else LoginType.GUEST
@@ -2608,189 +2507,7 @@ object AuthImpl : HiveAuth {
         )
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        AuthNetwork.ActiveUser.getNotice { notice, info ->
-            AnalyticsImpl.sendUserEntryFunnelsLogs(AnalyticsImpl.FunnelsTrack.SERVER_MAINTENANCE_POPUP)
-
-            if (notice.response.result.isSuccess) {
-
-                if (notice.response.isSuccess) {
-
-                    if (notice.response.notice_show == 1) {
-
-                        // notice_action 1 maps to OPEN_URL, 2 to EXIT and 3 to DONE. Unknown
-                        // values fall back to EXIT.
-                        val actionType = when (notice.response.notice_action) {
-                            1 -> MaintenanceDialog.MaintenanceActionType.OPEN_URL
-                            2 -> MaintenanceDialog.MaintenanceActionType.EXIT
-                            3 -> MaintenanceDialog.MaintenanceActionType.DONE
-                            else -> MaintenanceDialog.MaintenanceActionType.EXIT
-                        }
-
-                        val exButtons = ArrayList<MaintenanceDialog.MaintenanceExtraButton>()
-                        notice.response.button_list?.let { buttonList ->
-                            for (index in 0 until buttonList.length()) {
-                                // A malformed extra button is skipped on its own without dropping
-                                // the others. An unknown button action maps to DONE.
-                                try {
-                                    val eachButton: JSONObject? = buttonList.optJSONObject(index)
-                                    eachButton?.let { button ->
-                                        val buttonActionType =
-                                            MaintenanceDialog.MaintenanceActionType.findValue(
-                                                button.optInt("action")
-                                            ) ?: MaintenanceDialog.MaintenanceActionType.DONE
-                                        val buttonUrl = button.optString("url")
-                                        val buttonTitle = button.optString("button")
-                                        val extraButton: MaintenanceDialog.MaintenanceExtraButton =
-                                            MaintenanceDialog.MaintenanceExtraButton(
-                                                buttonActionType, buttonUrl, buttonTitle
-                                            )
-
-                                        exButtons.add(extraButton)
-                                    }
-                                } catch (e: Exception) {
-                                    LoggerImpl.e(
-                                        Auth.TAG, "[checkMaintenance] exButtons parse Exception: $e"
-                                    )
-                                }
-                            }
-                        }
-
-                        val model = MaintenanceDialog.MaintenanceModel(
-                            notice.response.notice_title,
-                            notice.response.notice_message,
-                            null,
-                            notice.response.notice_button,
-                            actionType,
-                            notice.response.notice_url,
-                            notice.response.remaining_time,
-                            null,
-                            null,
-                            null,
-                            null,
-                            exButtons
-                        )
-
-                        // Popup shown inside the UI activity; reports the result when it closes
-                        val maintenanceCallback = object : IUiResultCallback {
-                            override fun onUiResult(intent: Intent) {
-                                val result = ResultAPI(
-                                    0,
-                                    ResultAPI.Code.Success,
-                                    "checkMaintenance success : $notice"
-                                )
-
-                                LoggerImpl.apiCallbackLog(
-                                    Auth.TAG,
-                                    callMethodName,
-                                    result.toString()
-                                )
-
-                                authMaintenanceListener.onAuthMaintenance(result, info)
-                            }
-                        }
-
-                        // With isShow, the app update flow runs first. If an update took place,
-                        // success is reported without the popup. Without isShow, success is
-                        // reported with the info and no UI.
-                        if (isShow) {
-                            AppUpdate.launchAppUpdateFlow(
-                                AppUpdate.appUpdateType(info)
-                            ) { isUpdated ->
-                                if (isUpdated) {
-                                    Handler(Looper.getMainLooper()).post {
-                                        val result = ResultAPI(
-                                            0,
-                                            ResultAPI.Code.Success,
-                                            "checkMaintenance success : $notice"
-                                        )
-
-                                        LoggerImpl.apiCallbackLog(
-                                            Auth.TAG,
-                                            callMethodName,
-                                            result.toString()
-                                        )
-
-                                        authMaintenanceListener.onAuthMaintenance(result, info)
-                                    }
-                                } else {
-                                    HiveUiActivity.launch(
-                                        HiveActivity.recentActivity,
-                                        maintenanceCallback
-                                    )
-                                }
-                            }
-                        } else {
-                            Handler(Looper.getMainLooper()).post {
-                                val result = ResultAPI(
-                                    0,
-                                    ResultAPI.Code.Success,
-                                    "checkMaintenance success : $notice"
-                                )
-
-                                LoggerImpl.apiCallbackLog(
-                                    Auth.TAG,
-                                    callMethodName,
-                                    result.toString()
-                                )
-
-                                authMaintenanceListener.onAuthMaintenance(result, info)
-                            }
-                        }
-                    } else {
-                        // success, no popup or update
-                        Handler(Looper.getMainLooper()).post {
-                            val result = ResultAPI(
-                                0,
-                                ResultAPI.Code.Success,
-                                "checkMaintenance success : $notice"
-                            )
-
-                            LoggerImpl.apiCallbackLog(
-                                Auth.TAG,
-                                callMethodName,
-                                result.toString()
-                            )
-
-                            authMaintenanceListener.onAuthMaintenance(result, null)
-                        }
-                    }
-                } else {
-                    // server response Fail(not success)
-                    Handler(Looper.getMainLooper()).post {
-                        val result = ResultAPI(
-                            -8,
-                            ResultAPI.Code.AuthResponseFailCheckMaintenance,
-                            "checkMaintenance server error : $notice"
-                        )
-
-                        LoggerImpl.apiCallbackLog(
-                            Auth.TAG,
-                            callMethodName,
-                            result.toString()
-                        )
-
-                        authMaintenanceListener.onAuthMaintenance(result, null)
-                    }
-                }
-            } else {
-                // network error
-                Handler(Looper.getMainLooper()).post {
-                    val result = ResultAPI(
-                        -98,
-                        ResultAPI.Code.AuthNetworkErrorCheckMaintenance,
-                        notice.response.result.toString()
-                    )
-
-                    LoggerImpl.apiCallbackLog(
-                        Auth.TAG,
-                        callMethodName,
-                        result.toString()
-                    )
-
-                    authMaintenanceListener.onAuthMaintenance(result, null)
-                }
-            }
-        }
+        AuthNetwork.ActiveUser.getNotice(CheckMaintenanceCallback(isShow, callMethodName, authMaintenanceListener))
     }
 
     /**
@@ -3212,19 +2929,7 @@ object AuthImpl : HiveAuth {
 
             if (currentAccount?.uid.isNullOrBlank().not()) {
                 val intent = Intent()
-                HiveUiActivity.launch(
-                    HiveActivity.recentActivity, intent,
-                    object : IUiResultCallback {
-                        override fun onUiResult(intent: Intent) {
-                            setCurrentAccount(null)
-                            loginType = LoginType.ACCOUNT
-                            onLogoutFinish(
-                                ResultAPI(0, ResultAPI.Code.Success, "[logout] success"),
-                                callMethodName,
-                                listener
-                            )
-                        }
-                    })
+                HiveUiActivity.launch(HiveActivity.recentActivity, intent, AuthSignOutLifecycle(callMethodName, listener))
             } else {
                 setCurrentAccount(null)
                 loginType = LoginType.ACCOUNT
