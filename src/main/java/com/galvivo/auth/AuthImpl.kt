@@ -71,7 +71,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.dy3
+import kotlinx.coroutines.SupervisorJob
 
 object AuthImpl : HiveAuth {
 
@@ -130,9 +130,9 @@ object AuthImpl : HiveAuth {
     internal var recentSelectAccountUrl: String? = null
 
     private val defaultDispatcher: CoroutineContext =
-        Dispatchers.Default + dy3.a()
+        Dispatchers.Default + SupervisorJob()
     private val ioDispatcher: CoroutineContext =
-        Dispatchers.IO + dy3.a()
+        Dispatchers.IO + SupervisorJob()
     internal val initializeScope = CoroutineScope(defaultDispatcher)
 
     /**
