@@ -1261,7 +1261,7 @@ object AuthV4 {
             withContext(Dispatchers.Main) {
                 // The token is read only after a successful refresh. On failure the listener
                 // receives "" together with the failing ResultAPI.
-                listener.onAuthV4RefreshAccessToken(apiResult, if (apiResult.isSuccess()) AuthV4Account.accessToken ?: "" else "")
+                listener.onAuthV4RefreshAccessToken(apiResult, if (apiResult.isSuccess) AuthV4Account.accessToken ?: "" else "")
             }
         }
         LoggerImpl.apiReturnLog(TAG, "")

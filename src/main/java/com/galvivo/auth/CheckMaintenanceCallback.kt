@@ -39,8 +39,8 @@ internal class CheckMaintenanceCallback(
         // Track: メンテナンス呼び出し
         AnalyticsImpl.sendUserEntryFunnelsLogs(AnalyticsImpl.FunnelsTrack.SERVER_MAINTENANCE_POPUP)
 
-        if (noticeImpl.response.result.isSuccess()) {
-            if (noticeImpl.response.isSuccess()) {
+        if (noticeImpl.response.result.isSuccess) {
+            if (noticeImpl.response.isSuccess) {
                 if (noticeImpl.response.notice_show == 1) {
                     val actionValue = noticeImpl.response.notice_action
                     // Any notice_action other than 1, 2 or 3, including 0, is treated as EXIT.

@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 internal class ShowLoginSelectionProfileListener(private val currentVidData: Map<String, Any>, private val usedVidData: Map<String, Any>, private val fApiName: String, private val listener: Auth.AuthLoginListener) : SocialHive.ProfileListener {
     override fun onProfile(hiveProfileResult: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>?) {
-        if (hiveProfileResult.isFailure())
+        if (hiveProfileResult.isFailure)
             ResultAPI(ResultAPI.UNDEFINED, ResultAPI.Code.AuthNetworkErrorShowLoginSelection, "")
 
         // The first profile's identifier becomes the official account's user id; an empty or null

@@ -16,8 +16,8 @@ internal class SignOutCallback(
      * AuthNetworkErrorLoginCenterSignOut, with different result types.
      */
     override fun invoke(signOut: SignOut) {
-        if (signOut.response.result.isSuccess()) {
-            if (signOut.response.isSuccess()) {
+        if (signOut.response.result.isSuccess) {
+            if (signOut.response.isSuccess) {
                 // Read before the keys are cleared below, since clearing erases what tells a guest
                 // from an account.
                 val session = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY)

@@ -85,7 +85,7 @@ internal suspend fun signInPlayer(
     var ex: Exception? = null
     // The token exchange is tried only after a successful sign-in. Otherwise the result mirrors
     // the sign-in error and refreshToken stays null.
-    if (responseData.response.isSuccess()) {
+    if (responseData.response.isSuccess) {
         try {
             val jArrayAll: JSONArray? = responseData.response.data
             if (jArrayAll != null) {
@@ -147,7 +147,7 @@ internal suspend fun signInPlayer(
                 codeVerifier
             ) as OauthToken.OauthTokenResponse
             val resultOauthToken: ResultAPI = AuthV4Network.toResultAPI(responseOauthToken)
-            if (resultOauthToken.isSuccess()) {
+            if (resultOauthToken.isSuccess) {
                 playerInfo.accessToken = responseOauthToken.accessToken
 
                 refreshToken = responseOauthToken.refreshToken

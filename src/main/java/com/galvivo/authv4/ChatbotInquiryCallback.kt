@@ -21,7 +21,7 @@ internal class ChatbotInquiryCallback(
         when {
             // Failures are posted to the main looper so the listener is always called on the main
             // thread.
-            resultAPI.isFailure() -> {
+            resultAPI.isFailure -> {
                 AuthV4Impl.mainLooperHandler.post {
                     LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, resultAPI.toString())
                     listener.onAuthV4ShowChatbotInquiry(resultAPI)
@@ -29,7 +29,7 @@ internal class ChatbotInquiryCallback(
             }
             // A non-blank session is saved to properties and written out before the inquiry is
             // shown again.
-            resultAPI.isSuccess() && hiveSession.isNotBlank() -> {
+            resultAPI.isSuccess && hiveSession.isNotBlank() -> {
                 Property.INSTANCE.setValue(AuthV4Keys.HIVE_SESSION, hiveSession)
                 Property.INSTANCE.setValue(AuthV4Keys.HIVE_MEMBER_SESSION, memberSession)
                 Property.INSTANCE.writeProperties()

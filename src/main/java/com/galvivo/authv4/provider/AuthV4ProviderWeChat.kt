@@ -156,7 +156,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
                         url.addUrlParam("grant_type", "authorization_code")
                         val response = Network.sync(url)
                         listener.onGetAccessToken(
-                            if (response.isSuccess() && response?.content != null) {
+                            if (response.isSuccess && response?.content != null) {
                             try {
                                 // A body that parses but lacks a required field makes
                                 // updateMembers false. That, a parse exception, or a failed
@@ -186,7 +186,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
             url.addUrlParam("refresh_token", mRefreshToken ?: "")
             val response: Response = Network.sync(url)
             listener.onRefreshAccessToken(
-                if (response.isSuccess() && response?.content != null) {
+                if (response.isSuccess && response?.content != null) {
                     try {
                         if (updateMembers(JSONObject(String(response.content!!)))) ResultAPI() else null
                     } catch (e: Exception) {
@@ -213,7 +213,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
             url.addUrlParam("access_token", mAccessToken ?: "")
             url.addUrlParam("openid", mOpenId ?: "")
             val response = Network.sync(url)
-            if (response.isSuccess() && response?.content != null) {
+            if (response.isSuccess && response?.content != null) {
                 try {
                     val jsonObject = JSONObject(String(response.content!!))
                     val errCode: Int = jsonObject.getInt("errcode")
@@ -314,7 +314,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
                 }
 
                 override fun onRefreshAccessToken(resultApi: ResultAPI) {
-                    if (resultApi.isSuccess()) {
+                    if (resultApi.isSuccess) {
                         HandlerThread("WeChatGetUserInfo")
                             .apply {
                                 isDaemon = true
@@ -327,7 +327,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
                                     url.addUrlParam("access_token", accessToken.mAccessToken ?: "")
                                     url.addUrlParam("openid",       accessToken.mOpenId ?: "")
                                     val response = Network.sync(url)
-                                    listener.onGetUserInfo(if (response.isSuccess() && response?.content != null) {
+                                    listener.onGetUserInfo(if (response.isSuccess && response?.content != null) {
                                                                 try {
                                                                     if (updateUserInfo(JSONObject(String(response.content!!)))) ResultAPI() else null
                                                                 } catch (e: Exception) {
@@ -411,7 +411,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
              */
             override fun onGetAccessToken(resultApi: ResultAPI) {
                 providerLoginListener?.let { theListener ->
-                    if (resultApi.isSuccess()) {
+                    if (resultApi.isSuccess) {
                         myProviderInfo.providerUserId  = mWeChatAccessToken.mOpenId ?: ""
                         myProviderInfo.providerAppId   = WECHAT_ID
                         isLogIn = true
@@ -585,7 +585,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
             override fun onGetUserInfo(resultApi: ResultAPI) {
                 // This runs on the userinfo background thread. Any failure is re-reported as
                 // AuthV4WechatResponseFailLogin, discarding the original code.
-                if (resultApi.isFailure()) {
+                if (resultApi.isFailure) {
                     listener?.onProviderGetProfileListener(ResultAPI(ResultAPI.Code.AuthV4WechatResponseFailLogin,""))
                     return
                 }

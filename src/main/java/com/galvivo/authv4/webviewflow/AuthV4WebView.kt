@@ -356,7 +356,7 @@ open class AuthV4WebView(activity: Activity) {
                             result: ResultAPI,
                             base64encodeString: String?
                         ) {
-                            webView.loadUrl("javascript:window['native'].getPictureCallback('${base64encodeString.takeIf { result.isSuccess() } ?: ""}')")
+                            webView.loadUrl("javascript:window['native'].getPictureCallback('${base64encodeString.takeIf { result.isSuccess } ?: ""}')")
                         }
                     })
                     return true
@@ -371,7 +371,7 @@ open class AuthV4WebView(activity: Activity) {
                             result: ResultAPI,
                             base64encodeString: String?
                         ) {
-                            webView.loadUrl("javascript:window['native'].getPictureCallback('${base64encodeString.takeIf { result.isSuccess() } ?: ""}')")
+                            webView.loadUrl("javascript:window['native'].getPictureCallback('${base64encodeString.takeIf { result.isSuccess } ?: ""}')")
                         }
                     })
                     return true

@@ -36,7 +36,7 @@ internal class C11_ChangeMobilePhoneNo2(
         // Phone code and number are passed as null, unlike step 3, which passes the newly entered
         // number. Called only from onResend, so signature stays null until a send here succeeds.
         DeviceManagementNetwork.smsSend(account, null, null, "device/modify-user") {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 signature = it.getSignature()
 
                 c11.setTimerReset()
@@ -72,7 +72,7 @@ internal class C11_ChangeMobilePhoneNo2(
             DeviceManagementNetwork.smsVerify(account, signature, code) {
                 // The verified signature goes to step 3 as c11Signature for the final modify
                 // request. This screen finishes as soon as step 3 has started.
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     // change mobile phone no step3
                     C12_ChangeMobilePhoneNo3(activity, account, phoneCode, phoneNumber, signature) { isChange -> callback(isChange) }.start()
 

@@ -44,7 +44,7 @@ internal class C12_ChangeMobilePhoneNo3(
             phoneNumber = inputPhoneNumber,
             url = "device/modify-user"
         ) {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 signature = it.getSignature()
                 // Clears an error left by an earlier failed send.
                 c12.setSendError(isError = false, error = null)
@@ -80,7 +80,7 @@ internal class C12_ChangeMobilePhoneNo3(
                 signature = signature,
                 code = code
             ) {
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     // Runs only after the new number's code verifies. The change is authorised
                     // with c11Signature from step 2, not this screen's signature. The phone fields
                     // are those from the most recent onSend.
@@ -92,7 +92,7 @@ internal class C12_ChangeMobilePhoneNo3(
                         null,
                         null
                     ) { response ->
-                        if (response.isSuccess()) {
+                        if (response.isSuccess) {
                             // Every button reports true because the change has already succeeded.
                             // c12 is finished right after this screen is shown, so this screen
                             // alone triggers the callback.

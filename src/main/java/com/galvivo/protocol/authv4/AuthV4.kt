@@ -23,10 +23,9 @@ open class AuthV4 : ProtocolRequest() {
 
         var resultMsg = ""
 
-        override fun isSuccess():Boolean {
-            return resultCode == 0 || resultCode == 2100
+        override val isSuccess: Boolean
+            get() = resultCode == 0 || resultCode == 2100
                 || resultCode == 2300
-        }
 
         private var isSetBlacklistData = false
 

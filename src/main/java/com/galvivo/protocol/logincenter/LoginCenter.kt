@@ -119,8 +119,7 @@ open class LoginCenter : ProtocolRequest() {
         }
 
         /** 是否请求成功 **/
-        override fun isSuccess(): Boolean {
-            return errno == 0 || errno == 2300
-        }
+        override val isSuccess: Boolean
+            get() = errno == 0 || errno == 2300
     }
 }

@@ -53,7 +53,7 @@ internal class GetSession : Membership() {
         // init block
         // parsing session_key and member
         init {
-            if (this.isSuccess()) {
+            if (this.isSuccess) {
                 try {
                     this.data = this.contentJSONObject.optJSONObject("data")
                     this.data?.let{

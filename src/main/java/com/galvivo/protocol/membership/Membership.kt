@@ -103,8 +103,7 @@ internal open class Membership : ProtocolRequest() {
 
 
         // public methods
-        override fun isSuccess(): Boolean {
-            return this.resultCode == 0
-        }
+        override val isSuccess: Boolean
+            get() = this.resultCode == 0
     }
 }
