@@ -15,7 +15,7 @@ class AuthIdp : AuthV4() {
         var data: JSONObject? = null
 
         init {
-            if(isSuccess()) {
+            if(isSuccess) {
                 try {
                     data = contentJSONObject.optJSONObject("data")
                 } catch(e:Exception) {

@@ -25,7 +25,7 @@ class AuthIdpToken : AuthV4() {
         var data: JSONObject? = null
 
         init {
-            if(isSuccess()) {
+            if(isSuccess) {
                 try {
                     data = contentJSONObject.optJSONObject("data")
                     data?.let {

@@ -112,9 +112,9 @@ open class AuthV4 : ProtocolRequest() {
 
                         val cryptedData = Crypto.decrypt(Crypto.CryptoType.AES128, bytesPrivateKey1, bytesContent)
                         when {
-                            cryptedData != null && (Crypto.sha256(cryptedData)?.let { StringUtil.toHexString(it) }) == sign -> setContentString(String(cryptedData))
+                            cryptedData != null && (Crypto.sha256(cryptedData)?.let { StringUtil.toHexString(it) }) == sign -> contentString = String(cryptedData)
                             else -> {
-                                setContentString("")
+                                contentString = ""
                                 result = Result(Result.Code.DecryptionFailed, "decrypt failed.")
                             }
                         }

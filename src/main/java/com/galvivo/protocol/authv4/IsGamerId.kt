@@ -16,7 +16,7 @@ internal class IsGamerId : AuthV4() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.url = UrlManager.AuthV4.isGamerId()
+        coreRequest.url = UrlManager.AuthV4.isGamerId
         return super.toCoreRequest()
     }
 

@@ -12,7 +12,7 @@ import com.galvivo.protocol.ProtocolResponse
 
 open class ChinaApi : ProtocolRequest() {
     override fun toCoreRequest(): Request {
-        putCI(jsonBody)
+        jsonBody.putCI()
         coreRequest.body = jsonBody.toString().toByteArray()
         ((System.currentTimeMillis() / 1000).toString()).also {
             coreRequest.header["TIMESTAMP"] = it

@@ -46,7 +46,7 @@ class OauthToken : LoginCenter() {
         var refreshToken: String = ""
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     // --- 协议定制 ↓ ---
                     accessToken = contentJSONObject.optString("access_token")

@@ -36,7 +36,7 @@ class PreLogin : LoginCenter() {
         var uid: String = ""
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     // --- 协议定制 ↓ ---
                     vid = contentJSONObject.optString("vid")

@@ -46,7 +46,7 @@ class Update : LoginCenter() {
         var authorizationCode: String = ""
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     // --- 协议定制 ↓ ---
                     accountVid = contentJSONObject.optString("vid")

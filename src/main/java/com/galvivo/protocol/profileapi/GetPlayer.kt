@@ -14,9 +14,9 @@ internal class GetPlayer : ProfileApi() {
         private set
 
     init {
-        put(jsonBody, HiveKeys.KEY_appid)
-        put(jsonBody, HiveKeys.KEY_player_id)
-        put(jsonBody, HiveKeys.KEY_origin)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_player_id)
+        jsonBody.put(HiveKeys.KEY_origin)
     }
 
     override fun toCoreRequest(): Request {

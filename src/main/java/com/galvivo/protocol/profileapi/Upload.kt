@@ -12,21 +12,21 @@ internal class Upload : ProfileApi() {
         private set
 
     init {
-        put(jsonBody, HiveKeys.KEY_appid)
-        put(jsonBody, HiveKeys.KEY_player_id)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_player_id)
 
-        put(jsonBody, HiveKeys.KEY_did)
-        put(jsonBody, HiveKeys.KEY_sdk_version)
-        put(jsonBody, HiveKeys.KEY_os_version)
-        put(jsonBody, HiveKeys.KEY_os_api_level)
-        put(jsonBody, HiveKeys.KEY_os)
-        put(jsonBody, HiveKeys.KEY_device_model)
-        put(jsonBody, HiveKeys.KEY_country)
-        put(jsonBody, HiveKeys.KEY_game_language)
+        jsonBody.put(HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_sdk_version)
+        jsonBody.put(HiveKeys.KEY_os_version)
+        jsonBody.put(HiveKeys.KEY_os_api_level)
+        jsonBody.put(HiveKeys.KEY_os)
+        jsonBody.put(HiveKeys.KEY_device_model)
+        jsonBody.put(HiveKeys.KEY_country)
+        jsonBody.put(HiveKeys.KEY_game_language)
 
-        put(jsonBody, HiveKeys.KEY_idp_id)
-        put(jsonBody, HiveKeys.KEY_profile_img)
-        put(jsonBody, HiveKeys.KEY_profile_name)
+        jsonBody.put(HiveKeys.KEY_idp_id)
+        jsonBody.put(HiveKeys.KEY_profile_img)
+        jsonBody.put(HiveKeys.KEY_profile_name)
     }
 
     override fun toCoreRequest(): Request {
