@@ -459,7 +459,7 @@ object AuthV4Impl : HiveAuthV4 {
         authKey: String,
         player: String,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalCustomSignInProvider")
         AuthV4Network.customAuthSignInIdp(
@@ -473,7 +473,7 @@ object AuthV4Impl : HiveAuthV4 {
         localRecentConflictPlayerInfo: AuthV4.PlayerInfo,
         conflictProviderInfo: AuthV4.ProviderInfo,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalSelectConflictBind")
         AuthV4Network.selectIdp(
@@ -487,7 +487,7 @@ object AuthV4Impl : HiveAuthV4 {
         conflictProviderInfo: AuthV4.ProviderInfo,
         customSignInAuthKey: String?,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalSelectConflictSwitch")
 
@@ -610,67 +610,13 @@ object AuthV4Impl : HiveAuthV4 {
         val intent = Intent()
         intent.putExtra("hive_ui_clear_background", true) // ui 를 띄우기 전에 white background 로 깜빡임이 없도록 처리
 
-        HiveUiActivity.launch(
-            activity,
-            intent,
-            object : HiveUiActivity.HiveUiCallback {
-                override fun onHiveUiStart(cont: CancellableContinuation<Boolean>) {
-                    // The post data carries the player token and session key, so only its size is logged.
-                    LoggerImpl.iL(TAG, "[ProfileUi Call] \n    targetPlayerId: $targetPlayerId, postData length: ${urlPostData.length} ")
-                    LoggerImpl.iR(TAG, "[ProfileUi Call] ")
-                    // The isActive guard makes sure the continuation is resumed at most once and
-                    // never after cancellation.
-                    if (cont.isActive) cont.resume(true)
-                }
-
-                // The cutout reset is posted separately, so it runs on the main looper before the
-                // posted listener callback.
-                override fun onHiveUiFinish(data: Uri) {
-                    LoggerImpl.dL(TAG, "[ProfileUi.onFinish]: $data")
-                    LoggerImpl.dR(TAG, "[ProfileUi.onFinish]")
-                    mainLooperHandler.post {
-                        Util.setCutout(activity, null)
-                    }
-
-                    // The finish result is always SUCCESS with AuthV4ProfileFinished, whatever the
-                    // returned Uri holds.
-                    onAuthV4ShowProfile(
-                        ResultAPI(
-                            ResultAPI.SUCCESS,
-                            ResultAPI.Code.AuthV4ProfileFinished,
-                            "Profile UI finished."
-                        )
-                    )
-                }
-
-                // Every profile UI outcome goes through here, so the API callback log and the
-                // listener call always run on the main looper.
-                fun onAuthV4ShowProfile(result: ResultAPI) {
-                    mainLooperHandler.post {
-                        LoggerImpl.iL(TAG, "[ProfileUi.Return] $result")
-                        LoggerImpl.iR(TAG, "[ProfileUi.Return]")
-                        LoggerImpl.apiCallbackLog(TAG, fApiName, result.toString())
-                        listener.onAuthV4ShowProfile(result)
-                    }
-                }
-
-                override fun onHiveUiError(resultAPI: ResultAPI) {
-                    LoggerImpl.dL(TAG, "[ProfileUi.onError] $resultAPI")
-                    LoggerImpl.dR(TAG, "[ProfileUi.onError]")
-                    mainLooperHandler.post {
-                        Util.setCutout(activity, null)
-                    }
-
-                    onAuthV4ShowProfile(resultAPI)
-                }
-            }
-        )
+        HiveUiActivity.launch(activity, intent, ProfileLifecycle(targetPlayerId, urlPostData, playerInfo, fApiName, listener))
     }
 
     internal fun internalSignInGuest(
         fApiName: String,
         recaptchaToken: String?,
-        listener: AuthV4SignInListener
+        listener: AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "internalSignInGuest")
         val metaData = com.galvivo.core.Configuration.metaData
@@ -680,7 +626,7 @@ object AuthV4Impl : HiveAuthV4 {
                 // The sign-in flag is reset before returning, because no network call will finish
                 // and clear it.
                 isInProgressSign = false
-                listener.onAuthV4SignIn(
+                listener?.onAuthV4SignIn(
                     ResultAPI(
                         ResultAPI.DEVELOPER_ERROR,
                         ResultAPI.Code.CommonLibraryMissing,
@@ -700,7 +646,7 @@ object AuthV4Impl : HiveAuthV4 {
         }
     }
 
-    private fun internalSignInPlayer(fApiName: String, listener: AuthV4SignInListener) {
+    private fun internalSignInPlayer(fApiName: String, listener: AuthV4SignInListener?) {
         LoggerImpl.i(TAG, "internalSignInPlayer")
         val savedPlayerInfo =
             PlayerInfo.deserialize(Property.INSTANCE.getValue(AuthV4Keys.PLAYER_INFO_SERIALIZE))
@@ -733,7 +679,7 @@ object AuthV4Impl : HiveAuthV4 {
         provider: AuthV4ProviderAdapter,
         player: String?,
         fApiName: String,
-        listener: AuthV4SignInListener
+        listener: AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "internalSignInProvider")
         CoroutineScope(ioDispatcher).launch {
@@ -1208,7 +1154,7 @@ object AuthV4Impl : HiveAuthV4 {
         // agreements that have something to show: a shown url or a scheme
         val showList = if (responseProvisionGetAgreement.isSuccess) {
             ArrayList<Agreement>().apply {
-                responseProvisionGetAgreement.agreementJSONArray?.run {
+                responseProvisionGetAgreement.agreementJsonArray?.run {
                     for (i in 0 until length()) {
                         optJSONObject(i)?.run {
                             try {
@@ -1299,7 +1245,7 @@ object AuthV4Impl : HiveAuthV4 {
                 }
             }
 
-    private fun processGamerId(
+    internal fun processGamerId(
         provider: AuthV4ProviderAdapter,
         fApiName: String,
         listener: AuthV4.AuthV4SignInListener?,
@@ -1472,7 +1418,7 @@ object AuthV4Impl : HiveAuthV4 {
     ) {
         // A null adapter means the provider type cannot be served, which is reported as a missing
         // library (DEVELOPER_ERROR).
-        val verifiedProvider = AuthV4ProviderAdapter.getInstance(providerType)
+        val verifiedProvider = providerType?.let { AuthV4ProviderAdapter.getInstance(it) }
         if (verifiedProvider == null) {
             val errorMessage = "[SignInProvider] this provider type is invalid. : $providerType"
             LoggerImpl.w(TAG, errorMessage)
@@ -1491,7 +1437,7 @@ object AuthV4Impl : HiveAuthV4 {
 
     // region Internal function - Update profile
     internal fun uploadProfile(
-        playerInfo: AuthV4.PlayerInfo?,
+        playerInfo: AuthV4.PlayerInfo,
         verifiedProvider: AuthV4ProviderAdapter,
         bufferListener: (ResultAPI) -> Unit
     ) {
@@ -1607,7 +1553,7 @@ object AuthV4Impl : HiveAuthV4 {
             return
         }
 
-        val verifiedProvider = AuthV4ProviderAdapter.getInstance(providerType)
+        val verifiedProvider = providerType?.let { AuthV4ProviderAdapter.getInstance(it) }
         if (verifiedProvider == null) {
             val errorMessage = "[checkProvider] this provider type is invalid. : $providerType"
             LoggerImpl.w(TAG, errorMessage)
@@ -1699,7 +1645,7 @@ object AuthV4Impl : HiveAuthV4 {
             return
         }
 
-        val verifiedProvider = AuthV4ProviderAdapter.getInstance(providerType)
+        val verifiedProvider = providerType?.let { AuthV4ProviderAdapter.getInstance(it) }
         if (verifiedProvider == null) {
             val errorMessage = "[connect] this provider type is invalid. : $providerType"
             LoggerImpl.w(TAG, errorMessage)
@@ -1778,7 +1724,7 @@ object AuthV4Impl : HiveAuthV4 {
         disconnect(providerType?.value, listener)
     }
 
-    override fun getHiveModuleName(): String? {
+    override fun getHiveModuleName(): String {
         return super.getHiveModuleName()
     }
 
@@ -1873,7 +1819,7 @@ object AuthV4Impl : HiveAuthV4 {
                 // synchronously inside this call.
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             localPlayerInfo == null -> {
@@ -1881,7 +1827,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[connect] Need sign in first.")
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             playerIdList == null -> {
@@ -1889,7 +1835,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidPlayeridList, "[getProfile] player id list is null.")
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             else -> {
@@ -1919,7 +1865,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[getProviderFriendsList] Need AuthV4 setup first.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             providerAdapter == null -> {
@@ -1927,7 +1873,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.DEVELOPER_ERROR, ResultAPI.Code.CommonLibraryMissing, "[getProviderFriendsList] invalid ProviderType.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             localPlayerInfo == null -> {
@@ -1935,7 +1881,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[getProviderFriendsList] Need sign in first.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             else -> {
@@ -2156,10 +2102,14 @@ object AuthV4Impl : HiveAuthV4 {
         (HiveModuleManager.getHiveModule(AdultConfirm::class.java.name) as? AdultConfirm)
             ?.show(HiveActivity.recentActivity, recentIdentity) { result, identity ->
                 recentIdentity = identity
-                listener?.onAuthV4ShowIdentityVerification(result, identity)
+                listener?.onAuthV4ShowIdentityVerification(result, AuthV4.Identity().apply {
+                    phoneCode = identity.phoneCode.orEmpty()
+                    phoneNumber = identity.phoneNumber.orEmpty()
+                    dateOfBirth = identity.dateOfBirth.orEmpty()
+                    hashedDi = identity.hashedDi.orEmpty()
+                })
             }
-            ?: listener?.onAuthV4ShowIdentityVerification(ResultAPI(ResultAPI.DEVELOPER_ERROR, Code.CommonLibraryMissing, "HiveAdultConfirm library missing."),
-                IdentityVerification.Identity(ResultAPI.DEVELOPER_ERROR))
+            ?: listener?.onAuthV4ShowIdentityVerification(ResultAPI(ResultAPI.DEVELOPER_ERROR, Code.CommonLibraryMissing, "HiveAdultConfirm library missing."), AuthV4.Identity())
     }
 
     fun checkAgeGate(useCloseButton: Boolean, listener: AuthV4.AuthV4AgeGateListener) {
@@ -2529,7 +2479,7 @@ object AuthV4Impl : HiveAuthV4 {
 
         // Post Data 생성
         val did: String? = Property.INSTANCE.getValue(AuthV4Keys.DID)
-        val post: JSONObject = putCI(JSONObject())
+        val post: JSONObject = JSONObject().putCI()
         try {
             // Each map is placed by matching its "player_id", not by which parameter it came in.
             // Passing the two swapped still works. A map that matches neither player is dropped.
@@ -2776,7 +2726,7 @@ object AuthV4Impl : HiveAuthV4 {
         isInProgressSign = true
 
         val did: String? = Property.INSTANCE.getValue(AuthV4Keys.DID)
-        val post: JSONObject = putCI(JSONObject())
+        val post: JSONObject = JSONObject().putCI()
 
         // A blank or unparsable stored agreement becomes null. A parse error is logged, not
         // reported to the listener.
@@ -2850,8 +2800,7 @@ object AuthV4Impl : HiveAuthV4 {
 
             return
         }
-        // The flag is cleared only inside the launch callback. Until that callback runs, every
-        // later showTerms call gets IN_PROGRESS.
+        // Until the terms page goes away, every later showTerms call gets IN_PROGRESS.
         isInProgressTerms = true
 
         // A missing review URL falls back to an empty string rather than failing the call.
@@ -2859,33 +2808,9 @@ object AuthV4Impl : HiveAuthV4 {
 
         LoggerImpl.d(TAG, "[showTerms] reviewUrl: $url")
 
-        // A null activity means the UI could not be launched. That case is reported as
-        // AuthV4TermsError.
-        val callback = { activity: HiveUiActivity? ->
-            if (activity != null) {
-                activity.showWeb(url)
-
-                val message = "[showTerms] start"
-                LoggerImpl.d(TAG, message)
-
-                val result =
-                    ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, message)
-                // Success is reported as soon as showWeb has been called, not when the terms page
-                // is closed.
-                listener.onAuthV4ShowTerms(result)
-            } else {
-                val message = "[showTerms] cannot show terms"
-                LoggerImpl.e(TAG, message)
-
-                val result =
-                    ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4TermsError, message)
-                listener.onAuthV4ShowTerms(result)
-            }
-
-            isInProgressTerms = false
-        }
-
-        HiveUiActivity.launch(HiveActivity.recentActivity, callback)
+        // The terms page reports to the listener when it closes (or fails to load); the flag is
+        // cleared when its activity goes away.
+        HiveUiActivity.launch(HiveActivity.recentActivity, TermsLifecycle(url, listener, fApiName))
     }
 
     fun onStart(activity: Activity) {
@@ -3130,164 +3055,13 @@ object AuthV4Impl : HiveAuthV4 {
         processGamerId(authKey, fApiName, listener)
     }
 
-    /**
-     * Sign-in by auth key takes two network steps. isGamerId turns the key into a response, and
-     * that response is then posted to the inline data URL as a WEB provider request.
-     */
-    private fun processGamerId(
+    internal fun processGamerId(
         authKey: String,
         fApiName: String,
         listener: AuthV4.AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "processGamerId(authKey)")
-
-        AuthV4Network.isGamerId(authKey, object : AuthV4Network.Callback {
-            override fun onSuccess(response: String?) {
-                LoggerImpl.i(TAG, "[processGamerId] success")
-                LoggerImpl.v(TAG, "[response] $response")
-
-                // A blank first-step response is treated as an authentication failure, and the
-                // data step is skipped.
-                if (response.isNullOrBlank()) {
-                    LoggerImpl.w(TAG, "[response] Authentication failed.")
-
-                    onSignInFinish(
-                        ResultAPI(
-                            ResultAPI.ERROR,
-                            ResultAPI.Code.AuthV4AuthenticationFailed, "Authentication failed."
-                        ), null, fApiName, listener
-                    )
-                    return
-                }
-
-                // The data request always goes to the KR data domain.
-                val inlineDataUrl = "$DOMAIN_DATA_KR/$DATA_URL_CMD_INLINE"
-
-                AuthV4Network.processData(
-                    inlineDataUrl,
-                    response,
-                    AuthV4.ProviderType.WEB,
-                    object : AuthV4Network.Callback {
-                        private fun onHandleError(code: Int, message: String?) {
-                            when (code) {
-                                ResponseCode.DATA_USER_INFORMATION_INVALID -> {
-                                    LoggerImpl.w(TAG, "[response] not match gamerId and Idfa")
-
-                                    onSignInFinish(
-                                        ResultAPI(
-                                            ResultAPI.ERROR,
-                                            ResultAPI.Code.AuthV4AllmostMatchGamerId,
-                                            "not match gamerId and Idfa"
-                                        ), null, fApiName, listener
-                                    )
-                                }
-                                else -> {
-                                    LoggerImpl.w(
-                                        TAG,
-                                        "[DATA] Unknown data result. code: $code, message: $message"
-                                    )
-
-                                    onSignInFinish(
-                                        ResultAPI(
-                                            ResultAPI.ERROR,
-                                            ResultAPI.Code.AuthV4UnknownAuthKey,
-                                            "Unknown data result. code: $code, message: $message"
-                                        ), null, fApiName, listener
-                                    )
-                                }
-                            }
-                        }
-
-                        override fun onSuccess(response: String?) {
-                            val deserialize: AuthV4.PlayerInfo? =
-                                AuthV4.PlayerInfo.deserialize(response)
-                            // Only a response that both deserializes and passes validation() is
-                            // accepted. The raw response string is persisted first, then held in
-                            // memory, and only then is the listener told of success.
-                            if (deserialize?.validation() == true) {
-                                LoggerImpl.i(TAG, "[DATA] success")
-
-                                Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, response)
-                                setPlayerInfo(deserialize)
-
-                                onSignInFinish(
-                                    ResultAPI(
-                                        ResultAPI.SUCCESS,
-                                        ResultAPI.Code.Success,
-                                        "Success auth"
-                                    ), deserialize, fApiName, listener
-                                )
-                                return
-                            }
-
-                            // A response that is not valid player data is treated as an error
-                            // body. The body counts as an error only when it has both "code" and
-                            // "message". The code is read as a Long and narrowed to Int so it can
-                            // share the mapping used for network errors.
-                            val jsonObject = response?.toJsonObject()
-
-                            if (jsonObject?.containsKey("code") == true && jsonObject.containsKey("message")) {
-                                onHandleError(
-                                    (jsonObject["code"] as Long).toInt(),
-                                    jsonObject["message"] as String
-                                )
-                            } else {
-                                LoggerImpl.w(
-                                    TAG,
-                                    "[DATA] Unknown data result. information: $deserialize"
-                                )
-
-                                onSignInFinish(
-                                    ResultAPI(
-                                        ResultAPI.ERROR,
-                                        ResultAPI.Code.AuthV4UnknownDataResult,
-                                        "Unknown data result. information: $deserialize"
-                                    ), null, fApiName, listener
-                                )
-                            }
-                        }
-
-                        // Network-level errors from the data step go through the same mapping as
-                        // error bodies. An unmapped code becomes AuthV4UnknownAuthKey.
-                        override fun onError(code: Int, message: String?) {
-                            LoggerImpl.w(TAG, "[DATA] Error. code: $code, message: $message")
-
-                            onHandleError(code, message)
-                        }
-                    })
-            }
-
-            // Only three codes get their own result code. For any other code, the listener gets a
-            // fixed "Authentication failed." message, and the server message is only logged.
-            override fun onError(code: Int, message: String?) {
-                when (code) {
-                    ResponseCode.NOT_EXIST_GAMER_ID -> {
-                        LoggerImpl.w(TAG, "[response] NOT_EXIST_GAMER_ID")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4NotExistGamerId, message), null, fApiName, listener)
-                    }
-
-                    ResponseCode.NOT_EXIST_AUTHKEY -> {
-                        LoggerImpl.w(TAG, "[response] NOT_EXIST_AUTHKEY")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4NotExistAuthkey, message), null, fApiName, listener)
-                    }
-
-                    ResponseCode.MAINTENANCE -> {
-                        LoggerImpl.w(TAG, "[response] MAINTENANCE")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4Maintenance, message), null, fApiName, listener)
-                    }
-
-                    else -> {
-                        val callMessage = "Authentication failed."
-                        LoggerImpl.w(TAG, "[response] $callMessage code: $code, message: $message")
-
-                        onSignInFinish(ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4AuthenticationFailed, callMessage), null, fApiName, listener)
-                    }
-                }
-            }
-        })
+        AuthV4Network.isGamerId(authKey, CustomGamerIdHandler(authKey, fApiName, listener))
     }
 
     @Synchronized
@@ -3331,22 +3105,8 @@ object AuthV4Impl : HiveAuthV4 {
 
         Property.INSTANCE.writeProperties()
 
-        AuthV4ProviderAdapter.allLogout(object : com.galvivo.int.listener.OnResultListener<ISignProvider.SignOutListener> {
-            // The provider logout result is ignored here. This callback always reports SUCCESS to
-            // the listener.
-            override fun onFinish(result: ResultAPI?, isNotifyListener: Boolean) {
-                LoggerImpl.d(
-                    TAG,
-                    "[SignOut] Sign out success."
-                )
-                val resultAPI = ResultAPI(
-                    ResultAPI.SUCCESS,
-                    ResultAPI.Code.Success,
-                    "Sign out success."
-                )
-                onSignOutFinish(resultAPI, fApiName, listener)
-            }
-        })
+        // The provider logout result is ignored; the listener is told that sign-out succeeded.
+        AuthV4ProviderAdapter.allLogout(SignOutProviderListener(fApiName, listener))
     }
 
     @Synchronized
@@ -3449,72 +3209,8 @@ object AuthV4Impl : HiveAuthV4 {
 
         // The flag is set only after all local checks have passed.
         isInProgressSign = true
-        val callback = object: AuthV4Network.Callback {
-            override fun onSuccess(response: String?) {
-                LoggerImpl.d(
-                    TAG,
-                    "[disconnect] displayProviderName. $displayProviderName"
-                )
-
-                val message = "[disconnect] Success provider : $displayProviderName disconnect."
-                onDisconnectFinish(
-                    ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, message),
-                    fApiName,
-                    listener
-                )
-            }
-
-            // Every failure branch, including the generic one, reports INVALID_PARAM. Only the
-            // result code tells the cases apart.
-            override fun onError(code: Int, message: String?) {
-                val fMessage: String
-                when (code) {
-                    ResponseCode.CONNECTION_MAIN -> {
-                        LoggerImpl.i(
-                            TAG,
-                            "[disconnect] ${AuthV4Keys.CONNECTION_MAIN}"
-                        )
-
-                        fMessage = "The replacement provider have disconnect status, change provider."
-
-                        onDisconnectFinish(
-                            ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4MainDisconnect, fMessage),
-                            fApiName,
-                            listener
-                        )
-                    }
-
-                    ResponseCode.CANNOT_CHANGE_TOTAL_DISCONNECT -> {
-                        LoggerImpl.i(
-                            TAG,
-                            "[disconnect] ${AuthV4Keys.CANNOT_CHANGE_TOTAL_DISCONNECT}"
-                        )
-
-                        fMessage = "The user have total disconnect status, cannot disconnect provider."
-
-                        onDisconnectFinish(
-                            ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4TotalDisconnected, fMessage),
-                            fApiName,
-                            listener
-                        )
-                    }
-
-                    else -> {
-                        LoggerImpl.w(TAG, "[disconnect] Failed disconnect. $message")
-
-                        fMessage = "Failed disconnect. message : $message"
-
-                        onDisconnectFinish(
-                            ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4DisconnectError, fMessage),
-                            fApiName,
-                            listener
-                        )
-                    }
-                }
-            }
-        }
-
-        AuthV4Network.disconnect(authV4Player, providerInfo, callback)
+        AuthV4Network.disconnect(authV4Player, providerInfo,
+            AuthV4ImplDisconnect1(providerType, authV4Player, displayProviderName ?: "", fApiName, listener))
     }
 
     /**

@@ -12,7 +12,7 @@ internal class GamerIdSignInLifecycle(
     private val signature: String,
     private val url: String,
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignInListener) : OnActivityLifecycle() {
+    private val listener: AuthV4.AuthV4SignInListener?) : OnActivityLifecycle() {
 
     /**
      * Assigned only in onCreate. Calling onBackPressed, onResume, onPause or onDestroy before
@@ -29,7 +29,7 @@ internal class GamerIdSignInLifecycle(
 
         val data = AuthV4Network.getGamerIdWebViewPostData(provider.userId, signature)
         authV4GamerIdView = AuthV4GamerIdView(activity, url, data,
-            GamerIdDismissListener(provider, fApiName, listener, activity)
+            AuthV4GamerIdDismissCallback(provider, fApiName, listener, activity)
         )
         authV4GamerIdView.show()
     }
