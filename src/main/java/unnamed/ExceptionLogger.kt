@@ -22,3 +22,8 @@ object PrefixedExceptionLogger {
 object ErrorLogger {
     fun d(message: String) = Logger.d(message)
 }
+
+/** A log line: a prefix and a caught exception's message. */
+object ExceptionMessage {
+    fun build(prefix: String, e: Throwable) = prefix + e.message
+}

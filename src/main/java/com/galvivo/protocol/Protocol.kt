@@ -9,6 +9,7 @@ import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Logger
 import com.galvivo.core.Network
+import com.galvivo.core.OauthToken
 import com.galvivo.core.Request
 import com.galvivo.core.Response
 import com.galvivo.core.Result
@@ -22,11 +23,28 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
      * Copied from Configuration when constructed. When false, each call makes one plain
      * Network.sync with no second thread.
      */
+    @set:JvmName("retryNetworkValue")
     var retryNetwork = Configuration.retryNetwork
+
+    private var oauthToken: OauthToken? = null
+    private var autoRefreshOauthToken = true
+
+    fun setRetryNetwork(value: Boolean): Protocol<T> = apply { retryNetwork = value }
+
+    /** The account's OAuth token, sent as X-Access-Token (refreshed first when it expires soon). */
+    fun setOauthToken(token: OauthToken?): Protocol<T> = apply { oauthToken = token }
+
+    fun setAutoRefreshOauthToken(value: Boolean): Protocol<T> = apply { autoRefreshOauthToken = value }
 
     val protocol: T = createT.invoke()
 
     private fun innerRequest(): T {
+        oauthToken?.let { oauth ->
+            if (autoRefreshOauthToken && oauth.isExpire(1800)) {
+                oauth.refresh()
+            }
+            oauth.accessToken?.let { protocol.setHeader(HiveKeys.KEY_X_Access_Token, it) }
+        }
         protocol.toResponse(mirrorUrl(protocol.toCoreRequest()))
         return protocol
     }

@@ -35,6 +35,8 @@ open class HiveWebView : WebView {
 
     var requestOptions: RequestOptions = RequestOptions()
 
+    fun setOauthToken(value: OauthToken?) { oauthToken = value }
+    @set:JvmName("oauthTokenValue")
     var oauthToken: OauthToken? = OauthToken.currentOauthToken
 
     inner class RequestOptions(

@@ -38,19 +38,19 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
     private val HIVE_PROFILE_IMG = "authv4.hive_profile_img"
 
     override fun getHiveSession(): String {
-        return Property.INSTANCE.getValue(HIVE_SESSION)
+        return Property.INSTANCE.getValue(HIVE_SESSION).orEmpty()
     }
 
     override fun getMemberSession(): String {
-        return Property.INSTANCE.getValue(HIVE_MEMBER_SESSION)
+        return Property.INSTANCE.getValue(HIVE_MEMBER_SESSION).orEmpty()
     }
 
     override fun getProfileImg(): String {
-        return Property.INSTANCE.getValue(HIVE_PROFILE_IMG)
+        return Property.INSTANCE.getValue(HIVE_PROFILE_IMG).orEmpty()
     }
 
     override fun getProfileName(): String {
-        return Property.INSTANCE.getValue(HIVE_PROFILE_NAME)
+        return Property.INSTANCE.getValue(HIVE_PROFILE_NAME).orEmpty()
     }
 
     override fun getSession(
@@ -99,7 +99,7 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
     }
 
     override fun getUid(): String {
-        return Property.INSTANCE.getValue(HIVE_UID)
+        return Property.INSTANCE.getValue(HIVE_UID).orEmpty()
     }
 
     override fun getVersionInfo(): Map<String, String> {
@@ -128,24 +128,24 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
             }
         }
 
-        val data = putCI(JSONObject()).apply {
+        val data = JSONObject().putCI().apply {
             // apply is inline, so the return in the catch leaves login itself. The listener gets
             // three nulls and no UI is launched.
             try {
-                put(this, KEY_appid, ConfigurationImpl.getAppId())
-                put(this, KEY_did, did)
-                put(this, KEY_sdk_version, "4.26.6.0")
-                put(this, KEY_os_version, Android.OSVersion)
-                put(this, KEY_os_api_level, Android.OSVersionCode.toString())
-                put(this, KEY_os, Platform.getPlatform())
-                put(this, KEY_device_model, Android.deviceModel)
-                put(this, KEY_country, Android.getCountry())
-                put(this, KEY_game_language, ConfigurationImpl.getHiveLanguage())
+                put(KEY_appid, ConfigurationImpl.getAppId())
+                put(KEY_did, did)
+                put(KEY_sdk_version, "4.26.6.0")
+                put(KEY_os_version, Android.OSVersion)
+                put(KEY_os_api_level, Android.OSVersionCode.toString())
+                put(KEY_os, Platform.getPlatform())
+                put(KEY_device_model, Android.deviceModel)
+                put(KEY_country, Android.getCountry())
+                put(KEY_game_language, ConfigurationImpl.getHiveLanguage())
 
                 // A missing playerInfo is sent as an explicit JSON null rather than leaving the
                 // key out.
-                put(this, KEY_player_id, playerInfo?.playerId ?: JSONObject.NULL)
-                put(this, KEY_member, member)
+                put(KEY_player_id, playerInfo?.playerId ?: JSONObject.NULL)
+                put(KEY_member, member)
 
                 // toString(4) pretty-prints with a 4-space indent. This text goes only to the log;
                 // the payload is the plain toString below.
@@ -176,8 +176,8 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
                         object : AuthV4MembershipView.HiveMembershipListener {
                             override fun onReceivedError(
                                 errorCode: Int,
-                                description: String,
-                                failingURL: String
+                                description: String?,
+                                failingURL: String?
                             ) {
                                 LoggerImpl.w("[HiveModuleHiveMembership] onReceivedError : errorCode : $errorCode description : $description failingURL : $failingURL")
                                 listener(null, null, null)
@@ -187,7 +187,7 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
                             // Values are read back from Property, so whatever onLogin stored
                             // earlier is reported. If onLogin never ran, the previously stored or
                             // cleared values are returned.
-                            override fun onWebViewFinish(schemeURL: String) {
+                            override fun onWebViewFinish(schemeURL: String?) {
                                 LoggerImpl.dL("[HiveModuleHiveMembership] onWebViewFinish : $schemeURL")
                                 LoggerImpl.dR("[HiveModuleHiveMembership] onWebViewFinish")
                                 val hiveUid = Property.INSTANCE.getValue(HIVE_UID)
@@ -200,11 +200,11 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
                             // Only persists. The listener is not called here; results reach it
                             // through onWebViewFinish.
                             override fun onLogin(
-                                hiveUid: String,
-                                hiveSession: String,
-                                memberSession: String,
-                                profileName: String,
-                                profileImg: String
+                                hiveUid: String?,
+                                hiveSession: String?,
+                                memberSession: String?,
+                                profileName: String?,
+                                profileImg: String?
                             ) {
                                 LoggerImpl.d("[HiveModuleHiveMembership] onLogin")
                                 Property.INSTANCE.setValue(HIVE_UID, hiveUid)
