@@ -129,7 +129,7 @@ object HiveSdkLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleList
         AuthImpl.onRequestPermissionsResult(
             activity,
             requestCode,
-            permissions,
+            arrayOf<String?>(*permissions),
             grantResults
         )
         PlatformHelperImpl.onRequestPermissionsResult(

@@ -192,6 +192,15 @@ object Util {
         }
     }
 
+    /**
+     * Sets what the activity's window insets go to (null: nothing, undoing setOnDisplayCutoutNever)
+     * and applies them again.
+     */
+    fun setCutout(activity: Activity, listener: View.OnApplyWindowInsetsListener?) {
+        activity.window.decorView.setOnApplyWindowInsetsListener(listener)
+        activity.window.decorView.requestApplyInsets()
+    }
+
     @RequiresApi(Build.VERSION_CODES.P)
     fun setOnDisplayCutoutNever(rootView: View) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
