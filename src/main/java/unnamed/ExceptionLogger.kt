@@ -27,3 +27,17 @@ object ErrorLogger {
 object ExceptionMessage {
     fun build(prefix: String, e: Throwable) = prefix + e.message
 }
+
+/** A result message: a prefix and a caught exception. */
+object ExceptionTextBuilder {
+    fun build(e: Throwable, prefix: StringBuilder): String = prefix.append(e).toString()
+}
+
+object ExceptionText {
+    fun format(prefix: String, e: Throwable): String = prefix + e
+}
+
+/** Logs a caught exception's message after a prefix, as a warning under a tag. */
+object LogHelper {
+    fun logException(prefix: String, e: Throwable, logger: Any, tag: String) = Logger.w(tag, prefix + e.message)
+}
