@@ -1,6 +1,7 @@
 package com.veldevik
 
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import com.veldevik.app.HbrwActivity
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.junit.Test
@@ -41,6 +42,9 @@ object Start {
         @Test
         fun run() {
             HiveServer.start()
+            // Android runs the app's startup initializers (androidx.startup's provider) before the
+            // first activity; Robolectric installs no provider by itself.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
             Robolectric.buildActivity(HbrwActivity::class.java).setup()
             settle()
             val file = System.getProperty("calls")
