@@ -166,11 +166,11 @@ object HiveLifecycle
         Property.INSTANCE.setValue(hlcKey_did, value)
         Property.INSTANCE.writeProperties()
         account.did = value
-        did = value
     }
 
-
-    private var did: String? = null
+    var did: String?
+        @JvmName("didValue") get() = getDid()
+        @JvmName("didValue") set(value) = setDid(value)
 
     fun getHiveConfigProviders(): JSONObject? = hiveConfigProviders
     fun setHiveConfigProviders(value: JSONObject?) { hiveConfigProviders = value }
