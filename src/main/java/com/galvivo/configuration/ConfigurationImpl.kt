@@ -57,6 +57,8 @@ object ConfigurationImpl {
      */
     private val ageGateU13BeforeCallingSetup: Boolean by lazy { ageGateU13 }
 
+    fun setPeppermintInitAppId(value: String) { peppermintInitAppId = value }
+    @set:JvmName("peppermintInitAppIdValue")
     var peppermintInitAppId = ""
     private var qqAppIdStore = ""
     private var vkAppIdStore = ""
@@ -560,6 +562,8 @@ object ConfigurationImpl {
      * Uses the XML "providers" object when it exists. Otherwise it builds a new object on every
      * call from the stored per-provider values.
      */
+    val providersFromHiveConfig: JSONObject @JvmName("providersFromHiveConfigValue") get() = getProvidersFromHiveConfig()
+
     fun getProvidersFromHiveConfig(): JSONObject {
         return hiveConfigProperties.optJSONObject("providers") ?: run {
             JSONObject().apply {
@@ -737,6 +741,8 @@ object ConfigurationImpl {
 
     val referenceSDKVersion: String
         get() = ModuleChecker.getLogHiveModuleVersionInfo()
+
+    fun getReferenceSDKList(): String = referenceSDKVersion
 
     fun getUseHercules(): Boolean = useHercules
     @get:JvmName("useHerculesValue")

@@ -389,6 +389,12 @@ object Configuration {
 
     var dmmClientSecret = ""
 
+    var adjustSecretId: String = ""
+    var adjustInfo1: String = ""
+    var adjustInfo2: String = ""
+    var adjustInfo3: String = ""
+    var adjustInfo4: String = ""
+
     var hiveCommunityUrl = ""
 
     var chinaMarketVivoOpenId: String = ""
