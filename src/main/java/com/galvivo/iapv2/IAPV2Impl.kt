@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
-import com.prilerex.hiveprotocol.iapv2.Market
-import com.prilerex.hiveprotocol.iapv2.PurchaseCheck
+import com.galvivo.protocol.iapv2.Market
+import com.galvivo.protocol.iapv2.PurchaseCheck
 import com.galvivo.Analytics
 import com.galvivo.HiveActivity
 import com.galvivo.IAP
@@ -23,7 +23,7 @@ import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.iapv2.google.PlayStore
 import com.galvivo.iapv2.lebi.LebiStore
-import com.galvivo.iapv4.IAPWebViewDialog
+import com.galvivo.iapv4.IapWebViewDialog
 import com.galvivo.iapv4.MarketProduct
 import com.galvivo.iapv4.lebi.LebiStorePurchaseErrorDialog
 import com.galvivo.logger.LoggerImpl
@@ -553,8 +553,8 @@ object IAPV2Impl : IAPV2BaseMarketAPI()
         // param
         val jsonData = JSONObject()
         try {
-            com.prilerex.hivecore.put(jsonData, com.prilerex.hivecore.HiveKeys.KEY_game_language, if (gameLanguage.isNullOrBlank()) "" else gameLanguage)
-            com.prilerex.hivecore.put(jsonData, com.prilerex.hivecore.HiveKeys.KEY_language, if (null == deviceLanguage || deviceLanguage.isBlank()) "" else deviceLanguage)
+            com.galvivo.core.put(jsonData, com.galvivo.core.HiveKeys.KEY_game_language, if (gameLanguage.isNullOrBlank()) "" else gameLanguage)
+            com.galvivo.core.put(jsonData, com.galvivo.core.HiveKeys.KEY_language, if (null == deviceLanguage || deviceLanguage.isBlank()) "" else deviceLanguage)
         } catch (e: JSONException) {
             LoggerImpl.w("[HiveIAP] showPayment create param failed, json exception. : $e")
         }
@@ -563,12 +563,12 @@ object IAPV2Impl : IAPV2BaseMarketAPI()
 
         val onActivityLifecycle: OnActivityLifecycle =
             object : OnActivityLifecycle() {
-                lateinit var dialog: IAPWebViewDialog
+                lateinit var dialog: IapWebViewDialog
                 override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
                     super.onCreate(activity, savedInstanceState)
-                    dialog = IAPWebViewDialog(
+                    dialog = IapWebViewDialog(
                         activity,
-                        IAPWebViewDialog.ACTION_TYPE.ACTION_PAYMENT,
+                        IapWebViewDialog.ACTION_TYPE.ACTION_PAYMENT,
                         selectUrl,
                         body
                     ) {
@@ -629,7 +629,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI()
                                                 // the listener gets INVALID_SESSION only after that
                                                 // dialog closes. Returning here skips the finish()
                                                 // at the end of this callback.
-                                                return@IAPWebViewDialog
+                                                return@IapWebViewDialog
                                             }
                                             result = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] showPayment scheme success: lebi")
                                             marketIapType = IAP.IAPType.HIVE_LEBI }

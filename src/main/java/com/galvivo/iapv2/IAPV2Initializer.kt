@@ -2,7 +2,7 @@ package com.galvivo.iapv2
 
 import android.content.Context
 import androidx.startup.Initializer
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.HiveCoreInitializer
 
 /**
  * App Startup hook that registers the module adapter. It runs after HiveCoreInitializer, as listed

@@ -20,12 +20,12 @@ internal class GetProductInfoTask(
     private val handler: Handler
 ) {
     suspend fun run() {
-        if (!IAPV4Impl.isInitialized) {
+        if (!IapV4Impl.isInitialized) {
             LoggerImpl.w("[HiveIAP] getProductInfo need market initialize. Try to internal marketConnect.")
             // Suspends until marketConnect answers. The isActive check keeps a second callback
             // from resuming the continuation again, which would throw.
             val internalMarketConnectResult = suspendCancellableCoroutine<ResultAPI> { continuation ->
-                IAPV4Impl.marketConnect(object : IAPV4MarketInfoListener {
+                IapV4Impl.marketConnect(object : IAPV4MarketInfoListener {
                     override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?) {
                         LoggerImpl.d("[HiveIAP] getProductInfo: internal marketConnect result: $result")
                         if (continuation.isActive) {
@@ -53,7 +53,7 @@ internal class GetProductInfoTask(
         }
 
         // 0 means no market has been selected yet
-        if (IAPV4Impl.selectedMarket == 0) {
+        if (IapV4Impl.selectedMarket == 0) {
             LoggerImpl.d("[HiveIAP] no selected market")
             val marketListener = object : IAPV4MarketInfoListener {
                 override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?) {
@@ -61,7 +61,7 @@ internal class GetProductInfoTask(
                         // Posted so the market call runs on the handler's thread. selectedMarket
                         // is read only then, after the selection has set it.
                         handler.post {
-                            val market = IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI
+                            val market = IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI
                             market.getProductInfo(listener)
                         }
                     } else {
@@ -72,9 +72,9 @@ internal class GetProductInfoTask(
                     }
                 }
             }
-            IAPV4Impl.showMarketSelection(marketListener)
+            IapV4Impl.showMarketSelection(marketListener)
         } else {
-            val market = IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI
+            val market = IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI
             // Called directly on the coroutine's current thread, not through the handler.
             market.getProductInfo(listener)
         }

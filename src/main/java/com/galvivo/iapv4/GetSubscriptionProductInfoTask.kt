@@ -19,12 +19,12 @@ internal class GetSubscriptionProductInfoTask(
     private val handler: Handler
 ) {
     suspend fun run() {
-        if (!IAPV4Impl.isInitialized) {
+        if (!IapV4Impl.isInitialized) {
             LoggerImpl.w("[HiveIAP] getSubscriptionProductInfo need market initialize. Try to internal marketConnect.")
             // Waits for marketConnect to answer. Only the first callback resumes the continuation,
             // because resuming twice would throw.
             val internalMarketConnectResult = suspendCancellableCoroutine<ResultAPI> { continuation ->
-                IAPV4Impl.marketConnect(object : IAPV4MarketInfoListener {
+                IapV4Impl.marketConnect(object : IAPV4MarketInfoListener {
                     override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?) {
                         LoggerImpl.d("[HiveIAP] getSubscriptionProductInfo: internal marketConnect result: $result")
                         if (continuation.isActive) {
@@ -52,7 +52,7 @@ internal class GetSubscriptionProductInfoTask(
             }
         }
         // 0 means no market has been selected yet
-        if (IAPV4Impl.selectedMarket == 0) {
+        if (IapV4Impl.selectedMarket == 0) {
             LoggerImpl.d("[HiveIAP] no selected market")
             val marketListener = object : IAPV4MarketInfoListener {
                 override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?) {
@@ -60,7 +60,7 @@ internal class GetSubscriptionProductInfoTask(
                         // Runs later on the handler's thread. The market index is looked up there,
                         // after showMarketSelection has succeeded.
                         handler.post {
-                            val market = IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI
+                            val market = IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI
                             market.getSubscriptionProductInfo(listener)
                         }
                     } else {
@@ -71,9 +71,9 @@ internal class GetSubscriptionProductInfoTask(
                     }
                 }
             }
-            IAPV4Impl.showMarketSelection(marketListener)
+            IapV4Impl.showMarketSelection(marketListener)
         } else {
-            val market = IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI
+            val market = IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI
             // A market is already chosen, so it is called right away on the current thread without
             // posting.
             market.getSubscriptionProductInfo(listener)

@@ -1,7 +1,7 @@
 package com.galvivo.iapv4
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.similar
+import com.galvivo.core.Configuration
+import com.galvivo.core.similar
 import com.galvivo.base.CacheProperty
 import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl
@@ -20,7 +20,7 @@ object IAPV4NetworkCache {
      * change keeps the old values.
      */
     class CachedSpec(
-        val marketId: Int = IAPV4Impl.selectedMarket,
+        val marketId: Int = IapV4Impl.selectedMarket,
         val hiveCountry: String = Configuration.hiveCountry,
         val pidType: String,
     ) {

@@ -510,7 +510,7 @@ internal object IapV4Impl : HiveIapV4 {
                         LoggerImpl.dR("[HiveIAP] Market: ${marketInfo.iapType}")
                         val market: BaseMarketAPI? =
                             if (marketInfo.iapType === IAPV4.IAPV4Type.ONESTORE && marketInfo.receiptLevel == 4) {
-                                IapV4Module.getMarket(HiveModuleName.iapV4_Market_OneStoreV4)?.marketModuleInstance
+                                IapV4Module.getMarket(HiveModuleName.IapV4_Market_OneStoreV4)?.marketModuleInstance
                             } else {
                                 IapV4Module.getMarket(marketInfo.iapType)?.marketModuleInstance
                             }

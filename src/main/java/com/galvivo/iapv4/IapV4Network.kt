@@ -18,7 +18,7 @@ import com.galvivo.core.HiveKeys
 import com.galvivo.core.configuration.HiveZoneType
 import com.galvivo.core.put
 import com.galvivo.iapv4.IapV4Impl.IAPV4Market
-import com.galvivo.iapv4.IapV4NetworkCache.CachedSpec
+import com.galvivo.iapv4.IAPV4NetworkCache.CachedSpec
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.Protocol
 import com.galvivo.protocol.iapv4.FinalizePurchase
@@ -261,7 +261,7 @@ object IapV4Network {
     ) {
         LoggerImpl.i("[HiveIAPNetwork] [$requestId] internalRequestNetwork")
         val spec = CachedSpec(market = pidType)
-        val updateDate = IapV4NetworkCache.getCachedMarketUpdateDate(spec)
+        val updateDate = IAPV4NetworkCache.getCachedMarketUpdateDate(spec)
         request.apply {
             basePostBody(REQUEST_NETWORK_API.REQUEST_MARKET)
             setParam(HiveKeys.KEY_market_pid_type, pidType)
@@ -278,7 +278,7 @@ object IapV4Network {
                 try {
                     // A null return from the cache merge means there is no market list at all.
                     // That becomes IAPV4EmptyMarketList instead of an empty list.
-                    val array = IapV4NetworkCache.compareMarketList(spec,
+                    val array = IAPV4NetworkCache.compareMarketList(spec,
                         this.response.contentJSONObject.optJSONArray("market_list"))
                     if (array != null) {
                         val list = arrayListOf<IAPV4Market>()
@@ -334,8 +334,8 @@ object IapV4Network {
         val spec = CachedSpec(market = pidType)
         // This runs before the date lookup, so the date read next reflects whatever this
         // comparison does to the cache.
-        IapV4NetworkCache.compareMarketProducts(spec, marketProductInfo)
-        val updateDate = IapV4NetworkCache.getCachedProductUpdateDate(spec)
+        IAPV4NetworkCache.compareMarketProducts(spec, marketProductInfo)
+        val updateDate = IAPV4NetworkCache.getCachedProductUpdateDate(spec)
 
         request.apply {
             basePostBody(REQUEST_NETWORK_API.REQUEST_PRODUCT)
@@ -359,7 +359,7 @@ object IapV4Network {
                     val productList = this.response.contentJSONObject.optJSONArray("product_list")
                     val updateDate = this.response.contentJSONObject.optString("update_date")
 
-                    val array = IapV4NetworkCache.compareProductProducts(spec
+                    val array = IAPV4NetworkCache.compareProductProducts(spec
                         , productList
                         , updateDate)
                     if (array == null) {
@@ -385,7 +385,7 @@ object IapV4Network {
                         // If every entry failed or the merge was empty, the cached products for
                         // this market are cleared so stale data is not reused.
                         if(list.isEmpty()) {
-                            IapV4NetworkCache.removeCachedProducts(spec)
+                            IAPV4NetworkCache.removeCachedProducts(spec)
                             result = ResultAPI(-8,
                                 ResultAPI.Code.IAPV4EmptyProductList, "product info is empty")
                         }

@@ -3,7 +3,7 @@ package com.galvivo.iapv4;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.H5PayCallback;
-import com.prilerex.hivecore.Scheme;
+import com.galvivo.core.Scheme;
 
 public final class IapWebViewPayCallback implements H5PayCallback {
 

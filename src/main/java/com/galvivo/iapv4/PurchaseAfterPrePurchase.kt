@@ -12,15 +12,15 @@ internal suspend fun purchaseAfterPrePurchase(
     iapPayload: String?,
     listener: IAPV4.IAPV4PurchaseListener?
 ) {
-    val r = IAPV4Network.purchase(
-        IAPV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE,
+    val r = IapV4Network.purchase(
+        IapV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE,
         jsonPrePurchaseData
     )
 
     // The market purchase starts only after pre-purchase succeeds; on failure the listener still
     // gets a fail result with a null receipt.
     if (r.response.isSuccess) {
-        (IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI).purchase(
+        (IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI).purchase(
             marketPid,
             iapPayload,
             listener
@@ -30,7 +30,7 @@ internal suspend fun purchaseAfterPrePurchase(
         val message =
             "[HiveIAP] Purchase pre-purchase response failed(${r.response.iapV4Result}): ${r.response.iapV4ResultMsg}"
         LoggerImpl.w(message)
-        IAPV4Impl.onPurchaseFinish(
+        IapV4Impl.onPurchaseFinish(
             ResultAPI(
                 ResultAPI.RESPONSE_FAIL,
                 ResultAPI.Code.IAPV4ResponseError,

@@ -11,14 +11,14 @@ internal suspend fun purchaseSubscriptionAfterPrePurchase(
     param: IAPV4.IAPV4PurchaseParam,
     listener: IAPV4.IAPV4PurchaseListener?
 ) {
-    val r = IAPV4Network.purchase(
-        IAPV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE, jsonPrePurchaseData
+    val r = IapV4Network.purchase(
+        IapV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE, jsonPrePurchaseData
     )
 
     // The subscription purchase starts only after pre-purchase succeeds; otherwise the listener
     // gets a fail result with a null receipt.
     if (r.response.isSuccess) {
-        (IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI).purchaseSubscription(
+        (IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI).purchaseSubscription(
             param, listener
         )
     } else {
@@ -27,7 +27,7 @@ internal suspend fun purchaseSubscriptionAfterPrePurchase(
         val message =
             """[HiveIAP] PurchaseSubscription pre-purchase response failed(${r.response.iapV4Result}): ${r.response.iapV4ResultMsg}"""
         LoggerImpl.w(message)
-        IAPV4Impl.onPurchaseFinish(
+        IapV4Impl.onPurchaseFinish(
             ResultAPI(
                 ResultAPI.RESPONSE_FAIL,
                 ResultAPI.Code.IAPV4ResponseError,

@@ -17,12 +17,12 @@ class RestoreProductInfoListener(
         // Only the result decides; the returned product list and balance are not checked.
         if (result.isSuccess) {
             LoggerImpl.w("[HiveIAP] restore internal getProductInfo() success. try restore.")
-            (IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI).restore(listener)
+            (IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI).restore(listener)
         } else {
             val message =
                 "[HiveIAP] restore product list is empty. plz try getProductInfo() first. : $result"
             LoggerImpl.w(message)
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.RESPONSE_FAIL,
                     ResultAPI.Code.IAPV4EmptyProductList,

@@ -14,14 +14,14 @@ class RestoreSubscriptionProductInfoListener(
         // the same restore call as a plain restore.
         if (result.isSuccess) {
             LoggerImpl.w("[HiveIAP] restoreSubscription internal getProductInfo() success. try restore.")
-            (IAPV4Impl.markets[IAPV4Impl.selectedMarket] as BaseMarketAPI).restore(listener)
+            (IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI).restore(listener)
         } else {
             LoggerImpl.w(
                 "[HiveIAP] restoreSubscription product list is empty. plz try getProductInfo() first. : $result"
             )
             // The returned message reuses the plain restore text; only the log line names
             // restoreSubscription.
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.RESPONSE_FAIL,
                     ResultAPI.Code.IAPV4EmptyProductList,

@@ -1,9 +1,9 @@
 package com.galvivo.iapv4
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.HiveTime
-import com.prilerex.hivecore.put
-import com.prilerex.hivecore.putCheck
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.HiveTime
+import com.galvivo.core.put
+import com.galvivo.core.putCheck
 import com.galvivo.IAPV4
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import org.json.JSONObject
 // Sends one purchase log request per receipt, then hands all receipts to the callback.
 internal suspend fun sendPurchaseLog(
     purchases: Array<IAPV4.IAPV4Receipt>,
-    api: IAPV4Network.REQUEST_NETWORK_API,
+    api: IapV4Network.REQUEST_NETWORK_API,
     isRestore: Boolean,
     callback: ((ArrayList<IAPV4.IAPV4Receipt>?) -> Unit)?
 ) {
@@ -29,7 +29,7 @@ internal suspend fun sendPurchaseLog(
 
         j.put(HiveKeys.KEY_currency, purchase.product.currency)
         // The request type is added only for REQUEST_PURCHASE; other APIs omit the key.
-        if (IAPV4Network.REQUEST_NETWORK_API.REQUEST_PURCHASE == api) {
+        if (IapV4Network.REQUEST_NETWORK_API.REQUEST_PURCHASE == api) {
             // request type: 2 for restore, 1 for a regular purchase
             j.put(
                 HiveKeys.KEY_request_type, if ((isRestore)) 2
@@ -54,7 +54,7 @@ internal suspend fun sendPurchaseLog(
         }
 
         // The returned value is not checked, so a failed response does not skip later receipts.
-        IAPV4Network.purchase(api, j, purchase)
+        IapV4Network.purchase(api, j, purchase)
     }
 
     // An empty array still invokes the callback with an empty list; a null callback only sends the

@@ -22,7 +22,7 @@ internal class TransactionMultiFinishTask(
             val countDownLatch = CountDownLatch(1)
 
             // The non-null assertion throws if selectedMarket has no entry in markets.
-            IAPV4Impl.markets[IAPV4Impl.selectedMarket]!!.transactionFinish(marketPid, object : IAPV4.IAPV4TransactionFinishListener {
+            IapV4Impl.markets[IapV4Impl.selectedMarket]!!.transactionFinish(marketPid, object : IAPV4.IAPV4TransactionFinishListener {
                 override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String) {
                     resultAPIList.add(result)
                     resultMarketPidList.add(marketPid)

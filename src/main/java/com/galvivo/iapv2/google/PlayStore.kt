@@ -4,9 +4,9 @@ import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys.*
-import com.prilerex.hivecore.put
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys.*
+import com.galvivo.core.put
 import com.galvivo.HiveActivity
 import com.galvivo.IAP
 import com.galvivo.ResultAPI

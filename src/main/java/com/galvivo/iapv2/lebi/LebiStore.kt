@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.iapv2.Purchase
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.protocol.iapv2.Purchase
 import com.galvivo.HiveActivity
 import com.galvivo.IAP
 import com.galvivo.ResultAPI
@@ -17,7 +17,7 @@ import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.iapv2.IAPV2BaseMarketAPI
 import com.galvivo.iapv2.IAPV2Impl
 import com.galvivo.iapv2.IAPV2Network
-import com.galvivo.iapv4.IAPWebViewDialog
+import com.galvivo.iapv4.IapWebViewDialog
 import com.galvivo.iapv4.MarketProduct
 import com.galvivo.iapv4.lebi.LebiOnWXPay
 import com.galvivo.iapv4.lebi.LebiStoreBalance
@@ -648,13 +648,13 @@ internal object LebiStore : IAPV2BaseMarketAPI() {
         val intent = Intent()
         intent.putExtra("hive_ui_clear_background", true)
         val uiActivity = object : OnActivityLifecycle() {
-            lateinit var dialog: IAPWebViewDialog
+            lateinit var dialog: IapWebViewDialog
 
             override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
                 super.onCreate(activity, savedInstanceState)
-                dialog = IAPWebViewDialog(
+                dialog = IapWebViewDialog(
                     activity,
-                    IAPWebViewDialog.ACTION_TYPE.ACTION_LEBISTORE,
+                    IapWebViewDialog.ACTION_TYPE.ACTION_LEBISTORE,
                     mHelper.chargeUrl,
                     postData
                 ) {

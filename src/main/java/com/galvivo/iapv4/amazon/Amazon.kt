@@ -19,7 +19,7 @@ import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
 import com.galvivo.ResultAPI.Code
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import java.util.concurrent.ConcurrentHashMap
 
@@ -51,7 +51,7 @@ internal object Amazon : BaseMarketAPI() {
             val log =
                 "[HiveIAP] Amazon purchase error: now Purchasing!"
             LoggerImpl.e(log)
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, Code.IAPV4InProgressPurchasing, log), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, Code.IAPV4InProgressPurchasing, log), null, listener)
             return
         }
 
@@ -78,7 +78,7 @@ internal object Amazon : BaseMarketAPI() {
                     // The SKU is already owned, so no store purchase is started. The flag is
                     // cleared first, because this callback ends the purchase.
                     isPurchasing = false
-                    IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.NEED_RESTORE, Code.IAPV4NeedRestore, "[HiveIAP] Amazon need restore"), null, listener)
+                    IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.NEED_RESTORE, Code.IAPV4NeedRestore, "[HiveIAP] Amazon need restore"), null, listener)
                 } else {
                     amazonStoreHelper.purchase(marketPid) { purchaseResponse ->
                         val resultAPI: ResultAPI
@@ -124,7 +124,7 @@ internal object Amazon : BaseMarketAPI() {
                         // This is cleared before the listener is called, so the listener can start
                         // another purchase right away.
                         isPurchasing = false
-                        IAPV4Impl.onPurchaseFinish(
+                        IapV4Impl.onPurchaseFinish(
                             resultAPI,
                             iapV4Receipt,
                             listener)
@@ -136,7 +136,7 @@ internal object Amazon : BaseMarketAPI() {
                 "[HiveIAP] Amazon purchase error: need product info for market pid: $marketPid, $iapv4Product, $amazonStoreProduct"
             LoggerImpl.wL(resultMessage)
             LoggerImpl.wR("[HiveIAP] Amazon purchase error: need product info for market pid: ")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, Code.IAPV4EmptyParamMarketPID, "[HiveIAP] Amazon purchase error: need product info for market pid"), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, Code.IAPV4EmptyParamMarketPID, "[HiveIAP] Amazon purchase error: need product info for market pid"), null, listener)
         }
     }
 
@@ -150,7 +150,7 @@ internal object Amazon : BaseMarketAPI() {
                     if (pReceiptsList.isEmpty()) {
                         // An empty owned list gives RESTORE_NOT_OWNED with an empty list, not
                         // null.
-                        IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, Code.IAPV4NothingToRestore), iapV4ReceiptList, listener)
+                        IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, Code.IAPV4NothingToRestore), iapV4ReceiptList, listener)
                         return@getPurchaseUpdates
                     }
 
@@ -175,11 +175,11 @@ internal object Amazon : BaseMarketAPI() {
                     if (iapV4ReceiptList.isEmpty()) {
                         // If every receipt was filtered out, the result is the same as owning
                         // nothing.
-                        IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, Code.IAPV4NothingToRestore), iapV4ReceiptList, listener)
+                        IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, Code.IAPV4NothingToRestore), iapV4ReceiptList, listener)
                         return@getPurchaseUpdates
                     }
 
-                    IAPV4Impl.onRestoreFinish(
+                    IapV4Impl.onRestoreFinish(
                         ResultAPI(),
                         iapV4ReceiptList,
                         listener)
@@ -192,7 +192,7 @@ internal object Amazon : BaseMarketAPI() {
             }
 
             // fail 의 case
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(ResultAPI.RESPONSE_FAIL, Code.IAPV4FailToRestore, "[HiveIAP] Amazon restore failed. " + pResponse.requestStatus),
                 null,
                 listener)
@@ -349,10 +349,10 @@ internal object Amazon : BaseMarketAPI() {
                     null
                 }
 
-                IAPV4Impl.onTransactionFinish(ResultAPI(), marketPid, iapv4Receipt, listener)
+                IapV4Impl.onTransactionFinish(ResultAPI(), marketPid, iapv4Receipt, listener)
             } else {
                 // 보유한 pid 아닐 경우
-                IAPV4Impl.onTransactionFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, Code.IAPV4FinishMarketPidEmpty, "[HiveIAP] Amazon transactionFinish - not owned purchase item : $marketPid"), marketPid, null, listener)
+                IapV4Impl.onTransactionFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, Code.IAPV4FinishMarketPidEmpty, "[HiveIAP] Amazon transactionFinish - not owned purchase item : $marketPid"), marketPid, null, listener)
             }
         }
     }

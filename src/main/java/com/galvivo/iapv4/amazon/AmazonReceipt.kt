@@ -2,8 +2,8 @@ package com.galvivo.iapv4.amazon
 
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.IAPV4
 
 import org.json.JSONObject

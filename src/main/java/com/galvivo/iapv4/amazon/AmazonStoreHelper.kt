@@ -16,7 +16,7 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.RequestId
 import com.amazon.device.iap.model.UserDataResponse
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.HiveActivity
 import com.galvivo.logger.LoggerImpl
 

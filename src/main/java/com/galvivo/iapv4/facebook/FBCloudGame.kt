@@ -1,8 +1,8 @@
 package com.galvivo.iapv4.facebook
 
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
 import com.galvivo.IAPV4.IAPV4ProductInfoListener
@@ -12,7 +12,7 @@ import com.galvivo.IAPV4.IAPV4TransactionFinishListener
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
@@ -123,11 +123,11 @@ internal object FBCloudGame: BaseMarketAPI() {
     ) {
         if (isPurchasing) {
             LoggerImpl.w("[HiveIAP] FBCloudGame purchase error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] FBCloudGame purchase error: now Purchasing!"), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] FBCloudGame purchase error: now Purchasing!"), null, listener)
             return
         } else if (isRestoring) {
             LoggerImpl.w("[HiveIAP] FBCloudGame purchase error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] FBCloudGame purchase error: now Restoring!"), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] FBCloudGame purchase error: now Restoring!"), null, listener)
             return
         }
 
@@ -192,12 +192,12 @@ internal object FBCloudGame: BaseMarketAPI() {
                 // Cleared before notifying, so a purchase started from the listener is not
                 // rejected as in progress.
                 isPurchasing = false
-                IAPV4Impl.onPurchaseFinish(result, receipt, listener)
+                IapV4Impl.onPurchaseFinish(result, receipt, listener)
             }
         } else {
             LoggerImpl.wL("[HiveIAP] FBCloudGame purchase error: need product info for market pid: (marketPid: $marketPid, gameProduct: $gameProduct, marketProduct: $marketProduct")
             LoggerImpl.wR("[HiveIAP] FBCloudGame purchase error: need product info for market pid")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, "[HiveIAP] FBCloudGame purchase error: need product info for market pid"), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, "[HiveIAP] FBCloudGame purchase error: need product info for market pid"), null, listener)
         }
     }
 
@@ -206,11 +206,11 @@ internal object FBCloudGame: BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] FBCloudGame restore error: now Purchasing!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] FBCloudGame restore error: now Purchasing!"), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] FBCloudGame restore error: now Purchasing!"), null, listener)
             return
         } else if (isRestoring) {
             LoggerImpl.e("[HiveIAP] FBCloudGame restore error: now Restoring!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] FBCloudGame restore error: now Restoring!"), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] FBCloudGame restore error: now Restoring!"), null, listener)
             return
         }
 
@@ -258,7 +258,7 @@ internal object FBCloudGame: BaseMarketAPI() {
 
             // Cleared before notifying, for the same reason as isPurchasing.
             isRestoring = false
-            IAPV4Impl.onRestoreFinish(result, receipts, listener)
+            IapV4Impl.onRestoreFinish(result, receipts, listener)
         }
     }
 
@@ -295,7 +295,7 @@ internal object FBCloudGame: BaseMarketAPI() {
                 result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4ProductNotExist, "[HiveIAP] FBCloudGame transactionFinish consume failed.")
             }
 
-            IAPV4Impl.onTransactionFinish(result, marketPid, receipt, listener)
+            IapV4Impl.onTransactionFinish(result, marketPid, receipt, listener)
         }
     }
 }

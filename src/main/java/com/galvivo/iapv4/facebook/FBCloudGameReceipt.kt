@@ -1,7 +1,7 @@
 package com.galvivo.iapv4.facebook
 
-import com.prilerex.hivecore.HiveKeys.KEY_purchase_data
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys.KEY_purchase_data
+import com.galvivo.core.put
 import com.galvivo.IAPV4.IAPV4Product
 import com.galvivo.IAPV4.IAPV4Receipt
 import com.galvivo.IAPV4.IAPV4Type

@@ -9,7 +9,7 @@ import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import java.util.concurrent.ConcurrentHashMap
@@ -103,7 +103,7 @@ object PlayStore: BaseMarketAPI() {
         // purchase or restore from inside the callback is not rejected as IN_PROGRESS.
         isPurchasing = false
         isRestoring = false
-        IAPV4Impl.onPurchaseFinish(resultAPI, iapReceipt, listener)
+        IapV4Impl.onPurchaseFinish(resultAPI, iapReceipt, listener)
     }
 
     fun showInAppMessages(categoryId: Int, listener: ((InAppMessageResult) -> Unit)? = null) {
@@ -316,7 +316,7 @@ object PlayStore: BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] PlayStore purchase error: now Purchasing!"),
                 null,
                 listener
@@ -325,7 +325,7 @@ object PlayStore: BaseMarketAPI() {
         }
         if(isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] PlayStore purchase error: now Restoring!"),
                 null,
                 listener
@@ -342,7 +342,7 @@ object PlayStore: BaseMarketAPI() {
         if (marketPid.isBlank() || product == null || productDetails == null) {
             val message = "[HiveIAP] PlayStore purchase error: need product info for market pid"
             LoggerImpl.w("$message: $marketPid")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
             return
         }
 
@@ -364,7 +364,7 @@ object PlayStore: BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Purchasing!"),
                 null,
                 listener
@@ -373,7 +373,7 @@ object PlayStore: BaseMarketAPI() {
         }
         if(isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Restoring!"),
                 null,
                 listener
@@ -409,7 +409,7 @@ object PlayStore: BaseMarketAPI() {
             if (param.marketPid.isBlank() || product == null || productDetails == null) {
                 val message = "[HiveIAP] PlayStore purchaseSubscriptionUpdate error: need product info for market pid"
                 LoggerImpl.w("$message: ${param.marketPid}")
-                IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
+                IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
                 return@launch
             }
 
@@ -430,13 +430,13 @@ object PlayStore: BaseMarketAPI() {
         if (isPurchasing) {
             val message = "[HiveIAP] PlayStore restoreSubscription error: now Purchasing!"
             LoggerImpl.e("[HiveIAP] PlayStore $productType restore error: now Purchasing!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, message), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, message), null, listener)
             return
         }
         if (isRestoring) {
             val message = "[HiveIAP] PlayStore restoreSubscription error: now Restoring!"
             LoggerImpl.e("[HiveIAP] PlayStore $productType restore error: now Restoring!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, message), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, message), null, listener)
             return
         }
         // The flag is set inside the @Synchronized restore callers, before the coroutine starts,
@@ -455,7 +455,7 @@ object PlayStore: BaseMarketAPI() {
                     val message = "[HiveIAP] PlayStore $productType restore queryPurchases failed: ${pair.first.responseCode} (${pair.first.debugMessage})"
                     LoggerImpl.w(message)
                     isRestoring = false
-                    IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
+                    IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
                     return@launch
                 }
                 LoggerImpl.d("[HiveIAP] PlayStore $productType restore query was successful.")
@@ -484,17 +484,17 @@ object PlayStore: BaseMarketAPI() {
                 if(iapReceiptList.isEmpty()) {
                     LoggerImpl.i("[HiveIAP] PlayStore $productType restore not owned.")
                     isRestoring = false
-                    IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] PlayStore $productType restore not owned"), null, listener)
+                    IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] PlayStore $productType restore not owned"), null, listener)
                 } else {
                     LoggerImpl.i("[HiveIAP] PlayStore $productType restore owned. : ${iapReceiptList.size}")
                     isRestoring = false
-                    IAPV4Impl.onRestoreFinish(ResultAPI(), iapReceiptList, listener)
+                    IapV4Impl.onRestoreFinish(ResultAPI(), iapReceiptList, listener)
                 }
             } catch (e: Throwable) {
                 val message = "[HiveIAP] PlayStore $productType restore queryPurchases exception: $e"
                 LoggerImpl.w(message)
                 isRestoring = false
-                IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
+                IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
             }
         }
     }
@@ -557,7 +557,7 @@ object PlayStore: BaseMarketAPI() {
                     resultAPI = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreFinishFail, message)
                 }
             }
-            IAPV4Impl.onTransactionFinish(resultAPI, marketPid, iapReceipt, listener)
+            IapV4Impl.onTransactionFinish(resultAPI, marketPid, iapReceipt, listener)
         }
     }
 

@@ -2,12 +2,12 @@ package com.galvivo.iapv4.huawei
 
 import android.app.Activity
 import android.content.Intent
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.huawei.hms.iap.entity.InAppPurchaseData
@@ -35,7 +35,7 @@ object Huawei : BaseMarketAPI() {
 		// pid gets IN_PROGRESS rather than INVALID_PARAM.
 		if (isPurchasing) {
 			LoggerImpl.e("[HiveIAP] Huawei purchase error: now Purchasing!")
-			IAPV4Impl.onPurchaseFinish(
+			IapV4Impl.onPurchaseFinish(
 				ResultAPI(
 					ResultAPI.IN_PROGRESS,
 					ResultAPI.Code.IAPV4InProgressPurchasing,
@@ -57,7 +57,7 @@ object Huawei : BaseMarketAPI() {
 		if (marketPid.isBlank() || targetProduct == null || targetStoreProduct == null) {
 			LoggerImpl.wL("[HiveIAP] Huawei purchase error: need product info for market pid: $marketPid, $targetProduct, $targetStoreProduct")
 			LoggerImpl.wR("[HiveIAP] Huawei purchase error: need product info for market pid:")
-			IAPV4Impl.onPurchaseFinish(
+			IapV4Impl.onPurchaseFinish(
 				ResultAPI(
 					ResultAPI.INVALID_PARAM,
 					ResultAPI.Code.IAPV4EmptyParamMarketPID,
@@ -145,7 +145,7 @@ object Huawei : BaseMarketAPI() {
 			// purchase from inside its callback.
 			isPurchasing = false
 
-			IAPV4Impl.onPurchaseFinish(result, receipt, listener)
+			IapV4Impl.onPurchaseFinish(result, receipt, listener)
 		}
 	}
 
@@ -189,7 +189,7 @@ object Huawei : BaseMarketAPI() {
 				result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, "[HiveIAP] Huawei restore failed. $message")
 			}
 
-			IAPV4Impl.onRestoreFinish(result, receipts, listener)
+			IapV4Impl.onRestoreFinish(result, receipts, listener)
 		}
 	}
 
@@ -329,7 +329,7 @@ object Huawei : BaseMarketAPI() {
 			if (storeProduct.huaweiProduct.priceType == 2) {
 				LoggerImpl.d("[HiveIAP] Huawei transactionFinish subscription : $marketPid")
 				// return 성공.
-				IAPV4Impl.onTransactionFinish(ResultAPI(), marketPid, null, listener)
+				IapV4Impl.onTransactionFinish(ResultAPI(), marketPid, null, listener)
 			} else {
 				// consume product.
 			huaweiStoreHelper.obtainOwnedPurchases(storeProduct.huaweiProduct.priceType) { isSuccess, message, result ->
@@ -362,11 +362,11 @@ object Huawei : BaseMarketAPI() {
 											huaweiStoreHelper.carrierCountry
 										)
 								}
-								IAPV4Impl.onTransactionFinish(ResultAPI(), marketPid, receipt, listener)
+								IapV4Impl.onTransactionFinish(ResultAPI(), marketPid, receipt, listener)
 							} else {
 								val finishMessage = "[HiveIAP] Huawei transactionFinish failed : $message"
 									LoggerImpl.w(finishMessage)
-								IAPV4Impl.onTransactionFinish(
+								IapV4Impl.onTransactionFinish(
 									ResultAPI(
 										ResultAPI.RESPONSE_FAIL,
 										ResultAPI.Code.IAPV4ResponseError,
@@ -378,7 +378,7 @@ object Huawei : BaseMarketAPI() {
 					} catch (e: Exception) {
 							val finishMessage = "[HiveIAP] Huawei transactionFinish (exception)- $e : $marketPid"
 						LoggerImpl.w(finishMessage)
-						IAPV4Impl.onTransactionFinish(
+						IapV4Impl.onTransactionFinish(
 							ResultAPI(
 								ResultAPI.RESPONSE_FAIL,
 								ResultAPI.Code.IAPV4ResponseError,
@@ -389,7 +389,7 @@ object Huawei : BaseMarketAPI() {
 				} else {
 						val finishMessage = "[HiveIAP] Huawei transactionFinish - not owned purchase item : $marketPid, ($message)"
 					LoggerImpl.w(finishMessage)
-					IAPV4Impl.onTransactionFinish(
+					IapV4Impl.onTransactionFinish(
 						ResultAPI(
 							ResultAPI.RESPONSE_FAIL,
 							ResultAPI.Code.IAPV4FinishMarketPidEmpty,
@@ -404,7 +404,7 @@ object Huawei : BaseMarketAPI() {
 			// product not exist.
 			val message = "[HiveIAP] Huawei transactionFinish - store product missing : $marketPid"
 			LoggerImpl.w(message)
-			IAPV4Impl.onTransactionFinish(
+			IapV4Impl.onTransactionFinish(
 				ResultAPI(
 					ResultAPI.RESPONSE_FAIL,
 					ResultAPI.Code.IAPV4ProductNotExist,

@@ -1,7 +1,7 @@
 package com.galvivo.iapv4.huawei
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.IAPV4
 
 import org.json.JSONObject

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.iapv4.wechat.WXPayConstants
 import com.galvivo.iapv4.wechat.WXPayUtil
 import com.galvivo.logger.LoggerImpl

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
+import com.galvivo.core.Configuration
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4.IAPV4BalanceInfoListener
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
@@ -18,8 +18,8 @@ import com.galvivo.IAPV4.IAPV4TransactionMultiFinishListener
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
-import com.galvivo.iapv4.IAPWebViewDialog
+import com.galvivo.iapv4.IapV4Impl
+import com.galvivo.iapv4.IapWebViewDialog
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
@@ -80,7 +80,7 @@ internal object LebiStore : BaseMarketAPI() {
         // onPurchaseFinish is not rejected as in progress.
         isPurchasing = false
 
-        IAPV4Impl.onPurchaseFinish(result, receipt, purchaseListener)
+        IapV4Impl.onPurchaseFinish(result, receipt, purchaseListener)
     }
 
     /**
@@ -91,7 +91,7 @@ internal object LebiStore : BaseMarketAPI() {
     private fun finishRestoreTransaction(restoreListener: IAPV4RestoreListener) {
         LoggerImpl.d("[HiveIAP] LebiStore finish restore transaction")
         val restoreResult = arrayListOf<LebiStoreReceipt>()
-        val infos = IAPV4Impl.TransactionInfo.get()
+        val infos = IapV4Impl.TransactionInfo.get()
         for (info in infos) {
             if (info.marketId == IAPV4Type.HIVE_LEBI.value) {
                 val purchaseInfo = try {
@@ -116,13 +116,13 @@ internal object LebiStore : BaseMarketAPI() {
         if (restoreResult.isEmpty()) {
             LoggerImpl.i("[HiveIAP] LebiStore restore not owned.")
             isRestoring = false
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] LebiStore restore not owned"), null, restoreListener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] LebiStore restore not owned"), null, restoreListener)
             return
         }
 
         isRestoring = false
         LoggerImpl.i("[HiveIAP] LebiStore restore success: ${restoreResult.size}")
-        IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] LebiStore restore success: ${restoreResult.size}"), restoreResult, restoreListener)
+        IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] LebiStore restore success: ${restoreResult.size}"), restoreResult, restoreListener)
     }
 
     /**
@@ -232,13 +232,13 @@ internal object LebiStore : BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] LebiStore purchase error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] LebiStore purchase error: now Purchasing!"), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] LebiStore purchase error: now Purchasing!"), null, listener)
             return
         }
 
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] LebiStore purchase error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] LebiStore purchase error: now Restoring!"), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] LebiStore purchase error: now Restoring!"), null, listener)
             return
         }
 
@@ -255,7 +255,7 @@ internal object LebiStore : BaseMarketAPI() {
                     super.onCreate(activity, savedInstanceState)
 
                     dialog = LebiStorePurchaseErrorDialog(activity) {
-                        IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.IAPV4NeedSignIn, ""), null, listener)
+                        IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.IAPV4NeedSignIn, ""), null, listener)
                         activity.finish()
                     }
                     dialog.show()
@@ -312,7 +312,7 @@ internal object LebiStore : BaseMarketAPI() {
                                 dialog = LebiStoreChargeDialog(activity, balance, object : LebiStoreChargeDialog.LebiChargeListener {
                                     override fun onCancel() {
                                         LoggerImpl.w("[HiveIAP] LebiStore purchase error: lebi charge popup user canceled.")
-                                        IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.IAPV4LebiCancel, "[HiveIAP] LebiStore purchase error: lebi charge popup user canceled."), null, listener)
+                                        IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.IAPV4LebiCancel, "[HiveIAP] LebiStore purchase error: lebi charge popup user canceled."), null, listener)
                                         isPurchasing = false
                                         activity.finish()
                                     }
@@ -329,12 +329,12 @@ internal object LebiStore : BaseMarketAPI() {
                                                             // Stored before finishing so the purchase stays
                                                             // available to restore and transactionFinish until
                                                             // it is consumed.
-                                                            val transaction = IAPV4Impl.TransactionInfo.Transaction(IAPV4Type.HIVE_LEBI.value, purchaseMarketPid)
+                                                            val transaction = IapV4Impl.TransactionInfo.Transaction(IAPV4Type.HIVE_LEBI.value, purchaseMarketPid)
                                                             transaction.serverId = Configuration.getServerId()
                                                             transaction.iapPayload = purchasePayload
                                                             transaction.purchaseVid = info.vid.toString()
                                                             transaction.receipt = info.originalJson
-                                                            IAPV4Impl.TransactionInfo.add(transaction)
+                                                            IapV4Impl.TransactionInfo.add(transaction)
                                                         }
                                                         finishPurchaseTransaction(purchaseResult, purchaseMarketPid, purchasePayload, info, listener)
                                                     }
@@ -369,12 +369,12 @@ internal object LebiStore : BaseMarketAPI() {
                             lebiIAPV4ErrorCodeConvert(purchaseResult)
                             mainHandler.post {
                                 if (purchaseResult.isSuccess && info != null) {
-                                    val transaction = IAPV4Impl.TransactionInfo.Transaction(IAPV4Type.HIVE_LEBI.value, purchaseMarketPid)
+                                    val transaction = IapV4Impl.TransactionInfo.Transaction(IAPV4Type.HIVE_LEBI.value, purchaseMarketPid)
                                     transaction.serverId = Configuration.getServerId()
                                     transaction.iapPayload = purchasePayload
                                     transaction.purchaseVid = info.vid.toString()
                                     transaction.receipt = info.originalJson
-                                    IAPV4Impl.TransactionInfo.add(transaction)
+                                    IapV4Impl.TransactionInfo.add(transaction)
                                 }
                                 finishPurchaseTransaction(purchaseResult, purchaseMarketPid, purchasePayload, info, listener)
                             }
@@ -386,7 +386,7 @@ internal object LebiStore : BaseMarketAPI() {
                 // Reached for a blank pid or a pid with no loaded product. Flag is cleared after
                 // the callback here, unlike finishPurchaseTransaction.
                 LoggerImpl.w("[HiveIAP] LebiStore purchase error: need product info for market pid: $marketPid")
-                IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, "[HiveIAP] LebiStore purchase error: need product info for market pid"), null, listener)
+                IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, "[HiveIAP] LebiStore purchase error: need product info for market pid"), null, listener)
                 isPurchasing = false
             }
         }
@@ -398,17 +398,17 @@ internal object LebiStore : BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] LebiStore restore error: now Purchasing!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] LebiStore restore error: now Purchasing!"), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] LebiStore restore error: now Purchasing!"), null, listener)
             return
         }
 
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] LebiStore restore error: now Restoring!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] LebiStore restore error: now Restoring!"), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] LebiStore restore error: now Restoring!"), null, listener)
             return
         }
 
-        val infos = IAPV4Impl.TransactionInfo.get()
+        val infos = IapV4Impl.TransactionInfo.get()
         infos.forEach {
             // Any stored HIVE_LEBI transaction marks a restore as running. With none, the flag
             // stays false and not-owned is returned immediately.
@@ -419,7 +419,7 @@ internal object LebiStore : BaseMarketAPI() {
             finishRestoreTransaction(listener)
         } else {
             LoggerImpl.i("[HiveIAP] LebiStore restore transaction is nothing")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] LebiStore restore HIVEIAP_RESTORE_NOT_OWNED"), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] LebiStore restore HIVEIAP_RESTORE_NOT_OWNED"), null, listener)
         }
     }
 
@@ -503,14 +503,14 @@ internal object LebiStore : BaseMarketAPI() {
             intent.putExtra("hive_ui_clear_background", true)
 
             HiveUiActivity.launch(HiveActivity.recentActivity, intent, object : OnActivityLifecycle() {
-                lateinit var dialog: IAPWebViewDialog
+                lateinit var dialog: IapWebViewDialog
 
                 override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
                     super.onCreate(activity, savedInstanceState)
 
-                    dialog = IAPWebViewDialog(
+                    dialog = IapWebViewDialog(
                         activity,
-                        IAPWebViewDialog.ACTION_TYPE.ACTION_LEBISTORE,
+                        IapWebViewDialog.ACTION_TYPE.ACTION_LEBISTORE,
                         mHelper.chargeUrl,
                         postData
                     ) {
@@ -545,7 +545,7 @@ internal object LebiStore : BaseMarketAPI() {
      */
     override fun transactionFinish(marketPid: String, listener: IAPV4TransactionFinishListener) {
         LoggerImpl.d("[HiveIAP] LebiStore transactionFinish : $marketPid")
-        val info = IAPV4Impl.TransactionInfo.get(IAPV4Type.HIVE_LEBI.value, marketPid)
+        val info = IapV4Impl.TransactionInfo.get(IAPV4Type.HIVE_LEBI.value, marketPid)
         val result : ResultAPI
         var transactionReceipt: LebiStoreReceipt? = null
         if (info != null) {
@@ -566,7 +566,7 @@ internal object LebiStore : BaseMarketAPI() {
                 result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4LebiFinishFail, "[HiveIAP] LebiStore invalid response data")
             }
             // Removed even when parsing fails, so a broken entry is not offered again by restore.
-            IAPV4Impl.TransactionInfo.remove(info)
+            IapV4Impl.TransactionInfo.remove(info)
         } else {
             LoggerImpl.w("[HiveIAP] LebiStore transactionFinish consume - not owned purchase item : $marketPid")
             result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4LebiFinishFail, "[HiveIAP] LebiStore transactionFinish - not owned purchase item : $marketPid")
@@ -576,7 +576,7 @@ internal object LebiStore : BaseMarketAPI() {
         isPurchasing = false
         isRestoring = false
 
-        IAPV4Impl.onTransactionFinish(result, marketPid, transactionReceipt, listener)
+        IapV4Impl.onTransactionFinish(result, marketPid, transactionReceipt, listener)
     }
 
     /**
@@ -595,7 +595,7 @@ internal object LebiStore : BaseMarketAPI() {
             LoggerImpl.d("[HiveIAP] LebiStore transactionMultiFinish : $it")
             // Each lookup sees earlier removals. A pid repeated in the list is looked up again
             // after its first match was removed.
-            val info = IAPV4Impl.TransactionInfo.get(IAPV4Type.HIVE_LEBI.value, it)
+            val info = IapV4Impl.TransactionInfo.get(IAPV4Type.HIVE_LEBI.value, it)
             var transactionReceipt: LebiStoreReceipt? = null
             val result = if (info != null) {
                 val purchaseInfo = try {
@@ -614,7 +614,7 @@ internal object LebiStore : BaseMarketAPI() {
                     LoggerImpl.w("[HiveIAP] LebiStore invalid transaction data")
                     ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4LebiFinishFail, "[HiveIAP] LebiStore invalid response data")
                 }
-                IAPV4Impl.TransactionInfo.remove(info)
+                IapV4Impl.TransactionInfo.remove(info)
                 itemResult
             } else {
                 LoggerImpl.w("[HiveIAP] LebiStore transactionFinish consume - not owned purchase item : $it")
@@ -628,6 +628,6 @@ internal object LebiStore : BaseMarketAPI() {
         isPurchasing = false
         isRestoring = false
 
-        IAPV4Impl.onTransactionMultiFinish(resultList, marketPidList, transactionReceiptList, listener)
+        IapV4Impl.onTransactionMultiFinish(resultList, marketPidList, transactionReceiptList, listener)
     }
 }

@@ -3,8 +3,8 @@ package com.galvivo.iapv4.lebi
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.configuration.HiveTheme
+import com.galvivo.core.Configuration
+import com.galvivo.core.configuration.HiveTheme
 import com.galvivo.ui.Resource
 import com.galvivo.ui.dialog.HiveDefaultPopupDialog
 import callback.VoidCallback

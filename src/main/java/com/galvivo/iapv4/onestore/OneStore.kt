@@ -3,8 +3,8 @@ package com.galvivo.iapv4.onestore
 import android.app.Activity
 import com.gaa.sdk.iap.IapResult
 import com.gaa.sdk.iap.PurchaseData
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
@@ -15,7 +15,7 @@ import com.galvivo.IAPV4.IAPV4RestoreListener
 import com.galvivo.IAPV4.IAPV4TransactionFinishListener
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import java.util.concurrent.ConcurrentHashMap
@@ -105,7 +105,7 @@ object OneStore : BaseMarketAPI() {
         // start another purchase or restore.
         isPurchasing = false
         isRestoring = false
-        IAPV4Impl.onPurchaseFinish(resultAPI, defaultReceipt, listener)
+        IapV4Impl.onPurchaseFinish(resultAPI, defaultReceipt, listener)
     }
 
     private fun internalRestore(productType: String, listener: IAPV4RestoreListener) {
@@ -114,7 +114,7 @@ object OneStore : BaseMarketAPI() {
         // is reported.
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] OneStore $productType restore error: now Purchasing!")
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] OneStore restoreSubscription error: now Purchasing!"),
                 null,
                 listener
@@ -124,7 +124,7 @@ object OneStore : BaseMarketAPI() {
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] OneStore $productType restore error: now Restoring!")
 
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] OneStore restoreSubscription error: now Restoring!"),
                 null,
                 listener
@@ -164,7 +164,7 @@ object OneStore : BaseMarketAPI() {
                         LoggerImpl.i("[HiveIAP] OneStore $productType restore not owned.")
                         isRestoring = false
 
-                        IAPV4Impl.onRestoreFinish(
+                        IapV4Impl.onRestoreFinish(
                             ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] OneStore $productType restore not owned"),
                             null,
                             listener
@@ -173,7 +173,7 @@ object OneStore : BaseMarketAPI() {
                         LoggerImpl.i("[HiveIAP] OneStore $productType restore owned. : ${restoreReceipt.size}")
                         isRestoring = false
 
-                        IAPV4Impl.onRestoreFinish(
+                        IapV4Impl.onRestoreFinish(
                             ResultAPI(),
                             restoreReceipt,
                             listener
@@ -183,7 +183,7 @@ object OneStore : BaseMarketAPI() {
                     val errorMsg = "[HiveIAP] OneStore $productType restore queryPurchases failed: ${purchaseResult.responseCode} (${purchaseResult.message})"
                     LoggerImpl.w(errorMsg)
                     isRestoring = false
-                    IAPV4Impl.onRestoreFinish(
+                    IapV4Impl.onRestoreFinish(
                         ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, errorMsg),
                         null,
                         listener
@@ -193,7 +193,7 @@ object OneStore : BaseMarketAPI() {
                 val errorMsg = "[HiveIAP] OneStore $productType restore queryPurchases exception: $e"
                 LoggerImpl.w(errorMsg)
                 isRestoring = false
-                IAPV4Impl.onRestoreFinish(
+                IapV4Impl.onRestoreFinish(
                     ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, errorMsg),
                     null,
                     listener
@@ -399,7 +399,7 @@ object OneStore : BaseMarketAPI() {
         LoggerImpl.i("[HiveIAP] OneStore purchase: ${marketPid}")
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] OneStore purchase error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] OneStore purchase error: now Purchasing!"),
                 null,
                 listener
@@ -408,7 +408,7 @@ object OneStore : BaseMarketAPI() {
         }
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] OneStore purchase error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] OneStore purchase error: now Restoring!"),
                 null,
                 listener
@@ -437,7 +437,7 @@ object OneStore : BaseMarketAPI() {
             }
         } else {
             LoggerImpl.w("[HiveIAP] OneStore purchase error: need product info for market pid: $marketPid")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, "[HiveIAP] OneStore purchase error: need product info for market pid"),
                 null,
                 listener
@@ -450,7 +450,7 @@ object OneStore : BaseMarketAPI() {
         LoggerImpl.i("[HiveIAP] OneStore purchaseSubscription: $param")
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] OneStore purchaseSubscriptionUpdate error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] OneStore purchaseSubscriptionUpdate error: now Purchasing!"),
                 null,
                 listener
@@ -459,7 +459,7 @@ object OneStore : BaseMarketAPI() {
         }
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] OneStore purchaseSubscriptionUpdate error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] OneStore purchaseSubscriptionUpdate error: now Restoring!"),
                 null,
                 listener
@@ -490,7 +490,7 @@ object OneStore : BaseMarketAPI() {
                 }
             } else {
                 LoggerImpl.w("[HiveIAP] OneStore purchaseSubscriptionUpdate error: need product info for market pid: ${param.marketPid}")
-                IAPV4Impl.onPurchaseFinish(
+                IapV4Impl.onPurchaseFinish(
                     ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, "[HiveIAP] OneStore purchaseSubscriptionUpdate error: need product info for market pid"),
                     null,
                     listener
@@ -558,7 +558,7 @@ object OneStore : BaseMarketAPI() {
                 }
             }
             // Called from the IO thread.
-            IAPV4Impl.onTransactionFinish(resultAPI, marketPid, defaultReceipt, listener)
+            IapV4Impl.onTransactionFinish(resultAPI, marketPid, defaultReceipt, listener)
         }
     }
 

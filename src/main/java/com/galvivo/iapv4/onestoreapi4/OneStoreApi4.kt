@@ -3,16 +3,16 @@ package com.galvivo.iapv4.onestoreapi4
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.configuration.HiveZoneType
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.configuration.HiveZoneType
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
-import com.galvivo.iapv4.IAPV4Impl.TransactionInfo
+import com.galvivo.iapv4.IapV4Impl
+import com.galvivo.iapv4.IapV4Impl.TransactionInfo
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.skplanet.dodo.IapPlugin
@@ -281,7 +281,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] OneStoreApi4 purchase error: now Purchasing!")
 
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressPurchasing,
@@ -298,7 +298,7 @@ object OneStoreApi4 : BaseMarketAPI() {
             val errorMsg = "[HiveIAP] OneStoreApi4 purchase error: need product info for market pid: $marketPid"
             LoggerImpl.w(errorMsg)
 
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.INVALID_PARAM,
                     ResultAPI.Code.IAPV4NeedMarketConnect,
@@ -530,7 +530,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         }
 
         isPurchasing = false
-        IAPV4Impl.onPurchaseFinish(result, rData, listener)
+        IapV4Impl.onPurchaseFinish(result, rData, listener)
     }
 
     /**
@@ -584,7 +584,7 @@ object OneStoreApi4 : BaseMarketAPI() {
 
         // Cleared even when no transaction was found for this pid.
         isPurchasing = false
-        IAPV4Impl.onTransactionFinish(result, marketPid, rData, listener)
+        IapV4Impl.onTransactionFinish(result, marketPid, rData, listener)
     }
 
     override fun restore(listener: IAPV4.IAPV4RestoreListener) {
@@ -593,7 +593,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] OneStoreApi4 restore error: now Purchasing!")
 
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressPurchasing,
@@ -616,7 +616,7 @@ object OneStoreApi4 : BaseMarketAPI() {
             finishRestoreTransaction(listener)
         } else {
             LoggerImpl.i("[HiveIAP] OneStoreApi4 restore transaction is nothing")
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.RESTORE_NOT_OWNED,
                     ResultAPI.Code.IAPV4NothingToRestore,
@@ -666,7 +666,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         if (rDataArrayList.isEmpty()) {
             LoggerImpl.i("[HiveIAP] OneStoreApi4 restore not owned.")
             isPurchasing = false
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.RESTORE_NOT_OWNED,
                     ResultAPI.Code.IAPV4NothingToRestore,
@@ -684,6 +684,6 @@ object OneStoreApi4 : BaseMarketAPI() {
         val resultData = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, msg)
 
         isPurchasing = false
-        IAPV4Impl.onRestoreFinish(resultData, rDataArrayList, listener)
+        IapV4Impl.onRestoreFinish(resultData, rDataArrayList, listener)
     }
 }

@@ -1,14 +1,14 @@
 package com.galvivo.iapv4.oppo
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.nearme.game.sdk.GameCenterSDK
@@ -30,7 +30,7 @@ internal object OppoStore : BaseMarketAPI() {
 
         val productDataList: ArrayList<OppoStoreReceipt> = ArrayList()
 
-        for (i in IAPV4Impl.TransactionInfo.get()) {
+        for (i in IapV4Impl.TransactionInfo.get()) {
             if (i.marketId == IAPV4.IAPV4Type.OPPO_APPMARKET.value) {
                 val purchaseInfo = try {
                     OppoStorePurchaseInfo(i.receipt)
@@ -60,14 +60,14 @@ internal object OppoStore : BaseMarketAPI() {
             isRestoring = false
 
             val resultAPI = ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "(OppoStore restore not owned)")
-            IAPV4Impl.onRestoreFinish(resultAPI, null, listener)
+            IapV4Impl.onRestoreFinish(resultAPI, null, listener)
             return
         }
 
         isRestoring = false
         LoggerImpl.i("[HiveIAP] OppoStore restore success: ${productDataList.size}")
         val resultAPI = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] OppoStore restore success: ${productDataList.size}")
-        IAPV4Impl.onRestoreFinish(resultAPI, productDataList, listener)
+        IapV4Impl.onRestoreFinish(resultAPI, productDataList, listener)
     }
 
     internal fun internalPurchase(marketPid: String, iapPayload: String, listener: IAPV4.IAPV4PurchaseListener) {
@@ -80,7 +80,7 @@ internal object OppoStore : BaseMarketAPI() {
         if (marketPid.isBlank() || pInfo == null) {
             LoggerImpl.w("[HiveIAP] OppoStore purchase error: need product info for market pid: $marketPid")
             val resultAPI = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, "(OppoStore purchase error: need product info for market pid)")
-            IAPV4Impl.onPurchaseFinish(resultAPI, null, listener)
+            IapV4Impl.onPurchaseFinish(resultAPI, null, listener)
             return
         }
 
@@ -154,7 +154,7 @@ internal object OppoStore : BaseMarketAPI() {
                 // The receipt is built from local values, not from resultMsg. orderId is always
                 // put, so the JSON is never blank and the constructor does not throw on that.
                 val purchaseInfo = OppoStorePurchaseInfo(purchaseInfoJson.toString())
-                val transactionData = IAPV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.OPPO_APPMARKET.value, marketPid).apply {
+                val transactionData = IapV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.OPPO_APPMARKET.value, marketPid).apply {
                     serverId = Configuration.serverId
                     this.iapPayload = iapPayload
                     purchaseVid = purchaseInfo.vid
@@ -163,12 +163,12 @@ internal object OppoStore : BaseMarketAPI() {
                 // The transaction is stored before the listener hears of success, so
                 // transactionFinish and restore can find it. It stays stored until
                 // transactionFinish removes it.
-                IAPV4Impl.TransactionInfo.add(transactionData)
+                IapV4Impl.TransactionInfo.add(transactionData)
 
                 val productData = OppoStoreReceipt(pInfo, purchaseInfo, iapPayload, false)
 
                 val resultAPI = ResultAPI()
-                IAPV4Impl.onPurchaseFinish(resultAPI, productData, listener)
+                IapV4Impl.onPurchaseFinish(resultAPI, productData, listener)
                 // Cleared after onPurchaseFinish, so a purchase started from the listener is
                 // rejected.
                 isPurchasing = false
@@ -182,10 +182,10 @@ internal object OppoStore : BaseMarketAPI() {
                 // 1004: user canceled
                 if ((1004 == resultCode)) {
                     val resultAPI = ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.IAPV4CancelPayment, "(OppoStore resultCode:$resultCode)")
-                    IAPV4Impl.onPurchaseFinish(resultAPI, null, listener)
+                    IapV4Impl.onPurchaseFinish(resultAPI, null, listener)
                 } else {
                     val resultAPI = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailPayment, "(OppoStore resultCode:$resultCode)")
-                    IAPV4Impl.onPurchaseFinish(resultAPI, null, listener)
+                    IapV4Impl.onPurchaseFinish(resultAPI, null, listener)
                 }
 
                 isPurchasing = false
@@ -245,7 +245,7 @@ internal object OppoStore : BaseMarketAPI() {
             LoggerImpl.e("[HiveIAP] OppoStore purchase error: now Purchasing!")
 
             val resultAPI = ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "(OppoStore purchase error: now Purchasing!)")
-            IAPV4Impl.onPurchaseFinish(resultAPI, null, listener)
+            IapV4Impl.onPurchaseFinish(resultAPI, null, listener)
             return
         }
 
@@ -253,7 +253,7 @@ internal object OppoStore : BaseMarketAPI() {
             LoggerImpl.e("[HiveIAP] OppoStore purchase error: now Restoring!")
 
             val resultAPI = ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "(OppoStore purchase error: now Restoring!)")
-            IAPV4Impl.onPurchaseFinish(resultAPI, null, listener)
+            IapV4Impl.onPurchaseFinish(resultAPI, null, listener)
             return
         }
 
@@ -296,7 +296,7 @@ internal object OppoStore : BaseMarketAPI() {
             LoggerImpl.e("[HiveIAP] OppoStore restore error: now Purchasing!")
 
             val resultAPI = ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "(OppoStore restore error: now Purchasing!)")
-            IAPV4Impl.onRestoreFinish(resultAPI, null, listener)
+            IapV4Impl.onRestoreFinish(resultAPI, null, listener)
             return
         }
 
@@ -304,7 +304,7 @@ internal object OppoStore : BaseMarketAPI() {
             LoggerImpl.e("[HiveIAP] OppoStore restore error: now Restoring!")
 
             val resultAPI = ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "(OppoStore restore error: now Restoring!)")
-            IAPV4Impl.onRestoreFinish(resultAPI, null, listener)
+            IapV4Impl.onRestoreFinish(resultAPI, null, listener)
             return
         }
 
@@ -313,7 +313,7 @@ internal object OppoStore : BaseMarketAPI() {
          * 따라서 Oppo Market에서는 Market을 통한 결제 transaction 중 종료되지 않은 것이 있는지를
          * 확인하는 것으로 대체.
          */
-        for (i in IAPV4Impl.TransactionInfo.get()) {
+        for (i in IapV4Impl.TransactionInfo.get()) {
             // Restore only reports unfinished OPPO transactions held locally. It does not ask the
             // market.
             if (i.marketId == IAPV4.IAPV4Type.OPPO_APPMARKET.value) {
@@ -327,7 +327,7 @@ internal object OppoStore : BaseMarketAPI() {
         } else {
             LoggerImpl.i("[HiveIAP] OppoStore restore transaction is nothing")
             val resultAPI = ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "(OppoStore RESTORE_NOT_OWNED)")
-            IAPV4Impl.onRestoreFinish(resultAPI, null, listener)
+            IapV4Impl.onRestoreFinish(resultAPI, null, listener)
         }
     }
 
@@ -339,7 +339,7 @@ internal object OppoStore : BaseMarketAPI() {
 
         // Only OPPO transactions are looked up. A pid with no stored transaction answers
         // RESPONSE_FAIL.
-        val transactionData = IAPV4Impl.TransactionInfo.get(IAPV4.IAPV4Type.OPPO_APPMARKET.value, marketPid)
+        val transactionData = IapV4Impl.TransactionInfo.get(IAPV4.IAPV4Type.OPPO_APPMARKET.value, marketPid)
 
         if (transactionData != null) {
             val purchaseInfo = try {
@@ -366,7 +366,7 @@ internal object OppoStore : BaseMarketAPI() {
 
             // The entry is removed even when its receipt or product info is invalid, so it is not
             // offered again by restore.
-            IAPV4Impl.TransactionInfo.remove(transactionData)
+            IapV4Impl.TransactionInfo.remove(transactionData)
         } else {
             LoggerImpl.w("[HiveIAP] OppoStore transactionFinish consume - not owned purchase item : $marketPid")
             resultAPI =
@@ -378,6 +378,6 @@ internal object OppoStore : BaseMarketAPI() {
         isPurchasing = false
         isRestoring = false
 
-        IAPV4Impl.onTransactionFinish(resultAPI, marketPid, productData, listener)
+        IapV4Impl.onTransactionFinish(resultAPI, marketPid, productData, listener)
     }
 }

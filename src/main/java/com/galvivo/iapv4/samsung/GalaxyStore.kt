@@ -1,9 +1,9 @@
 package com.galvivo.iapv4.samsung
 
 import android.app.Activity
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
 import com.galvivo.IAPV4.IAPV4ProductInfoListener
 import com.galvivo.IAPV4.IAPV4PurchaseListener
@@ -14,7 +14,7 @@ import com.galvivo.IAPV4.IAPV4TransactionFinishListener
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo
@@ -46,7 +46,7 @@ object GalaxyStore : BaseMarketAPI() {
         // and the pending purchase carries on.
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] GalaxyStore purchase error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressPurchasing,
@@ -163,13 +163,13 @@ object GalaxyStore : BaseMarketAPI() {
                 // The flag is cleared before the listener runs, so the listener can start another
                 // purchase from inside its callback.
                 isPurchasing = false
-                IAPV4Impl.onPurchaseFinish(resultResponse, receipt, listener)
+                IapV4Impl.onPurchaseFinish(resultResponse, receipt, listener)
             }
 
         } else {
             LoggerImpl.wL("[HiveIAP] GalaxyStore purchase error: need product info for market pid: $marketPid, $productInfo, $galaxyStoreProductRequest")
             LoggerImpl.wR("[HiveIAP] GalaxyStore purchase error: need product info for market pid: ")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.INVALID_PARAM,
                     ResultAPI.Code.IAPV4EmptyParamMarketPID,
@@ -187,7 +187,7 @@ object GalaxyStore : BaseMarketAPI() {
         // store.
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] GalaxyStore restore error: in progress restoring!")
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressRestoring,
@@ -238,7 +238,7 @@ object GalaxyStore : BaseMarketAPI() {
 
             // Cleared before notifying, so a restore can be retried from the listener.
             isRestoring = false
-            IAPV4Impl.onRestoreFinish(resultResponse, receipts, listener)
+            IapV4Impl.onRestoreFinish(resultResponse, receipts, listener)
         }
     }
 
@@ -388,7 +388,7 @@ object GalaxyStore : BaseMarketAPI() {
                 )
             }
             // The requested marketPid is reported back, not the consumed item's id.
-            IAPV4Impl.onTransactionFinish(resultResponse, marketPid, receipt, listener)
+            IapV4Impl.onTransactionFinish(resultResponse, marketPid, receipt, listener)
         }
     }
 }

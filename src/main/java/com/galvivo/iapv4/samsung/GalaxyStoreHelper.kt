@@ -2,8 +2,8 @@ package com.galvivo.iapv4.samsung
 
 import android.content.Context
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.configuration.HiveZoneType
+import com.galvivo.core.Configuration
+import com.galvivo.core.configuration.HiveZoneType
 import com.samsung.android.sdk.iap.lib.helper.HelperDefine
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo

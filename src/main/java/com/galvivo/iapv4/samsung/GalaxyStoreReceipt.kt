@@ -1,7 +1,7 @@
 package com.galvivo.iapv4.samsung
 
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.IAPV4
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo
 

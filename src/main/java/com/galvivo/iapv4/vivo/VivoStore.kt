@@ -4,12 +4,12 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveCoreInitializer
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.PropertyManager
-import com.prilerex.hivecore.put
-import com.prilerex.hiveprotocol.UrlManager
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.PropertyManager
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
@@ -21,8 +21,8 @@ import com.galvivo.IAPV4.IAPV4TransactionFinishListener
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
-import com.galvivo.iapv4.IAPV4Network
+import com.galvivo.iapv4.IapV4Impl
+import com.galvivo.iapv4.IapV4Network
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.vivo.unionsdk.open.MissOrderEventHandler
@@ -161,7 +161,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore purchase error: now Purchasing!)"
                 )
-                IAPV4Impl.onPurchaseFinish(result, null, listener)
+                IapV4Impl.onPurchaseFinish(result, null, listener)
             }
 
             isRestoring -> {
@@ -172,7 +172,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore purchase error: now Restoring!)"
                 )
-                IAPV4Impl.onPurchaseFinish(result, null, listener)
+                IapV4Impl.onPurchaseFinish(result, null, listener)
             }
 
             else -> {
@@ -196,7 +196,7 @@ object VivoStore : BaseMarketAPI() {
                 code,
                 "(VivoStore purchase error: need product info for market pid)"
             )
-            IAPV4Impl.onPurchaseFinish(result, null, listener)
+            IapV4Impl.onPurchaseFinish(result, null, listener)
             return
         }
 
@@ -237,14 +237,14 @@ object VivoStore : BaseMarketAPI() {
                 code,
                 "(VivoStore purchase error: fail create signature data)"
             )
-            IAPV4Impl.onPurchaseFinish(result, null, listener)
+            IapV4Impl.onPurchaseFinish(result, null, listener)
 
             isPurchasing = false
             return
         }
 
         // The callback runs later. Code after this block executes before payment starts.
-        IAPV4Network.signature(IAPV4Network.REQUEST_NETWORK_API.REQUEST_SIGNATURE, signatureData) { response ->
+        IapV4Network.signature(IapV4Network.REQUEST_NETWORK_API.REQUEST_SIGNATURE, signatureData) { response ->
             if (response.isNullOrEmpty()) {
                 val code = ResultAPI.Code.IAPV4FailPayment
                 val result = ResultAPI(
@@ -252,7 +252,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore purchase error: fail create payInfo)"
                 )
-                IAPV4Impl.onPurchaseFinish(result, null, listener)
+                IapV4Impl.onPurchaseFinish(result, null, listener)
 
                 isPurchasing = false
                 return@signature
@@ -308,7 +308,7 @@ object VivoStore : BaseMarketAPI() {
     private fun finishRestoreTransaction(listener: IAPV4RestoreListener) {
         LoggerImpl.d("$LOG_TAG finish restore transaction")
         val receipts = arrayListOf<VivoStoreReceipt>()
-        for (transaction in IAPV4Impl.TransactionInfo.get()) {
+        for (transaction in IapV4Impl.TransactionInfo.get()) {
             if (transaction.marketId == IAPV4.IAPV4Type.VIVO_APPSTORE.value) {
                 val purchaseInfo: VivoStorePurchaseInfo? = try {
                     VivoStorePurchaseInfo(transaction.receipt)
@@ -339,7 +339,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore restore not owned)"
                 )
-                IAPV4Impl.onRestoreFinish(result, null, listener)
+                IapV4Impl.onRestoreFinish(result, null, listener)
             }
             else -> {
                 isRestoring = false
@@ -350,7 +350,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "$LOG_TAG restore success: ${receipts.size}"
                 )
-                IAPV4Impl.onRestoreFinish(result, receipts, listener)
+                IapV4Impl.onRestoreFinish(result, receipts, listener)
             }
         }
     }
@@ -366,7 +366,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore restore error: now Purchasing!)"
                 )
-                IAPV4Impl.onRestoreFinish(result, null, listener)
+                IapV4Impl.onRestoreFinish(result, null, listener)
             }
 
             isRestoring -> {
@@ -377,7 +377,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore restore error: now Restoring!)"
                 )
-                IAPV4Impl.onRestoreFinish(result, null, listener)
+                IapV4Impl.onRestoreFinish(result, null, listener)
             }
 
             else -> {
@@ -386,7 +386,7 @@ object VivoStore : BaseMarketAPI() {
                 Handler(Looper.getMainLooper()).postDelayed({
                     // isRestoring doubles as the "found a Vivo transaction" flag. It is set only
                     // if at least one exists after the delay.
-                    IAPV4Impl.TransactionInfo.get().forEach {
+                    IapV4Impl.TransactionInfo.get().forEach {
                         if (it.marketId == IAPV4.IAPV4Type.VIVO_APPSTORE.value) {
                             isRestoring = true
                         }
@@ -401,7 +401,7 @@ object VivoStore : BaseMarketAPI() {
                             code,
                             "(VivoStore RESTORE_NOT_OWNED)"
                         )
-                        IAPV4Impl.onRestoreFinish(result, null, listener)
+                        IapV4Impl.onRestoreFinish(result, null, listener)
                     }
                 }, 2000L)
             }
@@ -415,7 +415,7 @@ object VivoStore : BaseMarketAPI() {
     override fun transactionFinish(marketPid: String, listener: IAPV4TransactionFinishListener) {
         LoggerImpl.d("$LOG_TAG transactionFinish : $marketPid")
 
-        val transaction = IAPV4Impl.TransactionInfo.get(IAPV4Type.VIVO_APPSTORE.value, marketPid)
+        val transaction = IapV4Impl.TransactionInfo.get(IAPV4Type.VIVO_APPSTORE.value, marketPid)
         val receiptResult: VivoStoreReceipt?
         val iapResult: ResultAPI
 
@@ -449,7 +449,7 @@ object VivoStore : BaseMarketAPI() {
             }
             // Removed whether or not the product was found, so an unusable entry does not come
             // back in later restores.
-            IAPV4Impl.TransactionInfo.remove(transaction)
+            IapV4Impl.TransactionInfo.remove(transaction)
         } else {
             LoggerImpl.w("$LOG_TAG transactionFinish consume - not owned purchase item : $marketPid")
             receiptResult = null
@@ -464,7 +464,7 @@ object VivoStore : BaseMarketAPI() {
         isPurchasing = false
         isRestoring = false
 
-        IAPV4Impl.onTransactionFinish(iapResult, marketPid, receiptResult, listener)
+        IapV4Impl.onTransactionFinish(iapResult, marketPid, receiptResult, listener)
     }
 
     private fun onPayResult(
@@ -507,7 +507,7 @@ object VivoStore : BaseMarketAPI() {
 
                 val purchaseData = VivoStorePurchaseInfo(orderInfo.toString())
                 val transaction =
-                    IAPV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)
+                    IapV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)
                 with(transaction) {
                     serverId = Configuration.serverId
                     this.iapPayload = iapPayload
@@ -515,12 +515,12 @@ object VivoStore : BaseMarketAPI() {
                     receipt = purchaseData.originalJson
                 }
                 // Kept until transactionFinish removes it. restore reads these entries.
-                IAPV4Impl.TransactionInfo.add(transaction)
+                IapV4Impl.TransactionInfo.add(transaction)
 
                 val receipt = VivoStoreReceipt(product, purchaseData, iapPayload, false)
                 val result = ResultAPI()
 
-                IAPV4Impl.onPurchaseFinish(result, receipt, listener)
+                IapV4Impl.onPurchaseFinish(result, receipt, listener)
 
                 LoggerImpl.i("$LOG_TAG purchase onSuccess transNo ${orderResultInfo.transNo}")
                 LoggerImpl.i("$LOG_TAG purchase onSuccess orderResultInfo $orderResultInfo")
@@ -532,7 +532,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore resultCode:$resultCode)"
                 )
-                IAPV4Impl.onPurchaseFinish(result, null, listener)
+                IapV4Impl.onPurchaseFinish(result, null, listener)
             }
             else -> {
                 val code = ResultAPI.Code.IAPV4FailPayment
@@ -541,7 +541,7 @@ object VivoStore : BaseMarketAPI() {
                     code,
                     "(VivoStore resultCode:$resultCode)"
                 )
-                IAPV4Impl.onPurchaseFinish(result, null, listener)
+                IapV4Impl.onPurchaseFinish(result, null, listener)
             }
         }
         // Removed on every result code, so only orders whose callback never fired stay in the
@@ -588,10 +588,10 @@ object VivoStore : BaseMarketAPI() {
                 product = JSONObject(jsonString)
                 val marketPid = product.optString("marketPid")
                 val price = product.optString("price")
-                if (IAPV4Impl.TransactionInfo.isContains(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)) {
+                if (IapV4Impl.TransactionInfo.isContains(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)) {
                     LoggerImpl.d("$LOG_TAG missOrderEventHandler product has transaction, marketPid : $marketPid")
 
-                    val transaction = IAPV4Impl.TransactionInfo.get(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)
+                    val transaction = IapV4Impl.TransactionInfo.get(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)
                     if (transaction != null) {
                         LoggerImpl.d("$LOG_TAG missOrderEventHandler product has transaction")
                         val purchaseInfo = VivoStorePurchaseInfo(transaction.receipt)
@@ -629,14 +629,14 @@ object VivoStore : BaseMarketAPI() {
 
                 val purchaseData = VivoStorePurchaseInfo(orderInfo.toString())
                 val newTransaction =
-                    IAPV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)
+                    IapV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.VIVO_APPSTORE.value, marketPid)
                 // No iapPayload is set. The original payload is not stored in the config entry.
                 with(newTransaction) {
                     serverId = Configuration.serverId
                     purchaseVid = purchaseData.vid
                     receipt = purchaseData.originalJson
                 }
-                IAPV4Impl.TransactionInfo.add(newTransaction)
+                IapV4Impl.TransactionInfo.add(newTransaction)
 
                 // Removed only after the transaction is added, so the next query does not recreate
                 // it.

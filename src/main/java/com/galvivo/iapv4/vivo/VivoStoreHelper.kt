@@ -2,7 +2,7 @@ package com.galvivo.iapv4.vivo
 
 import android.text.TextUtils
 import callback.IapQueryCallback
-import com.prilerex.hivecore.Configuration
+import com.galvivo.core.Configuration
 import com.vivo.unionsdk.open.VivoPayInfo
 import com.vivo.unionsdk.open.VivoUnionSDK
 

@@ -1,13 +1,13 @@
 package com.galvivo.iapv4.xiaomi
 
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.HiveKeys
-import com.prilerex.hivecore.put
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.xiaomi.gamecenter.sdk.MiCommplatform
@@ -83,7 +83,7 @@ object XiaomiStore: BaseMarketAPI() {
         // first failure is the one reported.
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] XiaomiStore purchase error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressPurchasing,
@@ -93,7 +93,7 @@ object XiaomiStore: BaseMarketAPI() {
         }
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] XiaomiStore purchase error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressRestoring,
@@ -103,7 +103,7 @@ object XiaomiStore: BaseMarketAPI() {
         }
         if (!xiaomiStoreHelper.checkMiLogin()) {
             LoggerImpl.e("[HiveIAP] XiaomiStore purchase error: need Xiaomi SignIn")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.INVALID_SESSION,
                     ResultAPI.Code.IAPV4NeedSignIn,
@@ -126,7 +126,7 @@ object XiaomiStore: BaseMarketAPI() {
 
         if (marketPid.isBlank() || product == null) {
             LoggerImpl.w("[HiveIAP] XiaomiStore purchase error: need product info for market pid: $marketPid")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(
                     ResultAPI.INVALID_PARAM,
                     ResultAPI.Code.IAPV4EmptyParamMarketPID,
@@ -152,7 +152,7 @@ object XiaomiStore: BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] XiaomiStore restore error: now Purchasing!")
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressPurchasing,
@@ -164,7 +164,7 @@ object XiaomiStore: BaseMarketAPI() {
 
         if (isRestoring) {
             LoggerImpl.e("[HiveIAP] XiaomiStore restore error: now Restoring!")
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.IN_PROGRESS,
                     ResultAPI.Code.IAPV4InProgressRestoring,
@@ -176,7 +176,7 @@ object XiaomiStore: BaseMarketAPI() {
 
         // Any saved Xiaomi transaction sets isRestoring. That flag blocks purchase until
         // finishRestoreTransaction clears it.
-        for (transaction in IAPV4Impl.TransactionInfo.get()) {
+        for (transaction in IapV4Impl.TransactionInfo.get()) {
             if (transaction.marketId == IAPV4.IAPV4Type.XIAOMI_APPSTORE.value) {
                 isRestoring = true
             }
@@ -186,7 +186,7 @@ object XiaomiStore: BaseMarketAPI() {
             finishRestoreTransaction(listener)
         } else {
             LoggerImpl.i("[HiveIAP] XiaomiStore restore transaction is nothing")
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.RESTORE_NOT_OWNED,
                     ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] XiaomiStore restore HIVEIAP_RESTORE_NOT_OWNED"
@@ -208,7 +208,7 @@ object XiaomiStore: BaseMarketAPI() {
         var receipt: XiaomiStoreReceipt? = null
         // Finds one saved Xiaomi transaction by market and pid. If none is found, the result is
         // RESPONSE_FAIL with a null receipt.
-        val transaction = IAPV4Impl.TransactionInfo.get(
+        val transaction = IapV4Impl.TransactionInfo.get(
             IAPV4.IAPV4Type.XIAOMI_APPSTORE.value, marketPid
         )
         if (null == transaction) {
@@ -247,14 +247,14 @@ object XiaomiStore: BaseMarketAPI() {
 
             // Removed even when the receipt fails to parse or the product is unknown, so restore
             // will not offer that record again.
-            IAPV4Impl.TransactionInfo.remove(transaction)
+            IapV4Impl.TransactionInfo.remove(transaction)
         }
 
         // Both flags are cleared whatever the outcome, including an unknown pid.
         isPurchasing = false
         isRestoring = false
 
-        IAPV4Impl.onTransactionFinish(result, marketPid, receipt, listener)
+        IapV4Impl.onTransactionFinish(result, marketPid, receipt, listener)
     }
 
     override fun transactionMultiFinish(marketPidList: ArrayList<String>, listener: IAPV4.IAPV4TransactionMultiFinishListener) {
@@ -269,7 +269,7 @@ object XiaomiStore: BaseMarketAPI() {
             LoggerImpl.d("[HiveIAP] XiaomiStore transactionMultiFinish : $marketPid")
             var result: ResultAPI
             var receipt: XiaomiStoreReceipt? = null
-            val transaction = IAPV4Impl.TransactionInfo.get(
+            val transaction = IapV4Impl.TransactionInfo.get(
                 IAPV4.IAPV4Type.XIAOMI_APPSTORE.value, marketPid
             )
             if (null == transaction) {
@@ -304,7 +304,7 @@ object XiaomiStore: BaseMarketAPI() {
                         XiaomiStoreReceipt(product, xiaomiStorePurchaseInfo, transaction.iapPayload ?: "")
                 }
 
-                IAPV4Impl.TransactionInfo.remove(transaction)
+                IapV4Impl.TransactionInfo.remove(transaction)
             }
 
             resultList.add(result)
@@ -314,7 +314,7 @@ object XiaomiStore: BaseMarketAPI() {
         isPurchasing = false
         isRestoring = false
 
-        IAPV4Impl.onTransactionMultiFinish(resultList, marketPidList, receiptList , listener)
+        IapV4Impl.onTransactionMultiFinish(resultList, marketPidList, receiptList , listener)
     }
 
     private class XiaomiPayProcessListener(
@@ -351,23 +351,23 @@ object XiaomiStore: BaseMarketAPI() {
                 // The transaction is saved before success is reported, so restore can build a
                 // receipt from it until transactionFinish removes it.
                 val transaction =
-                    IAPV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.XIAOMI_APPSTORE.value, marketPid)
+                    IapV4Impl.TransactionInfo.Transaction(IAPV4.IAPV4Type.XIAOMI_APPSTORE.value, marketPid)
                 transaction.serverId = Configuration.serverId
                 transaction.iapPayload = iapPayload
                 transaction.purchaseVid = purchaseInfo.vid
                 transaction.receipt = purchaseInfo.originalJson
-                IAPV4Impl.TransactionInfo.add(transaction)
+                IapV4Impl.TransactionInfo.add(transaction)
 
                 val responseReceipt = XiaomiStoreReceipt(product, purchaseInfo, iapPayload, true)
                 val result = ResultAPI()
-                IAPV4Impl.onPurchaseFinish(result, responseReceipt, listener)
+                IapV4Impl.onPurchaseFinish(result, responseReceipt, listener)
             } else {
                 val result = ResultAPI(
                     ResultAPI.RESPONSE_FAIL,
                     ResultAPI.Code.IAPV4FailPayment,
                     "[HiveIAP] XiaomiStore purchase failed. $resultCode"
                 )
-                IAPV4Impl.onPurchaseFinish(result, null, listener)
+                IapV4Impl.onPurchaseFinish(result, null, listener)
             }
 
             isPurchasing = false
@@ -384,7 +384,7 @@ object XiaomiStore: BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] XiaomiStore finish restore transaction")
 
         val receipts = ArrayList<XiaomiStoreReceipt>()
-        for (t in IAPV4Impl.TransactionInfo.get()) {
+        for (t in IapV4Impl.TransactionInfo.get()) {
             if (t.marketId == IAPV4.IAPV4Type.XIAOMI_APPSTORE.value) {
                 var xiaomiStorePurchaseInfo: XiaomiStorePurchaseInfo? = null
                 try {
@@ -407,7 +407,7 @@ object XiaomiStore: BaseMarketAPI() {
         if (receipts.isEmpty()) {
             LoggerImpl.i("[HiveIAP] XiaomiStore restore not owned.")
             isRestoring = false
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.RESTORE_NOT_OWNED,
                     ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] XiaomiStore restore not owned"
@@ -416,7 +416,7 @@ object XiaomiStore: BaseMarketAPI() {
         } else {
             isRestoring = false
             LoggerImpl.i("[HiveIAP] XiaomiStore restore success: " + receipts.size)
-            IAPV4Impl.onRestoreFinish(
+            IapV4Impl.onRestoreFinish(
                 ResultAPI(
                     ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] XiaomiStore restore success: " + receipts.size
                 ), receipts, listener

@@ -1,13 +1,13 @@
-package com.galvivo.repayment
+package com.galvivo.iapv4.repayment
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import com.prilerex.hivecore.Configuration
-import com.prilerex.hivecore.startActivityCatching
-import com.prilerex.hiveprotocol.iapv4.RefundInfo.RefundInfoResponse
+import com.galvivo.core.Configuration
+import com.galvivo.core.startActivityCatching
+import com.galvivo.protocol.iapv4.RefundInfo.RefundInfoResponse
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4MarketInfoListener
@@ -19,16 +19,16 @@ import com.galvivo.IAPV4.IAPV4RestoreListener
 import com.galvivo.IAPV4.IAPV4TransactionFinishListener
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.OnActivityLifecycle
 import com.galvivo.ui.R
-import com.galvivo.ui.repayment.RepaymentUi
-import com.galvivo.ui.repayment.model.RepaymentItem
-import com.galvivo.ui.repayment.model.RepaymentListener
-import com.galvivo.ui.repayment.model.RepaymentState
-import com.galvivo.ui.repayment.source.RepaymentSource
+import com.galvivo.iapv4.repayment.ui.RepaymentUi
+import com.galvivo.iapv4.repayment.ui.model.RepaymentItem
+import com.galvivo.iapv4.repayment.ui.model.RepaymentListener
+import com.galvivo.iapv4.repayment.ui.model.RepaymentState
+import com.galvivo.iapv4.repayment.ui.source.RepaymentSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -48,24 +48,24 @@ class Repayment(
     private var init = false
     private var showListener: (() -> Unit)? = null
     /**
-     * Forwards the repayment UI activity's lifecycle and result callbacks to IAPV4Impl while a
+     * Forwards the repayment UI activity's lifecycle and result callbacks to IapV4Impl while a
      * purchase is started from that activity.
      */
     private val repaymentUiActivityLifecycle = object : OnActivityLifecycle() {
         override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-            IAPV4Impl.onActivityResult(activity, requestCode, resultCode, data)
+            IapV4Impl.onActivityResult(activity, requestCode, resultCode, data)
         }
 
         override fun onPause(activity: Activity) {
-            IAPV4Impl.onPause(activity)
+            IapV4Impl.onPause(activity)
         }
 
         override fun onResume(activity: Activity) {
-            IAPV4Impl.onResume(activity)
+            IapV4Impl.onResume(activity)
         }
 
         override fun onStart(activity: Activity) {
-            IAPV4Impl.onStart(activity)
+            IapV4Impl.onStart(activity)
         }
     }
 
@@ -401,6 +401,10 @@ class Repayment(
                     }
 
                     repayment(item)
+                }
+
+                override fun onRefresh() {
+                    repaymentUi.refresh()
                 }
 
                 override fun onStartGame() {
