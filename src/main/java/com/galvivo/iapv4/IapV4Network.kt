@@ -81,7 +81,7 @@ object IapV4Network {
             setParam(HiveKeys.KEY_api, requestCmd.value)
             with(IapV4Impl) {
                 // A market id of 0 is sent as JSON null rather than as the number 0.
-                setParam(HiveKeys.KEY_market_id, if (selectedMarket.id == 0) JSONObject.NULL else selectedMarket.id)
+                setParam(HiveKeys.KEY_market_id, if (selectedMarket == 0) JSONObject.NULL else selectedMarket)
             }
             setParam(HiveKeys.KEY_appid, Configuration.appId)
             val android = Android

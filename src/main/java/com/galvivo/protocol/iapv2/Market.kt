@@ -19,7 +19,7 @@ class Market : IapV2() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body and returns the request.
-        coreRequest.setUrl(UrlManager.IapV2.getMarket())
+        coreRequest.url = UrlManager.IapV2.market
         return super.toCoreRequest()
     }
 

@@ -28,7 +28,7 @@ class Purchase : IapV2() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body and returns the request.
-        coreRequest.setUrl(UrlManager.IapV2.getPurchase())
+        coreRequest.url = UrlManager.IapV2.purchase
         return super.toCoreRequest()
     }
 

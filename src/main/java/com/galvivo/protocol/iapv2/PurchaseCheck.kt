@@ -21,7 +21,7 @@ class PurchaseCheck : IapV2() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body.
-        coreRequest.setUrl(UrlManager.IapV2.getPurchaseCheck())
+        coreRequest.url = UrlManager.IapV2.purchaseCheck
         return super.toCoreRequest()
     }
 

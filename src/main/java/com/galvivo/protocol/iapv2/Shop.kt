@@ -20,7 +20,7 @@ class Shop : IapV2() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body.
-        coreRequest.setUrl(UrlManager.IapV2.getShop())
+        coreRequest.url = UrlManager.IapV2.shop
         return super.toCoreRequest()
     }
 

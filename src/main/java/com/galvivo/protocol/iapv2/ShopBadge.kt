@@ -19,7 +19,7 @@ class ShopBadge : IapV2() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body.
-        coreRequest.setUrl(UrlManager.IapV2.getShopBadge())
+        coreRequest.url = UrlManager.IapV2.shopBadge
         return super.toCoreRequest()
     }
 

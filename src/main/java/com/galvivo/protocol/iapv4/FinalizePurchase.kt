@@ -20,7 +20,7 @@ class FinalizePurchase : IapV4() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body and returns the request.
-        coreRequest.setUrl(UrlManager.IapV4.getFinalizePurchase())
+        coreRequest.url = UrlManager.IapV4.finalizePurchase
         return super.toCoreRequest()
     }
 

@@ -25,7 +25,7 @@ class InitPurchase : IapV4() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body.
-        coreRequest.setUrl(UrlManager.IapV4.getInitPurchase())
+        coreRequest.url = UrlManager.IapV4.initPurchase
         return super.toCoreRequest()
     }
 

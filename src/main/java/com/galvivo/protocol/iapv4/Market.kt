@@ -19,7 +19,7 @@ class Market : IapV4() {
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest writes the body and returns the request.
-        coreRequest.setUrl(UrlManager.IapV4.getMarket())
+        coreRequest.url = UrlManager.IapV4.market
         return super.toCoreRequest()
     }
 
