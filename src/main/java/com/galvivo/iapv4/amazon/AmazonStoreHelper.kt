@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 
-import com.amazon.a.a.f.a_2
+import com.amazon.a.a.f.a as a_2
 import com.amazon.device.iap.PurchasingListener
 import com.amazon.device.iap.PurchasingService
 import com.amazon.device.iap.internal.model.PurchaseResponseBuilder
