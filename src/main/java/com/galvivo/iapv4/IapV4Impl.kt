@@ -490,7 +490,7 @@ internal object IapV4Impl : HiveIapV4 {
                 /**
                  * Connect IAPV4 market.
                  */
-                val marketInnerListener = MarketConnectListener(listener, marketInfoList, handler)
+                val marketInnerListener = InnerMarketListener(listener, marketInfoList, handler)
 
                 if (marketInfoList.isEmpty()) {
                     isInitialized = false

@@ -260,7 +260,7 @@ object IapV4Network {
         isGoogleServiceAvailable: Boolean
     ) {
         LoggerImpl.i("[HiveIAPNetwork] [$requestId] internalRequestNetwork")
-        val spec = CachedSpec(market = pidType)
+        val spec = CachedSpec(pidType = pidType)
         val updateDate = IAPV4NetworkCache.getCachedMarketUpdateDate(spec)
         request.apply {
             basePostBody(REQUEST_NETWORK_API.REQUEST_MARKET)
@@ -331,7 +331,7 @@ object IapV4Network {
         val i = Random().nextInt(99999)
         LoggerImpl.d("[HiveIAPNetwork] [$i] internalRequestNetwork")
 
-        val spec = CachedSpec(market = pidType)
+        val spec = CachedSpec(pidType = pidType)
         // This runs before the date lookup, so the date read next reflects whatever this
         // comparison does to the cache.
         IAPV4NetworkCache.compareMarketProducts(spec, marketProductInfo)
