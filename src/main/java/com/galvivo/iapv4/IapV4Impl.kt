@@ -132,7 +132,7 @@ internal object IapV4Impl : HiveIapV4 {
         // IAPV4NeedMarketConnect.
         if (selectedMarket != 0) {
             val iapMarket = markets[selectedMarket]
-            if (iapMarket == null || !iapMarket.isInitialized()) {
+            if (iapMarket == null || !iapMarket.isInitialized) {
                 LoggerImpl.e("[HiveIAP] $apiName need market initialize")
                 return ResultAPI(
                     -8,

@@ -74,7 +74,7 @@ internal object FBCloudGame: BaseMarketAPI() {
             if (success) {
                 // A repeat connect after success reports success again without refetching the
                 // catalog.
-                if (isInitialized()) {
+                if (isInitialized) {
                     LoggerImpl.d("[HiveIAP] FBCloudGame was isInitialized, skip.")
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] FBCloudGame was isInitialized, skip."), list)
                 } else {

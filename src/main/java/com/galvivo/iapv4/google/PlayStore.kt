@@ -166,7 +166,7 @@ object PlayStore: BaseMarketAPI() {
         if(pidlist.isEmpty() && subsPidlist.isEmpty()) {
             val message = "[HiveIAP] PlayStore pids is nothing"
             LoggerImpl.e("[HiveIAP] PlayStore pids is nothing.")
-            initialized = false
+            isInitialized = false
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, message), typeList)
             return
         }
@@ -182,7 +182,7 @@ object PlayStore: BaseMarketAPI() {
             if (!connectionResult) {
                 val message = "[HiveIAP] PlayStore connection failed"
                 LoggerImpl.w(message)
-                initialized = false
+                isInitialized = false
                 listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreSetupFail, message), typeList)
                 return@launch
             }
@@ -199,7 +199,7 @@ object PlayStore: BaseMarketAPI() {
             if(consumeProdDetailList == null) {
                 val message = "[HiveIAP] PlayStore consumable query product detail error"
                 LoggerImpl.w(message)
-                initialized = false
+                isInitialized = false
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, message), typeList)
                 }
@@ -238,7 +238,7 @@ object PlayStore: BaseMarketAPI() {
                 if(subsProdDetailList == null) {
                     val message = "[HiveIAP] PlayStore subs query product detail error"
                     LoggerImpl.w(message)
-                    initialized = false
+                    isInitialized = false
                     withContext(mainDispatcher) {
                         listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, message), typeList)
                     }
@@ -270,14 +270,14 @@ object PlayStore: BaseMarketAPI() {
             // therefore still report success.
             if (playStoreProducts.isNotEmpty()) {
                 LoggerImpl.i("[HiveIAP] PlayStore Query inventory was successful. setup finished.")
-                initialized = true
+                isInitialized = true
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] PlayStore success"), typeList)
                 }
             } else {
                 val message = "[HiveIAP] PlayStore query product detail is all empty"
                 LoggerImpl.w(message)
-                initialized = false
+                isInitialized = false
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, message), typeList)
                 }
@@ -289,7 +289,7 @@ object PlayStore: BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] PlayStore destroy")
         // Clearing the flags here means a purchase or restore whose callback never arrived does
         // not keep rejecting calls afterwards.
-        initialized = false
+        isInitialized = false
         isPurchasing = false
         isRestoring = false
 

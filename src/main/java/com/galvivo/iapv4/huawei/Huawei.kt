@@ -218,7 +218,7 @@ object Huawei : BaseMarketAPI() {
 		if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()
 		) {
 			LoggerImpl.e("[HiveIAP] Huawei pids is nothing.")
-			initialized = false
+			isInitialized = false
 			listener.onIAPV4MarketInfo(
 				ResultAPI(
 					ResultAPI.NETWORK,
@@ -252,12 +252,12 @@ object Huawei : BaseMarketAPI() {
 							// This is set to true only after both lists are stored. If an
 							// exception occurs while filling the map, some entries stay in it but
 							// initialized is false.
-							initialized = true
+							isInitialized = true
 							listener.onIAPV4MarketInfo(ResultAPI(), supportList)
 						} catch (e: Exception) {
 							val message = "[HiveIAP] Huawei obtain ProductInfo exception($e)."
 							LoggerImpl.e(message)
-							initialized = false
+							isInitialized = false
 							listener.onIAPV4MarketInfo(
 								ResultAPI(
 									ResultAPI.RESPONSE_FAIL,
@@ -268,7 +268,7 @@ object Huawei : BaseMarketAPI() {
 						}
 					} else {
 						LoggerImpl.e("[HiveIAP] Huawei obtain ProductInfo failed.")
-						initialized = false
+						isInitialized = false
 						listener.onIAPV4MarketInfo(
 							ResultAPI(
 								ResultAPI.RESPONSE_FAIL,
@@ -280,7 +280,7 @@ object Huawei : BaseMarketAPI() {
 				}
 			} else {
 				LoggerImpl.e("[HiveIAP] Huawei env not ready.")
-				initialized = false
+				isInitialized = false
 				listener.onIAPV4MarketInfo(
 					ResultAPI(
 						ResultAPI.RESPONSE_FAIL,

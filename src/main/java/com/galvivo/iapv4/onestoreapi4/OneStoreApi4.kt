@@ -65,7 +65,7 @@ object OneStoreApi4 : BaseMarketAPI() {
     override fun onDestroy(activity: Activity) {
         LoggerImpl.d("[HiveIAP] OneStoreApi4 destroy")
 
-        if (isInitialized()) {
+        if (isInitialized) {
             // A failing exit must not stop the state reset and super.onDestroy below.
             runCatching {
                 oneStoreIapPlugin.exit()

@@ -41,7 +41,7 @@ object XiaomiStore: BaseMarketAPI() {
         // The markets list is still returned.
         if (!xiaomiStoreHelper.checkXiaomiSDKAvailable()) {
             LoggerImpl.e("[HiveIAP] XiaomiStore checkXiaomiSDKAvailable is false.")
-            initialized = false
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NOT_SUPPORTED,
@@ -56,7 +56,7 @@ object XiaomiStore: BaseMarketAPI() {
         // pids are logged below.
         if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] XiaomiStore pids is nothing.")
-            initialized = false
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect,
@@ -69,7 +69,7 @@ object XiaomiStore: BaseMarketAPI() {
             LoggerImpl.i(null, "[HiveIAP] XiaomiStore pid : $pid")
         }
 
-        initialized = true
+        isInitialized = true
 
         listener.onIAPV4MarketInfo(ResultAPI(), markets)
     }

@@ -9,7 +9,7 @@ import com.galvivo.standalone.HiveLifecycle
  * The repayment module: shows the screen that buys back refunded products before the game starts.
  */
 interface Repayment : HiveModule {
-    override val hiveModuleName: String get() = HiveModuleName.IapV4_Repayment
+    override fun getHiveModuleName(): String = HiveModuleName.IapV4_Repayment
 
     fun showRepayment(activity: Activity, account: HiveLifecycle.HiveAccount, startGameListener: () -> Unit)
 }

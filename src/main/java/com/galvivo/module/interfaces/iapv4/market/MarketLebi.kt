@@ -12,7 +12,7 @@ import org.json.JSONObject
  * web pages.
  */
 interface MarketLebi : HiveModule {
-    override val hiveModuleName: String get() = HiveModuleName.IapV4_Market_Lebi
+    override fun getHiveModuleName(): String = HiveModuleName.IapV4_Market_Lebi
 
     var wechatAppId: String?
     var wechatPaymentKey: String?
