@@ -64,7 +64,7 @@ class InnerMarketListener(
                     // Exactly one success is selected automatically. With several, selectedMarket
                     // is left unchanged and the list is returned for a choice.
                     1 -> {
-                        IapV4Impl.selectedMarket = marketIds[0].getValue()
+                        IapV4Impl.selectedMarket = marketIds[0].value
                         responseMarkets.add(0, marketIds[0])
                     }
                     else -> {

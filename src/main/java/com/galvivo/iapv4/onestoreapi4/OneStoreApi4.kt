@@ -242,7 +242,7 @@ object OneStoreApi4 : BaseMarketAPI() {
 
         // A blank request id is treated as a failed request and reported through onFail.
         val result = oneStoreIapPlugin.sendCommandProductInfo(
-            rc, ProcessType.FOREGROUND_IF_NEEDED, market.getMarketAppId()
+            rc, ProcessType.FOREGROUND_IF_NEEDED, market.marketAppId
         )
         if (result.isNullOrBlank()) {
             val errorMsg =
@@ -308,13 +308,13 @@ object OneStoreApi4 : BaseMarketAPI() {
             return
         }
 
-        LoggerImpl.i("[HiveIAP] OneStoreApi4 purchase - marketAppId: ${market.getMarketAppId()}, marketPid: ${marketPid}, iapPayload: $iapPayload")
+        LoggerImpl.i("[HiveIAP] OneStoreApi4 purchase - marketAppId: ${market.marketAppId}, marketPid: ${marketPid}, iapPayload: $iapPayload")
 
         // Set before the payment request is sent. Every outcome, including a blank request id,
         // reaches finishPurchaseTransaction, which clears it again.
         isPurchasing = true
 
-        val pr = PaymentParams.Builder(market.getMarketAppId(), marketPid)
+        val pr = PaymentParams.Builder(market.marketAppId, marketPid)
         // The payload is sent as tid only when it is non-blank.
         if (!iapPayload.isNullOrBlank()) {
             pr.addTid(iapPayload)
