@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * A callback that takes and returns nothing.
+ */
+fun interface VoidCallback {
+    fun invoke()
+}
