@@ -53,7 +53,7 @@ open class IapV1 : ProtocolRequest() {
 
     internal override fun toCoreRequest(): Request {
         // CI fields are added before the body is serialized so that they are sent.
-        putCI(jsonBody!!)
+        jsonBody!!.putCI()
         coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
         return super.toCoreRequest()
     }

@@ -40,7 +40,7 @@ open class IapV4Verify : ProtocolRequest() {
         // Client info is added at send time, right before the body is turned into UTF-8 bytes. A
         // key put after this line would not be sent.
         jsonBody.putCI()
-        coreRequest.postData = "$jsonBody".toByteArray(Charsets.UTF_8)
+        coreRequest.body = "$jsonBody".toByteArray(Charsets.UTF_8)
         return super.toCoreRequest()
     }
 
