@@ -459,7 +459,7 @@ object AuthV4Impl : HiveAuthV4 {
         authKey: String,
         player: String,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalCustomSignInProvider")
         AuthV4Network.customAuthSignInIdp(
@@ -473,7 +473,7 @@ object AuthV4Impl : HiveAuthV4 {
         localRecentConflictPlayerInfo: AuthV4.PlayerInfo,
         conflictProviderInfo: AuthV4.ProviderInfo,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalSelectConflictBind")
         AuthV4Network.selectIdp(
@@ -487,7 +487,7 @@ object AuthV4Impl : HiveAuthV4 {
         conflictProviderInfo: AuthV4.ProviderInfo,
         customSignInAuthKey: String?,
         fApiName: String,
-        listener: AuthV4.AuthV4SignInListener,
+        listener: AuthV4.AuthV4SignInListener?,
     ) {
         LoggerImpl.i(AuthV4.TAG, "internalSelectConflictSwitch")
 
@@ -610,67 +610,13 @@ object AuthV4Impl : HiveAuthV4 {
         val intent = Intent()
         intent.putExtra("hive_ui_clear_background", true) // ui 를 띄우기 전에 white background 로 깜빡임이 없도록 처리
 
-        HiveUiActivity.launch(
-            activity,
-            intent,
-            object : HiveUiActivity.HiveUiCallback {
-                override fun onHiveUiStart(cont: CancellableContinuation<Boolean>) {
-                    // The post data carries the player token and session key, so only its size is logged.
-                    LoggerImpl.iL(TAG, "[ProfileUi Call] \n    targetPlayerId: $targetPlayerId, postData length: ${urlPostData.length} ")
-                    LoggerImpl.iR(TAG, "[ProfileUi Call] ")
-                    // The isActive guard makes sure the continuation is resumed at most once and
-                    // never after cancellation.
-                    if (cont.isActive) cont.resume(true)
-                }
-
-                // The cutout reset is posted separately, so it runs on the main looper before the
-                // posted listener callback.
-                override fun onHiveUiFinish(data: Uri) {
-                    LoggerImpl.dL(TAG, "[ProfileUi.onFinish]: $data")
-                    LoggerImpl.dR(TAG, "[ProfileUi.onFinish]")
-                    mainLooperHandler.post {
-                        Util.setCutout(activity, null)
-                    }
-
-                    // The finish result is always SUCCESS with AuthV4ProfileFinished, whatever the
-                    // returned Uri holds.
-                    onAuthV4ShowProfile(
-                        ResultAPI(
-                            ResultAPI.SUCCESS,
-                            ResultAPI.Code.AuthV4ProfileFinished,
-                            "Profile UI finished."
-                        )
-                    )
-                }
-
-                // Every profile UI outcome goes through here, so the API callback log and the
-                // listener call always run on the main looper.
-                fun onAuthV4ShowProfile(result: ResultAPI) {
-                    mainLooperHandler.post {
-                        LoggerImpl.iL(TAG, "[ProfileUi.Return] $result")
-                        LoggerImpl.iR(TAG, "[ProfileUi.Return]")
-                        LoggerImpl.apiCallbackLog(TAG, fApiName, result.toString())
-                        listener.onAuthV4ShowProfile(result)
-                    }
-                }
-
-                override fun onHiveUiError(resultAPI: ResultAPI) {
-                    LoggerImpl.dL(TAG, "[ProfileUi.onError] $resultAPI")
-                    LoggerImpl.dR(TAG, "[ProfileUi.onError]")
-                    mainLooperHandler.post {
-                        Util.setCutout(activity, null)
-                    }
-
-                    onAuthV4ShowProfile(resultAPI)
-                }
-            }
-        )
+        HiveUiActivity.launch(activity, intent, ProfileLifecycle(targetPlayerId, urlPostData, playerInfo, fApiName, listener))
     }
 
     internal fun internalSignInGuest(
         fApiName: String,
         recaptchaToken: String?,
-        listener: AuthV4SignInListener
+        listener: AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "internalSignInGuest")
         val metaData = com.galvivo.core.Configuration.metaData
@@ -680,7 +626,7 @@ object AuthV4Impl : HiveAuthV4 {
                 // The sign-in flag is reset before returning, because no network call will finish
                 // and clear it.
                 isInProgressSign = false
-                listener.onAuthV4SignIn(
+                listener?.onAuthV4SignIn(
                     ResultAPI(
                         ResultAPI.DEVELOPER_ERROR,
                         ResultAPI.Code.CommonLibraryMissing,
@@ -700,7 +646,7 @@ object AuthV4Impl : HiveAuthV4 {
         }
     }
 
-    private fun internalSignInPlayer(fApiName: String, listener: AuthV4SignInListener) {
+    private fun internalSignInPlayer(fApiName: String, listener: AuthV4SignInListener?) {
         LoggerImpl.i(TAG, "internalSignInPlayer")
         val savedPlayerInfo =
             PlayerInfo.deserialize(Property.INSTANCE.getValue(AuthV4Keys.PLAYER_INFO_SERIALIZE))
@@ -733,7 +679,7 @@ object AuthV4Impl : HiveAuthV4 {
         provider: AuthV4ProviderAdapter,
         player: String?,
         fApiName: String,
-        listener: AuthV4SignInListener
+        listener: AuthV4SignInListener?
     ) {
         LoggerImpl.i(TAG, "internalSignInProvider")
         CoroutineScope(ioDispatcher).launch {
@@ -1208,7 +1154,7 @@ object AuthV4Impl : HiveAuthV4 {
         // agreements that have something to show: a shown url or a scheme
         val showList = if (responseProvisionGetAgreement.isSuccess) {
             ArrayList<Agreement>().apply {
-                responseProvisionGetAgreement.agreementJSONArray?.run {
+                responseProvisionGetAgreement.agreementJsonArray?.run {
                     for (i in 0 until length()) {
                         optJSONObject(i)?.run {
                             try {
@@ -1491,7 +1437,7 @@ object AuthV4Impl : HiveAuthV4 {
 
     // region Internal function - Update profile
     internal fun uploadProfile(
-        playerInfo: AuthV4.PlayerInfo?,
+        playerInfo: AuthV4.PlayerInfo,
         verifiedProvider: AuthV4ProviderAdapter,
         bufferListener: (ResultAPI) -> Unit
     ) {
@@ -1778,7 +1724,7 @@ object AuthV4Impl : HiveAuthV4 {
         disconnect(providerType?.value, listener)
     }
 
-    override fun getHiveModuleName(): String? {
+    override fun getHiveModuleName(): String {
         return super.getHiveModuleName()
     }
 
@@ -1873,7 +1819,7 @@ object AuthV4Impl : HiveAuthV4 {
                 // synchronously inside this call.
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             localPlayerInfo == null -> {
@@ -1881,7 +1827,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[connect] Need sign in first.")
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             playerIdList == null -> {
@@ -1889,7 +1835,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidPlayeridList, "[getProfile] player id list is null.")
                 mainLooperHandler.post {
                     listener.onAuthV4GetProfile(result, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             else -> {
@@ -1919,7 +1865,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[getProviderFriendsList] Need AuthV4 setup first.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             providerAdapter == null -> {
@@ -1927,7 +1873,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.DEVELOPER_ERROR, ResultAPI.Code.CommonLibraryMissing, "[getProviderFriendsList] invalid ProviderType.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             localPlayerInfo == null -> {
@@ -1935,7 +1881,7 @@ object AuthV4Impl : HiveAuthV4 {
                 val result = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[getProviderFriendsList] Need sign in first.")
                 mainLooperHandler.post {
                     listener.onGetProviderFriendsList(result, providerType, null)
-                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.resultCode}, message: ${result.message}")
+                    LoggerImpl.d(TAG, "$fApiName - resultCode: ${result.errorCode}, message: ${result.message}")
                 }
             }
             else -> {
@@ -2156,10 +2102,14 @@ object AuthV4Impl : HiveAuthV4 {
         (HiveModuleManager.getHiveModule(AdultConfirm::class.java.name) as? AdultConfirm)
             ?.show(HiveActivity.recentActivity, recentIdentity) { result, identity ->
                 recentIdentity = identity
-                listener?.onAuthV4ShowIdentityVerification(result, identity)
+                listener?.onAuthV4ShowIdentityVerification(result, AuthV4.Identity().apply {
+                    phoneCode = identity.phoneCode.orEmpty()
+                    phoneNumber = identity.phoneNumber.orEmpty()
+                    dateOfBirth = identity.dateOfBirth.orEmpty()
+                    hashedDi = identity.hashedDi.orEmpty()
+                })
             }
-            ?: listener?.onAuthV4ShowIdentityVerification(ResultAPI(ResultAPI.DEVELOPER_ERROR, Code.CommonLibraryMissing, "HiveAdultConfirm library missing."),
-                IdentityVerification.Identity(ResultAPI.DEVELOPER_ERROR))
+            ?: listener?.onAuthV4ShowIdentityVerification(ResultAPI(ResultAPI.DEVELOPER_ERROR, Code.CommonLibraryMissing, "HiveAdultConfirm library missing."), AuthV4.Identity())
     }
 
     fun checkAgeGate(useCloseButton: Boolean, listener: AuthV4.AuthV4AgeGateListener) {
@@ -2529,7 +2479,7 @@ object AuthV4Impl : HiveAuthV4 {
 
         // Post Data 생성
         val did: String? = Property.INSTANCE.getValue(AuthV4Keys.DID)
-        val post: JSONObject = putCI(JSONObject())
+        val post: JSONObject = JSONObject().putCI()
         try {
             // Each map is placed by matching its "player_id", not by which parameter it came in.
             // Passing the two swapped still works. A map that matches neither player is dropped.
@@ -2776,7 +2726,7 @@ object AuthV4Impl : HiveAuthV4 {
         isInProgressSign = true
 
         val did: String? = Property.INSTANCE.getValue(AuthV4Keys.DID)
-        val post: JSONObject = putCI(JSONObject())
+        val post: JSONObject = JSONObject().putCI()
 
         // A blank or unparsable stored agreement becomes null. A parse error is logged, not
         // reported to the listener.
@@ -2850,8 +2800,7 @@ object AuthV4Impl : HiveAuthV4 {
 
             return
         }
-        // The flag is cleared only inside the launch callback. Until that callback runs, every
-        // later showTerms call gets IN_PROGRESS.
+        // Until the terms page goes away, every later showTerms call gets IN_PROGRESS.
         isInProgressTerms = true
 
         // A missing review URL falls back to an empty string rather than failing the call.
@@ -2859,33 +2808,9 @@ object AuthV4Impl : HiveAuthV4 {
 
         LoggerImpl.d(TAG, "[showTerms] reviewUrl: $url")
 
-        // A null activity means the UI could not be launched. That case is reported as
-        // AuthV4TermsError.
-        val callback = { activity: HiveUiActivity? ->
-            if (activity != null) {
-                activity.showWeb(url)
-
-                val message = "[showTerms] start"
-                LoggerImpl.d(TAG, message)
-
-                val result =
-                    ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, message)
-                // Success is reported as soon as showWeb has been called, not when the terms page
-                // is closed.
-                listener.onAuthV4ShowTerms(result)
-            } else {
-                val message = "[showTerms] cannot show terms"
-                LoggerImpl.e(TAG, message)
-
-                val result =
-                    ResultAPI(ResultAPI.ERROR, ResultAPI.Code.AuthV4TermsError, message)
-                listener.onAuthV4ShowTerms(result)
-            }
-
-            isInProgressTerms = false
-        }
-
-        HiveUiActivity.launch(HiveActivity.recentActivity, callback)
+        // The terms page reports to the listener when it closes (or fails to load); the flag is
+        // cleared when its activity goes away.
+        HiveUiActivity.launch(HiveActivity.recentActivity, TermsLifecycle(url, listener, fApiName))
     }
 
     fun onStart(activity: Activity) {
