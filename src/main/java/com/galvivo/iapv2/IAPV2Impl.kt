@@ -1,5 +1,6 @@
 package com.galvivo.iapv2
 
+import com.galvivo.core.put
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -553,8 +554,8 @@ object IAPV2Impl : IAPV2BaseMarketAPI()
         // param
         val jsonData = JSONObject()
         try {
-            com.galvivo.core.put(jsonData, com.galvivo.core.HiveKeys.KEY_game_language, if (gameLanguage.isNullOrBlank()) "" else gameLanguage)
-            com.galvivo.core.put(jsonData, com.galvivo.core.HiveKeys.KEY_language, if (null == deviceLanguage || deviceLanguage.isBlank()) "" else deviceLanguage)
+            jsonData.put(com.galvivo.core.HiveKeys.KEY_game_language, if (gameLanguage.isNullOrBlank()) "" else gameLanguage)
+            jsonData.put(com.galvivo.core.HiveKeys.KEY_language, if (null == deviceLanguage || deviceLanguage.isBlank()) "" else deviceLanguage)
         } catch (e: JSONException) {
             LoggerImpl.w("[HiveIAP] showPayment create param failed, json exception. : $e")
         }

@@ -168,7 +168,7 @@ internal abstract class BaseMarketAPI {
                 }
             }
 
-            put(jsonObject, HiveKeys.KEY_market_product_list, jsonArray)
+            jsonObject.put(HiveKeys.KEY_market_product_list, jsonArray)
         } catch (e: JSONException) {
             LoggerImpl.w("[HiveIAP] $subLogTag productInfo Error : $e")
             handler.post {
@@ -249,7 +249,7 @@ internal abstract class BaseMarketAPI {
                 }
             }
 
-            put(jsonObject, HiveKeys.KEY_market_product_list, jsonArray)
+            jsonObject.put(HiveKeys.KEY_market_product_list, jsonArray)
         } catch (e: JSONException) {
             LoggerImpl.w("[HiveIAP] $subLogTag productInfo Error : $e")
             handler.post {

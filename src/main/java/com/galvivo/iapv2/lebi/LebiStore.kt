@@ -301,24 +301,24 @@ internal object LebiStore : IAPV2BaseMarketAPI() {
             val requestBody = JSONObject()
             try {
                 val mReceipt = JSONObject()
-                put(mReceipt, HiveKeys.KEY_uid, purchaseInfo.uid)
-                put(mReceipt, HiveKeys.KEY_vid, purchaseInfo.vid)
+                mReceipt.put(HiveKeys.KEY_uid, purchaseInfo.uid)
+                mReceipt.put(HiveKeys.KEY_vid, purchaseInfo.vid)
                 val account = HiveLifecycle.getAccount()
                 // vid_type is included only when the receipt's vid, as a string, matches the
                 // current account's vid.
                 if (purchaseInfo.vid.toString() == account.vid) {
-                    put(mReceipt, HiveKeys.KEY_vid_type, account.vidType)
+                    mReceipt.put(HiveKeys.KEY_vid_type, account.vidType)
                 }
-                put(mReceipt, HiveKeys.KEY_tradeno, purchaseInfo.tradeNo)
-                put(mReceipt, HiveKeys.KEY_billitemid, purchaseInfo.billItemId)
-                put(requestBody, HiveKeys.KEY_receipt, mReceipt)
-                put(requestBody, HiveKeys.KEY_pid, pid)
+                mReceipt.put(HiveKeys.KEY_tradeno, purchaseInfo.tradeNo)
+                mReceipt.put(HiveKeys.KEY_billitemid, purchaseInfo.billItemId)
+                requestBody.put(HiveKeys.KEY_receipt, mReceipt)
+                requestBody.put(HiveKeys.KEY_pid, pid)
                 // market_pid comes from the receipt's billItemId, not from the marketPid argument.
-                put(requestBody, HiveKeys.KEY_market_pid, purchaseInfo.billItemId)
+                requestBody.put(HiveKeys.KEY_market_pid, purchaseInfo.billItemId)
                 // The purchase status is 1 on this success path and 0 on the failure path below.
-                put(requestBody, HiveKeys.KEY_market_purchase_status, 1)
-                put(requestBody, HiveKeys.KEY_request_type, 1)
-                put(requestBody, HiveKeys.KEY_additionalinfo, purchaseListener.additionalInfo)
+                requestBody.put(HiveKeys.KEY_market_purchase_status, 1)
+                requestBody.put(HiveKeys.KEY_request_type, 1)
+                requestBody.put(HiveKeys.KEY_additionalinfo, purchaseListener.additionalInfo)
 
                 IAPV2Network.purchase(requestBody) { purchaseResult: ResultAPI, purchase: Purchase, productInfo: IAP.IAPProduct?, additionalInfo: String?, isConsumed: Boolean ->
                     LoggerImpl.i("[HiveIAP] LebiStore onRequestNetworkTaskListener REQUEST_PURCHASE: $purchaseResult")
@@ -355,13 +355,13 @@ internal object LebiStore : IAPV2BaseMarketAPI() {
             try {
                 // Create Json Data
                 val requestBody = JSONObject()
-                put(requestBody, HiveKeys.KEY_receipt, JSONObject.NULL)
-                put(requestBody, HiveKeys.KEY_pid, pid)
-                put(requestBody, HiveKeys.KEY_market_pid, marketPid)
-                put(requestBody, HiveKeys.KEY_market_purchase_status, 0)
-                put(requestBody, HiveKeys.KEY_market_fail_msg, result.message)
-                put(requestBody, HiveKeys.KEY_request_type, 1)
-                put(requestBody, HiveKeys.KEY_additionalinfo, purchaseListener.additionalInfo)
+                requestBody.put(HiveKeys.KEY_receipt, JSONObject.NULL)
+                requestBody.put(HiveKeys.KEY_pid, pid)
+                requestBody.put(HiveKeys.KEY_market_pid, marketPid)
+                requestBody.put(HiveKeys.KEY_market_purchase_status, 0)
+                requestBody.put(HiveKeys.KEY_market_fail_msg, result.message)
+                requestBody.put(HiveKeys.KEY_request_type, 1)
+                requestBody.put(HiveKeys.KEY_additionalinfo, purchaseListener.additionalInfo)
 
                 IAPV2Network.purchase(requestBody) { purchaseResult: ResultAPI, purchase: Purchase, productInfo: IAP.IAPProduct?, additionalInfo: String?, isConsumed: Boolean ->
                     LoggerImpl.i("[HiveIAP] LebiStore onRequestNetworkTaskListener REQUEST_PURCHASE(Fail log): $purchaseResult")
@@ -452,24 +452,24 @@ internal object LebiStore : IAPV2BaseMarketAPI() {
                 val requestBody = JSONObject()
                 try {
                     val mReceipt = JSONObject()
-                    put(mReceipt, HiveKeys.KEY_uid, mPurchaseInfo.uid)
-                    put(mReceipt, HiveKeys.KEY_vid, mPurchaseInfo.vid)
+                    mReceipt.put(HiveKeys.KEY_uid, mPurchaseInfo.uid)
+                    mReceipt.put(HiveKeys.KEY_vid, mPurchaseInfo.vid)
                     val account = HiveLifecycle.getAccount()
                     if (mPurchaseInfo.vid.toString() == account.vid) {
-                        put(mReceipt, HiveKeys.KEY_vid_type, account.vidType)
+                        mReceipt.put(HiveKeys.KEY_vid_type, account.vidType)
                     }
-                    put(mReceipt, HiveKeys.KEY_tradeno, mPurchaseInfo.tradeNo)
-                    put(mReceipt, HiveKeys.KEY_billitemid, mPurchaseInfo.billItemId)
-                    put(requestBody, HiveKeys.KEY_receipt, mReceipt)
-                    put(requestBody, HiveKeys.KEY_pid, transactionInfo.gamePid)
-                    put(requestBody, HiveKeys.KEY_market_pid, mPurchaseInfo.billItemId)
-                    put(requestBody, HiveKeys.KEY_market_purchase_status, 1)
+                    mReceipt.put(HiveKeys.KEY_tradeno, mPurchaseInfo.tradeNo)
+                    mReceipt.put(HiveKeys.KEY_billitemid, mPurchaseInfo.billItemId)
+                    requestBody.put(HiveKeys.KEY_receipt, mReceipt)
+                    requestBody.put(HiveKeys.KEY_pid, transactionInfo.gamePid)
+                    requestBody.put(HiveKeys.KEY_market_pid, mPurchaseInfo.billItemId)
+                    requestBody.put(HiveKeys.KEY_market_purchase_status, 1)
                     // request_type is 2 here and 1 on the purchase paths.
-                    put(requestBody, HiveKeys.KEY_request_type, 2)
+                    requestBody.put(HiveKeys.KEY_request_type, 2)
                     // Restore sends the serverId and additionalInfo saved at purchase time, not
                     // the current values.
-                    put(requestBody, HiveKeys.KEY_server_id, transactionInfo.serverId)
-                    put(requestBody, HiveKeys.KEY_additionalinfo, transactionInfo.additionalInfo)
+                    requestBody.put(HiveKeys.KEY_server_id, transactionInfo.serverId)
+                    requestBody.put(HiveKeys.KEY_additionalinfo, transactionInfo.additionalInfo)
 
                     IAPV2Network.purchaseSync(requestBody) { purchaseResult: ResultAPI, purchase: Purchase, productInfo: IAP.IAPProduct?, additionalInfo: String?, isConsumed: Boolean ->
                         LoggerImpl.i("[HiveIAP] LebiStore restore REQUEST_PURCHASE was: $purchaseResult")

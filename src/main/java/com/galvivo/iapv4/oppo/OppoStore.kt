@@ -103,8 +103,8 @@ internal object OppoStore : BaseMarketAPI() {
             put(attachInfo,HiveKeys.KEY_market_pid, marketPid)
             // JSONObject.NULL keeps the key present with a JSON null when no ssoid is known. A
             // plain null would drop the key.
-            put(attachInfo, HiveKeys.KEY_oppoUid, oppoUid ?: JSONObject.NULL)
-            put(attachInfo, HiveKeys.KEY_appId, Configuration.appId)
+            attachInfo.put(HiveKeys.KEY_oppoUid, oppoUid ?: JSONObject.NULL)
+            attachInfo.put(HiveKeys.KEY_appId, Configuration.appId)
 
             LoggerImpl.i("[HiveIAP] OppoStore purchase attachInfo: $attachInfo")
         } catch (e: JSONException) {
