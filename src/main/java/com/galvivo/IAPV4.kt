@@ -54,7 +54,7 @@ object IAPV4 {
             LoggerImpl.w("IapV4 Library Missing.")
             return null
         }
-        var rs = hiveIapV4?.accountUuid
+        var rs = hiveIapV4?.getAccountUuid()
         LoggerImpl.apiReturnLog(TAG, "getAccountUuid : $rs")
         return rs
     }
@@ -109,7 +109,7 @@ object IAPV4 {
         LoggerImpl.apiCalledLog(TAG, "")
         // With no module, NOT_SELECTED is returned instead of null, so callers always get an
         // IAPV4Type.
-        var rs = hiveIapV4?.selectedMarket ?: run {
+        var rs = hiveIapV4?.getSelectedMarket() ?: run {
             LoggerImpl.w("IapV4 Library Missing.")
             IAPV4Type.NOT_SELECTED
         }
@@ -722,10 +722,10 @@ object IAPV4 {
             get() = product.price * this.quantity
         open val isRestore = true //bypass request_type
 
-        open var iapPayload: String? = null
+        open val iapPayload: String? = null
         abstract val hiveiapReceipt: String? // hiveiap_receipt
 
-        abstract var bypassInfo: String?
+        abstract val bypassInfo: String?
 
         abstract val uniqueId: String
         abstract val purchaseLog: JSONObject
@@ -769,7 +769,7 @@ object IAPV4 {
                     put(KEY_analytics_id, Configuration.analyticsId)
                     put(KEY_quantity, quantity)
                     put(KEY_iap_payload, iapPayload)
-                    put(KEY_account_uuid, account.accountUuid)
+                    put(KEY_account_uuid, account.getAccountUuid())
                     // isRestore defaults to true, so a receipt subclass that does not override it
                     // is reported with request_type 2.
                     put(KEY_request_type, if (isRestore) 2 else 1) // request_type : 1 인 경우 Normal Transaction(상품을 결제를 통해 구매 하는 경우), request_type 이 2 인 경우 Restore Transaction(구매를 하지 않고 기존 구매한 내역 복원 하는 경우)

@@ -318,7 +318,7 @@ internal abstract class BaseMarketAPI {
      * 상속을 받아 사용해주세요.
      **/
     abstract fun marketConnect(listener: IAPV4MarketInfoListener)
-    abstract fun purchase(marketPid: String?, iapPayload: String?, quantity: Int, listener: IAPV4PurchaseListener)
+    abstract fun purchase(marketPid: String, iapPayload: String?, listener: IAPV4PurchaseListener)
     open fun purchaseSubscription(param: IAPV4PurchaseParam, listener: IAPV4PurchaseListener) {
         LoggerImpl.w(null, "[HiveIAP] NotSupportMarket purchaseSubscription")
         listener.onIAPV4Purchase(
@@ -337,7 +337,7 @@ internal abstract class BaseMarketAPI {
      * 인터페이스 모음입니다.
      * 상속을 받아 사용해주세요.
      **/
-    abstract fun transactionFinish(marketPid: String?, listener: IAPV4TransactionFinishListener)
+    abstract fun transactionFinish(marketPid: String, listener: IAPV4TransactionFinishListener)
     /**
      * Produces one NotSupported result per marketPid. An empty pid list still yields a single
      * result, so the listener never receives an empty result list; in that case the two lists

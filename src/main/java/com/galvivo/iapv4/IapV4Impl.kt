@@ -247,7 +247,7 @@ internal object IapV4Impl : HiveIapV4 {
         // themselves.
         CoroutineScope(Dispatchers.IO).launch {
             val receiptList = ArrayList(iapv4Receipts.filterNotNull())
-            IapV4Network.purchaseLog(api, isRestore, resultApi, receiptList, callback)
+            com.galvivo.iapv4.sendPurchaseLog(receiptList.toTypedArray(), api, isRestore) { callback(it ?: ArrayList()) }
         }
     }
 
@@ -516,7 +516,7 @@ internal object IapV4Impl : HiveIapV4 {
                             }
 
                         if (market != null) {
-                            market.setMarket(marketInfo)
+                            market.market = marketInfo
                             markets.put(marketInfo.iapType.value, market)
                             market.marketConnect(marketInnerListener)
                         } else {
@@ -674,7 +674,7 @@ internal object IapV4Impl : HiveIapV4 {
     }
 
     private fun getObfuscatedAccountId(account: HiveLifecycle.HiveAccount): String {
-        val accountUuid = account.accountUuid
+        val accountUuid = account.getAccountUuid()
         LoggerImpl.dL("[HiveIAP] getObfuscatedAccountId: $accountUuid")
         LoggerImpl.dR("[HiveIAP] getObfuscatedAccountId")
         return accountUuid
@@ -840,7 +840,7 @@ internal object IapV4Impl : HiveIapV4 {
                 put(
                     HiveKeys.KEY_request_time_ms, HiveTime.getHiveTimeTimestamp().time
                 )
-                put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.accountUuid)
+                put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.getAccountUuid())
                 put(HiveKeys.KEY_iap_payload, iapPayload)
                 put(HiveKeys.KEY_quantity, quantity)
                 // The user id is included only when the market module supplies one.
@@ -880,17 +880,10 @@ internal object IapV4Impl : HiveIapV4 {
          * Marketinfo sent to the market module to start pre-purchase.
          */
         CoroutineScope(Dispatchers.IO).launch {
-            IapV4Network.purchase(marketPid, iapPayload, marketPurchaseParams) { resultAPI, purchaseObject ->
-                LoggerImpl.d("[HiveIAP] onRequestNetworkTaskListener REQUEST_PURCHASE $resultAPI")
-                if (resultAPI.isSuccess && purchaseObject != null) {
-                    // selectedMarket is read again when the server answers, not when the request
-                    // was made. A setMarketSelection call in between sends the purchase to the
-                    // newly selected market.
-                    markets[selectedMarket].purchase(purchaseObject, listener)
-                } else {
-                    onPurchaseFinish(resultAPI, null, listener)
-                }
-            }
+            // selectedMarket is read again when the server answers, not when the request was
+            // made. A setMarketSelection call in between sends the purchase to the newly
+            // selected market.
+            purchaseAfterPrePurchase(marketPurchaseParams, marketPid, iapPayload, listener)
         }
     }
 
@@ -964,7 +957,7 @@ internal object IapV4Impl : HiveIapV4 {
                 put(
                     HiveKeys.KEY_request_time_ms, HiveTime.getHiveTimeTimestamp().time
                 )
-                put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.accountUuid)
+                put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.getAccountUuid())
                 put(HiveKeys.KEY_iap_payload, param.iapPayload)
                 markets[selectedMarket].marketUserId?.let { put(HiveKeys.KEY_userId, it) }
             }
@@ -999,14 +992,7 @@ internal object IapV4Impl : HiveIapV4 {
          * Marketinfo sent to the market module to start pre-purchase.
          */
         CoroutineScope(Dispatchers.IO).launch {
-            IapV4Network.purchase(marketPid, param.iapPayload, marketPurchaseParams) { resultAPI, purchaseObject ->
-                LoggerImpl.d("[HiveIAP] onRequestNetworkTaskListener REQUEST_PURCHASE $resultAPI")
-                if (resultAPI.isSuccess && purchaseObject != null) {
-                    markets[selectedMarket].purchase(purchaseObject, listener)
-                } else {
-                    onPurchaseFinish(resultAPI, null, listener)
-                }
-            }
+            purchaseSubscriptionAfterPrePurchase(marketPurchaseParams, param, listener)
         }
     }
 
@@ -1196,7 +1182,7 @@ internal object IapV4Impl : HiveIapV4 {
                     // The popup launches on the main looper over the most recently recorded
                     // activity.
                     HiveUiActivity.launch(
-                        HiveActivity.getRecentActivity(), intent, MarketSelectionListener(
+                        HiveActivity.getRecentActivity(), intent, MarketSelectionLifecycle(
                             url, paramData, handler, listener
                         )
                     )
@@ -1473,7 +1459,7 @@ internal object IapV4Impl : HiveIapV4 {
             /**
              * transaction Get pending transaction
              */
-            operator fun get(): ArrayList<Transaction> {
+            fun get(): ArrayList<Transaction> {
                 // This returns the live list, so changes made by callers are not saved until the
                 // next add or remove.
                 if (transactions.isEmpty()) load()
@@ -1512,7 +1498,7 @@ internal object IapV4Impl : HiveIapV4 {
         IAPV4.IAPV4TransactionFinishListener {
         var isVoid: Boolean = false
 
-        override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String) {
+        override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String?) {
             listener.onIAPV4TransactionFinish(result, marketPid)
         }
     }

@@ -17,8 +17,7 @@ internal object IapV4Module {
         )
     }
 
-    fun getMarket(type: IAPV4.IAPV4Type): MarketModule? = getMarket(
-        when (type) {
+    fun getMarket(type: IAPV4.IAPV4Type): MarketModule? = when (type) {
             IAPV4.IAPV4Type.GOOGLE_PLAYSTORE -> HiveModuleName.IapV4_Market_Google
             IAPV4.IAPV4Type.HIVE_LEBI -> HiveModuleName.IapV4_Market_Lebi
             IAPV4.IAPV4Type.ONESTORE -> HiveModuleName.IapV4_Market_OneStore
@@ -29,9 +28,8 @@ internal object IapV4Module {
             IAPV4.IAPV4Type.VIVO_APPSTORE -> HiveModuleName.IapV4_Market_Vivo
             IAPV4.IAPV4Type.XIAOMI_APPSTORE -> HiveModuleName.IapV4_Market_Xiaomi
             IAPV4.IAPV4Type.FACEBOOK_CLOUD_GAME -> HiveModuleName.IapV4_Market_Facebook_CloudGame
-            else -> return null
-        }
-    )
+            else -> null
+        }?.let { getMarket(it) }
 
     fun getMarket(moduleName: String): MarketModule? = modules[moduleName]?.let { MarketModule(it) }
 }

@@ -104,8 +104,8 @@ object IapV4Network {
             setParam(HiveKeys.KEY_uid_sessionkey, account.uidSession)
 
             setParam(HiveKeys.KEY_device_model, android.deviceModel)
-            setParam(HiveKeys.KEY_os_version, android.oSVersion)
-            setParam(HiveKeys.KEY_os_api_level, android.oSVersionCode)
+            setParam(HiveKeys.KEY_os_version, android.OSVersion)
+            setParam(HiveKeys.KEY_os_api_level, android.OSVersionCode)
             // api_ver is fixed at 2 for every IAP request built here.
             setParam(HiveKeys.KEY_api_ver, 2)
 
@@ -210,21 +210,21 @@ object IapV4Network {
                     setParam(key, jsonObject.opt(key))
                 }
             }
-        }.request {
+        }.request { req ->
             // These stay empty strings when the request fails or parsing throws. They are never
             // null.
             var orderId = ""
             var transId = ""
-            if (this.response.isSuccess) {
+            if (req.response.isSuccess) {
                 try {
-                    orderId = this.response.contentJSONObject.optString("order_id")
-                    transId = this.response.contentJSONObject.optString("market_transaction_id")
+                    orderId = req.response.contentJSONObject.optString("order_id")
+                    transId = req.response.contentJSONObject.optString("market_transaction_id")
                 } catch (e: Exception) {
-                    LoggerImpl.wL("create ResponseInitPurchase Exception: $e, \noriginal: ${this.response}")
+                    LoggerImpl.wL("create ResponseInitPurchase Exception: $e, \noriginal: ${req.response}")
                     LoggerImpl.wR("create ResponseInitPurchase Exception: $e")
                 }
             }
-            val response = this.response
+            val response = req.response
             // The response is captured into a local before posting so the main-thread callback
             // uses this request's response.
             mainThread.post { callback.invoke(response.toResultAPI(), orderId, transId) }
@@ -269,17 +269,17 @@ object IapV4Network {
             setParam(HiveKeys.KEY_ios_service_available, false)
             // cache_date is sent only when an earlier market list is cached.
             updateDate?.let { setParam(HiveKeys.KEY_cache_date, it) }
-        }.request {
+        }.request { req ->
             var result: ResultAPI? = null
             var market: ArrayList<IAPV4Market>? = null
             var marketSelectUrl: String? = null
 
-            if (this.response.isSuccess) {
+            if (req.response.isSuccess) {
                 try {
                     // A null return from the cache merge means there is no market list at all.
                     // That becomes IAPV4EmptyMarketList instead of an empty list.
                     val array = IAPV4NetworkCache.compareMarketList(spec,
-                        this.response.contentJSONObject.optJSONArray("market_list"))
+                        req.response.contentJSONObject.optJSONArray("market_list"))
                     if (array != null) {
                         val list = arrayListOf<IAPV4Market>()
                         for (i0 in 0 until array.length()) {
@@ -288,8 +288,8 @@ object IapV4Network {
                                 if(it.iapType == IAPV4.IAPV4Type.ONESTORE) {
                                     // Every ONESTORE market gets the same top-level license key.
                                     // optString gives an empty string when the key is absent.
-                                    val onestoreLicenseKey = this.response.contentJSONObject.optString("onestore_license_key")
-                                    it.setLicenseKey(onestoreLicenseKey)
+                                    val onestoreLicenseKey = req.response.contentJSONObject.optString("onestore_license_key")
+                                    it.licenseKey = onestoreLicenseKey
                                 }
                                 list += it
                             }
@@ -302,9 +302,9 @@ object IapV4Network {
 
                     // This is read even when the market list is empty. It becomes an empty string,
                     // not null, when the field is missing.
-                    marketSelectUrl = this.response.contentJSONObject.optString("market_select_url")
+                    marketSelectUrl = req.response.contentJSONObject.optString("market_select_url")
                 } catch (t: Throwable) {
-                    "create ResponseMarket Exception: $t, \noriginal: ${this.response}".let {
+                    "create ResponseMarket Exception: $t, \noriginal: ${req.response}".let {
                         LoggerImpl.wL(it)
                         result = ResultAPI(-5,
                             ResultAPI.Code.IAPV4ResponseError, it)
@@ -316,8 +316,8 @@ object IapV4Network {
             mainThread.post {
                 // A locally built error such as an empty list or a parse failure takes precedence
                 // over the server result code.
-                callback.invoke(result ?: this.response.toResultAPI(),
-                    this, market,
+                callback.invoke(result ?: req.response.toResultAPI(),
+                    req, market,
                     marketSelectUrl)
             }
         }
@@ -350,14 +350,14 @@ object IapV4Network {
                     setParam(key, jsonObject.opt(key))
                 }
             }
-        }.request {
+        }.request { req ->
             var result: ResultAPI? = null
             var product: ArrayList<IAPV4Product>? = null
 
-            if (this.response.isSuccess) {
+            if (req.response.isSuccess) {
                 try {
-                    val productList = this.response.contentJSONObject.optJSONArray("product_list")
-                    val updateDate = this.response.contentJSONObject.optString("update_date")
+                    val productList = req.response.contentJSONObject.optJSONArray("product_list")
+                    val updateDate = req.response.contentJSONObject.optString("update_date")
 
                     val array = IAPV4NetworkCache.compareProductProducts(spec
                         , productList
@@ -391,7 +391,7 @@ object IapV4Network {
                         }
                     }
                 } catch (e: Exception) {
-                    "create ResponseProduct Exception: $e, \noriginal: ${this.response}".let {
+                    "create ResponseProduct Exception: $e, \noriginal: ${req.response}".let {
                         LoggerImpl.wL(it)
                         result = ResultAPI(-5,
                             ResultAPI.Code.IAPV4ResponseError, it)
@@ -401,7 +401,7 @@ object IapV4Network {
             }
 
             mainThread.post {
-                callback.invoke(result ?: this.response.toResultAPI(), this, product)
+                callback.invoke(result ?: req.response.toResultAPI(), req, product)
             }
         }
     }
@@ -502,16 +502,16 @@ object IapV4Network {
                     setParam(key, jsonObject.opt(key))
                 }
             }
-        }.request {
+        }.request { req ->
             // This stays null only when the request fails or parsing throws. A success response
             // without the field yields an empty string.
             var signature: String? = null
 
-            if (this.response.isSuccess) {
+            if (req.response.isSuccess) {
                 try {
-                    signature = this.response.contentJSONObject.optString("signature")
+                    signature = req.response.contentJSONObject.optString("signature")
                 } catch (e: Exception) {
-                    "create ResponseSignature Exception: $e, \noriginal: ${this.response}".let {
+                    "create ResponseSignature Exception: $e, \noriginal: ${req.response}".let {
                         LoggerImpl.wL(it)
                         LoggerImpl.wR("create ResponseSignature Exception: $e")
                     }

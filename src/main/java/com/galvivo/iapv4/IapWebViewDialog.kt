@@ -170,7 +170,7 @@ class IapWebViewDialog(
     private fun createWebView(): HiveWebView {
         val mWebView = HiveWebView(activity).apply {
             // Hive 테마 사용 안함.
-            requestOptions.setSupportHiveTheme(false)
+            requestOptions.supportHiveTheme = false
 
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -403,7 +403,7 @@ class IapWebViewDialog(
 
     fun show() {
         // The token is set before any load below, so the first request already has it.
-        mWebView.setOauthToken(HiveLifecycle.account.oauthToken)
+        mWebView.oauthToken = HiveLifecycle.account.oauthToken
         // A blank URL falls back to the local page only in PAYMENT mode. In LEBISTORE mode it
         // still goes to loadUrlCI.
         if (url.isBlank() && actionType == ACTION_TYPE.ACTION_PAYMENT) {

@@ -5,7 +5,7 @@ import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 
-class InnerMarketListener(
+internal class InnerMarketListener(
     private val listener: IAPV4.IAPV4MarketInfoListener,
     private val responseMarketList: ArrayList<IapV4Impl.IAPV4Market>,
     private val handler: Handler,

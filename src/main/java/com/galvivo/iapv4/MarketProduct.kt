@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Market fields stay empty or zero until the module fills them; receipt stays null until assigned.
  */
-internal abstract class MarketProduct {
+abstract class MarketProduct {
 
     @Throws(JSONException::class)
     abstract fun toJSONObject(): JSONObject

@@ -10,7 +10,7 @@ internal suspend fun purchaseAfterPrePurchase(
     jsonPrePurchaseData: JSONObject,
     marketPid: String,
     iapPayload: String?,
-    listener: IAPV4.IAPV4PurchaseListener?
+    listener: IAPV4.IAPV4PurchaseListener
 ) {
     val r = IapV4Network.purchase(
         IapV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE,

@@ -9,7 +9,7 @@ import org.json.JSONObject
 internal suspend fun purchaseSubscriptionAfterPrePurchase(
     jsonPrePurchaseData: JSONObject,
     param: IAPV4.IAPV4PurchaseParam,
-    listener: IAPV4.IAPV4PurchaseListener?
+    listener: IAPV4.IAPV4PurchaseListener
 ) {
     val r = IapV4Network.purchase(
         IapV4Network.REQUEST_NETWORK_API.REQUEST_PRE_PURCHASE, jsonPrePurchaseData

@@ -39,8 +39,8 @@ internal suspend fun sendPurchaseLog(
 
         j.put(HiveKeys.KEY_receipt_level, purchase.receiptLevel)
         j.put(HiveKeys.KEY_request_time_ms, HiveTime.hiveTimeTimestamp.time)
-        j.put(HiveKeys.KEY_purchase_vid, HiveLifecycle.account.accountId)
-        j.put(HiveKeys.KEY_account_uuid, purchase.account.accountUuid)
+        j.put(HiveKeys.KEY_purchase_vid, HiveLifecycle.account.getAccountId())
+        j.put(HiveKeys.KEY_account_uuid, purchase.account.getAccountUuid())
         j.put(HiveKeys.KEY_iap_payload, purchase.iapPayload)
         j.put(HiveKeys.KEY_product_type, purchase.product.productType)
         j.put(HiveKeys.KEY_quantity, purchase.quantity)

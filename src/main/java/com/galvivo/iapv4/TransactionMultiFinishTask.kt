@@ -23,7 +23,7 @@ internal class TransactionMultiFinishTask(
 
             // The non-null assertion throws if selectedMarket has no entry in markets.
             IapV4Impl.markets[IapV4Impl.selectedMarket]!!.transactionFinish(marketPid, object : IAPV4.IAPV4TransactionFinishListener {
-                override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String) {
+                override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String?) {
                     resultAPIList.add(result)
                     resultMarketPidList.add(marketPid)
                     countDownLatch.countDown()

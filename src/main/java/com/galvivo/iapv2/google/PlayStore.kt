@@ -291,7 +291,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
                 productDetail,
                 null,
                 null,
-                HiveLifecycle.getAccount().accountUuid,
+                HiveLifecycle.getAccount().getAccountUuid(),
             ) { billingResult: BillingResult, purchase: Purchase? ->
                 finishPurchase(playStoreGameProduct, playStoreProduct, billingResult, purchase, listener)
             }

@@ -145,7 +145,7 @@ internal object FBCloudGame: BaseMarketAPI() {
             // Sends a one-field JSON object holding the current account UUID under
             // HiveKeys.KEY_account_uuid.
             val debugInfo: String =
-                    JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.getAccount().accountUuid).toString()
+                    JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.getAccount().getAccountUuid()).toString()
 
             fbCloudGameHelper.purchase(marketPid, debugInfo) { success, error, purchase ->
                 val result: ResultAPI

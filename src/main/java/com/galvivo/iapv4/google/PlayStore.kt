@@ -9,6 +9,7 @@ import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
+import com.galvivo.iapv4.market.google.PlayStoreHelper
 import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
@@ -20,7 +21,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-object PlayStore: BaseMarketAPI() {
+internal object PlayStore: BaseMarketAPI() {
     /**
      * Written from IO coroutines and read from caller threads, hence a concurrent map.
      */
@@ -353,7 +354,7 @@ object PlayStore: BaseMarketAPI() {
 
         // One-time purchases pass no offer token and no old purchase. The account uuid is handed
         // to the flow with every purchase.
-        playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, null, null, HiveLifecycle.account.accountUuid) { billingResult, purchases ->
+        playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, null, null, HiveLifecycle.account.getAccountUuid()) { billingResult, purchases ->
             finishPurchase(playstoreProduct, billingResult, purchases, iapPayload, listener)
         }
     }
@@ -418,7 +419,7 @@ object PlayStore: BaseMarketAPI() {
 
             // The offer token and the matched old purchase are passed so the flow can replace the
             // existing subscription.
-            playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, param.offerToken, oldPurchase, HiveLifecycle.account.accountUuid) { billingResult, purchases ->
+            playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, param.offerToken, oldPurchase, HiveLifecycle.account.getAccountUuid()) { billingResult, purchases ->
                 finishPurchase(playstoreProduct, billingResult, purchases, param.iapPayload, listener)
             }
         }
@@ -460,7 +461,7 @@ object PlayStore: BaseMarketAPI() {
                 }
                 LoggerImpl.d("[HiveIAP] PlayStore $productType restore query was successful.")
 
-                val iapReceiptList = ArrayList<PlayStoreReceipt>()
+                val iapReceiptList = ArrayList<IAPV4.IAPV4Receipt>()
                 for (purchase in purchaseList) {
                     purchase?.run {
                         // Pending and unspecified purchases are skipped, so only completed ones

@@ -72,7 +72,7 @@ object Huawei : BaseMarketAPI() {
 		isPurchasing = true
 
 		// the account uuid is sent to the store as the purchase payload
-		val payload = JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.accountUuid).toString()
+		val payload = JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.getAccountUuid()).toString()
 		// The caller's iapPayload is never sent to the store; it is only copied onto the receipt
 		// built from a successful result.
 		huaweiStoreHelper.createPurchaseIntent(

@@ -423,7 +423,7 @@ object OneStore : BaseMarketAPI() {
         if (marketPid.isNotBlank() && info != null && productDetail != null) {
             LoggerImpl.i("[HiveIAP] OneStore Purchasing: ${marketPid}")
             isPurchasing = true
-            val userId = HiveLifecycle.account.accountUuid
+            val userId = HiveLifecycle.account.getAccountUuid()
             // If building the JSON throws, an empty object is sent instead, and the purchase still
             // proceeds.
             val extension = JSONObject().runCatching {
@@ -480,7 +480,7 @@ object OneStore : BaseMarketAPI() {
             if (param.marketPid.isNotBlank() && info != null && productDetail != null) {
                 LoggerImpl.i("[HiveIAP] OneStore purchaseSubscriptionUpdate")
                 isPurchasing = true
-                val userId = HiveLifecycle.account.accountUuid
+                val userId = HiveLifecycle.account.getAccountUuid()
                 val extension = JSONObject().runCatching {
                     put(HiveKeys.KEY_price, productDetail.price)
                     put(HiveKeys.KEY_account_uuid, userId)

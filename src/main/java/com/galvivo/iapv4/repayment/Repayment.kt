@@ -208,7 +208,7 @@ class Repayment(
     private fun iapV4voidTransactionFinish(marketPid: String) {
         LoggerImpl.d("[Repayment] iapV4voidTransactionFinish: $marketPid")
         IAPV4.transactionFinish(marketPid, object : IAPV4TransactionFinishListener {
-            override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String) {
+            override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String?) {
                 LoggerImpl.d("[Repayment] iapV4voidTransactionFinish result: $result")
             }
         })

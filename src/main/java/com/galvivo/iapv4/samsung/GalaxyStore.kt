@@ -73,7 +73,7 @@ object GalaxyStore : BaseMarketAPI() {
 
             // The string sent to the store carries only the account uuid as JSON. iapPayload never
             // reaches the store and is kept only in the receipt.
-            val jsonObject = JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.getAccount().accountUuid)
+            val jsonObject = JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.getAccount().getAccountUuid())
 
             galaxyStoreHelper.purchaseItem(marketPid, jsonObject.toString()) { errorVo, purchaseVo ->
                 val resultResponse: ResultAPI
