@@ -403,7 +403,7 @@ class IapWebViewDialog(
 
     fun show() {
         // The token is set before any load below, so the first request already has it.
-        mWebView.oauthToken = HiveLifecycle.account.oauthToken
+        mWebView.setOauthToken(HiveLifecycle.account.oauthToken)
         // A blank URL falls back to the local page only in PAYMENT mode. In LEBISTORE mode it
         // still goes to loadUrlCI.
         if (url.isBlank() && actionType == ACTION_TYPE.ACTION_PAYMENT) {
