@@ -259,13 +259,14 @@ class Repayment(
                     }
 
                     val item = RepaymentItem(
-                        refundIdx = refundIdx,
+                        refundIndex = refundIdx,
                         marketId = marketId,
                         marketName = marketName,
                         marketPid = marketPid,
                         title = title,
-                        price = price,
-                        time = refundTime,
+                        displayPrice = price,
+                        refundTime = refundTime,
+                        quantity = quantity,
                         state = state
                     )
                     LoggerImpl.d("[Repayment] createSource - RepaymentItem : $item")
@@ -284,7 +285,7 @@ class Repayment(
         val title = refundInfoResponse.guideTitle
         val content = refundInfoResponse.guideContent
 
-        val source = RepaymentSource(clientIdx, customersite, vid, itemList, title, content)
+        val source = RepaymentSource(setOf(clientIdx), customersite, vid, itemList, title, content)
         return source
     }
 
@@ -330,7 +331,7 @@ class Repayment(
 
         // Uses the item the user picked if the data source has it, otherwise the Require item with
         // the receipt's marketPid.
-        val item = dataSource.getItem(selectedItem) ?: dataSource.getRequireItem(receipt.getProduct().marketPid)
+        val item = dataSource.getItem(selectedItem) ?: dataSource.getRequireItem(receipt.product.marketPid)
 
         if (item == null) {
             LoggerImpl.w("[Repayment] verifyRepayment - not found item : $receipt")
