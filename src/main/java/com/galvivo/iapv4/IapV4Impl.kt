@@ -295,7 +295,7 @@ internal object IapV4Impl : HiveIapV4 {
                                 revenue.currency = it.currency
                                 revenue.price = NumberFormat.getInstance().format(it.price)
 
-                                AnalyticsImpl.sendStandardRevenueEvent(
+                                AnalyticsProviderAdapter.sendStandardRevenueEvents(
                                     AnalyticsProviderAdapter.StandardEventType.PURCHASE_CANCELED,
                                     revenue
                                 )
@@ -674,14 +674,14 @@ internal object IapV4Impl : HiveIapV4 {
     }
 
     private fun getObfuscatedAccountId(account: HiveLifecycle.HiveAccount): String {
-        val accountUuid = account.getAccountUuid()
+        val accountUuid = account.getAccountUuid() ?: ""
         LoggerImpl.dL("[HiveIAP] getObfuscatedAccountId: $accountUuid")
         LoggerImpl.dR("[HiveIAP] getObfuscatedAccountId")
         return accountUuid
     }
 
     override fun getMarketProductInfo(
-        marketPidList: ArrayList<String>,
+        marketPidList: ArrayList<String>?,
         listener: IAPV4.IAPV4ProductInfoListener
     ) {
         LoggerImpl.w(

@@ -21,7 +21,7 @@ internal object IapV4LogSender {
         LoggerImpl.d("[IAPV4LogSender] create IAPV4LogSender")
         worker = IapV4LogWorker()
         property = Property("hiveiapv4log.dat")
-        property.setPrefixFileName(false)
+        property.isPrefixFileName = false
         readFile()
     }
 

@@ -25,7 +25,7 @@ internal class TransactionMultiFinishTask(
             IapV4Impl.markets[IapV4Impl.selectedMarket]!!.transactionFinish(marketPid, object : IAPV4.IAPV4TransactionFinishListener {
                 override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String?) {
                     resultAPIList.add(result)
-                    resultMarketPidList.add(marketPid)
+                    resultMarketPidList.add(marketPid ?: "")
                     countDownLatch.countDown()
                 }
             })

@@ -93,7 +93,7 @@ internal object PlayStore: BaseMarketAPI() {
         // A receipt is built only for PURCHASED. A PENDING result reaches the listener with a null
         // receipt. If the first product id is not known to getProductInfo, success is still
         // reported, but without a receipt.
-        if(resultAPI.isSuccess && purchase != null && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+        if(resultAPI.isSuccess && purchase != null && purchaseProduct != null && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             val queriedProduct = getProductInfo(purchase.products[0])
             if (queriedProduct != null) {
                 iapReceipt = PlayStoreReceipt(queriedProduct, purchaseProduct, purchase, iapPayload, false)
@@ -107,7 +107,7 @@ internal object PlayStore: BaseMarketAPI() {
         IapV4Impl.onPurchaseFinish(resultAPI, iapReceipt, listener)
     }
 
-    fun showInAppMessages(categoryId: Int, listener: ((InAppMessageResult) -> Unit)? = null) {
+    override fun showInAppMessages(categoryId: Int, listener: ((Int) -> Unit)?) {
         LoggerImpl.i("[HiveIAP] PlayStore showInAppMessages(${categoryId})")
         playStoreHelper.showInAppMessages(categoryId, listener)
     }

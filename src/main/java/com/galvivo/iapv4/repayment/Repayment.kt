@@ -387,7 +387,7 @@ class Repayment(
                     if (url.isNotBlank()) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        startActivityCatching(activity, intent) { it.printStackTrace() }
+                        activity.startActivityCatching(intent) { it.printStackTrace() }
                     }
                 }
 
@@ -398,7 +398,7 @@ class Repayment(
                     // purchase flow and lifecycle callbacks go to it.
                     repaymentUi.lunchActivity?.let {
                         HiveActivity.setRecentActivity(it)
-                        repaymentUi.setActivityLifecycle(repaymentUiActivityLifecycle)
+                        repaymentUi.activityLifecycle = repaymentUiActivityLifecycle
                     }
 
                     repayment(item)
@@ -418,7 +418,7 @@ class Repayment(
                         // Restores the game activity and detaches the lifecycle forwarding before
                         // the game starts.
                         HiveActivity.setRecentActivity(activity)
-                        repaymentUi.setActivityLifecycle(null)
+                        repaymentUi.activityLifecycle = null
 
                         val handler = Handler(Looper.getMainLooper())
                         handler.post {

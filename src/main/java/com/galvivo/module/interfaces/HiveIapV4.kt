@@ -35,7 +35,7 @@ interface HiveIapV4 : HiveModule {
      * categoryId is required, but listener defaults to null, so a one-argument call is allowed.
      */
     fun showInAppMessages(categoryId: Int, listener: ((Int) -> Unit)? = null)
-    fun getMarketProductInfo(marketPidList: ArrayList<String>, listener: IAPV4.IAPV4ProductInfoListener)
+    fun getMarketProductInfo(marketPidList: ArrayList<String>?, listener: IAPV4.IAPV4ProductInfoListener)
     fun transactionMultiFinish(marketPidList: ArrayList<String>, listener: IAPV4.IAPV4TransactionMultiFinishListener)
     fun getBalanceInfo(listener: IAPV4.IAPV4BalanceInfoListener)
     /**

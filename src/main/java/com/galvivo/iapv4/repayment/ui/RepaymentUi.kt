@@ -162,8 +162,8 @@ class RepaymentUi(
     }
 
     private fun refreshViews(activity: Activity) {
-        rectangle1Title.text = dataSource.getGuideTitle()
-        rectangle1Content.text = dataSource.getGuideContent()
+        rectangle1Title.text = dataSource.guideTitle
+        rectangle1Content.text = dataSource.guideContent
 
         // With 2 of 5 items complete this reads "<item> (2/5 <cases>)", using the localized
         // strings.
@@ -173,7 +173,7 @@ class RepaymentUi(
         rectangle2Title.text = title.toString()
         rectangle2RecyclerViewAdapter.notifyDataSetChanged()
 
-        rectangle2CsCode.text = "CS Code : ${dataSource.getCsCode()}"
+        rectangle2CsCode.text = "CS Code : ${dataSource.csCode}"
         rectangle2InquireButton.text = activity.resources.getString(R.string.hive_repayment_customer_support)
         rectangle2StartGameButton.also {
             it.text = activity.resources.getString(R.string.hive_repayment_start_game)
@@ -207,7 +207,7 @@ class RepaymentUi(
     }
 
     private fun onInquiryClick(@Suppress("UNUSED_PARAMETER")view: View) {
-        listener?.onInquiry(dataSource.getInquiryUrl())
+        listener?.onInquiry(dataSource.inquiryUrl)
     }
 
     private fun onRefreshClick(@Suppress("UNUSED_PARAMETER")view: View) {
