@@ -4,12 +4,15 @@ import android.net.Uri
 import android.webkit.WebView
 import com.galvivo.core.Scheme
 import com.galvivo.core.webview.SchemeHandler
+import com.galvivo.ui.webview.CommonSchemeHandler
 
 /**
- * A SchemeHandler that hands each URL to schemeEvent as a parsed Scheme.
+ * The SDK web views' link handler: the common "hiveclient://" actions first, then the screen's own
+ * schemeEvent (by default, not handled).
  */
 abstract class HiveSchemeHandler : SchemeHandler {
-    abstract fun schemeEvent(view: WebView, scheme: Scheme): Boolean
+    override fun handle(view: WebView, uri: Uri): Boolean =
+        CommonSchemeHandler(Scheme(uri), view.context).execute() || schemeEvent(view, Scheme(uri))
 
-    override fun handle(view: WebView, uri: Uri): Boolean = schemeEvent(view, Scheme(uri))
+    open fun schemeEvent(view: WebView, scheme: Scheme): Boolean = false
 }
