@@ -5,7 +5,7 @@ import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 
-class InnerMarketListener(
+internal class InnerMarketListener(
     private val listener: IAPV4.IAPV4MarketInfoListener,
     private val responseMarketList: ArrayList<IapV4Impl.IAPV4Market>,
     private val handler: Handler,
@@ -64,7 +64,7 @@ class InnerMarketListener(
                     // Exactly one success is selected automatically. With several, selectedMarket
                     // is left unchanged and the list is returned for a choice.
                     1 -> {
-                        IapV4Impl.selectedMarket = marketIds[0].getValue()
+                        IapV4Impl.selectedMarket = marketIds[0].value
                         responseMarkets.add(0, marketIds[0])
                     }
                     else -> {

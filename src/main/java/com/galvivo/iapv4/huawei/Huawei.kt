@@ -7,7 +7,7 @@ import com.galvivo.core.put
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.huawei.hms.iap.entity.InAppPurchaseData
@@ -35,7 +35,7 @@ object Huawei : BaseMarketAPI() {
 		// pid gets IN_PROGRESS rather than INVALID_PARAM.
 		if (isPurchasing) {
 			LoggerImpl.e("[HiveIAP] Huawei purchase error: now Purchasing!")
-			IAPV4Impl.onPurchaseFinish(
+			IapV4Impl.onPurchaseFinish(
 				ResultAPI(
 					ResultAPI.IN_PROGRESS,
 					ResultAPI.Code.IAPV4InProgressPurchasing,
@@ -57,7 +57,7 @@ object Huawei : BaseMarketAPI() {
 		if (marketPid.isBlank() || targetProduct == null || targetStoreProduct == null) {
 			LoggerImpl.wL("[HiveIAP] Huawei purchase error: need product info for market pid: $marketPid, $targetProduct, $targetStoreProduct")
 			LoggerImpl.wR("[HiveIAP] Huawei purchase error: need product info for market pid:")
-			IAPV4Impl.onPurchaseFinish(
+			IapV4Impl.onPurchaseFinish(
 				ResultAPI(
 					ResultAPI.INVALID_PARAM,
 					ResultAPI.Code.IAPV4EmptyParamMarketPID,
@@ -72,7 +72,7 @@ object Huawei : BaseMarketAPI() {
 		isPurchasing = true
 
 		// the account uuid is sent to the store as the purchase payload
-		val payload = JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.accountUuid).toString()
+		val payload = JSONObject().put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.getAccountUuid()).toString()
 		// The caller's iapPayload is never sent to the store; it is only copied onto the receipt
 		// built from a successful result.
 		huaweiStoreHelper.createPurchaseIntent(
@@ -145,7 +145,7 @@ object Huawei : BaseMarketAPI() {
 			// purchase from inside its callback.
 			isPurchasing = false
 
-			IAPV4Impl.onPurchaseFinish(result, receipt, listener)
+			IapV4Impl.onPurchaseFinish(result, receipt, listener)
 		}
 	}
 
@@ -189,7 +189,7 @@ object Huawei : BaseMarketAPI() {
 				result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, "[HiveIAP] Huawei restore failed. $message")
 			}
 
-			IAPV4Impl.onRestoreFinish(result, receipts, listener)
+			IapV4Impl.onRestoreFinish(result, receipts, listener)
 		}
 	}
 
@@ -218,7 +218,7 @@ object Huawei : BaseMarketAPI() {
 		if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()
 		) {
 			LoggerImpl.e("[HiveIAP] Huawei pids is nothing.")
-			initialized = false
+			isInitialized = false
 			listener.onIAPV4MarketInfo(
 				ResultAPI(
 					ResultAPI.NETWORK,
@@ -252,12 +252,12 @@ object Huawei : BaseMarketAPI() {
 							// This is set to true only after both lists are stored. If an
 							// exception occurs while filling the map, some entries stay in it but
 							// initialized is false.
-							initialized = true
+							isInitialized = true
 							listener.onIAPV4MarketInfo(ResultAPI(), supportList)
 						} catch (e: Exception) {
 							val message = "[HiveIAP] Huawei obtain ProductInfo exception($e)."
 							LoggerImpl.e(message)
-							initialized = false
+							isInitialized = false
 							listener.onIAPV4MarketInfo(
 								ResultAPI(
 									ResultAPI.RESPONSE_FAIL,
@@ -268,7 +268,7 @@ object Huawei : BaseMarketAPI() {
 						}
 					} else {
 						LoggerImpl.e("[HiveIAP] Huawei obtain ProductInfo failed.")
-						initialized = false
+						isInitialized = false
 						listener.onIAPV4MarketInfo(
 							ResultAPI(
 								ResultAPI.RESPONSE_FAIL,
@@ -280,7 +280,7 @@ object Huawei : BaseMarketAPI() {
 				}
 			} else {
 				LoggerImpl.e("[HiveIAP] Huawei env not ready.")
-				initialized = false
+				isInitialized = false
 				listener.onIAPV4MarketInfo(
 					ResultAPI(
 						ResultAPI.RESPONSE_FAIL,
@@ -329,7 +329,7 @@ object Huawei : BaseMarketAPI() {
 			if (storeProduct.huaweiProduct.priceType == 2) {
 				LoggerImpl.d("[HiveIAP] Huawei transactionFinish subscription : $marketPid")
 				// return 성공.
-				IAPV4Impl.onTransactionFinish(ResultAPI(), marketPid, null, listener)
+				IapV4Impl.onTransactionFinish(ResultAPI(), marketPid, null, listener)
 			} else {
 				// consume product.
 			huaweiStoreHelper.obtainOwnedPurchases(storeProduct.huaweiProduct.priceType) { isSuccess, message, result ->
@@ -362,11 +362,11 @@ object Huawei : BaseMarketAPI() {
 											huaweiStoreHelper.carrierCountry
 										)
 								}
-								IAPV4Impl.onTransactionFinish(ResultAPI(), marketPid, receipt, listener)
+								IapV4Impl.onTransactionFinish(ResultAPI(), marketPid, receipt, listener)
 							} else {
 								val finishMessage = "[HiveIAP] Huawei transactionFinish failed : $message"
 									LoggerImpl.w(finishMessage)
-								IAPV4Impl.onTransactionFinish(
+								IapV4Impl.onTransactionFinish(
 									ResultAPI(
 										ResultAPI.RESPONSE_FAIL,
 										ResultAPI.Code.IAPV4ResponseError,
@@ -378,7 +378,7 @@ object Huawei : BaseMarketAPI() {
 					} catch (e: Exception) {
 							val finishMessage = "[HiveIAP] Huawei transactionFinish (exception)- $e : $marketPid"
 						LoggerImpl.w(finishMessage)
-						IAPV4Impl.onTransactionFinish(
+						IapV4Impl.onTransactionFinish(
 							ResultAPI(
 								ResultAPI.RESPONSE_FAIL,
 								ResultAPI.Code.IAPV4ResponseError,
@@ -389,7 +389,7 @@ object Huawei : BaseMarketAPI() {
 				} else {
 						val finishMessage = "[HiveIAP] Huawei transactionFinish - not owned purchase item : $marketPid, ($message)"
 					LoggerImpl.w(finishMessage)
-					IAPV4Impl.onTransactionFinish(
+					IapV4Impl.onTransactionFinish(
 						ResultAPI(
 							ResultAPI.RESPONSE_FAIL,
 							ResultAPI.Code.IAPV4FinishMarketPidEmpty,
@@ -404,7 +404,7 @@ object Huawei : BaseMarketAPI() {
 			// product not exist.
 			val message = "[HiveIAP] Huawei transactionFinish - store product missing : $marketPid"
 			LoggerImpl.w(message)
-			IAPV4Impl.onTransactionFinish(
+			IapV4Impl.onTransactionFinish(
 				ResultAPI(
 					ResultAPI.RESPONSE_FAIL,
 					ResultAPI.Code.IAPV4ProductNotExist,
