@@ -20,7 +20,7 @@ object IAPV4NetworkCache {
      * change keeps the old values.
      */
     class CachedSpec(
-        val marketId: Int = IAPV4Impl.selectedMarket,
+        val marketId: Int = IapV4Impl.selectedMarket,
         val hiveCountry: String = Configuration.hiveCountry,
         val pidType: String,
     ) {
