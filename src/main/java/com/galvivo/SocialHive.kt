@@ -1,5 +1,7 @@
 package com.galvivo
 
+import com.galvivo.module.HiveModuleManager
+import com.galvivo.module.interfaces.HiveSocial
 import org.json.JSONObject
 
 /**
@@ -7,6 +9,22 @@ import org.json.JSONObject
  * SocialHiveImpl and its callers exchange.
  */
 object SocialHive {
+
+    @JvmStatic
+    val TAG: String = "SocialHive"
+
+    private val hiveSocial: HiveSocial?
+        get() = HiveModuleManager.getHiveModule(HiveSocial::class.java.name) as? HiveSocial
+
+    @JvmStatic
+    fun showHiveDialog(hiveDialogType: HiveDialogType, vid: String, additionalInfo: String?, listener: ShowHiveDialogListener) {
+        hiveSocial?.showHiveDialog(hiveDialogType, vid, additionalInfo, listener)
+            ?: listener.onShowHiveDialog(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "Social library missing."))
+    }
+
+    @JvmStatic
+    fun showHiveDialog(subpath: String, listener: ShowHiveDialogDataListener): Int =
+        hiveSocial?.showHiveDialog(subpath, listener) ?: -13
     interface AsyncRequestListener {
         fun onComplete(result: ResultAPI, responseJsonData: JSONObject?)
     }
@@ -43,7 +61,15 @@ object SocialHive {
         fun onComplete(result: ResultAPI, vidList: ArrayList<String>?)
     }
 
-    enum class HiveDialogType { HOME, GAME, USER, MESSAGE, INQUIRY, MYINQUIRY, CHATBOT }
+    enum class HiveDialogType(val value: String) {
+        HOME("home"),
+        GAME("game"),
+        USER("user"),
+        MESSAGE("message"),
+        INQUIRY("inquiry"),
+        CHATBOT("chatbot"),
+        MYINQUIRY("myinquiry")
+    }
 
     enum class FriendType { IN_GAME, OUT_GAME, ALL_GAME, INVITED }
 
