@@ -25,6 +25,7 @@ object SocialHive {
     @JvmStatic
     fun showHiveDialog(subpath: String, listener: ShowHiveDialogDataListener): Int =
         hiveSocial?.showHiveDialog(subpath, listener) ?: -13
+
     interface AsyncRequestListener {
         fun onComplete(result: ResultAPI, responseJsonData: JSONObject?)
     }
