@@ -3,6 +3,8 @@ package com.veldevik
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import co.ab180.airbridge.Airbridge
 import com.veldevik.ads.AdType
@@ -15,6 +17,7 @@ import com.veldevik.google.HbrwCMP
 import com.veldevik.google.HbrwPlayGamesAuth
 import com.veldevik.meta.HbrwMeta
 import com.veldevik.os.HbrwApplication
+import com.veldevik.os.HbrwNetwork
 import com.veldevik.os.HbrwSystemInfo
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The game layer's jobs, called as the bridge calls them, in the launched activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,7 +107,7 @@ class GameLayerTest {
     }
 
     @Test
-    fun notificationAlarmIsSetAndCancelledById() {
+    fun deviceAlarmsAndNetwork() {
         val activity = launch()
         val alarms = shadowOf(activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val notification = HbrwSDK.getInstance().notification
@@ -111,6 +115,13 @@ class GameLayerTest {
         notification.setExactAlarm(8, "Dragon", "Energy is full", 4_000_000_100_000L)
         notification.cancelAlarm(7)
         assertEquals(listOf(4_000_000_100_000L), alarms.scheduledAlarms.map { it.triggerAtTime })
+
+        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        assertTrue(HbrwNetwork.getInstance().connected)
+        assertEquals("Cellular", HbrwNetwork.getInstance().networkInterface)
     }
 
     @Test
