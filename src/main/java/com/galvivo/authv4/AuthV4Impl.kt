@@ -33,6 +33,7 @@ import com.galvivo.analytics.AnalyticsImpl
 import com.galvivo.auth.MaintenanceDialog
 import com.galvivo.auth.MaintenanceDialog.MaintenanceExtraButton
 import com.galvivo.authv4.appupdate.AppUpdate
+import com.galvivo.authv4.recaptcha.Recaptcha
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.base.Android
 import com.galvivo.base.DataModel
@@ -46,7 +47,6 @@ import com.galvivo.core.put
 import com.galvivo.core.putCI
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
-import com.galvivo.module.interfaces.GoogleBase
 import com.galvivo.module.interfaces.HiveAuthV4
 import com.galvivo.module.interfaces.authv4.DeviceManagement
 import com.galvivo.module.interfaces.HivePromotion
@@ -2914,44 +2914,9 @@ object AuthV4Impl : HiveAuthV4 {
             AuthV4.ProviderType.GUEST -> {
                 // A blank web token counts as absent and triggers the reCAPTCHA path.
                 if (tokenFromWeb.isNullOrBlank()) {
-                    // Without a web token, a reCAPTCHA token is requested first when the Google module is present.
-                    val hiveModule = HiveModuleManager.getHiveModule(GoogleBase::class.java.name)
-                    // The result is the value returned by executeRecaptcha. It is null when no
-                    // module is registered under GoogleBase's name or the module is not a
-                    // GoogleBase. In that case, guest sign-in proceeds below without a token.
-                    val result = (hiveModule as? GoogleBase)?.let {
-                        it.executeRecaptcha(object : GoogleBase.Callback {
-                            override fun onSuccess(token: String?) {
-                                LoggerImpl.i(
-                                    TAG,
-                                    "[reCAPTCHA] reCAPTCHA is success."
-                                )
-                                // The token may be null even on success. It is passed through
-                                // unchanged.
-                                internalSignInGuest(fApiName, token, listener)
-                            }
-
-                            override fun onError(message: String?) {
-                                LoggerImpl.w(TAG, "[reCAPTCHA] $message")
-
-                                // A reCAPTCHA failure is reported as CANCEL with
-                                // AuthV4RecapchaError, not as ERROR. Guest sign-in is not
-                                // attempted.
-                                val result = ResultAPI(
-                                    ResultAPI.CANCEL,
-                                    ResultAPI.Code.AuthV4RecapchaError,
-                                    "[reCAPTCHA] $message"
-                                )
-                                onSignInFinish(result, null, fApiName, listener)
-                            }
-                        })
-                    }
-
-                    if (result == null) {
-                        internalSignInGuest(fApiName, null, listener)
-
-                        LoggerImpl.w(TAG, "[reCAPTCHA] Google Provider is null.")
-                    }
+                    // Without a web token, a reCAPTCHA token is requested first; guest sign-in then
+                    // goes ahead with whatever token (or none) came back.
+                    Recaptcha.execute(SignInRecaptchaCallback(fApiName, listener))
                 } else {
                     LoggerImpl.d(TAG, "[reCAPTCHA] Exist reCAPTCHA web token.")
 
