@@ -1050,11 +1050,8 @@ object AuthV4Impl : HiveAuthV4 {
                 this.did = cachedPlayerInfo?.did
                 accessToken = cachedPlayerInfo?.playerToken
             }.let { account ->
-                HiveLifecycle.onSetupFinished(
-                    ConfigurationImpl.providersFromHiveConfig,
-                    account,
-                    did
-                )
+                HiveLifecycle.setAccount(account)
+                HiveLifecycle.onSetupFinished()
             }
         }
 

@@ -267,6 +267,7 @@ object HiveLifecycle
             oauthToken = null
         }
 
+        open var accessToken: String? = null // the player token (v4) or session (v1), which Auth.Account overrides
         open var did: String? = null
         open var oauthToken: OauthToken? = null
         open var uid: String? = null
