@@ -174,7 +174,7 @@ object AuthImpl : HiveAuth {
     }
 
     fun getDID(): String? {
-        return HiveLifecycle.did
+        return HiveLifecycle.getDid()
     }
 
     /**
@@ -599,7 +599,7 @@ object AuthImpl : HiveAuth {
             "[initialize] requestDidAndSendAgreement, isAgreementSuccess: $isAgreementSuccess"
         )
 
-        // Suspends until requestDid calls back. The DID is read later from HiveLifecycle.did.
+        // Suspends until requestDid calls back. The DID is read later from HiveLifecycle.getDid().
         // isAgreementSuccess is only logged.
         val verifiedDid =
             suspendCancellableCoroutine<Boolean> { con ->
@@ -1560,7 +1560,7 @@ object AuthImpl : HiveAuth {
 
         AuthNetwork.LoginCenter.guestLogin(codeChallenge).request {
             if (it.response.result.isSuccess) {
-                val did = HiveLifecycle.did
+                val did = HiveLifecycle.getDid()
 
                 if (it.response.isSuccess) {
                     CoroutineScope(Dispatchers.IO).launch {
@@ -2065,7 +2065,7 @@ object AuthImpl : HiveAuth {
 
         AuthNetwork.LoginCenter.update(select, codeChallenge).request {
             if (it.response.result.isSuccess) {
-                val did = HiveLifecycle.did
+                val did = HiveLifecycle.getDid()
 
                 val uid = Property.INSTANCE.getValue(SocialKeys.UID, "uid")
 
@@ -2520,7 +2520,7 @@ object AuthImpl : HiveAuth {
             "checkMaintenancePopupAndFinishInitialize, showNoticePopup : $showsNoticePopup"
         )
 
-        val initResult = AuthInitResult(HiveLifecycle.did)
+        val initResult = AuthInitResult(HiveLifecycle.getDid())
 
         if (showsNoticePopup) {
             checkMaintenance(true, object : AuthMaintenanceListener {
@@ -3138,7 +3138,7 @@ object AuthImpl : HiveAuth {
                 val account = HiveLifecycle.HiveAccount().apply {
                     setVid(null)
                     setUid(uid)
-                    setDid(HiveLifecycle.did)
+                    setDid(HiveLifecycle.getDid())
                     setVidSession(null)
                     setOauthToken(
                         SocialAccount
@@ -3170,7 +3170,7 @@ object AuthImpl : HiveAuth {
      * and session must end up non-blank.
      */
     fun setEmergencyMode(): Boolean {
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         var vid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
         var session = Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY)
         val accountVid = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID)
@@ -3205,7 +3205,7 @@ object AuthImpl : HiveAuth {
      * "v1" in setEmergencyMode.
      */
     fun setEmergencyModeWithUid(uid: String?): Boolean {
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         if (uid.isNullOrEmpty().not() && did.isNullOrEmpty().not()) {
             val uidSession = Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN)
             val account = Account(null, uid, did, null, uidSession)
@@ -3233,7 +3233,7 @@ object AuthImpl : HiveAuth {
         LoggerImpl.i(Auth.TAG, "processLoginType")
 
         val isAuthorized = Property.INSTANCE.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
 
         val guestVid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
         val accountVid = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID)
@@ -3311,7 +3311,7 @@ object AuthImpl : HiveAuth {
         LoggerImpl.i(Auth.TAG, "processLoginTypeSDKV1")
 
         val isAuthorized = Property.INSTANCE.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
-        HiveLifecycle.did
+        HiveLifecycle.getDid()
 
         var vid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
         val accountVid = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID)

@@ -44,9 +44,9 @@ internal object AuthVerifier {
                     val androidId = Android.androidId
                     val osVersion = Android.OSVersion
                     val isRooting = Android.isRooting.toString()
-                    // This DID is read before the response may replace HiveLifecycle.did. What is
+                    // This DID is read before the response may replace HiveLifecycle.getDid(). What is
                     // stored under DIDCHECK_DID is therefore the earlier value.
-                    val did = HiveLifecycle.did
+                    val did = HiveLifecycle.getDid()
                     val zone = ConfigurationImpl.zone.name
                     val country = Android.country
                     val language = Android.language
@@ -128,7 +128,7 @@ internal object AuthVerifier {
                     val osVersion = Android.OSVersion
                     val isRooting = Android.isRooting.toString()
                     val zone = ConfigurationImpl.zone.name
-                    val did = HiveLifecycle.did
+                    val did = HiveLifecycle.getDid()
                     val country = Android.country
                     val language = Android.language
                     val gameLanguage = ConfigurationImpl.hiveLanguage
@@ -223,7 +223,7 @@ internal object AuthVerifier {
         val osVersion = Android.OSVersion
         val isRooting = Android.isRooting.toString()
         val zone = ConfigurationImpl.zone.name
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         val country = Android.country
         val language = Android.language
         val gameLanguage = ConfigurationImpl.hiveLanguage
@@ -489,7 +489,7 @@ internal object AuthVerifier {
 
         // Sending never happens without a DID, whatever the time or count triggers say. Collected
         // sessions stay stored until a DID exists.
-        if (TextUtils.isEmpty(HiveLifecycle.did)) {
+        if (TextUtils.isEmpty(HiveLifecycle.getDid())) {
             LoggerImpl.d(Auth.TAG, "DID is Empty")
             isLastSendSession = false
         }

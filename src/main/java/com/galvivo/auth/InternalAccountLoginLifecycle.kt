@@ -92,7 +92,7 @@ internal class InternalAccountLoginLifecycle(
                     loginCenterLogin.request { login: Login ->
 
                         if (login.response.result.isSuccess) {
-                            val did = HiveLifecycle.did
+                            val did = HiveLifecycle.getDid()
                             // Read up front so the previous vid reaches the select, blacklist and
                             // completion paths.
                             val prevVid = Property.INSTANCE.getValue(SocialKeys.UID, "uid")

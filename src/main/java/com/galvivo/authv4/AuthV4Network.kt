@@ -85,7 +85,7 @@ object AuthV4Network {
          */
         internal suspend fun integration(): Triple<ResultAPI, Integration, ArrayList<AuthV4.AuthV4MaintenanceInfo>> {
             val authV4Protocol = Protocol<Integration>()
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
             // The offset is in milliseconds, includes daylight saving, and is read at this
             // instant.
             val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
@@ -320,7 +320,7 @@ object AuthV4Network {
         internal fun getMaintenance(
             callback: (ResultAPI, GetMaintenance, ArrayList<AuthV4.AuthV4MaintenanceInfo>) -> Unit) {
             val authV4Protocol = Protocol<GetMaintenance>()
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
             val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
             val epochTime = System.currentTimeMillis() + offset
 
@@ -372,7 +372,7 @@ object AuthV4Network {
          */
         internal fun addDownload(): Protocol<AddDownload> {
             val authV4Protocol = Protocol<AddDownload>()
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
             val referrer = AnalyticsReferrerSender.getReferrer()
 
             try {
@@ -409,7 +409,7 @@ object AuthV4Network {
          */
         internal suspend fun addSetInfo(playerInfo: AuthV4.PlayerInfo): ResultAPI {
             val authV4Protocol = Protocol<AddSetInfo>()
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
 
             var agreementData: JSONArray? = null
             val agreedDataString = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
@@ -474,7 +474,7 @@ object AuthV4Network {
             val playerInfo = AuthV4Account.readPlayerInfo()
             // A null or empty did is sent as the string "0", so the request never carries an empty
             // device id.
-            val did = HiveLifecycle.did.orEmpty().takeIf { it.isNotEmpty() } ?: "0"
+            val did = HiveLifecycle.getDid().orEmpty().takeIf { it.isNotEmpty() } ?: "0"
             val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
             val epochTime = System.currentTimeMillis() + offset
             try {
@@ -525,7 +525,7 @@ object AuthV4Network {
             // The agreement is read from the same stored key as addSetInfo and idp, and is sent as
             // JSON null when absent, blank or unparsable.
             val authV4Protocol = Protocol<GetAgreement>()
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
 
             var agreementData: JSONArray? = null
             val agreedDataString = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
@@ -590,7 +590,7 @@ object AuthV4Network {
             // Sends the player's token both as the Authorization header and through setOauthToken.
             // The result is mapped only; the response is not inspected here.
             val authV4Protocol = Protocol<AgreementDetermineBasePlayer>()
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
             var agreementData: JSONArray? = null
             val agreedDataString = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
             agreedDataString?.let {
@@ -683,7 +683,7 @@ object AuthV4Network {
             // callback gets the mapped result.
             val authV4Protocol = Protocol<Upload>()
 
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
 
             try {
                 authV4Protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -716,7 +716,7 @@ object AuthV4Network {
                                 callback: (ResultAPI, UploadFile) -> Unit) {
             val authV4Protocol = Protocol<UploadFile>()
 
-            val did = HiveLifecycle.did
+            val did = HiveLifecycle.getDid()
 
             // Base64.CRLF breaks the encoded data into lines ending in CRLF rather than LF.
             val imageData = Base64.encodeToString(profileImageData, Base64.CRLF)
@@ -786,7 +786,7 @@ object AuthV4Network {
             val membershipProtocol = Protocol<GetSession>()
             try {
                 membershipProtocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-                membershipProtocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+                membershipProtocol.setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
                 membershipProtocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
                 membershipProtocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 membershipProtocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
@@ -904,7 +904,7 @@ object AuthV4Network {
                 playerToken = it.response.header["Authorization"] ?: throw Exception("player token is empty")
                 info.playerToken = playerToken
 
-                val did = HiveLifecycle.did ?: ""
+                val did = HiveLifecycle.getDid() ?: ""
                 info.did = did
 
                 val idpType = AuthV4.ProviderType.getProviderType(idpId)
@@ -940,7 +940,7 @@ object AuthV4Network {
      * turned off for this request. The raw response is returned without mapping.
      */
     internal suspend fun oauthToken(code: String, verifier: String): OauthToken.OauthTokenResponse {
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         val clientId = Configuration.primaryClientId
 
         val protocol = Protocol<OauthToken>()
@@ -962,7 +962,7 @@ object AuthV4Network {
      */
     internal suspend fun idp(): Triple<ResultAPI, Idp, ArrayList<AuthV4.ProviderType>> {
         val protocol = Protocol<Idp>()
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
 
         var agreementData: JSONArray? = null
         val agreedDataString = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
@@ -1074,7 +1074,7 @@ object AuthV4Network {
         // Built fresh for each call. idp_user_id is included only when non-blank, while the
         // signature is always included.
         val postData = JSONObject().putCI()
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         postData.put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         postData.put(HiveKeys.KEY_did, did)
         postData.put(HiveKeys.KEY_sdk_version, "4.26.6.0")
@@ -1293,7 +1293,7 @@ object AuthV4Network {
                            callback: (ResultAPI, GetIdpUid, HashMap<String, Long>) -> Unit){
         val getIdpUidProtocol = Protocol<GetIdpUid>()
 
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         try {
             getIdpUidProtocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             getIdpUidProtocol.setParam(HiveKeys.KEY_did, did)
@@ -1413,7 +1413,7 @@ object AuthV4Network {
         callback: (ResultAPI, Blacklist, AuthV4.AuthV4MaintenanceInfo?) -> Unit
     ) {
         val protocol = Protocol<Blacklist>()
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
 
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -1452,7 +1452,7 @@ object AuthV4Network {
                 try {
                     with(Protocol<Connect>()) {
                         setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-                        setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+                        setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
                         setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
                         setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                         setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
@@ -1485,7 +1485,7 @@ object AuthV4Network {
     internal fun disconnect(playerInfo: AuthV4.PlayerInfo, providerInfo: AuthV4.ProviderInfo, callback: (ResultAPI, Disconnect) -> Unit) {
         val protocol = Protocol<Disconnect>()
 
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
 
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -1519,7 +1519,7 @@ object AuthV4Network {
     internal fun playerDelete(playerInfo: AuthV4.PlayerInfo, callback: (ResultAPI, PlayerDelete) -> Unit) {
         val protocol = Protocol<PlayerDelete>()
         protocol.setParam(HiveKeys.KEY_appid, Configuration.appId)
-        protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+        protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
         protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
         protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
         protocol.setOauthToken(AuthV4Account)
@@ -1537,7 +1537,7 @@ object AuthV4Network {
                            callback: (ResultAPI, SelectIdp, AuthV4.PlayerInfo) -> Unit) {
         val protocol = Protocol<SelectIdp>()
 
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
 
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -1577,7 +1577,7 @@ object AuthV4Network {
      */
     internal fun signOut(playerInfo: AuthV4.PlayerInfo?, callback: (ResultAPI, SignOut?) -> Unit) {
         val protocol = Protocol<SignOut>()
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
 
         if (playerInfo == null) {
             LoggerImpl.d("[AuthV4Network] signOut, playerInfo is null")
@@ -1794,7 +1794,7 @@ object AuthV4Network {
                 try {
                     Protocol<CustomAuthSignInIdp>().apply {
                         setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-                        setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+                        setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
                         setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
                         setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                         setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
@@ -1844,7 +1844,7 @@ object AuthV4Network {
         val protocol = Protocol<AuthIdpToken>()
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-            protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+            protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
             protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1871,7 +1871,7 @@ object AuthV4Network {
         val protocol = Protocol<AuthIdp>()
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-            protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+            protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
             protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1894,7 +1894,7 @@ object AuthV4Network {
                                    callback: (ResultAPI, CustomAuthConnect, AuthV4.PlayerInfo?, String?) -> Unit) {
         val protocol = Protocol<CustomAuthConnect>()
 
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
@@ -1958,7 +1958,7 @@ object AuthV4Network {
         val protocol = Protocol<AuthIdpToken>()
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-            protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
+            protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
             protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())

@@ -32,7 +32,7 @@ internal suspend fun connectAuthV4(
 ) {
     val protocol = Protocol<Connect>(ConnectRequest)
 
-    val did = HiveLifecycle.did
+    val did = HiveLifecycle.getDid()
     // A failure while setting parameters is only logged, so the request still goes out with the
     // parameters set so far.
     try {

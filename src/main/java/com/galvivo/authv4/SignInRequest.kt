@@ -23,7 +23,7 @@ internal suspend fun signInRequest(
     callback: (ResultAPI, sign: SignIn, player: AuthV4.PlayerInfo?, refreshToken: String?) -> Unit
 ) {
     val signIn = Protocol<SignIn>()
-    val guid = HiveLifecycle.did
+    val guid = HiveLifecycle.getDid()
     val jsonAgreement: String? = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
     // Blank or unparsable stored agreement data becomes null and is sent as JSONObject.NULL, so
     // sign-in still proceeds.
@@ -88,7 +88,7 @@ internal suspend fun signInRequest(
 
                     playerInfo.playerToken = playerToken
                     // Falls back to an empty string when no did is available.
-                    playerInfo.did = HiveLifecycle.did ?: ""
+                    playerInfo.did = HiveLifecycle.getDid() ?: ""
                     playerInfo.isNewUser = request.response.data?.optBoolean("is_new_user") ?: false
 
                     val authorizationCode = request.response.authorizationCode

@@ -92,7 +92,7 @@ internal object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.H
             )
             return
         }
-        val did = HiveLifecycle.did
+        val did = HiveLifecycle.getDid()
         hiveMembership?.login(
             HiveActivity.getRecentActivity(),
             AuthV4Impl.getPlayerInfo(),
