@@ -110,7 +110,7 @@ internal object AuthVerifier {
 
                     property.writeProperties()
                     if (!download.response.did.isBlank()) {
-                        HiveLifecycle.did = download.response.did
+                        HiveLifecycle.setDid(download.response.did)
                     }
                 }
                 // Every path ends the same way: the session check starts, and the listener is
@@ -158,7 +158,7 @@ internal object AuthVerifier {
 
                     property.writeProperties()
                     if (!updateDid.response.did.isBlank()) {
-                        HiveLifecycle.did = updateDid.response.did
+                        HiveLifecycle.setDid(updateDid.response.did)
                     }
                 }
                 startSession()
