@@ -23,7 +23,7 @@ internal object AuthAccount : OauthToken() {
     override fun refresh(): Boolean {
         val protocol = Protocol<LoginCenterOauthToken>()
         // This request is itself the refresh, so it must not trigger another one.
-        protocol.setAutoRefreshOauthToken(false)
+        protocol.autoRefreshOauthToken = false
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
         protocol.setParam(HiveKeys.KEY_grant_type, "refresh_token")

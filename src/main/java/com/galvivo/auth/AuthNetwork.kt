@@ -485,7 +485,7 @@ internal object AuthNetwork {
 
             try {
                 // Token refresh stays off because this request is the one that obtains the token.
-                protocol.setAutoRefreshOauthToken(false)
+                protocol.autoRefreshOauthToken = false
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
                 protocol.setParam(HiveKeys.KEY_did, did)
                 protocol.setParam(HiveKeys.KEY_vid, vid)

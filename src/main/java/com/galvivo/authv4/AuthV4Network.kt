@@ -469,7 +469,7 @@ object AuthV4Network {
             val authV4Protocol = Protocol<NoticePopupSettleBill>().apply {
                 // Automatic network retry is disabled here, so a single failure comes straight
                 // back to the caller. The flag stays false and a later call retries.
-                setRetryNetwork(false)
+                retryNetwork = false
             }
             val playerInfo = AuthV4Account.readPlayerInfo()
             // A null or empty did is sent as the string "0", so the request never carries an empty
@@ -945,7 +945,7 @@ object AuthV4Network {
 
         val protocol = Protocol<OauthToken>()
 
-        protocol.setAutoRefreshOauthToken(false)
+        protocol.autoRefreshOauthToken = false
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_grant_type, "authorization_code")
         protocol.setParam(HiveKeys.KEY_idp_code, code)

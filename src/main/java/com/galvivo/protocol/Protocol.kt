@@ -9,6 +9,7 @@ import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Logger
 import com.galvivo.core.Network
+import com.galvivo.core.OauthToken
 import com.galvivo.core.Request
 import com.galvivo.core.Response
 import com.galvivo.core.Result
@@ -26,7 +27,23 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
 
     val protocol: T = createT.invoke()
 
+    /**
+     * The sign-in's token, sent as X-Access-Token (as the SDK's web views send it). An expired
+     * token is refreshed first, unless autoRefreshOauthToken is off (the refresh request itself).
+     */
+    private var oauthToken: OauthToken? = null
+    var autoRefreshOauthToken = true
+
+    fun setOauthToken(token: OauthToken?): Protocol<T> {
+        oauthToken = token
+        return this
+    }
+
     private fun innerRequest(): T {
+        oauthToken?.let { oauth ->
+            if (autoRefreshOauthToken && oauth.isExpire(1800)) oauth.refresh()
+            oauth.accessToken?.let { setHeader(HiveKeys.KEY_X_Access_Token, it) }
+        }
         protocol.toResponse(mirrorUrl(protocol.toCoreRequest()))
         return protocol
     }
