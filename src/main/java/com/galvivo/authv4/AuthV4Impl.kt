@@ -1121,7 +1121,7 @@ object AuthV4Impl : HiveAuthV4 {
     }
 
     private fun printLogRefSDKVersion() {
-        ConfigurationImpl.getReferenceSDKList().let {
+        ConfigurationImpl.referenceSDKVersion.let {
             // Nothing is logged when no reference SDKs are configured.
             if (it.isNotEmpty()) {
                 LoggerImpl.i("Hive", it)
