@@ -69,7 +69,7 @@ object AuthV4Account : OauthToken(), Serializable {
          */
         private set(value) {
             field = value
-            HiveLifecycle.account = toHiveAccount()
+            HiveLifecycle.setAccount(toHiveAccount())
         }
 
     /**

@@ -1,11 +1,11 @@
 package com.galvivo.authv4
 
-import com.galvivo.Logger
+import com.galvivo.core.Logger
 import com.galvivo.core.Configuration
 
 fun getDeviceManagementFlag(): Boolean? {
     // opt yields JSONObject.NULL for a JSON null, whose text "null" is treated as absent below.
-    val mgtFlagValue = Configuration.getMetaData()?.opt("device_mgt_flag")
+    val mgtFlagValue = Configuration.metaData?.opt("device_mgt_flag")
     var mgtFlagEnabledNone = ""
     mgtFlagValue?.let {
         val temp = it.toString()

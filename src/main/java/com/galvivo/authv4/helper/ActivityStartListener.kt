@@ -20,7 +20,7 @@ class ActivityStartListener : OnActivityLifecycle() {
         val checkRequireProvider = uid?.isNotBlank() == true
         // The check runs only when a check-provider listener is registered, Google is logged in,
         // and the current player has a non-blank Google user id.
-        if (AuthV4Impl.checkProviderListener != null && AuthV4ProviderGoogle.isLogIn() && checkRequireProvider) {
+        if (AuthV4Impl.checkProviderListener != null && AuthV4ProviderGoogle.isLogIn && checkRequireProvider) {
             val googleSignIn = HiveModuleManager.getHiveModule<GoogleSignIn>()
             // A silent sign-in reads the Google account now on the device. A change is reported
             // only when its openId differs from a non-blank stored Google user id.

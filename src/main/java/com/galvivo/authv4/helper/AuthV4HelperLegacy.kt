@@ -98,10 +98,10 @@ object AuthV4HelperLegacy : AuthV4Helper {
         }
         val helperListener = CheckGoogleAccountHelperListener(listener)
         if (currentPlayer()?.providerInfoData?.get(helperProviderType) != null) {
-            if (AuthV4ProviderGoogle.isLogIn()) syncAccount(helperProviderType, AuthV4HelperResolveMode.SELECT, helperListener)
+            if (AuthV4ProviderGoogle.isLogIn) syncAccount(helperProviderType, AuthV4HelperResolveMode.SELECT, helperListener)
             else AuthV4ProviderAdapter.login(helperProviderType, CheckGoogleAccountLoginListener(helperListener, listener))
         } else {
-            if (AuthV4ProviderGoogle.isLogIn()) internalConnect(helperProviderType, helperListener)
+            if (AuthV4ProviderGoogle.isLogIn) internalConnect(helperProviderType, helperListener)
             else AuthV4ProviderAdapter.login(helperProviderType, CheckGoogleAccountConnectListener(helperListener, listener))
         }
     }

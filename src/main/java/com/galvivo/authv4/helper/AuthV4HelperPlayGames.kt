@@ -710,11 +710,11 @@ object AuthV4HelperPlayGames : AuthV4Helper {
         val conflicted: AuthV4.PlayerInfo? = conflictPlayerInfo
         if (hasConflict() && conflicted != null) {
             // region : current device is conflicted
-            if (conflictData.playerData["player_id"] == null || conflictData.playerData["player_id"] == "") {
-                conflictData.playerData["player_id"] = conflicted.playerId
+            if (conflictData.getPlayerData()["player_id"] == null || conflictData.getPlayerData()["player_id"] == "") {
+                conflictData.getPlayerData()["player_id"] = conflicted.playerId
             }
 
-            AuthV4Impl.showConflictSelection(null, conflictData.playerData, object : AuthV4.AuthV4SignInListener {
+            AuthV4Impl.showConflictSelection(null, conflictData.getPlayerData(), object : AuthV4.AuthV4SignInListener {
                 override fun onAuthV4SignIn(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
                     // The conflict info is cleared whatever the selection result is, so a failed
                     // selection cannot be retried through this object.
@@ -852,7 +852,7 @@ object AuthV4HelperPlayGames : AuthV4Helper {
         // module means nothing is called and no result is ever delivered.
         if (listener == null) {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
-            module?.leaderboardsSubmitScore(leaderboardId, score);
+            module?.leaderboardsSubmitScore(leaderboardId, score, null)
         } else {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
             module?.leaderboardsSubmitScore(leaderboardId, score, fun (apiResult: ResultAPI) {
@@ -868,7 +868,7 @@ object AuthV4HelperPlayGames : AuthV4Helper {
         // is called and no result is reported.
         if (listener == null) {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
-            module?.achievementsReveal(achievementId);
+            module?.achievementsReveal(achievementId, null)
         } else {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
             module?.achievementsReveal(achievementId, fun (apiResult: ResultAPI) {
@@ -882,7 +882,7 @@ object AuthV4HelperPlayGames : AuthV4Helper {
 
         if (listener == null) {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
-            module?.achievementsUnlock(achievementId);
+            module?.achievementsUnlock(achievementId, null)
         } else {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
             module?.achievementsUnlock(achievementId, fun (apiResult: ResultAPI) {
@@ -896,7 +896,7 @@ object AuthV4HelperPlayGames : AuthV4Helper {
 
         if (listener == null) {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
-            module?.achievementsIncrement(incrementalAchievementId, value);
+            module?.achievementsIncrement(incrementalAchievementId, value, null)
         } else {
             val module = HiveModuleManager.getHiveModule(GooglePlayGames::class.java.name) as? GooglePlayGames
             module?.achievementsIncrement(incrementalAchievementId, value, fun (apiResult: ResultAPI) {

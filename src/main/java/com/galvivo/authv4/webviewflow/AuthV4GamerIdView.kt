@@ -91,6 +91,15 @@ class AuthV4GamerIdView(
         }
     }
 
+    /** The page follows its activity: paused and resumed with it (once the web view exists). */
+    fun onResume() {
+        if (::webView.isInitialized) webView.onResume()
+    }
+
+    fun onPause() {
+        if (::webView.isInitialized) webView.onPause()
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     private fun onCreateWebView() {
         webView = activity.findViewById(R.id.webView)
