@@ -27,13 +27,13 @@ class HiveModuleInAppUpdate : com.galvivo.module.interfaces.authv4.GoogleInAppUp
     }
 
     @AnyThread
-    override fun launchAppUpdateFlow(appUpdateType: Int, listener: com.galvivo.module.interfaces.authv4.GoogleInAppUpdate.UpdateFlowListener) {
+    override fun launchAppUpdateFlow(appUpdateType: Int, listener: com.galvivo.module.interfaces.authv4.GoogleInAppUpdate.UpdateFlowListener?) {
         // Any exception from the flow is reported as onNotAvailable, so the caller's listener
         // receives false.
         runCatching {
             googleInAppUpdate.launchAppUpdateFlow(appUpdateType, listener)
         }.onFailure {
-            listener.onNotAvailable()
+            listener?.onNotAvailable()
         }
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
-import unnamed.t02
+import com.google.android.play.core.install.InstallStateUpdatedListener
 
 class InAppUpdate : OnActivityLifecycle() {
 
@@ -32,9 +32,9 @@ class InAppUpdate : OnActivityLifecycle() {
     /**
      * Only the DOWNLOADED status is forwarded; every other status is just logged.
      */
-    private val installStatusListener = t02 {
+    private val installStatusListener = InstallStateUpdatedListener {
         Logger.v("GoogleAppUpdate, InstallStatus: $it")
-        val status = it.c()
+        val status = it.installStatus()
         if (status == InstallStatus.DOWNLOADED) {
             updateFlowListener?.onDownloaded()
         }
