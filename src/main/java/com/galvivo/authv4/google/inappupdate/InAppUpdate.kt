@@ -77,7 +77,7 @@ class InAppUpdate : OnActivityLifecycle() {
      */
     fun launchAppUpdateFlow(
         appUpdateType: Int,
-        listener: GoogleInAppUpdate.UpdateFlowListener
+        listener: GoogleInAppUpdate.UpdateFlowListener?
     ) {
         Logger.v("GoogleAppUpdate, startUpdateFlow($appUpdateType)")
         updateFlowListener = listener
@@ -109,26 +109,26 @@ class InAppUpdate : OnActivityLifecycle() {
                         )
                     }.onFailure {
                         Logger.w("GoogleAppUpdate, startUpdateFlowForResult - failed: $it}")
-                        listener.onNotAvailable()
+                        listener?.onNotAvailable()
                     }
                 } else if (
                     updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
                     && this.installStatus() == InstallStatus.DOWNLOADING
                 ) {
                     Logger.v("GoogleAppUpdate, startUpdateFlow DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, DOWNLOADING.")
-                    listener.onDownloading()
+                    listener?.onDownloading()
                 } else if (
                     updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
                     && this.installStatus() == InstallStatus.DOWNLOADED
                 ) {
                     Logger.v("GoogleAppUpdate, startUpdateFlow DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS.")
-                    listener.onDeveloperTriggered()
+                    listener?.onDeveloperTriggered()
                 } else {
                     Logger.v("GoogleAppUpdate, startUpdateFlow - not available.")
-                    listener.onNotAvailable()
+                    listener?.onNotAvailable()
                 }
             } ?: run {
-                listener.onNotAvailable()
+                listener?.onNotAvailable()
                 Logger.w("GoogleAppUpdate, startUpdateFlow - getAppUpdateInfo error.")
             }
         }
