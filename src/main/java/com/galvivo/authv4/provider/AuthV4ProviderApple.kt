@@ -4,7 +4,7 @@ import com.galvivo.AuthV4.ProviderType.APPLE
 import com.galvivo.AuthV4.TAG
 import com.galvivo.ResultAPI
 import com.galvivo.ResultAPI.Code.AuthV4NotSupportedProviderType
-import com.galvivo.ResultAPI.Companion.NOT_SUPPORTED
+import com.galvivo.ResultAPI.NOT_SUPPORTED
 import com.galvivo.logger.LoggerImpl
 
 /**

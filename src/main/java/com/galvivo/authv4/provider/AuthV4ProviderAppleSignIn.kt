@@ -73,7 +73,7 @@ object AuthV4ProviderAppleSignIn : AuthV4ProviderAdapter(AuthV4.ProviderType.SIG
     }
 
     override fun logout(logoutListener: ProviderLogoutListener) {
-        LoggerImpl.w(AuthV4.getTAG(), "[Provider SignInApple] Logout")
+        LoggerImpl.w(AuthV4.TAG, "[Provider SignInApple] Logout")
         // This clears local state only. The module is never called here, so the next login runs a
         // new authorization unless the token check short-circuits it.
         userToken = null
@@ -95,19 +95,19 @@ object AuthV4ProviderAppleSignIn : AuthV4ProviderAdapter(AuthV4.ProviderType.SIG
     }
 
     override fun getProfile(getProfileListener: ProviderGetProfileListener?) {
-        LoggerImpl.w(AuthV4.getTAG(), "[Provider SignInApple] GetProfile - not supported provider.")
+        LoggerImpl.w(AuthV4.TAG, "[Provider SignInApple] GetProfile - not supported provider.")
         // The result is known at once but is still posted, so callers always receive it
         // asynchronously. A null listener receives nothing.
         mainThreadHandler.post { notifyProfileNotSupported(getProfileListener) }
     }
 
     override fun getFriends(friendsListener: ProviderFriendsListener) {
-        LoggerImpl.w(AuthV4.getTAG(), "[Provider SignInApple] GetFriends - not supported provider.")
+        LoggerImpl.w(AuthV4.TAG, "[Provider SignInApple] GetFriends - not supported provider.")
         mainThreadHandler.post { notifyFriendsNotSupported(friendsListener) }
     }
 
     private fun notifyLogoutSuccess(logoutListener: ProviderLogoutListener) {
-        LoggerImpl.d(AuthV4.getTAG(), "[Provider SignInApple] logout success.")
+        LoggerImpl.d(AuthV4.TAG, "[Provider SignInApple] logout success.")
         toMainThread(ResultAPI(), logoutListener)
     }
 

@@ -43,7 +43,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
     }
 
     override fun login(loginListener: ProviderLoginListener) {
-        LoggerImpl.d(AuthV4.getTAG(), "[Provider Facebook] Login")
+        LoggerImpl.d(AuthV4.TAG, "[Provider Facebook] Login")
         SocialFacebookImpl.getInstance()
             .getMyProfile { resultAPI, profileFacebooks ->
                 handleLoginResult(loginListener, resultAPI, profileFacebooks)
@@ -51,7 +51,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
     }
 
     override fun logout(logoutListener: ProviderLogoutListener) {
-        LoggerImpl.d(AuthV4.getTAG(), "[Provider Facebook] Logout")
+        LoggerImpl.d(AuthV4.TAG, "[Provider Facebook] Logout")
         SocialFacebookImpl.getInstance().disconnect()
         myProviderInfo.apply {
             providerUserId = ""
@@ -75,7 +75,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
     }
 
     override fun getProfile(getProfileListener: ProviderGetProfileListener?) {
-        LoggerImpl.i(AuthV4.getTAG(), "[Provider $idpType] getProfile.")
+        LoggerImpl.i(AuthV4.TAG, "[Provider $idpType] getProfile.")
 
         // Name and image come from the profile cached at the last successful login. Both are null
         // before one.
@@ -86,7 +86,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
     }
 
     override fun getFriends(friendsListener: ProviderFriendsListener) {
-        LoggerImpl.d(AuthV4.getTAG(), "[Provider Facebook] getFriends")
+        LoggerImpl.d(AuthV4.TAG, "[Provider Facebook] getFriends")
         SocialFacebookImpl.getInstance()
             .getFriends { resultAPI, profileFacebooks ->
                 handleFriendsResult(friendsListener, resultAPI, profileFacebooks)
@@ -98,7 +98,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
         responseAPI: ResultAPI,
         profileFacebooks: List<SocialFacebook.ProfileFacebook>?
     ) {
-        LoggerImpl.d(AuthV4.getTAG(), "[Provider Facebook] Login" + responseAPI)
+        LoggerImpl.d(AuthV4.TAG, "[Provider Facebook] Login" + responseAPI)
         var resultAPI = responseAPI
 
         if (responseAPI.isSuccess && profileFacebooks != null) {
@@ -130,8 +130,8 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
             }
         }
 
-        LoggerImpl.dL(AuthV4.getTAG(), "[Provider Facebook] providerInfo: $myProviderInfo")
-        LoggerImpl.dR(AuthV4.getTAG(), "[Provider Facebook] providerInfo")
+        LoggerImpl.dL(AuthV4.TAG, "[Provider Facebook] providerInfo: $myProviderInfo")
+        LoggerImpl.dR(AuthV4.TAG, "[Provider Facebook] providerInfo")
 
         toMainThread(resultAPI, loginListener)
     }
@@ -148,7 +148,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
         if (responseAPI.isSuccess) {
             userIds = ArrayList()
             if (profileFacebooks == null || profileFacebooks.isEmpty() || profileFacebooks.size <= 0) {
-                LoggerImpl.w(AuthV4.getTAG(), "[Provider Facebook] getFriends Friend : 0.")
+                LoggerImpl.w(AuthV4.TAG, "[Provider Facebook] getFriends Friend : 0.")
                 resultAPI = ResultAPI(0, ResultAPI.Code.Success, "[Provider Facebook] getFriends Friend : 0.")
             } else {
                 val size = profileFacebooks.size
@@ -159,7 +159,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
             }
 
         } else {
-            LoggerImpl.w(AuthV4.getTAG(), "[Provider Facebook] getFriends Fail.")
+            LoggerImpl.w(AuthV4.TAG, "[Provider Facebook] getFriends Fail.")
             resultAPI = ResultAPI(-8, ResultAPI.Code.AuthV4FacebookResponseFailGetFriends, "[Provider Facebook] getFriends Fail.")
         }
 

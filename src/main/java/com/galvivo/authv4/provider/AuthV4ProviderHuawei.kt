@@ -180,7 +180,8 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
         super.onResult(requestCode, responseCode, intent)
     }
 
-    override fun getAuthSDKVersion(): String {
+    override val authSDKVersion: String
+        get() {
         try {
             val appInfo = HiveActivity.recentActivity.packageManager
                     .getApplicationInfo(

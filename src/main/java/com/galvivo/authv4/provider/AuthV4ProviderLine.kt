@@ -61,7 +61,8 @@ object AuthV4ProviderLine : AuthV4ProviderAdapter(AuthV4.ProviderType.LINE) {
         getProfile(null)
     }
 
-    override fun getAuthSDKVersion(): String? {
+    override val authSDKVersion: String
+        get() {
         return try {
             "5.7.0"
         } catch (e: Throwable) {

@@ -70,7 +70,8 @@ internal object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ)
      */
     private fun isQQSdkInitialized(): Boolean = (mTencent != null || initialize())
 
-    override fun getAuthSDKVersion(): String? {
+    override val authSDKVersion: String
+        get() {
         return try {
             "3.5.14.lite"
         } catch (t: Throwable) {
@@ -273,6 +274,7 @@ internal object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ)
                 }
                 return
             }
+            true -> {}
         }
         when (isQQSdkInitialized()) {
             false -> {
@@ -286,6 +288,7 @@ internal object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ)
                 }
                 return
             }
+            true -> {}
         }
 
         // Built from the SDK's current token on every call, so the profile request uses whatever
@@ -420,12 +423,14 @@ internal object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ)
                 )
                 return
             }
+            true -> {}
         }
         when (isQQSdkInitialized()) {
             false -> {
                 listener.onProviderLogoutListener(ResultAPI(ResultAPI.Code.AuthV4QQNotInitialized, ""))
                 return
             }
+            true -> {}
         }
 
         // Local state is cleared after the SDK logout, whatever the SDK did, and success is always

@@ -109,7 +109,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
                 steamUserId.isNullOrBlank()
             ) {
                 myProviderInfo.providerUserId = ""
-                setUserToken(null)
+                userToken = null
                 isLogIn = false
 
                 toMainThread(ResultAPI(
@@ -118,7 +118,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
                 ), listener)
             } else {
                 myProviderInfo.providerUserId = steamUserId
-                setUserToken(steamAuthToken)
+                userToken = steamAuthToken
                 isLogIn = true
                 toMainThread(ResultAPI(), listener)
             }
@@ -137,7 +137,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
         LoggerImpl.i("[AuthV4ProviderSteam] Steam Logout")
         // Logout only resets local state and never calls the Steam module.
         myProviderInfo.providerUserId = ""
-        setUserToken(null)
+        userToken = null
         isLogIn = false
         toMainThread(ResultAPI(), listener)
     }

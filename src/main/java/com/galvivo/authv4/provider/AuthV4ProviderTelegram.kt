@@ -83,7 +83,7 @@ internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderTy
                 userName = name
 
                 // The Telegram hash is kept as the user token.
-                setUserToken(hash)
+                userToken = hash
 
                 isLogIn = true
                 toMainThread(ResultAPI(), listener)

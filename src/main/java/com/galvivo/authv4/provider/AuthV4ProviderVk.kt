@@ -73,7 +73,7 @@ object AuthV4ProviderVk : AuthV4ProviderAdapter(AuthV4.ProviderType.VK) {
         getProviderVk()?.login(activity) { user: VkUser?, errorMessage: String? ->
             user?.let {
                 LoggerImpl.d("[AuthV4ProviderVk] Login success.\n    $it\n")
-                setUserToken(it.idToken)
+                userToken = it.idToken
                 // The app ID comes from the same client ID that isProvisionalKey() has just
                 // checked.
                 getMyProviderInfo().providerAppId = getProviderVk()?.vkClientId
@@ -110,7 +110,7 @@ object AuthV4ProviderVk : AuthV4ProviderAdapter(AuthV4.ProviderType.VK) {
      */
     override fun logout(listener: ProviderLogoutListener) {
         LoggerImpl.w(AuthV4.TAG, "[Provider VK] Logout")
-        setUserToken(null)
+        userToken = null
         getMyProviderInfo().providerUserId = ""
         setUserName(null)
         setLogIn(false)

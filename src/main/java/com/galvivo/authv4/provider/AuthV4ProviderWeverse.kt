@@ -98,7 +98,7 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
             // token and login state are wiped and the result is a cancel (-6).
             if (accountId.isNullOrBlank() || accessToken.isNullOrBlank()) {
                 getMyProviderInfo().providerUserId = ""
-                setUserToken(null)
+                userToken = null
                 setLogIn(false)
 
                 toMainThread(
@@ -110,7 +110,7 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
                 )
             } else {
                 getMyProviderInfo().providerUserId = accountId
-                setUserToken(accessToken)
+                userToken = accessToken
                 setLogIn(true)
 
                 toMainThread(ResultAPI(), listener)
@@ -135,7 +135,7 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
         getWeverse()?.logout()
 
         getMyProviderInfo().providerUserId = ""
-        setUserToken(null)
+        userToken = null
         setLogIn(false)
 
         toMainThread(ResultAPI(), listener)

@@ -82,7 +82,7 @@ object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
 				)
 			} else {
 				LoggerImpl.d("[AuthV4ProviderX] Login success.\n    id: ${id}\n    name: ${name}\n")
-				setUserToken(accessToken)
+				userToken = accessToken
 				getMyProviderInfo().providerUserId = id
 				setUserName(name)
 				setLogIn(true)
@@ -105,7 +105,7 @@ object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
 	 */
 	override fun logout(listener: ProviderLogoutListener) {
 		LoggerImpl.w(AuthV4.TAG, "[Provider X] Logout")
-		setUserToken(null)
+		userToken = null
 		getMyProviderInfo().providerUserId = ""
 		setUserName(null)
 		setLogIn(false)
