@@ -31,7 +31,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
     private const val KEY_id: String = "@id"
     private const val KEY_secret: String = "@secret"
 
-    override fun getAuthSDKVersion(): String  = try {
+    override val authSDKVersion: String get() = try {
         "android 6.8.0"
     } catch (t: Throwable) {
         runCatching {
