@@ -9,7 +9,7 @@ class LineAccessToken(val tokenString: String)
 
 class LineCredential(val accessToken: LineAccessToken)
 
-class LineProfile(val userId: String, val displayName: String)
+class LineProfile(val userId: String, val displayName: String, val pictureUrl: android.net.Uri?)
 
 /** A call's answer: the code, and the data on success only. */
 class LineApiResponse<R>(val responseCode: LineApiResponseCode, private val data: R?) {
