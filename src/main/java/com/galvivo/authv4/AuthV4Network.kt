@@ -945,7 +945,7 @@ object AuthV4Network {
 
         val protocol = Protocol<OauthToken>()
 
-        protocol.autoRefreshOauthToken = false
+        protocol.setAutoRefreshOauthToken(false)
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_grant_type, "authorization_code")
         protocol.setParam(HiveKeys.KEY_idp_code, code)

@@ -170,7 +170,7 @@ class IapWebViewDialog(
     private fun createWebView(): HiveWebView {
         val mWebView = HiveWebView(activity).apply {
             // Hive 테마 사용 안함.
-            requestOptions.setSupportHiveTheme(false)
+            requestOptions.supportHiveTheme = false
 
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

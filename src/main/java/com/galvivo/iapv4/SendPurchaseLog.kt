@@ -11,7 +11,7 @@ import org.json.JSONObject
 // Sends one purchase log request per receipt, then hands all receipts to the callback.
 internal suspend fun sendPurchaseLog(
     purchases: Array<IAPV4.IAPV4Receipt>,
-    api: IAPV4Network.REQUEST_NETWORK_API,
+    api: IapV4Network.REQUEST_NETWORK_API,
     isRestore: Boolean,
     callback: ((ArrayList<IAPV4.IAPV4Receipt>?) -> Unit)?
 ) {
@@ -29,7 +29,7 @@ internal suspend fun sendPurchaseLog(
 
         j.put(HiveKeys.KEY_currency, purchase.product.currency)
         // The request type is added only for REQUEST_PURCHASE; other APIs omit the key.
-        if (IAPV4Network.REQUEST_NETWORK_API.REQUEST_PURCHASE == api) {
+        if (IapV4Network.REQUEST_NETWORK_API.REQUEST_PURCHASE == api) {
             // request type: 2 for restore, 1 for a regular purchase
             j.put(
                 HiveKeys.KEY_request_type, if ((isRestore)) 2
@@ -39,8 +39,8 @@ internal suspend fun sendPurchaseLog(
 
         j.put(HiveKeys.KEY_receipt_level, purchase.receiptLevel)
         j.put(HiveKeys.KEY_request_time_ms, HiveTime.hiveTimeTimestamp.time)
-        j.put(HiveKeys.KEY_purchase_vid, HiveLifecycle.account.accountId)
-        j.put(HiveKeys.KEY_account_uuid, purchase.account.accountUuid)
+        j.put(HiveKeys.KEY_purchase_vid, HiveLifecycle.account.getAccountId())
+        j.put(HiveKeys.KEY_account_uuid, purchase.account.getAccountUuid())
         j.put(HiveKeys.KEY_iap_payload, purchase.iapPayload)
         j.put(HiveKeys.KEY_product_type, purchase.product.productType)
         j.put(HiveKeys.KEY_quantity, purchase.quantity)
@@ -54,7 +54,7 @@ internal suspend fun sendPurchaseLog(
         }
 
         // The returned value is not checked, so a failed response does not skip later receipts.
-        IAPV4Network.purchase(api, j, purchase)
+        IapV4Network.purchase(api, j, purchase)
     }
 
     // An empty array still invokes the callback with an empty list; a null callback only sends the

@@ -23,26 +23,27 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
      * Copied from Configuration when constructed. When false, each call makes one plain
      * Network.sync with no second thread.
      */
+    @set:JvmName("retryNetworkValue")
     var retryNetwork = Configuration.retryNetwork
+
+    private var oauthToken: OauthToken? = null
+    private var autoRefreshOauthToken = true
+
+    fun setRetryNetwork(value: Boolean): Protocol<T> = apply { retryNetwork = value }
+
+    /** The account's OAuth token, sent as X-Access-Token (refreshed first when it expires soon). */
+    fun setOauthToken(token: OauthToken?): Protocol<T> = apply { oauthToken = token }
+
+    fun setAutoRefreshOauthToken(value: Boolean): Protocol<T> = apply { autoRefreshOauthToken = value }
 
     val protocol: T = createT.invoke()
 
-    /**
-     * The sign-in's token, sent as X-Access-Token (as the SDK's web views send it). An expired
-     * token is refreshed first, unless autoRefreshOauthToken is off (the refresh request itself).
-     */
-    private var oauthToken: OauthToken? = null
-    var autoRefreshOauthToken = true
-
-    fun setOauthToken(token: OauthToken?): Protocol<T> {
-        oauthToken = token
-        return this
-    }
-
     private fun innerRequest(): T {
         oauthToken?.let { oauth ->
-            if (autoRefreshOauthToken && oauth.isExpire(1800)) oauth.refresh()
-            oauth.accessToken?.let { setHeader(HiveKeys.KEY_X_Access_Token, it) }
+            if (autoRefreshOauthToken && oauth.isExpire(1800)) {
+                oauth.refresh()
+            }
+            oauth.accessToken?.let { protocol.setHeader(HiveKeys.KEY_X_Access_Token, it) }
         }
         protocol.toResponse(mirrorUrl(protocol.toCoreRequest()))
         return protocol
