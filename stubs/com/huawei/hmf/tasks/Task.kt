@@ -10,10 +10,14 @@ fun interface OnFailureListener {
     fun onFailure(e: Exception)
 }
 
-class Task<T> private constructor(private val result: T?, private val exception: Exception?) {
+class Task<T> private constructor(private val value: T?, val exception: Exception?) {
+    val isSuccessful: Boolean get() = exception == null
+
+    @Suppress("UNCHECKED_CAST")
+    val result: T get() = value as T
+
     fun addOnSuccessListener(listener: OnSuccessListener<T>): Task<T> = apply {
-        @Suppress("UNCHECKED_CAST")
-        if (exception == null) listener.onSuccess(result as T)
+        if (exception == null) listener.onSuccess(result)
     }
 
     fun addOnFailureListener(listener: OnFailureListener): Task<T> = apply {
