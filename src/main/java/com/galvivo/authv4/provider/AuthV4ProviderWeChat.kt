@@ -44,7 +44,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
      * The getter reads the stored access token, while the setter writes the base property. A value
      * set here is not what this getter returns, and it is "" before login or after logout.
      */
-    override var userToken: String
+    override var userToken: String?
         get() = mWeChatAccessToken.mAccessToken ?: ""
         set(value) { super.userToken = value }
 
@@ -148,7 +148,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
                     val handler = Handler(looper)
                     handler.post {
                         val url = Request("https://api.weixin.qq.com/sns/oauth2/access_token",
-                                Request.MethodType.GET, null,
+                                Request.MethodType.GET, mutableMapOf(),
                                 Request.ContentType.URL_ENCODING)
                         url.addUrlParam("appid", WECHAT_ID)
                         url.addUrlParam("secret", WECHAT_SECRET)
@@ -178,7 +178,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
         // @Description: don't use Handler.post()
         private fun refreshAccessToken(listener: AccessTokenListener) {
             val url: Request = Request("https://api.weixin.qq.com/sns/oauth2/refresh_token",
-                Request.MethodType.GET, null, Request.ContentType.URL_ENCODING
+                Request.MethodType.GET, mutableMapOf(), Request.ContentType.URL_ENCODING
             )
             url.addUrlParam("appid", WECHAT_ID)
             url.addUrlParam("grant_type", "refresh_token")
@@ -209,7 +209,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
         private fun verifyAccessToken(): Boolean {
             var result = false
             val url = Request("https://api.weixin.qq.com/sns/auth",
-                Request.MethodType.GET, null, Request.ContentType.URL_ENCODING)
+                Request.MethodType.GET, mutableMapOf(), Request.ContentType.URL_ENCODING)
             url.addUrlParam("access_token", mAccessToken ?: "")
             url.addUrlParam("openid", mOpenId ?: "")
             val response = Network.sync(url)
@@ -322,7 +322,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
                                 val handler = Handler(looper)
                                 handler.post {
                                     val url = Request("https://api.weixin.qq.com/sns/userinfo",
-                                            Request.MethodType.GET, null,
+                                            Request.MethodType.GET, mutableMapOf(),
                                             Request.ContentType.URL_ENCODING)
                                     url.addUrlParam("access_token", accessToken.mAccessToken ?: "")
                                     url.addUrlParam("openid",       accessToken.mOpenId ?: "")

@@ -29,7 +29,7 @@ object Recaptcha {
     private var handle: RecaptchaHandle? = null
 
     init {
-        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle {
+        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle() {
             // Any destroyed Hive activity closes the current handle.
             override fun onDestroy(activity: Activity) {
                 close()
