@@ -210,7 +210,7 @@ object Auth {
          * @param result 결과 코드
          * @param authInitResult 초기화 결과 세부 정보
          */
-        fun onAuthInitialize(result: ResultAPI?, authInitResult: AuthInitResult?)
+        fun onAuthInitialize(result: ResultAPI, authInitResult: AuthInitResult?)
     }
 
     interface AuthLoginListener {
@@ -223,7 +223,7 @@ object Auth {
          * @param usedAccount 최종 로그인 사용자의 계정 정보
          */
         fun onAuthLogin(
-            result: ResultAPI?,
+            result: ResultAPI,
             loginType: LoginType?,
             currentAccount: Account?,
             usedAccount: Account?
@@ -235,7 +235,7 @@ object Auth {
          * 로그아웃 시도의 결과로 동작합니다.
          * @param result 결과 코드
          */
-        fun onAuthLogout(result: ResultAPI?)
+        fun onAuthLogout(result: ResultAPI)
     }
 
     interface AuthShowTermsListener {
@@ -243,11 +243,11 @@ object Auth {
          * 약관동의 UI 호출의 결과를 전달합니다.
          * @param result 결과 코드
          */
-        fun onAuthShowTerms(result: ResultAPI?)
+        fun onAuthShowTerms(result: ResultAPI)
     }
 
     interface AuthMaintenanceListener {
-        fun onAuthMaintenance(result: ResultAPI?, authMaintenanceInfo: AuthMaintenanceInfo?)
+        fun onAuthMaintenance(result: ResultAPI, authMaintenanceInfo: AuthMaintenanceInfo?)
     }
 
     interface AuthAdultConfirmListener {

@@ -2992,9 +2992,9 @@ object AuthImpl : HiveAuth {
         printLogRefSDKVersion()
         val success = result.isSuccess
         if (success && currentAccount != null) {
-            currentAccount.setVidType("v1")
+            currentAccount.vidType = "v1"
 
-            currentAccount.setUidSession(
+            currentAccount.uidSession = (
                 Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN, "")
             )
             currentAccount.vid?.let { sendAgreementLogWithVid(it) }
@@ -3136,14 +3136,12 @@ object AuthImpl : HiveAuth {
         if (HiveLifecycle.isStandAlone()) {
             if (uid.isNullOrBlank().not() && uidSession.isNullOrBlank().not()) {
                 val account = HiveLifecycle.HiveAccount().apply {
-                    setVid(null)
-                    setUid(uid)
-                    setDid(HiveLifecycle.getDid())
-                    setVidSession(null)
-                    setOauthToken(
-                        SocialAccount
-                    )
-                    setUidSession(uidSession)
+                    vid = null
+                    this.uid = uid
+                    did = HiveLifecycle.getDid()
+                    vidSession = null
+                    oauthToken = SocialAccount
+                    this.uidSession = uidSession
                 }
                 HiveLifecycle.onSignIn(account)
                 HiveLifecycle.setC2SGuest(isGuest)
@@ -3191,7 +3189,7 @@ object AuthImpl : HiveAuth {
 
         if (vid.isNullOrBlank().not() && session.isNullOrBlank().not()) {
             val account = Account(vid, null, did, session)
-            account.setVidType("v1")
+            account.vidType = "v1"
             setCurrentAccount(account)
             onEmergencyMode()
             return true
@@ -3209,7 +3207,7 @@ object AuthImpl : HiveAuth {
         if (uid.isNullOrEmpty().not() && did.isNullOrEmpty().not()) {
             val uidSession = Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN)
             val account = Account(null, uid, did, null, uidSession)
-            account.setVidType("v0")
+            account.vidType = "v0"
             setCurrentAccount(account)
             onEmergencyMode(true)
             return true
