@@ -11,7 +11,7 @@ class BlacklistLifecycle(
     private val maintenanceModel: MaintenanceDialog.MaintenanceModel,
     private val it: Update,
     private val uid: String,
-    private val did: String,
+    private val did: String?,
     private val logMsg: String,
     private val fApiName: String,
     private val listener: Auth.AuthLoginListener?

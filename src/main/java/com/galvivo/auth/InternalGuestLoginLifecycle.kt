@@ -16,7 +16,7 @@ import com.galvivo.ui.OnActivityLifecycle
 class InternalGuestLoginLifecycle(
     private val maintenanceModel: MaintenanceDialog.MaintenanceModel,
     private val guestLogin: GuestLogin,
-    private val did: String,
+    private val did: String?,
     private val logMsg: String,
     private val fApiName: String,
     private val listener: Auth.AuthLoginListener

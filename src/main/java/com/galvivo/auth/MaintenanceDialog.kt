@@ -123,8 +123,8 @@ class MaintenanceDialog (
         /**
          * 해당 필드가 존재하는 경우(시작시간과 종료시간이 내려오는 경우에) 메시지의 앞단에 날짜를 붙여줘야 한다.
          */
-        val startDate: String = "",
-        val endDate: String = "",
+        val startDate: String? = "",
+        val endDate: String? = "",
 
         val exButtons: List<MaintenanceExtraButton>? = null,
 
