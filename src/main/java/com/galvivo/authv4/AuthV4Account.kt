@@ -69,7 +69,7 @@ object AuthV4Account : OauthToken(), Serializable {
          */
         private set(value) {
             field = value
-            HiveLifecycle.account = toHiveAccount()
+            HiveLifecycle.setAccount(toHiveAccount())
         }
 
     /**
@@ -164,7 +164,7 @@ object AuthV4Account : OauthToken(), Serializable {
         val protocol = Protocol { ServiceLocator.createInstance(authv4_OauthToken::class.java, null, null) }
         // This request is itself the token refresh, so the protocol's automatic refresh is
         // disabled for it.
-        protocol.autoRefreshOauthToken = false
+        protocol.setAutoRefreshOauthToken(false)
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_grant_type, "refresh_token")
         protocol.setParam(HiveKeys.KEY_did, did)
