@@ -61,7 +61,7 @@ internal object IapV4Impl : HiveIapV4 {
         for (name in IAPV4.IAPV4Type.values()) {
             markets.put(name.value, NotSupportMarket)
         }
-        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle {
+        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle() {
             override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
                 IapV4Impl.onActivityResult(activity, requestCode, resultCode, data)
             }

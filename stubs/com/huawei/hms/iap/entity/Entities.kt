@@ -39,7 +39,7 @@ class ConsumeOwnedPurchaseReq {
 class ConsumeOwnedPurchaseResult(val returnCode: Int, val errMsg: String?, val status: Status?)
 
 class PurchaseIntentReq {
-    var productId: String? = null
+    var productId: String = ""
     var priceType: Int = 0
     var developerPayload: String? = null
 }
@@ -52,23 +52,23 @@ class PurchaseResultInfo(val returnCode: Int, var errMsg: String?) {
 }
 
 class ProductInfo {
-    var productId: String? = null
+    var productId: String = ""
     var priceType: Int = 0
-    var price: String? = null
+    var price: String = ""
     var microsPrice: Long = 0
-    var originalLocalPrice: String? = null
+    var originalLocalPrice: String = ""
     var originalMicroPrice: Long = 0
-    var currency: String? = null
-    var productName: String? = null
-    var productDesc: String? = null
-    var subPeriod: String? = null
-    var subSpecialPrice: String? = null
+    var currency: String = ""
+    var productName: String = ""
+    var productDesc: String = ""
+    var subPeriod: String = ""
+    var subSpecialPrice: String = ""
     var subSpecialPriceMicros: Long = 0
-    var subSpecialPeriod: String? = null
+    var subSpecialPeriod: String = ""
     var subSpecialPeriodCycles: Int = 0
-    var subFreeTrialPeriod: String? = null
-    var subGroupId: String? = null
-    var subGroupTitle: String? = null
+    var subFreeTrialPeriod: String = ""
+    var subGroupId: String = ""
+    var subGroupTitle: String = ""
     var subProductLevel: Int = 0
 }
 

@@ -233,7 +233,7 @@ internal object Amazon : BaseMarketAPI() {
             // INAPP +  SUBS pid 둘다 empty 일 경우.
             LoggerImpl.e("[HiveIAP] Amazon pids is nothing.")
             // fail 처리
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, Code.IAPV4FailMarketConnect, "[HiveIAP] Amazon pids is nothing"), iapTypeList)
             return
         }
@@ -265,17 +265,17 @@ internal object Amazon : BaseMarketAPI() {
                         // Initialized is set only after every product has been stored. If
                         // conversion throws part way through, the products added so far stay in
                         // the map.
-                        setInitialized(true)
+                        isInitialized = true
                         // 결과 return
                         listener.onIAPV4MarketInfo(ResultAPI(), iapTypeList)
                     } catch (e : Exception) {
-                        setInitialized(false)
+                        isInitialized = false
                         listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, Code.IAPV4FailMarketConnect, "Amazon response exception. $e"), iapTypeList)
                     }
                 }
                 else -> {
                     // fail 처리
-                    setInitialized(false)
+                    isInitialized = false
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, Code.IAPV4FailMarketConnect, "Amazon response failed. ${it.requestStatus}"), iapTypeList)
                 }
             }

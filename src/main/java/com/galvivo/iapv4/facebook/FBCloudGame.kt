@@ -59,13 +59,13 @@ internal object FBCloudGame: BaseMarketAPI() {
 
         // Fails before touching the helper when neither consumable nor subscription pids are
         // configured. Only the consumable list is logged.
-        if (market.getMarketPidList().isEmpty() && market.getMarketSubscriptionPidList().isEmpty()) {
+        if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] FBCloudGame product ids is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] FBCloudGame Game pids is nothing"), list)
             return
         } else {
-            market.getMarketPidList().forEach {
+            market.marketPidList.forEach {
                 LoggerImpl.i("[HiveIAP] FBCloudGame pid : $it")
             }
         }
@@ -89,7 +89,7 @@ internal object FBCloudGame: BaseMarketAPI() {
 
                             // Logging only: configured pids missing from the catalog do not fail
                             // setup.
-                            market.getMarketPidList().forEach {
+                            market.marketPidList.forEach {
                                 if (fbCloudGameProducts.containsKey(it)) {
                                     LoggerImpl.d("[HiveIAP] FBCloudGame consumable Products[${it}]: ${fbCloudGameProducts[it]}")
                                 } else {
@@ -97,18 +97,18 @@ internal object FBCloudGame: BaseMarketAPI() {
                                 }
                             }
 
-                            setInitialized(true)
+                            isInitialized = true
                             LoggerImpl.i("[HiveIAP] FBCloudGame getCatalog was successful. setup finished.")
                             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] FBCloudGame getCatalog was successful. setup finished."), list)
                         } else {
-                            setInitialized(false)
+                            isInitialized = false
                             LoggerImpl.w("[HiveIAP] FBCloudGame getCatalog failed")
                             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] FBCloudGame getCatalog failed"), list)
                         }
                     }
                 }
             } else {
-                setInitialized(false)
+                isInitialized = false
 
                 LoggerImpl.w("[HiveIAP] FBCloudGame connection failed")
                 listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] FBCloudGame connection failed"), list)
@@ -218,7 +218,7 @@ internal object FBCloudGame: BaseMarketAPI() {
 
         fbCloudGameHelper.getPurchases { success, error, purchases ->
             val result: ResultAPI
-            var receipts: ArrayList<FBCloudGameReceipt>? = null
+            var receipts: ArrayList<com.galvivo.IAPV4.IAPV4Receipt>? = null
 
             if (success) {
                 // A null or empty purchase list is "nothing to restore", not a failure.

@@ -17,7 +17,7 @@ import org.json.JSONObject
 /**
  * HuaweiStore 에 대한 구현 클래스
  */
-object Huawei : BaseMarketAPI() {
+internal object Huawei : BaseMarketAPI() {
 	private val huaweiStoreHelper = HuaweiStoreHelper()
 	private val huaweiStoreProducts = ConcurrentHashMap<String, HuaweiStoreProduct>()
 	/**

@@ -90,7 +90,7 @@ internal object LebiStore : BaseMarketAPI() {
      */
     private fun finishRestoreTransaction(restoreListener: IAPV4RestoreListener) {
         LoggerImpl.d("[HiveIAP] LebiStore finish restore transaction")
-        val restoreResult = arrayListOf<LebiStoreReceipt>()
+        val restoreResult = arrayListOf<com.galvivo.IAPV4.IAPV4Receipt>()
         val infos = IapV4Impl.TransactionInfo.get()
         for (info in infos) {
             if (info.marketId == IAPV4Type.HIVE_LEBI.value) {
@@ -175,7 +175,7 @@ internal object LebiStore : BaseMarketAPI() {
         val marketInfoList = arrayListOf<IAPV4Type>(IAPV4Type.HIVE_LEBI)
         // Without market data, failure is reported synchronously on the calling thread, not posted
         // to the main thread.
-        if (!isMarketValueInitialized) {
+        if (!isMarketValueInitialized()) {
             LoggerImpl.e("[HiveIAP] LebiStore market data is nothing.")
             isInitialized = false
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] LebiStore market data is nothing."), marketInfoList)

@@ -29,7 +29,7 @@ import org.json.JSONObject
 /**
  * This is a single shared instance, so the product map and the flags are common to every caller.
  */
-object OneStore : BaseMarketAPI() {
+internal object OneStore : BaseMarketAPI() {
     init {
         LoggerImpl.d("[HiveIAP] create OneStore")
     }
@@ -142,7 +142,7 @@ object OneStore : BaseMarketAPI() {
                 val (purchaseResult, purchases) = oneStoreHelper.awaitQueryPurchases(productType)
                 if (purchaseResult.isSuccess && purchases != null) {
                     LoggerImpl.d("[HiveIAP] OneStore $productType restore query was successful.")
-                    val restoreReceipt: ArrayList<OneStoreReceipt> = ArrayList()
+                    val restoreReceipt: ArrayList<IAPV4.IAPV4Receipt> = ArrayList()
                     for (purchase in purchases) {
                         // A purchase is reported only if its product was loaded by marketConnect
                         // and has product info. If every purchase is dropped, the result is
@@ -255,7 +255,7 @@ object OneStore : BaseMarketAPI() {
         typelist.add(IAPV4.IAPV4Type.ONESTORE)
         // Both a loaded market and a non-empty consumable list are required. A market with only
         // subscription pids takes the failure branch.
-        if (isMarketValueInitialized && market.marketPidList.isNotEmpty()) {
+        if (isMarketValueInitialized() && market.marketPidList.isNotEmpty()) {
             market.marketPidList.forEach { pid ->
                 LoggerImpl.i("[HiveIAP] OneStore consumable pid : $pid")
             }
@@ -433,7 +433,7 @@ object OneStore : BaseMarketAPI() {
             // isPurchasing stays set until this callback reaches finishPurchase, or until
             // onDestroy.
             oneStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetail, null, extension, userId) { purchaseResult, purchaseData ->
-                finishPurchase(purchaseResult, purchaseData, iapPayload, listener)
+                finishPurchase(purchaseResult, purchaseData?.firstOrNull(), iapPayload, listener)
             }
         } else {
             LoggerImpl.w("[HiveIAP] OneStore purchase error: need product info for market pid: $marketPid")
@@ -486,7 +486,7 @@ object OneStore : BaseMarketAPI() {
                     put(HiveKeys.KEY_account_uuid, userId)
                 }.getOrDefault(JSONObject()).toString()
                 oneStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetail, oldPurchase, extension, userId) { purchaseResult, purchaseData ->
-                    finishPurchase(purchaseResult, purchaseData, param.iapPayload, listener)
+                    finishPurchase(purchaseResult, purchaseData?.firstOrNull(), param.iapPayload, listener)
                 }
             } else {
                 LoggerImpl.w("[HiveIAP] OneStore purchaseSubscriptionUpdate error: need product info for market pid: ${param.marketPid}")

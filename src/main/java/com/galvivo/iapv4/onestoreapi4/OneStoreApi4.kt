@@ -24,7 +24,7 @@ import com.skplanet.dodo.pdu.Response
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 
-object OneStoreApi4 : BaseMarketAPI() {
+internal object OneStoreApi4 : BaseMarketAPI() {
 
     /**
      * Keyed by marketPid and filled only by a successful marketConnect. A later connect overwrites
@@ -74,7 +74,7 @@ object OneStoreApi4 : BaseMarketAPI() {
 
         // Reset even when exit was skipped or failed, so a new activity starts unconnected with no
         // purchase running.
-        setInitialized(false)
+        isInitialized = false
         isPurchasing = false
 
         super.onDestroy(activity)
@@ -88,7 +88,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         // 라이브러리 없으면 CommonLibraryMissing 전송
         if (runCatching { Class.forName("com.skplanet.dodo.IapPlugin") }.isFailure) {
             LoggerImpl.e("[HiveIAP] OneStoreApi4 library not exist.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.DEVELOPER_ERROR,
@@ -101,9 +101,9 @@ object OneStoreApi4 : BaseMarketAPI() {
         }
 
         // 모든 데이터가 다 있어야 마켓 Connect -> OK
-        if (!isMarketValueInitialized() || market.getMarketPidList().isEmpty()) {
+        if (!isMarketValueInitialized() || market.marketPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] OneStoreApi4 market data is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NETWORK,
@@ -115,7 +115,7 @@ object OneStoreApi4 : BaseMarketAPI() {
             return
         }
 
-        for (pid in market.getMarketPidList()) {
+        for (pid in market.marketPidList) {
             LoggerImpl.i("[HiveIAP] OneStoreApi4 pid : $pid")
         }
 
@@ -211,7 +211,7 @@ object OneStoreApi4 : BaseMarketAPI() {
                             }
                         }
 
-                        setInitialized(true)
+                        isInitialized = true
                     } else {
                         val errorMsg = "[HiveIAP] OneStoreApi4 productList is null"
                         LoggerImpl.w(errorMsg)
@@ -635,7 +635,7 @@ object OneStoreApi4 : BaseMarketAPI() {
     private fun finishRestoreTransaction(listener: IAPV4.IAPV4RestoreListener) {
         LoggerImpl.d("[HiveIAP] OneStoreApi4 finish restore transaction")
 
-        val rDataArrayList: ArrayList<OneStoreApi4Receipt> = ArrayList()
+        val rDataArrayList: ArrayList<IAPV4.IAPV4Receipt> = ArrayList()
 
         for (transaction in TransactionInfo.get()) {
             if (transaction.marketId == IAPV4Type.ONESTORE.value) {

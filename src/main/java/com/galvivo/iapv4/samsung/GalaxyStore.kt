@@ -21,7 +21,7 @@ import com.samsung.android.sdk.iap.lib.vo.PurchaseVo
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 
-object GalaxyStore : BaseMarketAPI() {
+internal object GalaxyStore : BaseMarketAPI() {
 
     /**
      * These flags block overlapping calls. They are set when a call starts and cleared in its

@@ -38,7 +38,7 @@ import org.json.JSONObject
  * Holds process-wide state, so only one purchase or restore can run at a time across all callers.
  * isPurchasing and isRestoring are the only guards.
  */
-object VivoStore : BaseMarketAPI() {
+internal object VivoStore : BaseMarketAPI() {
 
     /**
      * Each entry maps a cpOrderNumber to the product JSON. It is written just before payV2 and
@@ -307,7 +307,7 @@ object VivoStore : BaseMarketAPI() {
      */
     private fun finishRestoreTransaction(listener: IAPV4RestoreListener) {
         LoggerImpl.d("$LOG_TAG finish restore transaction")
-        val receipts = arrayListOf<VivoStoreReceipt>()
+        val receipts = arrayListOf<IAPV4.IAPV4Receipt>()
         for (transaction in IapV4Impl.TransactionInfo.get()) {
             if (transaction.marketId == IAPV4.IAPV4Type.VIVO_APPSTORE.value) {
                 val purchaseInfo: VivoStorePurchaseInfo? = try {

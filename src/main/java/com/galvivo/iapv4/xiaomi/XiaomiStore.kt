@@ -21,7 +21,7 @@ import org.json.JSONObject
  * refuses with IN_PROGRESS while either flag is set, so both flags must always be cleared on every
  * finishing path.
  */
-object XiaomiStore: BaseMarketAPI() {
+internal object XiaomiStore: BaseMarketAPI() {
     internal lateinit var xiaomiStoreHelper: XiaomiStoreHelper
     private var isPurchasing = false
     private var isRestoring = false
@@ -383,7 +383,7 @@ object XiaomiStore: BaseMarketAPI() {
     private fun finishRestoreTransaction(listener: IAPV4.IAPV4RestoreListener) {
         LoggerImpl.d("[HiveIAP] XiaomiStore finish restore transaction")
 
-        val receipts = ArrayList<XiaomiStoreReceipt>()
+        val receipts = ArrayList<IAPV4.IAPV4Receipt>()
         for (t in IapV4Impl.TransactionInfo.get()) {
             if (t.marketId == IAPV4.IAPV4Type.XIAOMI_APPSTORE.value) {
                 var xiaomiStorePurchaseInfo: XiaomiStorePurchaseInfo? = null
