@@ -361,7 +361,7 @@ internal object IapV4Impl : HiveIapV4 {
     fun onTransactionMultiFinish(
         resultList: java.util.ArrayList<ResultAPI>,
         marketPidList: ArrayList<String>,
-        iapv4ReceiptList: ArrayList<IAPV4.IAPV4Receipt>,
+        iapv4ReceiptList: ArrayList<IAPV4.IAPV4Receipt?>,
         listener: IAPV4.IAPV4TransactionMultiFinishListener?
     ) {
         LoggerImpl.d("[HiveIAP] onTransactionMultiFinish")

@@ -46,7 +46,7 @@ class PurchaseIntentReq {
 
 class PurchaseIntentResult(val status: Status)
 
-class PurchaseResultInfo(val returnCode: Int, var errMsg: String?) {
+class PurchaseResultInfo(val returnCode: Int, var errMsg: String) {
     var inAppPurchaseData: String = ""
     var inAppDataSignature: String = ""
 }

@@ -26,7 +26,7 @@ class FBCloudGameReceipt (
     override val isRestore: Boolean = is_restore
 
     // facebook 결제 시 받는 json data
-    private val purchaseData = fbPurchase.jsonString
+    private val purchaseData = fbPurchase.item.toString()
 
     /**
      * A failure while building the JSON yields an empty string, so construction never throws here.

@@ -18,7 +18,7 @@ class VivoStoreReceipt constructor(
     /**
      * This is the only field that can change after construction, through setIapPayload.
      */
-    private var iapPayload: String? = iapPayload
+    override var iapPayload: String? = iapPayload
     val transNo: String
     val uid: String
     val vid: String
@@ -31,7 +31,7 @@ class VivoStoreReceipt constructor(
         protected set
     override val hiveiapReceipt: String
     override val uniqueId: String
-    private val purchaseLog: JSONObject
+    override val purchaseLog: JSONObject
 
     init {
         transNo = vivoStorePurchaseInfo.transNo
@@ -71,14 +71,6 @@ class VivoStoreReceipt constructor(
 
         // This runs last so every field above is already set when setBypassInfo runs.
         bypassInfo = setBypassInfo()
-    }
-
-    override fun getPurchaseLog(): JSONObject = purchaseLog
-
-    override fun getIapPayload(): String? = iapPayload
-
-    override fun setIapPayload(iapPayload: String?) {
-        this.iapPayload = iapPayload
     }
 
     /**

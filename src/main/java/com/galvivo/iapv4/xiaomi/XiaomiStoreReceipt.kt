@@ -34,7 +34,7 @@ class XiaomiStoreReceipt(product: IAPV4.IAPV4Product,
     val productCode: String
     val xiaomiUid: String
 
-    override val purchaseLog: JSONObject?
+    override val purchaseLog: JSONObject
     override var bypassInfo: String
         protected set
 
