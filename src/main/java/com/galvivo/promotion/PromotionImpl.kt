@@ -118,7 +118,7 @@ object PromotionImpl : HivePromotion {
     }
 
     init {
-        PromotionLifecycle()
+        PromotionModuleLifecycle()
     }
 
     /**
@@ -260,6 +260,11 @@ object PromotionImpl : HivePromotion {
     internal fun requestIncreaseCount(supportType: PromotionNetwork.IncreaseCountSupportType) {
         LoggerImpl.d("requestIncreaseCount, type : ${supportType.value}")
         PromotionNetwork.increaseCount(supportType)
+    }
+
+    internal fun setLoggedIn(loggedIn: Boolean) {
+        progressedLogin = loggedIn
+        requestLogin()
     }
 
     fun requestLogin() {

@@ -10,7 +10,7 @@ import com.galvivo.logger.LoggerImpl
  * Resolves profile names and images for the requested uids, page by page, then reports every
  * matched profile to the listener.
  */
-internal class UsersInfoCallback(
+internal class UsersInfoUidListCallback(
     private val listener: SocialHive.ProfileListener?,
     private val uidToVidMap: ArrayMap<String, String>,
     private val uidList: ArrayList<String>

@@ -7,7 +7,7 @@ import com.galvivo.HiveActivity
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.OnActivityLifecycle
 
-internal class PromotionLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleListener {
+internal class PromotionModuleLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleListener {
 
     /**
      * Each instance registers itself with both sources on construction, so a second instance would
