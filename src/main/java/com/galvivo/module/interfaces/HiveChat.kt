@@ -1,0 +1,45 @@
+package com.galvivo.module.interfaces
+
+import com.galvivo.Chat
+import com.galvivo.module.HiveModule
+
+interface HiveChat : HiveModule {
+    override val hiveModuleName: String get() = HiveChat::class.java.name
+
+    val isConnected: Boolean
+
+    fun addChannelListener(uniqueKey: String, listener: Chat.ChannelListener)
+    fun addConnectionListener(uniqueKey: String, listener: Chat.ConnectionListener)
+    fun addCustomDataListener(uniqueKey: String, listener: Chat.CustomDataListener)
+    fun addDirectMessageListener(uniqueKey: String, listener: Chat.DirectMessageListener)
+    fun addUserListener(uniqueKey: String, listener: Chat.UserListener)
+    fun removeChannelListener(uniqueKey: String)
+    fun removeConnectionListener(uniqueKey: String)
+    fun removeCustomDataListener(uniqueKey: String)
+    fun removeDirectMessageListener(uniqueKey: String)
+    fun removeUserListener(uniqueKey: String)
+    fun connect(listener: Chat.ConnectListener)
+    fun reconnect(listener: Chat.ReconnectListener)
+    fun disconnect(listener: Chat.DisconnectListener)
+    fun createChannel(params: Chat.CreateChannelParams, listener: Chat.CreateChannelListener)
+    fun deleteChannel(channelId: String, listener: Chat.DeleteChannelListener)
+    fun enterChannel(params: Chat.EnterChannelParams, listener: Chat.EnterChannelListener)
+    fun exitChannel(channelId: String, listener: Chat.ExitChannelListener)
+    fun getChannelInfo(channelId: String, listener: Chat.GetChannelInfoListener)
+    fun getChannelMembers(channelId: String, listener: Chat.GetChannelMembersListener)
+    fun getChannels(params: Chat.GetChannelsParams?, listener: Chat.GetChannelsListener)
+    fun getChannelsByUser(listener: Chat.GetChannelsByUserListener)
+    fun blockMember(blockPlayerId: Long, listener: Chat.BlockMemberListener)
+    fun unblockMember(blockPlayerId: Long, listener: Chat.UnblockMemberListener)
+    fun getBlockMembers(listener: Chat.GetBlockMembersListener)
+    fun reportMessage(params: Chat.ReportMessageParams, listener: Chat.ReportMessageListener)
+    fun translate(params: Chat.TranslateParams, listener: Chat.TranslateListener)
+    fun sendMessage(params: Chat.ChannelSendMessageParams)
+    fun sendMessage(params: Chat.ChannelSendMessageParams, listener: Chat.ChannelSendMessageListener)
+    fun sendMessage(params: Chat.DirectSendMessageParams)
+    fun sendMessage(params: Chat.DirectSendMessageParams, listener: Chat.DirectSendMessageListener)
+    fun addReaction(channel: Chat.Channel, messageId: String, type: Chat.ReactionType, listener: Chat.ReactionListener)
+    fun removeReaction(channel: Chat.Channel, messageId: String, type: Chat.ReactionType, listener: Chat.ReactionListener)
+    fun queryChannelMessageList(channel: Chat.Channel, params: Chat.ChannelMessageListQueryParams, listener: Chat.ChannelMessageListQueryListener)
+    fun setTranslationEnabled(channel: Chat.Channel, isEnabled: Boolean, listener: Chat.ChannelTranslationSettingListener)
+}
