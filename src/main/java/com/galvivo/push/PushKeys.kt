@@ -7,6 +7,7 @@ package com.galvivo.push
 object PushKeys {
         val RECEIVED_PUSH: String = "push.received_push"
         val REGID_FCM: String = "push.regid_fcm"
+        val FCM_SENDER_ID: String = "push.fcm_sender_id"
         val REGID_AMAZON: String = "push.regid_amazon"
         val REGID_FACEBOOK: String = "push.regid_facebook"
         val IS_AGREE_NOTICE: String = "push.is_agree_notice"

@@ -139,7 +139,7 @@ class Fcm(context: Context, remotePushType: PushImpl.RemotePushType) : BaseRemot
     }
 
     init {
-        setEnablePush(true)
+        isEnablePush = true
         setBaseRemotePushContext(context)
 
         LoggerImpl.d(Push.TAG, "FCM enable.")

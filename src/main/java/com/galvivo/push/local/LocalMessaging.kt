@@ -53,7 +53,7 @@ object LocalMessaging {
     private fun loadConfig() {
         LoggerImpl.d(PushConfig.TAG, "loadConfig")
 
-        val context = Configuration.getContext()
+        val context = Configuration.context
         val alarmManager = context.applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         PushResourceHandler.map.forEach {
             val resource = it.value
@@ -85,7 +85,7 @@ object LocalMessaging {
     private fun registerLocalPush(localPush: Push.LocalPush) {
         LoggerImpl.d(Push.TAG, "registerLocalPush start : ${localPush.noticeID}")
 
-        val context = Configuration.getContext()
+        val context = Configuration.context
         val intent = Intent(context.applicationContext, LocalPushReceiver::class.java)
         val elapsedRealtime = SystemClock.elapsedRealtime()
         val currentTimeMiles = System.currentTimeMillis()
@@ -135,7 +135,7 @@ object LocalMessaging {
     fun unRegisterLocalpush(noticeID: Int) {
         addRegisterQueue {
             LoggerImpl.d(Push.TAG, "unRegisterLocalPush start : $noticeID")
-            val context = Configuration.getContext()
+            val context = Configuration.context
             val intent = Intent(context.applicationContext, LocalPushReceiver::class.java)
             // PendingIntent matching ignores extras, so this bare intent with the same noticeID
             // finds the armed alarm.
