@@ -2,6 +2,10 @@ package com.galvivo.platformhelper
 
 import android.annotation.TargetApi
 import android.app.Activity
+import android.app.Dialog
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import org.json.JSONObject
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -258,4 +262,32 @@ object PlatformHelperImpl {
         AppUpdate.completeUpdate(completeState)
     }
 
+
+    /** The parameters the game was launched with: the query of the launching intent's link, as JSON. */
+    fun getLaunchParameters(listener: PlatformHelper.PlatformHelperParametersListener) {
+        val parameters = JSONObject()
+        HiveActivity.recentActivity.intent?.data?.let { uri ->
+            uri.queryParameterNames.forEach { parameters.put(it, uri.getQueryParameter(it)) }
+        }
+        listener.onParameters(ResultAPI(), parameters.toString())
+    }
+
+    fun showInAppBrowser(param: PlatformHelper.InAppBrowserParam, listener: PlatformHelper.InAppBrowserListener) {
+        InAppBrowser.show(HiveActivity.recentActivity, InAppBrowserData(param.url, param.urlBarHiding, param.navigationColor), listener)
+    }
+
+    /** Shows the page in a web view over the game (posting postData when given); closing it reports. */
+    fun showInAppWebView(param: PlatformHelper.InAppWebViewParam, listener: PlatformHelper.InAppWebViewListener) {
+        val activity = HiveActivity.recentActivity
+        val webView = WebView(activity).apply {
+            settings.javaScriptEnabled = true
+            webViewClient = WebViewClient()
+            param.postData?.let { postUrl(param.url, it.toByteArray()) } ?: loadUrl(param.url)
+        }
+        Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen).apply {
+            setContentView(webView)
+            setOnDismissListener { listener.onInAppWebView(ResultAPI()) }
+            show()
+        }
+    }
 }

@@ -152,7 +152,7 @@ object PromotionNetwork {
     }
     // </editor-fold>
     // <editor-fold desc="배너 관련">
-    class WebViewInfo(private val jsonObj: JSONObject) {
+    open class WebViewInfo(private val jsonObj: JSONObject) {
         /**
          * Refers to the same JSONObject passed in, not a copy.
          */
@@ -228,6 +228,8 @@ object PromotionNetwork {
         var rawdata = jsonObj.toString()
         var bucketNumber = 0
         var imageUrl: String? = null
+        var portImageUrl: String? = jsonObj.optString("port_image")
+        var landImageUrl: String? = jsonObj.optString("land_image")
         var interworkUrl: String? = null
         var bannerLink: String? = null
         var typeLink: String? = null
