@@ -153,7 +153,7 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun setEngagementListener(listener: Promotion.EngagementListener) {
-        userEngagement?.setEngagementListener(EngagementListenerBridge(listener))
+        userEngagement?.setEngagementListener(EngagementListenerAdapter(listener))
     }
 
     override fun processUri(uri: String): Boolean {
@@ -260,6 +260,11 @@ object PromotionImpl : HivePromotion {
     internal fun requestIncreaseCount(supportType: PromotionNetwork.IncreaseCountSupportType) {
         LoggerImpl.d("requestIncreaseCount, type : ${supportType.value}")
         PromotionNetwork.increaseCount(supportType)
+    }
+
+    internal fun setLoggedIn(loggedIn: Boolean) {
+        progressedLogin = loggedIn
+        requestLogin()
     }
 
     internal fun setLoggedIn(loggedIn: Boolean) {
@@ -441,7 +446,7 @@ object PromotionImpl : HivePromotion {
                     HiveUiActivity.launch(
                         HiveActivity.recentActivity,
                         extras,
-                        InternalShowPromotionLaunch(data, close, response, callMethodName, type, listener)
+                        PromotionLifecycle(data, close, callMethodName, type, listener)
                     )
                 }
             }
@@ -496,7 +501,7 @@ object PromotionImpl : HivePromotion {
             HiveUiActivity.launch(
                 HiveActivity.recentActivity,
                 extras,
-                LegacyReviewLaunch(response, callMethodName, listener)
+                LegacyReviewLifecycle(response, callMethodName, listener)
             )
         }
     }
@@ -535,7 +540,7 @@ object PromotionImpl : HivePromotion {
                 customReview.reviewButtonUrl
             )
             PromotionCustomReview(HiveActivity.recentActivity, customReviewData)
-                .show(CustomReviewCallback(listener, response, customReview, customReview))
+                .show(HiveCustomReviewListener(listener, response, customReview, customReview))
         }
     }
 
@@ -578,7 +583,7 @@ object PromotionImpl : HivePromotion {
         HiveUiActivity.launch(
             HiveActivity.recentActivity,
             extras,
-            EngagementErrorCallback()
+            EngagementErrorLifecycle()
         )
     }
 
@@ -593,7 +598,7 @@ object PromotionImpl : HivePromotion {
             .load(url)
             .q()
             .e(ImageCacheStrategy.b)
-            .A(LoadImageCallback(url)).C()
+            .A(ImageDiskCacheListener(url)).C()
     }
 
     private fun loadImageOnDiskCacheAndSendLog(array: JSONArray) {
@@ -611,7 +616,7 @@ object PromotionImpl : HivePromotion {
             val imageUrl = array.optString(it)
             Glide.with(HiveActivity.recentActivity).load(imageUrl).q().e(ImageCacheStrategy.b)
                 .A(
-                    LoadImageLogCallback(imageUrl, cacheCount, requestCount, startTime, completeCount)
+                    ImageDownloadLogListener(imageUrl, cacheCount, requestCount, startTime, completeCount)
                 ).C()
         }
     }
@@ -640,7 +645,7 @@ object PromotionImpl : HivePromotion {
             for (banner in bannerList.bannerList) {
                 val loader = Glide.with(HiveActivity.recentActivity).load(banner.image)
                 loader.q().e(ImageCacheStrategy.b)
-                    .A(PreloadBannerCallback(banner, count, total, continuation)).C()
+                    .A(BannerPreloadListener(banner, count, total, continuation)).C()
             }
         }
 
@@ -723,7 +728,7 @@ object PromotionImpl : HivePromotion {
             }
             // withContext suspends until NavigationMenuBlock has finished on Dispatchers.Default,
             // so banner requests start only after it.
-            withContext(Dispatchers.Default, NavigationMenuBlock(menuList))
+            withContext(Dispatchers.Default) { NavigationMenuMigration(menuList).migrate() }
             requestBannerList(menuList)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -875,14 +880,13 @@ object PromotionImpl : HivePromotion {
                 if (mShowingPromotion.compareAndSet(false, true)) {
                     LoggerImpl.i("Call Promotion.showPromotion(PromotionViewType: ${viewType.name})")
                     NewsV2Activity.basePostData = PromotionNetwork.putPromotionBasePostData(JSONObject())
-                    NewsV2Activity.onForceListener = ForceListener(viewType)
+                    NewsV2Activity.forceListener = ForceListenerImpl(viewType)
                     // The listener is held in a mutable box shared with ButtonClickedListener
                     // rather than captured as a plain value.
                     val listenerRef = Ref.ObjectRef<Promotion.PromotionViewListener?>()
                     listenerRef.element = listener
-                    NewsV2Activity.onButtonClickedListener = ButtonClickedListener(listenerRef)
-                    NewsV2Activity.onMenuListener = MenuListener()
-                    NewsV2Activity.onViewListener = ViewListener()
+                    NewsV2Activity.buttonClickedListener = BannerClickListener(listenerRef)
+                    NewsV2Activity.menuListener = MenuListenerImpl()
                     // Without an explicit list, completed gift pids come from the "complete" array
                     // in the additional info JSON. A parse failure leaves the list empty, and
                     // entries that are not numbers become 0 through optInt.
@@ -1403,7 +1407,7 @@ object PromotionImpl : HivePromotion {
             } else {
                 LoggerImpl.d("[Promotion] handleHiveSocialScheme handle url is null")
             }
-            showUAShare(title, url, false, SocialShareListener())
+            showUAShare(title, url, false, SocialSchemeShareListener())
             return true
         }
         return false
@@ -1432,7 +1436,7 @@ object PromotionImpl : HivePromotion {
                         return true
                     }
                     val data = InAppBrowserData(decodedUrl, true)
-                    InAppBrowser.show(HiveCoreInitializer.initContext, data, NewsInAppBrowserListener())
+                    InAppBrowser.show(HiveCoreInitializer.initContext, data, InAppBrowserLogListener())
                     return true
                 }
                 LoggerImpl.d("[Promotion] InAppBrowser invalid scheme url")
@@ -1521,7 +1525,7 @@ object PromotionImpl : HivePromotion {
                         return true
                     }
                     val data = InAppBrowserData(decodedUrl, true)
-                    InAppBrowser.show(HiveCoreInitializer.initContext, data, PromotionViewInAppBrowserListener())
+                    InAppBrowser.show(HiveCoreInitializer.initContext, data, InAppBrowserLogListener())
                     return true
                 }
                 LoggerImpl.d("[Promotion] InAppBrowser invalid scheme url")
@@ -1529,7 +1533,7 @@ object PromotionImpl : HivePromotion {
             }
             "showOfferwall" -> {
                 mPromotionDialog?.closeView()
-                showOfferwall(SchemeOfferwallListener())
+                showOfferwall(NativeSchemeViewListener())
                 return true
             }
             "windowopen" -> {
@@ -1570,99 +1574,14 @@ object PromotionImpl : HivePromotion {
             return
         }
 
-        PromotionNetwork.init(null, Promotion.PromotionWebviewType.OFFERWALL, true
-        ) { response: Init, resultCode: Int, data: ArrayList<PromotionNetwork.WebViewInfo> ->
-            if (response.response.result.isFailure) {
-                LoggerImpl.w("[Promotion::showOfferwall] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
-                listener?.onPromotionView(
-                    ResultAPI(
-                        -5,
-                        ResultAPI.Code.PromotionNetworkError
-                    ),
-                    Promotion.PromotionViewResultType.CLOSED
-                )
-            } else if (response.response.isFailure) {
-                LoggerImpl.w("[Promotion::showOfferwall] response failed")
-                val api = ResultAPI(
-                    -8,
-                    ResultAPI.Code.PromotionServerResponseError,
-                    response.response.resultMessage
-                )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
-                listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-            } else {
-                LoggerImpl.i("[Promotion::showOfferwall] success")
-                if (mShowingOfferwall) {
-                    val reason = "Duplicated Call of : $callMethodName"
-                    val api = ResultAPI(
-                        -3,
-                        ResultAPI.Code.PromotionAlreadyShowing,
-                        reason
-                    )
-                    listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-                } else {
-                    // The offerwall state is persisted only when the offerwall actually launches;
-                    // a duplicate call leaves the stored state unchanged.
-                    mShowingOfferwall = true
-                    Property.INSTANCE.setValue(
-                        "promotion.offerwall_state",
-                        data[0].state.toString()
-                    )
-                    Property.INSTANCE.writeProperties()
-                    val extras: Intent = Intent().apply {
-                        putExtra("hive_ui_clear_background", true)
-                        putExtra("hive_ui_activity_child_style", "Promotion")
-                    }
-                    HiveUiActivity.launch(
-                        HiveActivity.recentActivity,
-                        extras,
-                        OfferwallLaunch(data, callMethodName, listener)
-                    )
-                }
-            }
-        }
+        PromotionNetwork.init(null, Promotion.PromotionWebviewType.OFFERWALL, true, callback = OfferwallInitHandler(callMethodName, listener))
     }
 
     override fun showExit(listener: Promotion.PromotionViewListener?) {
         val callMethodName: String = LoggerImpl.getCallMethodName(2)
         // This call has no SDK setup check, and only a transport failure is checked, so any server
-        // response goes on to ExitLaunch.
-        PromotionNetwork.moreGames { response: MoreGames ->
-            if (response.response.result.isFailure) {
-                LoggerImpl.w("[Promotion::showExit] request failed")
-                val api = ResultAPI(
-                    -5,
-                    ResultAPI.Code.PromotionNetworkError,
-                    response.toString()
-                )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
-                listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-            } else {
-                LoggerImpl.i("[Promotion::showExit] success")
-                if (mShowingExit) {
-                    val reason = "Duplicated Call of : $callMethodName"
-                    val api = ResultAPI(
-                        -3,
-                        ResultAPI.Code.PromotionAlreadyShowing,
-                        reason
-                    )
-                    listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-                } else {
-                    mShowingExit = true
-                    val extras: Intent =
-                        Intent().putExtra(
-                            "hive_ui_activity_child_style",
-                            "Promotion"
-                        )
-                    HiveUiActivity.launch(
-                        HiveActivity.recentActivity,
-                        extras,
-                        ExitLaunch(response, callMethodName, listener)
-                    )
-                }
-            }
-        }
+        // response goes on to the exit dialog (ShowExitCallback).
+        PromotionNetwork.moreGames(ShowExitCallback(callMethodName, listener))
     }
 
     override fun showNativeReview() {
@@ -1689,7 +1608,7 @@ object PromotionImpl : HivePromotion {
         HiveUiActivity.launch(
             HiveActivity.recentActivity,
             extras,
-            UAShareLaunch(inviteMessage, inviteLink, isIdentifier, listener)
+            UAShareLifecycle(inviteMessage, inviteLink, isIdentifier, listener)
         )
     }
 
@@ -1801,7 +1720,7 @@ object PromotionImpl : HivePromotion {
                     HiveUiActivity.launch(
                         HiveActivity.recentActivity,
                         extras,
-                        CustomContentsLaunch(data, response, callMethodName, listener, promotionCustomType, contentKey)
+                        CustomContentsLifecycle(data, callMethodName, listener)
                     )
                 } else {
                     val dialogListener = CustomContentsDialogListener(callMethodName, listener)
@@ -2151,7 +2070,7 @@ object PromotionImpl : HivePromotion {
             LoggerImpl.d("[PromotionChromeClient] Call PromotionChromeClient.onShowFileChooser()")
             // Returning true makes this client responsible for filePath: its onReceiveValue must
             // be called exactly once, with null on cancel, or later file choosers will not open.
-            HivePicture.getPictureFromChooser(FileChooserCallback(filePath))
+            HivePicture.getPictureFromChooser(PromotionChromeClientFileChooserListener(filePath))
             return true
         }
     }
