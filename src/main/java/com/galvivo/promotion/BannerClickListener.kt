@@ -8,7 +8,7 @@ import com.galvivo.promotion.ui.news.NewsV2Activity
 import kotlin.jvm.internal.Ref
 
 class BannerClickListener(
-    private val showPromotionListener: Ref.ObjectRef<Promotion.PromotionViewListener>
+    private val showPromotionListener: Ref.ObjectRef<Promotion.PromotionViewListener?>
 ) : NewsV2Activity.ButtonClickedListener {
     override fun onBanner(banner: BannerList.Banner) {
         PromotionNetwork.newsLogClickAPI(banner.pid, NewsLogClickCallback)
@@ -19,7 +19,7 @@ class BannerClickListener(
      * repeated onClose calls silent.
      */
     override fun onClose() {
-        PromotionImpl.mShowingNews.set(false)
+        PromotionImpl.mShowingPromotion.set(false)
         showPromotionListener.element?.let {
             it?.onPromotionView(ResultAPI(), Promotion.PromotionViewResultType.CLOSED)
             showPromotionListener.element = null

@@ -18,7 +18,7 @@ class ForceListenerImpl(
      * this point on.
      */
     override fun onClickedForceButton(key: String) {
-        PromotionImpl.mShowingNews.set(false)
+        PromotionImpl.mShowingPromotion.set(false)
         PromotionImpl.saveForceTime(key)
     }
 }

@@ -8,11 +8,9 @@ import org.json.JSONObject
  * Forwards menu click times to PromotionBadgeManager, which keeps the badge state.
  */
 class MenuListenerImpl : NewsV2Activity.MenuListener {
-    override fun getClickedTime(): JSONObject {
-        return PromotionBadgeManager.getTimeContentsRequested()
-    }
-
-    override fun setClickedTime(data: JSONObject) {
-        PromotionBadgeManager.memorizeContentsRequest(data)
-    }
+    override var clickedTime: JSONObject?
+        get() = PromotionBadgeManager.getTimeContentsRequested()
+        set(data) {
+            data?.let { PromotionBadgeManager.memorizeContentsRequest(it) }
+        }
 }

@@ -91,6 +91,10 @@ object PromotionImpl : HivePromotion {
 
     @JvmField
     internal var mShowingPromotion = AtomicBoolean(false)
+    /** The promotion flag as the dialog listeners and callbacks read and set it. */
+    internal var mShowing: Boolean
+        get() = mShowingPromotion.get()
+        set(value) = mShowingPromotion.set(value)
 
     @JvmField
     internal var runningUpdate = AtomicBoolean(false)

@@ -45,7 +45,7 @@ class NewsV2Activity : AppCompatActivity() {
 
         var navigation: Navigation? = null
         var basePostData: JSONObject? = null
-        lateinit var schemeEventFunc: (Scheme) -> Unit
+        lateinit var schemeEventFunc: (Scheme) -> Boolean
         /**
          * Lets callers check before invoking schemeEventFunc, since reading an unset lateinit
          * property throws UninitializedPropertyAccessException.
@@ -476,8 +476,8 @@ class NewsV2Activity : AppCompatActivity() {
 
         setContentView(R.layout.activity_promotion_news_v2)
 
-        // The "data" extra is required, and a missing one throws here.
-        data = intent.getParcelableExtra("data")!!
+        // The "data" entry of the "bundle" extra is required, and a missing one throws here.
+        data = intent.getBundleExtra("bundle")!!.getParcelable("data")!!
 
         frameLayout = findViewById(R.id.frameLayout_frameLayout)
         fullscreenLayout = findViewById(R.id.fullscreen_frameLayout)

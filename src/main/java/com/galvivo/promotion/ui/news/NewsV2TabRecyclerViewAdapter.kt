@@ -20,6 +20,7 @@ import com.prilerex.hivecore.HiveKeys
 import com.prilerex.hivecore.Logger
 import com.prilerex.hivecore.configuration.HiveTheme
 import com.prilerex.hivecore.put
+import com.galvivo.promotion.PromotionNetwork
 import com.galvivo.promotion.R
 import com.galvivo.ui.Util
 import com.galvivo.ui.effect.setTouchEffect
@@ -32,7 +33,7 @@ import org.json.JSONObject
  */
 class NewsV2TabRecyclerViewAdapter(
     private val activity: Activity,
-    private val mItemList: ArrayList<Navigation.Menu>,
+    private val mItemList: ArrayList<PromotionNetwork.Menu>,
     private val index: Int,
     val clickedTimeList: JSONObject
 ) : RecyclerView.Adapter<NewsV2TabRecyclerViewAdapter.TabItemHolder>() {

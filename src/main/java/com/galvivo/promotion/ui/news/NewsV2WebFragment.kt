@@ -16,6 +16,7 @@ import android.webkit.WebView
 import com.prilerex.hivecore.Configuration
 import com.prilerex.hivecore.Logger
 import com.prilerex.hivecore.Scheme
+import com.galvivo.promotion.PromotionNetwork
 import com.galvivo.promotion.R
 import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient
@@ -27,11 +28,11 @@ import org.json.JSONObject
  */
 internal class NewsV2WebFragment : NewsV2Fragment() {
 
-    private var menu: Navigation.Menu? = null
+    private var menu: PromotionNetwork.Menu? = null
     lateinit var webView: HiveWebView
     private var basePostData: JSONObject? = null
 
-    constructor(menu: Navigation.Menu, postData: JSONObject?) : this() {
+    constructor(menu: PromotionNetwork.Menu, postData: JSONObject?) : this() {
         this.menu = menu
         this.basePostData = postData
     }
