@@ -329,7 +329,7 @@ object PromotionNetwork {
 
         val jtask = JSONObject()
         try {
-            put(jtask, HiveKeys.KEY_type_button, userSelected)
+            jtask.put(HiveKeys.KEY_type_button, userSelected)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG,"[PromotionNetwork] moreGamesClick Exception: $e")
         }
@@ -358,11 +358,11 @@ object PromotionNetwork {
                     it.optJSONObject(key)?.run {
                         // news, notice 는 dashboard_nav_id 에, 그 외에는 content_key 에 키를 넣는다
                         if(optString("type_webview") == "news" || optString("type_webview") == "notice") {
-                            put(this, HiveKeys.KEY_dashboard_nav_id, key)
-                            put(this, HiveKeys.KEY_content_key, "")
+                            this.put(HiveKeys.KEY_dashboard_nav_id, key)
+                            this.put(HiveKeys.KEY_content_key, "")
                         } else {
-                            put(this, HiveKeys.KEY_dashboard_nav_id, "")
-                            put(this, HiveKeys.KEY_content_key, key)
+                            this.put(HiveKeys.KEY_dashboard_nav_id, "")
+                            this.put(HiveKeys.KEY_content_key, key)
                         }
                         clickArray.put(this)
                     }
@@ -429,8 +429,8 @@ object PromotionNetwork {
 
         val promotionJson = JSONObject()
         try {
-            put(promotionJson, HiveKeys.KEY_type_camp,		typeCamp)
-            put(promotionJson, HiveKeys.KEY_type_banner,	typeBanner)
+            promotionJson.put(HiveKeys.KEY_type_camp,		typeCamp)
+            promotionJson.put(HiveKeys.KEY_type_banner,	typeBanner)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG,"[PromotionNetwork] banner Exception: $e")
         }
@@ -463,8 +463,8 @@ object PromotionNetwork {
 
         val promotionJson = JSONObject()
         try {
-            put(promotionJson, HiveKeys.KEY_type_camp, campaignType)
-            put(promotionJson, HiveKeys.KEY_type_banner, bannerType)
+            promotionJson.put(HiveKeys.KEY_type_camp, campaignType)
+            promotionJson.put(HiveKeys.KEY_type_banner, bannerType)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] bannerList Exception: $e")
         }
@@ -483,23 +483,23 @@ object PromotionNetwork {
 
         val promotionJson = JSONObject()
         try {
-            put(promotionJson, HiveKeys.KEY_content_key,		    contentKey)
+            promotionJson.put(HiveKeys.KEY_content_key,		    contentKey)
             // pid is always sent as 0 here.
-            put(promotionJson, HiveKeys.KEY_pid,					0)
-            put(promotionJson, HiveKeys.KEY_type_webview,    		webViewType.value)
+            promotionJson.put(HiveKeys.KEY_pid,					0)
+            promotionJson.put(HiveKeys.KEY_type_webview,    		webViewType.value)
             // forced goes out as the string "on" or "off", not as a boolean.
-            put(promotionJson, HiveKeys.KEY_forced,					if (forced) "on" else "off")
-            put(promotionJson, HiveKeys.KEY_is_image_download,		forPreDownload)
-            put(promotionJson, HiveKeys.KEY_deeplink,				argDeeplinkJsonObj)
-            put(promotionJson, HiveKeys.KEY_dont_show_again_click_pid,PromotionDialog.getDontShowAgainPidListFromType(webViewType.value, contentKey))
-            put(promotionJson, HiveKeys.KEY_pid_open_info,			PromotionDialog.pidOpenInfo)
+            promotionJson.put(HiveKeys.KEY_forced,					if (forced) "on" else "off")
+            promotionJson.put(HiveKeys.KEY_is_image_download,		forPreDownload)
+            promotionJson.put(HiveKeys.KEY_deeplink,				argDeeplinkJsonObj)
+            promotionJson.put(HiveKeys.KEY_dont_show_again_click_pid,PromotionDialog.getDontShowAgainPidListFromType(webViewType.value, contentKey))
+            promotionJson.put(HiveKeys.KEY_pid_open_info,			PromotionDialog.pidOpenInfo)
 
             // 배너 계열 타입에서만 크로스 프로모션 노출 여부를 보낸다
             when(webViewType) {
                 PromotionWebviewType.BANNER,
                 PromotionWebviewType.BANNER_DETAIL,
                 PromotionWebviewType.SPOT -> {
-                    put(promotionJson, HiveKeys.KEY_show_cross_promotion,  Configuration.crossPromotionBannerShowing)
+                    promotionJson.put(HiveKeys.KEY_show_cross_promotion,  Configuration.crossPromotionBannerShowing)
                 }
                 else -> {}
             }
@@ -652,7 +652,7 @@ object PromotionNetwork {
             // A null or blank invite string leaves promotion as an empty object rather than JSON
             // null.
             if (!inviteUserInfo.isNullOrBlank())
-                put(promotionJson, HiveKeys.KEY_invite_user_info,	inviteUserInfo)
+                promotionJson.put(HiveKeys.KEY_invite_user_info,	inviteUserInfo)
         }.onFailure {
             LoggerImpl.w(Promotion.TAG,"[PromotionNetwork] moreGamesClick Exception: $it")
         }
@@ -694,7 +694,7 @@ object PromotionNetwork {
 
         val jtask = JSONObject()
         try {
-            put(jtask, HiveKeys.KEY_type_button, userSelected)
+            jtask.put(HiveKeys.KEY_type_button, userSelected)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG,"[PromotionNetwork] reviewClick Exception: $e")
         }
@@ -714,11 +714,11 @@ object PromotionNetwork {
 
         val promotionJson = JSONObject()
         try {
-            put(promotionJson, HiveKeys.KEY_pid, pid)
+            promotionJson.put(HiveKeys.KEY_pid, pid)
             // This overload has no WebViewInfo, so group_id and is_adv_group are always JSON null
             // and no bucket_number is sent.
-            put(promotionJson, HiveKeys.KEY_group_id, JSONObject.NULL)
-            put(promotionJson, HiveKeys.KEY_is_adv_group, JSONObject.NULL)
+            promotionJson.put(HiveKeys.KEY_group_id, JSONObject.NULL)
+            promotionJson.put(HiveKeys.KEY_is_adv_group, JSONObject.NULL)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] newsLogClickAPI Exception: $e")
         }
@@ -735,10 +735,10 @@ object PromotionNetwork {
         val promotionJson = JSONObject()
         try {
             with(webviewInfo) {
-                put(promotionJson, HiveKeys.KEY_pid, pid)
-                put(promotionJson, HiveKeys.KEY_bucket_number, bannerDetail?.bucketNumber)
-                put(promotionJson, HiveKeys.KEY_group_id, groupId ?: JSONObject.NULL)
-                put(promotionJson, HiveKeys.KEY_is_adv_group, isAdvGroup ?: JSONObject.NULL)
+                promotionJson.put(HiveKeys.KEY_pid, pid)
+                promotionJson.put(HiveKeys.KEY_bucket_number, bannerDetail?.bucketNumber)
+                promotionJson.put(HiveKeys.KEY_group_id, groupId ?: JSONObject.NULL)
+                promotionJson.put(HiveKeys.KEY_is_adv_group, isAdvGroup ?: JSONObject.NULL)
             }
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG,"[PromotionNetwork] newsLogClickAPI Exception: $e")
@@ -755,10 +755,10 @@ object PromotionNetwork {
 
         val promotionJson = JSONObject()
         try {
-            put(promotionJson, HiveKeys.KEY_pid, webviewInfo.pid)
-            put(promotionJson, HiveKeys.KEY_bucket_number, webviewInfo.bannerDetail?.bucketNumber)
-            put(promotionJson, HiveKeys.KEY_group_id, webviewInfo.groupId ?: JSONObject.NULL)
-            put(promotionJson, HiveKeys.KEY_is_adv_group, webviewInfo.isAdvGroup ?: JSONObject.NULL)
+            promotionJson.put(HiveKeys.KEY_pid, webviewInfo.pid)
+            promotionJson.put(HiveKeys.KEY_bucket_number, webviewInfo.bannerDetail?.bucketNumber)
+            promotionJson.put(HiveKeys.KEY_group_id, webviewInfo.groupId ?: JSONObject.NULL)
+            promotionJson.put(HiveKeys.KEY_is_adv_group, webviewInfo.isAdvGroup ?: JSONObject.NULL)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG,"[PromotionNetwork] newsLogOpenAPI Exception: $e")
         }
@@ -779,7 +779,7 @@ object PromotionNetwork {
         val promotionJson = JSONObject()
         // Unlike the other builders this put is outside a try, so an exception here reaches the
         // caller.
-        put(promotionJson, HiveKeys.KEY_agreement_determine_base, if (isAgreementDetermineBaseAccount) "account" else "device")
+        promotionJson.put(HiveKeys.KEY_agreement_determine_base, if (isAgreementDetermineBaseAccount) "account" else "device")
         protocol.setParam(HiveKeys.KEY_promotion, promotionJson)
 
         // The response is ignored.
@@ -825,42 +825,42 @@ object PromotionNetwork {
                 // built.
                 val wm: Point = Android.getDisplaySize(HiveActivity.recentActivity)
 
-                val userJson = putCI(JSONObject()).apply {
-                    put(this, HiveKeys.KEY_vid,           argVid)
-                    put(this, HiveKeys.KEY_vid_type,      argVidType)
-                    put(this, HiveKeys.KEY_player_token,  argVidSession)
-                    put(this, HiveKeys.KEY_uid,           account.uid)
+                val userJson = JSONObject().putCI().apply {
+                    this.put(HiveKeys.KEY_vid,           argVid)
+                    this.put(HiveKeys.KEY_vid_type,      argVidType)
+                    this.put(HiveKeys.KEY_player_token,  argVidSession)
+                    this.put(HiveKeys.KEY_uid,           account.uid)
                     // C2S guests send uid_session as JSON null instead of the account's session.
-                    put(this, HiveKeys.KEY_uid_session,   if (isC2SGuest()) JSONObject.NULL else account.uidSession)
-                    put(this, HiveKeys.KEY_world,         Configuration.serverId)
-                    put(this, HiveKeys.KEY_did,           argDeviceId)
-                    put(this, HiveKeys.KEY_mac,           JSONObject.NULL)
-                    put(this, HiveKeys.KEY_advertising_id,        Android.advertisingId)
-                    put(this, HiveKeys.KEY_is_limit_ad_tracking,  if (Android.isLimitAdTracking) 1 else 0)
-                    put(this, HiveKeys.KEY_language,      Configuration.gameLanguage)
-                    put(this, HiveKeys.KEY_country,       Android.country)
+                    this.put(HiveKeys.KEY_uid_session,   if (isC2SGuest()) JSONObject.NULL else account.uidSession)
+                    this.put(HiveKeys.KEY_world,         Configuration.serverId)
+                    this.put(HiveKeys.KEY_did,           argDeviceId)
+                    this.put(HiveKeys.KEY_mac,           JSONObject.NULL)
+                    this.put(HiveKeys.KEY_advertising_id,        Android.advertisingId)
+                    this.put(HiveKeys.KEY_is_limit_ad_tracking,  if (Android.isLimitAdTracking) 1 else 0)
+                    this.put(HiveKeys.KEY_language,      Configuration.gameLanguage)
+                    this.put(HiveKeys.KEY_country,       Android.country)
                     // Width and height go out as strings; a 1080x2340 display becomes "1080" and
                     // "2340".
-                    put(this, HiveKeys.KEY_width,         wm.x.toString())
-                    put(this, HiveKeys.KEY_height,        wm.y.toString())
-                    put(this, HiveKeys.KEY_device,	      Android.deviceModel)
-                    put(this, HiveKeys.KEY_os_version,    Android.OSVersion)
+                    this.put(HiveKeys.KEY_width,         wm.x.toString())
+                    this.put(HiveKeys.KEY_height,        wm.y.toString())
+                    this.put(HiveKeys.KEY_device,	      Android.deviceModel)
+                    this.put(HiveKeys.KEY_os_version,    Android.OSVersion)
                 }
 
                 val gameJson = JSONObject().apply {
-                    put(this, HiveKeys.KEY_appid,                   Configuration.appId)
-                    put(this, HiveKeys.KEY_app_version,             Android.appVersion)
-                    put(this, HiveKeys.KEY_app_version_display,     Android.appVersion) //app_version_display는 app_version과 같은 값을 넣는다.
-                    put(this, HiveKeys.KEY_app_versioncode,		    Android.appVersionCode)
-                    put(this, HiveKeys.KEY_lib_version,             JSONObject.NULL)
-                    put(this, HiveKeys.KEY_sdk_version,             Configuration.sdkVersion)
-                    put(this, HiveKeys.KEY_additionalinfo,          additionalInfo)
+                    this.put(HiveKeys.KEY_appid,                   Configuration.appId)
+                    this.put(HiveKeys.KEY_app_version,             Android.appVersion)
+                    this.put(HiveKeys.KEY_app_version_display,     Android.appVersion) //app_version_display는 app_version과 같은 값을 넣는다.
+                    this.put(HiveKeys.KEY_app_versioncode,		    Android.appVersionCode)
+                    this.put(HiveKeys.KEY_lib_version,             JSONObject.NULL)
+                    this.put(HiveKeys.KEY_sdk_version,             Configuration.sdkVersion)
+                    this.put(HiveKeys.KEY_additionalinfo,          additionalInfo)
                 }
 
-                put(json, HiveKeys.KEY_user,    userJson)
-                put(json, HiveKeys.KEY_game ,   gameJson)
+                json.put(HiveKeys.KEY_user,    userJson)
+                json.put(HiveKeys.KEY_game ,   gameJson)
 
-                put(json, HiveKeys.KEY_promotion, JSONObject.NULL)
+                json.put(HiveKeys.KEY_promotion, JSONObject.NULL)
             }
 
         } catch (e: Exception) {

@@ -77,7 +77,7 @@ object UserEngagement {
                     val query = userEngagementEvent.query
 
                     val vidType = HiveLifecycle.account.vidType
-                    put(eventProcessLog, HiveKeys.KEY_api, api)
+                    eventProcessLog.put(HiveKeys.KEY_api, api)
                     if (vidType == "v1") {
                         eventProcessLog.put("host", host)
                         eventProcessLog.put("path", path)

@@ -60,7 +60,7 @@ open class DataStore : ProtocolRequest() {
     var publicKey: String? = null
 
     internal override fun toCoreRequest(): Request {
-        putCI(jsonBody!!)
+        jsonBody!!.putCI()
 
         coreRequest.contentType = Request.ContentType.JSON
         // Seconds, not milliseconds. The same value goes into both the body and the signed payload

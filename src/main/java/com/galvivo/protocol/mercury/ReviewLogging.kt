@@ -25,22 +25,22 @@ class ReviewLogging : Mercury() {
     class ReviewLoggingResponse(coreResponse: Response) : MercuryResponse(coreResponse)
 
     init {
-        put(jsonBody, HiveKeys.KEY_mq_appid)
-        put(jsonBody, HiveKeys.KEY_mq_did)
-        put(jsonBody, HiveKeys.KEY_mq_mac)
-        put(jsonBody, HiveKeys.KEY_mq_vid)
-        put(jsonBody, HiveKeys.KEY_mq_uid)
-        put(jsonBody, HiveKeys.KEY_mq_lan)
-        put(jsonBody, HiveKeys.KEY_mq_con)
-        put(jsonBody, HiveKeys.KEY_mq_devicetype)
-        put(jsonBody, HiveKeys.KEY_mq_appver)
-        put(jsonBody, HiveKeys.KEY_mq_appvercode)
-        put(jsonBody, HiveKeys.KEY_mq_osver)
-        put(jsonBody, HiveKeys.KEY_mq_libver)
+        jsonBody.put(HiveKeys.KEY_mq_appid)
+        jsonBody.put(HiveKeys.KEY_mq_did)
+        jsonBody.put(HiveKeys.KEY_mq_mac)
+        jsonBody.put(HiveKeys.KEY_mq_vid)
+        jsonBody.put(HiveKeys.KEY_mq_uid)
+        jsonBody.put(HiveKeys.KEY_mq_lan)
+        jsonBody.put(HiveKeys.KEY_mq_con)
+        jsonBody.put(HiveKeys.KEY_mq_devicetype)
+        jsonBody.put(HiveKeys.KEY_mq_appver)
+        jsonBody.put(HiveKeys.KEY_mq_appvercode)
+        jsonBody.put(HiveKeys.KEY_mq_osver)
+        jsonBody.put(HiveKeys.KEY_mq_libver)
         /**
          * This sends the same fields as Review, except the button type takes the place of
          * orientation.
          */
-        put(jsonBody, HiveKeys.KEY_mq_buttontype)
+        jsonBody.put(HiveKeys.KEY_mq_buttontype)
     }
 }

@@ -30,19 +30,19 @@ class Init : Offerwall() {
         /**
          * Fields are added once, at construction, ahead of serialization in toCoreRequest.
          */
-        put(jsonBody, HiveKeys.KEY_oq_appid)
-        put(jsonBody, HiveKeys.KEY_oq_did)
-        put(jsonBody, HiveKeys.KEY_oq_advertising_id)
-        put(jsonBody, HiveKeys.KEY_oq_is_limit_ad_tracking)
-        put(jsonBody, HiveKeys.KEY_oq_uid)
-        put(jsonBody, HiveKeys.KEY_oq_vid)
-        put(jsonBody, HiveKeys.KEY_oq_mac)
-        put(jsonBody, HiveKeys.KEY_oq_devicetype)
-        put(jsonBody, HiveKeys.KEY_oq_lan)
-        put(jsonBody, HiveKeys.KEY_oq_con)
-        put(jsonBody, HiveKeys.KEY_oq_osver)
-        put(jsonBody, HiveKeys.KEY_oq_libver)
-        put(jsonBody, HiveKeys.KEY_oq_appver)
-        put(jsonBody, HiveKeys.KEY_oq_appvercode)
+        jsonBody.put(HiveKeys.KEY_oq_appid)
+        jsonBody.put(HiveKeys.KEY_oq_did)
+        jsonBody.put(HiveKeys.KEY_oq_advertising_id)
+        jsonBody.put(HiveKeys.KEY_oq_is_limit_ad_tracking)
+        jsonBody.put(HiveKeys.KEY_oq_uid)
+        jsonBody.put(HiveKeys.KEY_oq_vid)
+        jsonBody.put(HiveKeys.KEY_oq_mac)
+        jsonBody.put(HiveKeys.KEY_oq_devicetype)
+        jsonBody.put(HiveKeys.KEY_oq_lan)
+        jsonBody.put(HiveKeys.KEY_oq_con)
+        jsonBody.put(HiveKeys.KEY_oq_osver)
+        jsonBody.put(HiveKeys.KEY_oq_libver)
+        jsonBody.put(HiveKeys.KEY_oq_appver)
+        jsonBody.put(HiveKeys.KEY_oq_appvercode)
     }
 }

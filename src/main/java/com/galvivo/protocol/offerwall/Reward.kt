@@ -29,18 +29,18 @@ class Reward : Offerwall() {
         /**
          * This is the same field list as Init, without the vid key.
          */
-        put(jsonBody, HiveKeys.KEY_oq_appid)
-        put(jsonBody, HiveKeys.KEY_oq_did)
-        put(jsonBody, HiveKeys.KEY_oq_advertising_id)
-        put(jsonBody, HiveKeys.KEY_oq_is_limit_ad_tracking)
-        put(jsonBody, HiveKeys.KEY_oq_uid)
-        put(jsonBody, HiveKeys.KEY_oq_mac)
-        put(jsonBody, HiveKeys.KEY_oq_devicetype)
-        put(jsonBody, HiveKeys.KEY_oq_lan)
-        put(jsonBody, HiveKeys.KEY_oq_con)
-        put(jsonBody, HiveKeys.KEY_oq_osver)
-        put(jsonBody, HiveKeys.KEY_oq_libver)
-        put(jsonBody, HiveKeys.KEY_oq_appver)
-        put(jsonBody, HiveKeys.KEY_oq_appvercode)
+        jsonBody.put(HiveKeys.KEY_oq_appid)
+        jsonBody.put(HiveKeys.KEY_oq_did)
+        jsonBody.put(HiveKeys.KEY_oq_advertising_id)
+        jsonBody.put(HiveKeys.KEY_oq_is_limit_ad_tracking)
+        jsonBody.put(HiveKeys.KEY_oq_uid)
+        jsonBody.put(HiveKeys.KEY_oq_mac)
+        jsonBody.put(HiveKeys.KEY_oq_devicetype)
+        jsonBody.put(HiveKeys.KEY_oq_lan)
+        jsonBody.put(HiveKeys.KEY_oq_con)
+        jsonBody.put(HiveKeys.KEY_oq_osver)
+        jsonBody.put(HiveKeys.KEY_oq_libver)
+        jsonBody.put(HiveKeys.KEY_oq_appver)
+        jsonBody.put(HiveKeys.KEY_oq_appvercode)
     }
 }

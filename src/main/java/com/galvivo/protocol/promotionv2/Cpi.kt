@@ -12,7 +12,7 @@ class Cpi : PromotionV2() {
     override fun toCoreRequest(): Request {
         // CI fields are added first, so they are already in jsonBody when the base class builds
         // the request.
-        putCI(this.jsonBody)
+        this.jsonBody.putCI()
         coreRequest.url = UrlManager.PromotionV2.cpi
         return super.toCoreRequest()
     }

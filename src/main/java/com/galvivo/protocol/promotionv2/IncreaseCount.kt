@@ -15,10 +15,10 @@ class IncreaseCount : PromotionV2() {
      * runs.
      */
     init {
-        put(jsonBody, HiveKeys.KEY_api_name)
-        put(jsonBody, HiveKeys.KEY_app_id)
-        put(jsonBody, HiveKeys.KEY_vid)
-        put(jsonBody, HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_api_name)
+        jsonBody.put(HiveKeys.KEY_app_id)
+        jsonBody.put(HiveKeys.KEY_vid)
+        jsonBody.put(HiveKeys.KEY_did)
     }
 
     override fun toCoreRequest(): Request {

@@ -13,7 +13,7 @@ class Init : PromotionV2() {
     private lateinit var response: InitResponse
 
     init {
-        put(jsonBody, HiveKeys.KEY_deeplink)
+        jsonBody.put(HiveKeys.KEY_deeplink)
     }
 
     override fun toCoreRequest(): Request {

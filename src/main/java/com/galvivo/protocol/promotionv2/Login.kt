@@ -11,7 +11,7 @@ class Login : PromotionV2() {
 
     override fun toCoreRequest(): Request {
         // CI fields go into jsonBody first, so the base class builds the request with them.
-        putCI(this.jsonBody)
+        this.jsonBody.putCI()
         coreRequest.url = UrlManager.PromotionV2.login
         return super.toCoreRequest()
     }

@@ -14,7 +14,7 @@ class MoreGamesClick : PromotionV2() {
      * type_button is added at construction, before toCoreRequest builds the request.
      */
     init {
-        put(jsonBody, HiveKeys.KEY_type_button)
+        jsonBody.put(HiveKeys.KEY_type_button)
     }
 
     override fun toCoreRequest(): Request {

@@ -14,8 +14,8 @@ import java.nio.charset.Charset
 internal class DeviceUsePgs : SocialApi() {
 
     init {
-        put(jsonBody, HiveKeys.KEY_appid)
-        put(jsonBody, HiveKeys.KEY_retrypgs)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_retrypgs)
     }
 
     override fun toCoreRequest(): Request {

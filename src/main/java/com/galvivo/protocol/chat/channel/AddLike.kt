@@ -24,7 +24,7 @@ class AddLike : ProtocolRequest() {
         private set
 
     init {
-        put(jsonBody, HiveKeys.KEY_playerId)
+        jsonBody.put(HiveKeys.KEY_playerId)
     }
 
     override fun toCoreRequest(): Request {

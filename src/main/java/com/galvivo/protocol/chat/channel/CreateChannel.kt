@@ -26,12 +26,12 @@ class CreateChannel : ProtocolRequest() {
      * holds when it is called.
      */
     init{
-        put(jsonBody, HiveKeys.KEY_channelId)
-        put(jsonBody, HiveKeys.KEY_playerId)
-        put(jsonBody, HiveKeys.KEY_password)
-        put(jsonBody, HiveKeys.KEY_channelName)
-        put(jsonBody, HiveKeys.KEY_maxMemberCount)
-        put(jsonBody, HiveKeys.KEY_type)
+        jsonBody.put(HiveKeys.KEY_channelId)
+        jsonBody.put(HiveKeys.KEY_playerId)
+        jsonBody.put(HiveKeys.KEY_password)
+        jsonBody.put(HiveKeys.KEY_channelName)
+        jsonBody.put(HiveKeys.KEY_maxMemberCount)
+        jsonBody.put(HiveKeys.KEY_type)
     }
 
     override fun toCoreRequest(): Request {

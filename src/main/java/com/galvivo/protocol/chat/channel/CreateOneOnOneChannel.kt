@@ -23,11 +23,11 @@ class CreateOneOnOneChannel : ProtocolRequest() {
      * chatHistoryAllowed are added instead.
      */
     init{
-        put(jsonBody, HiveKeys.KEY_channelId)
-        put(jsonBody, HiveKeys.KEY_channelName)
-        put(jsonBody, HiveKeys.KEY_playerId)
-        put(jsonBody, HiveKeys.KEY_otherPlayerId)
-        put(jsonBody, HiveKeys.KEY_chatHistoryAllowed)
+        jsonBody.put(HiveKeys.KEY_channelId)
+        jsonBody.put(HiveKeys.KEY_channelName)
+        jsonBody.put(HiveKeys.KEY_playerId)
+        jsonBody.put(HiveKeys.KEY_otherPlayerId)
+        jsonBody.put(HiveKeys.KEY_chatHistoryAllowed)
     }
 
     override fun toCoreRequest(): Request {

@@ -26,8 +26,8 @@ class EnterChannel : ProtocolRequest() {
      * The body carries playerId and password; ExitChannel sends only playerId.
      */
     init{
-        put(jsonBody, HiveKeys.KEY_playerId)
-        put(jsonBody, HiveKeys.KEY_password)
+        jsonBody.put(HiveKeys.KEY_playerId)
+        jsonBody.put(HiveKeys.KEY_password)
     }
 
     override fun toCoreRequest(): Request {

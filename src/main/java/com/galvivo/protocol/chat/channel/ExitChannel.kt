@@ -23,7 +23,7 @@ class ExitChannel : ProtocolRequest() {
         private set
 
     init{
-        put(jsonBody, HiveKeys.KEY_playerId)
+        jsonBody.put(HiveKeys.KEY_playerId)
     }
 
     override fun toCoreRequest(): Request {
