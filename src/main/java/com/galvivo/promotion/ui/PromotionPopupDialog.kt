@@ -131,7 +131,7 @@ class PromotionPopupDialog : HivePopupDialog {
 		subButtonView.setTouchEffect(touchColor) { view -> listener.onClick(view) }
 		mainButtonView.setTouchEffect { view -> listener.onClick(view) }
 		closeBtn.setOnClickedListener(object : HiveAnimationButton.OnClickedListener {
-			override fun onClicked() {
+			override fun onClick() {
 				listener.onClick(closeBtn)
 			}
 		})
