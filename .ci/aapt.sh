@@ -12,4 +12,4 @@ for d in $T/aar/*/; do
 done
 pk="$pk:com.galvivo.promotion"  # services: the promotion screens use R in their own package
 mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $args -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${pk#:} -J $T/generated-sources/r -F $T/resources.ap_
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $args -I /usr/share/android-framework-res/framework-res.apk --extra-packages com.veldevik.sdk$pk -J $T/generated-sources/r -F $T/resources.ap_
