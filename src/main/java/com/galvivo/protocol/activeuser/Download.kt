@@ -22,7 +22,7 @@ class Download: ActiveUser() {
         var session_max_time = 0
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     // The server may send the literal string "null" for a missing did
                     did = (contentJSONObject.optString("did").takeIf { it != "null" }).orEmpty()

@@ -64,7 +64,7 @@ class GetAgreement: ActiveUser() {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
             }
 
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     val agreement = contentJSONObject.optJSONObject("agreement")
                     if (agreement != null) {

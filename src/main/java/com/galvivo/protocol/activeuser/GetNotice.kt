@@ -28,7 +28,7 @@ class GetNotice() : ActiveUser() {
         var button_list: JSONArray? = null
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     val noticeObject = contentJSONObject.optJSONObject("notice")
 

@@ -20,7 +20,7 @@ class GetWhiteListDomainByActiveUser : ActiveUser() {
         var whiteListJSONArray: JSONArray? = null
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("data")?.let { dataObject ->
                         whiteListJSONArray = dataObject.optJSONArray("white_list")

@@ -19,7 +19,7 @@ class SessionLog() : ActiveUser() {
         var session_max_time = 0
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("config")?.let {
                         session_max_num = it.optInt("session_max_num", 1)

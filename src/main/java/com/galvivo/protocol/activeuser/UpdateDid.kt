@@ -18,7 +18,7 @@ class UpdateDid() : ActiveUser() {
         var did: String = ""
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     did = contentJSONObject.optString("did")?.let {
                         return@let if (it == "null") {

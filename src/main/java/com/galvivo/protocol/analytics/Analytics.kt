@@ -39,7 +39,7 @@ open class Analytics : ProtocolRequest() {
 
         var message:String? = null
 
-        override fun isSuccess():Boolean = success
+        override val isSuccess: Boolean get() = success
 
         init {
             try {

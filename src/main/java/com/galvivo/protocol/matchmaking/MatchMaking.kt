@@ -49,7 +49,7 @@ open class MatchMaking : ProtocolRequest() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     msgCode = 0
                     msg = "success"
                     data = contentJSONObject
@@ -69,6 +69,6 @@ open class MatchMaking : ProtocolRequest() {
         /**
          * A success response whose body failed to parse counts as failure here.
          */
-        override fun isSuccess(): Boolean = msgCode == 0
+        override val isSuccess: Boolean get() = msgCode == 0
     }
 }

@@ -35,7 +35,7 @@ class AddLike : ProtocolRequest() {
         coreRequest.contentType = Request.ContentType.JSON
 
         // toByteArray encodes the JSON text as UTF-8.
-        coreRequest.stringContentBuffer.write(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

@@ -40,7 +40,7 @@ class CreateChannel : ProtocolRequest() {
         coreRequest.method = Request.MethodType.POST
         coreRequest.contentType = Request.ContentType.JSON
 
-        coreRequest.stringContentBuffer.write(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

@@ -37,7 +37,7 @@ class CreateOneOnOneChannel : ProtocolRequest() {
         coreRequest.contentType = Request.ContentType.JSON
 
         // jsonBody is sent as UTF-8 bytes.
-        coreRequest.stringContentBuffer.write(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

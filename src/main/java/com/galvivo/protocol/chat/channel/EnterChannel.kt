@@ -37,7 +37,7 @@ class EnterChannel : ProtocolRequest() {
         coreRequest.method = Request.MethodType.POST
         coreRequest.contentType = Request.ContentType.JSON
 
-        coreRequest.stringContentBuffer.write(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

@@ -34,7 +34,7 @@ class ExitChannel : ProtocolRequest() {
         coreRequest.contentType = Request.ContentType.JSON
 
         // The JSON body is written as UTF-8 bytes.
-        coreRequest.stringContentBuffer.write(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

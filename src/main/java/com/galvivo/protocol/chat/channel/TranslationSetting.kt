@@ -8,7 +8,6 @@ import com.galvivo.protocol.ProtocolRequest
 import com.galvivo.protocol.UrlManager
 import com.galvivo.protocol.chat.ChatResponse
 import kotlin.text.Charsets
-import unnamed.StringAppender
 
 class TranslationSetting : ProtocolRequest() {
 
@@ -30,7 +29,7 @@ class TranslationSetting : ProtocolRequest() {
 
         // The body is taken as the UTF-8 text of jsonBody at the time of this call, after the JSON
         // content type is set.
-        StringAppender.setBody(jsonBody.toString(), Charsets.UTF_8, coreRequest)
+        coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
 
         return super.toCoreRequest()
     }

@@ -9,7 +9,6 @@ import com.galvivo.protocol.ProtocolRequest
 import com.galvivo.protocol.UrlManager
 import com.galvivo.protocol.chat.ChatResponse
 import kotlin.text.Charsets
-import unnamed.StringAppender
 
 class GetSocketToken : ProtocolRequest() {
 
@@ -28,7 +27,7 @@ class GetSocketToken : ProtocolRequest() {
         coreRequest.method = Request.MethodType.POST
         coreRequest.contentType = Request.ContentType.JSON
 
-        StringAppender.setBody(jsonBody.toString(), Charsets.UTF_8, coreRequest)
+        coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
 
         return super.toCoreRequest()
     }

@@ -38,15 +38,14 @@ internal class BannerList : ProtocolRequest() {
         /**
          * Success means the body's result_code is 200. The HTTP-level result alone does not count.
          */
-        override fun isSuccess(): Boolean {
-            return resultCode == 200
-        }
+        override val isSuccess: Boolean
+            get() = resultCode == 200
 
         init {
             try {
                 // Fields are parsed only for a successful transport response. Otherwise the
-                // defaults stay, so isSuccess() is false.
-                if (coreResponse.isSuccess()) {
+                // defaults stay, so isSuccess is false.
+                if (coreResponse.isSuccess) {
                     bannerList = contentJSONObject.getJSONArray("banner")
                     count = contentJSONObject.getInt("count")
                     resultCode = contentJSONObject.getInt("result_code")

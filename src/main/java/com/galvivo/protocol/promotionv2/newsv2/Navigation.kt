@@ -66,9 +66,8 @@ class Navigation : ProtocolRequest() {
          * Success needs an "errors" array that is present and empty. A missing field counts as
          * failure. HTTP status is not checked here.
          */
-        override fun isSuccess(): Boolean {
-            return errors != null && errors!!.length() == 0
-        }
+        override val isSuccess: Boolean
+            get() = errors != null && errors!!.length() == 0
 
         init {
             // The opt* lookups return null for a missing or mistyped field, so parsing never
