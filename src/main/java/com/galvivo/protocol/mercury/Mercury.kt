@@ -7,7 +7,7 @@ import com.galvivo.core.putCI
 import com.galvivo.protocol.ProtocolRequest
 import com.galvivo.protocol.ProtocolResponse
 
-internal open class Mercury : ProtocolRequest() {
+open class Mercury : ProtocolRequest() {
 
     // internal methods
     override fun toCoreRequest(): Request {
@@ -44,9 +44,8 @@ internal open class Mercury : ProtocolRequest() {
 
 
         // public methods
-        override fun isSuccess(): Boolean {
-            return this.error == 0
-        }
+        override val isSuccess: Boolean
+            get() = this.error == 0
     }
 
     open class PromotionV1Response(coreResponse: Response) : ProtocolResponse(coreResponse) {
@@ -73,8 +72,7 @@ internal open class Mercury : ProtocolRequest() {
 
 
         // public methods
-        override fun isSuccess(): Boolean {
-            return this.result_code == 200
-        }
+        override val isSuccess: Boolean
+            get() = this.result_code == 200
     }
 }

@@ -24,9 +24,8 @@ internal class AcaDeleteCookies : SocialApi() {
 
     internal class AcaDeleteCookiesResponse(coreResponse: Response) :
         ProtocolResponse(coreResponse) {
-        override fun isSuccess(): Boolean {
-            return resCode == 200
-        }
+        override val isSuccess: Boolean
+            get() = resCode == 200
 
         var resCode: Int = -1
         var resMsg: String = ""
@@ -34,11 +33,11 @@ internal class AcaDeleteCookies : SocialApi() {
         var resApi: String = ""
 
         init {
-            if (coreResponse.isSuccess()) {
+            if (coreResponse.isSuccess) {
                 runCatching {
                     resCode = contentJSONObject.getInt("res_code")
                     resMsg = contentJSONObject.optString("res_msg")
-                    if (isSuccess()) {
+                    if (isSuccess) {
                         contentJSONObject.optJSONObject("date")?.run {
                             resDate = this.optString("date", "")
                             resApi = this.optString("req_api", "")
@@ -55,7 +54,7 @@ internal class AcaDeleteCookies : SocialApi() {
         fun getPeppermintResult(): JSONObject {
             val result = contentJSONObject
             runCatching {
-                if (isSuccess()) {
+                if (isSuccess) {
                     result.put("error_code", 0)
                 } else {
                     result.put("error_code", resCode)

@@ -23,9 +23,8 @@ internal class AcaGetAuthToken : SocialApi() {
 
     internal class AcaGetAuthTokenResponse(coreResponse: Response) :
         ProtocolResponse(coreResponse) {
-        override fun isSuccess(): Boolean {
-            return resCode == 200
-        }
+        override val isSuccess: Boolean
+            get() = resCode == 200
 
         var resCode: Int = -1
         var resMsg: String = ""
@@ -33,11 +32,11 @@ internal class AcaGetAuthToken : SocialApi() {
         var refreshToken: String = ""
 
         init {
-            if (coreResponse.isSuccess()) {
+            if (coreResponse.isSuccess) {
                 runCatching {
                     resCode = contentJSONObject.getInt("res_code")
                     resMsg = contentJSONObject.optString("res_msg")
-                    if (isSuccess()) {
+                    if (isSuccess) {
                         contentJSONObject.optJSONObject("res_data")?.run {
                             accessToken = this.getString("access_token")
                             refreshToken = this.getString("refresh_token")

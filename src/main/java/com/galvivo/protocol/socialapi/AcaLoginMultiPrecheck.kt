@@ -23,15 +23,14 @@ internal class AcaLoginMultiPrecheck : SocialApi() {
 
     internal class AcaLoginMultiPrecheckResponse(coreResponse: Response) :
         ProtocolResponse(coreResponse) {
-        override fun isSuccess(): Boolean {
-            return errorCode == 0
-        }
+        override val isSuccess: Boolean
+            get() = errorCode == 0
 
         var errorCode: Int = -1
         var errorMsg: String = ""
 
         init {
-            if (coreResponse.isSuccess()) {
+            if (coreResponse.isSuccess) {
                 runCatching {
                     errorCode = contentJSONObject.getInt("error_code")
                     errorMsg = contentJSONObject.optString("error_msg")

@@ -55,7 +55,7 @@ internal class DeviceUsePgs : SocialApi() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     val expected = coreResponse.header["REQ-AUTHKEY"] as String?
                     val reqTimestamp = coreResponse.header["REQ-TIMESTAMP"] as String?
 
@@ -80,11 +80,11 @@ internal class DeviceUsePgs : SocialApi() {
                         result = Result(Result.Code.DecryptionFailed, "decrypt failed.")
                     }
 
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         errorCode = contentJSONObject.getInt("error_code")
                         errorMsg = contentJSONObject.optString("error_msg")
 
-                        if (isSuccess()) {
+                        if (isSuccess) {
                             usePgs = contentJSONObject.optBoolean("use_pgs", false)
                             maxRetryPgs = contentJSONObject.optInt("maxretrypgs", 1)
                         }

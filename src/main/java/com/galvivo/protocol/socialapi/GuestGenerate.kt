@@ -28,7 +28,7 @@ internal class GuestGenerate : SocialApi() {
         var jsonResponseData: JSONObject = JSONObject()
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     jsonResponseData = contentJSONObject
                     jsonResponseData.has("type")

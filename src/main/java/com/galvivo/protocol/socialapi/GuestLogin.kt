@@ -13,7 +13,7 @@ internal class GuestLogin : SocialApi() {
         init {
             // Error code 2300 is parsed like a success, so callers get the payload for it too. An
             // exception here still resets the code to -1.
-            if(isSuccess() || errorCode == 2300){
+            if(isSuccess || errorCode == 2300){
                 try{
                     // Aliases contentJSONObject, so its "type" also becomes "guest/auth".
                     jsonResponseData = contentJSONObject

@@ -25,7 +25,7 @@ internal class ProfileGetUser: SocialApi() {
                     // Null if "data" is absent or not an array.
                     dataListJsonArray = contentJSONObject.optJSONArray("data")
                     resultCode = contentJSONObject.optInt("result_code")
-                    // Replaces the error_code read by the base class, so isSuccess() becomes true
+                    // Replaces the error_code read by the base class, so isSuccess becomes true
                     // even if error_code was nonzero.
                     errorCode = resultCode
                 }catch (e: Exception){

@@ -74,7 +74,7 @@ open class SocialApi: ProtocolRequest() {
         var errorMsg = ""
         init{
             try{
-                if(coreResponse.isSuccess()){
+                if(coreResponse.isSuccess){
                 errorCode = contentJSONObject.getInt("error_code")
                 errorMsg = contentJSONObject.optString("error_msg")
                 }
@@ -85,9 +85,9 @@ open class SocialApi: ProtocolRequest() {
             }
         }
         /**
-         * Subclass init blocks run after this one, so they can rely on isSuccess().
+         * Subclass init blocks run after this one, so they can rely on isSuccess.
          */
-        override fun isSuccess() = (errorCode == 0)
+        override val isSuccess get() = (errorCode == 0)
     }
 
 

@@ -23,7 +23,7 @@ class UserEx: SocialApi(){
         init{
             // Fields keep their empty or false defaults when error_code is nonzero or a field is
             // missing.
-            if(isSuccess()) {
+            if(isSuccess) {
                 try{
                     type = contentJSONObject.optString("type")
                     uid = contentJSONObject.optString("uid")

@@ -26,7 +26,7 @@ class UserMe(): SocialApi(){
         var cached = false
 
         init{
-            if(isSuccess()) {
+            if(isSuccess) {
                 try{
                     uid = contentJSONObject.optString("")
                     id = contentJSONObject.optString("")

@@ -47,7 +47,7 @@ class UserMeEx : SocialApi() {
         init {
             // Fields are parsed only on success; otherwise they keep their defaults of empty
             // strings and false.
-            if (this.isSuccess()) {
+            if (this.isSuccess) {
                 try {
                     this.uid = contentJSONObject.optString("")
                     this.id = contentJSONObject.optString("")

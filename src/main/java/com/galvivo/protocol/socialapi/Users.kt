@@ -38,7 +38,7 @@ class Users : SocialApi() {
 
         init {
             // Only a successful response is parsed; a failed one keeps the base error state.
-            if (this.isSuccess()) {
+            if (this.isSuccess) {
                 try {
                     uidListJsonArray = contentJSONObject.optJSONArray("user_list")
                 } catch (e: Exception) {

@@ -38,7 +38,7 @@ class UsersInfo : SocialApi() {
 
         init {
             // Same parsing as Users, but the request goes to the v2 users endpoint.
-            if (this.isSuccess()) {
+            if (this.isSuccess) {
                 try {
                     uidListJsonArray = contentJSONObject.optJSONArray("user_list")
                 } catch (e: Exception) {

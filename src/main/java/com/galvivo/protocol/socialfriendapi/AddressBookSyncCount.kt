@@ -21,7 +21,7 @@ class AddressBookSyncCount : SocialFriendApi() {
 
         init {
             // isMdn and syncCount keep false and 0 unless the request succeeded.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     // optJSONObject gives null when "data" is absent or not an object, and the
                     // defaults then remain.
@@ -36,8 +36,8 @@ class AddressBookSyncCount : SocialFriendApi() {
                     // A parse failure is logged and recorded as error code -1 with the exception
                     // text, instead of escaping the constructor.
                     Logger.protocolLog(exception.toString(), Logger.LogType.Warning)
-                    setErrorCode(-1)
-                    setErrorMsg("[Exception] $exception")
+                    errorCode = -1
+                    errorMsg = "[Exception] $exception"
                 }
             }
         }

@@ -18,7 +18,7 @@ class FriendsOutGame : SocialFriendApi() {
 
         init {
             // friendJsonArray stays null unless the request succeeded.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     // optJSONArray returns null when friend_list is missing or not an array, so
                     // callers must handle null even on success.
@@ -27,8 +27,8 @@ class FriendsOutGame : SocialFriendApi() {
                     // Failures are logged and turned into error code -1 instead of escaping the
                     // constructor.
                     Logger.protocolLog(exception.toString(), Logger.LogType.Warning)
-                    setErrorCode(-1)
-                    setErrorMsg("[Exception] $exception")
+                    errorCode = -1
+                    errorMsg = "[Exception] $exception"
                 }
             }
         }

@@ -17,7 +17,7 @@ class FriendsOutGameEx : SocialFriendApi() {
 
         init {
             // friendJsonArray stays null unless the request succeeded.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     // Null when friend_list is missing or not an array, even if the request
                     // succeeded.
@@ -26,8 +26,8 @@ class FriendsOutGameEx : SocialFriendApi() {
                     // Failures are logged and turned into error code -1 instead of escaping the
                     // constructor.
                     Logger.protocolLog(exception.toString(), Logger.LogType.Warning)
-                    setErrorCode(-1)
-                    setErrorMsg("[Exception] $exception")
+                    errorCode = -1
+                    errorMsg = "[Exception] $exception"
                 }
             }
         }
