@@ -12,7 +12,6 @@ import com.galvivo.protocol.datastore.GetUserKey
 import com.galvivo.protocol.datastore.Insert
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
-import unnamed.ServiceLocator
 
 object DataStoreNetwork {
     private suspend fun <T : DataStore> setBasePostBody(
@@ -44,7 +43,7 @@ object DataStoreNetwork {
 
     suspend fun get(key: String): Get {
         val protocol = Protocol {
-            ServiceLocator.get(Get::class.java, null, null)
+            Get()
         }
         // This must run before request(). It changes the protocol in place, so its return value
         // can be ignored.
@@ -55,7 +54,7 @@ object DataStoreNetwork {
 
     suspend fun getDataKey(key: String): GetDataKey {
         val protocol = Protocol {
-            ServiceLocator.get(GetDataKey::class.java, null, null)
+            GetDataKey()
         }
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_data_key, key)
@@ -64,7 +63,7 @@ object DataStoreNetwork {
 
     suspend fun getUserKey(): GetUserKey {
         val protocol = Protocol {
-            ServiceLocator.get(GetUserKey::class.java, null, null)
+            GetUserKey()
         }
         setBasePostBody(protocol)
         return protocol.request()
@@ -78,7 +77,7 @@ object DataStoreNetwork {
         }
 
         val protocol = Protocol {
-            ServiceLocator.get(Insert::class.java, null, null)
+            Insert()
         }
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_data, obj)

@@ -161,10 +161,10 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun processUri(uri: String): Boolean {
-        LoggerImpl.apiCalledLog(Promotion.getTAG(), uri)
+        LoggerImpl.apiCalledLog(Promotion.TAG, uri)
         // Returns false when the UserEngagement module is absent.
         val processUri = userEngagement?.processUri(uri) ?: false
-        LoggerImpl.apiReturnLog(Promotion.getTAG(), processUri.toString())
+        LoggerImpl.apiReturnLog(Promotion.TAG, processUri.toString())
         return processUri
     }
 
@@ -410,7 +410,7 @@ object PromotionImpl : HivePromotion {
         when {
             response.response.result.isFailure -> {
                 LoggerImpl.w("[Promotion::showPromotion] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                 listener?.onPromotionView(
                     ResultAPI(
                         -5,
@@ -426,7 +426,7 @@ object PromotionImpl : HivePromotion {
                     ResultAPI.Code.PromotionServerResponseError,
                     response.response.resultMessage
                 )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                 listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
             }
             else -> {
@@ -467,7 +467,7 @@ object PromotionImpl : HivePromotion {
             response.response.state != 1 -> {
                 LoggerImpl.w("[Promotion::showReview] response state is not 1(true)")
                 val api = ResultAPI(ResultAPI.Code.Success, "CLOSE")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                 listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
             }
             response.response.useCustomReview == 0 -> {
@@ -489,7 +489,7 @@ object PromotionImpl : HivePromotion {
                 ResultAPI.Code.PromotionInvalidResponseData,
                 response.toString()
             )
-            LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+            LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
             listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
         } else if (mShowingReview) {
             val reason = "Duplicated Call of : $callMethodName"
@@ -709,7 +709,7 @@ object PromotionImpl : HivePromotion {
                     }
                 }
             }
-            LoggerImpl.d(Promotion.getTAG(), message.toString())
+            LoggerImpl.d(Promotion.TAG, message.toString())
             return
         }
         // A success response without a result object changes nothing.
@@ -1012,7 +1012,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.PromotionNetworkError,
                         response.response.toString()
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     listener.onAppInvitationData(result, null)
                 } else {
                     LoggerImpl.i("[Promotion::getAppInvitationData] acquisition network success")
@@ -1021,7 +1021,7 @@ object PromotionImpl : HivePromotion {
                         response.response.resultMessage
                     )
                     LoggerImpl.dL("[Promotion::getAppInvitationData] result : $result, AppInvitationData : $data")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     listener.onAppInvitationData(result, data)
                 }
             }
@@ -1054,7 +1054,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.PromotionServerResponseError,
                         response.response.toString()
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     // On failure the sender info from the response is still passed on, and the
                     // code is -8, where getAppInvitationData uses -5.
                     listener.onAppInvitationSenderInfo(result, data)
@@ -1065,7 +1065,7 @@ object PromotionImpl : HivePromotion {
                         response.response.resultMessage
                     )
                     LoggerImpl.dL("[Promotion::getAppInvitationSenderInfo] result : $result, AppInvitationSenderInfo : $data")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     listener.onAppInvitationSenderInfo(result, data)
                 }
             }
@@ -1090,7 +1090,7 @@ object PromotionImpl : HivePromotion {
             when {
                 response.response.result.isFailure -> {
                     LoggerImpl.w("[Promotion::getBadgeInfo] request failed")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                     listener?.onReceiveInfo(
                         ResultAPI(
                             -5,
@@ -1107,7 +1107,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.PromotionServerResponseError,
                         response.response.toString())
 
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                     listener?.onReceiveInfo(api, null)
                     return@badge
                 }
@@ -1140,7 +1140,7 @@ object PromotionImpl : HivePromotion {
                     }
 
                     val api = ResultAPI()
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                     // Only this success path is posted to the main thread. The failure branches
                     // above call the listener on whichever thread delivered the response.
                     Handler(Looper.getMainLooper()).post { listener?.onReceiveInfo(api, badgeList) }
@@ -1182,7 +1182,7 @@ object PromotionImpl : HivePromotion {
             }
 
             // The listener calls above are posted, so this log line runs before any of them.
-            LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+            LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
         }
     }
 
@@ -1308,7 +1308,7 @@ object PromotionImpl : HivePromotion {
         PromotionNetwork.review { response: Review ->
             if (response.response.result.isFailure) {
                 LoggerImpl.w("[Promotion::showReview] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                 listener?.onPromotionView(
                     ResultAPI(
                         -5,
@@ -1672,7 +1672,7 @@ object PromotionImpl : HivePromotion {
         ) { response: Init, resultCode: Int, data: ArrayList<PromotionNetwork.WebViewInfo> ->
             if (response.response.result.isFailure) {
                 LoggerImpl.w("[Promotion::showCustomContents] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                 listener?.onPromotionView(
                     ResultAPI(
                         -5,
@@ -1687,7 +1687,7 @@ object PromotionImpl : HivePromotion {
                     ResultAPI.Code.PromotionServerResponseError,
                     response.response.resultMessage
                 )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                 listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
             } else if (data.isEmpty()) {
                 LoggerImpl.i("[Promotion::showCustomContents] response success. WebViewInfo is null or empty.")
@@ -1777,7 +1777,7 @@ object PromotionImpl : HivePromotion {
             when {
                 response.response.result.isFailure -> {
                     LoggerImpl.w("[Promotion::getViewInfo] request failed")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                     listener?.onReceiveInfo(ResultAPI(
                         -5,
                         ResultAPI.Code.PromotionNetworkError
@@ -1789,7 +1789,7 @@ object PromotionImpl : HivePromotion {
                         -8,
                         ResultAPI.Code.PromotionServerResponseError
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                     listener?.onReceiveInfo(api, null)
                 }
                 else -> {
@@ -1814,7 +1814,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.Success,
                         response.response.resultMessage
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
 
                     Handler(Looper.getMainLooper()).post { listener?.onReceiveInfo(api, viewInfo) }
                 }
@@ -1894,13 +1894,13 @@ object PromotionImpl : HivePromotion {
             when {
                 response.response.result.isFailure -> {
                     LoggerImpl.w("[Promotion::getViewInfoWithCustomTypeForMercuryModule] request failed")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), methodName, response.response.result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, methodName, response.response.result.toString())
                     listener?.onReceiveInfo(ResultAPI(-5, ResultAPI.Code.PromotionNetworkError), null)
                 }
                 response.response.isFailure -> {
                     LoggerImpl.w("[Promotion::getViewInfoWithCustomTypeForMercuryModule] response failed")
                     val api = ResultAPI(-8, ResultAPI.Code.PromotionServerResponseError)
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), methodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, methodName, api.toString())
                     listener?.onReceiveInfo(api, null)
                 }
                 else -> {
@@ -1908,7 +1908,7 @@ object PromotionImpl : HivePromotion {
                     val resultJson = combineViewInfoForMercury(true, mercuryViewID, response, resultCode, data)
 
                     val api = ResultAPI(ResultAPI.Code.Success, response.response.resultMessage)
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), methodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, methodName, api.toString())
                     Handler(Looper.getMainLooper()).post { listener?.onReceiveInfo(api, resultJson) }
                 }
             }

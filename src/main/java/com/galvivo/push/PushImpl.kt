@@ -76,7 +76,7 @@ object PushImpl {
         if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
             LoggerImpl
                 .i(
-                    Push.getTAG(),
+                    Push.TAG,
                     "[getForegroundPush] Push can't use because of age gate under 13 rule."
                 )
             val age_under13: ResultAPI = ResultAPI(
@@ -84,7 +84,7 @@ object PushImpl {
                 ResultAPI.Code.PushAgeGateUnder13,
                 "[getForegroundPush] Push can't use because of age gate under 13 rule."
             )
-            LoggerImpl.apiCallbackLog(Push.getTAG(), tmpApiName, age_under13.toString())
+            LoggerImpl.apiCallbackLog(Push.TAG, tmpApiName, age_under13.toString())
             if (null != pushListener) pushListener.onPushSetting(age_under13, null)
             return
         }
@@ -120,7 +120,7 @@ object PushImpl {
 
     fun getOperationLocalPushOnRunning(): Int {
         LoggerImpl
-            .i(Push.getTAG(), "[getOperationLocalPushOnRunning]")
+            .i(Push.TAG, "[getOperationLocalPushOnRunning]")
         // Null, empty or "true" in any case gives 1. Every other value, such as "false" or "0",
         // gives 0.
         return if (Property.INSTANCE.getValue(
@@ -134,7 +134,7 @@ object PushImpl {
 
     fun getOperationRemotePushOnRunning(): Int {
         LoggerImpl
-            .i(Push.getTAG(), "[getOperationRemotePushOnRunning]")
+            .i(Push.TAG, "[getOperationRemotePushOnRunning]")
         // Same rule as the local version, applied to IS_REMOTE_ENABLED_ON_RUNNING.
         return if (Property.INSTANCE.getValue(
                 PushKeys.IS_REMOTE_ENABLED_ON_RUNNING
@@ -151,7 +151,7 @@ object PushImpl {
      * @return 0 : off, 1: on
      */
     fun getPush(): Int {
-        LoggerImpl.i(Push.getTAG(), "[getPush]")
+        LoggerImpl.i(Push.TAG, "[getPush]")
         // Reading can also write. A stored "2" is rewritten to "0", and any other unknown value is
         // rewritten to "1", both persisted before returning. For example, stored "3" or "abc"
         // becomes "1" and returns 1, while a missing or empty value returns 1 without writing.
@@ -162,17 +162,17 @@ object PushImpl {
             }
             "0" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getPush] save 0")
+                    .i(Push.TAG, "[getPush] save 0")
                 UsePushType.USE_FALSE.value
             }
             "1" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getPush] save 1")
+                    .i(Push.TAG, "[getPush] save 1")
                 UsePushType.USE_TRUE.value
             }
             "2" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getPush] save 0 (convert 2 to 0)")
+                    .i(Push.TAG, "[getPush] save 0 (convert 2 to 0)")
                 Property.INSTANCE
                     .setValue(PushKeys.USE_PUSH, UsePushType.USE_FALSE.value.toString())
                 Property.INSTANCE.writeProperties()
@@ -180,7 +180,7 @@ object PushImpl {
             }
             else -> {
                 LoggerImpl
-                        .i(Push.getTAG(), "[getPush] save 1 (convert other to 1)")
+                        .i(Push.TAG, "[getPush] save 1 (convert other to 1)")
                 Property.INSTANCE
                         .setValue(PushKeys.USE_PUSH, UsePushType.USE_TRUE.value.toString())
                 Property.INSTANCE.writeProperties()
@@ -207,7 +207,7 @@ object PushImpl {
     val registrationId: String?
         get() {
             LoggerImpl
-                .i(Push.getTAG(), "[getRegistrationId]")
+                .i(Push.TAG, "[getRegistrationId]")
             // No default is given here, unlike getRegisterdId, so this can be null when no FCM id
             // is stored. Only the FCM id is read.
             return Property.INSTANCE.getValue(PushKeys.REGID_FCM)
@@ -218,7 +218,7 @@ object PushImpl {
         if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
             LoggerImpl
                 .i(
-                    Push.getTAG(),
+                    Push.TAG,
                     "[getRemotePush] Push can't use because of age gate under 13 rule."
                 )
             val age_under13: ResultAPI = ResultAPI(
@@ -226,13 +226,13 @@ object PushImpl {
                 ResultAPI.Code.PushAgeGateUnder13,
                 "[getRemotePush] Push can't use because of age gate under 13 rule."
             )
-            LoggerImpl.apiCallbackLog(Push.getTAG(), tmpApiName, age_under13.toString())
+            LoggerImpl.apiCallbackLog(Push.TAG, tmpApiName, age_under13.toString())
             if (null != remotePushListener) remotePushListener.onPushToken(age_under13, null)
             return
         }
         if (!HiveLifecycle.isSdkSetup()) {
             LoggerImpl.i(
-                Push.getTAG(),
+                Push.TAG,
                 "[getRemotePush] Need to initialize or setup the SDK first."
             )
             val needInitialize: ResultAPI = ResultAPI(
@@ -240,7 +240,7 @@ object PushImpl {
                 ResultAPI.Code.PushNotInitialized,
                 ""
             )
-            LoggerImpl.apiCallbackLog(Push.getTAG(), tmpApiName, needInitialize.toString())
+            LoggerImpl.apiCallbackLog(Push.TAG, tmpApiName, needInitialize.toString())
             if (null != remotePushListener) remotePushListener.onPushToken(needInitialize, null)
             return
         }
@@ -256,7 +256,7 @@ object PushImpl {
         val pushResponse: Push.RemotePush = Push.RemotePush(isAgreeNotice, isAgreeNight)
 
         LoggerImpl
-            .apiCallbackLog(Push.getTAG(), tmpApiName, ResultAPI().toString())
+            .apiCallbackLog(Push.TAG, tmpApiName, ResultAPI().toString())
 
         // The listener is posted to the main looper, so it runs after this method returns. The
         // token loop below does not wait for it, so the listener can fire before or after those
@@ -293,7 +293,7 @@ object PushImpl {
      * @return 0 : off, 1: on
      */
     fun getSound(): Int {
-        LoggerImpl.i(Push.getTAG(), "[getSound]")
+        LoggerImpl.i(Push.TAG, "[getSound]")
         // Same normalisation as getPush: a stored "2" is rewritten to "0", and other unknown
         // values to "1".
         return when (Property.INSTANCE.getValue(PushKeys.USE_SOUND)) {
@@ -303,17 +303,17 @@ object PushImpl {
             }
             "0" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getSound] save 0")
+                    .i(Push.TAG, "[getSound] save 0")
                 UsePushType.USE_FALSE.value
             }
             "1" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getSound] save 1")
+                    .i(Push.TAG, "[getSound] save 1")
                 UsePushType.USE_TRUE.value
             }
             "2" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getSound] save 0 (convert 2 to 0)")
+                    .i(Push.TAG, "[getSound] save 0 (convert 2 to 0)")
                 Property.INSTANCE
                     .setValue(PushKeys.USE_SOUND, UsePushType.USE_FALSE.value.toString())
                 Property.INSTANCE.writeProperties()
@@ -321,7 +321,7 @@ object PushImpl {
             }
             else -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getSound] save 1 (convert other to 1)")
+                    .i(Push.TAG, "[getSound] save 1 (convert other to 1)")
                 Property.INSTANCE
                     .setValue(PushKeys.USE_SOUND, UsePushType.USE_TRUE.value.toString())
                 Property.INSTANCE.writeProperties()
@@ -338,7 +338,7 @@ object PushImpl {
      * @return 0 : off, 1: on
      */
     fun getVib(): Int {
-        LoggerImpl.i(Push.getTAG(), "[getVib]")
+        LoggerImpl.i(Push.TAG, "[getVib]")
         // Same normalisation as getPush: a stored "2" is rewritten to "0", and other unknown
         // values to "1".
         return when (Property.INSTANCE.getValue(PushKeys.USE_VIB)) {
@@ -348,17 +348,17 @@ object PushImpl {
             }
             "0" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getVib] save 0")
+                    .i(Push.TAG, "[getVib] save 0")
                 UsePushType.USE_FALSE.value
             }
             "1" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getVib] save 1")
+                    .i(Push.TAG, "[getVib] save 1")
                 UsePushType.USE_TRUE.value
             }
             "2" -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getVib] save 0 (convert 2 to 0)")
+                    .i(Push.TAG, "[getVib] save 0 (convert 2 to 0)")
                 Property.INSTANCE
                     .setValue(PushKeys.USE_VIB, UsePushType.USE_FALSE.value.toString())
                 Property.INSTANCE.writeProperties()
@@ -366,7 +366,7 @@ object PushImpl {
             }
             else -> {
                 LoggerImpl
-                    .i(Push.getTAG(), "[getVib] save 1 (convert other to 1)")
+                    .i(Push.TAG, "[getVib] save 1 (convert other to 1)")
                 Property.INSTANCE
                     .setValue(PushKeys.USE_VIB, UsePushType.USE_TRUE.value.toString())
                 Property.INSTANCE.writeProperties()
@@ -379,7 +379,7 @@ object PushImpl {
 
     fun initialize(cachedAccount: HiveLifecycle.HiveAccount?) {
 
-        LoggerImpl.dL(Push.getTAG(), "[PushImpl::initialize] cachedAccount : $cachedAccount")
+        LoggerImpl.dL(Push.TAG, "[PushImpl::initialize] cachedAccount : $cachedAccount")
         val tmpApiName = LoggerImpl.getCallMethodName(2)
 
         // The notification channel is created before any instance initialises.
@@ -389,12 +389,12 @@ object PushImpl {
             push.initialize(cachedAccount)
         }
 
-        LoggerImpl.apiCallbackLog(Push.getTAG(), tmpApiName, "Success")
+        LoggerImpl.apiCallbackLog(Push.TAG, tmpApiName, "Success")
     }
 
     fun onAgreement(showed: Boolean, remotePush: Push.RemotePush?) {
         LoggerImpl
-            .i(Push.getTAG(), "[onAgreement] showed : $showed, remotePush : $remotePush")
+            .i(Push.TAG, "[onAgreement] showed : $showed, remotePush : $remotePush")
 
         if (null != remotePush) {
 
@@ -503,7 +503,7 @@ object PushImpl {
             if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
                 LoggerImpl
                     .i(
-                        Push.getTAG(),
+                        Push.TAG,
                         "[registerLocalPush] Push can't use because of age gate under 13 rule."
                     )
                 val age_under13: ResultAPI = ResultAPI(
@@ -511,7 +511,7 @@ object PushImpl {
                     ResultAPI.Code.PushAgeGateUnder13,
                     "[registerLocalPush] Push can't use because of age gate under 13 rule."
                 )
-                LoggerImpl.apiCallbackLog(Push.getTAG(), tmpApiName, age_under13.toString())
+                LoggerImpl.apiCallbackLog(Push.TAG, tmpApiName, age_under13.toString())
                 if (null != localPushListener) localPushListener.onRegisterLocalPush(
                     age_under13,
                     null
@@ -534,14 +534,14 @@ object PushImpl {
             // A null LocalPush is rejected with PushInvalidParamLocalPush and never reaches the
             // adapter.
             if (null == localPush) {
-                LoggerImpl.i(Push.getTAG(), "No LocalPush Data")
+                LoggerImpl.i(Push.TAG, "No LocalPush Data")
                 val errorResult: ResultAPI = ResultAPI(
                     -1,
                     ResultAPI.Code.PushInvalidParamLocalPush,
                     "No LocalPush Data"
                 )
                 LoggerImpl
-                    .apiCallbackLog(Push.getTAG(), tmpApiName, errorResult.toString())
+                    .apiCallbackLog(Push.TAG, tmpApiName, errorResult.toString())
                 if (null != localPushListener) localPushListener.onRegisterLocalPush(
                     errorResult,
                     null
@@ -549,14 +549,14 @@ object PushImpl {
                 return@launch
             } else {
 
-                LocalPushProviderAdapter.getInstance()
+                LocalPushProviderAdapter.instance
                     .registerLocalPush(localPush, localPushListener)
             }
 
             // This success log only means the request was passed to the adapter. The listener is
             // given to the adapter, so the adapter reports the outcome itself.
             LoggerImpl
-                .apiCallbackLog(Push.getTAG(), tmpApiName, ResultAPI().toString())
+                .apiCallbackLog(Push.TAG, tmpApiName, ResultAPI().toString())
         }
     }
 
@@ -586,12 +586,12 @@ object PushImpl {
     }
 
     fun sendPushCallback(pushCallback: PushCallback?) {
-        LoggerImpl.i(Push.getTAG(), "[sendPushCallback]")
+        LoggerImpl.i(Push.TAG, "[sendPushCallback]")
         PushConfig.sendReceivedPushWithCallback(pushCallback)
     }
 
     fun setC2SPushCallback(_c2sPushCallback: PushCallback?) {
-        LoggerImpl.i(Push.getTAG(), "[setC2SPushCallback]")
+        LoggerImpl.i(Push.TAG, "[setC2SPushCallback]")
         // Passing null clears the stored callback.
         c2sPushCallback = _c2sPushCallback
     }
@@ -605,7 +605,7 @@ object PushImpl {
         if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
             LoggerImpl
                 .i(
-                    Push.getTAG(),
+                    Push.TAG,
                     "[setForegroundPush] Push can't use because of age gate under 13 rule."
                 )
             val age_under13: ResultAPI = ResultAPI(
@@ -613,7 +613,7 @@ object PushImpl {
                 ResultAPI.Code.PushAgeGateUnder13,
                 "[setForegroundPush] Push can't use because of age gate under 13 rule."
             )
-            LoggerImpl.apiCallbackLog(Push.getTAG(), tmpApiName, age_under13.toString())
+            LoggerImpl.apiCallbackLog(Push.TAG, tmpApiName, age_under13.toString())
             if (null != pushListener) pushListener.onPushSetting(age_under13, null)
             return
         }
@@ -649,7 +649,7 @@ object PushImpl {
     fun setOperationLocalPushOnRunning(isLocalAvailableInForegroundMode: Boolean) {
         LoggerImpl
             .i(
-                Push.getTAG(),
+                Push.TAG,
                 "[setOperationLocalPushOnRunning] set value : " + isLocalAvailableInForegroundMode
             )
         // Only changes the value in Property. Unlike setForegroundPush, this method never calls
@@ -663,7 +663,7 @@ object PushImpl {
 
     fun setOperationOnRunning(isAvailableInForegroundMode: Boolean) {
         LoggerImpl.i(
-            Push.getTAG(),
+            Push.TAG,
             "[setOperationOnRunning] set value : $isAvailableInForegroundMode"
         )
         // Sets the remote and local flags together. Like the single-flag setters, it never calls
@@ -680,7 +680,7 @@ object PushImpl {
     fun setOperationRemotePushOnRunning(isRemoteAvailableInForegroundMode: Boolean) {
         LoggerImpl
             .i(
-                Push.getTAG(),
+                Push.TAG,
                 "[setOperationRemotePushOnRunning] set value : $isRemoteAvailableInForegroundMode"
             )
         if (isRemoteAvailableInForegroundMode) {
@@ -697,17 +697,17 @@ object PushImpl {
      * @param push USE_FALSE or USE_FALSE_FROM_C2S : off, otherwise : on
      */
     fun setPush(push: Int) {
-        LoggerImpl.i(Push.getTAG(), "[setPush] set value : $push")
+        LoggerImpl.i(Push.TAG, "[setPush] set value : $push")
         // 0 and 2 are stored as "0". Every other value, including 1, 3 and negatives, is stored as
         // "1". For example, setPush(2) stores "0" and setPush(7) stores "1".
         if (UsePushType.USE_FALSE.value == push || UsePushType.USE_FALSE_FROM_C2S.value == push) {
             LoggerImpl
-                .i(Push.getTAG(), "[setPush] set value, convert to 0")
+                .i(Push.TAG, "[setPush] set value, convert to 0")
             Property.INSTANCE
                 .setValue(PushKeys.USE_PUSH, UsePushType.USE_FALSE.value.toString())
         } else {
             LoggerImpl
-                .i(Push.getTAG(), "[setPush] set value, convert to 1")
+                .i(Push.TAG, "[setPush] set value, convert to 1")
             Property.INSTANCE
                 .setValue(PushKeys.USE_PUSH, UsePushType.USE_TRUE.value.toString())
         }
@@ -723,7 +723,7 @@ object PushImpl {
         if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
             LoggerImpl
                 .i(
-                    Push.getTAG(),
+                    Push.TAG,
                     "[setRemotePush] Push can't use because of age gate under 13 rule."
                 )
             val age_under13: ResultAPI = ResultAPI(
@@ -734,14 +734,14 @@ object PushImpl {
             // Under the age gate, the callback log is written only when a listener is present.
             if (null != remotePushListener) {
                 LoggerImpl
-                    .apiCallbackLog(Push.getTAG(), tmpApiName, age_under13.toString())
+                    .apiCallbackLog(Push.TAG, tmpApiName, age_under13.toString())
                 remotePushListener.onPushToken(age_under13, null)
             }
             return
         }
         if (!HiveLifecycle.isSdkSetup()) {
             LoggerImpl.i(
-                Push.getTAG(),
+                Push.TAG,
                 "[setRemotePush] Need to initialize or setup the SDK first."
             )
             val needInitialize: ResultAPI = ResultAPI(
@@ -751,7 +751,7 @@ object PushImpl {
             )
             if (null != remotePushListener) {
                 LoggerImpl
-                    .apiCallbackLog(Push.getTAG(), tmpApiName, needInitialize.toString())
+                    .apiCallbackLog(Push.TAG, tmpApiName, needInitialize.toString())
                 remotePushListener.onPushToken(needInitialize, null)
             }
             return
@@ -760,7 +760,7 @@ object PushImpl {
         // A null RemotePush is rejected with PushInvalidParamRemotePush, and the listener gets
         // that null back.
         if (null == remotePush) {
-            LoggerImpl.i(Push.getTAG(), "[setRemotePush] No pushToken")
+            LoggerImpl.i(Push.TAG, "[setRemotePush] No pushToken")
             val errorResult: ResultAPI = ResultAPI(
                 -1,
                 ResultAPI.Code.PushInvalidParamRemotePush,
@@ -768,7 +768,7 @@ object PushImpl {
             )
             if (null != remotePushListener) {
                 LoggerImpl
-                    .apiCallbackLog(Push.getTAG(), tmpApiName, errorResult.toString())
+                    .apiCallbackLog(Push.TAG, tmpApiName, errorResult.toString())
                 remotePushListener.onPushToken(errorResult, remotePush)
             }
             return
@@ -786,7 +786,7 @@ object PushImpl {
     }
 
     fun setVib(vib: Int) {
-        LoggerImpl.i(Push.getTAG(), "[setVib] set value : $vib")
+        LoggerImpl.i(Push.TAG, "[setVib] set value : $vib")
         // Same mapping as setPush: 0 or 2 store "0", anything else stores "1".
         if (UsePushType.USE_FALSE_FROM_C2S.value == vib || UsePushType.USE_FALSE.value == vib) {
             Property.INSTANCE
@@ -804,11 +804,11 @@ object PushImpl {
      */
     @Deprecated("22.0.0")
     fun setSenderIDs(userSenderIDs: Array<String?>?) {
-        LoggerImpl.w(Push.getTAG(), "[setSenderIDs]")
+        LoggerImpl.w(Push.TAG, "[setSenderIDs]")
     }
 
     fun setSound(sound: Int) {
-        LoggerImpl.i(Push.getTAG(), "[setSound] set value : $sound")
+        LoggerImpl.i(Push.TAG, "[setSound] set value : $sound")
 
         // Same mapping as setPush: 0 or 2 store "0", anything else stores "1".
         if (UsePushType.USE_FALSE_FROM_C2S.value == sound || UsePushType.USE_FALSE.value == sound) {
@@ -824,51 +824,51 @@ object PushImpl {
 
     fun unregisterAllLocalPush() {
         scope.launch {
-            LoggerImpl.i(Push.getTAG(), "[unregisterAllLocalPush]")
+            LoggerImpl.i(Push.TAG, "[unregisterAllLocalPush]")
 
             // There is no SDK setup check and no listener. Only the age gate can stop the call,
             // and it does so silently apart from the log.
             if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
                 LoggerImpl.i(
-                    Push.getTAG(),
+                    Push.TAG,
                     "[unregisterAllLocalPush] Push can't use because of age gate under 13 rule."
                 )
                 return@launch
             }
-            LocalPushProviderAdapter.getInstance().unregisterAllLocalPush()
+            LocalPushProviderAdapter.instance.unregisterAllLocalPush()
         }
     }
 
     fun unregisterLocalPush(noticeID: Int) {
         scope.launch {
-            LoggerImpl.i(Push.getTAG(), "[unregisterLocalPush]")
+            LoggerImpl.i(Push.TAG, "[unregisterLocalPush]")
 
             // There is no SDK setup check and no listener. Only the age gate can stop the call.
             if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
                 LoggerImpl.i(
-                    Push.getTAG(),
+                    Push.TAG,
                     "[unregisterLocalPush] Push can't use because of age gate under 13 rule."
                 )
                 return@launch
             }
-            LocalPushProviderAdapter.getInstance().unregisterLocalPush(noticeID)
+            LocalPushProviderAdapter.instance.unregisterLocalPush(noticeID)
         }
     }
 
     fun unregisterLocalPushes(noticeIDs: ArrayList<Int?>) {
         scope.launch {
             LoggerImpl
-                .i(Push.getTAG(), "[unregisterLocalPushs]")
+                .i(Push.TAG, "[unregisterLocalPushs]")
 
             // There is no SDK setup check and no listener. Only the age gate can stop the call.
             if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
                 LoggerImpl.i(
-                    Push.getTAG(),
+                    Push.TAG,
                     "[unregisterLocalPushs] Push can't use because of age gate under 13 rule."
                 )
                 return@launch
             }
-            LocalPushProviderAdapter.getInstance().unregisterLocalPushes(noticeIDs)
+            LocalPushProviderAdapter.instance.unregisterLocalPushes(noticeIDs)
         }
     }
 
@@ -878,14 +878,14 @@ object PushImpl {
     fun getRemotePush(infoType: RemotePushInfoType): Boolean {
         if (ConfigurationImpl.getAgeGateU13("deviceToken")) {
             LoggerImpl.i(
-                Push.getTAG(),
+                Push.TAG,
                 "[getRemotePush] Push can't use because of age gate under 13 rule."
             )
             return false
         }
         if (!HiveLifecycle.isSdkSetup()) {
             LoggerImpl.i(
-                Push.getTAG(),
+                Push.TAG,
                 "[getRemotePush] Need to initialize or setup the SDK first."
             )
             return false

@@ -17,8 +17,6 @@ import com.galvivo.protocol.pushv4.SenderId
 import com.galvivo.protocol.pushv4.Tokens
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
-import unnamed.LogHelper
-import unnamed.ServiceLocator
 
 /**
  * Builds and sends the push-server requests. Each call gets its own Protocol, and failures while
@@ -27,7 +25,7 @@ import unnamed.ServiceLocator
 object PushNetwork {
     @Deprecated("4.14.0")
     fun agreementInfo(hiveAccount: HiveLifecycle.HiveAccount?, callback: (info: AgreementInfo) -> Unit) {
-        val protocol = Protocol<AgreementInfo> { ServiceLocator.newInstance(AgreementInfo::class.java, null, null) as AgreementInfo }
+        val protocol = Protocol<AgreementInfo> { AgreementInfo() }
 
         // identifier
         val identifier = JSONObject()
@@ -57,7 +55,7 @@ object PushNetwork {
                 }
             }
         } catch (e: Exception) {
-            LogHelper.logException("[PushNetwork] tokens (identifier) Exception: ", e, LoggerImpl, Push.TAG)
+            LoggerImpl.w(Push.TAG, "[PushNetwork] tokens (identifier) Exception: $e")
         }
 
         // app
@@ -70,7 +68,7 @@ object PushNetwork {
             app.put(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             app.put(HiveKeys.KEY_server_id, ConfigurationImpl.serverId)
         } catch (e: Exception) {
-            LogHelper.logException("[PushNetwork] tokens (app) Exception: ", e, LoggerImpl, Push.TAG)
+            LoggerImpl.w(Push.TAG, "[PushNetwork] tokens (app) Exception: $e")
         }
 
         // A failure here is logged and the request is still sent, possibly without identifier, app
@@ -85,7 +83,7 @@ object PushNetwork {
                 protocol.setOauthToken(oauth)
             }
         } catch (e: Exception) {
-            LogHelper.logException("[PushNetwork] agreementInfo Exception: ", e, LoggerImpl, Push.TAG)
+            LoggerImpl.w(Push.TAG, "[PushNetwork] agreementInfo Exception: $e")
         }
 
         protocol.request { info -> callback(info) }
@@ -93,7 +91,7 @@ object PushNetwork {
 
     fun fcmInfo(callback: (info: FcmInfo) -> Unit) {
         // Sends no parameters apart from the OAuth token, if there is one.
-        val protocol = Protocol<FcmInfo> { ServiceLocator.newInstance(FcmInfo::class.java, null, null) as FcmInfo }
+        val protocol = Protocol<FcmInfo> { FcmInfo() }
 
         // oauth token
         val oauth = HiveLifecycle.account.oauthToken
@@ -106,7 +104,7 @@ object PushNetwork {
     }
 
     fun opens(data: Bundle, callback: (opens: Opens) -> Unit) {
-        val protocol = Protocol<Opens> { ServiceLocator.newInstance(Opens::class.java, null, null) as Opens }
+        val protocol = Protocol<Opens> { Opens() }
 
         try {
             var param: JSONObject
@@ -125,19 +123,19 @@ object PushNetwork {
                 }
             }
         } catch (e: Exception) {
-            LogHelper.logException("[PushNetwork] opens Exception: ", e, LoggerImpl, Push.TAG)
+            LoggerImpl.w(Push.TAG, "[PushNetwork] opens Exception: $e")
         }
 
         protocol.request { opens -> callback(opens) }
     }
 
     fun senderId(callback: (senderId: SenderId?, senderIds: java.util.ArrayList<String>?) -> Unit) {
-        val protocol = Protocol<SenderId> { ServiceLocator.newInstance(SenderId::class.java, null, null) as SenderId }
+        val protocol = Protocol<SenderId> { SenderId() }
 
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         } catch (e: Exception) {
-            LogHelper.logException("[PushNetwork] sender Exception: ", e, LoggerImpl, Push.TAG)
+            LoggerImpl.w(Push.TAG, "[PushNetwork] sender Exception: $e")
         }
 
         // The callback receives both the response object and its sender id list, which may be
@@ -149,7 +147,7 @@ object PushNetwork {
             hiveAccount: HiveLifecycle.HiveAccount?,
             remotePush: Push.RemotePush?, remotePushType: PushImpl.RemotePushType,
             logMessage: String, callback: (tokens: Tokens) -> Unit): Boolean {
-        val protocol = Protocol<Tokens> { ServiceLocator.newInstance(Tokens::class.java, null, null) as Tokens }
+        val protocol = Protocol<Tokens> { Tokens() }
 
         try {
             // A null account falls back to HiveLifecycle.account. The OAuth token further down is
@@ -304,7 +302,7 @@ object PushNetwork {
                 protocol.setOauthToken(oauth)
             }
         } catch (e: Exception) {
-            LogHelper.logException("[PushNetwork] tokens Exception: ", e, LoggerImpl, Push.TAG)
+            LoggerImpl.w(Push.TAG, "[PushNetwork] tokens Exception: $e")
         }
 
         protocol.request { tokens -> callback(tokens) }

@@ -133,7 +133,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun setCustomUserId(userId: String?) {
-        if (isEnable().not()) return
+        if (isEnable.not()) return
         // A null or empty id removes "vid" rather than sending an empty value.
         if (!TextUtils.isEmpty(userId)) {
             Adjust.addSessionCallbackParameter("vid", userId)
@@ -143,7 +143,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun sendEvent(eventName: String) {
-        if (isEnable().not() || providerEvent.isEmpty()) return
+        if (isEnable.not() || providerEvent.isEmpty()) return
 
         // Only event names mapped in the provider config are sent. The mapped value is the Adjust
         // event token, and unmapped names are dropped.
@@ -154,7 +154,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun sendRevenueEvent(eventName: String, analyticsRevenue: Analytics.AnalyticsRevenue) {
-        if (isEnable().not()) return
+        if (isEnable.not()) return
 
         providerEvent[eventName]?.also {
             val trackEvent = AdjustEvent(it)
@@ -182,18 +182,18 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun onResume() {
-        if (isEnable().not()) return
+        if (isEnable.not()) return
         Adjust.onResume()
     }
 
     override fun onPause() {
-        if (isEnable().not()) return
+        if (isEnable.not()) return
         Adjust.onPause()
     }
 
 
     override fun onNewIntent(intent: Intent?) {
-        if (isEnable().not()) return
+        if (isEnable.not()) return
 
         trackDeeplink(intent)
     }
@@ -206,7 +206,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
-        if (isEnable().not()) return
+        if (isEnable.not()) return
 
         val revenue = analyticsAdRevenue.revenue
         val adjustAdRevenue = AdjustAdRevenue(analyticsAdRevenue.adPlatform)

@@ -118,7 +118,7 @@ object AnalyticsProviderAppsFlyer : AnalyticsProviderAdapter(AnalyticsProviderTy
     }
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue){
-        if(isEnable()) {
+        if(isEnable) {
             val revenue = analyticsAdRevenue.revenue
             val additionalParameters: MutableMap<String,Any> = HashMap()
             additionalParameters["ad_unit"] = analyticsAdRevenue.adUnitId
@@ -143,7 +143,7 @@ object AnalyticsProviderAppsFlyer : AnalyticsProviderAdapter(AnalyticsProviderTy
     override fun sendEvent(eventName: String){
         // Only names mapped in the config are sent, with no values. Unmapped names are dropped
         // silently.
-        if(isEnable() && providerEvent.isNotEmpty()) {
+        if(isEnable && providerEvent.isNotEmpty()) {
             val providerEventName: String = providerEvent[eventName] ?: return
             val eventValues: MutableMap<String, Any> = HashMap()
             AppsFlyerLib.getInstance().logEvent(HiveCoreInitializer.initContext, providerEventName, eventValues)
@@ -153,7 +153,7 @@ object AnalyticsProviderAppsFlyer : AnalyticsProviderAdapter(AnalyticsProviderTy
     override fun sendRevenueEvent(eventName: String, analyticsRevenue: Analytics.AnalyticsRevenue){
         // Always logged as "af_purchase", whatever eventName is. Null fields are left out of the
         // map rather than sent empty.
-        if(isEnable()){
+        if(isEnable){
             val eventValues: MutableMap<String, Any> = HashMap()
             eventValues["af_price"] = analyticsRevenue.priceDouble
             analyticsRevenue.currency?.let { eventValues["af_currency"] = it }
@@ -171,7 +171,7 @@ object AnalyticsProviderAppsFlyer : AnalyticsProviderAdapter(AnalyticsProviderTy
     }
 
     override fun setCustomUserId(userId: String?){
-        if(isEnable()){
+        if(isEnable){
             // Blank ids are treated like null and clear the customer user id.
             if (userId.isNullOrBlank()){
                 AppsFlyerLib.getInstance().setCustomerUserId(null)

@@ -85,7 +85,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
     }
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
-        if(isEnable()) {
+        if(isEnable) {
             val revenue = analyticsAdRevenue.revenue
             val param = Bundle()
             param.putString("ad_platform", analyticsAdRevenue.adPlatform)
@@ -98,7 +98,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
     }
 
     override fun sendEvent(eventName: String) {
-        if(isEnable() && providerEvent.isNotEmpty()) {
+        if(isEnable && providerEvent.isNotEmpty()) {
             val providerEventName: String = providerEvent[eventName] ?: return
 
             // Trimmed because Firebase event names may not contain spaces.
@@ -107,7 +107,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
     }
 
     override fun sendRevenueEvent(eventName: String, analyticsRevenue: Analytics.AnalyticsRevenue){
-        if(isEnable()){
+        if(isEnable){
             // Unlike the AppsFlyer adapter, a revenue event needs a mapping for eventName.
             // Unmapped names are dropped.
             val providerEventName: String = providerEvent[eventName] ?: return
@@ -130,7 +130,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
 
     override fun setCustomUserId(userId: String?){
         super.setCustomUserId(userId)
-        if(isEnable()){
+        if(isEnable){
             // A null id clears the Firebase user id. Blank ids are passed through unchanged.
             firebaseAnalytics.setUserId(userId)
         }
@@ -138,7 +138,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
 
     override fun trackUnder13(){
         super.trackUnder13()
-        if(isEnable()){
+        if(isEnable){
             // Collection stays off until the next init re-enables it.
             firebaseAnalytics.setAnalyticsCollectionEnabled(false)
         }

@@ -73,7 +73,7 @@ internal object AnalyticsProviderSingular : AnalyticsProviderAdapter(AnalyticsPr
     }
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
-        if (isEnable()) {
+        if (isEnable) {
             val adData = SingularAdData(analyticsAdRevenue.adPlatform, analyticsAdRevenue.currency, analyticsAdRevenue.revenue).apply {
                 withAdUnitId(analyticsAdRevenue.adUnitId)
                 withAdType(analyticsAdRevenue.adType)
@@ -85,7 +85,7 @@ internal object AnalyticsProviderSingular : AnalyticsProviderAdapter(AnalyticsPr
     }
 
     override fun sendEvent(eventName: String) {
-        if (isEnable()) {
+        if (isEnable) {
             if (providerEvent.isNotEmpty()) {
                 // Only events mapped from the provider JSON are sent, under their mapped name;
                 // unmapped names are dropped silently.
@@ -96,7 +96,7 @@ internal object AnalyticsProviderSingular : AnalyticsProviderAdapter(AnalyticsPr
     }
 
     override fun sendRevenueEvent(eventName: String, analyticsRevenue: Analytics.AnalyticsRevenue) {
-        if (isEnable()) {
+        if (isEnable) {
             val account = HiveLifecycle.account
             val configuration = Configuration
 
@@ -120,7 +120,7 @@ internal object AnalyticsProviderSingular : AnalyticsProviderAdapter(AnalyticsPr
     }
 
     override fun setCustomUserId(userId: String?) {
-        if (isEnable()) {
+        if (isEnable) {
             // A null or blank id clears any previously set user id.
             if (userId.isNullOrBlank())
                 Singular.unsetCustomUserId()
@@ -130,7 +130,7 @@ internal object AnalyticsProviderSingular : AnalyticsProviderAdapter(AnalyticsPr
     }
 
     override fun trackUnder13() {
-        if (isEnable())
+        if (isEnable)
             Singular.trackingUnder13()
     }
 }

@@ -9,10 +9,11 @@ import org.json.JSONArray
 class Badge : PromotionV2() {
 
     /**
-     * Set only in toResponse; calling getResponse before that throws, because the property is
+     * Set only in toResponse; reading response before that throws, because the property is
      * lateinit.
      */
-    private lateinit var response: BadgeResponse
+    lateinit var response: BadgeResponse
+        private set
 
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.PromotionV2.badge
@@ -22,10 +23,6 @@ class Badge : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = BadgeResponse(coreResponse)
-    }
-
-    fun getResponse(): BadgeResponse {
-        return response
     }
 
     class BadgeResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

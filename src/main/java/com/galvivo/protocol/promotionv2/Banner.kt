@@ -9,9 +9,10 @@ import org.json.JSONArray
 class Banner : PromotionV2() {
 
     /**
-     * Assigned in toResponse; reading it earlier through getResponse throws.
+     * Assigned in toResponse; reading it earlier throws.
      */
-    private lateinit var response: BannerResponse
+    lateinit var response: BannerResponse
+        private set
 
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.PromotionV2.banner
@@ -21,10 +22,6 @@ class Banner : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = BannerResponse(coreResponse)
-    }
-
-    fun getResponse(): BannerResponse {
-        return response
     }
 
     class BannerResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

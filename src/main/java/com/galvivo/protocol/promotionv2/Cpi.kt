@@ -7,7 +7,8 @@ import com.galvivo.protocol.UrlManager
 
 class Cpi : PromotionV2() {
 
-    private lateinit var response: CpiResponse
+    lateinit var response: CpiResponse
+        private set
 
     override fun toCoreRequest(): Request {
         // CI fields are added first, so they are already in jsonBody when the base class builds
@@ -20,10 +21,6 @@ class Cpi : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = CpiResponse(coreResponse)
-    }
-
-    fun getResponse(): CpiResponse {
-        return response
     }
 
     class CpiResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

@@ -7,7 +7,8 @@ import com.galvivo.protocol.UrlManager
 
 class DeferredMatch : PromotionV2() {
 
-    private lateinit var response: DeferredMatchResponse
+    lateinit var response: DeferredMatchResponse
+        private set
 
         override fun toCoreRequest(): Request {
             coreRequest.url = UrlManager.PromotionV2.deferredMatch
@@ -17,10 +18,6 @@ class DeferredMatch : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = DeferredMatchResponse(coreResponse)
-    }
-
-    fun getResponse(): DeferredMatchResponse {
-        return response
     }
 
     class DeferredMatchResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

@@ -8,7 +8,8 @@ import com.galvivo.protocol.UrlManager
 
 class IncreaseCount : PromotionV2() {
 
-    private lateinit var response: IncreaseCountResponse
+    lateinit var response: IncreaseCountResponse
+        private set
 
     /**
      * These four fields are added at construction, so they are in jsonBody before toCoreRequest
@@ -29,10 +30,6 @@ class IncreaseCount : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = IncreaseCountResponse(coreResponse)
-    }
-
-    fun getResponse(): IncreaseCountResponse {
-        return response
     }
 
     /**

@@ -10,7 +10,8 @@ import org.json.JSONArray
 
 class Init : PromotionV2() {
 
-    private lateinit var response: InitResponse
+    lateinit var response: InitResponse
+        private set
 
     init {
         jsonBody.put(HiveKeys.KEY_deeplink)
@@ -24,10 +25,6 @@ class Init : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = InitResponse(coreResponse)
-    }
-
-    fun getResponse(): InitResponse {
-        return response
     }
 
     class InitResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

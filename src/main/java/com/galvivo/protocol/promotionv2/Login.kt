@@ -7,7 +7,8 @@ import com.galvivo.protocol.UrlManager
 
 class Login : PromotionV2() {
 
-    private lateinit var response: LoginResponse
+    lateinit var response: LoginResponse
+        private set
 
     override fun toCoreRequest(): Request {
         // CI fields go into jsonBody first, so the base class builds the request with them.
@@ -19,10 +20,6 @@ class Login : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = LoginResponse(coreResponse)
-    }
-
-    fun getResponse(): LoginResponse {
-        return response
     }
 
     /**

@@ -8,9 +8,10 @@ import org.json.JSONObject
 
 class MoreGames  :  PromotionV2() {
     /**
-     * Set in toResponse; getResponse throws before then.
+     * Set in toResponse; reading it before then throws.
      */
-    private lateinit var response: MoreGamesResponse
+    lateinit var response: MoreGamesResponse
+        private set
     override fun toCoreRequest(): Request {
         // 이 안에서 jsonBody에 특별히 담아야 할 것이 없다면, PromotionV2에 구현되어있는 대로 반환한다.
         coreRequest.url = UrlManager.PromotionV2.moreGames
@@ -20,10 +21,6 @@ class MoreGames  :  PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = MoreGamesResponse(coreResponse)
-    }
-
-    fun getResponse(): MoreGamesResponse {
-        return response
     }
 
     class MoreGamesResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

@@ -8,7 +8,8 @@ import com.galvivo.protocol.UrlManager
 
 class MoreGamesClick : PromotionV2() {
 
-    private lateinit var response: MoreGamesClickResponse
+    lateinit var response: MoreGamesClickResponse
+        private set
 
     /**
      * type_button is added at construction, before toCoreRequest builds the request.
@@ -27,15 +28,11 @@ class MoreGamesClick : PromotionV2() {
         response = MoreGamesClickResponse(coreResponse)
     }
 
-    fun getResponse(): MoreGamesClickResponse {
-        return response
-    }
-
     class MoreGamesClickResponse(coreResponse: Response) : PromotionV2Response(coreResponse)
 
     /**
      * The callback receives the whole request object; its parsed result is read through
-     * getResponse().
+     * response.
      */
     interface OnResponse {
         fun onResponse(moreGamesClick: MoreGamesClick)

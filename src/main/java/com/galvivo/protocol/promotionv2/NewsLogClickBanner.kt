@@ -7,7 +7,8 @@ import com.galvivo.protocol.UrlManager
 
 class NewsLogClickBanner : PromotionV2() {
 
-    private lateinit var response: NewsLogClickBannerResponse
+    lateinit var response: NewsLogClickBannerResponse
+        private set
 
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.PromotionV2.newsLogClickBanner
@@ -17,10 +18,6 @@ class NewsLogClickBanner : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = NewsLogClickBannerResponse(coreResponse)
-    }
-
-    fun getResponse(): NewsLogClickBannerResponse {
-        return response
     }
 
     class NewsLogClickBannerResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

@@ -7,9 +7,10 @@ import com.galvivo.protocol.UrlManager
 class NewsLogOpenBanner : PromotionV2() {
 
     /**
-     * Assigned in toResponse; getResponse throws if called earlier.
+     * Assigned in toResponse; reading it earlier throws.
      */
-    private lateinit var response: NewsLogOpenBannerResponse
+    lateinit var response: NewsLogOpenBannerResponse
+        private set
 
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.PromotionV2.newsLogOpenBanner
@@ -19,10 +20,6 @@ class NewsLogOpenBanner : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = NewsLogOpenBannerResponse(coreResponse)
-    }
-
-    fun getResponse(): NewsLogOpenBannerResponse {
-        return response
     }
 
     /**

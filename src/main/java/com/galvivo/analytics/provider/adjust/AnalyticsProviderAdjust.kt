@@ -172,13 +172,13 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun onNewIntent(intent: Intent?) {
-        if (isEnable()) {
+        if (isEnable) {
             trackDeeplink(intent)
         }
     }
 
     override fun onPause() {
-        if (isEnable()) {
+        if (isEnable) {
             Adjust.onPause()
         }
     }
@@ -188,13 +188,13 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun onResume() {
-        if (isEnable()) {
+        if (isEnable) {
             Adjust.onResume()
         }
     }
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
-        if (isEnable()) {
+        if (isEnable) {
             val revenue = analyticsAdRevenue.revenue
             // Matching ignores case, so "AdX" and "ADX" both become "adx_sdk". Unmatched names
             // pass through with their original casing.
@@ -224,7 +224,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
 
     override fun sendEvent(eventName: String) {
         // Nothing is sent when the name has no configured token.
-        if (isEnable() && providerEvent.isNotEmpty()) {
+        if (isEnable && providerEvent.isNotEmpty()) {
             providerEvent[eventName]?.let { eventToken ->
                 LoggerImpl.d("[AnalyticsProviderAdjust] sendEvent : $eventName")
                 Adjust.trackEvent(AdjustEvent(eventToken))
@@ -233,7 +233,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun sendEventWithAttributes(eventName: String, attributes: JSONObject) {
-        if (isEnable() && providerEvent.isNotEmpty()) {
+        if (isEnable && providerEvent.isNotEmpty()) {
             providerEvent[eventName]?.let { eventToken ->
                 val adjustEvent = AdjustEvent(eventToken)
 
@@ -260,7 +260,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
     }
 
     override fun sendRevenueEvent(eventName: String, analyticsRevenue: Analytics.AnalyticsRevenue) {
-        if (isEnable()) {
+        if (isEnable) {
             providerEvent[eventName]?.let { eventToken ->
                 AdjustEvent(eventToken).apply {
                     setRevenue(analyticsRevenue.priceDouble, analyticsRevenue.currency)
@@ -290,7 +290,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderAdapt
         // This logs before the isEnable check, so it is logged even while tracking is off.
         LoggerImpl.d("[AnalyticsProviderAdjust] sendStandardEvent standardEventType : ${standardEventType.value}, attributes : $attributes")
 
-        if (isEnable()) {
+        if (isEnable) {
             // Only SIGN_IN is supported, and it is sent only when the LOGIN event name has a
             // configured token.
             val eventName = when (standardEventType) {

@@ -127,7 +127,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
     }
 
     override fun onNewIntent(intent: Intent?) {
-        if (isEnable()) {
+        if (isEnable) {
             trackDeeplink(intent)
         }
     }
@@ -277,7 +277,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
      */
     override fun sendStandardEvent(standardEventType: StandardEventType, attributes: Map<String, Any>) {
         LoggerImpl.d("[AnalyticsProviderAirbridge] sendStandardEvent standardEventType : ${standardEventType.value}, attributes : $attributes")
-        if (!isEnable()) return
+        if (!isEnable) return
         // Only these four standard events are sent. Other types are ignored.
         val event = when (standardEventType) {
             StandardEventType.SIGN_IN -> "airbridge.user.signin"
@@ -303,7 +303,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
     override fun sendEvent(
         eventName: String
     ){
-        if (!isEnable()) return
+        if (!isEnable) return
         // Only names that have a configured mapping are sent, under the mapped category.
         if(providerEvent.isEmpty()) return
         val category = providerEvent[eventName] ?: return
@@ -311,7 +311,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
     }
 
     override fun sendEventWithAttributes(eventName: String, attributes: JSONObject) {
-        if (!isEnable()) return
+        if (!isEnable) return
         if(providerEvent.isEmpty()) return
         val category = providerEvent[eventName] ?: return
 
@@ -338,7 +338,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
      *
      */
     override fun sendRevenueEvent(eventName: String,analyticsRevenue: Analytics.AnalyticsRevenue) {
-        if (!isEnable()) return
+        if (!isEnable) return
         val map = mutableMapOf<String, Any?>().apply {
             put("productID", analyticsRevenue.pid)
             put("name", analyticsRevenue.title)
@@ -374,7 +374,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
      */
     override fun sendStandardRevenueEvent(standardEventType: StandardEventType, analyticsRevenue: Analytics.AnalyticsRevenue) {
         LoggerImpl.d("[AnalyticsProviderAirbridge] sendStandardRevenueEvent")
-        if (!isEnable()) return
+        if (!isEnable) return
         val semanticAttributes = createPurchaseSemanticAttributes(analyticsRevenue)
         // Only purchase start and cancel are sent. Other types are ignored.
         val category = when (standardEventType) {
@@ -399,7 +399,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
      */
     override fun sendAdStandardEvent(standardEventType: StandardEventType, attributes: Map<String, Any>) {
         LoggerImpl.d("[AnalyticsProviderAirbridge] sendAdStandardEvent standardEventType : ${standardEventType.value}, attributes : $attributes")
-        if (!isEnable()) return
+        if (!isEnable) return
         // Only ad click and impression are sent. Other types are ignored.
         val category = when (standardEventType) {
             StandardEventType.AD_CLICK -> "airbridge.adClick"
@@ -421,7 +421,7 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
      *
      */
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
-        if (!isEnable()) return
+        if (!isEnable) return
         val partnerAttributes = mutableMapOf<String, Any?>().apply {
             put("ad_unit_id", analyticsAdRevenue.adUnitId)  // adUnitId(String)
             put("ad_type", analyticsAdRevenue.adType)         // adType(String)

@@ -12,7 +12,7 @@ import kotlin.text.Charsets
 /**
  * 공지 배너 리스트 API
  */
-internal class BannerList : ProtocolRequest() {
+class BannerList : ProtocolRequest() {
     lateinit var response: BannerListResponse
         private set
 
