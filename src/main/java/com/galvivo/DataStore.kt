@@ -138,7 +138,7 @@ object DataStore {
         listener: DataStoreSetListener
     ) {
         // This has the same missing-module fallback as the single-key set.
-        getDataStore()?.set(data, listener) ?: run {
+        getDataStore()?.set(data.mapValues { it.value ?: "" }, listener) ?: run {
 
             listener.onDataStoreSet(getLibraryMissingError())
         }

@@ -11,6 +11,8 @@ import com.galvivo.core.Platform
 import com.galvivo.core.Response
 import com.galvivo.Analytics
 import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
+import com.galvivo.module.HiveModuleManager
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
 import com.galvivo.base.Android
 import com.galvivo.base.Property
@@ -20,16 +22,16 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.V_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
 internal object AnalyticsImpl {
 
-    private var analyticsSendLimit = 5
-    private var analyticsQueueLimit = 50
-    private var analyticsSendCycleSeconds = 1f
+    internal var analyticsSendLimit = 5
+    internal var analyticsQueueLimit = 50
+    internal var analyticsSendCycleSeconds = 1f
 
     /**
      * The function reference is created once, so getNetworkResponseObserver always returns the
@@ -201,6 +203,46 @@ internal object AnalyticsImpl {
         return AnalyticsLogTransfer.sendAnalyticsHiveLog(logData)
     }
 
+    fun sendEventWithAttributes(eventName: String, attributes: JSONObject) {
+        AnalyticsProviderAdapter.sendEventWithAttributes(eventName, attributes)
+    }
+
+    fun sendAdStandardEvent(adData: JSONObject) {
+        AnalyticsProviderAdapter.sendAdStandardEvents(adData)
+    }
+
+    /** The consent settings last given for each provider. */
+    private val consents = HashMap<String, Map<String, String>>()
+
+    fun setConsent(providerName: String, settings: Map<String, String>) {
+        consents[providerName] = settings
+        AnalyticsProviderAdapter.setConsent(providerName, settings)
+    }
+
+    fun getConsent(providerName: String): Map<String, String> = consents[providerName] ?: emptyMap()
+
+    private val consentModeModule: com.galvivo.module.interfaces.analytics.ConsentMode?
+        get() = HiveModuleManager.getHiveModule(com.galvivo.module.interfaces.analytics.ConsentMode::class.java.name)
+            as? com.galvivo.module.interfaces.analytics.ConsentMode
+
+    fun showConsentMode(consentMode: Analytics.ConsentMode?, listener: Analytics.ConsentModeListener) {
+        val module = consentModeModule
+        if (module == null || consentMode == null) {
+            listener.onConsentModeDismissed(ResultAPI(ResultAPI.DEVELOPER_ERROR, ResultAPI.Code.CommonLibraryMissing, "ConsentMode"), emptyList())
+            return
+        }
+        module.showConsentMode(HiveActivity.recentActivity, consentMode, listener)
+    }
+
+    fun showConsentModeIfRequire(checkCmp: Boolean, consentMode: Analytics.ConsentMode?, listener: Analytics.ConsentModeListener) {
+        val module = consentModeModule
+        if (module == null || consentMode == null) {
+            listener.onConsentModeDismissed(ResultAPI(ResultAPI.DEVELOPER_ERROR, ResultAPI.Code.CommonLibraryMissing, "ConsentMode"), emptyList())
+            return
+        }
+        module.showConsentModeIfRequire(HiveActivity.recentActivity, checkCmp, consentMode, listener)
+    }
+
     // =========================================================================
     // HIVE APIs usages log.
     // =========================================================================
@@ -211,7 +253,7 @@ internal object AnalyticsImpl {
         successCount: Int = 0
     ) {
         // Nothing is sent before SDK setup completes.
-        if (!HiveLifecycle.isSdkSetup) return
+        if (!HiveLifecycle.isSdkSetup()) return
         val logData = runCatching {
             JSONObject().apply {
                 put(HiveKeys.KEY_category.value, "hive_promotion_image_download_log")
@@ -225,8 +267,8 @@ internal object AnalyticsImpl {
     }
 
     fun sendDeviceInfoLog() {
-        if (!HiveLifecycle.isSdkSetup) return
-        CoroutineScope(V_2.a()).launch {
+        if (!HiveLifecycle.isSdkSetup()) return
+        CoroutineScope(Dispatchers.IO).launch {
             // Any failure while gathering device values drops the whole log without reporting it.
             val logData = runCatching {
                 JSONObject().apply {

@@ -43,7 +43,7 @@ internal class AnalyticsLogSender(
     }
 
     private fun sendLogs() {
-        if (!isReadyToSending || currentSendingCount > 0 || logPersister.logCount == 0) return
+        if (!isReadyToSending || currentSendingCount > 0 || logPersister.getLogCount() == 0) return
         val transaction = logPersister.getLogTransaction(sendLimit)
         currentSendingCount = transaction.logs.size
         val protocol = Protocol { AnalyticsLog() }

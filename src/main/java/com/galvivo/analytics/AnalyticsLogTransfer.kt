@@ -53,13 +53,13 @@ object AnalyticsLogTransfer {
     }
 
     fun remainLogCount(): Int {
-        return analyticsSender.logPersister.logCount
+        return analyticsSender.logPersister.getLogCount()
     }
 
     fun saveAndClearLog() {
         val logPersister = analyticsSender.logPersister
         // The file is written only when at least one log is held.
-        if (logPersister.logCount > 0) {
+        if (logPersister.getLogCount() > 0) {
             logPersister.saveLogFile(true)
         }
     }
@@ -76,7 +76,7 @@ object AnalyticsLogTransfer {
         val sender = analyticsSender
         // Both in-flight and stored logs count toward the limit. When the queue is full the log is
         // dropped and false is returned.
-        if (sender.currentSendingCount + sender.logPersister.logCount < AnalyticsImpl.analyticsQueueLimit) {
+        if (sender.currentSendingCount + sender.logPersister.getLogCount() < AnalyticsImpl.analyticsQueueLimit) {
             return sendAnalyticsLog(jsonLogData, false, sender.logPersister)
         }
         return false

@@ -54,7 +54,7 @@ internal object DataStoreImpl : HiveDataStore {
 
 			if (result.isSuccess) {
 				val resp = DataStoreNetwork.insert(data).response
-				result = DataStoreNetwork.resultApi(resp)
+				result = with(DataStoreNetwork) { resp.resultApi() }
 			}
 
 			// Listeners are always called on Main after the IO work, even when checkParams failed.
@@ -80,7 +80,7 @@ internal object DataStoreImpl : HiveDataStore {
 
 			if (result.isSuccess && !key.isNullOrBlank()) {
 				val resp = DataStoreNetwork.get(key).response
-				result = DataStoreNetwork.resultApi(resp)
+				result = with(DataStoreNetwork) { resp.resultApi() }
 				if (result.isSuccess)
 					// optString gives "" for a missing key, and missing data also gives "", so an
 					// absent value looks like an empty one.
@@ -102,7 +102,7 @@ internal object DataStoreImpl : HiveDataStore {
 
 			if (result.isSuccess) {
 				val resp = DataStoreNetwork.getUserKey().response
-				result = DataStoreNetwork.resultApi(resp)
+				result = with(DataStoreNetwork) { resp.resultApi() }
 				if (result.isSuccess)
 					resp.data?.let { jsonInfo -> jsonInfo.keys().forEach {
 						// Each entry is wrapped separately, so one failing key is dropped without
@@ -127,7 +127,7 @@ internal object DataStoreImpl : HiveDataStore {
 			}
 			if (result.isSuccess && !key.isNullOrBlank()) {
 				val resp = DataStoreNetwork.getDataKey(key).response
-				result = DataStoreNetwork.resultApi(resp)
+				result = with(DataStoreNetwork) { resp.resultApi() }
 				if (result.isSuccess)
 					resp.data?.let { jsonInfo -> jsonInfo.keys().forEach {
 						// A key that is not numeric fails toLong and is left out of the map.

@@ -208,7 +208,7 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun newsV2IsShow(): Boolean {
-        return com.galvivo.promotion.ui.news.NewsV2Activity.isShow()
+        return com.galvivo.promotion.ui.news.NewsV2Activity.isShow
     }
 
     override fun newsV2ShowOfferwall(): Boolean {
@@ -377,7 +377,7 @@ object PromotionImpl : HivePromotion {
 
     override fun setAcquisitionAchieved() {
         // Nothing is sent while signed out.
-        if (HiveLifecycle.isSignOut) {
+        if (HiveLifecycle.isSignOut()) {
             return
         }
         // The marker stored on success is the key string itself. It is written only after a
@@ -741,7 +741,7 @@ object PromotionImpl : HivePromotion {
 
     override fun updatePromotionData() {
         // Without SDK setup neither flag is touched, so nothing is recorded for later.
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             LoggerImpl.w("[Promotion] updatePromotionData() - SDK is not initialized.")
             return
         }
@@ -802,7 +802,7 @@ object PromotionImpl : HivePromotion {
     private fun internalShowPromotion(viewType: Promotion.PromotionViewType, close: Boolean, arguments: String?, giftPidList: ArrayList<Int>? = null, listener: Promotion.PromotionViewListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             listener?.onPromotionView(
                 ResultAPI(-7, ResultAPI.Code.PromotionNotInitialized, ""),
                 Promotion.PromotionViewResultType.CLOSED
@@ -997,7 +997,7 @@ object PromotionImpl : HivePromotion {
         when {
             // With a null listener, a warning is logged and no request is sent.
             listener == null -> LoggerImpl.w("[Promotion] getAppInvitationData listener is null")
-            !HiveLifecycle.isSdkSetup -> listener.onAppInvitationData(
+            !HiveLifecycle.isSdkSetup() -> listener.onAppInvitationData(
                 ResultAPI(
                     -7,
                     ResultAPI.Code.PromotionNotInitialized, ""
@@ -1036,7 +1036,7 @@ object PromotionImpl : HivePromotion {
         val callMethodName = LoggerImpl.getCallMethodName(2)
         when {
             listener == null -> LoggerImpl.w("[Promotion::getAppInvitationSenderInfo] listener is null")
-            !HiveLifecycle.isSdkSetup -> {
+            !HiveLifecycle.isSdkSetup() -> {
                 LoggerImpl.w("[Promotion::getAppInvitationSenderInfo] Setup HIVE module first")
                 listener.onAppInvitationSenderInfo(
                     ResultAPI(
@@ -1075,7 +1075,7 @@ object PromotionImpl : HivePromotion {
     override fun getBadgeInfo(listener: Promotion.PromotionBadgeInfoListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1155,7 +1155,7 @@ object PromotionImpl : HivePromotion {
 
     override fun getBannerInfoString(campaignType: String, bannerType: String, listener: Promotion.PromotionBannerInfoListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1239,7 +1239,7 @@ object PromotionImpl : HivePromotion {
         }
 
         val userEngagementModule = HiveModuleManager.getHiveModule(HiveUserEngagement::class.java.name) as? HiveUserEngagement
-        if (userEngagementModule == null || !userEngagementModule.isReadyToProcess) {
+        if (userEngagementModule == null || !userEngagementModule.isReadyToProcess()) {
             LoggerImpl.d("[Promotion] UserEngagement is not ready")
             return
         }
@@ -1294,7 +1294,7 @@ object PromotionImpl : HivePromotion {
     override fun showReview(listener: Promotion.PromotionViewListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1384,7 +1384,7 @@ object PromotionImpl : HivePromotion {
                 // The same hosts are handled differently depending on which screen is up. While
                 // NewsV2Activity is showing, only windowopen, inappbrowser and close are handled;
                 // otherwise the PromotionDialog handlers run.
-                return if (NewsV2Activity.isShow()) {
+                return if (NewsV2Activity.isShow) {
                     handleNewsNativeScheme(scheme)
                 } else {
                     handlePromotionViewNativeScheme(scheme)
@@ -1569,7 +1569,7 @@ object PromotionImpl : HivePromotion {
 
     override fun showOfferwall(listener: Promotion.PromotionViewListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1591,7 +1591,7 @@ object PromotionImpl : HivePromotion {
     override fun showNativeReview() {
         // There is no listener; a setup failure and every outcome are only logged.
         LoggerImpl.i("[Promotion] Call showNativeReview")
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             LoggerImpl.d("[Promotion::showNativeReview] is not initialize")
             return
         }
@@ -1619,7 +1619,7 @@ object PromotionImpl : HivePromotion {
     override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType, contentKey: String?, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener?)  {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1746,7 +1746,7 @@ object PromotionImpl : HivePromotion {
     ) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1828,7 +1828,7 @@ object PromotionImpl : HivePromotion {
         isForced: Boolean,
         listener: Promotion.PromotionViewInfoWithJSONListener?) {
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             listener?.onReceiveInfo(ResultAPI(-7, ResultAPI.Code.PromotionNotInitialized, ""),
                 null)
             return
@@ -1877,7 +1877,7 @@ object PromotionImpl : HivePromotion {
         listener: Promotion.PromotionViewInfoWithJSONListener?) {
         val methodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             listener?.onReceiveInfo(ResultAPI(-7, ResultAPI.Code.PromotionNotInitialized, ""), null)
             return
         }

@@ -40,17 +40,17 @@ class PromotionLifecycle(
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
 
-        val dialogListener = PromotionDialogEvents(activity, apiName, promotionWebviewType, listener)
+        val dialogListener = DialogListener(activity, apiName, promotionWebviewType, listener)
 
         // The listener and dialog are also stored on PromotionImpl so code outside this lifecycle
         // can reach the showing instance.
         PromotionImpl.mPromotionDialogListener = dialogListener
         dialog = PromotionDialog.Builder(activity, PromotionImpl.convertWebViewInfoList(webViewInfoList), dialogListener)
             .setForced(showAlways)
-            .setSchemeEventFunc(SchemeEventFunc)
-            .setGeneratePostDataFunc(GeneratePostDataFunc)
+            .setSchemeEventFunc(PromotionSchemeEventFunc)
+            .setGeneratePostDataFunc(PromotionPostDataFunc)
             .setPromotionWebChromeClient(PromotionImpl.PromotionWebChromeClient())
-            .setImageBannerListener(ImageBannerListener())
+            .setImageBannerListener(BannerListener())
             .build()
             .apply {
                 PromotionImpl.mPromotionDialog = this

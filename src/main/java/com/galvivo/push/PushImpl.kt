@@ -19,7 +19,7 @@ import java.util.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.b31
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Holds the push settings, which are kept as strings in Property. It passes lifecycle and setting
@@ -37,7 +37,7 @@ object PushImpl {
      * SupervisorJob keeps the scope alive when one launched job fails, so later local-push calls
      * still start. Nothing here cancels this scope.
      */
-    private val scope = CoroutineScope(b31.a + supervisorJob)
+    private val scope = CoroutineScope(Dispatchers.IO + supervisorJob)
 
     private fun innerSetRemotePush(
         remotePush: Push.RemotePush?,
@@ -855,7 +855,7 @@ object PushImpl {
         }
     }
 
-    fun unregisterLocalPushes(noticeIDs: ArrayList<Int?>) {
+    fun unregisterLocalPushes(noticeIDs: ArrayList<Int>?) {
         scope.launch {
             LoggerImpl
                 .i(Push.TAG, "[unregisterLocalPushs]")
@@ -868,7 +868,7 @@ object PushImpl {
                 )
                 return@launch
             }
-            LocalPushProviderAdapter.instance.unregisterLocalPushes(noticeIDs)
+            noticeIDs?.let { LocalPushProviderAdapter.instance.unregisterLocalPushes(it) }
         }
     }
 
