@@ -29,7 +29,7 @@ internal class LegacyReviewLifecycle(
             review.response.url
         )
         promotionReviewDialog = PromotionReviewDialog(
-            activity, reviewModel, LegacyReviewDialogListener(
+            activity, reviewModel, LegacyReviewListener(
                 review,
                 apiName,
                 listener,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Sends the download (CPI) log once per app version, then lets the promotion login log go out.
  */
-internal fun RequestDownloadInfoBlock(isAgreementDetermineBaseAccount: Boolean, authType: String): suspend CoroutineScope.() -> Unit = {
+internal fun RequestDownloadInfoBlock(isAgreementDetermineBaseAccount: Boolean, authType: String?): suspend CoroutineScope.() -> Unit = {
     if (PromotionImpl.isUpdatedDownloadInfo()) {
         RequestDownloadInfoCallback(PromotionNetwork.cpi(authType, HiveLifecycle.account, isAgreementDetermineBaseAccount))
     }

@@ -71,7 +71,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ExceptionLogger
-import unnamed.ImageCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /** @suppress */
 object PromotionImpl : HivePromotion {
@@ -156,8 +156,8 @@ object PromotionImpl : HivePromotion {
         )
     }
 
-    override fun setEngagementListener(listener: Promotion.EngagementListener) {
-        userEngagement?.setEngagementListener(EngagementListenerAdapter(listener))
+    override fun setEngagementListener(listener: Promotion.EngagementListener?) {
+        listener?.let { userEngagement?.setEngagementListener(EngagementListenerAdapter(it)) }
     }
 
     override fun processUri(uri: String): Boolean {
@@ -168,7 +168,7 @@ object PromotionImpl : HivePromotion {
         return processUri
     }
 
-    override fun needDialogClosed(resultAPI: ResultAPI) {
+    override fun needDialogClosed(resultAPI: ResultAPI?) {
         // The result passed in is ignored; the listener always receives a fresh ResultAPI.
         mPromotionDialogListener?.needDialogClosed(ResultAPI())
     }
@@ -219,7 +219,7 @@ object PromotionImpl : HivePromotion {
         com.galvivo.promotion.ui.news.NewsV2Activity.instance?.finish()
     }
 
-    override fun requestCompanion(parameterJson: JSONObject, listener: (ResultAPI) -> Unit) {
+    override fun requestCompanion(parameterJson: JSONObject, listener: ((ResultAPI) -> Unit)?) {
         PromotionNetwork.init(
             null,
             Promotion.PromotionWebviewType.COMPANION,
@@ -252,11 +252,11 @@ object PromotionImpl : HivePromotion {
                     )
                 }
             }
-            listener.invoke(result)
+            listener?.invoke(result)
         }
     }
 
-    override fun requestDownloadInfo(authType: String, isAgreementDetermineBaseAccount: Boolean) {
+    override fun requestDownloadInfo(authType: String?, isAgreementDetermineBaseAccount: Boolean) {
         // Each call launches on a fresh IO scope that nothing keeps or cancels.
         CoroutineScope(Dispatchers.IO).launch(block = RequestDownloadInfoBlock(isAgreementDetermineBaseAccount, authType))
     }
@@ -264,11 +264,6 @@ object PromotionImpl : HivePromotion {
     internal fun requestIncreaseCount(supportType: PromotionNetwork.IncreaseCountSupportType) {
         LoggerImpl.d("requestIncreaseCount, type : ${supportType.value}")
         PromotionNetwork.increaseCount(supportType)
-    }
-
-    internal fun setLoggedIn(loggedIn: Boolean) {
-        progressedLogin = loggedIn
-        requestLogin()
     }
 
     internal fun setLoggedIn(loggedIn: Boolean) {
@@ -600,9 +595,9 @@ object PromotionImpl : HivePromotion {
         // dropped before any request is made.
         Glide.with(HiveActivity.recentActivity)
             .load(url)
-            .q()
-            .e(ImageCacheStrategy.b)
-            .A(ImageDiskCacheListener(url)).C()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .listener(ImageDiskCacheListener(url)).preload()
     }
 
     private fun loadImageOnDiskCacheAndSendLog(array: JSONArray) {
@@ -618,10 +613,10 @@ object PromotionImpl : HivePromotion {
         val completeCount = AtomicInteger(0)
         (0 until requestCount).forEach {
             val imageUrl = array.optString(it)
-            Glide.with(HiveActivity.recentActivity).load(imageUrl).q().e(ImageCacheStrategy.b)
-                .A(
+            Glide.with(HiveActivity.recentActivity).load(imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)
+                .listener(
                     ImageDownloadLogListener(imageUrl, cacheCount, requestCount, startTime, completeCount)
-                ).C()
+                ).preload()
         }
     }
 
@@ -648,8 +643,8 @@ object PromotionImpl : HivePromotion {
             }
             for (banner in bannerList.bannerList) {
                 val loader = Glide.with(HiveActivity.recentActivity).load(banner.image)
-                loader.q().e(ImageCacheStrategy.b)
-                    .A(BannerPreloadListener(banner, count, total, continuation)).C()
+                loader.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .listener(BannerPreloadListener(banner, count, total, continuation)).preload()
             }
         }
 
@@ -755,7 +750,7 @@ object PromotionImpl : HivePromotion {
         }
     }
 
-    override fun showPromotion(promotionViewType: Promotion.PromotionViewType, isForced: Boolean, menu: String?, listener: Promotion.PromotionViewListener?) {
+    override fun showPromotion(promotionViewType: Promotion.PromotionViewType, isForced: Boolean, menu: String, listener: Promotion.PromotionViewListener?) {
         showPromotion(promotionViewType, isForced, menu, null, listener)
     }
 
@@ -897,7 +892,7 @@ object PromotionImpl : HivePromotion {
                     val tempGiftPidList = if (giftPidList == null) {
                         val temp = arrayListOf<Int>()
                         runCatching {
-                            val calendar = JSONObject(PromotionNetwork.getAdditionalInfo()).optJSONArray("complete")
+                            val calendar = JSONObject(PromotionNetwork.additionalInfo).optJSONArray("complete")
                             if (calendar != null) {
                                 (0 until calendar.length()).forEach { i ->
                                     temp.add(calendar.optInt(i))
@@ -1357,12 +1352,12 @@ object PromotionImpl : HivePromotion {
         }.toString()
     }
 
-    override fun getAdditionalInfo(): String? {
-        return PromotionNetwork.getAdditionalInfo()
+    override fun getAdditionalInfo(): String {
+        return PromotionNetwork.additionalInfo
     }
 
-    override fun setAdditionalInfo(additionalInfo: String) {
-        PromotionNetwork.setAdditionalInfo(additionalInfo)
+    override fun setAdditionalInfo(additionalInfo: String?) {
+        PromotionNetwork.additionalInfo = additionalInfo ?: ""
     }
 
     /**
@@ -1562,7 +1557,7 @@ object PromotionImpl : HivePromotion {
     override fun showNews(
         menu: String,
         giftPidList: ArrayList<Int>?,
-        listener: Promotion.PromotionViewListener
+        listener: Promotion.PromotionViewListener?
     ) {
         showPromotion(Promotion.PromotionViewType.NEWS, true, menu, giftPidList, listener)
     }
@@ -1601,11 +1596,11 @@ object PromotionImpl : HivePromotion {
         }
     }
 
-    override fun showUAShare(inviteMessage: String, inviteLink: String, isIdentifier: Boolean, listener: Promotion.PromotionShareListener) {
+    override fun showUAShare(inviteMessage: String, inviteLink: String, isIdentifier: Boolean, listener: Promotion.PromotionShareListener?) {
         // The request is rejected only when both values are empty; a message alone or a link alone
         // is enough.
         if (inviteMessage.isEmpty() && inviteLink.isEmpty()) {
-            listener.onPromotionShare(ResultAPI(-1, ResultAPI.Code.PromotionShareFailed))
+            listener?.onPromotionShare(ResultAPI(-1, ResultAPI.Code.PromotionShareFailed))
             return
         }
         val extras = Intent().putExtra("hive_ui_activity_child_style", "Promotion")
@@ -1616,7 +1611,7 @@ object PromotionImpl : HivePromotion {
         )
     }
 
-    override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType, contentKey: String?, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener?)  {
+    override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType?, contentKey: String, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener?)  {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
         if (!HiveLifecycle.isSdkSetup()) {
@@ -1740,7 +1735,7 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun getViewInfo(
-        promotionCustomType: Promotion.PromotionCustomType,
+        promotionCustomType: Promotion.PromotionCustomType?,
         contentKey: String,
         listener: Promotion.PromotionViewInfoListener?
     ) {

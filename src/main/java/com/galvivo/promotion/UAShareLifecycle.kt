@@ -11,7 +11,7 @@ internal class UAShareLifecycle(
     private val inviteMessage: String,
     private val inviteLink: String,
     private val isIdentifier: Boolean,
-    private val listener: Promotion.PromotionShareListener
+    private val listener: Promotion.PromotionShareListener?
 ) : OnActivityLifecycle() {
     lateinit var promotionUAShareDialog: PromotionUAShareDialog
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -21,7 +21,7 @@ internal class UAShareLifecycle(
         promotionUAShareDialog = PromotionUAShareDialog(activity, inviteMessage, inviteLink, isIdentifier)
             .apply {
                 setOnDismissListener {
-                    listener.onPromotionShare(ResultAPI())
+                    listener?.onPromotionShare(ResultAPI())
                     activity.finish()
                 }
             }
@@ -38,7 +38,7 @@ internal class UAShareLifecycle(
         promotionUAShareDialog = PromotionUAShareDialog(activity, inviteMessage, inviteLink, isIdentifier)
             .apply {
                 setOnDismissListener {
-                    listener.onPromotionShare(ResultAPI())
+                    listener?.onPromotionShare(ResultAPI())
                     activity.finish()
                 }
             }

@@ -15,13 +15,29 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
 import com.galvivo.core.Logger
+import com.galvivo.core.Configuration
+import com.galvivo.core.configuration.HiveOrientation
+import com.galvivo.ui.HiveUiOrientationController
 import com.galvivo.ui.Resource
+import com.galvivo.ui.Util
+import java.util.Locale
 import com.galvivo.ui.webview.HiveWebView
 
 class PromotionViewFullscreen : PromotionView {
     constructor(activity: Activity, url: String) : super(activity, url)
     constructor(activity: Activity, url: String, useCutout: Boolean) : super(activity, url, useCutout)
     constructor(activity: Activity, webViewInfo: WebViewInfo, showAlways: String): super(activity, webViewInfo, showAlways)
+
+    /** A page the promotion opens by scheme, shown in the orientation it asks for (else the game's). */
+    constructor(activity: Activity, url: String, displayOrientation: String) : super(activity, url) {
+        val orientation = when (displayOrientation.uppercase(Locale.ROOT)) {
+            "LANDSCAPE" -> HiveOrientation.LANDSCAPE
+            "PORTRAIT" -> HiveOrientation.PORTRAIT
+            "BOTH" -> HiveOrientation.ALL
+            else -> Configuration.hiveOrientation
+        }
+        (activity as? HiveUiOrientationController)?.lockOrientation(Util.getSystemScreenOrientation(activity, orientation))
+    }
 
     private var isOnClose = false
     private lateinit var closeBtn: AppCompatImageView

@@ -113,7 +113,7 @@ class PromotionViewImageBanner(
         Glide
             .with(mActivity)
             .load(displayImageUrl)
-            .i()
+            .dontAnimate()
             .timeout(3000)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {

@@ -63,6 +63,7 @@ class Review : PromotionV2() {
             val portImage: String = json.optString("port_image")
             val landImage: String = json.optString("land_image")
             val imageAlignmentRight: Int = json.optInt("image_alignment_right")
+            val customButtonType: String = json.optString("custom_button_type")
             val customButtonMsg: String = json.optString("custom_button_msg")
             val customButtonUrl: String = json.optString("custom_button_url")
             val reviewButtonMsg: String = json.optString("review_button_msg")
