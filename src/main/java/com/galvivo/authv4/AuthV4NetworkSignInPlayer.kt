@@ -19,8 +19,6 @@ import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.ExceptionLogger
-import unnamed.ReflectiveFactory
 
 /**
  * Signs in with the player token, then trades the returned authorization code for tokens using
@@ -32,9 +30,7 @@ internal suspend fun signInPlayer(
     playerInfo: AuthV4.PlayerInfo,
     callback: (ResultAPI?, SignInPlayer, AuthV4.PlayerInfo, String?) -> Unit
 ) {
-    val responseSignIn = Protocol {
-        ReflectiveFactory.newInstance(SignInPlayer::class.java, null, null) as ProtocolRequest
-    }
+    val responseSignIn = Protocol<SignInPlayer>()
     val did: String = HiveLifecycle.getDid()
 
     val agreedDataString: String? =
@@ -48,7 +44,7 @@ internal suspend fun signInPlayer(
                 agreedData = JSONArray(agreedDataString)
             }
         } catch (e: Exception) {
-            ExceptionLogger.log("agreed data parse exception: ", e, LoggerImpl)
+            LoggerImpl.w("agreed data parse exception: $e")
         }
     }
 
@@ -78,20 +74,20 @@ internal suspend fun signInPlayer(
         responseSignIn.setParam(HiveKeys.KEY_code_challenge, codeChallenge)
         responseSignIn.setParam(HiveKeys.KEY_code_challenge_method, "S256")
     } catch (e: Exception) {
-        ExceptionLogger.log("[AuthV4Network] authSignInPlayer Exception: ", e, LoggerImpl)
+        LoggerImpl.w("[AuthV4Network] authSignInPlayer Exception: $e")
     }
 
     val responseData: SignInPlayer =
         responseSignIn.request() as SignInPlayer
-    var result: ResultAPI = AuthV4Network.toResultAPI(responseData.getResponse())
+    var result: ResultAPI = AuthV4Network.toResultAPI(responseData.response)
     var refreshToken: String? = null
 
     var ex: Exception? = null
     // The token exchange is tried only after a successful sign-in. Otherwise the result mirrors
     // the sign-in error and refreshToken stays null.
-    if (responseData.getResponse().isSuccess()) {
+    if (responseData.response.isSuccess()) {
         try {
-            val jArrayAll: JSONArray? = responseData.getResponse().getData()
+            val jArrayAll: JSONArray? = responseData.response.data
             if (jArrayAll != null) {
                 // The provider maps are replaced, not merged, so entries from earlier sign-ins are
                 // dropped whenever the response carries data.
@@ -147,14 +143,14 @@ internal suspend fun signInPlayer(
 
             // oauth/token으로 access_token, refresh_token 얻는 단계
             val responseOauthToken: OauthToken.OauthTokenResponse = AuthV4Network.oauthToken(
-                responseData.getResponse().getAuthorizationCode(),
+                responseData.response.authorizationCode,
                 codeVerifier
             ) as OauthToken.OauthTokenResponse
             val resultOauthToken: ResultAPI = AuthV4Network.toResultAPI(responseOauthToken)
             if (resultOauthToken.isSuccess()) {
-                playerInfo.accessToken = responseOauthToken.getAccessToken()
+                playerInfo.accessToken = responseOauthToken.accessToken
 
-                refreshToken = responseOauthToken.getRefreshToken()
+                refreshToken = responseOauthToken.refreshToken
             } else {
                 LoggerImpl.w("[AuthV4Network] signInPlayer - oauth/token failed: $result")
                 // On token failure the sign-in success is replaced by the token error, and

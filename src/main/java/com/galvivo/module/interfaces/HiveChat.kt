@@ -2,9 +2,10 @@ package com.galvivo.module.interfaces
 
 import com.galvivo.Chat
 import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
 
 interface HiveChat : HiveModule {
-    override val hiveModuleName: String get() = HiveChat::class.java.name
+    override fun getHiveModuleName(): String = HiveModuleName.Chat
 
     val isConnected: Boolean
 

@@ -2,11 +2,10 @@ package com.galvivo.module.interfaces
 
 import com.galvivo.DataStore
 import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
 
 interface HiveDataStore : HiveModule {
-    override val hiveModuleName: String get() = HiveDataStore::class.java.name
-
-    fun getVersionInfo(): Map<String, String>
+    override fun getHiveModuleName(): String = HiveModuleName.DataStore
     fun set(key: String?, value: String?, listener: DataStore.DataStoreSetListener)
     fun set(data: Map<String, String>, listener: DataStore.DataStoreSetListener)
     fun get(key: String?, listener: DataStore.DataStoreGetListener)

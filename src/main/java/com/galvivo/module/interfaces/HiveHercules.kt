@@ -1,9 +1,8 @@
 package com.galvivo.module.interfaces
 
 import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
 
 interface HiveHercules : HiveModule {
-    override val hiveModuleName: String get() = HiveHercules::class.java.name
-
-    fun getVersionInfo(): MutableMap<String, String>
+    override fun getHiveModuleName(): String = HiveModuleName.Hercules
 }

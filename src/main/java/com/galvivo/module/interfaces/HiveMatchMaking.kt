@@ -2,9 +2,10 @@ package com.galvivo.module.interfaces
 
 import com.galvivo.MatchMaking
 import com.galvivo.module.HiveModule
+import com.galvivo.module.HiveModuleName
 
 interface HiveMatchMaking : HiveModule {
-    override val hiveModuleName: String get() = HiveMatchMaking::class.java.name
+    override fun getHiveModuleName(): String = HiveModuleName.MatchMaking
 
     fun createGroup(matchId: Int, point: Int, extraData: String?, listener: MatchMaking.MatchMakingGroupDataListener)
     fun deleteGroupMatching(matchId: Int, listener: MatchMaking.MatchMakingGroupDataListener)
