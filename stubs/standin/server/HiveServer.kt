@@ -44,6 +44,19 @@ object HiveServer {
         routes[path] = Route(signed, handler)
     }
 
+    /** An answer of a pattern route: HTTP status, content type and body. */
+    class Answer(val status: Int, val contentType: String, val body: ByteArray)
+
+    private val patternRoutes = java.util.concurrent.CopyOnWriteArrayList<(String, String, Map<String, String>, Map<String, String>, ByteArray) -> Answer?>()
+
+    /**
+     * A route for paths that no exact route takes (families of paths, other methods, other
+     * encodings): (method, path, query, headers, raw body) -> answer, or null when not its path.
+     */
+    fun patternRoute(handler: (method: String, path: String, query: Map<String, String>, headers: Map<String, String>, body: ByteArray) -> Answer?) {
+        patternRoutes.add(handler)
+    }
+
     /** A successful answer of the signed APIs: result_code 0 and the data, if any. */
     fun ok(data: Any? = null): JSONObject =
         JSONObject().put("result_code", 0).put("result_msg", "SUCCESS").apply { data?.let { put("data", it) } }
@@ -76,7 +89,12 @@ object HiveServer {
         val body = input.readNBytes(headers["content-length"]?.toInt() ?: 0)
         val path = requestLine.split(" ")[1].substringBefore("?")
         val route = routes[path]
-        val (status, answerHeaders, answer) = if (route == null) {
+        val query = requestLine.split(" ")[1].substringAfter("?", "").split("&").filter { q -> q.contains("=") }
+            .associate { q -> java.net.URLDecoder.decode(q.substringBefore("="), "UTF-8") to java.net.URLDecoder.decode(q.substringAfter("="), "UTF-8") }
+        val pattern = if (route == null) patternRoutes.firstNotNullOfOrNull { r -> r(requestLine.split(" ")[0], path, query, headers, body) } else null
+        val (status, answerHeaders, answer) = if (pattern != null) {
+            Triple(pattern.status, mapOf("Content-Type" to pattern.contentType), pattern.body)
+        } else if (route == null) {
             Triple(404, emptyMap(), "{\"result_code\":-1,\"result_msg\":\"no such endpoint: $path\"}".toByteArray())
         } else {
             val signed = route.signed && headers["iscrypt"] == "1"
@@ -92,7 +110,7 @@ object HiveServer {
         }
         val out = it.getOutputStream()
         val head = StringBuilder("HTTP/1.1 $status ${if (status == 200) "OK" else "Not Found"}\r\n")
-        (answerHeaders + mapOf("Content-Type" to "application/json", "Content-Length" to "${answer.size}", "Connection" to "close"))
+        (mapOf("Content-Type" to "application/json") + answerHeaders + mapOf("Content-Length" to "${answer.size}", "Connection" to "close"))
             .forEach { (k, v) -> head.append("$k: $v\r\n") }
         out.write(head.append("\r\n").toString().toByteArray())
         out.write(answer)

@@ -23,6 +23,7 @@ object ProvisionEndpoints {
                 .put("timezone", JSONObject().put("timezone_offset", it.body.optString("timezone_offset")))
                 .put("white_list", whiteList(it))
                 .put("game_id", it.body.optString("appid"))
+                .put("data_store", true).put("data_store_key", ServicesEndpoints.dataStorePublicKey)
                 .put("oauth_clients_info", JSONArray().put(JSONObject()
                     .put("client_id", it.body.optString("appid") + ".client").put("issue_order", "0").put("game_index", "1")))
                 .put("maintenance", JSONArray()))

@@ -11,8 +11,14 @@ import javax.crypto.Cipher
 import org.json.JSONArray
 import org.json.JSONObject
 
-object ServicesRoutes {
+object ServicesEndpoints {
     class Reply(val status: Int, val body: String, val contentType: String = "application/json")
+
+    init {
+        HiveServer.patternRoute { method, path, query, headers, body ->
+            route(HiveServer.url.orEmpty(), method, path, query, headers, body)?.let { HiveServer.Answer(it.status, it.contentType, it.body.toByteArray()) }
+        }
+    }
 
     private val ids = AtomicLong(1000)
     private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.genKeyPair()
