@@ -613,8 +613,8 @@ object Chat {
         constructor(jsonObject: JSONObject) : this(
             jsonObject.optString("channelId"),
             jsonObject.optString("message"),
-            optStringOrNull(jsonObject, "extraData"),
-            optStringOrNull(jsonObject, "replyMessageId")
+            jsonObject.optStringOrNull("extraData"),
+            jsonObject.optStringOrNull("replyMessageId")
         ) {
             // The list is filled only when the array is present and non-empty. For a missing key
             // or for [] the field stays null, so [7, 8] gives [7, 8] while [] gives null.
@@ -786,7 +786,7 @@ object Chat {
         constructor(jsonObject: JSONObject) : this(
             jsonObject.optLong("toPlayerId"),
             jsonObject.optString("message"),
-            optStringOrNull(jsonObject, "extraData")
+            jsonObject.optStringOrNull("extraData")
         )
     }
 
@@ -1118,8 +1118,8 @@ object Chat {
         val targetLanguage: ArrayList<String>
     ) {
         constructor(jsonObject: JSONObject) : this(
-            optStringOrNull(jsonObject, "message") ?: "",
-            optStringOrNull(jsonObject, "sourceLanguage") ?: "",
+            jsonObject.optStringOrNull("message") ?: "",
+            jsonObject.optStringOrNull("sourceLanguage") ?: "",
             jsonObject.optJSONArray("targetLanguage")?.let {
                 ArrayList<String>().apply {
                     for (i in 0 until it.length()) {
@@ -1282,8 +1282,8 @@ object Chat {
             if (jsonObject.has("nextSize")) jsonObject.optInt(
                 "nextSize", -1
             ) else null,
-            optStringOrNull(jsonObject, "messageId"),
-            optStringOrNull(jsonObject, "order")
+            jsonObject.optStringOrNull("messageId"),
+            jsonObject.optStringOrNull("order")
         )
     }
 

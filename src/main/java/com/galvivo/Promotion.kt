@@ -9,7 +9,7 @@ import java.util.Objects
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.Logger
+import com.galvivo.core.Logger
 
 /**
  * ## 기능
@@ -1040,8 +1040,8 @@ object Promotion {
     fun showPromotion(promotionType: PromotionViewType, isForced: Boolean, listener: PromotionViewListener) {
         LoggerImpl.apiCalledLog(TAG, String.format("listener = %s", listener))
         if (hivePromotion != null) {
-            // The third argument is always null; no caller value reaches it.
-            hivePromotion!!.showPromotion(promotionType, isForced, null, listener)
+            // The menu argument is always empty; no caller value reaches it.
+            hivePromotion!!.showPromotion(promotionType, isForced, "", listener)
         } else {
             listener.onPromotionView(
                 ResultAPI(

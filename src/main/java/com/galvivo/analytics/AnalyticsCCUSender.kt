@@ -41,7 +41,7 @@ object AnalyticsCCUSender {
      */
     private fun onConcurrentResponse(response: Response) {
         if (response.isSuccess == false) {
-            LoggerImpl.wL(TAG, "AnalyticsNetwork.concurrent is failed. ${response.getLogContent()}")
+            LoggerImpl.wL(TAG, "AnalyticsNetwork.concurrent is failed. ${response.logContent}")
             LoggerImpl.wR(TAG, "AnalyticsNetwork.concurrent is failed.")
         } else {
             var account = HiveLifecycle.account
@@ -51,7 +51,7 @@ object AnalyticsCCUSender {
                 beforeUid = account.uid
             }
 
-            prevLatency = response.getResponseLatency()
+            prevLatency = response.responseLatency
         }
     }
 

@@ -13,6 +13,7 @@ import com.galvivo.Analytics
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.module.HiveModuleManager
+import com.galvivo.module.interfaces.HiveAnalytics
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
 import com.galvivo.base.Android
 import com.galvivo.base.Property
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
-internal object AnalyticsImpl {
+internal object AnalyticsImpl : HiveAnalytics {
 
     internal var analyticsSendLimit = 5
     internal var analyticsQueueLimit = 50
@@ -205,6 +206,10 @@ internal object AnalyticsImpl {
 
     fun sendEventWithAttributes(eventName: String, attributes: JSONObject) {
         AnalyticsProviderAdapter.sendEventWithAttributes(eventName, attributes)
+    }
+
+    fun sendStandardEvent(standardEventType: AnalyticsProviderAdapter.StandardEventType, customAttribute: Map<String, Any>? = null) {
+        AnalyticsProviderAdapter.sendStandardEvents(standardEventType, customAttribute)
     }
 
     fun sendAdStandardEvent(adData: JSONObject) {

@@ -65,7 +65,7 @@ class AnalyticsLifeCycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleLis
         AnalyticsImpl.setTransferReadyState(isAvailable)
     }
 
-    override fun onNewIntent(activity: Activity, intent: Intent) {
+    override fun onNewIntent(activity: Activity, intent: Intent?) {
         AnalyticsImpl.onNewIntent(activity, intent)
 
         RemoteLoggerV2.onNewIntent(activity, intent)

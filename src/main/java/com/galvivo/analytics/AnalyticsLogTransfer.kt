@@ -95,7 +95,7 @@ object AnalyticsLogTransfer {
         debugLogSender.setIsReadyToSending(readyFlag)
     }
 
-    fun sendAnalyticsLog(logData: Map<String, Any>): Boolean {
+    fun sendAnalyticsLog(logData: Map<String, Any?>): Boolean {
         val jsonLogData = Android.mapToJSON(logData) as JSONObject
         return sendAnalyticsLog(jsonLogData)
     }

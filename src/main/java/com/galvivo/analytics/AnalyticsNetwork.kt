@@ -117,7 +117,7 @@ object AnalyticsNetwork {
             buffer.runCatching {
                 order(ByteOrder.LITTLE_ENDIAN)
                 putLong(dateTime)
-                putLong(appIndex)
+                putLong(appIndex.toLong())
                 putLong(account.vid?.toLong() ?: 0)
                 putLong(account.did?.toLong() ?: 0)
                 putLong(Configuration.sessionId)

@@ -110,7 +110,7 @@ abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProviderType)
         @Throws(IOException::class)
         fun setEnableProvider(providerName: String, isEnable: Boolean) {
             AnalyticsProviderType.values().forEach {
-                if (it.value.v(providerName)) {
+                if (it.value.equals(providerName, true)) {
                     // Looks only in providerMap, so a type with no registered adapter is ignored.
                     val instance = providerMap[it]
                     instance?.setEnableTracker(isEnable)
@@ -167,14 +167,14 @@ abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProviderType)
             when (adData.optString("eventType").lowercase()) {
                 "click", "adclick" -> {
                     val type = StandardEventType.AD_CLICK
-                    val map = Android.jsonToMap(adData)
+                    val map = Android.jsonToMap(adData) as Map<String, Any>
                     providerMap.values.forEach {
                         it.sendAdStandardEvent(type, map)
                     }
                 }
                 "adimpression" -> {
                     val type = StandardEventType.AD_IMPRESSION
-                    val map = Android.jsonToMap(adData)
+                    val map = Android.jsonToMap(adData) as Map<String, Any>
                     providerMap.values.forEach {
                         it.sendAdStandardEvent(type, map)
                     }
@@ -222,7 +222,7 @@ abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProviderType)
                 val keys = it.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    if (key.v(providerType.value)) {
+                    if (key.equals(providerType.value, true)) {
                         return it.getJSONObject(key)
                     }
                 }

@@ -6,7 +6,6 @@ import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.review.b
 import com.galvivo.HiveActivity
 import com.galvivo.base.Android
 import com.galvivo.logger.LoggerImpl
@@ -65,15 +64,15 @@ internal class InAppReview : GoogleInAppReview {
         try {
             // Any exception thrown while setting up the request is only logged, and no review is
             // shown.
-            val manager = ReviewManagerFactory.create(activity) as b
-            val request = manager.b()
+            val manager = ReviewManagerFactory.create(activity)
+            val request = manager.requestReviewFlow()
             request.addOnCompleteListener {
                 LoggerImpl.d(TAG, "[reviewUsingLatestLibrary] isSuccessful : ${it.isSuccessful}")
                 if (it.isSuccessful) {
                     // The result is read only after a successful task; a failed task is logged and
                     // nothing is launched.
                     val reviewInfo: ReviewInfo = it.result
-                    manager.a(activity, reviewInfo)
+                    manager.launchReviewFlow(activity, reviewInfo)
                 } else {
                     LoggerImpl.w(TAG, "[reviewUsingLatestLibrary] reviewInfo failed : $it")
                 }
