@@ -63,7 +63,7 @@ object Promotion {
 
     /** 엔게이지먼트 리스너 */
     fun interface EngagementListener {
-        fun onEngagement(result: ResultAPI, engagementEventType: EngagementEventType,  engagementEventState: EngagementEventState, param: JSONObject)
+        fun onEngagement(result: ResultAPI, engagementEventType: EngagementEventType,  engagementEventState: EngagementEventState, param: JSONObject?)
     }
 
     /**

@@ -10,7 +10,7 @@ class ForceListenerImpl(
     private val promotionViewType: Promotion.PromotionViewType
 ) : NewsV2Activity.ForceListener {
     override fun getSavedForceTime(key: String): String {
-        return PromotionImpl.getForceTime(promotionViewType)
+        return PromotionImpl.getForceTime(promotionViewType) ?: ""
     }
 
     /**

@@ -1611,7 +1611,7 @@ object PromotionImpl : HivePromotion {
         )
     }
 
-    override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType?, contentKey: String, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener?)  {
+    override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType, contentKey: String, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener?)  {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
         if (!HiveLifecycle.isSdkSetup()) {
@@ -1735,7 +1735,7 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun getViewInfo(
-        promotionCustomType: Promotion.PromotionCustomType?,
+        promotionCustomType: Promotion.PromotionCustomType,
         contentKey: String,
         listener: Promotion.PromotionViewInfoListener?
     ) {

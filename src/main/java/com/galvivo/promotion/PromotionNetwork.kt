@@ -350,7 +350,7 @@ object PromotionNetwork {
         try {
             val clickArray = JSONArray()
 
-            PromotionBadgeManager.timeContentsRequested.let {
+            PromotionBadgeManager.getTimeContentsRequested().let {
                 for (key in it.keys())
                     // optJSONObject returns the stored object itself, so the key fields are
                     // written into the entries of timeContentsRequested in place, and those same
@@ -492,7 +492,7 @@ object PromotionNetwork {
             promotionJson.put(HiveKeys.KEY_is_image_download,		forPreDownload)
             promotionJson.put(HiveKeys.KEY_deeplink,				argDeeplinkJsonObj)
             promotionJson.put(HiveKeys.KEY_dont_show_again_click_pid,PromotionDialog.getDontShowAgainPidListFromType(webViewType.value, contentKey))
-            promotionJson.put(HiveKeys.KEY_pid_open_info,			PromotionDialog.pidOpenInfo)
+            promotionJson.put(HiveKeys.KEY_pid_open_info,			PromotionDialog.getPidOpenInfo())
 
             // 배너 계열 타입에서만 크로스 프로모션 노출 여부를 보낸다
             when(webViewType) {
@@ -593,10 +593,10 @@ object PromotionNetwork {
 
             try {
                 // deferred_link is added only when the stored deferred deeplink is non-empty.
-                if (!TextUtils.isEmpty(PromotionImpl.deferredDeeplinkInfo)) {
-                    LoggerImpl.dL("CPI action, defer : ${PromotionImpl.deferredDeeplinkInfo}")
+                if (!TextUtils.isEmpty(PromotionImpl.getDeferredDeeplinkInfo())) {
+                    LoggerImpl.dL("CPI action, defer : ${PromotionImpl.getDeferredDeeplinkInfo()}")
                     LoggerImpl.dR("CPI action, defer")
-                    protocol.setParam(HiveKeys.KEY_deferred_link, PromotionImpl.deferredDeeplinkInfo)
+                    protocol.setParam(HiveKeys.KEY_deferred_link, PromotionImpl.getDeferredDeeplinkInfo())
 
                 } else LoggerImpl.w("CPI action, defer empty")
 
@@ -831,7 +831,7 @@ object PromotionNetwork {
                     this.put(HiveKeys.KEY_player_token,  argVidSession)
                     this.put(HiveKeys.KEY_uid,           account.uid)
                     // C2S guests send uid_session as JSON null instead of the account's session.
-                    this.put(HiveKeys.KEY_uid_session,   if (isC2SGuest()) JSONObject.NULL else account.uidSession)
+                    this.put(HiveKeys.KEY_uid_session,   if (isC2SGuest) JSONObject.NULL else account.uidSession)
                     this.put(HiveKeys.KEY_world,         Configuration.serverId)
                     this.put(HiveKeys.KEY_did,           argDeviceId)
                     this.put(HiveKeys.KEY_mac,           JSONObject.NULL)

@@ -24,7 +24,7 @@ internal class PromotionShowCallback(
     override fun invoke(init: Init, CDN_LIST_COUNT: Int, webViewInfoList: ArrayList<PromotionNetwork.WebViewInfo>) {
         // A transport-level failure is checked before the server result, so it is reported as
         // NETWORK rather than RESPONSE_FAIL.
-        if (init.response.result.isFailure()) {
+        if (init.response.result.isFailure) {
             LoggerImpl.w("[Promotion::showPromotion] request failed")
             LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, init.response.result.toString())
 
@@ -32,7 +32,7 @@ internal class PromotionShowCallback(
                 ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError),
                 Promotion.PromotionViewResultType.CLOSED
             )
-        } else if (init.response.isFailure()) {
+        } else if (init.response.isFailure) {
             LoggerImpl.w("[Promotion::showPromotion] response failed")
             val result = ResultAPI(
                 ResultAPI.RESPONSE_FAIL,

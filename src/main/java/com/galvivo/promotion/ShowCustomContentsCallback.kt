@@ -27,7 +27,7 @@ internal class ShowCustomContentsCallback(
     ) {
         // The request result is checked before the server's own response status. A transport
         // failure is reported as NETWORK without the server message.
-        if (init.response.result.isFailure()) {
+        if (init.response.result.isFailure) {
             LoggerImpl.w("[Promotion::showCustomContents] request failed")
             LoggerImpl.apiCallbackLog(
                 Promotion.TAG,
@@ -43,7 +43,7 @@ internal class ShowCustomContentsCallback(
             )
             return
         }
-        if (init.response.isFailure()) {
+        if (init.response.isFailure) {
             LoggerImpl.w("[Promotion::showCustomContents] response failed")
             val result = ResultAPI(
                 ResultAPI.RESPONSE_FAIL,

@@ -25,7 +25,7 @@ internal class ShowExitCallback(
     override fun invoke(moreGames: MoreGames) {
         // Only the request result is checked, not the server response status. The failure message
         // carries the whole moreGames text.
-        if (moreGames.response.result.isFailure()) {
+        if (moreGames.response.result.isFailure) {
             LoggerImpl.w("[Promotion::showExit] request failed")
             val result = ResultAPI(
                 ResultAPI.NETWORK,

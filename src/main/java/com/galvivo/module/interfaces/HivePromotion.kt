@@ -49,8 +49,8 @@ interface HivePromotion : HiveModule {
     /**
      * isHiveUiActivity defaults to false; when it is skipped, listener has to be named.
      */
-    fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType?, contentKey: String, isHiveUiActivity: Boolean = false, listener: Promotion.PromotionViewListener?)
-    fun getViewInfo(promotionCustomType: Promotion.PromotionCustomType?, contentKey: String, listener: Promotion.PromotionViewInfoListener?)
+    fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType, contentKey: String, isHiveUiActivity: Boolean = false, listener: Promotion.PromotionViewListener?)
+    fun getViewInfo(promotionCustomType: Promotion.PromotionCustomType, contentKey: String, listener: Promotion.PromotionViewInfoListener?)
     fun getBadgeInfo(listener: Promotion.PromotionBadgeInfoListener?)
     fun requestCompanion(parameterJson: JSONObject, listener: ((ResultAPI) -> Unit)?)
     fun processUri(uri: String): Boolean

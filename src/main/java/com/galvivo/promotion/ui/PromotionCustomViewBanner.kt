@@ -56,22 +56,22 @@ class PromotionCustomViewBanner : PromotionView {
             btnRefresh.setColorFilter(Color.parseColor(appearance.frameColor))
             btnClose.setColorFilter(Color.parseColor(appearance.frameColor))
 
-            btnPrev.setTouchEffect(color = Color.parseColor(appearance.frameColor)) {
+            btnPrev.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
                 // goBackOrForward moves by the given number of steps; a zero index means no
                 // history in that direction, so the call is skipped.
                 if (backUrlIndex != 0) {
                     myWebView.goBackOrForward(backUrlIndex)
                 }
             }
-            btnNext.setTouchEffect(color = Color.parseColor(appearance.frameColor)) {
+            btnNext.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
                 if (forwardUrlIndex != 0) {
                     myWebView.goBackOrForward(forwardUrlIndex)
                 }
             }
-            btnRefresh.setTouchEffect(color = Color.parseColor(appearance.frameColor)) {
+            btnRefresh.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
                 myWebView.reload()
             }
-            btnClose.setTouchEffect(color = Color.parseColor(appearance.frameColor)) {
+            btnClose.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
                 // Dropping the listener stops further history-driven button updates once the view
                 // is closing.
                 if (mWebViewHistoryListener != null) {

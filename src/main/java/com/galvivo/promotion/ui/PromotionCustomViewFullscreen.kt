@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.galvivo.ui.Resource
 import com.galvivo.ui.effect.setTouchEffect
-import com.galvivo.ui.webview.HiveWebView
+import com.galvivo.core.webview.HiveWebView
 
 /**
  * Fullscreen promotion page: a HiveWebView above a bottom bar with prev, next, refresh and close
@@ -59,20 +59,20 @@ class PromotionCustomViewFullscreen : PromotionView {
 			btnRefresh.setColorFilter(Color.parseColor(appearance.frameColor))
 			btnClose.setColorFilter(Color.parseColor(appearance.frameColor))
 
-			btnPrev.setTouchEffect(touchColor = Color.parseColor(appearance.frameColor)) {
+			btnPrev.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
 				// goBackOrForward takes a relative step count, and 0 means there is no page in
 				// that direction.
 				if(backUrlIndex != 0)
 					myWebView.goBackOrForward(backUrlIndex)
 			}
-			btnNext.setTouchEffect(touchColor = Color.parseColor(appearance.frameColor)) {
+			btnNext.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
 				if(forwardUrlIndex != 0)
 					myWebView.goBackOrForward(forwardUrlIndex)
 			}
-			btnRefresh.setTouchEffect(touchColor = Color.parseColor(appearance.frameColor)) {
+			btnRefresh.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
 				myWebView.reload()
 			}
-			btnClose.setTouchEffect(touchColor = Color.parseColor(appearance.frameColor)) {
+			btnClose.setTouchEffect(changeColor = Color.parseColor(appearance.frameColor)) {
 				// The history listener is cleared before onClose is reported.
 				if (mWebViewHistoryListener != null) {
 					mWebViewHistoryListener = null

@@ -6,7 +6,7 @@ import com.galvivo.promotion.R
 import com.galvivo.ui.Resource
 import com.galvivo.ui.Util
 import com.galvivo.ui.view.HiveAnimationButton
-import com.galvivo.ui.webview.HiveWebView
+import com.galvivo.core.webview.HiveWebView
 
 internal class PromotionViewFrame(activity: Activity, url: String): PromotionView(activity, url) {
     override fun onCreateView(url: String) {

@@ -21,7 +21,7 @@ import com.galvivo.ui.HiveUiOrientationController
 import com.galvivo.ui.Resource
 import com.galvivo.ui.Util
 import java.util.Locale
-import com.galvivo.ui.webview.HiveWebView
+import com.galvivo.core.webview.HiveWebView
 
 class PromotionViewFullscreen : PromotionView {
     constructor(activity: Activity, url: String) : super(activity, url)
