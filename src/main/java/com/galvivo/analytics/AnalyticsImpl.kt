@@ -65,7 +65,7 @@ internal object AnalyticsImpl : HiveAnalytics {
         AnalyticsProviderAdapter.onCreate(intent)
     }
 
-    fun onPause(activity: Activity) {
+    override fun onPause(activity: Activity) {
         AnalyticsProviderAdapter.onPaused()
         // Pending logs are saved and cleared on pause and reloaded on resume, so they outlive the
         // activity being paused.

@@ -244,8 +244,7 @@ object PlatformHelperImpl {
         // Assignment replaces any earlier flags and lets the receiving app read the shared URIs.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
 
-        startActivityForResultCatching(
-            HiveActivity.recentActivity,
+        HiveActivity.recentActivity.startActivityForResultCatching(
             Intent.createChooser(intent, subject),
             REQUEST_CODE_SHARE
         ) {

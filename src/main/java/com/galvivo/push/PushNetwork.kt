@@ -129,7 +129,7 @@ object PushNetwork {
         protocol.request { opens -> callback(opens) }
     }
 
-    fun senderId(callback: (senderId: SenderId?, senderIds: java.util.ArrayList<String>?) -> Unit) {
+    fun senderId(callback: (senderId: SenderId, senderIds: java.util.ArrayList<String>?) -> Unit) {
         val protocol = Protocol<SenderId> { SenderId() }
 
         try {

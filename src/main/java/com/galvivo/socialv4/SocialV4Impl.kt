@@ -22,7 +22,7 @@ internal object SocialV4Impl : HiveSocialV4 {
         providerType: SocialV4.ProviderType,
         listener: SocialV4.SocialV4SharePhotoListener
     ) {
-        LoggerImpl.i( TAG,  "Call sharePhoto(providerType: " + providerType.stringValue )
+        LoggerImpl.i( TAG,  "Call sharePhoto(providerType: " + providerType.getStringValue() )
 
         when( providerType ) {
             SocialV4.ProviderType.FACEBOOK -> {
@@ -67,7 +67,7 @@ internal object SocialV4Impl : HiveSocialV4 {
         url: String?,
         listener: SocialV4.SocialV4ShowCommunityListener
     ) {
-        LoggerImpl.i( TAG,  "Call showCommunity(providerType: " + providerType.stringValue + ", viewType: " + viewType.name + ")" )
+        LoggerImpl.i( TAG,  "Call showCommunity(providerType: " + providerType.getStringValue() + ", viewType: " + viewType.name + ")" )
 
         when( providerType ) {
             SocialV4.ProviderType.HIVE -> {

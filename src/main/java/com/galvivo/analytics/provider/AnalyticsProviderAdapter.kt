@@ -202,7 +202,7 @@ abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProviderType)
         getProviderFromHiveConfig()
     }
 
-    val providerEvent: Map<String, String> = mutableMapOf()
+    val providerEvent: MutableMap<String, String> = mutableMapOf()
 
     init {
         // Runs at construction; a second adapter of the same type replaces the first in the map.

@@ -10,6 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.galvivo.Analytics
 import com.galvivo.logger.LoggerImpl
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Firebase adapter. Event names are mapped through the "events" block of the provider JSON, as in
@@ -103,6 +104,18 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
 
             // Trimmed because Firebase event names may not contain spaces.
             firebaseAnalytics.logEvent(providerEventName.trim(), null)
+        }
+    }
+
+    /** Like sendEvent, with the event's custom attributes as its parameters. */
+    override fun sendEventWithAttributes(eventName: String, attributes: JSONObject) {
+        if(isEnable && providerEvent.isNotEmpty()) {
+            val providerEventName: String = providerEvent[eventName] ?: return
+            val param = Bundle()
+            attributes.optJSONObject("customAttributes")?.let { custom ->
+                custom.keys().forEach { param.putString(it, custom.optString(it)) }
+            }
+            firebaseAnalytics.logEvent(providerEventName.trim(), param)
         }
     }
 

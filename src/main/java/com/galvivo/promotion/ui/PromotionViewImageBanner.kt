@@ -52,7 +52,7 @@ class PromotionViewImageBanner(
     }
 
     override fun onCreateView(url: String) {
-        val context = getResourceContext(mActivity)
+        val context = mActivity.getResourceContext()
         val rootLayout = View.inflate(context, Resource.getLayoutId(context, "promotion_view_banner"), this) as PromotionView
         mRoot = rootLayout
         imageView = mRoot.findViewById(Resource.getViewId(mActivity, "promotion_view_custom_imageview"))

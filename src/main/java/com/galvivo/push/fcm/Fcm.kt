@@ -62,7 +62,7 @@ class Fcm(context: Context, remotePushType: PushImpl.RemotePushType) : BaseRemot
         super.initialize(cachedAccount)
 
         PushNetwork.senderId { sender, senderIds ->
-            if (!sender.response.isFailure && !senderIds.isEmpty()) {
+            if (!sender.response.isFailure && !senderIds.isNullOrEmpty()) {
                 LoggerImpl.i(Push.TAG, "[FCM initialize] <PushNetwork.senderId> success")
                 try {
                     val currentRegistrationId = Property.INSTANCE.getValue(PushKeys.REGID_FCM)

@@ -16,7 +16,7 @@ class LocalPushReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // This can run before the core has set a context, so the application context is stored for
         // later use.
-        val initContext = if(HiveCoreInitializer.isInitContextInitialized) {
+        val initContext = if(HiveCoreInitializer.isInitContextInitialized()) {
             HiveCoreInitializer.initContext
         } else {
             HiveCoreInitializer.initContext = context.applicationContext

@@ -312,7 +312,7 @@ class NewsV2Activity : AppCompatActivity() {
         tabRecyclerView.smoothScrollToPosition(index)
 
         // 1 dp between tabs on mobile, 2 dp otherwise.
-        val margin = Util.convertDpToPx(this, if (Util.isMobile(this)) 1 else 2).toInt()
+        val margin = Util.convertDpToPx(this, if (Util.isMobile(this)) 1f else 2f).toInt()
         if (Util.isPortrait(this)) {
             tabRecyclerView.addItemDecoration(RecyclerViewDecoration(margin, 0))
         } else {
@@ -549,6 +549,11 @@ class NewsV2Activity : AppCompatActivity() {
                 Util.setSystemUiVisibility(it)
             }
         }
+    }
+
+    /** Holds the screen in the orientation that a full-screen page asks for. */
+    fun lockOrientation(targetOrientation: Int) {
+        requestedOrientation = targetOrientation
     }
 
     // 마켓, 브라우저 외부 URL 실행

@@ -77,7 +77,7 @@ class NewsV2FullScreenView(
     (activity as? NewsV2Activity)?.apply {
       // Locale.ROOT keeps "portrait" matching under locales with special casing rules. An empty or
       // unknown value falls back to the configured orientation.
-      val od: HiveOrientation = when (orientation.toUpperCase(Locale.ROOT)) {
+      val od: HiveOrientation = when (orientation.uppercase(Locale.ROOT)) {
         "LANDSCAPE" -> HiveOrientation.LANDSCAPE
         "PORTRAIT" -> HiveOrientation.PORTRAIT
         "BOTH" -> HiveOrientation.ALL

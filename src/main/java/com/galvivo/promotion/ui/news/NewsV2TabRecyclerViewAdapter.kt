@@ -251,8 +251,8 @@ class NewsV2TabRecyclerViewAdapter(
                     Configuration.getHiveTheme() == HiveTheme.HiveLight -> Color.argb(41, 0, 0, 0)
                     else -> Color.argb(41, 255, 255, 255)
                 },
-                filterMode = PorterDuff.Mode.OVERLAY,
-                clickListener = {
+                mode = PorterDuff.Mode.OVERLAY,
+                onClickListener = {
                     val position = absoluteAdapterPosition
 
                     if (position != RecyclerView.NO_POSITION){

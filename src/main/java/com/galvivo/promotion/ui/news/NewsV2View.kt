@@ -26,7 +26,7 @@ import org.json.JSONObject
  * Base view that shows a promotion page in a HiveWebView. Subclasses must assign webView in
  * onCreateView, because onCreateWebView silently skips setup if it is still unassigned.
  */
-internal abstract class NewsV2View(
+abstract class NewsV2View(
     val activity: Activity,
     private var url: String,
     private var basePostData: JSONObject?,
@@ -98,7 +98,7 @@ internal abstract class NewsV2View(
                 ): Boolean {
                     // schemeEventFunc is only called once it has been set; until then the base
                     // client's default scheme handling applies.
-                    when (NewsV2Activity.isSchemeEventFuncInitialized()) {
+                    when (NewsV2Activity.isSchemeEventFuncInitialized) {
                         true -> return NewsV2Activity.schemeEventFunc.invoke(scheme)
                         false -> return super.schemeEvent(view, scheme)
                     }

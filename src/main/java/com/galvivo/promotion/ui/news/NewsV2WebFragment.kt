@@ -26,7 +26,7 @@ import org.json.JSONObject
  * The no-argument constructor is the one used when the system recreates the fragment, so menu and
  * basePostData are then null and postUrl loads nothing.
  */
-internal class NewsV2WebFragment : NewsV2Fragment() {
+internal class NewsV2WebFragment() : NewsV2Fragment() {
 
     private var menu: PromotionNetwork.Menu? = null
     lateinit var webView: HiveWebView
