@@ -5,6 +5,7 @@ import androidx.startup.Initializer
 import com.galvivo.Configuration
 import com.galvivo.analytics.AnalyticsModule
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
+import com.galvivo.analytics.provider.AnalyticsProviderFirebase
 import com.galvivo.base.HiveInitializer
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.module.HiveModuleManager
