@@ -44,9 +44,8 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
         return SocialFacebookImpl.isLogin()
     }
 
-    override fun getServiceName(): String {
-        return "facebook"
-    }
+    override val serviceName: String
+        get() = "facebook"
 
     override fun disconnect() {
         SocialFacebookImpl.getInstance().disconnect()

@@ -132,7 +132,7 @@ internal abstract class SocialV4ProviderAdapter(val providerType: ProviderType) 
         providerMap[ providerType ] = this
     }
 
-    abstract fun getServiceName():String
+    abstract val serviceName: String
 
     /**
      * The open members are no-op defaults, so a provider overrides only what it supports.
@@ -281,7 +281,7 @@ internal abstract class SocialV4ProviderAdapter(val providerType: ProviderType) 
     open fun handleSocialRequestUserTokenScheme(listener: SocialSchemeListener) {
     }
 
-    abstract val isConnected: Boolean
+    abstract fun isConnected(): Boolean
 
     abstract fun disconnect()
 

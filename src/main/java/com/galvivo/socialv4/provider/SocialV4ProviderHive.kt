@@ -25,9 +25,11 @@ import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.HivePromotion
 import com.galvivo.socialv4.SocialV4Impl
+import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.common.HiveUi
 import com.galvivo.ui.common.model.HiveCustomViewBannerData
 import com.galvivo.ui.common.model.HiveFullscreenViewData
+import com.galvivo.ui.common.model.OnClosedListener
 import com.galvivo.ui.common.view.HiveCustomViewBanner
 import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient
@@ -102,7 +104,7 @@ internal object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.Provider
         val webViewClient = SocialV4WebViewClient()
         val webChromeClient = SocialV4ChromeClient()
         // Success is reported when the view closes, not when it opens.
-        val onClosedListener = object : HiveUi.OnClosedListener {
+        val onClosedListener = object : OnClosedListener {
             override fun onClosed() {
                 listener.onShowCommunity(ResultAPI())
             }
@@ -114,22 +116,23 @@ internal object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.Provider
                 context = recentActivity,
                 data = HiveFullscreenViewData(
                     url = finalUrl,
-                    post = postData,
-                    client = webViewClient,
+                    postData = postData,
+                    webViewClient = webViewClient,
                     chromeClient = webChromeClient
                 )
             ).addOnClosedListener(onClosedListener).show()
             SocialV4.ViewType.Frame -> HiveUi(
                 context = recentActivity,
                 data = HiveCustomViewBannerData(
-                    viewAppearance = HiveCustomViewBanner.ViewAppearance(
-                        headerColor = "#2A84D8",
-                        backgroundColor = "#000000",
-                        buttonTextColor = "#61676d"
+                    appearance = HiveCustomViewBanner.ViewAppearance(
+                        frameColor = "#2A84D8",
+                        navbarColor = "#000000",
+                        navbarButtonInactiveColor = "#61676d"
                     ),
                     url = finalUrl,
-                    post = postData,
-                    client = webViewClient,
+                    postData = postData,
+                    token = HiveLifecycle.account.oauthToken
+                        ?: return listener.onShowCommunity(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialNeedSignIn)),
                     chromeClient = webChromeClient
                 )
             ).addOnClosedListener(onClosedListener).show()
@@ -232,9 +235,9 @@ internal object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.Provider
                             LoggerImpl.d("[SocialV4WebViewClient] schemeEvent handle url is null")
                         }
                         (HiveModuleManager.getHiveModule(HivePromotion::class.java.name) as? HivePromotion)?.showUAShare(
-                            titleText = title,
-                            urlText = url,
-                            isCustomHiveCommunityUrl = false,
+                            inviteMessage = title,
+                            inviteLink = url,
+                            isIdentifier = false,
                             listener = object : Promotion.PromotionShareListener {
                                 override fun onPromotionShare(result: ResultAPI) {
                                     LoggerImpl.d("[SocialV4WebViewClient] schemeEvent showUAShare(result: $result)")
