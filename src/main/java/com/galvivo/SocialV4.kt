@@ -73,7 +73,7 @@ object SocialV4 {
 		LoggerImpl.apiReturnLog(TAG, "")
 	}
 	
-	interface SocialV4ShowCommunityListener { fun onShowCommunity(result: ResultAPI?) }
+	interface SocialV4ShowCommunityListener { fun onShowCommunity(result: ResultAPI) }
 	
-	interface SocialV4SharePhotoListener { fun onShare(result: ResultAPI?) }
+	interface SocialV4SharePhotoListener { fun onShare(result: ResultAPI) }
 }

@@ -83,7 +83,7 @@ object UserEngagement {
                         eventProcessLog.put("path", path)
                     }
                     eventProcessLog.put("scheme", scheme)
-                    putCheck(eventProcessLog, "param", query)
+                    eventProcessLog.putCheck("param", query)
 
                     engagementListener?.onEngagement(ResultAPI(), HiveUserEngagement.EventType.EVENT, HiveUserEngagement.EventState.START, eventProcessLog)
                     engagementListener?.onEngagement(ResultAPI(), HiveUserEngagement.EventType.EVENT, HiveUserEngagement.EventState.END, eventProcessLog)
@@ -216,8 +216,8 @@ object UserEngagement {
                         social.showHiveDialog(SocialHive.HiveDialogType.INQUIRY, vid, null, object : SocialHive.ShowHiveDialogListener {
                             override fun onShowHiveDialog(result: ResultAPI) {
                                 callbackJson = JSONObject()
-                                putCheck(callbackJson, "scheme", scheme)
-                                putCheck(callbackJson, "type", "inquiry")
+                                callbackJson.putCheck("scheme", scheme)
+                                callbackJson.putCheck("type", "inquiry")
                                 UserEngagementEvent.clearQueryParameters()
                                 onEngagementEnd(result, HiveUserEngagement.EventType.SOCIAL_INQUIRY_VIEW, callbackJson)
                                 handleEvents()
@@ -436,19 +436,19 @@ object UserEngagement {
                 promotion.showOfferwall(object : Promotion.PromotionViewListener {
                     override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType) {
                         val callbackJson = JSONObject()
-                        putCheck(callbackJson, "scheme", scheme)
+                        callbackJson.putCheck("scheme", scheme)
                         when (promotionEventType) {
                             Promotion.PromotionViewResultType.OPENED -> {
                                 if (HiveLifecycle.isInitializeSdkV1()) {
-                                    putCheck(callbackJson, "state", "open")
-                                    putCheck(callbackJson, "type", "offerwall")
+                                    callbackJson.putCheck("state", "open")
+                                    callbackJson.putCheck("type", "offerwall")
                                     onEngagementEnd(result, HiveUserEngagement.EventType.OFFERWALL_VIEW, callbackJson)
                                 }
                             }
                             Promotion.PromotionViewResultType.CLOSED -> {
                                 UserEngagementEvent.clearQueryParameters()
                                 // state code reported to the listener: -14 when the offerwall is enabled, -15 otherwise
-                                val offerwallState = when (promotion.offerwallState) {
+                                val offerwallState = when (promotion.getOfferwallState()) {
                                     Promotion.OfferwallState.ENABLED -> {
                                         -14
                                     }
@@ -456,9 +456,9 @@ object UserEngagement {
                                         -15
                                     }
                                 }
-                                putCheck(callbackJson, "offerwallState", offerwallState)
-                                putCheck(callbackJson, "state", "close")
-                                putCheck(callbackJson, "type", "offerwall")
+                                callbackJson.putCheck("offerwallState", offerwallState)
+                                callbackJson.putCheck("state", "close")
+                                callbackJson.putCheck("type", "offerwall")
                                 onEngagementEnd(result, HiveUserEngagement.EventType.OFFERWALL_VIEW, callbackJson)
                                 handleEvents()
                             }
@@ -474,8 +474,8 @@ object UserEngagement {
                 val tid = queryParameters["tid"]
 
                 val companionParam = JSONObject()
-                putCheck(companionParam, "cid", if (cid.isNullOrBlank()) "" else cid)
-                putCheck(companionParam, "tid", if (tid.isNullOrBlank()) "" else tid)
+                companionParam.putCheck("cid", if (cid.isNullOrBlank()) "" else cid)
+                companionParam.putCheck("tid", if (tid.isNullOrBlank()) "" else tid)
 
                 onEngagementStart(HiveUserEngagement.EventType.COMPANION, callbackJson)
                 promotion.requestCompanion(companionParam) {
@@ -496,19 +496,19 @@ object UserEngagement {
                 promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, type, true, object : Promotion.PromotionViewListener {
                     override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType) {
                         val callbackJson = JSONObject()
-                        putCheck(callbackJson, "scheme", scheme)
+                        callbackJson.putCheck("scheme", scheme)
                         when (promotionEventType) {
                             Promotion.PromotionViewResultType.OPENED -> {
                                 if (HiveLifecycle.isInitializeSdkV1()) {
-                                    putCheck(callbackJson, "state", "open")
-                                    putCheck(callbackJson, "type", "customView")
+                                    callbackJson.putCheck("state", "open")
+                                    callbackJson.putCheck("type", "customView")
                                     onEngagementEnd(result, HiveUserEngagement.EventType.PROMOTION_VIEW, callbackJson)
                                 }
                             }
                             Promotion.PromotionViewResultType.CLOSED -> {
                                 UserEngagementEvent.clearQueryParameters()
-                                putCheck(callbackJson, "state", "close")
-                                putCheck(callbackJson, "type", "customView")
+                                callbackJson.putCheck("state", "close")
+                                callbackJson.putCheck("type", "customView")
                                 onEngagementEnd(result, HiveUserEngagement.EventType.PROMOTION_VIEW, callbackJson)
                                 handleEvents()
                             }
@@ -555,22 +555,22 @@ object UserEngagement {
                     onEngagementStart(HiveUserEngagement.EventType.AUTH_LOGIN_VIEW, callbackJson)
                     UserEngagementEvent.setQueryParameters(queryParameters)
                     auth.login(Auth.LoginType.ACCOUNT, object : Auth.AuthLoginListener {
-                        override fun onAuthLogin(result: ResultAPI, loginType: Auth.LoginType?, currentAccount: Auth.Account?, usedAccount: Auth.Account?) {
+                        override fun onAuthLogin(result: ResultAPI?, loginType: Auth.LoginType?, currentAccount: Auth.Account?, usedAccount: Auth.Account?) {
                             val callbackJson = JSONObject()
-                            putCheck(callbackJson, "scheme", scheme)
-                            if (result.isSuccess) {
+                            callbackJson.putCheck("scheme", scheme)
+                            if (result?.isSuccess == true) {
                                 if (HiveLifecycle.isInitializeSdkV1()) {
-                                    putCheck(callbackJson, "type", loginType?.name?.lowercase(Locale.ROOT))
-                                    putCheck(callbackJson, "currentVid", currentAccount?.vid)
-                                    putCheck(callbackJson, "usedVid", usedAccount?.vid)
+                                    callbackJson.putCheck("type", loginType?.name?.lowercase(Locale.ROOT))
+                                    callbackJson.putCheck("currentVid", currentAccount?.vid)
+                                    callbackJson.putCheck("usedVid", usedAccount?.vid)
                                 } else {
-                                    putCheck(callbackJson, "loginType", loginType?.name)
-                                    putCheck(callbackJson, "currentAccount", currentAccount?.toJSON())
-                                    putCheck(callbackJson, "usedAccount", usedAccount?.toJSON())
+                                    callbackJson.putCheck("loginType", loginType?.name)
+                                    callbackJson.putCheck("currentAccount", currentAccount?.toJSON())
+                                    callbackJson.putCheck("usedAccount", usedAccount?.toJSON())
                                 }
                             }
                             UserEngagementEvent.clearQueryParameters()
-                            this@UserEngagement.onEngagementEnd(result, HiveUserEngagement.EventType.AUTH_LOGIN_VIEW, callbackJson)
+                            this@UserEngagement.onEngagementEnd(result ?: ResultAPI(), HiveUserEngagement.EventType.AUTH_LOGIN_VIEW, callbackJson)
                             handleEvents()
                         }
                     })
@@ -601,14 +601,14 @@ object UserEngagement {
             InterworkApi.IAPPURCHASE -> {
                 val marketPid = queryParameters["marketpid"]
                 val promotion = HiveModuleManager.getHiveModule(HivePromotion::class.java.name) as? HivePromotion
-                val additionalInfo = promotion?.additionalInfo ?: ""
+                val additionalInfo = promotion?.getAdditionalInfo() ?: ""
 
                 val eventType = HiveUserEngagement.EventType.IAP_PURCHASE
 
                 this@UserEngagement.onEngagementStart(eventType, callbackJson)
 
                 if (marketPid != null) {
-                    iap.purchase(marketPid, additionalInfo, object : IAPV4.IAPV4PurchaseListener {
+                    iap.purchase(marketPid, additionalInfo, 1, object : IAPV4.IAPV4PurchaseListener {
                         override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) {
                             val resultJsonObject = JSONObject()
                             try {
@@ -689,11 +689,11 @@ object UserEngagement {
                 if (couponId != null) {
                     UserEngagementEvent.setQueryParameters(queryParameters)
                     val promotion = HiveModuleManager.getHiveModule(HivePromotion::class.java.name) as? HivePromotion
-                    val additionalInfo = promotion?.additionalInfo ?: ""
+                    val additionalInfo = promotion?.getAdditionalInfo() ?: ""
                     this@UserEngagement.consumeCoupon(couponId, additionalInfo, object : UserEngagementCoupon.CouponListener {
                         override fun onCouponConsume(result: ResultAPI, resultCode: Int, resultMessage: String) {
                             val callbackJson = JSONObject()
-                            putCheck(callbackJson, "scheme", scheme)
+                            callbackJson.putCheck("scheme", scheme)
                             try {
                                 callbackJson.put("code", resultCode)
                                 callbackJson.put("message", resultMessage)
@@ -729,16 +729,16 @@ object UserEngagement {
 
         try {
             val vidType = HiveLifecycle.account.vidType
-            putCheck(callbackJson, "scheme", scheme)
+            callbackJson.putCheck("scheme", scheme)
             if (vidType == "v1") {
                 for ((key, value) in queryParameters) {
                     if (value != null && value.isNotEmpty()) {
-                        putCheck(callbackJson, key, value)
+                        callbackJson.putCheck(key, value)
                     }
                 }
             } else {
-                putCheck(callbackJson, "api", apiString)
-                putCheck(callbackJson, "param", paramString)
+                callbackJson.putCheck("api", apiString)
+                callbackJson.putCheck("param", paramString)
             }
         } catch (throwable: Throwable) {
             LoggerImpl.w("[PromotionImpl] makeEngagementStartCallback exception : $throwable")

@@ -65,7 +65,7 @@ class UserEngagementCoupon(private val couponCode: String, private val listener:
      * code and msg are passed through unchanged with a default ResultAPI.
      */
     private fun onConsumeResponse(response: ConsumeCoupon) {
-        if (response.response.result.isFailure()) {
+        if (response.response.result.isFailure) {
             LoggerImpl.w("[Coupon::consume] request failed")
             listener?.onCouponConsume(ResultAPI(
                     -5,

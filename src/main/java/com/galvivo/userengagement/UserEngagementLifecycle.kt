@@ -86,7 +86,7 @@ internal class UserEngagementLifecycle : OnActivityLifecycle(), HiveLifecycleLis
         UserEngagement.handleEvents()
 
         if (HiveLifecycle.isStandAlone()) {
-            UserEngagement.setEngagementListener(object : UserEngagementListener {
+            UserEngagement.engagementListener = (object : UserEngagementListener {
                 override fun onEngagement(
                     result: ResultAPI,
                     eventType: EventType,

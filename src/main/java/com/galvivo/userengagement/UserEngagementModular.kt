@@ -19,11 +19,11 @@ class UserEngagementModular : HiveUserEngagement {
     }
 
     override fun isRunningHandleEvent(): Boolean {
-        return UserEngagement.isRunningHandleEvent()
+        return UserEngagement.isRunningHandleEvent
     }
 
     override fun isReadyToProcess(): Boolean {
-        return UserEngagement.isReadyToProcess()
+        return UserEngagement.isReadyToProcess
     }
 
     override fun setEngagementReady(isReady: Boolean): ResultAPI {
@@ -31,7 +31,7 @@ class UserEngagementModular : HiveUserEngagement {
     }
 
     override fun setEngagementListener(listener: HiveUserEngagement.UserEngagementListener) {
-        UserEngagement.setEngagementListener(listener)
+        UserEngagement.engagementListener = listener
     }
 
     override fun isEventValid(eventUrl: String): Boolean {
