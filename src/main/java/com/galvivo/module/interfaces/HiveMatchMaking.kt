@@ -6,7 +6,6 @@ import com.galvivo.module.HiveModuleName
 
 interface HiveMatchMaking : HiveModule {
     override fun getHiveModuleName(): String = HiveModuleName.MatchMaking
-
     fun createGroup(matchId: Int, point: Int, extraData: String?, listener: MatchMaking.MatchMakingGroupDataListener)
     fun deleteGroupMatching(matchId: Int, listener: MatchMaking.MatchMakingGroupDataListener)
     fun deleteRequesting(matchId: Int, listener: MatchMaking.MatchMakingResultListener)
