@@ -11,6 +11,5 @@ for d in $T/aar/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   pk="$pk:$p"
 done
-pk="$pk:com.galvivo.promotion"  # services: the promotion screens use R in their own package
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $args -I /usr/share/android-framework-res/framework-res.apk --extra-packages com.veldevik.sdk$(sed "s/^/:/" .ci/r-packages.txt | tr -d "\n")$pk -J $T/generated-sources/r -F $T/resources.ap_
