@@ -132,8 +132,8 @@ class HiveFullscreenView(activity: Activity, data: HiveFullscreenViewData, priva
         // close button
         closeButton = findViewById<HiveAnimationButton>(Resource.getViewId(activity, "hive_authv4_close_button")).apply {
             setImageResource(R.drawable.authv4_social_close_btn_down_to_up_dark)
-            setOffAnimationResourcesId(R.drawable.authv4_social_close_btn_up_to_down_dark)
-            setOnAnimationResourcesId(R.drawable.authv4_social_close_btn_down_to_up_dark)
+            offAnimationResourcesId = R.drawable.authv4_social_close_btn_up_to_down_dark
+            onAnimationResourcesId = R.drawable.authv4_social_close_btn_down_to_up_dark
             setOnClickedListener(object : HiveAnimationButton.OnClickedListener {
                 override fun onClick() {
                     listener?.onClosed()
