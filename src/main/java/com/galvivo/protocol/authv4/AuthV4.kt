@@ -23,10 +23,9 @@ open class AuthV4 : ProtocolRequest() {
 
         var resultMsg = ""
 
-        override fun isSuccess():Boolean {
-            return resultCode == 0 || resultCode == 2100
+        override val isSuccess: Boolean
+            get() = resultCode == 0 || resultCode == 2100
                 || resultCode == 2300
-        }
 
         private var isSetBlacklistData = false
 
@@ -113,9 +112,9 @@ open class AuthV4 : ProtocolRequest() {
 
                         val cryptedData = Crypto.decrypt(Crypto.CryptoType.AES128, bytesPrivateKey1, bytesContent)
                         when {
-                            cryptedData != null && (Crypto.sha256(cryptedData)?.let { StringUtil.toHexString(it) }) == sign -> setContentString(String(cryptedData))
+                            cryptedData != null && (Crypto.sha256(cryptedData)?.let { StringUtil.toHexString(it) }) == sign -> contentString = String(cryptedData)
                             else -> {
-                                setContentString("")
+                                contentString = ""
                                 result = Result(Result.Code.DecryptionFailed, "decrypt failed.")
                             }
                         }

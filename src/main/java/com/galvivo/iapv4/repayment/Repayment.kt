@@ -1,4 +1,4 @@
-package com.galvivo.repayment
+package com.galvivo.iapv4.repayment
 
 import android.app.Activity
 import android.content.Intent
@@ -19,16 +19,16 @@ import com.galvivo.IAPV4.IAPV4RestoreListener
 import com.galvivo.IAPV4.IAPV4TransactionFinishListener
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.OnActivityLifecycle
 import com.galvivo.ui.R
-import com.galvivo.ui.repayment.RepaymentUi
-import com.galvivo.ui.repayment.model.RepaymentItem
-import com.galvivo.ui.repayment.model.RepaymentListener
-import com.galvivo.ui.repayment.model.RepaymentState
-import com.galvivo.ui.repayment.source.RepaymentSource
+import com.galvivo.iapv4.repayment.ui.RepaymentUi
+import com.galvivo.iapv4.repayment.ui.model.RepaymentItem
+import com.galvivo.iapv4.repayment.ui.model.RepaymentListener
+import com.galvivo.iapv4.repayment.ui.model.RepaymentState
+import com.galvivo.iapv4.repayment.ui.source.RepaymentSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -48,24 +48,24 @@ class Repayment(
     private var init = false
     private var showListener: (() -> Unit)? = null
     /**
-     * Forwards the repayment UI activity's lifecycle and result callbacks to IAPV4Impl while a
+     * Forwards the repayment UI activity's lifecycle and result callbacks to IapV4Impl while a
      * purchase is started from that activity.
      */
     private val repaymentUiActivityLifecycle = object : OnActivityLifecycle() {
         override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-            IAPV4Impl.onActivityResult(activity, requestCode, resultCode, data)
+            IapV4Impl.onActivityResult(activity, requestCode, resultCode, data)
         }
 
         override fun onPause(activity: Activity) {
-            IAPV4Impl.onPause(activity)
+            IapV4Impl.onPause(activity)
         }
 
         override fun onResume(activity: Activity) {
-            IAPV4Impl.onResume(activity)
+            IapV4Impl.onResume(activity)
         }
 
         override fun onStart(activity: Activity) {
-            IAPV4Impl.onStart(activity)
+            IapV4Impl.onStart(activity)
         }
     }
 
@@ -208,7 +208,7 @@ class Repayment(
     private fun iapV4voidTransactionFinish(marketPid: String) {
         LoggerImpl.d("[Repayment] iapV4voidTransactionFinish: $marketPid")
         IAPV4.transactionFinish(marketPid, object : IAPV4TransactionFinishListener {
-            override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String) {
+            override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String?) {
                 LoggerImpl.d("[Repayment] iapV4voidTransactionFinish result: $result")
             }
         })
@@ -259,13 +259,14 @@ class Repayment(
                     }
 
                     val item = RepaymentItem(
-                        refundIdx = refundIdx,
+                        refundIndex = refundIdx,
                         marketId = marketId,
                         marketName = marketName,
                         marketPid = marketPid,
                         title = title,
-                        price = price,
-                        time = refundTime,
+                        displayPrice = price,
+                        refundTime = refundTime,
+                        quantity = quantity,
                         state = state
                     )
                     LoggerImpl.d("[Repayment] createSource - RepaymentItem : $item")
@@ -284,7 +285,7 @@ class Repayment(
         val title = refundInfoResponse.guideTitle
         val content = refundInfoResponse.guideContent
 
-        val source = RepaymentSource(clientIdx, customersite, vid, itemList, title, content)
+        val source = RepaymentSource(setOf(clientIdx), customersite, vid, itemList, title, content)
         return source
     }
 
@@ -330,7 +331,7 @@ class Repayment(
 
         // Uses the item the user picked if the data source has it, otherwise the Require item with
         // the receipt's marketPid.
-        val item = dataSource.getItem(selectedItem) ?: dataSource.getRequireItem(receipt.getProduct().marketPid)
+        val item = dataSource.getItem(selectedItem) ?: dataSource.getRequireItem(receipt.product.marketPid)
 
         if (item == null) {
             LoggerImpl.w("[Repayment] verifyRepayment - not found item : $receipt")
@@ -386,7 +387,7 @@ class Repayment(
                     if (url.isNotBlank()) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        startActivityCatching(activity, intent) { it.printStackTrace() }
+                        activity.startActivityCatching(intent) { it.printStackTrace() }
                     }
                 }
 
@@ -397,10 +398,14 @@ class Repayment(
                     // purchase flow and lifecycle callbacks go to it.
                     repaymentUi.lunchActivity?.let {
                         HiveActivity.setRecentActivity(it)
-                        repaymentUi.setActivityLifecycle(repaymentUiActivityLifecycle)
+                        repaymentUi.activityLifecycle = repaymentUiActivityLifecycle
                     }
 
                     repayment(item)
+                }
+
+                override fun onRefresh() {
+                    repaymentUi.refresh()
                 }
 
                 override fun onStartGame() {
@@ -413,7 +418,7 @@ class Repayment(
                         // Restores the game activity and detaches the lifecycle forwarding before
                         // the game starts.
                         HiveActivity.setRecentActivity(activity)
-                        repaymentUi.setActivityLifecycle(null)
+                        repaymentUi.activityLifecycle = null
 
                         val handler = Handler(Looper.getMainLooper())
                         handler.post {
