@@ -51,7 +51,7 @@ internal object ChatImpl : HiveChat {
 
     private fun <T : ProtocolRequest> send(request: T, setParams: Protocol<T>.() -> Unit = {}, response: (T) -> ChatResponse, callback: (ResultAPI, ChatResponse) -> Unit) {
         val protocol = Protocol { request }
-        HiveLifecycle.account.oauthToken?.let { protocol.oauthToken = it }
+        HiveLifecycle.account.oauthToken?.let { protocol.setOauthToken(it) }
         protocol.setParams()
         protocol.request { done ->
             val resp = response(done)

@@ -35,7 +35,7 @@ object DataStoreNetwork {
             // The OAuth token is set only when the account has one. Otherwise the protocol keeps
             // its current value.
             oauthToken?.let {
-                protocol.oauthToken = it
+                protocol.setOauthToken(it)
             }
         }
         return protocol

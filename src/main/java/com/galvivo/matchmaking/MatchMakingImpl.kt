@@ -36,7 +36,7 @@ internal object MatchMakingImpl : HiveMatchMaking {
         callback: (ResultAPI, MatchMakingResponse) -> Unit
     ) {
         val protocol = Protocol { request }
-        HiveLifecycle.account.oauthToken?.let { protocol.oauthToken = it }
+        HiveLifecycle.account.oauthToken?.let { protocol.setOauthToken(it) }
         protocol.setParams()
         protocol.request { done ->
             val resp = response(done)

@@ -392,7 +392,7 @@ object PromotionNetwork {
 
         try {
             val account = HiveLifecycle.account
-            account.oauthToken?.let { protocol.oauthToken = it }
+            account.oauthToken?.let { protocol.setOauthToken(it) }
 
             protocol.setParam(HiveKeys.KEY_appid,				Configuration.appId)
             protocol.setParam(HiveKeys.KEY_game_language, 		Configuration.gameLanguage)
@@ -549,7 +549,7 @@ object PromotionNetwork {
                 protocol.setParam(HiveKeys.KEY_vid, account.vid)
             if(!HiveLifecycle.did.isNullOrEmpty())
                 protocol.setParam(HiveKeys.KEY_did, HiveLifecycle.did)
-            account.oauthToken?.run { protocol.oauthToken = this }
+            account.oauthToken?.run { protocol.setOauthToken(this) }
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG,"[PromotionNetwork] increaseCount Exception: $e")
         }
@@ -569,7 +569,7 @@ object PromotionNetwork {
         // player token and uid, and no oauth token.
         val protocol = Protocol<Cpi>()
         try {
-            account?.oauthToken?.let { protocol.oauthToken = it }
+            account?.oauthToken?.let { protocol.setOauthToken(it) }
 
             protocol.setParam(HiveKeys.KEY_appid,       Configuration.appId)
 
@@ -795,7 +795,7 @@ object PromotionNetwork {
         LoggerImpl.d("[PromotionNetwork] setBasePostBody")
 
         protocol.also { p ->
-            HiveLifecycle.account.oauthToken?.run { p.oauthToken = this }
+            HiveLifecycle.account.oauthToken?.run { p.setOauthToken(this) }
 
             val baseBody = putPromotionBasePostData(JSONObject())
 

@@ -479,7 +479,7 @@ object UserEngagement {
 
                 onEngagementStart(HiveUserEngagement.EventType.COMPANION, callbackJson)
                 promotion.requestCompanion(companionParam) {
-                    val companionParam = putCheck(JSONObject(), "cid", cid)
+                    val companionParam = JSONObject().putCheck("cid", cid)
                     this@UserEngagement.onEngagementEnd(it, HiveUserEngagement.EventType.COMPANION, companionParam)
                     handleEvents()
                 }

@@ -17,7 +17,7 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.galvivo.core.Logger
 import com.galvivo.core.Configuration
 import com.galvivo.core.configuration.HiveOrientation
-import com.galvivo.ui.HiveUiOrientationController
+import com.galvivo.ui.common.controller.HiveUiOrientationController
 import com.galvivo.ui.Resource
 import com.galvivo.ui.Util
 import java.util.Locale
