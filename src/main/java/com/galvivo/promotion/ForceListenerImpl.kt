@@ -10,7 +10,7 @@ class ForceListenerImpl(
     private val promotionViewType: Promotion.PromotionViewType
 ) : NewsV2Activity.ForceListener {
     override fun getSavedForceTime(key: String): String {
-        return PromotionImpl.getForceTime(promotionViewType)
+        return PromotionImpl.getForceTime(promotionViewType) ?: ""
     }
 
     /**
@@ -18,7 +18,7 @@ class ForceListenerImpl(
      * this point on.
      */
     override fun onClickedForceButton(key: String) {
-        PromotionImpl.mShowingNews.set(false)
+        PromotionImpl.mShowingPromotion.set(false)
         PromotionImpl.saveForceTime(key)
     }
 }

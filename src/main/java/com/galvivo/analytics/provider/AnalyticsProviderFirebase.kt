@@ -10,6 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.galvivo.Analytics
 import com.galvivo.logger.LoggerImpl
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Firebase adapter. Event names are mapped through the "events" block of the provider JSON, as in
@@ -85,7 +86,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
     }
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
-        if(isEnable()) {
+        if(isEnable) {
             val revenue = analyticsAdRevenue.revenue
             val param = Bundle()
             param.putString("ad_platform", analyticsAdRevenue.adPlatform)
@@ -98,7 +99,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
     }
 
     override fun sendEvent(eventName: String) {
-        if(isEnable() && providerEvent.isNotEmpty()) {
+        if(isEnable && providerEvent.isNotEmpty()) {
             val providerEventName: String = providerEvent[eventName] ?: return
 
             // Trimmed because Firebase event names may not contain spaces.
@@ -106,8 +107,20 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
         }
     }
 
+    /** Like sendEvent, with the event's custom attributes as its parameters. */
+    override fun sendEventWithAttributes(eventName: String, attributes: JSONObject) {
+        if(isEnable && providerEvent.isNotEmpty()) {
+            val providerEventName: String = providerEvent[eventName] ?: return
+            val param = Bundle()
+            attributes.optJSONObject("customAttributes")?.let { custom ->
+                custom.keys().forEach { param.putString(it, custom.optString(it)) }
+            }
+            firebaseAnalytics.logEvent(providerEventName.trim(), param)
+        }
+    }
+
     override fun sendRevenueEvent(eventName: String, analyticsRevenue: Analytics.AnalyticsRevenue){
-        if(isEnable()){
+        if(isEnable){
             // Unlike the AppsFlyer adapter, a revenue event needs a mapping for eventName.
             // Unmapped names are dropped.
             val providerEventName: String = providerEvent[eventName] ?: return
@@ -130,7 +143,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
 
     override fun setCustomUserId(userId: String?){
         super.setCustomUserId(userId)
-        if(isEnable()){
+        if(isEnable){
             // A null id clears the Firebase user id. Blank ids are passed through unchanged.
             firebaseAnalytics.setUserId(userId)
         }
@@ -138,7 +151,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
 
     override fun trackUnder13(){
         super.trackUnder13()
-        if(isEnable()){
+        if(isEnable){
             // Collection stays off until the next init re-enables it.
             firebaseAnalytics.setAnalyticsCollectionEnabled(false)
         }

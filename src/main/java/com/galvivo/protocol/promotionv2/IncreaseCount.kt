@@ -8,17 +8,18 @@ import com.galvivo.protocol.UrlManager
 
 class IncreaseCount : PromotionV2() {
 
-    private lateinit var response: IncreaseCountResponse
+    lateinit var response: IncreaseCountResponse
+        private set
 
     /**
      * These four fields are added at construction, so they are in jsonBody before toCoreRequest
      * runs.
      */
     init {
-        put(jsonBody, HiveKeys.KEY_api_name)
-        put(jsonBody, HiveKeys.KEY_app_id)
-        put(jsonBody, HiveKeys.KEY_vid)
-        put(jsonBody, HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_api_name)
+        jsonBody.put(HiveKeys.KEY_app_id)
+        jsonBody.put(HiveKeys.KEY_vid)
+        jsonBody.put(HiveKeys.KEY_did)
     }
 
     override fun toCoreRequest(): Request {
@@ -29,10 +30,6 @@ class IncreaseCount : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = IncreaseCountResponse(coreResponse)
-    }
-
-    fun getResponse(): IncreaseCountResponse {
-        return response
     }
 
     /**

@@ -10,10 +10,11 @@ import org.json.JSONArray
 
 class Init : PromotionV2() {
 
-    private lateinit var response: InitResponse
+    lateinit var response: InitResponse
+        private set
 
     init {
-        put(jsonBody, HiveKeys.KEY_deeplink)
+        jsonBody.put(HiveKeys.KEY_deeplink)
     }
 
     override fun toCoreRequest(): Request {
@@ -24,10 +25,6 @@ class Init : PromotionV2() {
     override fun toResponse(coreResponse: Response) {
         super.toResponse(coreResponse)
         response = InitResponse(coreResponse)
-    }
-
-    fun getResponse(): InitResponse {
-        return response
     }
 
     class InitResponse(coreResponse: Response) : PromotionV2Response(coreResponse) {

@@ -20,6 +20,7 @@ import com.galvivo.core.HiveKeys
 import com.galvivo.core.Logger
 import com.galvivo.core.configuration.HiveTheme
 import com.galvivo.core.put
+import com.galvivo.promotion.PromotionNetwork
 import com.galvivo.promotion.R
 import com.galvivo.ui.Util
 import com.galvivo.ui.effect.setTouchEffect
@@ -32,7 +33,7 @@ import org.json.JSONObject
  */
 class NewsV2TabRecyclerViewAdapter(
     private val activity: Activity,
-    private val mItemList: ArrayList<Navigation.Menu>,
+    private val mItemList: ArrayList<PromotionNetwork.Menu>,
     private val index: Int,
     val clickedTimeList: JSONObject
 ) : RecyclerView.Adapter<NewsV2TabRecyclerViewAdapter.TabItemHolder>() {
@@ -250,8 +251,8 @@ class NewsV2TabRecyclerViewAdapter(
                     Configuration.getHiveTheme() == HiveTheme.HiveLight -> Color.argb(41, 0, 0, 0)
                     else -> Color.argb(41, 255, 255, 255)
                 },
-                filterMode = PorterDuff.Mode.OVERLAY,
-                clickListener = {
+                mode = PorterDuff.Mode.OVERLAY,
+                onClickListener = {
                     val position = absoluteAdapterPosition
 
                     if (position != RecyclerView.NO_POSITION){

@@ -16,6 +16,7 @@ import android.webkit.WebView
 import com.galvivo.core.Configuration
 import com.galvivo.core.Logger
 import com.galvivo.core.Scheme
+import com.galvivo.promotion.PromotionNetwork
 import com.galvivo.promotion.R
 import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient
@@ -25,13 +26,13 @@ import org.json.JSONObject
  * The no-argument constructor is the one used when the system recreates the fragment, so menu and
  * basePostData are then null and postUrl loads nothing.
  */
-internal class NewsV2WebFragment : NewsV2Fragment() {
+internal class NewsV2WebFragment() : NewsV2Fragment() {
 
-    private var menu: Navigation.Menu? = null
+    private var menu: PromotionNetwork.Menu? = null
     lateinit var webView: HiveWebView
     private var basePostData: JSONObject? = null
 
-    constructor(menu: Navigation.Menu, postData: JSONObject?) : this() {
+    constructor(menu: PromotionNetwork.Menu, postData: JSONObject?) : this() {
         this.menu = menu
         this.basePostData = postData
     }

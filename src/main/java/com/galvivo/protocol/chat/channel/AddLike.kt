@@ -24,7 +24,7 @@ class AddLike : ProtocolRequest() {
         private set
 
     init {
-        put(jsonBody, HiveKeys.KEY_playerId)
+        jsonBody.put(HiveKeys.KEY_playerId)
     }
 
     override fun toCoreRequest(): Request {
@@ -35,7 +35,7 @@ class AddLike : ProtocolRequest() {
         coreRequest.contentType = Request.ContentType.JSON
 
         // toByteArray encodes the JSON text as UTF-8.
-        coreRequest.stringContentBuffer.write(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

@@ -23,7 +23,7 @@ class ExitChannel : ProtocolRequest() {
         private set
 
     init{
-        put(jsonBody, HiveKeys.KEY_playerId)
+        jsonBody.put(HiveKeys.KEY_playerId)
     }
 
     override fun toCoreRequest(): Request {
@@ -34,7 +34,7 @@ class ExitChannel : ProtocolRequest() {
         coreRequest.contentType = Request.ContentType.JSON
 
         // The JSON body is written as UTF-8 bytes.
-        coreRequest.stringContentBuffer.write(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
 
         return super.toCoreRequest()
     }

@@ -12,7 +12,7 @@ import kotlin.text.Charsets
 /**
  * 공지 배너 리스트 API
  */
-internal class BannerList : ProtocolRequest() {
+class BannerList : ProtocolRequest() {
     lateinit var response: BannerListResponse
         private set
 
@@ -38,15 +38,14 @@ internal class BannerList : ProtocolRequest() {
         /**
          * Success means the body's result_code is 200. The HTTP-level result alone does not count.
          */
-        override fun isSuccess(): Boolean {
-            return resultCode == 200
-        }
+        override val isSuccess: Boolean
+            get() = resultCode == 200
 
         init {
             try {
                 // Fields are parsed only for a successful transport response. Otherwise the
-                // defaults stay, so isSuccess() is false.
-                if (coreResponse.isSuccess()) {
+                // defaults stay, so isSuccess is false.
+                if (coreResponse.isSuccess) {
                     bannerList = contentJSONObject.getJSONArray("banner")
                     count = contentJSONObject.getInt("count")
                     resultCode = contentJSONObject.getInt("result_code")
