@@ -9,7 +9,8 @@ import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
 import com.galvivo.iapv4.BaseMarketAPI
-import com.galvivo.iapv4.IAPV4Impl
+import com.galvivo.iapv4.market.google.PlayStoreHelper
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standalone.HiveLifecycle
 import java.util.concurrent.ConcurrentHashMap
@@ -20,7 +21,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-object PlayStore: BaseMarketAPI() {
+internal object PlayStore: BaseMarketAPI() {
     /**
      * Written from IO coroutines and read from caller threads, hence a concurrent map.
      */
@@ -92,7 +93,7 @@ object PlayStore: BaseMarketAPI() {
         // A receipt is built only for PURCHASED. A PENDING result reaches the listener with a null
         // receipt. If the first product id is not known to getProductInfo, success is still
         // reported, but without a receipt.
-        if(resultAPI.isSuccess && purchase != null && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+        if(resultAPI.isSuccess && purchase != null && purchaseProduct != null && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             val queriedProduct = getProductInfo(purchase.products[0])
             if (queriedProduct != null) {
                 iapReceipt = PlayStoreReceipt(queriedProduct, purchaseProduct, purchase, iapPayload, false)
@@ -103,10 +104,10 @@ object PlayStore: BaseMarketAPI() {
         // purchase or restore from inside the callback is not rejected as IN_PROGRESS.
         isPurchasing = false
         isRestoring = false
-        IAPV4Impl.onPurchaseFinish(resultAPI, iapReceipt, listener)
+        IapV4Impl.onPurchaseFinish(resultAPI, iapReceipt, listener)
     }
 
-    fun showInAppMessages(categoryId: Int, listener: ((InAppMessageResult) -> Unit)? = null) {
+    override fun showInAppMessages(categoryId: Int, listener: ((Int) -> Unit)?) {
         LoggerImpl.i("[HiveIAP] PlayStore showInAppMessages(${categoryId})")
         playStoreHelper.showInAppMessages(categoryId, listener)
     }
@@ -166,7 +167,7 @@ object PlayStore: BaseMarketAPI() {
         if(pidlist.isEmpty() && subsPidlist.isEmpty()) {
             val message = "[HiveIAP] PlayStore pids is nothing"
             LoggerImpl.e("[HiveIAP] PlayStore pids is nothing.")
-            initialized = false
+            isInitialized = false
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, message), typeList)
             return
         }
@@ -182,7 +183,7 @@ object PlayStore: BaseMarketAPI() {
             if (!connectionResult) {
                 val message = "[HiveIAP] PlayStore connection failed"
                 LoggerImpl.w(message)
-                initialized = false
+                isInitialized = false
                 listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreSetupFail, message), typeList)
                 return@launch
             }
@@ -199,7 +200,7 @@ object PlayStore: BaseMarketAPI() {
             if(consumeProdDetailList == null) {
                 val message = "[HiveIAP] PlayStore consumable query product detail error"
                 LoggerImpl.w(message)
-                initialized = false
+                isInitialized = false
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, message), typeList)
                 }
@@ -238,7 +239,7 @@ object PlayStore: BaseMarketAPI() {
                 if(subsProdDetailList == null) {
                     val message = "[HiveIAP] PlayStore subs query product detail error"
                     LoggerImpl.w(message)
-                    initialized = false
+                    isInitialized = false
                     withContext(mainDispatcher) {
                         listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, message), typeList)
                     }
@@ -270,14 +271,14 @@ object PlayStore: BaseMarketAPI() {
             // therefore still report success.
             if (playStoreProducts.isNotEmpty()) {
                 LoggerImpl.i("[HiveIAP] PlayStore Query inventory was successful. setup finished.")
-                initialized = true
+                isInitialized = true
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] PlayStore success"), typeList)
                 }
             } else {
                 val message = "[HiveIAP] PlayStore query product detail is all empty"
                 LoggerImpl.w(message)
-                initialized = false
+                isInitialized = false
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, message), typeList)
                 }
@@ -289,7 +290,7 @@ object PlayStore: BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] PlayStore destroy")
         // Clearing the flags here means a purchase or restore whose callback never arrived does
         // not keep rejecting calls afterwards.
-        initialized = false
+        isInitialized = false
         isPurchasing = false
         isRestoring = false
 
@@ -316,7 +317,7 @@ object PlayStore: BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] PlayStore purchase error: now Purchasing!"),
                 null,
                 listener
@@ -325,7 +326,7 @@ object PlayStore: BaseMarketAPI() {
         }
         if(isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore purchase error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] PlayStore purchase error: now Restoring!"),
                 null,
                 listener
@@ -342,7 +343,7 @@ object PlayStore: BaseMarketAPI() {
         if (marketPid.isBlank() || product == null || productDetails == null) {
             val message = "[HiveIAP] PlayStore purchase error: need product info for market pid"
             LoggerImpl.w("$message: $marketPid")
-            IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
+            IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
             return
         }
 
@@ -353,7 +354,7 @@ object PlayStore: BaseMarketAPI() {
 
         // One-time purchases pass no offer token and no old purchase. The account uuid is handed
         // to the flow with every purchase.
-        playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, null, null, HiveLifecycle.account.accountUuid) { billingResult, purchases ->
+        playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, null, null, HiveLifecycle.account.getAccountUuid()) { billingResult, purchases ->
             finishPurchase(playstoreProduct, billingResult, purchases, iapPayload, listener)
         }
     }
@@ -364,7 +365,7 @@ object PlayStore: BaseMarketAPI() {
 
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Purchasing!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, "[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Purchasing!"),
                 null,
                 listener
@@ -373,7 +374,7 @@ object PlayStore: BaseMarketAPI() {
         }
         if(isRestoring) {
             LoggerImpl.e("[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Restoring!")
-            IAPV4Impl.onPurchaseFinish(
+            IapV4Impl.onPurchaseFinish(
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, "[HiveIAP] PlayStore purchaseSubscriptionUpdate error: now Restoring!"),
                 null,
                 listener
@@ -409,7 +410,7 @@ object PlayStore: BaseMarketAPI() {
             if (param.marketPid.isBlank() || product == null || productDetails == null) {
                 val message = "[HiveIAP] PlayStore purchaseSubscriptionUpdate error: need product info for market pid"
                 LoggerImpl.w("$message: ${param.marketPid}")
-                IAPV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
+                IapV4Impl.onPurchaseFinish(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.IAPV4EmptyParamMarketPID, message), null, listener)
                 return@launch
             }
 
@@ -418,7 +419,7 @@ object PlayStore: BaseMarketAPI() {
 
             // The offer token and the matched old purchase are passed so the flow can replace the
             // existing subscription.
-            playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, param.offerToken, oldPurchase, HiveLifecycle.account.accountUuid) { billingResult, purchases ->
+            playStoreHelper.purchaseFlow(HiveActivity.recentActivity, productDetails, param.offerToken, oldPurchase, HiveLifecycle.account.getAccountUuid()) { billingResult, purchases ->
                 finishPurchase(playstoreProduct, billingResult, purchases, param.iapPayload, listener)
             }
         }
@@ -430,13 +431,13 @@ object PlayStore: BaseMarketAPI() {
         if (isPurchasing) {
             val message = "[HiveIAP] PlayStore restoreSubscription error: now Purchasing!"
             LoggerImpl.e("[HiveIAP] PlayStore $productType restore error: now Purchasing!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, message), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressPurchasing, message), null, listener)
             return
         }
         if (isRestoring) {
             val message = "[HiveIAP] PlayStore restoreSubscription error: now Restoring!"
             LoggerImpl.e("[HiveIAP] PlayStore $productType restore error: now Restoring!")
-            IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, message), null, listener)
+            IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.IAPV4InProgressRestoring, message), null, listener)
             return
         }
         // The flag is set inside the @Synchronized restore callers, before the coroutine starts,
@@ -455,12 +456,12 @@ object PlayStore: BaseMarketAPI() {
                     val message = "[HiveIAP] PlayStore $productType restore queryPurchases failed: ${pair.first.responseCode} (${pair.first.debugMessage})"
                     LoggerImpl.w(message)
                     isRestoring = false
-                    IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
+                    IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
                     return@launch
                 }
                 LoggerImpl.d("[HiveIAP] PlayStore $productType restore query was successful.")
 
-                val iapReceiptList = ArrayList<PlayStoreReceipt>()
+                val iapReceiptList = ArrayList<IAPV4.IAPV4Receipt>()
                 for (purchase in purchaseList) {
                     purchase?.run {
                         // Pending and unspecified purchases are skipped, so only completed ones
@@ -484,17 +485,17 @@ object PlayStore: BaseMarketAPI() {
                 if(iapReceiptList.isEmpty()) {
                     LoggerImpl.i("[HiveIAP] PlayStore $productType restore not owned.")
                     isRestoring = false
-                    IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] PlayStore $productType restore not owned"), null, listener)
+                    IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESTORE_NOT_OWNED, ResultAPI.Code.IAPV4NothingToRestore, "[HiveIAP] PlayStore $productType restore not owned"), null, listener)
                 } else {
                     LoggerImpl.i("[HiveIAP] PlayStore $productType restore owned. : ${iapReceiptList.size}")
                     isRestoring = false
-                    IAPV4Impl.onRestoreFinish(ResultAPI(), iapReceiptList, listener)
+                    IapV4Impl.onRestoreFinish(ResultAPI(), iapReceiptList, listener)
                 }
             } catch (e: Throwable) {
                 val message = "[HiveIAP] PlayStore $productType restore queryPurchases exception: $e"
                 LoggerImpl.w(message)
                 isRestoring = false
-                IAPV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
+                IapV4Impl.onRestoreFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailToRestore, message), null, listener)
             }
         }
     }
@@ -557,7 +558,7 @@ object PlayStore: BaseMarketAPI() {
                     resultAPI = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4PlayStoreFinishFail, message)
                 }
             }
-            IAPV4Impl.onTransactionFinish(resultAPI, marketPid, iapReceipt, listener)
+            IapV4Impl.onTransactionFinish(resultAPI, marketPid, iapReceipt, listener)
         }
     }
 
