@@ -407,6 +407,8 @@ public class ResultAPI {
 
     public String getMessage() { return message; }
 
+    public String getErrorMessage() { return message; }
+
     public boolean isSuccess() { return errorCode == SUCCESS; }
 
     public boolean isFailure() { return !isSuccess(); }

@@ -9,6 +9,6 @@ import com.galvivo.ResultAPI
  */
 internal class AcaLoginPlayGamesServiceCallback(private val callback: (ResultAPI, AcaLoginPlayGamesService) -> Unit) : (AcaLoginPlayGamesService) -> Unit {
     override fun invoke(it: AcaLoginPlayGamesService) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

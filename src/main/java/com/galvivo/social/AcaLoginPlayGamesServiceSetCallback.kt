@@ -9,6 +9,6 @@ import com.galvivo.ResultAPI
  */
 internal class AcaLoginPlayGamesServiceSetCallback(private val callback: (ResultAPI, AcaLoginPlayGamesServiceSet) -> Unit) : (AcaLoginPlayGamesServiceSet) -> Unit {
     override fun invoke(it: AcaLoginPlayGamesServiceSet) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -9,6 +9,6 @@ internal class DeleteSaveDataCallback(private val callback: (ResultAPI, SaveData
    * The result comes from the response, and the caller still gets the request.
    */
   override operator fun invoke(request: SaveDataDelete) {
-    callback(HiveGraph.toResultAPI(request.response), request)
+    callback(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

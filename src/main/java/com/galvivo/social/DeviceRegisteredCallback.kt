@@ -8,6 +8,6 @@ import com.galvivo.ResultAPI
  */
 internal class DeviceRegisteredCallback(private val callback: (ResultAPI, DeviceRegistered) -> Unit) : (DeviceRegistered) -> Unit {
     override fun invoke(it: DeviceRegistered) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -11,7 +11,7 @@ internal class DeviceUsePgsCallback(
    */
   override operator fun invoke(request: DeviceUsePgs) {
     callback(
-      HiveGraph.toResultAPI(request.response),
+      with(HiveGraph) { request.response.toResultAPI() },
       request,
       request.response.usePgs,
       request.response.maxRetryPgs

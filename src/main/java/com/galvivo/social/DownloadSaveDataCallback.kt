@@ -9,6 +9,6 @@ internal class DownloadSaveDataCallback(private val callback: (ResultAPI, SaveDa
    * Hands the caller both the converted result and the raw request.
    */
   override operator fun invoke(request: SaveDataDownload) {
-    callback(HiveGraph.toResultAPI(request.response), request)
+    callback(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

@@ -11,6 +11,6 @@ internal class FriendsFacebookRequestCallback(
    * fields.
    */
   override operator fun invoke(request: FriendsFacebookRequest) {
-    callback(HiveGraph.toResultAPI(request.response), request)
+    callback(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

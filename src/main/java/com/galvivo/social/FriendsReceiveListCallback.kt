@@ -10,6 +10,6 @@ internal class FriendsReceiveListCallback(
    * The response becomes a ResultAPI, and the request goes back unchanged beside it.
    */
   override operator fun invoke(request: FriendsReceiveList) {
-    callback(HiveGraph.toResultAPI(request.response), request)
+    callback(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

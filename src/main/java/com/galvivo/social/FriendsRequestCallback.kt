@@ -9,6 +9,6 @@ internal class FriendsRequestCallback(private val callback: (ResultAPI, FriendsR
    * The result comes from the response, and the request is forwarded with it.
    */
   override operator fun invoke(request: FriendsRequest) {
-    callback(HiveGraph.toResultAPI(request.response), request)
+    callback(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

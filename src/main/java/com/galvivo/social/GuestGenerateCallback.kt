@@ -8,6 +8,6 @@ import com.galvivo.ResultAPI
  */
 internal class GuestGenerateCallback(private val callback: (ResultAPI, GuestGenerate) -> Unit) : (GuestGenerate) -> Unit {
     override fun invoke(it: GuestGenerate) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -8,6 +8,6 @@ import com.galvivo.ResultAPI
  */
 internal class GuestKeyCallback(private val callback: (ResultAPI, GuestKey) -> Unit) : (GuestKey) -> Unit {
     override fun invoke(it: GuestKey) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -8,6 +8,6 @@ import com.galvivo.ResultAPI
  */
 internal class GuestLoginCallback(private val callback: (ResultAPI, GuestLogin) -> Unit) : (GuestLogin) -> Unit {
     override fun invoke(it: GuestLogin) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -10,6 +10,6 @@ internal class GuestStatusSaveDataCallback(
    * The result comes from the response, and the request is returned with it.
    */
   override operator fun invoke(request: GuestStatusSaveData) {
-    callback(HiveGraph.toResultAPI(request.response), request)
+    callback(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

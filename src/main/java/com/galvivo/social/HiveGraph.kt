@@ -635,7 +635,7 @@ object HiveGraph {
      * uid and identifier use optString without a fallback, so a missing key gives an empty string.
      * The other text fields give null.
      */
-    private fun toProfileHive(jsonObject: JSONObject): ProfileHive {
+    internal fun toProfileHive(jsonObject: JSONObject): ProfileHive {
 
         val user = ProfileHive()
 

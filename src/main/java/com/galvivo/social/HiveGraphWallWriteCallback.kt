@@ -8,7 +8,7 @@ import com.galvivo.ResultAPI
  */
 class HiveGraphWallWriteCallback(private val callback: (ResultAPI, WallWrite) -> Unit) : (WallWrite) -> Unit {
     override fun invoke(it: WallWrite) {
-        val api = HiveGraph.toResultAPI(it.response)
+        val api = with(HiveGraph) { it.response.toResultAPI() }
         callback.invoke(api, it)
     }
 }

@@ -9,7 +9,7 @@ internal class MessageNotiCountCallback(private val callback: (ResultAPI, Messag
         // Only messageCount is copied into a new badge, set before the callback reads it.
         SocialHive.SocialBadge().apply {
             messageCount = it.response.messageCount
-            callback.invoke(HiveGraph.toResultAPI(it.response), it, this)
+            callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it, this)
         }
     }
 }

@@ -8,6 +8,6 @@ import com.galvivo.ResultAPI
  */
 internal class MessageWriteCallback(private val callback: (ResultAPI, MessageWrite) -> Unit) : (MessageWrite) -> Unit {
     override fun invoke(it: MessageWrite) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -8,6 +8,6 @@ import com.galvivo.ResultAPI
  */
 internal class RejectRequestCallback(private val callback: (ResultAPI, FriendsRejectRequest) -> Unit) : (FriendsRejectRequest) -> Unit {
     override fun invoke(it: FriendsRejectRequest) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

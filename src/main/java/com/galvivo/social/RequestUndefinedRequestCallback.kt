@@ -10,6 +10,6 @@ internal class RequestUndefinedRequestCallback(private val callback: (ResultAPI,
     (UndefinedRequest) -> Unit {
     override fun invoke(it: UndefinedRequest) {
         // Passes the request itself so the caller can read its fields.
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -8,6 +8,6 @@ import com.galvivo.ResultAPI
  */
 internal class SocialConnectCallback(private val callback: (ResultAPI, SocialConnect) -> Unit) : (SocialConnect) -> Unit {
     override fun invoke(it: SocialConnect) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -696,7 +696,7 @@ object SocialHiveImpl : HiveSocial {
         return 0
     }
 
-    private fun getPagedUidList(
+    internal fun getPagedUidList(
         fullUidList: Array<String>,
         uidListPageCnt: Int,
         pageSize: Int = PROFILE_LIST_PAGE_SIZE
@@ -1906,7 +1906,7 @@ object SocialHiveImpl : HiveSocial {
         // must be reset when the dialog finishes, or every later hub call keeps returning -8.
         isAuthHubInProgress = true
 
-        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestAcquireCallback(listener)
+        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestAcquireUidDialogListener(listener)
         showGuestApiDialog(baseUrl, guestCallback)
         LoggerImpl.i("logoutHub return ResultAPI.PeppermintErrCode.HUB_E_SUCCESS")
         return 0
@@ -1925,7 +1925,7 @@ object SocialHiveImpl : HiveSocial {
 
         isAuthHubInProgress = true
 
-        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestBindCallback(listener)
+        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestBindDialogListener(listener)
         showGuestApiDialog(baseUrl, guestCallback)
         LoggerImpl.i("guestBind return ResultAPI.PeppermintErrCode.HUB_E_SUCCESS")
         return 0
@@ -2549,7 +2549,7 @@ object SocialHiveImpl : HiveSocial {
                         val sendMessage = SocialHive.MessageContent()
                         sendMessage.toDataModel(this)
 
-                        sendMessageExWithUid(sendMessage, MessageWriteCallback(subPath, listener))
+                        sendMessageExWithUid(sendMessage, AsyncRequestSendMessageListener(subPath, listener))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         -9
@@ -2566,7 +2566,7 @@ object SocialHiveImpl : HiveSocial {
             }
 
             "user/me" -> {
-                getMyProfileEx(MeProfileCallback(subPath, listener))
+                getMyProfileEx(AsyncRequestUserProfileListener(subPath, listener))
             }
 
             "user/modify_info" -> {
@@ -2578,7 +2578,7 @@ object SocialHiveImpl : HiveSocial {
                         null != jsonData.optString("comment")
                     ) {
                         setMyProfileEx(
-                            jsonData.optString("comment"), SetProfileCallback(
+                            jsonData.optString("comment"), AsyncRequestCommentProfileListener(
                                 subPath,
                                 jsonData,
                                 listener
@@ -2694,7 +2694,7 @@ object SocialHiveImpl : HiveSocial {
                         val uidArray = Array(jsonArray.length()) { i ->
                             jsonArray.optString(i)
                         }
-                        requestUsersInfoWithUidList(uidArray, UsersInfoCallback(subPath, listener))
+                        requestUsersInfoWithUidList(uidArray, AsyncRequestUsersProfileListener(subPath, listener))
                     } ?: -9
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -2711,7 +2711,7 @@ object SocialHiveImpl : HiveSocial {
 
                         getInvitations(
                             friendsInvitedParam,
-                            InvitationsCallback(subPath, listener)
+                            AsyncRequestMessagesListener(subPath, listener)
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -2722,7 +2722,7 @@ object SocialHiveImpl : HiveSocial {
 
             "friends" -> {
                 getFriendsEx(
-                    SocialHive.FriendType.ALL_GAME, null, FriendsProfileCallback(subPath, listener)
+                    SocialHive.FriendType.ALL_GAME, null, AsyncRequestFriendProfileListener(subPath, listener)
                 )
             }
 
@@ -2730,7 +2730,7 @@ object SocialHiveImpl : HiveSocial {
                 getFriendsEx(
                     SocialHive.FriendType.IN_GAME,
                     null,
-                    GameFriendsProfileCallback(subPath, listener)
+                    AsyncRequestFriendProfileListener2(subPath, listener)
                 )
             }
 
@@ -2738,7 +2738,7 @@ object SocialHiveImpl : HiveSocial {
                 getFriendsEx(
                     SocialHive.FriendType.OUT_GAME,
                     null,
-                    OtherFriendsProfileCallback(subPath, listener)
+                    AsyncRequestFriendProfileListener3(subPath, listener)
                 )
             }
 
@@ -2748,7 +2748,7 @@ object SocialHiveImpl : HiveSocial {
                     // requestUndefinedRequest.
                     isUserHubUidApi(subPath) -> {
                         requestUserProfile(
-                            subPath, jsonData, UserHubProfileCallback(
+                            subPath, jsonData, AsyncRequestUserProfileListener2(
                                 subPath, listener
                             )
                         )

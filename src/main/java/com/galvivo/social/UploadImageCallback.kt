@@ -9,6 +9,6 @@ import com.galvivo.ResultAPI
 internal class UploadImageCallback(private val callback: (ResultAPI, UploadImage) -> Unit) :
     (UploadImage) -> Unit {
     override fun invoke(it: UploadImage) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

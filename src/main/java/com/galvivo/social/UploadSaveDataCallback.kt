@@ -9,6 +9,6 @@ import com.galvivo.ResultAPI
 internal class UploadSaveDataCallback(private val callback: (ResultAPI, SaveDataUpload) -> Unit) :
     (SaveDataUpload) -> Unit {
     override fun invoke(it: SaveDataUpload) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -9,6 +9,6 @@ import com.galvivo.ResultAPI
 internal class UserDeleteCallback(private val callback: (ResultAPI, AcaUserQuitRequest) -> Unit) :
     (AcaUserQuitRequest) -> Unit {
     override fun invoke(it: AcaUserQuitRequest) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -13,6 +13,6 @@ internal class UserExCallback(private val callback: (ResultAPI, UserEx, SocialHi
         } else {
             null
         }
-        callback.invoke(HiveGraph.toResultAPI(it.response), it, profileHive)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it, profileHive)
     }
 }

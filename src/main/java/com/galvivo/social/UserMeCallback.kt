@@ -19,6 +19,6 @@ internal class UserMeCallback(private val callback: (ResultAPI, UserMe, SocialHi
         } else {
             null
         }
-        callback.invoke(HiveGraph.toResultAPI(it.response), it, profileHive)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it, profileHive)
     }
 }

@@ -18,6 +18,6 @@ internal class UserMeExCallback(private val callback: (ResultAPI, UserMeEx, Soci
         } else {
             null
         }
-        callback.invoke(HiveGraph.toResultAPI(it.response), it, profileHive)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it, profileHive)
     }
 }

@@ -9,6 +9,6 @@ import com.galvivo.ResultAPI
 internal class UserMeNotificationCallback(private val callback: (ResultAPI, UserMeNotification) -> Unit) :
     (UserMeNotification) -> Unit {
     override fun invoke(it: UserMeNotification) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -9,6 +9,6 @@ import com.galvivo.ResultAPI
 internal class UserModifyCallback(private val callback: (ResultAPI, UserModify) -> Unit) :
     (UserModify) -> Unit {
     override fun invoke(it: UserModify) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -21,6 +21,6 @@ internal class UsersCallback(private val callback: (ResultAPI, Users, List<Socia
             }
         }
         // Here `it` is the Users request again; the callback runs even on failure.
-        callback.invoke(HiveGraph.toResultAPI(it.response), it, list)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it, list)
     }
 }

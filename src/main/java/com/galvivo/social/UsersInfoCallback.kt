@@ -20,6 +20,6 @@ internal class UsersInfoCallback(private val callback: (ResultAPI, UsersInfo, Li
             }
         }
         // `it` refers to the UsersInfo request here; the callback runs on success and failure.
-        callback.invoke(HiveGraph.toResultAPI(it.response), it, list)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it, list)
     }
 }
