@@ -85,6 +85,7 @@ object SocialHive {
         var userName: String? = null
         var email: String? = null
         var facebookId: String? = null
+        var googleplusId: String? = null
         var profileImageUrl: String? = null
         var country: String? = null
         var birthday: String? = null
@@ -139,7 +140,7 @@ object SocialHive {
         var vid: String = ""
         var uid: String = ""
         var message: String = ""
-        var invite: String = ""
+        var invite: Boolean = false
         var imageUrl: String = ""
         var thumbnailUrl: String = ""
         var usePush: Boolean = false

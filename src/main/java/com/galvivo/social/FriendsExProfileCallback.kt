@@ -56,7 +56,7 @@ class FriendsExProfileCallback(val listener: SocialHive.ProfileListener) :
                             for (media in mediaList) {
                                 for (profileHive in profileList) {
                                     // The match is by substring of the uid, not by equality.
-                                    if (profileHive.uid.contains(media.userId)) {
+                                    if (profileHive.uid!!.contains(media.userId!!)) {
                                         profileHive.profileImageUrl = media.profileImg
                                     }
                                 }

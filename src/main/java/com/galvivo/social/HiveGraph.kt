@@ -86,7 +86,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-object HiveGraph {
+internal object HiveGraph {
 
 
     val PEPPERMINT_QPYOU_COOKIE_URL = ".auth-cookie.example"
@@ -550,7 +550,7 @@ object HiveGraph {
     }
 
     fun profileGetUserEx(
-    uidList: Collection<String>,
+    uidList: Collection<String?>,
     function: (resultCode: Int, ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>) -> Unit
     ) {
 
@@ -795,7 +795,7 @@ object HiveGraph {
         val userExPath = subPath.split("/")
 
         val socialApi = protocol.protocol as UserEx
-        socialApi.setSubPath(userExPath[1])
+        socialApi.subPath = userExPath[1]
 
         try {
             protocol.setParam(HiveKeys.KEY_cookies, JSONObject(getDefaultData()))
@@ -1062,8 +1062,8 @@ object HiveGraph {
         // cookie data is added.
         val protocol = Protocol<UndefinedRequest>()
         val socialApi = protocol.protocol as SocialApi
-        socialApi.setRequestType(2)
-        socialApi.setSubPath(subPath)
+        socialApi.requestType = 2
+        socialApi.subPath = subPath
 
         protocol.request { coreResponse ->
 
@@ -1354,9 +1354,9 @@ object HiveGraph {
         // The request type, empty sub path and public key are set on the underlying SocialApi
         // before any params. No default cookie data is added to this request.
         val socialApi = protocol.protocol as SocialApi
-        socialApi.setRequestType(1)
-        socialApi.setSubPath("")
-        socialApi.setPublicKey(guestLoginParam.publicKey)
+        socialApi.requestType = 1
+        socialApi.subPath = ""
+        socialApi.publicKey = guestLoginParam.publicKey
 
 
         protocol.setParam("signature", guestLoginParam.signature)
@@ -1395,9 +1395,9 @@ object HiveGraph {
         // Set up the same way as requestGuestLogin, but without a guest_uid and without changing
         // the current uid.
         val socialApi = protocol.protocol as SocialApi
-        socialApi.setRequestType(1)
-        socialApi.setSubPath("")
-        socialApi.setPublicKey(guestGenerateParam.publicKey)
+        socialApi.requestType = 1
+        socialApi.subPath = ""
+        socialApi.publicKey = guestGenerateParam.publicKey
 
 
         protocol.setParam("signature", guestGenerateParam.signature)

@@ -46,7 +46,7 @@ class MyProfileExCallback(val listener: SocialHive.ProfileListener) :
             }
             for (media in otherProfileList) {
                 // Image and name are copied only when the profile's uid contains the media userId.
-                if (profileMe != null && profileMe.uid.contains(media.userId)) {
+                if (profileMe != null && profileMe.uid!!.contains(media.userId!!)) {
                     profileMe.profileImageUrl = media.profileImg
                     profileMe.userName = media.profileName
                 }

@@ -1213,7 +1213,7 @@ object SocialHiveImpl : HiveSocial {
                 profile?.let {
                     vidListSet.remove(vid)
                     if (profile.uid != null) {
-                        uidContentList.add(profile.uid)
+                        uidContentList.add(profile.uid!!)
                     } else {
                         // A cached profile without a uid still adds an empty entry, so the joined
                         // list can contain empty items such as "u1,,u2".
@@ -1511,7 +1511,7 @@ object SocialHiveImpl : HiveSocial {
             }
 
             // A null, missing or empty uid all count as no profile.
-            if (hiveUser == null || hiveUser.uid == null || hiveUser.uid.isEmpty()) {
+            if (hiveUser == null || hiveUser.uid == null || hiveUser.uid!!.isEmpty()) {
                 listener.onProfile(
                     ResultAPI(
                         ResultAPI.Code.SocialHIVEResponseFailGetMyProfile,
@@ -1553,7 +1553,7 @@ object SocialHiveImpl : HiveSocial {
                     return@userEx
                 }
 
-                if (userInfo == null || userInfo.uid == null || userInfo.uid.isEmpty()) {
+                if (userInfo == null || userInfo.uid == null || userInfo.uid!!.isEmpty()) {
                     listener.onProfile(
                         ResultAPI(
                             ResultAPI.Code.SocialHIVEResponseFailGetProfiles,
@@ -1732,7 +1732,7 @@ object SocialHiveImpl : HiveSocial {
                         } else {
                             try {
                                 //Get vid result
-                                val vidListResult: ArrayList<String> = vidResponse.response.vidList
+                                val vidListResult: List<String> = vidResponse.response.vidList
                                 // set vid to profile
                                 if (vidListSet.size == vidListResult.size) {
                                     for (i in 0 until vidListResult.size) {
@@ -2157,7 +2157,7 @@ object SocialHiveImpl : HiveSocial {
      * @param uid Uid wanted to check vaild
      * @param callback called with the precheck result
      */
-    fun verifyPeppermintSession(uid: String, callback: (ResultAPI, JSONObject) -> Unit) {
+    fun verifyPeppermintSession(uid: String, callback: (ResultAPI, JSONObject?) -> Unit) {
         LoggerImpl.i("verifyPeppermintSession")
 
         //get info from uid
@@ -2217,7 +2217,7 @@ object SocialHiveImpl : HiveSocial {
         // Guest dialogs keep the background, while the social dialogs above clear it.
         intent.putExtra("hive_ui_clear_background", false)
 
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, GuestApiDialogCallback(baseUrl, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, GuestApiDialogLifecycle(baseUrl, listener))
     }
 
 
@@ -2344,9 +2344,9 @@ object SocialHiveImpl : HiveSocial {
 
     internal fun getJSONFromProfileHive(
         type: String,
-        jsonData: JSONObject?,
+        jsonData: JSONObject,
         profileList: ArrayList<SocialHive.ProfileHive>?
-    ): JSONObject? {
+    ): JSONObject {
         LoggerImpl.i("[SocialHiveImpl] getJSONFromProfileHive")
         if (profileList != null) {
             try {
@@ -2368,8 +2368,8 @@ object SocialHiveImpl : HiveSocial {
                     jsonData?.put("country", profileList[0].country)
                     jsonData?.put("birthday", profileList[0].birthday)
                     jsonData?.put("gender", profileList[0].gender)
-                    jsonData?.put("cached", profileList[0].cached)
-                    jsonData?.put("is_test_account", profileList[0].testAccount)
+                    jsonData?.put("cached", profileList[0].isCached)
+                    jsonData?.put("is_test_account", profileList[0].isTestAccount)
                     jsonData?.put("comment", profileList[0].comment)
                     LoggerImpl.i("[SocialHiveImpl] getJSONFromProfileHive, jsonData set")
                     return jsonData
@@ -2387,7 +2387,7 @@ object SocialHiveImpl : HiveSocial {
                         obj.put("picture", profileList[i].profileImageUrl)
                         obj.put("country", profileList[i].country)
                         obj.put("game_friend", profileList[i].gameFriend)
-                        obj.put("is_test_account", profileList[i].testAccount)
+                        obj.put("is_test_account", profileList[i].isTestAccount)
                         // All four route flags start false; at most one is switched on by
                         // relationRoute.
                         obj.put("is_facebook", false)
@@ -2414,8 +2414,8 @@ object SocialHiveImpl : HiveSocial {
                         obj.put("country", profileList[i].country)
                         obj.put("birthday", profileList[i].birthday)
                         obj.put("gender", profileList[i].gender)
-                        obj.put("cached", profileList[i].cached)
-                        obj.put("is_test_account", profileList[i].testAccount)
+                        obj.put("cached", profileList[i].isCached)
+                        obj.put("is_test_account", profileList[i].isTestAccount)
                         obj.put("comment", profileList[i].comment)
                     }
                     jsonArr.put(obj)
