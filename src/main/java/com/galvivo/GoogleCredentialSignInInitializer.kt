@@ -6,7 +6,6 @@ import com.galvivo.base.HiveInitializer
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.googlecredentialsignin.HiveModuleGoogleCredentialSignIn
-import com.galvivo.service.GoogleBaseInitializer
 
 /**
  * Google Credential SignIn 초기화 클래스

@@ -132,6 +132,10 @@ internal object AnalyticsImpl : HiveAnalytics {
         AnalyticsProviderAdapter.setCustomUserId(vid)
     }
 
+    fun onChangeProperty(key: String, value: String) {
+        AnalyticsProviderAdapter.onChangeProperty(key, value)
+    }
+
     // =========================================================================
     // Advanced HIVE Platform Analytics Logging functions.
     // =========================================================================

@@ -285,7 +285,7 @@ object RemoteLoggerV2 {
     private fun remoteLoggingAgreementAccept() {
         token?.takeIf { !it.isBlank() }?.let { token ->
             verifyRemoteLogging(HiveLifecycle.recentHiveAccount ?: HiveLifecycle.account, token) { response ->
-                if (response.response.isSuccess()) {
+                if (response.response.isSuccess) {
                     try {
                         isEnableRemoteLogging = response.response.verify
                         // A remainMinutes of zero or less falls back to 10. For example, a token
@@ -370,7 +370,7 @@ object RemoteLoggerV2 {
         callback : (response: VerifyRemoteLogging) -> Unit)
     {
         val protocol = Protocol<VerifyRemoteLogging> {
-            ServiceLocator.get(VerifyRemoteLogging::class.java, null, null) as ProtocolRequest
+            ServiceLocator.get(VerifyRemoteLogging::class.java, null, null) as VerifyRemoteLogging
         }
         // If the account has no did, the lifecycle did is used.
         val did = account.did ?: HiveLifecycle.did

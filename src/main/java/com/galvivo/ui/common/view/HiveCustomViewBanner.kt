@@ -27,6 +27,7 @@ import com.galvivo.ui.Resource
 import com.galvivo.ui.common.model.HiveCustomViewBannerData
 import com.galvivo.ui.common.model.OnClosedListener
 import com.galvivo.ui.effect.setTouchEffect
+import com.galvivo.webview.HiveSchemeHandler
 
 class HiveCustomViewBanner(
     activity: Activity,
@@ -92,7 +93,7 @@ class HiveCustomViewBanner(
             Resource.getLayoutId(activity, "promotion_customview_v2_banner"),
             this
         ) as HiveView
-        webView = findViewById(Resource.getViewId(activity, "promotion_customview_v2_webview"))
+        webView = findViewById<HiveWebView>(Resource.getViewId(activity, "promotion_customview_v2_webview")).also { it.oauthToken = token }
         spinnerProgressBar = findViewById(Resource.getViewId(activity, "promotion_view_spinner"))
         loadingProgressBar =
             findViewById(Resource.getViewId(activity, "promotion_customview_v2_loadingbar"))
@@ -108,7 +109,7 @@ class HiveCustomViewBanner(
      * Reads schemeHandler, which the first init block sets before this initializer runs, since
      * Kotlin initializes in declaration order.
      */
-    private val mWebViewClient: HiveWebViewClient = object : HiveWebViewClient(schemeHandler) {
+    private val mWebViewClient: HiveWebViewClient = object : HiveWebViewClient(schemeHandler ?: object : HiveSchemeHandler() {}) {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             // Raises the spinner above the WebView so it stays visible while the page loads.
             spinnerProgressBar.bringToFront()
@@ -123,8 +124,8 @@ class HiveCustomViewBanner(
         override fun receivedErrorEvent(
             view: WebView,
             errorCode: Int,
-            description: String,
-            failingUrl: String
+            description: String?,
+            failingUrl: String?
         ) {
             showErrorPage(view)
         }
@@ -172,7 +173,7 @@ class HiveCustomViewBanner(
      * built when passed in; moving it above them would pass null.
      */
     init {
-        initialize(activity, url, postData, token, mWebViewClient, mChromeClient)
+        initialize(activity, url, postData, mWebViewClient, mChromeClient)
     }
 
     /**
@@ -245,26 +246,26 @@ class HiveCustomViewBanner(
         btnClose.setColorFilter(Color.parseColor(appearance.frameColor))
 
         btnPrev.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
             if (backUrlIndex != 0) {
                 webView.goBackOrForward(backUrlIndex)
             }
         }
         btnNext.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
             if (forwardUrlIndex != 0) {
                 webView.goBackOrForward(forwardUrlIndex)
             }
         }
         btnRefresh.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
             webView.reload()
         }
         btnClose.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
             listener?.onClosed()
         }
