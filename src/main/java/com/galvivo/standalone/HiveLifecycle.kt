@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Network
 import androidx.core.content.ContextCompat
+import com.galvivo.auth.AuthVerifier
 import com.galvivo.base.Android
 import com.galvivo.base.DataModel
 import com.galvivo.base.Property
@@ -158,6 +159,9 @@ object HiveLifecycle
             oauthToken = value.oauthToken
         }
     }
+
+    /** Downloads or updates the device id through the sign-in's verifier, then calls back. */
+    fun requestDid(listener: () -> Unit) = AuthVerifier.verifier(listener)
 
     fun setDid(value: String?) {
         // Null or blank input is ignored, so a stored did cannot be cleared here.
