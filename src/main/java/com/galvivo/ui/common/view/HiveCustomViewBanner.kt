@@ -27,7 +27,6 @@ import com.galvivo.ui.Resource
 import com.galvivo.ui.common.model.HiveCustomViewBannerData
 import com.galvivo.ui.common.model.OnClosedListener
 import com.galvivo.ui.effect.setTouchEffect
-import com.galvivo.webview.HiveSchemeHandler
 
 class HiveCustomViewBanner(
     activity: Activity,
@@ -93,7 +92,7 @@ class HiveCustomViewBanner(
             Resource.getLayoutId(activity, "promotion_customview_v2_banner"),
             this
         ) as HiveView
-        webView = findViewById<HiveWebView>(Resource.getViewId(activity, "promotion_customview_v2_webview")).also { it.oauthToken = token }
+        webView = findViewById(Resource.getViewId(activity, "promotion_customview_v2_webview"))
         spinnerProgressBar = findViewById(Resource.getViewId(activity, "promotion_view_spinner"))
         loadingProgressBar =
             findViewById(Resource.getViewId(activity, "promotion_customview_v2_loadingbar"))
@@ -109,7 +108,7 @@ class HiveCustomViewBanner(
      * Reads schemeHandler, which the first init block sets before this initializer runs, since
      * Kotlin initializes in declaration order.
      */
-    private val mWebViewClient: HiveWebViewClient = object : HiveWebViewClient(schemeHandler ?: object : HiveSchemeHandler() {}) {
+    private val mWebViewClient: HiveWebViewClient = object : HiveWebViewClient(schemeHandler) {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             // Raises the spinner above the WebView so it stays visible while the page loads.
             spinnerProgressBar.bringToFront()
@@ -124,8 +123,8 @@ class HiveCustomViewBanner(
         override fun receivedErrorEvent(
             view: WebView,
             errorCode: Int,
-            description: String?,
-            failingUrl: String?
+            description: String,
+            failingUrl: String
         ) {
             showErrorPage(view)
         }
@@ -173,7 +172,7 @@ class HiveCustomViewBanner(
      * built when passed in; moving it above them would pass null.
      */
     init {
-        initialize(activity, url, postData, mWebViewClient, mChromeClient)
+        initialize(activity, url, postData, token, mWebViewClient, mChromeClient)
     }
 
     /**
@@ -246,26 +245,26 @@ class HiveCustomViewBanner(
         btnClose.setColorFilter(Color.parseColor(appearance.frameColor))
 
         btnPrev.setTouchEffect(
-            changeColor = Color.parseColor(appearance.frameColor)
+            color = Color.parseColor(appearance.frameColor)
         ) {
             if (backUrlIndex != 0) {
                 webView.goBackOrForward(backUrlIndex)
             }
         }
         btnNext.setTouchEffect(
-            changeColor = Color.parseColor(appearance.frameColor)
+            color = Color.parseColor(appearance.frameColor)
         ) {
             if (forwardUrlIndex != 0) {
                 webView.goBackOrForward(forwardUrlIndex)
             }
         }
         btnRefresh.setTouchEffect(
-            changeColor = Color.parseColor(appearance.frameColor)
+            color = Color.parseColor(appearance.frameColor)
         ) {
             webView.reload()
         }
         btnClose.setTouchEffect(
-            changeColor = Color.parseColor(appearance.frameColor)
+            color = Color.parseColor(appearance.frameColor)
         ) {
             listener?.onClosed()
         }

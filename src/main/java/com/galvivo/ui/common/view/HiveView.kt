@@ -9,21 +9,21 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.widget.FrameLayout
 import com.galvivo.core.Logger
-import android.webkit.WebView
-import android.webkit.WebViewClient
+import com.galvivo.ui.webview.HiveWebView
+import com.galvivo.ui.webview.HiveWebViewClient
 
 abstract class HiveView @JvmOverloads constructor(val activity: Activity) : FrameLayout(activity) {
     private val TAG = HiveView::class.java.simpleName
 
     protected lateinit var mRoot: HiveView
-    protected lateinit var webView: WebView
+    protected lateinit var webView: HiveWebView
 
     /**
      * Returns the negative step count to the nearest earlier entry that is not the bundled error
      * page, or 0 when that step is not possible. Example: history [A, error, error, current] at
      * index 3 gives -3. At index 0 the loop is skipped and -1 cannot be taken, so the result is 0.
      */
-    protected val backUrlIndex: Int get() {
+    protected fun getBackUrlIndex(): Int {
         val history: WebBackForwardList = webView.copyBackForwardList()
         var index = (history.currentIndex - 1)
         var count = -1 // first count
@@ -47,7 +47,7 @@ abstract class HiveView @JvmOverloads constructor(val activity: Activity) : Fram
      * Forward counterpart: the positive step count past error-page entries, or 0 when there is no
      * history or the step is not possible.
      */
-    protected val forwardUrlIndex: Int get() {
+    protected fun getForwardUrlIndex(): Int {
         val history: WebBackForwardList? = webView.copyBackForwardList()
 
         if (history == null) {
@@ -76,7 +76,7 @@ abstract class HiveView @JvmOverloads constructor(val activity: Activity) : Fram
         activity: Activity,
         url: String? = null,
         postData: String? = null,
-        webViewClient: WebViewClient? = null,
+        webViewClient: HiveWebViewClient? = null,
         webChromeClient: WebChromeClient? = null
     ) {
         // Subclasses must assign webView here. Otherwise no clients are set and nothing loads.
@@ -93,7 +93,7 @@ abstract class HiveView @JvmOverloads constructor(val activity: Activity) : Fram
     abstract fun onCreateView(activity: Activity)
 
     @SuppressLint("SetJavaScriptEnabled")
-    open fun onCreateWebView(webViewClient: WebViewClient?, webChromeClient: WebChromeClient?) {
+    open fun onCreateWebView(webViewClient: HiveWebViewClient?, webChromeClient: WebChromeClient?) {
         webView.let { web ->
             // WebViewClient
             if (webViewClient != null) {
