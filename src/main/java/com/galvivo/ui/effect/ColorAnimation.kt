@@ -14,7 +14,7 @@ class ColorAnimation(
     private val fromColor: Int,
     private val toColor: Int,
     private val delayMillis: Long,
-    private val mode: PorterDuff.Mode
+    private val mode: PorterDuff.Mode = PorterDuff.Mode.SRC_ATOP
 ) {
     private var animator: ValueAnimator? = null
     private var fraction = 0f
