@@ -186,6 +186,7 @@ public class ResultAPI {
         AuthV4WeverseInProgressLoginLogout,
         AuthV4WeverseLoginCancel,
         AuthV4WeverseNotSupported,
+        ChatResponseError,
         CommonHTTPNetworkError,
         CommonLibraryMissing,
         CommonNotSupported,
@@ -294,6 +295,7 @@ public class ResultAPI {
         IAPV4PurchaseParamJsonException,
         IAPV4ResponseError,
         IAPV4ServerResponseError,
+        MatchMakingResponseError,
         NO_ERROR,
         PlatformHelperEmptyPermissions,
         PlatformHelperOSVersionNotSupported,
@@ -404,6 +406,8 @@ public class ResultAPI {
     public Code getCode() { return code; }
 
     public String getMessage() { return message; }
+
+    public String getErrorMessage() { return message; }
 
     public boolean isSuccess() { return errorCode == SUCCESS; }
 

@@ -71,7 +71,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ExceptionLogger
-import unnamed.ImageCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /** @suppress */
 object PromotionImpl : HivePromotion {
@@ -91,6 +91,10 @@ object PromotionImpl : HivePromotion {
 
     @JvmField
     internal var mShowingPromotion = AtomicBoolean(false)
+    /** The promotion flag as the dialog listeners and callbacks read and set it. */
+    internal var mShowing: Boolean
+        get() = mShowingPromotion.get()
+        set(value) = mShowingPromotion.set(value)
 
     @JvmField
     internal var runningUpdate = AtomicBoolean(false)
@@ -118,7 +122,7 @@ object PromotionImpl : HivePromotion {
     }
 
     init {
-        PromotionLifecycle()
+        PromotionModuleLifecycle()
     }
 
     /**
@@ -152,19 +156,19 @@ object PromotionImpl : HivePromotion {
         )
     }
 
-    override fun setEngagementListener(listener: Promotion.EngagementListener) {
-        userEngagement?.setEngagementListener(EngagementListenerBridge(listener))
+    override fun setEngagementListener(listener: Promotion.EngagementListener?) {
+        listener?.let { userEngagement?.setEngagementListener(EngagementListenerAdapter(it)) }
     }
 
     override fun processUri(uri: String): Boolean {
-        LoggerImpl.apiCalledLog(Promotion.getTAG(), uri)
+        LoggerImpl.apiCalledLog(Promotion.TAG, uri)
         // Returns false when the UserEngagement module is absent.
         val processUri = userEngagement?.processUri(uri) ?: false
-        LoggerImpl.apiReturnLog(Promotion.getTAG(), processUri.toString())
+        LoggerImpl.apiReturnLog(Promotion.TAG, processUri.toString())
         return processUri
     }
 
-    override fun needDialogClosed(resultAPI: ResultAPI) {
+    override fun needDialogClosed(resultAPI: ResultAPI?) {
         // The result passed in is ignored; the listener always receives a fresh ResultAPI.
         mPromotionDialogListener?.needDialogClosed(ResultAPI())
     }
@@ -204,7 +208,7 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun newsV2IsShow(): Boolean {
-        return com.galvivo.promotion.ui.news.NewsV2Activity.isShow()
+        return com.galvivo.promotion.ui.news.NewsV2Activity.isShow
     }
 
     override fun newsV2ShowOfferwall(): Boolean {
@@ -215,7 +219,7 @@ object PromotionImpl : HivePromotion {
         com.galvivo.promotion.ui.news.NewsV2Activity.instance?.finish()
     }
 
-    override fun requestCompanion(parameterJson: JSONObject, listener: (ResultAPI) -> Unit) {
+    override fun requestCompanion(parameterJson: JSONObject, listener: ((ResultAPI) -> Unit)?) {
         PromotionNetwork.init(
             null,
             Promotion.PromotionWebviewType.COMPANION,
@@ -248,11 +252,11 @@ object PromotionImpl : HivePromotion {
                     )
                 }
             }
-            listener.invoke(result)
+            listener?.invoke(result)
         }
     }
 
-    override fun requestDownloadInfo(authType: String, isAgreementDetermineBaseAccount: Boolean) {
+    override fun requestDownloadInfo(authType: String?, isAgreementDetermineBaseAccount: Boolean) {
         // Each call launches on a fresh IO scope that nothing keeps or cancels.
         CoroutineScope(Dispatchers.IO).launch(block = RequestDownloadInfoBlock(isAgreementDetermineBaseAccount, authType))
     }
@@ -260,6 +264,11 @@ object PromotionImpl : HivePromotion {
     internal fun requestIncreaseCount(supportType: PromotionNetwork.IncreaseCountSupportType) {
         LoggerImpl.d("requestIncreaseCount, type : ${supportType.value}")
         PromotionNetwork.increaseCount(supportType)
+    }
+
+    internal fun setLoggedIn(loggedIn: Boolean) {
+        progressedLogin = loggedIn
+        requestLogin()
     }
 
     fun requestLogin() {
@@ -363,7 +372,7 @@ object PromotionImpl : HivePromotion {
 
     override fun setAcquisitionAchieved() {
         // Nothing is sent while signed out.
-        if (HiveLifecycle.isSignOut) {
+        if (HiveLifecycle.isSignOut()) {
             return
         }
         // The marker stored on success is the key string itself. It is written only after a
@@ -396,7 +405,7 @@ object PromotionImpl : HivePromotion {
         when {
             response.response.result.isFailure -> {
                 LoggerImpl.w("[Promotion::showPromotion] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                 listener?.onPromotionView(
                     ResultAPI(
                         -5,
@@ -412,7 +421,7 @@ object PromotionImpl : HivePromotion {
                     ResultAPI.Code.PromotionServerResponseError,
                     response.response.resultMessage
                 )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                 listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
             }
             else -> {
@@ -436,7 +445,7 @@ object PromotionImpl : HivePromotion {
                     HiveUiActivity.launch(
                         HiveActivity.recentActivity,
                         extras,
-                        InternalShowPromotionLaunch(data, close, response, callMethodName, type, listener)
+                        PromotionLifecycle(data, close, callMethodName, type, listener)
                     )
                 }
             }
@@ -453,7 +462,7 @@ object PromotionImpl : HivePromotion {
             response.response.state != 1 -> {
                 LoggerImpl.w("[Promotion::showReview] response state is not 1(true)")
                 val api = ResultAPI(ResultAPI.Code.Success, "CLOSE")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                 listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
             }
             response.response.useCustomReview == 0 -> {
@@ -475,7 +484,7 @@ object PromotionImpl : HivePromotion {
                 ResultAPI.Code.PromotionInvalidResponseData,
                 response.toString()
             )
-            LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+            LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
             listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
         } else if (mShowingReview) {
             val reason = "Duplicated Call of : $callMethodName"
@@ -491,7 +500,7 @@ object PromotionImpl : HivePromotion {
             HiveUiActivity.launch(
                 HiveActivity.recentActivity,
                 extras,
-                LegacyReviewLaunch(response, callMethodName, listener)
+                LegacyReviewLifecycle(response, callMethodName, listener)
             )
         }
     }
@@ -530,7 +539,7 @@ object PromotionImpl : HivePromotion {
                 customReview.reviewButtonUrl
             )
             PromotionCustomReview(HiveActivity.recentActivity, customReviewData)
-                .show(CustomReviewCallback(listener, response, customReview, customReview))
+                .show(HiveCustomReviewListener(listener, response, customReview, customReview))
         }
     }
 
@@ -573,7 +582,7 @@ object PromotionImpl : HivePromotion {
         HiveUiActivity.launch(
             HiveActivity.recentActivity,
             extras,
-            EngagementErrorCallback()
+            EngagementErrorLifecycle()
         )
     }
 
@@ -586,9 +595,9 @@ object PromotionImpl : HivePromotion {
         // dropped before any request is made.
         Glide.with(HiveActivity.recentActivity)
             .load(url)
-            .q()
-            .e(ImageCacheStrategy.b)
-            .A(LoadImageCallback(url)).C()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .listener(ImageDiskCacheListener(url)).preload()
     }
 
     private fun loadImageOnDiskCacheAndSendLog(array: JSONArray) {
@@ -604,10 +613,10 @@ object PromotionImpl : HivePromotion {
         val completeCount = AtomicInteger(0)
         (0 until requestCount).forEach {
             val imageUrl = array.optString(it)
-            Glide.with(HiveActivity.recentActivity).load(imageUrl).q().e(ImageCacheStrategy.b)
-                .A(
-                    LoadImageLogCallback(imageUrl, cacheCount, requestCount, startTime, completeCount)
-                ).C()
+            Glide.with(HiveActivity.recentActivity).load(imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)
+                .listener(
+                    ImageDownloadLogListener(imageUrl, cacheCount, requestCount, startTime, completeCount)
+                ).preload()
         }
     }
 
@@ -634,8 +643,8 @@ object PromotionImpl : HivePromotion {
             }
             for (banner in bannerList.bannerList) {
                 val loader = Glide.with(HiveActivity.recentActivity).load(banner.image)
-                loader.q().e(ImageCacheStrategy.b)
-                    .A(PreloadBannerCallback(banner, count, total, continuation)).C()
+                loader.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .listener(BannerPreloadListener(banner, count, total, continuation)).preload()
             }
         }
 
@@ -695,7 +704,7 @@ object PromotionImpl : HivePromotion {
                     }
                 }
             }
-            LoggerImpl.d(Promotion.getTAG(), message.toString())
+            LoggerImpl.d(Promotion.TAG, message.toString())
             return
         }
         // A success response without a result object changes nothing.
@@ -718,7 +727,7 @@ object PromotionImpl : HivePromotion {
             }
             // withContext suspends until NavigationMenuBlock has finished on Dispatchers.Default,
             // so banner requests start only after it.
-            withContext(Dispatchers.Default, NavigationMenuBlock(menuList))
+            withContext(Dispatchers.Default) { NavigationMenuMigration(menuList).migrate() }
             requestBannerList(menuList)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -727,7 +736,7 @@ object PromotionImpl : HivePromotion {
 
     override fun updatePromotionData() {
         // Without SDK setup neither flag is touched, so nothing is recorded for later.
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             LoggerImpl.w("[Promotion] updatePromotionData() - SDK is not initialized.")
             return
         }
@@ -741,7 +750,7 @@ object PromotionImpl : HivePromotion {
         }
     }
 
-    override fun showPromotion(promotionViewType: Promotion.PromotionViewType, isForced: Boolean, menu: String?, listener: Promotion.PromotionViewListener?) {
+    override fun showPromotion(promotionViewType: Promotion.PromotionViewType, isForced: Boolean, menu: String, listener: Promotion.PromotionViewListener?) {
         showPromotion(promotionViewType, isForced, menu, null, listener)
     }
 
@@ -788,7 +797,7 @@ object PromotionImpl : HivePromotion {
     private fun internalShowPromotion(viewType: Promotion.PromotionViewType, close: Boolean, arguments: String?, giftPidList: ArrayList<Int>? = null, listener: Promotion.PromotionViewListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             listener?.onPromotionView(
                 ResultAPI(-7, ResultAPI.Code.PromotionNotInitialized, ""),
                 Promotion.PromotionViewResultType.CLOSED
@@ -870,21 +879,20 @@ object PromotionImpl : HivePromotion {
                 if (mShowingPromotion.compareAndSet(false, true)) {
                     LoggerImpl.i("Call Promotion.showPromotion(PromotionViewType: ${viewType.name})")
                     NewsV2Activity.basePostData = PromotionNetwork.putPromotionBasePostData(JSONObject())
-                    NewsV2Activity.onForceListener = ForceListener(viewType)
+                    NewsV2Activity.forceListener = ForceListenerImpl(viewType)
                     // The listener is held in a mutable box shared with ButtonClickedListener
                     // rather than captured as a plain value.
                     val listenerRef = Ref.ObjectRef<Promotion.PromotionViewListener?>()
                     listenerRef.element = listener
-                    NewsV2Activity.onButtonClickedListener = ButtonClickedListener(listenerRef)
-                    NewsV2Activity.onMenuListener = MenuListener()
-                    NewsV2Activity.onViewListener = ViewListener()
+                    NewsV2Activity.buttonClickedListener = BannerClickListener(listenerRef)
+                    NewsV2Activity.menuListener = MenuListenerImpl()
                     // Without an explicit list, completed gift pids come from the "complete" array
                     // in the additional info JSON. A parse failure leaves the list empty, and
                     // entries that are not numbers become 0 through optInt.
                     val tempGiftPidList = if (giftPidList == null) {
                         val temp = arrayListOf<Int>()
                         runCatching {
-                            val calendar = JSONObject(PromotionNetwork.getAdditionalInfo()).optJSONArray("complete")
+                            val calendar = JSONObject(PromotionNetwork.additionalInfo).optJSONArray("complete")
                             if (calendar != null) {
                                 (0 until calendar.length()).forEach { i ->
                                     temp.add(calendar.optInt(i))
@@ -984,7 +992,7 @@ object PromotionImpl : HivePromotion {
         when {
             // With a null listener, a warning is logged and no request is sent.
             listener == null -> LoggerImpl.w("[Promotion] getAppInvitationData listener is null")
-            !HiveLifecycle.isSdkSetup -> listener.onAppInvitationData(
+            !HiveLifecycle.isSdkSetup() -> listener.onAppInvitationData(
                 ResultAPI(
                     -7,
                     ResultAPI.Code.PromotionNotInitialized, ""
@@ -999,7 +1007,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.PromotionNetworkError,
                         response.response.toString()
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     listener.onAppInvitationData(result, null)
                 } else {
                     LoggerImpl.i("[Promotion::getAppInvitationData] acquisition network success")
@@ -1008,7 +1016,7 @@ object PromotionImpl : HivePromotion {
                         response.response.resultMessage
                     )
                     LoggerImpl.dL("[Promotion::getAppInvitationData] result : $result, AppInvitationData : $data")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     listener.onAppInvitationData(result, data)
                 }
             }
@@ -1023,7 +1031,7 @@ object PromotionImpl : HivePromotion {
         val callMethodName = LoggerImpl.getCallMethodName(2)
         when {
             listener == null -> LoggerImpl.w("[Promotion::getAppInvitationSenderInfo] listener is null")
-            !HiveLifecycle.isSdkSetup -> {
+            !HiveLifecycle.isSdkSetup() -> {
                 LoggerImpl.w("[Promotion::getAppInvitationSenderInfo] Setup HIVE module first")
                 listener.onAppInvitationSenderInfo(
                     ResultAPI(
@@ -1041,7 +1049,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.PromotionServerResponseError,
                         response.response.toString()
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     // On failure the sender info from the response is still passed on, and the
                     // code is -8, where getAppInvitationData uses -5.
                     listener.onAppInvitationSenderInfo(result, data)
@@ -1052,7 +1060,7 @@ object PromotionImpl : HivePromotion {
                         response.response.resultMessage
                     )
                     LoggerImpl.dL("[Promotion::getAppInvitationSenderInfo] result : $result, AppInvitationSenderInfo : $data")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, result.toString())
                     listener.onAppInvitationSenderInfo(result, data)
                 }
             }
@@ -1062,7 +1070,7 @@ object PromotionImpl : HivePromotion {
     override fun getBadgeInfo(listener: Promotion.PromotionBadgeInfoListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1077,7 +1085,7 @@ object PromotionImpl : HivePromotion {
             when {
                 response.response.result.isFailure -> {
                     LoggerImpl.w("[Promotion::getBadgeInfo] request failed")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                     listener?.onReceiveInfo(
                         ResultAPI(
                             -5,
@@ -1094,7 +1102,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.PromotionServerResponseError,
                         response.response.toString())
 
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                     listener?.onReceiveInfo(api, null)
                     return@badge
                 }
@@ -1127,7 +1135,7 @@ object PromotionImpl : HivePromotion {
                     }
 
                     val api = ResultAPI()
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                     // Only this success path is posted to the main thread. The failure branches
                     // above call the listener on whichever thread delivered the response.
                     Handler(Looper.getMainLooper()).post { listener?.onReceiveInfo(api, badgeList) }
@@ -1142,7 +1150,7 @@ object PromotionImpl : HivePromotion {
 
     override fun getBannerInfoString(campaignType: String, bannerType: String, listener: Promotion.PromotionBannerInfoListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1169,7 +1177,7 @@ object PromotionImpl : HivePromotion {
             }
 
             // The listener calls above are posted, so this log line runs before any of them.
-            LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+            LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
         }
     }
 
@@ -1226,7 +1234,7 @@ object PromotionImpl : HivePromotion {
         }
 
         val userEngagementModule = HiveModuleManager.getHiveModule(HiveUserEngagement::class.java.name) as? HiveUserEngagement
-        if (userEngagementModule == null || !userEngagementModule.isReadyToProcess) {
+        if (userEngagementModule == null || !userEngagementModule.isReadyToProcess()) {
             LoggerImpl.d("[Promotion] UserEngagement is not ready")
             return
         }
@@ -1281,7 +1289,7 @@ object PromotionImpl : HivePromotion {
     override fun showReview(listener: Promotion.PromotionViewListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1295,7 +1303,7 @@ object PromotionImpl : HivePromotion {
         PromotionNetwork.review { response: Review ->
             if (response.response.result.isFailure) {
                 LoggerImpl.w("[Promotion::showReview] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                 listener?.onPromotionView(
                     ResultAPI(
                         -5,
@@ -1344,12 +1352,12 @@ object PromotionImpl : HivePromotion {
         }.toString()
     }
 
-    override fun getAdditionalInfo(): String? {
-        return PromotionNetwork.getAdditionalInfo()
+    override fun getAdditionalInfo(): String {
+        return PromotionNetwork.additionalInfo
     }
 
-    override fun setAdditionalInfo(additionalInfo: String) {
-        PromotionNetwork.setAdditionalInfo(additionalInfo)
+    override fun setAdditionalInfo(additionalInfo: String?) {
+        PromotionNetwork.additionalInfo = additionalInfo ?: ""
     }
 
     /**
@@ -1371,7 +1379,7 @@ object PromotionImpl : HivePromotion {
                 // The same hosts are handled differently depending on which screen is up. While
                 // NewsV2Activity is showing, only windowopen, inappbrowser and close are handled;
                 // otherwise the PromotionDialog handlers run.
-                return if (NewsV2Activity.isShow()) {
+                return if (NewsV2Activity.isShow) {
                     handleNewsNativeScheme(scheme)
                 } else {
                     handlePromotionViewNativeScheme(scheme)
@@ -1398,7 +1406,7 @@ object PromotionImpl : HivePromotion {
             } else {
                 LoggerImpl.d("[Promotion] handleHiveSocialScheme handle url is null")
             }
-            showUAShare(title, url, false, SocialShareListener())
+            showUAShare(title, url, false, SocialSchemeShareListener())
             return true
         }
         return false
@@ -1427,7 +1435,7 @@ object PromotionImpl : HivePromotion {
                         return true
                     }
                     val data = InAppBrowserData(decodedUrl, true)
-                    InAppBrowser.show(HiveCoreInitializer.initContext, data, NewsInAppBrowserListener())
+                    InAppBrowser.show(HiveCoreInitializer.initContext, data, InAppBrowserLogListener())
                     return true
                 }
                 LoggerImpl.d("[Promotion] InAppBrowser invalid scheme url")
@@ -1516,7 +1524,7 @@ object PromotionImpl : HivePromotion {
                         return true
                     }
                     val data = InAppBrowserData(decodedUrl, true)
-                    InAppBrowser.show(HiveCoreInitializer.initContext, data, PromotionViewInAppBrowserListener())
+                    InAppBrowser.show(HiveCoreInitializer.initContext, data, InAppBrowserLogListener())
                     return true
                 }
                 LoggerImpl.d("[Promotion] InAppBrowser invalid scheme url")
@@ -1524,7 +1532,7 @@ object PromotionImpl : HivePromotion {
             }
             "showOfferwall" -> {
                 mPromotionDialog?.closeView()
-                showOfferwall(SchemeOfferwallListener())
+                showOfferwall(NativeSchemeViewListener())
                 return true
             }
             "windowopen" -> {
@@ -1549,14 +1557,14 @@ object PromotionImpl : HivePromotion {
     override fun showNews(
         menu: String,
         giftPidList: ArrayList<Int>?,
-        listener: Promotion.PromotionViewListener
+        listener: Promotion.PromotionViewListener?
     ) {
         showPromotion(Promotion.PromotionViewType.NEWS, true, menu, giftPidList, listener)
     }
 
     override fun showOfferwall(listener: Promotion.PromotionViewListener?) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1565,105 +1573,20 @@ object PromotionImpl : HivePromotion {
             return
         }
 
-        PromotionNetwork.init(null, Promotion.PromotionWebviewType.OFFERWALL, true
-        ) { response: Init, resultCode: Int, data: ArrayList<PromotionNetwork.WebViewInfo> ->
-            if (response.response.result.isFailure) {
-                LoggerImpl.w("[Promotion::showOfferwall] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
-                listener?.onPromotionView(
-                    ResultAPI(
-                        -5,
-                        ResultAPI.Code.PromotionNetworkError
-                    ),
-                    Promotion.PromotionViewResultType.CLOSED
-                )
-            } else if (response.response.isFailure) {
-                LoggerImpl.w("[Promotion::showOfferwall] response failed")
-                val api = ResultAPI(
-                    -8,
-                    ResultAPI.Code.PromotionServerResponseError,
-                    response.response.resultMessage
-                )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
-                listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-            } else {
-                LoggerImpl.i("[Promotion::showOfferwall] success")
-                if (mShowingOfferwall) {
-                    val reason = "Duplicated Call of : $callMethodName"
-                    val api = ResultAPI(
-                        -3,
-                        ResultAPI.Code.PromotionAlreadyShowing,
-                        reason
-                    )
-                    listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-                } else {
-                    // The offerwall state is persisted only when the offerwall actually launches;
-                    // a duplicate call leaves the stored state unchanged.
-                    mShowingOfferwall = true
-                    Property.INSTANCE.setValue(
-                        "promotion.offerwall_state",
-                        data[0].state.toString()
-                    )
-                    Property.INSTANCE.writeProperties()
-                    val extras: Intent = Intent().apply {
-                        putExtra("hive_ui_clear_background", true)
-                        putExtra("hive_ui_activity_child_style", "Promotion")
-                    }
-                    HiveUiActivity.launch(
-                        HiveActivity.recentActivity,
-                        extras,
-                        OfferwallLaunch(data, callMethodName, listener)
-                    )
-                }
-            }
-        }
+        PromotionNetwork.init(null, Promotion.PromotionWebviewType.OFFERWALL, true, callback = OfferwallInitHandler(callMethodName, listener))
     }
 
     override fun showExit(listener: Promotion.PromotionViewListener?) {
         val callMethodName: String = LoggerImpl.getCallMethodName(2)
         // This call has no SDK setup check, and only a transport failure is checked, so any server
-        // response goes on to ExitLaunch.
-        PromotionNetwork.moreGames { response: MoreGames ->
-            if (response.response.result.isFailure) {
-                LoggerImpl.w("[Promotion::showExit] request failed")
-                val api = ResultAPI(
-                    -5,
-                    ResultAPI.Code.PromotionNetworkError,
-                    response.toString()
-                )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
-                listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-            } else {
-                LoggerImpl.i("[Promotion::showExit] success")
-                if (mShowingExit) {
-                    val reason = "Duplicated Call of : $callMethodName"
-                    val api = ResultAPI(
-                        -3,
-                        ResultAPI.Code.PromotionAlreadyShowing,
-                        reason
-                    )
-                    listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
-                } else {
-                    mShowingExit = true
-                    val extras: Intent =
-                        Intent().putExtra(
-                            "hive_ui_activity_child_style",
-                            "Promotion"
-                        )
-                    HiveUiActivity.launch(
-                        HiveActivity.recentActivity,
-                        extras,
-                        ExitLaunch(response, callMethodName, listener)
-                    )
-                }
-            }
-        }
+        // response goes on to the exit dialog (ShowExitCallback).
+        PromotionNetwork.moreGames(ShowExitCallback(callMethodName, listener))
     }
 
     override fun showNativeReview() {
         // There is no listener; a setup failure and every outcome are only logged.
         LoggerImpl.i("[Promotion] Call showNativeReview")
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             LoggerImpl.d("[Promotion::showNativeReview] is not initialize")
             return
         }
@@ -1673,25 +1596,25 @@ object PromotionImpl : HivePromotion {
         }
     }
 
-    override fun showUAShare(inviteMessage: String, inviteLink: String, isIdentifier: Boolean, listener: Promotion.PromotionShareListener) {
+    override fun showUAShare(inviteMessage: String, inviteLink: String, isIdentifier: Boolean, listener: Promotion.PromotionShareListener?) {
         // The request is rejected only when both values are empty; a message alone or a link alone
         // is enough.
         if (inviteMessage.isEmpty() && inviteLink.isEmpty()) {
-            listener.onPromotionShare(ResultAPI(-1, ResultAPI.Code.PromotionShareFailed))
+            listener?.onPromotionShare(ResultAPI(-1, ResultAPI.Code.PromotionShareFailed))
             return
         }
         val extras = Intent().putExtra("hive_ui_activity_child_style", "Promotion")
         HiveUiActivity.launch(
             HiveActivity.recentActivity,
             extras,
-            UAShareLaunch(inviteMessage, inviteLink, isIdentifier, listener)
+            UAShareLifecycle(inviteMessage, inviteLink, isIdentifier, listener)
         )
     }
 
-    override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType, contentKey: String?, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener?)  {
+    override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType, contentKey: String, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener?)  {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1744,7 +1667,7 @@ object PromotionImpl : HivePromotion {
         ) { response: Init, resultCode: Int, data: ArrayList<PromotionNetwork.WebViewInfo> ->
             if (response.response.result.isFailure) {
                 LoggerImpl.w("[Promotion::showCustomContents] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                 listener?.onPromotionView(
                     ResultAPI(
                         -5,
@@ -1759,7 +1682,7 @@ object PromotionImpl : HivePromotion {
                     ResultAPI.Code.PromotionServerResponseError,
                     response.response.resultMessage
                 )
-                LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                 listener?.onPromotionView(api, Promotion.PromotionViewResultType.CLOSED)
             } else if (data.isEmpty()) {
                 LoggerImpl.i("[Promotion::showCustomContents] response success. WebViewInfo is null or empty.")
@@ -1796,7 +1719,7 @@ object PromotionImpl : HivePromotion {
                     HiveUiActivity.launch(
                         HiveActivity.recentActivity,
                         extras,
-                        CustomContentsLaunch(data, response, callMethodName, listener, promotionCustomType, contentKey)
+                        CustomContentsLifecycle(data, callMethodName, listener)
                     )
                 } else {
                     val dialogListener = CustomContentsDialogListener(callMethodName, listener)
@@ -1818,7 +1741,7 @@ object PromotionImpl : HivePromotion {
     ) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val api = ResultAPI(
                 -7,
                 ResultAPI.Code.PromotionNotInitialized, ""
@@ -1849,7 +1772,7 @@ object PromotionImpl : HivePromotion {
             when {
                 response.response.result.isFailure -> {
                     LoggerImpl.w("[Promotion::getViewInfo] request failed")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, response.response.result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, response.response.result.toString())
                     listener?.onReceiveInfo(ResultAPI(
                         -5,
                         ResultAPI.Code.PromotionNetworkError
@@ -1861,7 +1784,7 @@ object PromotionImpl : HivePromotion {
                         -8,
                         ResultAPI.Code.PromotionServerResponseError
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
                     listener?.onReceiveInfo(api, null)
                 }
                 else -> {
@@ -1886,7 +1809,7 @@ object PromotionImpl : HivePromotion {
                         ResultAPI.Code.Success,
                         response.response.resultMessage
                     )
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), callMethodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, callMethodName, api.toString())
 
                     Handler(Looper.getMainLooper()).post { listener?.onReceiveInfo(api, viewInfo) }
                 }
@@ -1900,7 +1823,7 @@ object PromotionImpl : HivePromotion {
         isForced: Boolean,
         listener: Promotion.PromotionViewInfoWithJSONListener?) {
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             listener?.onReceiveInfo(ResultAPI(-7, ResultAPI.Code.PromotionNotInitialized, ""),
                 null)
             return
@@ -1949,7 +1872,7 @@ object PromotionImpl : HivePromotion {
         listener: Promotion.PromotionViewInfoWithJSONListener?) {
         val methodName = LoggerImpl.getCallMethodName(2)
 
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             listener?.onReceiveInfo(ResultAPI(-7, ResultAPI.Code.PromotionNotInitialized, ""), null)
             return
         }
@@ -1966,13 +1889,13 @@ object PromotionImpl : HivePromotion {
             when {
                 response.response.result.isFailure -> {
                     LoggerImpl.w("[Promotion::getViewInfoWithCustomTypeForMercuryModule] request failed")
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), methodName, response.response.result.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, methodName, response.response.result.toString())
                     listener?.onReceiveInfo(ResultAPI(-5, ResultAPI.Code.PromotionNetworkError), null)
                 }
                 response.response.isFailure -> {
                     LoggerImpl.w("[Promotion::getViewInfoWithCustomTypeForMercuryModule] response failed")
                     val api = ResultAPI(-8, ResultAPI.Code.PromotionServerResponseError)
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), methodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, methodName, api.toString())
                     listener?.onReceiveInfo(api, null)
                 }
                 else -> {
@@ -1980,7 +1903,7 @@ object PromotionImpl : HivePromotion {
                     val resultJson = combineViewInfoForMercury(true, mercuryViewID, response, resultCode, data)
 
                     val api = ResultAPI(ResultAPI.Code.Success, response.response.resultMessage)
-                    LoggerImpl.apiCallbackLog(Promotion.getTAG(), methodName, api.toString())
+                    LoggerImpl.apiCallbackLog(Promotion.TAG, methodName, api.toString())
                     Handler(Looper.getMainLooper()).post { listener?.onReceiveInfo(api, resultJson) }
                 }
             }
@@ -2146,7 +2069,7 @@ object PromotionImpl : HivePromotion {
             LoggerImpl.d("[PromotionChromeClient] Call PromotionChromeClient.onShowFileChooser()")
             // Returning true makes this client responsible for filePath: its onReceiveValue must
             // be called exactly once, with null on cancel, or later file choosers will not open.
-            HivePicture.getPictureFromChooser(FileChooserCallback(filePath))
+            HivePicture.getPictureFromChooser(PromotionChromeClientFileChooserListener(filePath))
             return true
         }
     }

@@ -45,7 +45,7 @@ class NewsV2Activity : AppCompatActivity() {
 
         var navigation: Navigation? = null
         var basePostData: JSONObject? = null
-        lateinit var schemeEventFunc: (Scheme) -> Unit
+        lateinit var schemeEventFunc: (Scheme) -> Boolean
         /**
          * Lets callers check before invoking schemeEventFunc, since reading an unset lateinit
          * property throws UninitializedPropertyAccessException.
@@ -312,7 +312,7 @@ class NewsV2Activity : AppCompatActivity() {
         tabRecyclerView.smoothScrollToPosition(index)
 
         // 1 dp between tabs on mobile, 2 dp otherwise.
-        val margin = Util.convertDpToPx(this, if (Util.isMobile(this)) 1 else 2).toInt()
+        val margin = Util.convertDpToPx(this, if (Util.isMobile(this)) 1f else 2f).toInt()
         if (Util.isPortrait(this)) {
             tabRecyclerView.addItemDecoration(RecyclerViewDecoration(margin, 0))
         } else {
@@ -476,8 +476,8 @@ class NewsV2Activity : AppCompatActivity() {
 
         setContentView(R.layout.activity_promotion_news_v2)
 
-        // The "data" extra is required, and a missing one throws here.
-        data = intent.getParcelableExtra("data")!!
+        // The "data" entry of the "bundle" extra is required, and a missing one throws here.
+        data = intent.getBundleExtra("bundle")!!.getParcelable("data")!!
 
         frameLayout = findViewById(R.id.frameLayout_frameLayout)
         fullscreenLayout = findViewById(R.id.fullscreen_frameLayout)
@@ -549,6 +549,11 @@ class NewsV2Activity : AppCompatActivity() {
                 Util.setSystemUiVisibility(it)
             }
         }
+    }
+
+    /** Holds the screen in the orientation that a full-screen page asks for. */
+    fun lockOrientation(targetOrientation: Int) {
+        requestedOrientation = targetOrientation
     }
 
     // 마켓, 브라우저 외부 URL 실행

@@ -10,7 +10,7 @@ import com.galvivo.logger.LoggerImpl
  * Resolves profile names and images for the requested uids, page by page, then reports every
  * matched profile to the listener.
  */
-internal class UsersInfoCallback(
+internal class UsersInfoUidListCallback(
     private val listener: SocialHive.ProfileListener?,
     private val uidToVidMap: ArrayMap<String, String>,
     private val uidList: ArrayList<String>
@@ -46,7 +46,7 @@ internal class UsersInfoCallback(
                     for (user in userList) {
                         for (profile in profileList) {
                             // A matched profile is filled in, collected, and dropped from uidList.
-                            if (profile.uid.contains(user.userId)) {
+                            if (profile.uid!!.contains(user.userId!!)) {
                                 profile.profileImageUrl = user.profileImg
                                 profile.userName = user.profileName
                                 resultProfileLists.add(profile)
