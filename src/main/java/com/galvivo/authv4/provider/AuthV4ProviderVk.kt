@@ -76,11 +76,11 @@ object AuthV4ProviderVk : AuthV4ProviderAdapter(AuthV4.ProviderType.VK) {
                 userToken = it.idToken
                 // The app ID comes from the same client ID that isProvisionalKey() has just
                 // checked.
-                getMyProviderInfo().providerAppId = getProviderVk()?.vkClientId
-                getMyProviderInfo().providerUserId = it.id
-                setUserName(it.name)
-                setUserProfileImage(it.avatar)
-                setLogIn(true)
+                myProviderInfo.providerAppId = getProviderVk()?.vkClientId
+                myProviderInfo.providerUserId = it.id
+                userName = it.name
+                userProfileImage = it.avatar
+                isLogIn = true
 
                 toMainThread(ResultAPI(), listener)
             } ?: run {
@@ -111,9 +111,9 @@ object AuthV4ProviderVk : AuthV4ProviderAdapter(AuthV4.ProviderType.VK) {
     override fun logout(listener: ProviderLogoutListener) {
         LoggerImpl.w(AuthV4.TAG, "[Provider VK] Logout")
         userToken = null
-        getMyProviderInfo().providerUserId = ""
-        setUserName(null)
-        setLogIn(false)
+        myProviderInfo.providerUserId = ""
+        userName = null
+        isLogIn = false
 
         mainThreadHandler.post {
             LoggerImpl.d(AuthV4.TAG, "[Provider VK] logout success.")

@@ -97,9 +97,9 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
             // Both the account ID and the token must be non-blank. Otherwise any earlier user ID,
             // token and login state are wiped and the result is a cancel (-6).
             if (accountId.isNullOrBlank() || accessToken.isNullOrBlank()) {
-                getMyProviderInfo().providerUserId = ""
+                myProviderInfo.providerUserId = ""
                 userToken = null
-                setLogIn(false)
+                isLogIn = false
 
                 toMainThread(
                     ResultAPI(
@@ -109,9 +109,9 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
                     ), listener
                 )
             } else {
-                getMyProviderInfo().providerUserId = accountId
+                myProviderInfo.providerUserId = accountId
                 userToken = accessToken
-                setLogIn(true)
+                isLogIn = true
 
                 toMainThread(ResultAPI(), listener)
             }
@@ -134,9 +134,9 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
 
         getWeverse()?.logout()
 
-        getMyProviderInfo().providerUserId = ""
+        myProviderInfo.providerUserId = ""
         userToken = null
-        setLogIn(false)
+        isLogIn = false
 
         toMainThread(ResultAPI(), listener)
     }

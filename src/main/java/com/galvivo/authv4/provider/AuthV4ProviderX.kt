@@ -83,9 +83,9 @@ object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
 			} else {
 				LoggerImpl.d("[AuthV4ProviderX] Login success.\n    id: ${id}\n    name: ${name}\n")
 				userToken = accessToken
-				getMyProviderInfo().providerUserId = id
-				setUserName(name)
-				setLogIn(true)
+				myProviderInfo.providerUserId = id
+				userName = name
+				isLogIn = true
 				toMainThread(ResultAPI(), listener)
 			}
 		} ?: run {
@@ -106,9 +106,9 @@ object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
 	override fun logout(listener: ProviderLogoutListener) {
 		LoggerImpl.w(AuthV4.TAG, "[Provider X] Logout")
 		userToken = null
-		getMyProviderInfo().providerUserId = ""
-		setUserName(null)
-		setLogIn(false)
+		myProviderInfo.providerUserId = ""
+		userName = null
+		isLogIn = false
 		mainThreadHandler.post {
 			LoggerImpl.d(AuthV4.TAG, "[Provider X] logout success.")
 			toMainThread(ResultAPI(), listener)
