@@ -19,7 +19,7 @@ object AuthV4ProviderAppleSignIn : AuthV4ProviderAdapter(AuthV4.ProviderType.SIG
     override fun isProvisionalKey(): Boolean {
         // This is true only when the module is present and reports a non-blank service id. A
         // missing module or a blank id both give false.
-        return this.signInApple?.getAppleSignInServiceId()?.isNotBlank()
+        return this.signInApple?.appleSignInServiceId?.isNotBlank()
             ?: false
     }
 
@@ -50,7 +50,7 @@ object AuthV4ProviderAppleSignIn : AuthV4ProviderAdapter(AuthV4.ProviderType.SIG
                  if (authCode != null && authCode.isNotBlank()) {
                      // The code is exchanged with the redirect URI the module itself defines, so
                      // both sides of the exchange use the same value.
-                     this@AuthV4ProviderAppleSignIn.getTokenWithAuthCode(idpType, authCode, signInApple.getAppleSignInUrlDefinedRedirectUri()) {
+                     this@AuthV4ProviderAppleSignIn.getTokenWithAuthCode(idpType, authCode, signInApple.appleSignInUrlDefinedRedirectUri) {
                          deliverLoginResult(loginListener, it)
                      }
                  } else {

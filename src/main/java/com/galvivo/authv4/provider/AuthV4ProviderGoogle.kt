@@ -139,10 +139,10 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 
     private fun signInSuccessful(googleAccount: GoogleAccount, listener: ProviderLoginListener) {
         // A null openId is stored as an empty string, the same value logout writes.
-        myProviderInfo.providerUserId = googleAccount.openId ?: ""
-        userToken = googleAccount.openIdToken
-        userName = googleAccount.displayName
-        userProfileImage = googleAccount.photoUrl
+        myProviderInfo.providerUserId = googleAccount.getOpenId() ?: ""
+        userToken = googleAccount.getOpenIdToken()
+        userName = googleAccount.getDisplayName()
+        userProfileImage = googleAccount.getPhotoUrl()
         myProviderInfo.providerAppId = googleSignIn?.googleAppId
 
         // State is filled in before the listener runs, so the listener already sees the logged-in
