@@ -35,7 +35,7 @@ internal class AgreementShowingLifecycle(private val agreementArrayList: ArrayLi
 
 				override fun onAgreementDeny(resultAPI: ResultAPI) {
 					// Denial reports 0 and false, and never calls onAgreementUiResult.
-					AuthImpl.getInternalAfterAgreementListener()?.onFinish(0, false)
+					AuthImpl.getInternalAfterAgreementListener()?.onAgreementUIFinish(0, false)
 					activity.finish()
 				}
 			})
