@@ -32,7 +32,7 @@ object ProviderGoogle {
         // With no listener the call is fire-and-forget: if the module is missing nothing happens
         // and nothing is reported.
         if (listener == null) {
-            googlePlayGames?.showLeaderboards()
+            googlePlayGames?.showLeaderboards(null)
         } else {
             if (googlePlayGames != null) {
                 googlePlayGames?.showLeaderboards(
@@ -61,7 +61,7 @@ object ProviderGoogle {
         LoggerImpl.apiCalledLog(TAG, "listener = $listener")
 
         if (listener == null) {
-            googlePlayGames?.showAchievements()
+            googlePlayGames?.showAchievements(null)
         } else {
             if (googlePlayGames != null) {
                 googlePlayGames?.showAchievements(
@@ -94,7 +94,7 @@ object ProviderGoogle {
         LoggerImpl.apiCalledLog(TAG, "leaderboardId = $leaderboardId, score = $score")
 
         if (listener == null) {
-            googlePlayGames?.leaderboardsSubmitScore(leaderboardId, score)
+            googlePlayGames?.leaderboardsSubmitScore(leaderboardId, score, null)
         } else {
             if (googlePlayGames != null) {
                 googlePlayGames?.leaderboardsSubmitScore(
@@ -126,7 +126,7 @@ object ProviderGoogle {
         LoggerImpl.apiCalledLog(TAG, "incrementalAchievementId = $incrementalAchievementId, value = $value")
 
         if (listener == null) {
-            googlePlayGames?.achievementsIncrement(incrementalAchievementId, value)
+            googlePlayGames?.achievementsIncrement(incrementalAchievementId, value, null)
         } else {
             if (googlePlayGames != null) {
                 googlePlayGames?.achievementsIncrement(
@@ -155,7 +155,7 @@ object ProviderGoogle {
         LoggerImpl.apiCalledLog(TAG, "achievementId = $achievementId")
 
         if (listener == null) {
-            googlePlayGames?.achievementsUnlock(achievementId)
+            googlePlayGames?.achievementsUnlock(achievementId, null)
         } else {
             if (googlePlayGames != null) {
                 googlePlayGames?.achievementsUnlock(
@@ -184,7 +184,7 @@ object ProviderGoogle {
         LoggerImpl.apiCalledLog(TAG, "achievementId = $achievementId")
 
         if (listener == null) {
-            googlePlayGames?.achievementsReveal(achievementId)
+            googlePlayGames?.achievementsReveal(achievementId, null)
         } else {
             if (googlePlayGames != null) {
                 googlePlayGames?.achievementsReveal(

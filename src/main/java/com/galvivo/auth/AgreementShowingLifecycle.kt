@@ -28,7 +28,7 @@ internal class AgreementShowingLifecycle(private val agreementArrayList: ArrayLi
 				override fun onAgreementFinish(agreementList: ArrayList<AuthV4Impl.Agreement>, jsMessage: String) {
 					// The agreement list is stored before the listener receives 1000 and the
 					// activity closes.
-					AuthImpl.onAgreementUiResult(agreementArrayList = agreementList)
+					AuthImpl.onAgreementUiResult(agreementList = agreementList)
 					AuthImpl.getUserAgreeListener()?.onUserAgreeResult(1000)
 					activity.finish()
 				}

@@ -2966,12 +2966,12 @@ object AuthImpl : HiveAuth {
         api: ResultAPI,
         loginType: LoginType?,
         fApiName: String,
-        listener: AuthLoginListener
+        listener: AuthLoginListener?
     ) {
         LoggerImpl.w(Auth.TAG, "[AuthImpl] onLoginFail : $api")
         Handler(Looper.getMainLooper()).post {
             LoggerImpl.apiCallbackLog(Auth.TAG, fApiName, api.toString())
-            listener.onAuthLogin(api, loginType, null, null)
+            listener?.onAuthLogin(api, loginType, null, null)
         }
     }
 

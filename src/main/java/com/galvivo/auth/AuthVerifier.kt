@@ -43,7 +43,7 @@ internal object AuthVerifier {
                     val mdn = Android.mobileDeviceNumber
                     val androidId = Android.androidId
                     val osVersion = Android.OSVersion
-                    val isRooting = Android.isRooting.toString()
+                    val isRooting = Android.isRooting().toString()
                     // This DID is read before the response may replace HiveLifecycle.getDid(). What is
                     // stored under DIDCHECK_DID is therefore the earlier value.
                     val did = HiveLifecycle.getDid()
@@ -53,7 +53,7 @@ internal object AuthVerifier {
                     val gameLanguage = ConfigurationImpl.hiveLanguage
                     val deviceModel = Android.deviceModel
                     val osApiLevel = Android.OSVersionCode.toString()
-                    val isEmulator = Android.isEmulator
+                    val isEmulator = Android.isEmulator()
                     val advertisingId = Android.advertisingId
                     val appVersion = Android.appVersion
 
@@ -126,7 +126,7 @@ internal object AuthVerifier {
                     val mdn = Android.mobileDeviceNumber
                     val androidId = Android.androidId
                     val osVersion = Android.OSVersion
-                    val isRooting = Android.isRooting.toString()
+                    val isRooting = Android.isRooting().toString()
                     val zone = ConfigurationImpl.zone.name
                     val did = HiveLifecycle.getDid()
                     val country = Android.country
@@ -134,7 +134,7 @@ internal object AuthVerifier {
                     val gameLanguage = ConfigurationImpl.hiveLanguage
                     val deviceModel = Android.deviceModel
                     val osApiLevel = Android.OSVersionCode.toString()
-                    val isEmulator = Android.isEmulator
+                    val isEmulator = Android.isEmulator()
                     val advertisingId = Android.advertisingId
                     val appVersion = Android.appVersion
 
@@ -221,7 +221,7 @@ internal object AuthVerifier {
         val mdn = Android.mobileDeviceNumber
         val androidId = Android.androidId
         val osVersion = Android.OSVersion
-        val isRooting = Android.isRooting.toString()
+        val isRooting = Android.isRooting().toString()
         val zone = ConfigurationImpl.zone.name
         val did = HiveLifecycle.getDid()
         val country = Android.country
@@ -229,7 +229,7 @@ internal object AuthVerifier {
         val gameLanguage = ConfigurationImpl.hiveLanguage
         val deviceModel = Android.deviceModel
         val osApiLevel = Android.OSVersionCode.toString()
-        val isEmulator = Android.isEmulator
+        val isEmulator = Android.isEmulator()
         val advertisingId = Android.advertisingId
         val appVersion = Android.appVersion
 

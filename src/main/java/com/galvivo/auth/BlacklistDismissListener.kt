@@ -9,7 +9,7 @@ import com.galvivo.ResultAPI
 class BlacklistDismissListener(
     private val it: Update,
     private val uid: String,
-    private val did: String,
+    private val did: String?,
     private val activity: Activity,
     private val logMsg: String,
     private val fApiName: String,

@@ -9,7 +9,7 @@ import com.galvivo.logger.LoggerImpl
  * captured at construction.
  */
 internal class InitializeV1MaintenanceListener(
-        private val authInitResult: Auth.AuthInitResult?
+        private val authInitResult: Auth.AuthInitResult
 ) : Auth.AuthMaintenanceListener {
     /**
      * The maintenance info argument is not used here; only success or failure matters.
