@@ -4,6 +4,7 @@ import com.galvivo.core.Crypto
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.core.HiveKeys
 import com.galvivo.protocol.Protocol
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,5 +52,44 @@ class SignInProtocolTest {
     fun authorizationCodeNeedsTheVerifierOfItsChallenge() {
         val signIn = guestSignIn(Crypto.generateCodeVerifier())
         assertFalse(token(signIn.authorizationCode, Crypto.generateCodeVerifier()).isSuccess)
+    }
+
+    @Test
+    fun providerListOffersGuestAndHive() {
+        val idp = Protocol<Idp>().request().response
+        assertTrue(idp.isSuccess)
+        val ids = (0 until idp.data!!.length()).map { idp.data!!.getJSONObject(it).getString("idp_id") }
+        assertTrue("GUEST" in ids && "HIVE" in ids)
+    }
+
+    @Test
+    fun blacklistCheckFindsNobodyBlocked() {
+        val blacklist = Protocol<Blacklist>().request().response
+        assertTrue(blacklist.isSuccess)
+    }
+
+    @Test
+    fun connectedGuestIsListedAndCannotBeConnectedToAnotherPlayer() {
+        fun player(): Pair<Long, String> = guestSignIn(Crypto.generateCodeVerifier()).let { it.data!!.getLong("player_id") to it.header["Authorization"]!! }
+        fun connect(p: Pair<Long, String>) = Protocol<Connect>().setParam(HiveKeys.KEY_player_id, p.first)
+            .setParam(HiveKeys.KEY_idp_id, "GUEST").setParam(HiveKeys.KEY_idp_user_id, "device-1")
+            .setHeader(HiveKeys.KEY_Authorization, p.second).request().response
+        val first = player()
+        assertTrue(connect(first).isSuccess)
+        val providers = Protocol<SignInPlayer>().setParam(HiveKeys.KEY_player_id, first.first)
+            .setHeader(HiveKeys.KEY_Authorization, first.second).request().response.data!!
+        assertEquals("GUEST", providers.getJSONObject(0).getString("idp_id"))
+        val conflict = connect(player())
+        assertFalse(conflict.isSuccess)
+        assertEquals(first.first, conflict.data!!.getLong("player_id"))
+    }
+
+    @Test
+    fun signOutNeedsThePlayersToken() {
+        val signIn = guestSignIn(Crypto.generateCodeVerifier())
+        fun signOut(token: String) = Protocol<SignOut>().setParam(HiveKeys.KEY_player_id, signIn.data!!.getLong("player_id"))
+            .setHeader(HiveKeys.KEY_Authorization, token).request().response
+        assertFalse(signOut("not-the-token").isSuccess)
+        assertTrue(signOut(signIn.header["Authorization"]!!).isSuccess)
     }
 }
