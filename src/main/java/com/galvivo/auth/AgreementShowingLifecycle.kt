@@ -28,14 +28,14 @@ internal class AgreementShowingLifecycle(private val agreementArrayList: ArrayLi
 				override fun onAgreementFinish(agreementList: ArrayList<AuthV4Impl.Agreement>, jsMessage: String) {
 					// The agreement list is stored before the listener receives 1000 and the
 					// activity closes.
-					AuthImpl.onAgreementUiResult(agreementArrayList = agreementList)
+					AuthImpl.onAgreementUiResult(agreementList = agreementList)
 					AuthImpl.getUserAgreeListener()?.onUserAgreeResult(1000)
 					activity.finish()
 				}
 
 				override fun onAgreementDeny(resultAPI: ResultAPI) {
 					// Denial reports 0 and false, and never calls onAgreementUiResult.
-					AuthImpl.getInternalAfterAgreementListener()?.onFinish(0, false)
+					AuthImpl.getInternalAfterAgreementListener()?.onAgreementUIFinish(0, false)
 					activity.finish()
 				}
 			})
