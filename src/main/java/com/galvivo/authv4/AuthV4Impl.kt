@@ -33,6 +33,7 @@ import com.galvivo.analytics.AnalyticsImpl
 import com.galvivo.auth.MaintenanceDialog
 import com.galvivo.auth.MaintenanceDialog.MaintenanceExtraButton
 import com.galvivo.authv4.appupdate.AppUpdate
+import com.galvivo.authv4.recaptcha.Recaptcha
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.base.Android
 import com.galvivo.base.DataModel
@@ -46,7 +47,6 @@ import com.galvivo.core.put
 import com.galvivo.core.putCI
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
-import com.galvivo.module.interfaces.GoogleBase
 import com.galvivo.module.interfaces.HiveAuthV4
 import com.galvivo.module.interfaces.authv4.DeviceManagement
 import com.galvivo.module.interfaces.HivePromotion
@@ -1050,11 +1050,8 @@ object AuthV4Impl : HiveAuthV4 {
                 this.did = cachedPlayerInfo?.did
                 accessToken = cachedPlayerInfo?.playerToken
             }.let { account ->
-                HiveLifecycle.onSetupFinished(
-                    ConfigurationImpl.providersFromHiveConfig,
-                    account,
-                    did
-                )
+                HiveLifecycle.setAccount(account)
+                HiveLifecycle.onSetupFinished()
             }
         }
 
@@ -1124,7 +1121,7 @@ object AuthV4Impl : HiveAuthV4 {
     }
 
     private fun printLogRefSDKVersion() {
-        ConfigurationImpl.getReferenceSDKList().let {
+        ConfigurationImpl.referenceSDKVersion.let {
             // Nothing is logged when no reference SDKs are configured.
             if (it.isNotEmpty()) {
                 LoggerImpl.i("Hive", it)
@@ -1726,48 +1723,6 @@ object AuthV4Impl : HiveAuthV4 {
 
     override fun getHiveModuleName(): String {
         return super.getHiveModuleName()
-    }
-
-    /**
-     * 토큰을 발급받을 수 있습니다.
-     *
-     * @param listener 실행 결과를 받을 수 있습니다.
-     */
-    fun getHiveTalkPlusLoginToken(listener: AuthV4.AuthV4GetHiveTalkPlusLoginTokenListener) {
-        LoggerImpl.i("[HiveTalkPlus] getHiveTalkPlusLoginToken")
-
-        val localPlayerInfo: PlayerInfo? = playerInfo
-
-        // Without a session the listener still gets exactly one callback, with INVALID_SESSION and
-        // an empty token.
-        localPlayerInfo?.let {
-            AuthV4Network.getHiveTalkPlusLoginToken(it, object : CommCallback<NetworkResult<HiveTalkPlusTokenData>> {
-                override fun onCallback(networkResult: NetworkResult<HiveTalkPlusTokenData>) {
-                    LoggerImpl.i("[HiveTalkPlus] getHiveTalkPlusLoginToken - callback")
-
-                    if (networkResult.code == NetworkResult.Code.NO_ERROR) {
-                        val resultCode = ResultAPI.Code.NO_ERROR
-                        val resultMessage = "[HiveTalkPlus] getHiveTalkPlusLoginToken - Succeeded to get hive talk plus login token."
-                        val resultObject: Any? = networkResult.responseData?.hiveTalkPlusToken
-                        LoggerImpl.i(TAG, resultMessage)
-
-                        // The token may be null here if the response carried no data.
-                        listener.onAuthV4GetHiveTalkPlusLoginToken(ResultAPI(ResultAPI.SUCCESS, resultCode, resultMessage, resultObject), networkResult.responseData?.hiveTalkPlusToken)
-                    } else {
-                        val resultCode: ResultAPI.Code = ResultAPI.Code.AuthV4NetworkException
-                        val resultMessage = "[HiveTalkPlus] getHiveTalkPlusLoginToken - Failed to get hive talk plus login token. code: ${networkResult.code}, message: ${networkResult.message}"
-                        LoggerImpl.w(TAG, resultMessage)
-
-                        // On failure the token is always an empty string, and the result object
-                        // holds the network response code.
-                        listener.onAuthV4GetHiveTalkPlusLoginToken(ResultAPI(ResultAPI.GENERAL_ERROR, resultCode, resultMessage, networkResult.responseCode), "")
-                    }
-                }
-            })
-        } ?: run {
-            LoggerImpl.w(TAG, "[HiveTalkPlus] getHiveTalkPlusLoginToken - Does not exist session.")
-            listener.onAuthV4GetHiveTalkPlusLoginToken(ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[HiveTalkPlus] getHiveTalkPlusLoginToken - Does not exist session."), "")
-        }
     }
 
     fun getIdpList(): ArrayList<ProviderType> {
@@ -2914,44 +2869,9 @@ object AuthV4Impl : HiveAuthV4 {
             AuthV4.ProviderType.GUEST -> {
                 // A blank web token counts as absent and triggers the reCAPTCHA path.
                 if (tokenFromWeb.isNullOrBlank()) {
-                    // Without a web token, a reCAPTCHA token is requested first when the Google module is present.
-                    val hiveModule = HiveModuleManager.getHiveModule(GoogleBase::class.java.name)
-                    // The result is the value returned by executeRecaptcha. It is null when no
-                    // module is registered under GoogleBase's name or the module is not a
-                    // GoogleBase. In that case, guest sign-in proceeds below without a token.
-                    val result = (hiveModule as? GoogleBase)?.let {
-                        it.executeRecaptcha(object : GoogleBase.Callback {
-                            override fun onSuccess(token: String?) {
-                                LoggerImpl.i(
-                                    TAG,
-                                    "[reCAPTCHA] reCAPTCHA is success."
-                                )
-                                // The token may be null even on success. It is passed through
-                                // unchanged.
-                                internalSignInGuest(fApiName, token, listener)
-                            }
-
-                            override fun onError(message: String?) {
-                                LoggerImpl.w(TAG, "[reCAPTCHA] $message")
-
-                                // A reCAPTCHA failure is reported as CANCEL with
-                                // AuthV4RecapchaError, not as ERROR. Guest sign-in is not
-                                // attempted.
-                                val result = ResultAPI(
-                                    ResultAPI.CANCEL,
-                                    ResultAPI.Code.AuthV4RecapchaError,
-                                    "[reCAPTCHA] $message"
-                                )
-                                onSignInFinish(result, null, fApiName, listener)
-                            }
-                        })
-                    }
-
-                    if (result == null) {
-                        internalSignInGuest(fApiName, null, listener)
-
-                        LoggerImpl.w(TAG, "[reCAPTCHA] Google Provider is null.")
-                    }
+                    // Without a web token, a reCAPTCHA token is requested first; guest sign-in then
+                    // goes ahead with whatever token (or none) came back.
+                    Recaptcha.execute(SignInRecaptchaCallback(fApiName, listener))
                 } else {
                     LoggerImpl.d(TAG, "[reCAPTCHA] Exist reCAPTCHA web token.")
 

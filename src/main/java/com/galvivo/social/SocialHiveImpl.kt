@@ -696,7 +696,7 @@ object SocialHiveImpl : HiveSocial {
         return 0
     }
 
-    private fun getPagedUidList(
+    internal fun getPagedUidList(
         fullUidList: Array<String>,
         uidListPageCnt: Int,
         pageSize: Int = PROFILE_LIST_PAGE_SIZE
@@ -1213,7 +1213,7 @@ object SocialHiveImpl : HiveSocial {
                 profile?.let {
                     vidListSet.remove(vid)
                     if (profile.uid != null) {
-                        uidContentList.add(profile.uid)
+                        uidContentList.add(profile.uid!!)
                     } else {
                         // A cached profile without a uid still adds an empty entry, so the joined
                         // list can contain empty items such as "u1,,u2".
@@ -1511,7 +1511,7 @@ object SocialHiveImpl : HiveSocial {
             }
 
             // A null, missing or empty uid all count as no profile.
-            if (hiveUser == null || hiveUser.uid == null || hiveUser.uid.isEmpty()) {
+            if (hiveUser == null || hiveUser.uid == null || hiveUser.uid!!.isEmpty()) {
                 listener.onProfile(
                     ResultAPI(
                         ResultAPI.Code.SocialHIVEResponseFailGetMyProfile,
@@ -1553,7 +1553,7 @@ object SocialHiveImpl : HiveSocial {
                     return@userEx
                 }
 
-                if (userInfo == null || userInfo.uid == null || userInfo.uid.isEmpty()) {
+                if (userInfo == null || userInfo.uid == null || userInfo.uid!!.isEmpty()) {
                     listener.onProfile(
                         ResultAPI(
                             ResultAPI.Code.SocialHIVEResponseFailGetProfiles,
@@ -1732,7 +1732,7 @@ object SocialHiveImpl : HiveSocial {
                         } else {
                             try {
                                 //Get vid result
-                                val vidListResult: ArrayList<String> = vidResponse.response.vidList
+                                val vidListResult: List<String> = vidResponse.response.vidList
                                 // set vid to profile
                                 if (vidListSet.size == vidListResult.size) {
                                     for (i in 0 until vidListResult.size) {
@@ -1906,7 +1906,7 @@ object SocialHiveImpl : HiveSocial {
         // must be reset when the dialog finishes, or every later hub call keeps returning -8.
         isAuthHubInProgress = true
 
-        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestAcquireCallback(listener)
+        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestAcquireUidDialogListener(listener)
         showGuestApiDialog(baseUrl, guestCallback)
         LoggerImpl.i("logoutHub return ResultAPI.PeppermintErrCode.HUB_E_SUCCESS")
         return 0
@@ -1925,7 +1925,7 @@ object SocialHiveImpl : HiveSocial {
 
         isAuthHubInProgress = true
 
-        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestBindCallback(listener)
+        val guestCallback: SocialHive.ShowHiveDialogDataListener = GuestBindDialogListener(listener)
         showGuestApiDialog(baseUrl, guestCallback)
         LoggerImpl.i("guestBind return ResultAPI.PeppermintErrCode.HUB_E_SUCCESS")
         return 0
@@ -2157,7 +2157,7 @@ object SocialHiveImpl : HiveSocial {
      * @param uid Uid wanted to check vaild
      * @param callback called with the precheck result
      */
-    fun verifyPeppermintSession(uid: String, callback: (ResultAPI, JSONObject) -> Unit) {
+    fun verifyPeppermintSession(uid: String, callback: (ResultAPI, JSONObject?) -> Unit) {
         LoggerImpl.i("verifyPeppermintSession")
 
         //get info from uid
@@ -2217,7 +2217,7 @@ object SocialHiveImpl : HiveSocial {
         // Guest dialogs keep the background, while the social dialogs above clear it.
         intent.putExtra("hive_ui_clear_background", false)
 
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, GuestApiDialogCallback(baseUrl, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, GuestApiDialogLifecycle(baseUrl, listener))
     }
 
 
@@ -2344,9 +2344,9 @@ object SocialHiveImpl : HiveSocial {
 
     internal fun getJSONFromProfileHive(
         type: String,
-        jsonData: JSONObject?,
+        jsonData: JSONObject,
         profileList: ArrayList<SocialHive.ProfileHive>?
-    ): JSONObject? {
+    ): JSONObject {
         LoggerImpl.i("[SocialHiveImpl] getJSONFromProfileHive")
         if (profileList != null) {
             try {
@@ -2368,8 +2368,8 @@ object SocialHiveImpl : HiveSocial {
                     jsonData?.put("country", profileList[0].country)
                     jsonData?.put("birthday", profileList[0].birthday)
                     jsonData?.put("gender", profileList[0].gender)
-                    jsonData?.put("cached", profileList[0].cached)
-                    jsonData?.put("is_test_account", profileList[0].testAccount)
+                    jsonData?.put("cached", profileList[0].isCached)
+                    jsonData?.put("is_test_account", profileList[0].isTestAccount)
                     jsonData?.put("comment", profileList[0].comment)
                     LoggerImpl.i("[SocialHiveImpl] getJSONFromProfileHive, jsonData set")
                     return jsonData
@@ -2387,7 +2387,7 @@ object SocialHiveImpl : HiveSocial {
                         obj.put("picture", profileList[i].profileImageUrl)
                         obj.put("country", profileList[i].country)
                         obj.put("game_friend", profileList[i].gameFriend)
-                        obj.put("is_test_account", profileList[i].testAccount)
+                        obj.put("is_test_account", profileList[i].isTestAccount)
                         // All four route flags start false; at most one is switched on by
                         // relationRoute.
                         obj.put("is_facebook", false)
@@ -2414,8 +2414,8 @@ object SocialHiveImpl : HiveSocial {
                         obj.put("country", profileList[i].country)
                         obj.put("birthday", profileList[i].birthday)
                         obj.put("gender", profileList[i].gender)
-                        obj.put("cached", profileList[i].cached)
-                        obj.put("is_test_account", profileList[i].testAccount)
+                        obj.put("cached", profileList[i].isCached)
+                        obj.put("is_test_account", profileList[i].isTestAccount)
                         obj.put("comment", profileList[i].comment)
                     }
                     jsonArr.put(obj)
@@ -2549,7 +2549,7 @@ object SocialHiveImpl : HiveSocial {
                         val sendMessage = SocialHive.MessageContent()
                         sendMessage.toDataModel(this)
 
-                        sendMessageExWithUid(sendMessage, MessageWriteCallback(subPath, listener))
+                        sendMessageExWithUid(sendMessage, AsyncRequestSendMessageListener(subPath, listener))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         -9
@@ -2566,7 +2566,7 @@ object SocialHiveImpl : HiveSocial {
             }
 
             "user/me" -> {
-                getMyProfileEx(MeProfileCallback(subPath, listener))
+                getMyProfileEx(AsyncRequestUserProfileListener(subPath, listener))
             }
 
             "user/modify_info" -> {
@@ -2578,7 +2578,7 @@ object SocialHiveImpl : HiveSocial {
                         null != jsonData.optString("comment")
                     ) {
                         setMyProfileEx(
-                            jsonData.optString("comment"), SetProfileCallback(
+                            jsonData.optString("comment"), AsyncRequestCommentProfileListener(
                                 subPath,
                                 jsonData,
                                 listener
@@ -2694,7 +2694,7 @@ object SocialHiveImpl : HiveSocial {
                         val uidArray = Array(jsonArray.length()) { i ->
                             jsonArray.optString(i)
                         }
-                        requestUsersInfoWithUidList(uidArray, UsersInfoCallback(subPath, listener))
+                        requestUsersInfoWithUidList(uidArray, AsyncRequestUsersProfileListener(subPath, listener))
                     } ?: -9
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -2711,7 +2711,7 @@ object SocialHiveImpl : HiveSocial {
 
                         getInvitations(
                             friendsInvitedParam,
-                            InvitationsCallback(subPath, listener)
+                            AsyncRequestMessagesListener(subPath, listener)
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -2722,7 +2722,7 @@ object SocialHiveImpl : HiveSocial {
 
             "friends" -> {
                 getFriendsEx(
-                    SocialHive.FriendType.ALL_GAME, null, FriendsProfileCallback(subPath, listener)
+                    SocialHive.FriendType.ALL_GAME, null, AsyncRequestFriendProfileListener(subPath, listener)
                 )
             }
 
@@ -2730,7 +2730,7 @@ object SocialHiveImpl : HiveSocial {
                 getFriendsEx(
                     SocialHive.FriendType.IN_GAME,
                     null,
-                    GameFriendsProfileCallback(subPath, listener)
+                    AsyncRequestFriendProfileListener2(subPath, listener)
                 )
             }
 
@@ -2738,7 +2738,7 @@ object SocialHiveImpl : HiveSocial {
                 getFriendsEx(
                     SocialHive.FriendType.OUT_GAME,
                     null,
-                    OtherFriendsProfileCallback(subPath, listener)
+                    AsyncRequestFriendProfileListener3(subPath, listener)
                 )
             }
 
@@ -2748,7 +2748,7 @@ object SocialHiveImpl : HiveSocial {
                     // requestUndefinedRequest.
                     isUserHubUidApi(subPath) -> {
                         requestUserProfile(
-                            subPath, jsonData, UserHubProfileCallback(
+                            subPath, jsonData, AsyncRequestUserProfileListener2(
                                 subPath, listener
                             )
                         )

@@ -166,11 +166,11 @@ object HiveLifecycle
         Property.INSTANCE.setValue(hlcKey_did, value)
         Property.INSTANCE.writeProperties()
         account.did = value
-        did = value
     }
 
-
-    private var did: String? = null
+    var did: String?
+        @JvmName("didValue") get() = getDid()
+        @JvmName("didValue") set(value) = setDid(value)
 
     fun getHiveConfigProviders(): JSONObject? = hiveConfigProviders
     fun setHiveConfigProviders(value: JSONObject?) { hiveConfigProviders = value }
@@ -272,6 +272,7 @@ object HiveLifecycle
             oauthToken = null
         }
 
+        open var accessToken: String? = null // the player token (v4) or session (v1), which Auth.Account overrides
         open var did: String? = null
         open var oauthToken: OauthToken? = null
         open var uid: String? = null
