@@ -20,8 +20,8 @@ import androidx.annotation.RequiresApi
 import com.galvivo.core.Configuration
 import com.galvivo.core.Logger
 import com.galvivo.core.OauthToken
-import com.galvivo.core.webview.HiveWebView
-import com.galvivo.core.webview.HiveWebViewClient
+import com.galvivo.core.Scheme
+import com.galvivo.ui.webview.HiveWebViewClient
 import com.galvivo.core.webview.SchemeHandler
 import com.galvivo.ui.Resource
 import com.galvivo.ui.common.model.HiveCustomViewBannerData
@@ -108,7 +108,10 @@ class HiveCustomViewBanner(
      * Reads schemeHandler, which the first init block sets before this initializer runs, since
      * Kotlin initializes in declaration order.
      */
-    private val mWebViewClient: HiveWebViewClient = object : HiveWebViewClient(schemeHandler) {
+    private val mWebViewClient: HiveWebViewClient = object : HiveWebViewClient() {
+        override fun schemeEvent(view: WebView, scheme: Scheme): Boolean =
+            schemeHandler?.handle(view, Uri.parse(scheme.url)) == true
+
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             // Raises the spinner above the WebView so it stays visible while the page loads.
             spinnerProgressBar.bringToFront()
@@ -123,8 +126,8 @@ class HiveCustomViewBanner(
         override fun receivedErrorEvent(
             view: WebView,
             errorCode: Int,
-            description: String,
-            failingUrl: String
+            description: String?,
+            failingUrl: String?
         ) {
             showErrorPage(view)
         }
@@ -172,7 +175,7 @@ class HiveCustomViewBanner(
      * built when passed in; moving it above them would pass null.
      */
     init {
-        initialize(activity, url, postData, token, mWebViewClient, mChromeClient)
+        initialize(activity, url, postData, mWebViewClient, mChromeClient)
     }
 
     /**
@@ -211,11 +214,11 @@ class HiveCustomViewBanner(
             updateButtons(btnNext, false)
             updateButtons(btnRefresh, false)
         } else {
-            val backUrlIndex = this.backUrlIndex
+            val backUrlIndex = getBackUrlIndex()
             // A step of 0 means no entry in that direction, so the button is disabled; the click
             // handlers below skip 0 the same way.
             updateButtons(btnPrev, backUrlIndex != 0)
-            val forwardUrlIndex = this.forwardUrlIndex
+            val forwardUrlIndex = getForwardUrlIndex()
             updateButtons(btnNext, forwardUrlIndex != 0)
             updateButtons(btnRefresh, true)
         }
@@ -245,26 +248,28 @@ class HiveCustomViewBanner(
         btnClose.setColorFilter(Color.parseColor(appearance.frameColor))
 
         btnPrev.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
+            val backUrlIndex = getBackUrlIndex()
             if (backUrlIndex != 0) {
                 webView.goBackOrForward(backUrlIndex)
             }
         }
         btnNext.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
+            val forwardUrlIndex = getForwardUrlIndex()
             if (forwardUrlIndex != 0) {
                 webView.goBackOrForward(forwardUrlIndex)
             }
         }
         btnRefresh.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
             webView.reload()
         }
         btnClose.setTouchEffect(
-            color = Color.parseColor(appearance.frameColor)
+            changeColor = Color.parseColor(appearance.frameColor)
         ) {
             listener?.onClosed()
         }
