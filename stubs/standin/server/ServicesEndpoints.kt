@@ -65,7 +65,7 @@ object ServicesEndpoints {
             "/api/init" -> {
                 val type = promotion.optString("type_webview")
                 val webview = JSONArray()
-                if (type == "banner" || type == "spot" || type == "banner_detail" || type == "offerwall" || type == "custom_view" || type == "custom_board") {
+                if (type in setOf("banner", "spot", "banner_detail", "offerwall", "custom_view", "custom_board", "direct")) {
                     val pid = ids.incrementAndGet()
                     webview.put(JSONObject().put("url", "$origin/promotion/page/$pid").put("type_webview", type)
                         .put("content_key", promotion.optString("content_key")).put("pid", pid).put("state", 1)
