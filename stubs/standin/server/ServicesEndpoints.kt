@@ -94,7 +94,7 @@ object ServicesEndpoints {
             "/api/deferredMatch", "/ua/user" -> promotionOk()
             "/ua/getSenderVid" -> promotionOk("result" to JSONObject().put("sender_vid", "0"))
             "/ci/coupon/coupon_use/submit" -> ok(JSONObject().put("code", if (body.optString("coupon").isBlank()) 400 else 100).put("msg", "coupon ${body.optString("coupon")}"))
-            else -> if (path.startsWith("/promotion/") || path.startsWith("/news") || path == "/moregames" || path == "/review")
+            else -> if (path.startsWith("/promotion/") || path.startsWith("/news") || path == "/moregames" || path == "/review" || path == "/login_webview")
                 Reply(200, "<html><body><h1>$path</h1></body></html>", "text/html") else null
         }
     }
