@@ -17,7 +17,7 @@ object DataStore {
     /**
      * 데이터 스토어 조회 리스너
      */
-    interface DataStoreGetListener {
+    fun interface DataStoreGetListener {
 
         /**
          * 조회 결과
@@ -30,7 +30,7 @@ object DataStore {
     /**
      *  내 데이터 조회 리스너
      */
-    interface DataStoreMyDataListener {
+    fun interface DataStoreMyDataListener {
 
         /**
          * 조회 결과
@@ -43,7 +43,7 @@ object DataStore {
     /**
      * 사용자 데이터 조회 리스너
      */
-    interface DataStoreUsersDataListener {
+    fun interface DataStoreUsersDataListener {
 
         /**
          * 조회 결과
@@ -57,7 +57,7 @@ object DataStore {
     /**
      * 데이터 스토어 입력 리스너
      */
-    interface DataStoreSetListener {
+    fun interface DataStoreSetListener {
 
         /**
          * 입력 결과

@@ -195,9 +195,9 @@ object Push {
     /**
      * Both result and setting may be null in the callback.
      */
-    interface PushSettingListener { fun onPushSetting(result: ResultAPI?, pushSetting: PushSetting?) }
+    interface PushSettingListener { fun onPushSetting(result: ResultAPI, pushSetting: PushSetting?) }
 
-    interface RemotePushListener { fun onPushToken(result: ResultAPI?, remotePush: RemotePush?) }
+    interface RemotePushListener { fun onPushToken(result: ResultAPI, remotePush: RemotePush?) }
 
-    interface LocalPushListener { fun onRegisterLocalPush(result: ResultAPI?, localPush: LocalPush?) }
+    interface LocalPushListener { fun onRegisterLocalPush(result: ResultAPI, localPush: LocalPush?) }
 }
