@@ -76,8 +76,8 @@ object ServicesEndpoints {
                 promotionOk("count" to webview.length(), "use_cutout" to true, "webview" to webview, "dont_show_again_period" to -1)
             }
             "/api/getbadge" -> promotionOk("badge" to JSONArray()
-                .put(JSONObject().put("target", "notice").put("contentsKey", "").put("badgeType", "new"))
-                .put(JSONObject().put("target", "news").put("contentsKey", "").put("badgeType", "new")))
+                .put(JSONObject().put("target", "notice").put("contentsKey", "1").put("badgeType", "new"))
+                .put(JSONObject().put("target", "news").put("contentsKey", "2").put("badgeType", "new")))
             "/api/banner", "/api/banner/list" -> promotionOk("banner" to banners, "count" to banners.length())
             "/api/dashboard/nav" -> ok(JSONObject().put("errors", JSONArray()).put("result", JSONObject().put("menu_list", JSONArray()
                 .put(JSONObject().put("id", 1).put("order", 1).put("title", "Notice").put("promotion_type", "fixed_notice").put("banner_type", "great")
