@@ -633,7 +633,7 @@ class SocialDialog {
             if (it.has("showGuestLogin")) {
                 LoggerImpl.i("processHiveOptionalData, find showGuestLogin key")
                 val showGuestLogin: Boolean = it.optBoolean("showGuestLogin")
-                SocialHiveImpl.guestLoginButton = showGuestLogin
+                SocialHiveImpl.setGuestLoginButton(showGuestLogin)
             }
 
             if (it.has("peppermint")) {
@@ -652,7 +652,7 @@ class SocialDialog {
 
         try {
             url_Info.apply {
-                put("is_show_guest", SocialHiveImpl.guestLoginButton)
+                put("is_show_guest", SocialHiveImpl.getGuestLoginButton())
             }
         } catch (e: Exception) {
             LoggerImpl.w("processHiveOptionalData, about is_show_guest exception : ${e.message}")
