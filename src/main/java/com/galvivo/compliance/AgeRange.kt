@@ -44,7 +44,7 @@ object AgeRange {
                 -3 -> ResultAPI(
                     -5,
                     ResultAPI.Code.CommonHTTPNetworkError,
-                    message = "$tag $readableErrorCode",
+                    "$tag $readableErrorCode",
                 )
 
                 0 -> {
@@ -55,7 +55,7 @@ object AgeRange {
                     ResultAPI(
                         -8,
                         ResultAPI.Code.CommonUnknown,
-                        message = "$tag $readableErrorCode",
+                        "$tag $readableErrorCode",
                     )
                 }
             }
@@ -322,7 +322,7 @@ object AgeRange {
                 ?: return ResultAPI(
                     -13,
                     ResultAPI.Code.CommonLibraryMissing,
-                    message = "AgeRange library missing.",
+                    "AgeRange library missing.",
                 ) to AuthV4.AgeRange()
         } else {
             // Disabled services still report success with an empty AgeRange, so callers cannot
@@ -330,7 +330,7 @@ object AgeRange {
             return ResultAPI(
                 0,
                 ResultAPI.Code.Success,
-                message = "Disabled AgeRange services.",
+                "Disabled AgeRange services.",
             ) to AuthV4.AgeRange()
         }
     }

@@ -41,7 +41,7 @@ class ClickBannerLogCallback(private val webViewInfo: PromotionView.WebViewInfo)
                 }
 
                 val uri: Uri = Uri.parse(link)
-                val paramKeys = mutableMapOf<String, String?>()
+                val paramKeys = mutableMapOf<String, String>()
                 uri.queryParameterNames?.forEach {
                     // A parameter that fails to read is logged and left out instead of aborting
                     // the click.
