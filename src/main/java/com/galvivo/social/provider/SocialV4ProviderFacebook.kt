@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Facebook provider for SocialV4. Almost every call delegates to the shared SocialFacebookImpl
  * instance and converts its listener types and results into the SocialV4 ones.
  */
-object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.FACEBOOK) {
+internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.FACEBOOK) {
 
     override fun isConnected(): Boolean {
         return SocialFacebookImpl.getInstance().isConnected

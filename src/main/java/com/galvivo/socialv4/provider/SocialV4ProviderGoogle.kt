@@ -11,7 +11,7 @@ import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
-object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.ProviderType.GOOGLE) {
+internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.ProviderType.GOOGLE) {
 
 
     /**
