@@ -680,7 +680,7 @@ object IAPV4 {
         }
     }
 
-    interface IAPV4ProductInfoListener {
+    fun interface IAPV4ProductInfoListener {
         fun onIAPV4ProductInfo(
             result: ResultAPI,
             iapV4ProductList: ArrayList<IAPV4Product>?,
@@ -688,19 +688,19 @@ object IAPV4 {
         )
     }
 
-    interface IAPV4PurchaseListener {
+    fun interface IAPV4PurchaseListener {
         fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4Receipt?)
     }
 
-    interface IAPV4RestoreListener {
+    fun interface IAPV4RestoreListener {
         fun onIAPV4Restore(result: ResultAPI, iapv4ReceiptList: ArrayList<IAPV4Receipt>?)
     }
 
-    interface IAPV4MarketInfoListener {
+    fun interface IAPV4MarketInfoListener {
         fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?)
     }
 
-    interface IAPV4TransactionFinishListener {
+    fun interface IAPV4TransactionFinishListener {
         fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String?)
     }
 

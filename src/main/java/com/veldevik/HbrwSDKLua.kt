@@ -41,11 +41,11 @@ class HbrwSDKLua {
          * Lambda 안에서 processId를 동적으로 읽어야 함
          */
         @JvmStatic
-        private fun createSdkResultCallback(funcID: Int): (String, String) -> Unit {
+        private fun createSdkResultCallback(funcID: Int): (String, String?) -> Unit {
             // The process id is read when the result arrives, not when the callback is made. A
             // call issued before resetLuaBinding therefore reports the id that is current at
             // delivery, not the one that was current when it was issued.
-            return { status: String, json: String ->
+            return { status: String, json: String? ->
                 HbrwSDK.callSDKResult(HbrwSDK.processId, funcID, status, json)
             }
         }
@@ -244,7 +244,7 @@ class HbrwSDKLua {
         }
 
         @JvmStatic
-        fun getConfiguration(funcID: Int): MutableMap<String, Any>? {
+        fun getConfiguration(funcID: Int): Map<String, Any?>? {
             // Unlike the String getters, this passes a real null through when the config chain is
             // missing.
             return HbrwSDK.getInstance()?.getHive()?.config?.configuration

@@ -50,9 +50,9 @@ class HbrwHive (private val mCertificateKey:String) {
         if (mainActivity != null) {
             HiveActivity.onPause(mainActivity)
         }
-        HbrwLocation.getInstance().onPause()
+        HbrwLocation.instance.onPause()
     }
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val mainActivity = HbrwSDK.getInstance()?.mainActivity
         if (mainActivity != null) {
             HiveActivity.onRequestPermissionsResult(mainActivity, requestCode, permissions, grantResults)
@@ -69,7 +69,7 @@ class HbrwHive (private val mCertificateKey:String) {
         if (mainActivity != null) {
             HiveActivity.onResume(mainActivity)
         }
-        HbrwLocation.getInstance().onResume()
+        HbrwLocation.instance.onResume()
     }
     fun onStart() {
         val mainActivity = HbrwSDK.getInstance()?.mainActivity
@@ -91,9 +91,9 @@ class HbrwHive (private val mCertificateKey:String) {
     }
 
     fun setup(callback: (String, String) -> Unit) {
-        Configuration.setHiveCertificationKey(mCertificateKey)
-        Configuration.setUseLog(false)
-        Configuration.setUseHercules(true)
+        Configuration.hiveCertificationKey = mCertificateKey
+        Configuration.useLog = false
+        Configuration.useHercules = true
 
         auth.setup(callback)
     }

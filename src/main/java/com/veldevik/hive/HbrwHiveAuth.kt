@@ -90,7 +90,7 @@ class HbrwHiveAuth {
     fun getSupportedProviders(): String {
         return with(JSONArray()) {
             // map is used just to append each IdP value to the array. Its own result is discarded.
-            AuthV4.getIdpList().map { put(it.value) }
+            AuthV4.idpList.map { put(it.value) }
             toString()
         }
     }
@@ -99,7 +99,7 @@ class HbrwHiveAuth {
         AuthV4.ProviderType.getProviderType(providerType)?.let {
             // Returns false when no player is signed in, just as it does for an unknown provider
             // name.
-            return AuthV4.getPlayerInfo()?.providerInfoData?.containsKey(it) ?: false
+            return AuthV4.playerInfo?.providerInfoData?.containsKey(it) ?: false
         }
         return false
     }
@@ -132,7 +132,7 @@ class HbrwHiveAuth {
     fun getConnectedProviderList(): String {
         // Yields one JSON entry per connected provider. Without player info the text is "{}", not
         // an array.
-        return AuthV4.getPlayerInfo()?.let {
+        return AuthV4.playerInfo?.let {
             JSONArray(it.providerInfoData.values.map { providerInfo ->
                 providerInfo.toJSON()
             }).toString()
@@ -154,7 +154,7 @@ class HbrwHiveAuth {
     }
 
     fun checkGuestAccount(): Boolean =
-            AuthV4.getPlayerInfo()?.let { it.providerInfoData.isEmpty() } ?: false
+            AuthV4.playerInfo?.let { it.providerInfoData.isEmpty() } ?: false
 
     fun showSignIn(callback: (String, String) -> Unit) {
         AuthV4.showSignIn { result, playerInfo ->

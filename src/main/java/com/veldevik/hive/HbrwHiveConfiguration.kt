@@ -20,18 +20,18 @@ class HbrwHiveConfiguration {
         get() = Configuration.getContext()
 
     val hiveCountry: String
-        get() = Configuration.getHiveCountry()
+        get() = Configuration.hiveCountry
 
     var company: String
-        get() = Configuration.getCompany()
-        set(company) { Configuration.setCompany(company) }
+        get() = Configuration.company
+        set(company) { Configuration.company = company }
 
     var companyIndex: Int
-        get() = Configuration.getCompanyIndex()
-        set(index) { Configuration.setCompanyIndex(index) }
+        get() = Configuration.companyIndex
+        set(index) { Configuration.companyIndex = index }
 
     val trackers: JSONArray
-        get() = Configuration.getTrackers()
+        get() = Configuration.trackers
 
     /**
      * zone gives the enum's string value, while zoneType gives the enum itself.
@@ -46,65 +46,65 @@ class HbrwHiveConfiguration {
         get() = Configuration.getHiveSDKVersion()
 
     val referenceSDKVersion: String
-        get() = Configuration.getReferenceSDKVersion()
+        get() = Configuration.referenceSDKVersion
 
-    val configuration: Map<String, Any?>
-        get() = Configuration.getConfiguration()
+    val configuration: Map<String, Any?>?
+        get() = Configuration.configuration
 
     val ageGateU13: Boolean
         get() = Configuration.getAgeGateU13()
 
     val analyticsQueueLimit: Int
-        get() = Configuration.getAnalyticsQueueLimit()
+        get() = Configuration.analyticsQueueLimit
 
     val analyticsSendLimit: Int
-        get() = Configuration.getAnalyticsSendLimit()
+        get() = Configuration.analyticsSendLimit
 
     val analyticsSendCycleSeconds: Float
-        get() = Configuration.getAnalyticsSendCycleSeconds()
+        get() = Configuration.analyticsSendCycleSeconds
 
     // api
 
     var httpConnectTimeout: Int
-        get() = Configuration.getHttpConnectTimeout()
-        set(httpConnectTimeout) = Configuration.setHttpConnectTimeout(httpConnectTimeout)
+        get() = Configuration.httpConnectTimeout
+        set(httpConnectTimeout) { Configuration.httpConnectTimeout = httpConnectTimeout }
 
     var httpReadTimeout: Int
-        get() = Configuration.getHttpReadTimeout()
-        set(httpReadTimeout) = Configuration.setHttpReadTimeout(httpReadTimeout)
+        get() = Configuration.httpReadTimeout
+        set(httpReadTimeout) { Configuration.httpReadTimeout = httpReadTimeout }
 
     var maxGameLogSize: Int
-        get() = Configuration.getMaxGameLogSize()
-        set(maxGameLogSize) = Configuration.setMaxGameLogSize(maxGameLogSize)
+        get() = Configuration.maxGameLogSize
+        set(maxGameLogSize) { Configuration.maxGameLogSize = maxGameLogSize }
 
     var useLog: Boolean
         get() = Configuration.getUseLog()
-        set(useLog) = Configuration.setUseLog(useLog)
+        set(useLog) { Configuration.useLog = useLog }
 
     var gameLanguage: String
         get() = Configuration.getGameLanguage()
-        set(gameLanguage) = Configuration.setGameLanguage(gameLanguage)
+        set(gameLanguage) { Configuration.gameLanguage = gameLanguage }
 
     var serverId: String
         get() = Configuration.getServerId()
-        set(serverId) = Configuration.setServerId(serverId)
+        set(serverId) { Configuration.serverId = serverId }
 
     var appId: String
         get() = Configuration.getAppId()
-        set(value) = Configuration.setAppId(value)
+        set(value) { Configuration.appId = value }
 
     fun setZone(zone: String) {
         // The text is mapped through ZoneType.getEnum, so it must be a name that lookup accepts.
-        Configuration.setZone(ZoneType.getEnum(zone))
+        Configuration.zone = ZoneType.getEnum(zone)
     }
 
     fun setZone(useHiveRealZone: Boolean) {
         // true selects REAL, and false selects SANDBOX.
-        Configuration.setZone(if (useHiveRealZone) ZoneType.REAL else ZoneType.SANDBOX)
+        Configuration.zone = if (useHiveRealZone) ZoneType.REAL else ZoneType.SANDBOX
     }
 
     fun setZone(zone: ZoneType) {
-        Configuration.setZone(zone)
+        Configuration.zone = zone
     }
 
     fun updateGameLanguage(gameLang: String) {
@@ -150,6 +150,6 @@ class HbrwHiveConfiguration {
     fun setTheme(theme: String) {
         // Only the exact lowercase "dark" picks the dark theme. Any other text, including "Dark"
         // or an empty string, selects light.
-        Configuration.setHiveTheme(if(theme == "dark") { HiveTheme.HiveDark } else { HiveTheme.HiveLight })
+        Configuration.hiveTheme = if(theme == "dark") { HiveTheme.HiveDark } else { HiveTheme.HiveLight }
     }
 }
