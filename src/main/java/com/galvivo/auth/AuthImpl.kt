@@ -443,8 +443,9 @@ object AuthImpl : HiveAuth {
                 ""
             )
 
-        val recentActivity: Activity? =
-            HiveActivity.recentActivity
+        // The detector reads through an activity; without one there is nothing to detect with.
+        val recentActivity: Activity =
+            HiveActivity.recentActivity ?: return
 
         val emulatorDetector = EmulatorDetector(recentActivity)
 

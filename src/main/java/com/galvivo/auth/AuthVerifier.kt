@@ -452,8 +452,8 @@ internal object AuthVerifier {
                 sessions.put(lastSession)
 
                 val newSession = JSONObject()
-                put(newSession, HiveKeys.KEY_start, getCurrentTime())
-                put(newSession, HiveKeys.KEY_length, 0)
+                newSession.put(HiveKeys.KEY_start, getCurrentTime())
+                newSession.put(HiveKeys.KEY_length, 0)
 
                 lastSession = newSession
                 // Reset to -1 so the next loadSessions reads the cleared stored stop time, which
@@ -522,8 +522,8 @@ internal object AuthVerifier {
                     Property.INSTANCE.getValue(AuthKeys.SESSION_LAST_SESSION)
                 lastSession = if (TextUtils.isEmpty(lastSessionData)) {
                     val newSession = JSONObject()
-                    put(newSession, HiveKeys.KEY_start, getCurrentTime())
-                    put(newSession, HiveKeys.KEY_length, 0)
+                    newSession.put(HiveKeys.KEY_start, getCurrentTime())
+                    newSession.put(HiveKeys.KEY_length, 0)
                     newSession
                 } else {
                     JSONObject(lastSessionData)
@@ -536,8 +536,8 @@ internal object AuthVerifier {
             try {
                 LoggerImpl.d(Auth.TAG, "load lastSession create")
                 val newSession = JSONObject()
-                put(newSession, HiveKeys.KEY_start, getCurrentTime())
-                put(newSession, HiveKeys.KEY_length, 0)
+                newSession.put(HiveKeys.KEY_start, getCurrentTime())
+                newSession.put(HiveKeys.KEY_length, 0)
                 lastSession = newSession
             } catch (e1: Exception) {
                 e1.printStackTrace()
@@ -623,7 +623,7 @@ internal object AuthVerifier {
             // The session length is the stop time minus the start, in seconds. Example: start
             // 1000, stop 1300 gives length 300. Persisting lastSession and the stop time lets the
             // session resume after the process is killed.
-            put(lastSession, HiveKeys.KEY_length, lastStopTime - lastSession.getLong("start"))
+            lastSession.put(HiveKeys.KEY_length, lastStopTime - lastSession.getLong("start"))
             LoggerImpl.d(Auth.TAG, "saved last session : $lastSession")
             Property.INSTANCE.setValue(
                 AuthKeys.SESSION_LAST_SESSION,

@@ -82,7 +82,7 @@ internal class CheckMaintenanceCallback(
                             action,
                             noticeImpl.response.notice_url,
                             noticeImpl.response.remaining_time,
-                            null, null, null, null, exButtons, null
+                            "", "", null, null, exButtons, MaintenanceDialog.MaintenanceDialogType.UNDEFINED
                     )
                     // When isShow is false no UI is shown, and the caller gets success along with
                     // the maintenance info.

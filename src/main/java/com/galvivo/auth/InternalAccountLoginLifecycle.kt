@@ -177,12 +177,12 @@ internal class InternalAccountLoginLifecycle(
                                         title = login.response.block_title,
                                         message = login.response.block_message,
                                         htmlMessage = login.response.block_html_message,
-                                        buttonName = login.response.block_button,
-                                        actionType = actionType,
-                                        "",
-                                        -1,
-                                        customerButtonName = login.response.block_customerButton,
-                                        customerUrl = login.response.block_customerLink,
+                                        button = login.response.block_button,
+                                        action = actionType,
+                                        url = "",
+                                        remainingTime = -1,
+                                        customerButton = login.response.block_customerButton,
+                                        customerLink = login.response.block_customerLink,
                                         dialogType = MaintenanceDialogType.BLACKLIST
                                     )
                                     // A fresh intent with a clear background is used rather than

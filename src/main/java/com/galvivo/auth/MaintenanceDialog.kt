@@ -253,7 +253,7 @@ class MaintenanceDialog (
         val buffer = StringBuffer()
         // The date range is prefixed only when both dates are present, for example "start - end",
         // a blank line, then the message.
-        if (maintenanceModel.startDate.isNotBlank() && maintenanceModel.endDate.isNotBlank()) {
+        if (!maintenanceModel.startDate.isNullOrBlank() && !maintenanceModel.endDate.isNullOrBlank()) {
             buffer.append(maintenanceModel.startDate)
             buffer.append(" - ").append(maintenanceModel.endDate);
             buffer.append("\n\n").append(maintenanceModel.message);
