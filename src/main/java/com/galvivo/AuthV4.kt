@@ -632,7 +632,7 @@ object AuthV4 {
     }
 
     fun interface AuthV4AgeGateListener {
-        fun onAuthV4AgeGate(result: ResultAPI, dateOfBirth: String)
+        fun onAuthV4AgeGate(result: ResultAPI, dateOfBirth: String?)
     }
 
     @Deprecated("25.7.0")

@@ -21,7 +21,7 @@ internal class AuthV4NetworkSignInPlayerCallback(private val signInPlayer:Protoc
                     it.response.data?.let { idp->
                         // update provider info
                         providerInfoData = HashMap<AuthV4.ProviderType, AuthV4.ProviderInfo>()
-                        customProviderInfoData = HashMap<String, AuthV4.ProviderInfo>()
+                        customProviderInfoData = HashMap<String?, AuthV4.ProviderInfo>()
                         for(index in 0 until idp.length()){
                             try{
                                 with(idp.getJSONObject(index)){

@@ -101,7 +101,7 @@ internal class AuthV4SignInFinish(
 
             if (realNameVerification != null) {
                 realNameVerification.verify(HiveActivity.recentActivity, AuthV4Account.toHiveAccount()) {
-                    AuthV4Impl.signIn(AuthV4.ProviderType.AUTO, null, true, listener)
+                    AuthV4Impl.signIn(AuthV4.ProviderType.AUTO, null, listener)
                 }
             } else {
                 // 모듈이 없는 경우 로그인 실패 처리
@@ -277,7 +277,7 @@ internal class AuthV4SignInFinish(
 
             if (repayment != null) {
                 repayment.showRepayment(HiveActivity.recentActivity, AuthV4Account.toHiveAccount()) {
-                    AuthV4Impl.signIn(AuthV4.ProviderType.AUTO, null, true, listener)
+                    AuthV4Impl.signIn(AuthV4.ProviderType.AUTO, null, listener)
                 }
             } else {
                 // 모듈이 없는 경우 로그인 실패 처리

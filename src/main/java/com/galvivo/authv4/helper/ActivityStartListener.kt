@@ -25,7 +25,7 @@ class ActivityStartListener : OnActivityLifecycle() {
             // A silent sign-in reads the Google account now on the device. A change is reported
             // only when its openId differs from a non-blank stored Google user id.
             googleSignIn?.silentSignIn { result, errorMsg, account ->
-                val openId = account?.getOpenId()
+                val openId = account?.openId
                 if (result && openId != null
                     && AuthV4ProviderGoogle.userId?.isNotBlank() == true
                 ) {
@@ -37,7 +37,7 @@ class ActivityStartListener : OnActivityLifecycle() {
                             AuthV4.ProviderInfo(
                                 AuthV4.ProviderType.GOOGLE,
                                 openId,
-                                googleSignIn.getGoogleAppId()
+                                googleSignIn.googleAppId
                             )
                         )
                     }

@@ -158,7 +158,7 @@ object AuthV4HelperLegacy : AuthV4Helper {
         val specifyProviderType = if (providerType == AuthV4.ProviderType.AUTO) helperProviderType else providerType
         val currentPlayerInfo = currentPlayer()
         val currentInfo = currentPlayerInfo?.providerInfoData?.get(specifyProviderType)
-        if (currentInfo == null) {
+        if (currentPlayerInfo == null || currentInfo == null) {
             listener.onAuthV4Helper(ResultAPI(ResultAPI.NOT_SUPPORTED, ResultAPI.Code.AuthV4NotSupportedProviderType, "Connected provider not found"), currentPlayerInfo)
             return
         }

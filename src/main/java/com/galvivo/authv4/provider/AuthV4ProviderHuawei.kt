@@ -281,7 +281,7 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
         // accessToken may be null; the log below records only whether it was received, never its
         // value.
         userToken = authAccount.accessToken
-        myProviderInfo.providerUserId = authAccount.unionId
+        myProviderInfo.providerUserId = authAccount.unionId.orEmpty()
         // set login state
         isLogIn = true
 

@@ -49,7 +49,7 @@ internal object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ)
                 Class.forName("com.tencent.tauth.Tencent")
                 // A null instance falls through to return false, so mTencent stays null and the
                 // next call tries again.
-                mTencent = Tencent.createInstance(QQ_ID, HiveCoreInitializer.getInitContext())
+                mTencent = Tencent.createInstance(QQ_ID.orEmpty(), HiveCoreInitializer.getInitContext())
                 mTencent?.run {
                     Tencent.setIsPermissionGranted(true)
                     return true
@@ -251,7 +251,7 @@ internal object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ)
         when (isLogIn && userToken != null) {
             true -> listener.onProviderLoginListener(ResultAPI())
             // Non-null is guaranteed here because isQQSdkInitialized returned true.
-            false -> mTencent!!.login(activity, "get_user_info", loginListener)
+            false -> mTencent!!.login(activity ?: return listener.onProviderLoginListener(ResultAPI(ResultAPI.Code.AuthV4ProviderLoginError, "no activity to sign in from")), "get_user_info", loginListener)
         }
     }
 

@@ -69,7 +69,7 @@ object AuthV4ProviderVk : AuthV4ProviderAdapter(AuthV4.ProviderType.VK) {
             return
         }
 
-        val activity: Activity? = HiveActivity.getRecentActivity()
+        val activity: Activity = HiveActivity.getRecentActivity() ?: return listener.onProviderLoginListener(ResultAPI(ResultAPI.Code.AuthV4ProviderLoginError, "no activity to sign in from"))
         getProviderVk()?.login(activity) { user: VkUser?, errorMessage: String? ->
             user?.let {
                 LoggerImpl.d("[AuthV4ProviderVk] Login success.\n    $it\n")

@@ -88,7 +88,11 @@ object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderType.WEVERSE
         // set.
         isLoginProgress = true
 
-        var activity: Activity? = HiveActivity.getRecentActivity()
+        val activity: Activity = HiveActivity.getRecentActivity() ?: run {
+            isLoginProgress = false
+            toMainThread(ResultAPI(ResultAPI.Code.AuthV4ProviderLoginError, "no activity to sign in from"), listener)
+            return
+        }
         // The flag is cleared first in the callback, before any listener call, so a retry started
         // from the listener is not rejected as in progress.
         getWeverse()?.login(activity) { accountId, accessToken, errorMessage ->

@@ -65,7 +65,7 @@ object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
 			return
 		}
 
-		val activity: Activity? = HiveActivity.getRecentActivity()
+		val activity: Activity = HiveActivity.getRecentActivity() ?: return listener.onProviderLoginListener(ResultAPI(ResultAPI.Code.AuthV4ProviderLoginError, "no activity to sign in from"))
 		// Success needs both a non-blank id and a non-blank token. The name may be null and is
 		// stored unchanged.
 		getProviderX()?.login(

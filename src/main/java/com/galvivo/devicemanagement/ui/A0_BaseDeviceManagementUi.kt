@@ -1,5 +1,6 @@
 package com.galvivo.devicemanagement.ui
 
+import com.galvivo.ui.Util
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
@@ -85,7 +86,7 @@ internal abstract class A0_BaseDeviceManagementUi(
         this.isShowing = true
         activity.setContentView(this.layoutResId)
         if (activity is HiveUiActivity) {
-            activity.setFullScreen() // # Set FullScreen
+            Util.hideSystemUI(activity.window) // # Set FullScreen
         }
 
         // Close
@@ -143,6 +144,12 @@ internal abstract class A0_BaseDeviceManagementUi(
             val intent: Intent = Intent().putExtra("hive_ui_activity_child_style", "DeviceManagement")
             HiveUiActivity.launch(this.parentActivity, intent, this)
         }
+    }
+
+    /** Enables or disables the confirm button. */
+    fun setActive(active: Boolean) {
+        isActive = active
+        refresh()
     }
 
     @CallSuper

@@ -57,7 +57,7 @@ internal class A1_NameVerificationUi(
         // activation started. If no listener is set by the time the post runs, nothing is sent.
         Handler(Looper.getMainLooper()).post {
             val activeListener = listener ?: return@post
-            activeListener.onActive(bundle = bundle)
+            activeListener.onActive(bundle)
         }
     }
 

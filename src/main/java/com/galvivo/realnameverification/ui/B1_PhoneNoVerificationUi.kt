@@ -58,7 +58,7 @@ internal class B1_PhoneNoVerificationUi(parentActivity: Activity) :
     override fun refresh() {
         // When hidden, refresh only logs. All view work then runs on the UI thread because callers
         // may be on other threads.
-        if (isShowing()) {
+        if (isShowing) {
             launchActivity?.let { activity ->
                 activity.runOnUiThread {
                     activity.run {

@@ -1,5 +1,6 @@
 package com.galvivo.realnameverification.ui
 
+import com.galvivo.ui.Util
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
@@ -48,7 +49,7 @@ abstract class BaseRealNameVerificationUi constructor(
 
         onSetContentView(activity)
         if (activity is HiveUiActivity) {
-            activity.setFullScreen()
+            Util.hideSystemUI(activity.window)
         }
         val view = activity.findViewById<View>(R.id.hive_real_name_verification_active_button) as? TextView
         // If the view is missing or not a TextView, activeButton stays null and isActive keeps its
@@ -103,6 +104,12 @@ abstract class BaseRealNameVerificationUi constructor(
 
     open fun finish() {
         launchActivity?.finish()
+    }
+
+    /** Enables or disables the confirm button. */
+    fun setActive(active: Boolean) {
+        isActive = active
+        refresh()
     }
 
     open fun refresh() {

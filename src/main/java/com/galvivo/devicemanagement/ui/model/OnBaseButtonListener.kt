@@ -7,7 +7,7 @@ import android.os.Bundle
  * the buttons that screen has.
  */
 interface OnBaseButtonListener {
-    fun onActive(summit: Bundle?) {}
+    fun onActive(summit: Bundle? = null) {}
     fun onCancel() {}
     fun onClose() {}
     fun onMore() {}

@@ -8,6 +8,9 @@ import com.galvivo.module.HiveModuleName
 interface ProviderX : HiveModule {
     override fun getHiveModuleName(): String = HiveModuleName.AuthV4_Provider_X
 
+    /** The X client id of the app, if any; without one X sign-in is not offered. */
+    fun getXClientId(): String?
+
     /** Signs in to X; the callback gets the user id, name and access token, or an error message. */
     fun login(activity: Activity, callback: (id: String?, name: String?, accessToken: String?, errorMessage: String?) -> Unit)
 }
