@@ -7,7 +7,6 @@ import android.app.Dialog
 import android.app.ProgressDialog
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
@@ -121,9 +120,9 @@ internal class LoginCenterSelectDialog {
         val closePressed = Color.argb(117, 255, 255, 255)
         val closeNormal = Color.argb(117, 0, 0, 0)
         closeButtonTextAnimation =
-            ColorAnimation(closeButtonText, Color.WHITE, closePressed, DEFAULT_DURATION_MILLIS.toLong(), PorterDuff.Mode.SRC_ATOP)
+            ColorAnimation(closeButtonText, Color.WHITE, closePressed, DEFAULT_DURATION_MILLIS.toLong())
         closeButtonAnimation =
-            ColorAnimation(closeButton, Color.TRANSPARENT, closeNormal, DEFAULT_DURATION_MILLIS.toLong(), PorterDuff.Mode.SRC_ATOP)
+            ColorAnimation(closeButton, Color.TRANSPARENT, closeNormal, DEFAULT_DURATION_MILLIS.toLong())
         closeButtonText.setOnTouchListener { _, motionEvent ->
             onCloseButtonTouch(
                 motionEvent,
