@@ -623,7 +623,7 @@ object AuthImpl : HiveAuth {
     suspend fun requestGetWhiteListDomain(): Boolean =
         withContext(ioDispatcher) {
             return@withContext suspendCancellableCoroutine<Boolean> { con ->
-                AuthNetwork.ActiveUser.getWhiteListDomain().request {
+                AuthNetwork.ActiveUser.getWhiteListDomainByActiveUser { _, it ->
                     con.resumeWith(
                         runCatching {
                             it.response.isSuccess
