@@ -443,8 +443,9 @@ object AuthImpl : HiveAuth {
                 ""
             )
 
-        val recentActivity: Activity? =
-            HiveActivity.recentActivity
+        // The detector reads through an activity; without one there is nothing to detect with.
+        val recentActivity: Activity =
+            HiveActivity.recentActivity ?: return
 
         val emulatorDetector = EmulatorDetector(recentActivity)
 
@@ -622,7 +623,7 @@ object AuthImpl : HiveAuth {
     suspend fun requestGetWhiteListDomain(): Boolean =
         withContext(ioDispatcher) {
             return@withContext suspendCancellableCoroutine<Boolean> { con ->
-                AuthNetwork.ActiveUser.getWhiteListDomain().request {
+                AuthNetwork.ActiveUser.getWhiteListDomainByActiveUser { _, it ->
                     con.resumeWith(
                         runCatching {
                             it.response.isSuccess

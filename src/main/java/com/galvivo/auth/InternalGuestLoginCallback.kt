@@ -79,17 +79,17 @@ internal class InternalGuestLoginCallback(
 					val model = MaintenanceDialog.MaintenanceModel(
 						title = it.response.block_title,
 						message = it.response.block_message,
-						html = it.response.block_html_message,
-						btnTxt = it.response.block_button,
-						actionType = when (it.response.block_action) {
+						htmlMessage = it.response.block_html_message,
+						button = it.response.block_button,
+						action = when (it.response.block_action) {
 							// Only 1 exits. 2 and any unknown value fall back to DONE.
 							1 -> MaintenanceDialog.MaintenanceActionType.EXIT
 							2 -> MaintenanceDialog.MaintenanceActionType.DONE
 							else -> MaintenanceDialog.MaintenanceActionType.DONE
 						},
-						"",
-						-1,
-						customerBtnTxt = it.response.block_customerButton,
+						url = "",
+						remainingTime = -1,
+						customerButton = it.response.block_customerButton,
 						customerLink = it.response.block_customerLink,
 						dialogType = MaintenanceDialog.MaintenanceDialogType.BLACKLIST
 					)
