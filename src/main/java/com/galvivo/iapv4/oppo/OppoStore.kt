@@ -28,7 +28,7 @@ internal object OppoStore : BaseMarketAPI() {
     private fun finishRestoreTransaction(listener: IAPV4.IAPV4RestoreListener) {
         LoggerImpl.d("[HiveIAP] OppoStore finish restore transaction")
 
-        val productDataList: ArrayList<OppoStoreReceipt> = ArrayList()
+        val productDataList: ArrayList<IAPV4.IAPV4Receipt> = ArrayList()
 
         for (i in IapV4Impl.TransactionInfo.get()) {
             if (i.marketId == IAPV4.IAPV4Type.OPPO_APPMARKET.value) {
@@ -70,7 +70,7 @@ internal object OppoStore : BaseMarketAPI() {
         IapV4Impl.onRestoreFinish(resultAPI, productDataList, listener)
     }
 
-    internal fun internalPurchase(marketPid: String, iapPayload: String, listener: IAPV4.IAPV4PurchaseListener) {
+    internal fun internalPurchase(marketPid: String, iapPayload: String?, listener: IAPV4.IAPV4PurchaseListener) {
         val pInfo = getProductInfo(marketPid)
 
         LoggerImpl.i("[HiveIAP] OppoStore purchase marketPid: $marketPid")
@@ -100,7 +100,7 @@ internal object OppoStore : BaseMarketAPI() {
 
         // JSON errors are only printed. The payment still starts with whatever attachInfo holds.
         try {
-            put(attachInfo,HiveKeys.KEY_market_pid, marketPid)
+            attachInfo.put(HiveKeys.KEY_market_pid, marketPid)
             // JSONObject.NULL keeps the key present with a JSON null when no ssoid is known. A
             // plain null would drop the key.
             attachInfo.put(HiveKeys.KEY_oppoUid, oppoUid ?: JSONObject.NULL)
@@ -133,19 +133,19 @@ internal object OppoStore : BaseMarketAPI() {
                 try {
                     // The generated orderId is sent in PayInfo and recorded here, which ties the
                     // stored receipt to that pay request.
-                    put(purchaseInfoJson,HiveKeys.KEY_orderId, orderId)
+                    purchaseInfoJson.put(HiveKeys.KEY_orderId, orderId)
 
                     val hiveAccount = HiveLifecycle.account
                     if (!hiveAccount.uid.isNullOrBlank()) {
-                        put(purchaseInfoJson,HiveKeys.KEY_uid, hiveAccount.uid)
+                        purchaseInfoJson.put(HiveKeys.KEY_uid, hiveAccount.uid)
                     }
                     if (!hiveAccount.vid.isNullOrBlank()) {
-                        put(purchaseInfoJson,HiveKeys.KEY_vid, hiveAccount.vid)
+                        purchaseInfoJson.put(HiveKeys.KEY_vid, hiveAccount.vid)
                     }
-                    put(purchaseInfoJson,HiveKeys.KEY_productId, marketPid)
+                    purchaseInfoJson.put(HiveKeys.KEY_productId, marketPid)
 
                     if (!oppoUid.isNullOrBlank()) {
-                        put(purchaseInfoJson,HiveKeys.KEY_oppoUid, oppoUid)
+                        purchaseInfoJson.put(HiveKeys.KEY_oppoUid, oppoUid)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -240,7 +240,7 @@ internal object OppoStore : BaseMarketAPI() {
         listener.onIAPV4MarketInfo(resultAPI, marketTypes)
     }
 
-    override fun purchase(marketPid: String, iapPayload: String, listener: IAPV4.IAPV4PurchaseListener) {
+    override fun purchase(marketPid: String, iapPayload: String?, listener: IAPV4.IAPV4PurchaseListener) {
         if (isPurchasing) {
             LoggerImpl.e("[HiveIAP] OppoStore purchase error: now Purchasing!")
 

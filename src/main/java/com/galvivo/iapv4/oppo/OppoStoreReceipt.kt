@@ -8,8 +8,8 @@ import org.json.JSONObject
 internal class OppoStoreReceipt(
   product: IAPV4.IAPV4Product,
   oppoStorePurchaseInfo: OppoStorePurchaseInfo,
-  private var iapPayload: String?,
-  private val isRestore: Boolean = true,
+  override var iapPayload: String?,
+  override val isRestore: Boolean = true,
 ) : IAPV4.IAPV4Receipt(
   IAPV4.IAPV4Type.OPPO_APPMARKET,
   product,
@@ -24,7 +24,7 @@ internal class OppoStoreReceipt(
   var oppoUid = oppoStorePurchaseInfo.oppoUid
 
   // Built once from the purchase info at construction time
-  private val hiveiapReceipt: String = kotlin.runCatching {
+  override val hiveiapReceipt: String = kotlin.runCatching {
     // Any failure building this JSON leaves the receipt as an empty string, and later changes to
     // orderId, uid, vid, productId or oppoUid never reach it.
     JSONObject().apply {
@@ -36,46 +36,23 @@ internal class OppoStoreReceipt(
     }.toString()
   }.getOrElse { "" }
 
-  override fun getHiveiapReceipt(): String = hiveiapReceipt
-
   /**
    * Captured from orderId at construction, so reassigning orderId afterwards leaves the unique id
    * unchanged.
    */
-  private val uniqueId: String = orderId
+  override val uniqueId: String = orderId
 
-  override fun getUniqueId(): String = uniqueId
-
-  override fun getIapPayload(): String? = iapPayload
-
-  private val purchaseLog: JSONObject = kotlin.runCatching {
+  override val purchaseLog: JSONObject = kotlin.runCatching {
     JSONObject().apply {
       put(HiveKeys.KEY_purchase_vid, vid)
     }
   }.getOrElse { JSONObject() }
 
-  override fun getPurchaseLog(): JSONObject = purchaseLog
-
   /**
-   * Runs during construction, after the fields above are set; setBypassInfo(String) replaces it
+   * Runs during construction, after the fields above are set; assigning bypassInfo replaces it
    * later.
    */
-  private var bypassInfo = setBypassInfo()
-  override fun getBypassInfo(): String {
-    return bypassInfo
-  }
-
-  override fun setIapPayload(iapPayload: String?) {
-    this.iapPayload = iapPayload
-  }
-
-  override fun setBypassInfo(bypassInfo: String) {
-    this.bypassInfo = bypassInfo
-  }
-
-  override fun isRestore(): Boolean {
-    return isRestore
-  }
+  override var bypassInfo: String = setBypassInfo()
 
   /**
    * Unlike the receipt string, this reads the current field values each time it is called.
