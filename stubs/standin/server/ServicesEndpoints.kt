@@ -65,7 +65,7 @@ object ServicesEndpoints {
             "/api/init" -> {
                 val type = promotion.optString("type_webview")
                 val webview = JSONArray()
-                if (type == "banner" || type == "spot" || type == "banner_detail" || type == "offerwall" || type == "custom_view" || type == "custom_board") {
+                if (type in setOf("banner", "spot", "banner_detail", "offerwall", "custom_view", "custom_board", "direct")) {
                     val pid = ids.incrementAndGet()
                     webview.put(JSONObject().put("url", "$origin/promotion/page/$pid").put("type_webview", type)
                         .put("content_key", promotion.optString("content_key")).put("pid", pid).put("state", 1)
@@ -76,8 +76,8 @@ object ServicesEndpoints {
                 promotionOk("count" to webview.length(), "use_cutout" to true, "webview" to webview, "dont_show_again_period" to -1)
             }
             "/api/getbadge" -> promotionOk("badge" to JSONArray()
-                .put(JSONObject().put("target", "notice").put("contentsKey", "").put("badgeType", "new"))
-                .put(JSONObject().put("target", "news").put("contentsKey", "").put("badgeType", "new")))
+                .put(JSONObject().put("target", "notice").put("contentsKey", "1").put("badgeType", "new"))
+                .put(JSONObject().put("target", "news").put("contentsKey", "2").put("badgeType", "new")))
             "/api/banner", "/api/banner/list" -> promotionOk("banner" to banners, "count" to banners.length())
             "/api/dashboard/nav" -> ok(JSONObject().put("errors", JSONArray()).put("result", JSONObject().put("menu_list", JSONArray()
                 .put(JSONObject().put("id", 1).put("order", 1).put("title", "Notice").put("promotion_type", "fixed_notice").put("banner_type", "great")
@@ -94,7 +94,7 @@ object ServicesEndpoints {
             "/api/deferredMatch", "/ua/user" -> promotionOk()
             "/ua/getSenderVid" -> promotionOk("result" to JSONObject().put("sender_vid", "0"))
             "/ci/coupon/coupon_use/submit" -> ok(JSONObject().put("code", if (body.optString("coupon").isBlank()) 400 else 100).put("msg", "coupon ${body.optString("coupon")}"))
-            else -> if (path.startsWith("/promotion/") || path.startsWith("/news") || path == "/moregames" || path == "/review")
+            else -> if (path.startsWith("/promotion/") || path.startsWith("/news") || path == "/moregames" || path == "/review" || path == "/login_webview")
                 Reply(200, "<html><body><h1>$path</h1></body></html>", "text/html") else null
         }
     }
