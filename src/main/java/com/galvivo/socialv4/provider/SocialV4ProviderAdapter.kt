@@ -314,7 +314,7 @@ internal abstract class SocialV4ProviderAdapter(val providerType: ProviderType) 
     }
 
     interface SocialV4GoogleProfileListener  {
-        fun onProfile(resultAPI: ResultAPI, profileList: ArrayList<SocialV4GoogleProfile>)
+        fun onProfile(resultAPI: ResultAPI, profileList: ArrayList<SocialV4GoogleProfile>?)
     }
 
     class SocialV4GoogleProfile(

@@ -27,7 +27,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.Provid
 
         // The let block always yields a non-null Result, so the error fields below are added only
         // when there is no module or no current account, never when a put fails.
-        googleSignIn?.getCurrentAccount()?.let { account ->
+        googleSignIn?.currentAccount?.let { account ->
             runCatching {
                 userData.put("uid", account.openId)
                 userData.put("email", account.email)
@@ -273,7 +273,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.Provid
 
 
     override fun isConnected(): Boolean {
-        return googleSignIn?.getCurrentAccount() != null
+        return googleSignIn?.currentAccount != null
     }
 
 

@@ -32,7 +32,7 @@ internal object SocialV4ProviderGooglePlayGames : SocialV4ProviderAdapter(Social
     /**
      * True only when the module is present.
      */
-    override fun isGamesV2(): Boolean {
+    override val isGamesV2: Boolean get() {
         return googlePlayGames != null
     }
 
