@@ -36,11 +36,11 @@ internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.Prov
         return SocialFacebookImpl.getInstance().isConnected
     }
 
-    override fun isRunningInCloud(): Boolean {
+    override val isRunningInCloud: Boolean get() {
         return false
     }
 
-    override fun isLogin(): Boolean {
+    override val isLogin: Boolean get() {
         return SocialFacebookImpl.isLogin()
     }
 
@@ -56,7 +56,7 @@ internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.Prov
         // called once with whatever fields were set.
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("service", getServiceName())
+            jsonObject.put("service", serviceName)
             jsonObject.put("type", "social/is_authorized")
             jsonObject.put("error_code", 0)
 
@@ -72,7 +72,7 @@ internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.Prov
     override fun handleSocialLogoutScheme(listener: SocialSchemeListener) {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("service", getServiceName())
+            jsonObject.put("service", serviceName)
             jsonObject.put("type", "social/logout")
             jsonObject.put("error_code", 0)
 
@@ -94,7 +94,7 @@ internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.Prov
         SocialFacebookImpl.getInstance().getFriends(SocialFacebook.ProfileListener { resultAPI, profileFacebookList ->
             val jsonObject = JSONObject()
             try {
-                jsonObject.put("service", getServiceName())
+                jsonObject.put("service", serviceName)
                 jsonObject.put("type", "social/request_friends")
                 if (resultAPI.isSuccess()) {
                     // Success requires a list with exactly one profile. A null, empty or
@@ -121,7 +121,7 @@ internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.Prov
         SocialFacebookImpl.getInstance().getMyProfile(SocialFacebook.ProfileListener { resultAPI, profileFacebookList ->
             val jsonObject = JSONObject()
             try {
-                jsonObject.put("service", getServiceName())
+                jsonObject.put("service", serviceName)
                 jsonObject.put("type", "social/request_user_profile")
                 if (resultAPI.isSuccess()) {
                     // Same rule as the friends scheme. Only a single profile counts as success,
@@ -150,7 +150,7 @@ internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.Prov
         SocialFacebookImpl.getInstance().getMyProfile(SocialFacebook.ProfileListener { resultAPI, _ ->
             val jsonObject = JSONObject()
             try {
-                jsonObject.put("service", getServiceName())
+                jsonObject.put("service", serviceName)
                 jsonObject.put("type", "social/request_user_token")
                 if (resultAPI.isSuccess()) {
                     jsonObject.put("token", SocialFacebookImpl.getInstance().getAccessToken())
