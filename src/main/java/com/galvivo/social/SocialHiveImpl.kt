@@ -60,7 +60,7 @@ object SocialHiveImpl : HiveSocial {
 
     private fun requestUserDelete(listener: SocialHive.AsyncRequestListener): Int {
         LoggerImpl.i("requestUserDelete")
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             // Only this wrapper builds a response body when uninitialised; it carries the request
             // type.
             val responseJSON = JSONObject()
@@ -144,7 +144,7 @@ object SocialHiveImpl : HiveSocial {
         uploadImage: SocialHive.UploadImageParam,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -164,7 +164,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestUploadSaveData(uploadSaveData: SocialHive.UploadSaveDataParam, listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -184,7 +184,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestDeleteSaveData(listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -204,7 +204,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestDownloadSaveData(listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -227,7 +227,7 @@ object SocialHiveImpl : HiveSocial {
         acaJson: JSONObject?,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -250,7 +250,7 @@ object SocialHiveImpl : HiveSocial {
         acaStatusJson: JSONObject?,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -273,7 +273,7 @@ object SocialHiveImpl : HiveSocial {
         wallWrite: SocialHive.WallWriteParam,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -296,7 +296,7 @@ object SocialHiveImpl : HiveSocial {
         guestStatusSaveData: SocialHive.GuestStatusSaveDataParam,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -316,7 +316,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestUserMeNotification(listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -339,7 +339,7 @@ object SocialHiveImpl : HiveSocial {
         friendsFacebook: SocialHive.FriendsFacebookRequestParam,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -359,7 +359,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestFriends(friends: SocialHive.FriendsRequestParam, listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -382,7 +382,7 @@ object SocialHiveImpl : HiveSocial {
         friendsReject: SocialHive.FriendsRejectRequestParam,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -405,7 +405,7 @@ object SocialHiveImpl : HiveSocial {
         friendsReceive: SocialHive.FriendsReceiveListParam,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -425,7 +425,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestMessageNotiCount(listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized), null)
             return -9
         }
@@ -444,7 +444,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestGuestCreate(listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(
                 ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""),
                 null
@@ -457,7 +457,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     internal fun requestGuestAuth(acaGuest: SocialHive.GuestAuthParam, listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(
                 ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""),
                 null
@@ -485,7 +485,7 @@ object SocialHiveImpl : HiveSocial {
         guestGenerate: SocialHive.GuestGenerateParam,
         listener: SocialHive.AsyncRequestListener
     ) {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return
         }
@@ -508,7 +508,7 @@ object SocialHiveImpl : HiveSocial {
         challenge: String,
         listener: SocialHive.AsyncRequestListener
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -528,7 +528,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun requestSocialConnect(socialJson: JSONObject?, listener: SocialHive.AsyncRequestListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -552,7 +552,7 @@ object SocialHiveImpl : HiveSocial {
         verifier: String,
         listener: SocialHive.AsyncRequestListener
     ) {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return
         }
@@ -592,7 +592,7 @@ object SocialHiveImpl : HiveSocial {
         sendMessage: SocialHive.MessageContent,
         listener: SocialHive.SendMessageListenerEx
     ): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onSendMessage(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -630,7 +630,7 @@ object SocialHiveImpl : HiveSocial {
 
     fun requestUsersInfoWithVidList(vidList: Array<String>?, listener: SocialHive.ProfileListener): Int {
         LoggerImpl.i("requestUsersInfoWithVidList")
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -655,7 +655,7 @@ object SocialHiveImpl : HiveSocial {
 
     private fun requestUsersInfoWithUidList(uidList: Array<String>?, listener: SocialHive.ProfileListener): Int {
         LoggerImpl.i("requestUsersInfoWithUidList")
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -687,7 +687,7 @@ object SocialHiveImpl : HiveSocial {
 
     private fun requestUserProfile(req: String, userData: JSONObject?, listener: SocialHive.ProfileListener): Int {
         LoggerImpl.i("requestUserProfile")
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -891,7 +891,7 @@ object SocialHiveImpl : HiveSocial {
         listener: SocialHive.ProfileListener
     ): Int {
         LoggerImpl.i("getFriendsEx")
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -1596,7 +1596,7 @@ object SocialHiveImpl : HiveSocial {
 
     fun getMyProfileEx(listener: SocialHive.ProfileListener): Int {
         LoggerImpl.i("getMyProfileEx")
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -1606,7 +1606,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     fun getMyProfile(listener: SocialHive.ProfileListener) {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return
         }
@@ -1630,7 +1630,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun setMyProfileEx(newName: String?, listener: SocialHive.ProfileListener): Int{
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -1655,7 +1655,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     fun setMyProfile(displayName: String?, listener: SocialHive.ProfileListener){
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return
         }
@@ -1675,7 +1675,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     fun sendMessageEx(messageContent: SocialHive.MessageContent, listener: SocialHive.SendMessageListenerEx): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onSendMessage(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -1701,7 +1701,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     private fun getFriends(friendType: SocialHive.FriendType, getFriendsParam: SocialHive.GetFriendsParam?, listener: SocialHive.ProfileListener) {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return
         }
@@ -1773,7 +1773,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     fun getProfiles(vidLists: Array<String>?, listener: SocialHive.ProfileListener?) {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener?.onProfile(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return
         }
@@ -1812,9 +1812,9 @@ object SocialHiveImpl : HiveSocial {
         val lifecycle = HiveLifecycle
         // A missing token becomes an empty string, so access_token is always present in the JSON
         // and empty on failure.
-        val accessToken = lifecycle.account.getOauthToken()?.accessToken ?: ""
+        val accessToken = lifecycle.account.oauthToken?.accessToken ?: ""
 
-        if (lifecycle.isSignIn) {
+        if (lifecycle.isSignIn()) {
             if (!accessToken.isBlank()) {
                 resultApi = ResultAPI()
                 error_code = 0
@@ -1857,7 +1857,7 @@ object SocialHiveImpl : HiveSocial {
             var resultMessage = ""
             var resultData = JSONObject()
 
-            val refreshToken = HiveLifecycle.account.getOauthToken()?.refreshToken
+            val refreshToken = HiveLifecycle.account.oauthToken?.refreshToken
             if (refreshToken.isNullOrBlank()) {
                 resultMessage = "refreshToken is null or empty."
             } else {
@@ -1994,7 +1994,7 @@ object SocialHiveImpl : HiveSocial {
     fun getInvitations(getFriendsParam: SocialHive.GetFriendsParam, listener: SocialHive.AsyncRequestListener): Int
     {
 
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onComplete(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized,""), null)
             return -9
         }
@@ -2285,7 +2285,7 @@ object SocialHiveImpl : HiveSocial {
         resultListener: SocialHive.ShowHiveDialogListener?,
         dataListener: SocialHive.ShowHiveDialogDataListener?
     ) {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             LoggerImpl.d("[SocialHiveImpl] Need Auth initialize first.")
             // Either listener may be null; each non-null one receives the same result.
             resultListener?.onShowHiveDialog(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""))
@@ -2315,7 +2315,7 @@ object SocialHiveImpl : HiveSocial {
     }
 
     override fun showHiveDialog(subpath: String, listener: SocialHive.ShowHiveDialogDataListener): Int {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onShowHiveDialogWithData(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             return -9
         }
@@ -2777,7 +2777,7 @@ object SocialHiveImpl : HiveSocial {
 
     fun sendInvitationMessage(messageContent: SocialHive.MessageContent, listener: SocialHive.SendMessageListener)
     {
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onSendMessage(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""))
             return
         }
@@ -2806,7 +2806,7 @@ object SocialHiveImpl : HiveSocial {
 
     fun sendMessage(messageContent: SocialHive.MessageContent, listener: SocialHive.SendMessageListener) {
 
-        if (!AuthImpl.isInitialize()) {
+        if (!AuthImpl.isInitialize) {
             listener.onSendMessage(ResultAPI(-7, ResultAPI.Code.SocialHIVENotInitialized, ""))
             return
         }
