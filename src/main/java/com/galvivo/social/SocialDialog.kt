@@ -65,9 +65,9 @@ import com.galvivo.webview.HiveSchemeHandler
 import kotlin.math.floor
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.ba0
-import unnamed.gz0
-import unnamed.np0
+import unnamed.CoroutineBuilders
+import unnamed.CoroutineDispatchers
+import unnamed.CoroutineScopeFactory
 
 class SocialDialog {
 
@@ -558,7 +558,7 @@ class SocialDialog {
             put(HiveKeys.KEY_vid_type, HiveLifecycle.account.vidType)
             put(HiveKeys.KEY_cookies, JSONObject(HiveGraph.getDefaultData()))
             put(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
-            put(HiveKeys.KEY_is_gpg_emulator, Android.isGPGEmulator)
+            put(HiveKeys.KEY_is_gpg_emulator, Android.isGPGEmulator())
         }
 
         additionalInfo?.let { info ->
@@ -1196,7 +1196,7 @@ class SocialDialog {
             })
 
         } else if (type == "gallery") {
-            HivePicture.getPictureFromPhotoPicker(maxLongSize, output, quality, object : HivePicture.HivePictureResultListener {
+            HivePicture.getPictureFromGallery(maxLongSize, output, quality, object : HivePicture.HivePictureResultListener {
                 override fun onHivePictureResult(result: ResultAPI, base64encodeString: String?) {
                     val isData = base64encodeString.isNullOrBlank() == false
 
@@ -1227,13 +1227,9 @@ class SocialDialog {
         closeParam?.run { remove(SocialKeys.AUTHORIZATION_CODE) }
         isDismissing = true
 
-        ba0.c(
-            np0.a(gz0.b), null, null,
-                {
+        CoroutineBuilders.launch(CoroutineScopeFactory.create(CoroutineDispatchers.background)) {
                     activity.runOnUiThread { dismiss() }
-                },
-                3
-        )
+        }
     }
 
     private fun handleLogoutScheme(params: JSONObject) {
@@ -1286,13 +1282,9 @@ class SocialDialog {
             val authorizationCode = params.optString("authorization_code")
 
             closeParam?.run { remove(SocialKeys.AUTHORIZATION_CODE) }
-            ba0.c(
-                    np0.a(gz0.b), null, null,
-                    {
+            CoroutineBuilders.launch(CoroutineScopeFactory.create(CoroutineDispatchers.background)) {
                         activity.runOnUiThread { dismiss() }
-                    },
-                    3
-            )
+            }
 
         } else {
             this.dismiss()
