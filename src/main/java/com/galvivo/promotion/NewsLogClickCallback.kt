@@ -9,7 +9,7 @@ import com.galvivo.logger.LoggerImpl
  */
 internal object NewsLogClickCallback : (NewsLogClickBanner) -> Unit {
     override fun invoke(it: NewsLogClickBanner) {
-        if (it.response.isSuccess()) {
+        if (it.response.isSuccess) {
             LoggerImpl.dR("[Promotion::newsLogClick] response success")
             LoggerImpl.dL("[Promotion::newsLogClick] response success : ${it.response}")
         } else {

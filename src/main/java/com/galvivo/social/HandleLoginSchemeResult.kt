@@ -32,7 +32,7 @@ internal suspend fun SocialDialog.handleLoginSchemeResult(
     val resp1 = protocol1.request()
     val response = resp1 as AcaGetAuthToken
 
-    val resp = response.getResponse()
+    val resp = response.response
     // A blank access token counts as failure even when the response reports success.
     if (resp.isSuccess && !resp.getAccessToken().isBlank()) {
         with(SocialAccount) {

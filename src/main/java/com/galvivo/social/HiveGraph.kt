@@ -1553,12 +1553,12 @@ internal object HiveGraph {
         // was.
         if ((acaDeleteCookies.response.isSuccess)) {
             val result = ResultAPI()
-            function.invoke(result, acaDeleteCookies.response.peppermintResult)
+            function.invoke(result, acaDeleteCookies.response.getPeppermintResult())
         } else {
             val result = ResultAPI(
                 -8, Code.AuthServerResponseNotSuccessful
             )
-            function.invoke(result, acaDeleteCookies.response.peppermintResult)
+            function.invoke(result, acaDeleteCookies.response.getPeppermintResult())
         }
 
     }

@@ -111,8 +111,8 @@ class SocialDialog {
     private var additionalInfo: String? = null
 
     private lateinit var url: String
-    private var closeParam: JSONObject? = null
-    private var codeVerifier: String? = null
+    var closeParam: JSONObject? = null
+    var codeVerifier: String? = null
 
     private val shouldShow: Boolean
     private var isDismissing: Boolean = false
