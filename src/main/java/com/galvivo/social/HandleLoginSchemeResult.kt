@@ -34,7 +34,7 @@ internal suspend fun SocialDialog.handleLoginSchemeResult(
 
     val resp = response.response
     // A blank access token counts as failure even when the response reports success.
-    if (resp.isSuccess && !resp.getAccessToken().isBlank()) {
+    if (resp.isSuccess && !resp.accessToken.isBlank()) {
         with(SocialAccount) {
             this.accessToken = resp.accessToken
             this.refreshToken = resp.refreshToken
