@@ -9,14 +9,14 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.widget.FrameLayout
 import com.galvivo.core.Logger
-import com.galvivo.ui.webview.HiveWebView
+import android.webkit.WebView
 import com.galvivo.ui.webview.HiveWebViewClient
 
 abstract class HiveView @JvmOverloads constructor(val activity: Activity) : FrameLayout(activity) {
     private val TAG = HiveView::class.java.simpleName
 
     protected lateinit var mRoot: HiveView
-    protected lateinit var webView: HiveWebView
+    protected lateinit var webView: WebView
 
     /**
      * Returns the negative step count to the nearest earlier entry that is not the bundled error
