@@ -436,7 +436,7 @@ class AdultConfirmDialog : Dialog {
         val requestProtocol = Protocol { AdultCheck::class.java.newInstance() }
         requestProtocol.apply {
             setParam(HiveKeys.KEY_api, "adult_auth_check")
-            val selectedMarket = IAPV2Adapter.instance?.getSelectedMarket() ?: 0
+            val selectedMarket = IAPV2Adapter.getInstance()?.getSelectedMarket() ?: 0
             // A market id of 0, including when there is no IAPV2Adapter instance, is sent as JSON
             // null rather than 0.
             setParam(HiveKeys.KEY_market_id, if (selectedMarket == 0) JSONObject.NULL else selectedMarket)
@@ -451,8 +451,8 @@ class AdultConfirmDialog : Dialog {
             setParam(HiveKeys.KEY_world, ConfigurationImpl.serverId)
             request{
                 if (it.response.isSuccess){
-                    val responseResult = it.response.adultConfirmResult
-                    val responseResultMsg = it.response.adultConfirmResultMsg
+                    val responseResult = it.response.adultCheckResult
+                    val responseResultMsg = it.response.adultCheckResultMsg
                     val contentObject = it.response.contentJSONObject
                     // optString gives "" when auth_url is absent, and that empty URL is still
                     // loaded in the "Y" branch.
@@ -483,7 +483,7 @@ class AdultConfirmDialog : Dialog {
                                         android.R.drawable.ic_menu_close_clear_cancel
                                     )
                                 val blackNwhiteClose = convertBlackNWhite(bitmapClose)
-                                val postObj = putCI(JSONObject())
+                                val postObj = JSONObject().putCI()
                                 try {
                                     val vid: String
                                     val vid_sessionkey: String

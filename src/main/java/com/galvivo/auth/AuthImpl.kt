@@ -15,6 +15,7 @@ import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.HiveActivity
 import com.galvivo.Permission
+import com.galvivo.SocialHive
 import com.galvivo.PlatformHelper
 import com.galvivo.Push
 import com.galvivo.ResultAPI
@@ -562,23 +563,8 @@ object AuthImpl : HiveAuth {
                         "[needAgreementShowing] set auth v1 style agreement"
                     )
 
-                    val intent = Intent(
-                        Configuration.getContext(),
-                        UserAgreeDialog::class.java
-                    )
-
-                    intent.putExtra(
-                        "agreement_version",
-                        responseGetAgreementData.agreement_version
-                    )
-                    intent.putExtra("url", responseGetAgreementData.agreement_url)
-                    intent.putExtra(
-                        "agreement_ex_url",
-                        responseGetAgreementData.agreement_ex_url
-                    )
-
-                    Configuration.getContext()
-                        .startActivityCatching(intent)
+                    // The v1 agreement screen (UserAgreeDialog) is in no file; the v4 screen shows it.
+                    processAgreementShowing(responseGetAgreementData)
                 } else {
                     LoggerImpl.d(
                         Auth.TAG,
@@ -1281,13 +1267,13 @@ object AuthImpl : HiveAuth {
     fun requestPermissionViewData(listener: Permission.PermissionViewDataListener) {
         val callMethodName = LoggerImpl.getCallMethodName(2)
         PermissionImpl.requestPermissionViewData(object : Permission.PermissionViewDataListener {
-            override fun onCallback(permissionViewData: ResultAPI) {
+            override fun onPermissionViewData(permissionViewData: ResultAPI, data: Permission.PermissionViewData?) {
                 LoggerImpl.apiCallbackLog(
                     Auth.TAG,
                     callMethodName,
                     permissionViewData.toString()
                 )
-                listener.onCallback(permissionViewData)
+                listener.onPermissionViewData(permissionViewData, data)
             }
         })
     }
@@ -1539,7 +1525,9 @@ object AuthImpl : HiveAuth {
             )
         }
 
-        HiveUiActivity.launch(HiveActivity.recentActivity, intent, InternalAccountLoginLifecycle(callMethodName, listener, intent))
+        // The v1 account login screen (InternalAccountLoginLifecycle) is out of the build (README).
+        isLoginInProgress = false
+        onLoginFinish(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.CommonNotSupported, "[Login] [internalAccountLogin] not supported"), LoginType.ACCOUNT, null, null, callMethodName, listener)
     }
 
     /**
@@ -1981,8 +1969,8 @@ object AuthImpl : HiveAuth {
 
         isLoginInProgress = true
 
-        SocialHiveImpl.getMyProfile(object : IResultCallback {
-            override fun onResult(data: Map<String, Any?>?) {
+        SocialHiveImpl.getMyProfile(object : SocialHive.ProfileListener {
+            override fun onProfile(result: ResultAPI, data: ArrayList<SocialHive.ProfileHive>?) {
                 isLoginInProgress = false
 
                 if (data == null) {
@@ -2302,15 +2290,7 @@ object AuthImpl : HiveAuth {
             return
         }
 
-        AdultConfirmView(HiveActivity.recentActivity) { result ->
-            LoggerImpl.apiCallbackLog(
-                Auth.TAG,
-                callMethodName,
-                result.toString()
-            )
-
-            listener.onAuthAdultConfirm(result)
-        }.show()
+        HiveUiActivity.launch(HiveActivity.recentActivity, AdultConfirmLifecycle(callMethodName, listener))
     }
 
     /**
@@ -2930,7 +2910,7 @@ object AuthImpl : HiveAuth {
 
             if (currentAccount?.uid.isNullOrBlank().not()) {
                 val intent = Intent()
-                HiveUiActivity.launch(HiveActivity.recentActivity, intent, AuthSignOutLifecycle(callMethodName, listener))
+                HiveUiActivity.launch(HiveActivity.recentActivity, intent, SignOutActivityLifecycle(callMethodName, listener))
             } else {
                 setCurrentAccount(null)
                 loginType = LoginType.ACCOUNT

@@ -123,7 +123,7 @@ internal object AuthNetwork {
 
             val protocol = Protocol<Download>()
             val did: String? = HiveLifecycle.getDid()
-            val analyticsData = AnalyticsReferrerSender.getReferrer()
+            val analyticsData = AnalyticsReferrerSender.referrer
             val versionInfo = JSONObject()
 
             // The version block has its own try, so a failure here leaves versionInfo partly
@@ -370,7 +370,7 @@ internal object AuthNetwork {
         fun referrer(method: (Referrer) -> Unit) {
 
             val protocol = Protocol<Referrer>()
-            val referrerData = AnalyticsReferrerSender.getReferrer()
+            val referrerData = AnalyticsReferrerSender.referrer
 
             try {
 
@@ -626,7 +626,7 @@ internal object AuthNetwork {
 
                 protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
 
-                appendQueryParameters(protocol, protocol)
+                protocol.appendQueryParameters(protocol)
 
             } catch (e: Exception) {
                 LoggerImpl.e(Auth.TAG, "[AuthNetwork] guestLogin Exception: $e")
@@ -683,7 +683,7 @@ internal object AuthNetwork {
                     protocol.setParam(HiveKeys.KEY_sessionkey, sessionKey)
                 }
 
-                appendQueryParameters(protocol, protocol)
+                protocol.appendQueryParameters(protocol)
 
             } catch (e: Exception) {
                 LoggerImpl.e(Auth.TAG, "[AuthNetwork] login Exception: $e")

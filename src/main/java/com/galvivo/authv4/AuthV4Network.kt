@@ -110,7 +110,7 @@ object AuthV4Network {
             }
 
             var downloadData: JSONObject? = null
-            val referrer = AnalyticsReferrerSender.getReferrer()
+            val referrer = AnalyticsReferrerSender.referrer
             // The download block is built only when checkDownload(false) allows it, and is
             // otherwise sent as JSON null. If building it throws, the stack trace is printed and
             // the field is also sent as JSON null.
@@ -373,7 +373,7 @@ object AuthV4Network {
         internal fun addDownload(): Protocol<AddDownload> {
             val authV4Protocol = Protocol<AddDownload>()
             val did = HiveLifecycle.getDid()
-            val referrer = AnalyticsReferrerSender.getReferrer()
+            val referrer = AnalyticsReferrerSender.referrer
 
             try {
                 authV4Protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)

@@ -99,7 +99,7 @@ class AuthV4SignInAppleView(
 
         webView = activity.findViewById(Resource.getViewId(activity, "hive_authv4_webview"))
         // Unlike the other views here, Hive theme support is turned off for this page.
-        webView.requestOptions.setSupportHiveTheme(false)
+        webView.requestOptions.supportHiveTheme = false
         progressBar = activity.findViewById(Resource.getViewId(activity, "hive_authv4_webview_spinner"))
         progressBar?.visibility = View.GONE
 
