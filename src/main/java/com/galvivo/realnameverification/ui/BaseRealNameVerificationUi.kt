@@ -30,7 +30,7 @@ abstract class BaseRealNameVerificationUi constructor(
     // Variable
     protected val tag = this::class.java.simpleName
     var isActive = false
-        protected set
+        @JvmName("setIsActive") protected set
     var isShowing = false
         protected set
     protected var launchActivity: Activity? = null
