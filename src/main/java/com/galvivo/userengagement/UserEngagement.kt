@@ -555,7 +555,7 @@ object UserEngagement {
                     onEngagementStart(HiveUserEngagement.EventType.AUTH_LOGIN_VIEW, callbackJson)
                     UserEngagementEvent.setQueryParameters(queryParameters)
                     auth.login(Auth.LoginType.ACCOUNT, object : Auth.AuthLoginListener {
-                        override fun onAuthLogin(result: ResultAPI?, loginType: Auth.LoginType?, currentAccount: Auth.Account?, usedAccount: Auth.Account?) {
+                        override fun onAuthLogin(result: ResultAPI, loginType: Auth.LoginType?, currentAccount: Auth.Account?, usedAccount: Auth.Account?) {
                             val callbackJson = JSONObject()
                             callbackJson.putCheck("scheme", scheme)
                             if (result?.isSuccess == true) {
