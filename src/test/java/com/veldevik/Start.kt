@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.HiveServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The program's start: launches the launcher activity under Robolectric, the Android host here,
@@ -28,11 +29,14 @@ object Start {
         System.exit(if (result.wasSuccessful()) 0 else 1)
     }
 
-    /** Idles the main looper for a while, so results from other threads arrive in order. */
+    /**
+     * Idles the main looper for a while, so results from other threads arrive in order. Its clock
+     * runs five times faster than real time, so delayed tasks (retries, timeouts) fire too.
+     */
     fun settle(millis: Long = System.getProperty("settle", "1000").toLong()) {
         val end = System.currentTimeMillis() + millis
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
     }
