@@ -64,7 +64,7 @@ object IAP {
             // Yields 0 when no adapter is present; callers should treat 0 as "no market" rather
             // than look it up in IAPType.
             val adapter = IAPV2Adapter.getInstance() ?: return 0
-            return adapter.selectedMarket
+            return adapter.getSelectedMarket()
         }
 
     /** 서버에 해당 locationCode에 해당하는 상품정보를 요청합니다.
