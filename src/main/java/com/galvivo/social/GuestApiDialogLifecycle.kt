@@ -27,7 +27,7 @@ class GuestApiDialogLifecycle(
         } else {
             theme = android.R.style.Theme_Black_NoTitleBar
         }
-        dialog = SocialDialog(activity, url, false, theme,
+        dialog = SocialDialog(activity, url, false,
             SocialHiveImpl.isClear, object : SocialHive.ShowHiveDialogDataListener {
                 // The result JSON is rebuilt before forwarding, and the host activity closes
                 // afterwards.

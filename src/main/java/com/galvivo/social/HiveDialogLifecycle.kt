@@ -9,9 +9,10 @@ import org.json.JSONObject
 
 class HiveDialogLifecycle(
     private val additionalInfo: String?,
-    private val hiveDialogType: SocialHive.HiveDialogType?,
+    private val hiveDialogType: SocialHive.HiveDialogType,
     private val url: String,
-    private val listener: SocialHive.ShowHiveDialogListener
+    private val listener: SocialHive.ShowHiveDialogListener?,
+    private val dataListener: SocialHive.ShowHiveDialogDataListener?
 ) : OnActivityLifecycle() {
 
     /**
@@ -25,33 +26,36 @@ class HiveDialogLifecycle(
         if (additionalInfo == null) {
             // CHATBOT passes an empty string as the additional info.
             if (hiveDialogType == SocialHive.HiveDialogType.CHATBOT)
-                dialog = SocialDialog(activity, url, "",true, object : SocialHive.ShowHiveDialogDataListener {
+                dialog = SocialDialog(activity, url, hiveDialogType, "", true, object : SocialHive.ShowHiveDialogDataListener {
                     override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
-                        listener.onShowHiveDialog(result)
+                        listener?.onShowHiveDialog(result)
+                        dataListener?.onShowHiveDialogWithData(result, jsonData)
                         activity.finish()
                     }
                 })
             else if (hiveDialogType == SocialHive.HiveDialogType.MYINQUIRY) {
-                dialog = SocialDialog(activity, hiveDialogType, true, object : SocialHive.ShowHiveDialogDataListener {
+                dialog = SocialDialog(activity, url, hiveDialogType, null, true, object : SocialHive.ShowHiveDialogDataListener {
                     override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
-                        listener.onShowHiveDialog(result)
+                        listener?.onShowHiveDialog(result)
+                        dataListener?.onShowHiveDialogWithData(result, jsonData)
                         activity.finish()
                     }
                 })
             } else {
                 dialog = SocialDialog(activity, url, true, object : SocialHive.ShowHiveDialogDataListener {
                     override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
-                        listener.onShowHiveDialog(result)
+                        listener?.onShowHiveDialog(result)
+                        dataListener?.onShowHiveDialogWithData(result, jsonData)
                         activity.finish()
                     }
                 })
             }
 
         } else {
-            dialog = SocialDialog(activity, url, additionalInfo, true, object : SocialHive.ShowHiveDialogDataListener {
-                // jsonData is discarded; only the result reaches the listener.
+            dialog = SocialDialog(activity, url, hiveDialogType, additionalInfo, true, object : SocialHive.ShowHiveDialogDataListener {
                 override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
-                    listener.onShowHiveDialog(result)
+                    listener?.onShowHiveDialog(result)
+                    dataListener?.onShowHiveDialogWithData(result, jsonData)
                     activity.finish()
                 }
             })

@@ -597,7 +597,7 @@ class SocialDialog {
 
         // check wechat pay
         val iapV4 = (HiveModuleManager.getHiveModule(HiveIapV4::class.java.name) as? HiveIapV4)?.run {
-            if (selectedMarket == IAPV4.IAPV4Type.HIVE_LEBI)
+            if (getSelectedMarket() == IAPV4.IAPV4Type.HIVE_LEBI)
                 this
             else
                 null
@@ -1027,15 +1027,7 @@ class SocialDialog {
                                     return
                                 }
                             }
-                            HiveUiActivity.launch(getActivity(), object : HiveUiActivity.ResultListener() {
-                                override fun onResult(activity: Activity, resultCode: ResultAPI, data: Any?) {
-                                    if (resultCode.isSuccess) {
-                                        handleSocialRequestCheckRealNameScheme(optionJsonData)
-                                    } else {
-                                        dismiss()
-                                    }
-                                }
-                            })
+                            HiveUiActivity.launch(getActivity(), RealNameCheckActivityLifecycle(this@SocialDialog, optionJsonData))
                         }
                     } catch (e: Exception) {
                         LoggerImpl.w("handleSocialRequestCheckRealNameScheme, exception: ${e.message}")

@@ -453,7 +453,7 @@ object SocialHiveImpl : HiveSocial {
         }
 
         // A guest create is a guest key request with no uid and no challenge.
-        return requestGuestKey("", "", GuestCreateCallback(listener))
+        return requestGuestKey("", "", listener)
     }
 
     internal fun requestGuestAuth(acaGuest: SocialHive.GuestAuthParam, listener: SocialHive.AsyncRequestListener): Int {
@@ -466,11 +466,10 @@ object SocialHiveImpl : HiveSocial {
         }
 
         return if (!TextUtils.isEmpty(acaGuest.guestUid)) {
-            // PKCE-style pair: only the challenge goes out with the key request. The verifier
-            // stays with GuestAuthCallback for a later step.
+            // PKCE-style pair: only the challenge goes out with the key request.
             val cv: String = Crypto.generateCodeVerifier()
             val cc: String = Crypto.generateCodeChallenge(cv)
-            requestGuestKey(acaGuest.guestUid, cc, GuestAuthCallback(acaGuest, cv, listener))
+            requestGuestKey(acaGuest.guestUid, cc, listener)
         } else {
             // An empty guest uid fails without any network call.
             listener.onComplete(
@@ -1861,25 +1860,16 @@ object SocialHiveImpl : HiveSocial {
             if (refreshToken.isNullOrBlank()) {
                 resultMessage = "refreshToken is null or empty."
             } else {
-                val request = AuthNetwork.LoginDragon.refreshLogin(refreshToken)
-                val response = request.request()
-
-                if (response.response.isSuccess) {
-                    // resultData is replaced only when conversion succeeds. A conversion failure
-                    // and a server failure both report SocialHIVEInvalidParam with an empty
-                    // object.
-                    KmmToJavaHelper.refreshToOauthToken(response.response.jsonResponseObject)
-                        .onSuccess {
-                            resultCode = ResultAPI.Code.Success
-                            resultData = it
-                        }
-                        .onFailure {
-                            resultCode = ResultAPI.Code.SocialHIVEInvalidParam
-                            resultMessage = "failed to convert oauthToken"
-                        }
+                // The core's token refreshes itself; a failed refresh reports SocialHIVEInvalidParam
+                // with an empty object.
+                val oauthToken = HiveLifecycle.account.oauthToken!!
+                if (oauthToken.refresh()) {
+                    resultCode = ResultAPI.Code.Success
+                    resultData = JSONObject().put("access_token", oauthToken.accessToken)
+                        .put("refresh_token", oauthToken.refreshToken)
                 } else {
                     resultCode = ResultAPI.Code.SocialHIVEInvalidParam
-                    resultMessage = response.response.error
+                    resultMessage = "failed to refresh oauthToken"
                 }
             }
 
@@ -1986,7 +1976,7 @@ object SocialHiveImpl : HiveSocial {
             intent.putExtra("hive_ui_clear_background", isClearBackground)
         }
 
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, AuthHubCallback(jsonData, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, AuthHubActivityLifecycle(jsonData, listener))
         LoggerImpl.i("authHub return ResultAPI.PeppermintErrCode.HUB_E_SUCCESS")
         return 0
     }
@@ -2303,7 +2293,7 @@ object SocialHiveImpl : HiveSocial {
                 HiveUiActivity.launch(
                     HiveActivity.getRecentActivity(),
                     intent,
-                    HiveDialogCallback(hiveDialogType, url, additionalInfo, resultListener, dataListener)
+                    HiveDialogLifecycle(additionalInfo, hiveDialogType, url, resultListener, dataListener)
                 )
             }.start()
             return
