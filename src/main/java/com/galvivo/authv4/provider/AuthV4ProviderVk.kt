@@ -18,6 +18,7 @@ object AuthV4ProviderVk : AuthV4ProviderAdapter(AuthV4.ProviderType.VK) {
      * Looked up once on first use. by lazy also caches a null result, so a module missing at that
      * point stays missing for this object's lifetime.
      */
+    @get:JvmName("cachedProviderVk") // getProviderVk() below has the getter's JVM name
     private val providerVk: ProviderVk? by lazy {
         val vkModule = getProviderVkModule()
         vkModule

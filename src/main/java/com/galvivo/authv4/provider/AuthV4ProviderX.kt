@@ -16,6 +16,7 @@ object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
 	/**
 	 * Cached by lazy on first use, including a null result when the module is absent.
 	 */
+	@get:JvmName("cachedProviderX") // getProviderX() below has the getter's JVM name
 	private val providerX: ProviderX? by lazy {
 		val xModule = getXModule()
 		xModule
