@@ -9,6 +9,7 @@ import com.veldevik.analytics.HbrwAirbridge;
 import com.veldevik.app.HbrwActivity;
 import com.veldevik.games.dv.BuildConfig;
 import com.veldevik.google.HbrwAdMob;
+import com.veldevik.hive.HbrwHive;
 import com.veldevik.os.HbrwNotification;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -32,6 +33,7 @@ public class HbrwSDK {
     private final HbrwNotification notification = new HbrwNotification();
     private HbrwAdMob adMob;
     private final HbrwAirbridge airbridge = new HbrwAirbridge();
+    private final HbrwHive hive;
 
     private HbrwSDK(HbrwActivity activity) {
         mainActivity = activity;
@@ -43,6 +45,7 @@ public class HbrwSDK {
                     if (callback != null) callback.invoke(result.getResultCode(), result.getData());
                 });
         notification.create(activity);
+        hive = new HbrwHive(activity.getString(com.veldevik.games.dv.R.string.hive_certificate_key));
     }
 
     public static HbrwSDK createInstance(HbrwActivity activity) {
@@ -74,6 +77,10 @@ public class HbrwSDK {
 
     public HbrwNotification getNotification() {
         return notification;
+    }
+
+    public HbrwHive getHive() {
+        return hive;
     }
 
     public HbrwAirbridge getAirbridge() {

@@ -37,8 +37,7 @@ class GameLayerTest {
     private val results = mutableListOf<Pair<String, String>>()
     private val callback: (String, String) -> Unit = { status, json -> results.add(status to json) }
 
-    private fun launch(intent: Intent? = null): HbrwActivity =
-        Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
+    private fun launch(intent: Intent? = null): HbrwActivity = Start.launch(intent)
 
     private fun settle(millis: Long = 2000, until: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + millis

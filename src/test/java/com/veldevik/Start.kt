@@ -1,5 +1,6 @@
 package com.veldevik
 
+import android.content.Intent
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.veldevik.app.HbrwActivity
@@ -41,15 +42,22 @@ object Start {
         } while (System.currentTimeMillis() < end)
     }
 
+    /**
+     * Launches the launcher activity as Android would, with the server stand-in running: Android
+     * runs the app's startup initializers (androidx.startup's provider) before the first activity;
+     * Robolectric installs no provider by itself.
+     */
+    fun launch(intent: Intent? = null): HbrwActivity {
+        HiveServer.start()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
+        return Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
+    }
+
     @RunWith(RobolectricTestRunner::class)
     class Session {
         @Test
         fun run() {
-            HiveServer.start()
-            // Android runs the app's startup initializers (androidx.startup's provider) before the
-            // first activity; Robolectric installs no provider by itself.
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
-            Robolectric.buildActivity(HbrwActivity::class.java).setup()
+            launch()
             settle()
             val file = System.getProperty("calls")
             val input = if (file.isNullOrEmpty()) System.`in`.bufferedReader() else File(file).bufferedReader()

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 class StartTest {
     @Test
     fun launcherActivityCreatesTheSdk() {
-        val activity = Robolectric.buildActivity(HbrwActivity::class.java).setup().get()
+        val activity = Start.launch()
         assertSame(activity, HbrwSDK.getInstance().mainActivity)
     }
 }

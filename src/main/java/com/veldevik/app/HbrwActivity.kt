@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.google.firebase.FirebaseApp
 import com.veldevik.HbrwSDK
+import com.veldevik.games.dv.BuildConfig
 import com.veldevik.games.dv.R
 import com.veldevik.google.HbrwPlayGamesAuth
 import com.veldevik.google.HbrwPlayGamesInput
@@ -37,6 +38,26 @@ open class HbrwActivity : Cocos2dxActivity() {
             HbrwPlayGamesInput.getInstance(this).register()
         }
         HbrwPlayIntegrity().initialize()
+        HbrwSDK.getInstance().hive.config.setZone(BuildConfig.USE_HIVE_REAL_ZONE)
+        HbrwSDK.getInstance().hive.onCreate(savedInstanceState)
+    }
+
+    override fun onStart() { super.onStart(); HbrwSDK.getInstance().hive.onStart() }
+    override fun onRestart() { super.onRestart(); HbrwSDK.getInstance().hive.onRestart() }
+    override fun onResume() { super.onResume(); HbrwSDK.getInstance().hive.onResume() }
+    override fun onPause() { super.onPause(); HbrwSDK.getInstance().hive.onPause() }
+    override fun onStop() { super.onStop(); HbrwSDK.getInstance().hive.onStop() }
+    override fun onDestroy() { super.onDestroy(); HbrwSDK.getInstance().hive.onDestroy() }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        HbrwSDK.getInstance().hive.onWindowFocusChanged(hasFocus)
+    }
+
+    @Deprecated("HiveActivity still takes permission results this way.")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        HbrwSDK.getInstance().hive.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -44,12 +65,14 @@ open class HbrwActivity : Cocos2dxActivity() {
         setIntent(intent)
         HbrwApplication.storeDeepLinkIntent(intent)
         HbrwSDK.getInstance().airbridge.handleDeeplink(intent)
+        HbrwSDK.getInstance().hive.onNewIntent(intent)
     }
 
     @Deprecated("Facebook's CallbackManager still takes results this way.")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         HbrwMeta.onActivityResult(requestCode, resultCode, data)
+        HbrwSDK.getInstance().hive.onActivityResult(requestCode, resultCode, data)
     }
 
     /** Google Play Games on PC declares this system feature. */

@@ -102,7 +102,7 @@ class NNGLinkTest {
 class HbrwNaverGameTest {
     @Test
     fun theBridgeKeepsTheSdkOff() {
-        org.robolectric.Robolectric.buildActivity(com.veldevik.app.HbrwActivity::class.java).setup()
+        com.veldevik.Start.launch()
         org.junit.Assert.assertFalse(com.veldevik.naver.HbrwNaverGame.initialize())
         assertEquals("", com.veldevik.naver.HbrwNaverGame.getCountryCode())
     }

@@ -50,7 +50,7 @@ object NngExample {
     /** As HbrwNaverGame.initializeSdk, with a lounge and a client set. */
     fun initialize(): Activity {
         NngServerStandIn.start()
-        val activity = Robolectric.buildActivity(HbrwActivity::class.java).setup().get()
+        val activity = com.veldevik.Start.launch()
         NNGLink.setSdkLoadListener(object : NNGCallbackListener {
             override fun onSdkDidLoaded() { events.add("loaded") }
             override fun onSdkDidUnloaded() { events.add("unloaded") }
