@@ -76,7 +76,7 @@ public class SocialFacebookImpl {
     }
 
     private void launch(final Screen screen) {
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), new OnActivityLifecycle() {
+        HiveUiActivity.Companion.launch(HiveActivity.INSTANCE.getRecentActivity(), new OnActivityLifecycle() {
             final CallbackManager callbackManager = CallbackManager.Factory.create();
 
             @Override
@@ -97,7 +97,7 @@ public class SocialFacebookImpl {
     public void connect(final FacebookCallback<LoginResult> callback) {
         launch((activity, callbackManager) -> {
             LoginManager.getInstance().registerCallback(callbackManager, callback);
-            LoginManager.getInstance().logInWithReadPermissions(activity, callbackManager, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
         });
     }
 
