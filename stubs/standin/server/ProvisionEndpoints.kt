@@ -14,7 +14,7 @@ object ProvisionEndpoints {
 
     init {
         HiveServer.route("/provision/integration", signed = true) {
-            HiveServer.ok(JSONObject().put("did", it.body.optString("did").ifBlank { "${HiveServer.ids.incrementAndGet()}" })
+            HiveServer.ok(JSONObject().put("did", it.body.optString("did").takeIf { d -> d != "null" }.orEmpty().ifBlank { "${HiveServer.ids.incrementAndGet()}" })
                 .put("maintenance", JSONArray()))
         }
         HiveServer.route("/provision/metadata-init-interaction", signed = true) {

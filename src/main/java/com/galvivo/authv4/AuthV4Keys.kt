@@ -12,7 +12,8 @@ object AuthV4Keys {
     const val AGREEMENT_SENT_PLAYER_LIST = "authv4.agreement_sent_player_list"
     const val CANNOT_CHANGE_TOTAL_DISCONNECT = "authv4.cannot_change_total_disconnect"
     const val CONNECTION_MAIN = "authv4.connection_main"
-    const val DID = "authv4.did"
+    // The current device id key; Property migrates the older "authv4.did" into it.
+    const val DID = "hlc.did"
     const val HIVE_MEMBER_SESSION = "authv4.hive_member_session"
     const val HIVE_PROFILE_IMG = "authv4.hive_profile_img"
     const val HIVE_PROFILE_NAME = "authv4.hive_profile_name"
