@@ -3,168 +3,179 @@ package com.veldevik
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import co.ab180.airbridge.Airbridge
-import com.veldevik.ads.AdType
-import com.veldevik.ads.HbrwAppLovin
-import com.veldevik.app.HbrwActivity
-import com.veldevik.firebase.HbrwCrashlytics
-import com.veldevik.firebase.HbrwFirebaseAnalytics
-import com.veldevik.firebase.HbrwFirebaseRemoteConfig
-import com.veldevik.google.HbrwCMP
-import com.veldevik.google.HbrwPlayGamesAuth
-import com.veldevik.meta.HbrwMeta
-import com.veldevik.os.HbrwApplication
-import com.veldevik.os.HbrwNetwork
-import com.veldevik.os.HbrwSystemInfo
+import com.veldevik.os.HbrwCaptureActivity
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
-/** The game layer's jobs, called as the bridge calls them, in the launched activity. */
+/** The game layer's groups of jobs, called through the Lua bridge in the launched app. */
 @RunWith(RobolectricTestRunner::class)
 class GameLayerTest {
-    private val results = mutableListOf<Pair<String, String>>()
-    private val callback: (String, String) -> Unit = { status, json -> results.add(status to json) }
+    private val out = ByteArrayOutputStream()
+    private val stdout = System.out
 
-    private fun launch(intent: Intent? = null): HbrwActivity = Start.launch(intent)
+    @Before fun capture() = System.setOut(PrintStream(out, true))
+    @After fun restore() = System.setOut(stdout)
 
-    private fun settle(millis: Long = 2000, until: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        } while (!until() && System.currentTimeMillis() < end)
+    private fun call(line: String): String = Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua $line")
+
+    /** What reached Lua (`funcID status json`), once [count] results are in or 10 s have passed. */
+    private fun results(count: Int): List<String> {
+        val lines = { out.toString().lines().filter { it.matches(Regex("\\d+ .*")) } }
+        val end = System.currentTimeMillis() + 10_000
+        while (lines().size < count && System.currentTimeMillis() < end) Start.settle(50)
+        return lines()
     }
 
     @Test
     fun appInfo() {
-        val activity = launch()
-        assertEquals("com.veldevik.games.dv", HbrwApplication.getApplicationId(activity))
-        assertTrue(JSONObject(HbrwSystemInfo.getInfoAsJson()).length() > 0)
+        Start.launch()
+        assertEquals("com.veldevik.games.dv", call("getApplicationId 1"))
+        assertEquals("4096.0", call("getPhysicalMemoryMB 2"))
+        assertEquals(35, JSONObject(call("getSystemInfo 3")).getInt("VERSION_SDK_INT"))
+        assertEquals("true", call("isInstalled 4 com.veldevik.games.dv"))
+        assertEquals("false", call("isInstalled 5 \"\""))
     }
 
     @Test
-    fun deepLinkOfTheLaunchIntentIsHandedOutOnce() {
-        launch(Intent(Intent.ACTION_VIEW, Uri.parse("dv://event?id=7")))
-        assertEquals("dv://event?id=7", HbrwApplication.consumeDeepLinkUrl())
-        assertEquals("", HbrwApplication.consumeDeepLinkUrl())
+    fun appControl() {
+        val activity = Start.launch(Intent(Intent.ACTION_VIEW, Uri.parse("dv://event?id=7")))
+        assertEquals("dv://event?id=7", call("consumeDeepLinkUrl 1"))
+        assertEquals("", call("consumeDeepLinkUrl 2"))
+        call("setTextToClipboard 3 \"hello dragon\"")
+        assertEquals("hello dragon", call("getTextFromClipboard 4"))
+        call("setAppIcon 5 Dark")
+        call("setAppIcon 6 Gold")
+        call("getAppIcon 7")
+        call("setScreenOrientationPolicy 8 1")
+        call("openInAppBrowser 9 https://example.com/news")
+        call("openInAppBrowser 10 market://details")
+        assertEquals(listOf("5 success Dark", "6 fail unknown app icon key: Gold", "7 success Dark"), results(3))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.requestedOrientation)
+        // http(s) opens a custom tab; any other scheme a plain view.
+        val tabs = Start.startedScreens().associate { it.scheme to it.hasExtra("android.support.customtabs.extra.TITLE_VISIBILITY") }
+        assertEquals(mapOf("https" to true, "market" to false), tabs)
     }
 
     @Test
-    fun appIconSwitchesBetweenTheAliases() {
-        val activity = launch()
-        HbrwApplication.setAppIcon(activity, "Dark", callback)
-        HbrwApplication.setAppIcon(activity, "Gold", callback)
-        HbrwApplication.getAppIcon(activity, callback)
-        assertEquals(listOf("success" to "Dark", "fail" to "unknown app icon key: Gold", "success" to "Dark"), results)
-    }
-
-    @Test
-    fun rewardAdRefusesABlankUnitAndRunsLoadShowRewardClose() {
-        launch()
-        val sdk = HbrwSDK.getInstance()
-        sdk.initAdMob()
-        val adMob = sdk.adMob
-        adMob.initialize(callback)
-        settle { results.isNotEmpty() }
-        for (unit in listOf("", "ca-app-pub-1/2")) {
-            val before = results.size
-            adMob.createAd(unit, AdType.REWARD_VIDEO, callback)
-            adMob.loadAd(unit, AdType.REWARD_VIDEO)
-            settle { results.size > before }
-        }
-        adMob.showAd("ca-app-pub-1/2", AdType.REWARD_VIDEO)
-        settle { results.size > 5 }
-        assertEquals(listOf("success", "fail", "load", "open", "reward", "close"), results.map { it.first })
-        assertEquals("Invalid ad unit ID.", results[1].second)
-        results.clear()
-        HbrwAppLovin.initialize(callback) // the manifest names no AppLovin key
-        assertEquals("fail", results.single().first)
-    }
-
-    @Test
-    fun attributionTracksOnlyWhenStartedAndPassesDeepLinksOn() {
-        launch()
-        val airbridge = HbrwSDK.getInstance().airbridge
-        assertFalse(Airbridge.isTrackingEnabled())
-        airbridge.startTracking()
-        assertTrue(Airbridge.isTrackingEnabled())
-        assertTrue(airbridge.handleDeeplink(Intent(Intent.ACTION_VIEW, Uri.parse("dv://promo"))))
-        assertEquals("dv://promo", HbrwApplication.consumeDeepLinkUrl())
-        assertFalse(airbridge.handleDeferredDeeplink())
-    }
-
-    @Test
-    fun deviceAlarmsAndNetwork() {
-        val activity = launch()
-        val alarms = shadowOf(activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        val notification = HbrwSDK.getInstance().notification
-        notification.setExactAlarm(7, "Dragon", "Your egg hatched", 4_000_000_000_000L)
-        notification.setExactAlarm(8, "Dragon", "Energy is full", 4_000_000_100_000L)
-        notification.cancelAlarm(7)
-        assertEquals(listOf(4_000_000_100_000L), alarms.scheduledAlarms.map { it.triggerAtTime })
-
+    fun device() {
+        val activity = Start.launch()
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        assertTrue(HbrwNetwork.getInstance().connected)
-        assertEquals("Cellular", HbrwNetwork.getInstance().networkInterface)
+        assertEquals("Wifi", call("networkGetInterface 1"))
+
+        call("notificationSetExactAlarm 2 7 Dragon \"Your egg hatched\" 4000000000000")
+        call("notificationSetExactAlarm 3 8 Dragon \"Energy is full\" 4000000100000")
+        call("notificationCancelAlarm 4 7")
+        val alarms = shadowOf(activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        assertEquals(listOf(4_000_000_100_000L), alarms.scheduledAlarms.map { it.triggerAtTime })
+
+        assertEquals("denied", call("locationGetPermissionStatus 5"))
+        call("nativeShareNew 6")
+        call("nativeShareSetCallback 7")
+        call("nativeShareAddFile 8 /no/such/file.png")
+        call("nativeShareShare 9")
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.topjohnwu.magisk" })
+        call("checkRootingStatus 10")
+        call("scannerScanCode 11")
+        assertEquals(listOf("7 fail file not found: /no/such/file.png", "10 success ROOTING_PACKAGES"), results(2))
+        // Without the camera permission the scanner still opens; it asks for it itself.
+        assertEquals(HbrwCaptureActivity::class.java.name, Start.startedScreens().single().component!!.className)
     }
 
     @Test
-    fun consentNeedsNoFormHere() {
-        launch()
-        HbrwCMP.loadConsentIfNeeded(callback)
-        HbrwCMP.presentPrivacyOptionForm(callback)
-        assertEquals("success" to "true", results[0])
-        assertEquals("fail", results[1].first)
-        assertTrue(HbrwCMP.canRequestAds())
-        assertFalse(HbrwCMP.requirePrivacyOption())
-    }
-
-    @Test
-    fun playGamesSignInFailsWithoutPlayGames() {
-        val auth = HbrwPlayGamesAuth.getInstance(launch())
-        auth.requestSignIn(callback)
-        ShadowLooper.idleMainLooper()
-        assertEquals("FAIL", results.single().first)
-        assertFalse(auth.isUserAuthenticated)
-    }
-
-    @Test
-    fun metaRefusesWithoutItsSdk() {
-        launch()
-        HbrwMeta.connect(callback)
-        HbrwMeta.shareLinkContent("https://example.com", null, callback)
-        assertEquals(listOf("fail", "fail"), results.map { it.first })
-        assertFalse(HbrwMeta.isConnected())
-    }
-
-    @Test
-    fun firebaseRunsAndRemoteConfigFetchesOnlyAfterInitialize() {
-        launch()
-        HbrwCrashlytics.setUid("player-1")
-        HbrwCrashlytics.setKeyInt("stage", 3)
-        HbrwFirebaseAnalytics.logEvent("level_up", "{\"level\":3}")
-        HbrwFirebaseRemoteConfig.fetchAndActivate(callback)
-        HbrwFirebaseRemoteConfig.initialize(true)
-        HbrwFirebaseRemoteConfig.fetchAndActivate(callback)
-        settle(10_000) { results.size > 1 }
+    fun firebase() {
+        Start.launch()
+        call("firRemoteConfigFetchAndActivate 1")
+        assertEquals("ok", call("crashlyticsSetKeyInt 2 stage 3"))
+        assertEquals("ok", call("firAnalyticsLogEvent 3 level_up {\"level\":3}"))
+        call("firRemoteConfigInitialize 4 true")
+        call("firRemoteConfigFetchAndActivate 5")
         // No Firebase server here, so the fetch fails; unset keys read as the defaults.
-        assertEquals(listOf("fail" to "not initialized.", "fail" to ""), results)
-        assertEquals("", HbrwFirebaseRemoteConfig.getString("event_banner"))
-        assertEquals(0L, HbrwFirebaseRemoteConfig.getLong("max_stamina"))
+        assertEquals(listOf("1 fail not initialized.", "5 fail "), results(2))
+        assertEquals("", call("firRemoteConfigGetString 6 event_banner"))
+        assertEquals("0", call("firRemoteConfigGetInt 7 max_stamina"))
+    }
+
+    @Test
+    fun consent() {
+        Start.launch()
+        call("cmpLoadConsentIfNeeded 1")
+        call("cmpPresentPrivacyOptionForm 2")
+        assertEquals(listOf("1 success true", "2 fail Privacy options form is not required."), results(2))
+        assertEquals("true", call("cmpCanRequestAds 3"))
+        assertEquals("false", call("cmpRequirePrivacyOption 4"))
+    }
+
+    @Test
+    fun ads() {
+        Start.launch()
+        call("adMobInitialize 1")
+        call("adMobCreateRewardAd 2 \"\"")
+        call("adMobLoadRewardAd 3 \"\"")
+        call("adMobCreateRewardAd 4 ca-app-pub-1/2")
+        call("adMobLoadRewardAd 5 ca-app-pub-1/2")
+        results(3)
+        call("adMobShowRewardAd 6 ca-app-pub-1/2")
+        results(6)
+        call("appLovinInitialize 7") // the manifest names no AppLovin key
+        assertEquals(listOf("2 fail Invalid ad unit ID.", "4 load ", "4 open ", "4 reward ", "4 close ",
+            "7 fail AppLovin SDK Key not found in AndroidManifest meta-data (applovin.sdk.key)."), results(7).drop(1))
+    }
+
+    @Test
+    fun playGames() {
+        Start.launch()
+        call("playGamesRequestSignIn 1")
+        assertEquals("1 FAIL Sign-in failed", results(1).single())
+        assertEquals("false", call("playGamesIsAuthenticated 2"))
+    }
+
+    @Test
+    fun meta() {
+        Start.launch()
+        call("metaConnect 1")
+        call("metaShareLinkContent 2 https://example.com null")
+        assertEquals(listOf("1 fail Facebook SDK is not initialized.", "2 fail Facebook SDK is not initialized."), results(2))
+        assertEquals("false", call("metaIsConnected 3"))
+    }
+
+    @Test
+    fun attribution() {
+        Start.launch()
+        assertFalse(Airbridge.isTrackingEnabled())
+        call("airbridgeStartTracking 1")
+        assertTrue(Airbridge.isTrackingEnabled())
+        call("airbridgeSetEnable 2 false")
+        assertFalse(Airbridge.isSDKEnabled())
+    }
+
+    @Test
+    fun resetLuaBindingWrapsAndResultsStillArrive() {
+        Start.launch()
+        HbrwSDK.processId = 65534
+        call("resetLuaBinding 1")
+        assertEquals(1, HbrwSDK.processId)
+        call("requestIosAppTrackingTransparency 2")
+        assertEquals("2 success ", results(1).single())
     }
 }

@@ -1,6 +1,8 @@
 package com.veldevik
 
+import android.app.ActivityManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.veldevik.app.HbrwActivity
@@ -10,6 +12,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.HiveServer
 import java.io.File
@@ -20,7 +23,7 @@ import java.time.Duration
  * and plays the Lua engine's side with the engine stand-in. Calls are read one a line, as
  * `Class method args...`, from the file named by -Dcalls=FILE or from standard input; '#' starts
  * a comment. Each synchronous result is printed as `= value`, each callSDKResult as
- * `funcID status json` when it arrives.
+ * `funcID status json` when it arrives, each screen that the call started as `started intent`.
  */
 object Start {
     @JvmStatic
@@ -49,8 +52,30 @@ object Start {
      */
     fun launch(intent: Intent? = null): HbrwActivity {
         HiveServer.start()
+        device()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
         return Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
+    }
+
+    /**
+     * Robolectric's device has no camera, no location and no memory: the start's device is a
+     * phone with a camera, location and 4 GiB (1 GiB free).
+     */
+    private fun device() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30; availMem = 1L shl 30 })
+    }
+
+    /** The screens that the app started since the last look, as the host would open them. */
+    fun startedScreens(): List<Intent> =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+
+    /** A chooser is shown with the intent it offers. */
+    private fun printStarted() = startedScreens().forEach {
+        println("started " + (it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: it).toUri(0))
     }
 
     @RunWith(RobolectricTestRunner::class)
@@ -59,12 +84,14 @@ object Start {
         fun run() {
             launch()
             settle()
+            printStarted()
             val file = System.getProperty("calls")
             val input = if (file.isNullOrEmpty()) System.`in`.bufferedReader() else File(file).bufferedReader()
             input.lineSequence().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach {
                 println("> $it")
                 println("= " + Cocos2dxLuaJavaBridge.callStaticMethod(it))
                 settle()
+                printStarted()
             }
         }
     }
