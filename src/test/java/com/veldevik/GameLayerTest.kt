@@ -1,5 +1,6 @@
 package com.veldevik
 
+import android.Manifest
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
@@ -97,7 +98,13 @@ class GameLayerTest {
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.topjohnwu.magisk" })
         call("checkRootingStatus 10")
         call("scannerScanCode 11")
-        assertEquals(listOf("7 fail file not found: /no/such/file.png", "10 success ROOTING_PACKAGES"), results(2))
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        call("locationSetOnFail 12")
+        call("locationRequestLocation 13")
+        val (share, root, location) = results(3)
+        assertEquals(listOf("7 fail file not found: /no/such/file.png", "10 success ROOTING_PACKAGES"), listOf(share, root))
+        // No Play services here to locate the device.
+        assertTrue(location, location.startsWith("12 fail") && location.contains("LocationServices.API is not available"))
         // Without the camera permission the scanner still opens; it asks for it itself.
         assertEquals(HbrwCaptureActivity::class.java.name, Start.startedScreens().single().component!!.className)
     }
