@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.HiveServer
 import java.io.File
+import java.io.PrintStream
+import java.util.concurrent.ConcurrentHashMap
 import java.time.Duration
 
 /**
@@ -51,6 +53,41 @@ object Start {
         HiveServer.start()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
         return Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
+    }
+
+    /** What reached Lua for each funcID ("status json"), taken from the bridge's printed lines. */
+    val results = ConcurrentHashMap<Int, String>()
+
+    init {
+        System.setOut(object : PrintStream(System.out, true) {
+            override fun println(x: Any?) {
+                super.println(x)
+                Regex("^(\\d+) (.*)$", RegexOption.DOT_MATCHES_ALL).find(x.toString())?.let { results[it.groupValues[1].toInt()] = it.groupValues[2] }
+            }
+        })
+    }
+
+    /**
+     * Makes the bridge call [line] ("HbrwSDKLua method funcID args...") and idles the main looper
+     * until the result for its funcID reaches Lua; gives back that result.
+     */
+    fun result(line: String, millis: Long = 20_000): String {
+        val funcID = line.split(" ")[2].toInt()
+        results.remove(funcID)
+        Cocos2dxLuaJavaBridge.callStaticMethod(line)
+        val end = System.currentTimeMillis() + millis
+        while (results[funcID] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        return results[funcID] ?: throw AssertionError("no result for $line")
+    }
+
+    /** Launches, sets the SDK up and signs in as a guest, as the game does; the sign-in's result. */
+    fun signedIn(): String {
+        launch()
+        check(result("HbrwSDKLua hiveSetup 1").startsWith("success")) { "setup failed" }
+        return result("HbrwSDKLua hiveSignInWithProvider 2 GUEST")
     }
 
     @RunWith(RobolectricTestRunner::class)
