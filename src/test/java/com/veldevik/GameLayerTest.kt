@@ -13,7 +13,6 @@ import co.ab180.airbridge.Airbridge
 import com.veldevik.os.HbrwCaptureActivity
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,26 +22,19 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 /** The game layer's groups of jobs, called through the Lua bridge in the launched app. */
 @RunWith(RobolectricTestRunner::class)
 class GameLayerTest {
-    private val out = ByteArrayOutputStream()
-    private val stdout = System.out
-
-    @Before fun capture() = System.setOut(PrintStream(out, true))
-    @After fun restore() = System.setOut(stdout)
+    @Before fun clear() = Start.reached.clear()
 
     private fun call(line: String): String = Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua $line")
 
     /** What reached Lua (`funcID status json`), once [count] results are in or 10 s have passed. */
     private fun results(count: Int): List<String> {
-        val lines = { out.toString().lines().filter { it.matches(Regex("\\d+ .*")) } }
         val end = System.currentTimeMillis() + 10_000
-        while (lines().size < count && System.currentTimeMillis() < end) Start.settle(50)
-        return lines()
+        while (Start.reached.size < count && System.currentTimeMillis() < end) Start.settle(50)
+        return Start.reached.toList()
     }
 
     @Test
@@ -152,8 +144,7 @@ class GameLayerTest {
     @Test
     fun playGames() {
         Start.launch()
-        call("playGamesRequestSignIn 1")
-        assertEquals("1 FAIL Sign-in failed", results(1).single())
+        assertEquals("FAIL Sign-in failed", Start.result("HbrwSDKLua playGamesRequestSignIn 1"))
         assertEquals("false", call("playGamesIsAuthenticated 2"))
     }
 
@@ -182,7 +173,6 @@ class GameLayerTest {
         HbrwSDK.processId = 65534
         call("resetLuaBinding 1")
         assertEquals(1, HbrwSDK.processId)
-        call("requestIosAppTrackingTransparency 2")
-        assertEquals("2 success ", results(1).single())
+        assertEquals("success ", Start.result("HbrwSDKLua requestIosAppTrackingTransparency 2"))
     }
 }

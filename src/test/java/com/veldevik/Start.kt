@@ -19,6 +19,7 @@ import java.io.File
 import java.io.PrintStream
 import java.util.concurrent.ConcurrentHashMap
 import java.time.Duration
+import java.util.Collections
 
 /**
  * The program's start: launches the launcher activity under Robolectric, the Android host here,
@@ -62,11 +63,17 @@ object Start {
     /** What reached Lua for each funcID ("status json"), taken from the bridge's printed lines. */
     val results = ConcurrentHashMap<Int, String>()
 
+    /** Every line that reached Lua (`funcID status json`), in order. */
+    val reached: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
     init {
         System.setOut(object : PrintStream(System.out, true) {
             override fun println(x: Any?) {
                 super.println(x)
-                Regex("^(\\d+) (.*)$", RegexOption.DOT_MATCHES_ALL).find(x.toString())?.let { results[it.groupValues[1].toInt()] = it.groupValues[2] }
+                Regex("^(\\d+) (.*)$", RegexOption.DOT_MATCHES_ALL).find(x.toString())?.let {
+                    results[it.groupValues[1].toInt()] = it.groupValues[2]
+                    reached.add(it.value)
+                }
             }
         })
     }
