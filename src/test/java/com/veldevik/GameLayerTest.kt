@@ -137,8 +137,10 @@ class GameLayerTest {
         call("adMobShowRewardAd 6 ca-app-pub-1/2")
         results(6)
         call("appLovinInitialize 7") // the manifest names no AppLovin key
-        assertEquals(listOf("2 fail Invalid ad unit ID.", "4 load ", "4 open ", "4 reward ", "4 close ",
-            "7 fail AppLovin SDK Key not found in AndroidManifest meta-data (applovin.sdk.key)."), results(7).drop(1))
+        // The two units load side by side: each unit's own results in order.
+        val byUnit = results(7).groupBy({ it.substringBefore(" ") }, { it.substringAfter(" ") }) - "1"
+        assertEquals(mapOf("2" to listOf("fail Invalid ad unit ID."), "4" to listOf("load ", "open ", "reward ", "close "),
+            "7" to listOf("fail AppLovin SDK Key not found in AndroidManifest meta-data (applovin.sdk.key).")), byUnit)
     }
 
     @Test
