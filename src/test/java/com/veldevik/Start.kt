@@ -87,6 +87,7 @@ object Start {
     fun signedIn(): String {
         launch()
         check(result("HbrwSDKLua hiveSetup 1").startsWith("success")) { "setup failed" }
+        result("HbrwSDKLua hiveSignOut 2") // a session that an earlier test of this JVM left in memory
         return result("HbrwSDKLua hiveSignInWithProvider 2 GUEST")
     }
 

@@ -1,16 +1,101 @@
 package com.veldevik.hive
 
+import com.galvivo.authv4.AuthV4Impl
+import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Start
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
+    private fun call(line: String) = Start.result("HbrwSDKLua $line")
+    private fun value(line: String) = Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua $line")
+    private fun playerId(result: String) = JSONObject(result.substringAfter(" ")).getJSONObject("info").getLong("playerId")
+
+    /** Clears what only lives in memory, as a new process of the app starts without it. */
+    private fun newProcess() {
+        AuthV4Impl.isSetup = false
+        AuthV4Impl.playerInfo = null
+    }
+
     @Test
     fun setupThenGuestSignIn() {
         val signIn = Start.signedIn()
         assertTrue(signIn, signIn.startsWith("success") && signIn.contains("\"isGuest\":true"))
+    }
+
+    @Test
+    fun secondStartSignsTheStoredPlayerIn() {
+        val player = playerId(Start.signedIn())
+        newProcess()
+        Start.launch()
+        assertTrue(call("hiveSetup 3").startsWith("success"))
+        val signIn = call("hiveSignIn 4")
+        assertTrue(signIn, signIn.startsWith("success"))
+        assertEquals(player, playerId(signIn))
+    }
+
+    @Test
+    fun aGuestHasNoConnectedProvider() {
+        Start.signedIn()
+        assertEquals("[]", value("hiveGetConnectedProviderList 3"))
+        assertEquals("false", value("hiveCheckProviderConnected 4 GUEST"))
+    }
+
+    @Test
+    fun noMaintenanceNorBlacklist() {
+        Start.signedIn()
+        assertEquals("success", call("hiveCheckMaintenance 3 false").substringBefore(" "))
+        assertEquals("success", call("hiveCheckBlacklist 4 false").substringBefore(" "))
+    }
+
+    @Test
+    fun termsScreenReportsWhenClosed() {
+        val activity = Start.launch()
+        call("hiveSetup 1")
+        Start.results.remove(2)
+        value("hiveShowTerm 2")
+        Start.settle(100)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(HiveUiActivity::class.java.name, intent.component?.className)
+        Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup().get().onBackPressed()
+        Start.settle(500)
+        assertEquals("success", Start.results[2]?.substringBefore(" "))
+    }
+
+    @Test
+    fun signOutThenSignInAgain() {
+        Start.signedIn()
+        assertEquals("success", call("hiveSignOut 3").substringBefore(" "))
+        assertTrue(call("hiveSignIn 4").contains("AuthV4HelperImplifiedLoginFail"))
+        assertTrue(call("hiveSignInWithProvider 5 GUEST").startsWith("success"))
+    }
+
+    @Test
+    fun playerDeleteSignsThePlayerOut() {
+        Start.signedIn()
+        assertEquals("success", call("hivePlayerDelete 3").substringBefore(" "))
+        assertEquals("{}", value("hiveGetConnectedProviderList 4"))
+    }
+
+    @Test
+    fun unknownProviderIsRefused() {
+        Start.signedIn()
+        assertEquals("fail invalid provider type : NOPE", call("hiveSignInWithProvider 3 NOPE"))
+    }
+
+    @Test
+    fun signInNeedsSetupFirst() {
+        newProcess()
+        Start.launch()
+        val signIn = call("hiveSignIn 1")
+        assertTrue(signIn, signIn.startsWith("fail") && signIn.contains("Need AuthV4 setup first"))
     }
 }
