@@ -57,6 +57,12 @@ object SignInEndpoints {
 
     init {
         HiveServer.route("/idp", signed = true) { HiveServer.ok(JSONArray(idpList.map { JSONObject().put("idp_id", it) })) }
+        // The sign-in selection page (showSignIn's web view posts to it): a link per provider in the
+        // scheme the view reads back, hive://signin?idp=...
+        HiveServer.patternRoute { _, path, _, _, _ ->
+            if (path != "/view/idp") null
+            else HiveServer.Answer(200, "text/html", idpList.joinToString("", "<html><body>", "</body></html>") { "<p><a href=\"hive://signin?idp=$it\">$it</a></p>" }.toByteArray())
+        }
         HiveServer.route("/auth/signin", signed = true) {
             val player = newPlayer()
             signedIn(it, player, JSONObject().put("player_id", player.id).put("is_new_user", true))

@@ -75,12 +75,17 @@ object Start {
         val funcID = line.split(" ")[2].toInt()
         results.remove(funcID)
         Cocos2dxLuaJavaBridge.callStaticMethod(line)
+        return await(funcID, millis) ?: throw AssertionError("no result for $line")
+    }
+
+    /** Idles the main looper until a result for [funcID] reaches Lua (e.g. once a screen closes). */
+    fun await(funcID: Int, millis: Long = 20_000): String? {
         val end = System.currentTimeMillis() + millis
         while (results[funcID] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
-        return results[funcID] ?: throw AssertionError("no result for $line")
+        return results[funcID]
     }
 
     /** Launches, sets the SDK up and signs in as a guest, as the game does; the sign-in's result. */

@@ -1,7 +1,9 @@
 package com.veldevik.hive
 
+import android.webkit.WebView
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.Resource
 import com.veldevik.Start
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.json.JSONObject
@@ -56,18 +58,32 @@ class SignInTest {
         assertEquals("success", call("hiveCheckBlacklist 4 false").substringBefore(" "))
     }
 
-    @Test
-    fun termsScreenReportsWhenClosed() {
+    /** Makes the bridge call [line], which opens a Hive screen, and builds that screen as Android would. */
+    private fun screen(line: String): HiveUiActivity {
         val activity = Start.launch()
         call("hiveSetup 1")
+        call("hiveSignOut 3") // no session that an earlier test left
         Start.results.remove(2)
-        value("hiveShowTerm 2")
+        value(line)
         Start.settle(100)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(HiveUiActivity::class.java.name, intent.component?.className)
-        Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup().get().onBackPressed()
-        Start.settle(500)
-        assertEquals("success", Start.results[2]?.substringBefore(" "))
+        return Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun termsScreenReportsWhenClosed() {
+        screen("hiveShowTerm 2").onBackPressed()
+        assertEquals("success", Start.await(2)?.substringBefore(" "))
+    }
+
+    @Test
+    fun signInScreenSignsInWithTheChosenProvider() {
+        val web = screen("hiveShowSignIn 2").let { it.findViewById<WebView>(Resource.getViewId(it, "hive_authv4_webview")) }
+        // the page's link for a provider, as the selection page (the stand-in's /view/idp) has it
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "hive://signin?idp=GUEST")
+        val signIn = Start.await(2)
+        assertTrue(signIn, signIn!!.startsWith("success") && signIn.contains("\"isGuest\":true"))
     }
 
     @Test
