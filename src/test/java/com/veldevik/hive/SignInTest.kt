@@ -103,7 +103,7 @@ class SignInTest {
 
     @Test
     fun unknownProviderIsRefused() {
-        Start.signedIn()
+        Start.launch()
         assertEquals("fail invalid provider type : NOPE", call("hiveSignInWithProvider 3 NOPE"))
     }
 
