@@ -178,8 +178,9 @@ class NewsV2Activity : AppCompatActivity() {
             // Runs only once, because the listener removes itself on the first layout pass.
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    if (viewTreeObserver.isAlive) {
-                        viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    // The observer taken before the view was attached is merged into the window's and dies then.
+                    if (contentLayoutBottom.viewTreeObserver.isAlive) {
+                        contentLayoutBottom.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
                     // Relayout once the bottom bar has been measured
                     if (contentLayoutBottom.measuredHeight > 0) {
