@@ -41,6 +41,10 @@ internal object AnalyticsImpl : HiveAnalytics {
     private val networkResponseObserver: (Response) -> Unit = ::sendNetworkResponseLog
     private val usedFunnelStrings = hashSetOf<String>()
 
+    init {
+        AnalyticsLifeCycle()
+    }
+
     // =========================================================================
     // SDK Initializations.
     // =========================================================================

@@ -1,0 +1,115 @@
+package com.veldevik.hive
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import com.galvivo.Chat
+import com.galvivo.MatchMaking
+import com.galvivo.ResultAPI
+import com.galvivo.base.Property
+import com.galvivo.push.PushKeys
+import com.galvivo.push.local.LocalPushReceiver
+import com.veldevik.Start
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.server.ServicesEndpoints
+
+/** The services' data jobs (data store, push, analytics, chat, match making), after setup and guest sign-in. */
+@RunWith(RobolectricTestRunner::class)
+class ServicesDataTest {
+    // The SDK's session outlives a test (static state): a later test's sign-in finds it still there.
+    @Before
+    fun signIn() {
+        val signIn = Start.signedIn()
+        assertTrue(signIn, signIn.startsWith("success") || signIn.contains("AuthV4SessionExist"))
+    }
+
+    private fun reached(path: String) = synchronized(ServicesEndpoints.requests) { ServicesEndpoints.requests.any { it.endsWith(" $path") } }
+
+    private fun <T> awaited(call: ((T) -> Unit) -> Unit): T {
+        var value: T? = null
+        call { value = it }
+        Start.settle(0)
+        val end = System.currentTimeMillis() + 10_000
+        while (value == null && System.currentTimeMillis() < end) Start.settle(100)
+        return value ?: throw AssertionError("no answer")
+    }
+
+    @Test
+    fun dataStoreGivesBackWhatWasSetAndRefusesAnEmptyKey() {
+        assertEquals("success ", Start.result("HbrwSDKLua hiveDataStoreSetData 3 level 7"))
+        assertEquals("success 7", Start.result("HbrwSDKLua hiveDataStoreGetMyData 4 level"))
+        assertEquals("fail -1", Start.result("HbrwSDKLua hiveDataStoreSetData 5 \"\" 7"))
+    }
+
+    @Test
+    fun localPushAlarmPostsTheNotificationAndUnregisterRemovesIt() {
+        val context = RuntimeEnvironment.getApplication()
+        val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        fun ours() = alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.component?.className == LocalPushReceiver::class.java.name }
+        assertTrue(Start.result("HbrwSDKLua hiveRegisterLocalPush 3 {\"noticeID\":5,\"after\":60,\"title\":\"T\",\"msg\":\"M\"}").startsWith("success"))
+        Start.settle(300)
+        alarms.fireAlarm(ours().single())
+        Start.settle(300)
+        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertEquals("M", notifications.allNotifications.single().extras.getCharSequence("android.text").toString())
+
+        Start.result("HbrwSDKLua hiveRegisterLocalPush 4 {\"noticeID\":6,\"after\":60,\"msg\":\"M\"}")
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveUnregisterLocalPush 5 6")
+        Start.settle(300)
+        assertTrue(ours().isEmpty())
+    }
+
+    @Test
+    fun remotePushStatusRoundTripsThroughTheStandIn() {
+        // The token that FCM stores once Google Play services (absent here) hands one out.
+        Property.INSTANCE.setValue(PushKeys.REGID_FCM, "fcm-token")
+        assertTrue(Start.result("HbrwSDKLua hiveSetRemotePushStatus 3 {\"isAgreeNotice\":true,\"isAgreeNight\":false}").startsWith("success"))
+        Start.settle(300)
+        val sent = synchronized(ServicesEndpoints.pushTokens) { ServicesEndpoints.pushTokens["fcm-token"] }
+        assertEquals("{\"notice\":1,\"night\":0}", sent?.optJSONObject("agreement").toString())
+        val status = Start.result("HbrwSDKLua hiveGetRemotePushStatus 4")
+        assertTrue(status, status.contains("\"isAgreeNight\":false,\"isAgreeNotice\":true"))
+    }
+
+    @Test
+    fun installEventAndAnalyticsLogReachTheStandInButAnEmptyLogDoesNot() {
+        fun categories() = synchronized(ServicesEndpoints.analyticsLogs) { ServicesEndpoints.analyticsLogs.map { it.optString("category") } }
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendEvent 3 Install")
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 4 {\"category\":\"data_test\"}")
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 5 \"\"")
+        Start.settle(1000)
+        assertTrue(categories().toString(), categories().containsAll(listOf("hive_first_open", "data_test")))
+        assertFalse(categories().contains("test"))
+    }
+
+    @Test
+    fun chatCallsReachTheStandIn() {
+        assertTrue(awaited<ResultAPI> { done -> Chat.connect(object : Chat.ConnectListener { override fun onResult(result: ResultAPI) = done(result) }) }.isSuccess)
+        val params = Chat.CreateChannelParams("room", null, "Room", 8, Chat.ChannelType.PUBLIC, true, 0)
+        assertTrue(awaited<ResultAPI> { done -> Chat.createChannel(params, object : Chat.CreateChannelListener { override fun onResult(result: ResultAPI) = done(result) }) }.isSuccess)
+        val channels = awaited<ArrayList<Chat.Channel>> { done ->
+            Chat.getChannels(null, object : Chat.GetChannelsListener { override fun onResult(result: ResultAPI, channels: ArrayList<Chat.Channel>, channelPage: Chat.ChannelPage?) = done(channels) })
+        }
+        assertEquals(listOf("room"), channels.map { it.channelId })
+    }
+
+    @Test
+    fun matchMakingRequestReachesTheStandIn() {
+        val data = awaited<MatchMaking.MatchMakingData> { done ->
+            MatchMaking.requestMatchMaking(3, 50, "x", object : MatchMaking.MatchMakingDataListener {
+                override fun onMatchMakingData(result: ResultAPI, data: MatchMaking.MatchMakingData) = done(data)
+            })
+        }
+        assertEquals(50, data.requestPoint)
+        assertTrue(reached("/client/matchmakings/3/request"))
+    }
+}
