@@ -1,6 +1,8 @@
 package com.veldevik
 
+import android.app.ActivityManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.veldevik.app.HbrwActivity
@@ -10,6 +12,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.HiveServer
 import java.io.File
@@ -22,7 +25,7 @@ import java.time.Duration
  * and plays the Lua engine's side with the engine stand-in. Calls are read one a line, as
  * `Class method args...`, from the file named by -Dcalls=FILE or from standard input; '#' starts
  * a comment. Each synchronous result is printed as `= value`, each callSDKResult as
- * `funcID status json` when it arrives.
+ * `funcID status json` when it arrives, each screen that the call started as `started intent`.
  */
 object Start {
     @JvmStatic
@@ -51,6 +54,7 @@ object Start {
      */
     fun launch(intent: Intent? = null): HbrwActivity {
         HiveServer.start()
+        device()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
         return Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
     }
@@ -75,19 +79,46 @@ object Start {
         val funcID = line.split(" ")[2].toInt()
         results.remove(funcID)
         Cocos2dxLuaJavaBridge.callStaticMethod(line)
+        return await(funcID, millis) ?: throw AssertionError("no result for $line")
+    }
+
+    /** Idles the main looper until a result for [funcID] reaches Lua (e.g. once a screen closes). */
+    fun await(funcID: Int, millis: Long = 20_000): String? {
         val end = System.currentTimeMillis() + millis
         while (results[funcID] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
-        return results[funcID] ?: throw AssertionError("no result for $line")
+        return results[funcID]
     }
 
     /** Launches, sets the SDK up and signs in as a guest, as the game does; the sign-in's result. */
     fun signedIn(): String {
         launch()
         check(result("HbrwSDKLua hiveSetup 1").startsWith("success")) { "setup failed" }
+        result("HbrwSDKLua hiveSignOut 2") // a session that an earlier test of this JVM left in memory
         return result("HbrwSDKLua hiveSignInWithProvider 2 GUEST")
+    }
+
+    /**
+     * Robolectric's device has no camera, no location and no memory: the start's device is a
+     * phone with a camera, location and 4 GiB (1 GiB free).
+     */
+    private fun device() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30; availMem = 1L shl 30 })
+    }
+
+    /** The screens that the app started since the last look, as the host would open them. */
+    fun startedScreens(): List<Intent> =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+
+    /** A chooser is shown with the intent it offers. */
+    private fun printStarted() = startedScreens().forEach {
+        println("started " + (it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: it).toUri(0))
     }
 
     @RunWith(RobolectricTestRunner::class)
@@ -96,12 +127,14 @@ object Start {
         fun run() {
             launch()
             settle()
+            printStarted()
             val file = System.getProperty("calls")
             val input = if (file.isNullOrEmpty()) System.`in`.bufferedReader() else File(file).bufferedReader()
             input.lineSequence().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach {
                 println("> $it")
                 println("= " + Cocos2dxLuaJavaBridge.callStaticMethod(it))
                 settle()
+                printStarted()
             }
         }
     }
