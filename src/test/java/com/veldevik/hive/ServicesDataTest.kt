@@ -3,6 +3,7 @@ package com.veldevik.hive
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import com.galvivo.Analytics
 import com.galvivo.Chat
 import com.galvivo.MatchMaking
 import com.galvivo.ResultAPI
@@ -12,7 +13,6 @@ import com.galvivo.push.local.LocalPushReceiver
 import com.veldevik.Start
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,12 +34,15 @@ class ServicesDataTest {
 
     private fun reached(path: String) = synchronized(ServicesEndpoints.requests) { ServicesEndpoints.requests.any { it.endsWith(" $path") } }
 
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do Start.settle(100) while (!done() && System.currentTimeMillis() < end)
+    }
+
     private fun <T> awaited(call: ((T) -> Unit) -> Unit): T {
         var value: T? = null
         call { value = it }
-        Start.settle(0)
-        val end = System.currentTimeMillis() + 10_000
-        while (value == null && System.currentTimeMillis() < end) Start.settle(100)
+        until { value != null }
         return value ?: throw AssertionError("no answer")
     }
 
@@ -81,14 +84,17 @@ class ServicesDataTest {
     }
 
     @Test
-    fun installEventAndAnalyticsLogReachTheStandInButAnEmptyLogDoesNot() {
-        fun categories() = synchronized(ServicesEndpoints.analyticsLogs) { ServicesEndpoints.analyticsLogs.map { it.optString("category") } }
-        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendEvent 3 Install")
-        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 4 {\"category\":\"data_test\"}")
-        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 5 \"\"")
-        Start.settle(1000)
-        assertTrue(categories().toString(), categories().containsAll(listOf("hive_first_open", "data_test")))
-        assertFalse(categories().contains("test"))
+    fun updateEventAndAnalyticsLogReachTheStandInButAnEmptyLogDoesNot() {
+        // Other tests' logs without a category arrive as "test"; the program itself sends only install's hive_first_open here.
+        fun count(key: String, value: String) = synchronized(ServicesEndpoints.analyticsLogs) { ServicesEndpoints.analyticsLogs.count { it.optString(key) == value } }
+        val unnamed = count("category", "test")
+        // A game log is dropped while 50 logs wait; earlier tests' network logs may fill the queue.
+        until { Analytics.remainAnalyticsLogCount < 40 }
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendEvent 3 Update")
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 4 \"\"")
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 5 {\"category\":\"data_test\"}")
+        until { count("category", "data_test") == 1 && count("installType", "update") == 1 }
+        assertEquals(listOf(1, 1, unnamed), listOf(count("installType", "update"), count("category", "data_test"), count("category", "test")))
     }
 
     @Test
