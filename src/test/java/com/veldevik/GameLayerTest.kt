@@ -1,5 +1,6 @@
 package com.veldevik
 
+import android.Manifest
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
@@ -12,7 +13,6 @@ import co.ab180.airbridge.Airbridge
 import com.veldevik.os.HbrwCaptureActivity
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,26 +22,19 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 /** The game layer's groups of jobs, called through the Lua bridge in the launched app. */
 @RunWith(RobolectricTestRunner::class)
 class GameLayerTest {
-    private val out = ByteArrayOutputStream()
-    private val stdout = System.out
-
-    @Before fun capture() = System.setOut(PrintStream(out, true))
-    @After fun restore() = System.setOut(stdout)
+    @Before fun clear() = Start.reached.clear()
 
     private fun call(line: String): String = Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua $line")
 
     /** What reached Lua (`funcID status json`), once [count] results are in or 10 s have passed. */
     private fun results(count: Int): List<String> {
-        val lines = { out.toString().lines().filter { it.matches(Regex("\\d+ .*")) } }
         val end = System.currentTimeMillis() + 10_000
-        while (lines().size < count && System.currentTimeMillis() < end) Start.settle(50)
-        return lines()
+        while (Start.reached.size < count && System.currentTimeMillis() < end) Start.settle(50)
+        return Start.reached.toList()
     }
 
     @Test
@@ -97,7 +90,13 @@ class GameLayerTest {
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.topjohnwu.magisk" })
         call("checkRootingStatus 10")
         call("scannerScanCode 11")
-        assertEquals(listOf("7 fail file not found: /no/such/file.png", "10 success ROOTING_PACKAGES"), results(2))
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        call("locationSetOnFail 12")
+        call("locationRequestLocation 13")
+        val (share, root, location) = results(3)
+        assertEquals(listOf("7 fail file not found: /no/such/file.png", "10 success ROOTING_PACKAGES"), listOf(share, root))
+        // No Play services here to locate the device.
+        assertTrue(location, location.startsWith("12 fail") && location.contains("LocationServices.API is not available"))
         // Without the camera permission the scanner still opens; it asks for it itself.
         assertEquals(HbrwCaptureActivity::class.java.name, Start.startedScreens().single().component!!.className)
     }
@@ -138,15 +137,16 @@ class GameLayerTest {
         call("adMobShowRewardAd 6 ca-app-pub-1/2")
         results(6)
         call("appLovinInitialize 7") // the manifest names no AppLovin key
-        assertEquals(listOf("2 fail Invalid ad unit ID.", "4 load ", "4 open ", "4 reward ", "4 close ",
-            "7 fail AppLovin SDK Key not found in AndroidManifest meta-data (applovin.sdk.key)."), results(7).drop(1))
+        // The two units load side by side: each unit's own results in order.
+        val byUnit = results(7).groupBy({ it.substringBefore(" ") }, { it.substringAfter(" ") }) - "1"
+        assertEquals(mapOf("2" to listOf("fail Invalid ad unit ID."), "4" to listOf("load ", "open ", "reward ", "close "),
+            "7" to listOf("fail AppLovin SDK Key not found in AndroidManifest meta-data (applovin.sdk.key).")), byUnit)
     }
 
     @Test
     fun playGames() {
         Start.launch()
-        call("playGamesRequestSignIn 1")
-        assertEquals("1 FAIL Sign-in failed", results(1).single())
+        assertEquals("FAIL Sign-in failed", Start.result("HbrwSDKLua playGamesRequestSignIn 1"))
         assertEquals("false", call("playGamesIsAuthenticated 2"))
     }
 
@@ -175,7 +175,6 @@ class GameLayerTest {
         HbrwSDK.processId = 65534
         call("resetLuaBinding 1")
         assertEquals(1, HbrwSDK.processId)
-        call("requestIosAppTrackingTransparency 2")
-        assertEquals("2 success ", results(1).single())
+        assertEquals("success ", Start.result("HbrwSDKLua requestIosAppTrackingTransparency 2"))
     }
 }
