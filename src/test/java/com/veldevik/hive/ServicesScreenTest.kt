@@ -59,6 +59,7 @@ class ServicesScreenTest {
         val notice = open(NewsV2Activity::class.java)
         val banners = notice.get().supportFragmentManager.fragments.filterIsInstance<NewsV2BannerFragment>().single().view as RecyclerView
         assertEquals(2, banners.adapter?.itemCount)
+        assertTrue(Start.result("HbrwSDKLua hiveShowPromotionNews 6 false").contains("PromotionAlreadyShowing")) // one at a time
         assertTrue(close(notice, 4)!!.endsWith("\"info\":\"CLOSED\"}"))
 
         assertTrue(Start.result("HbrwSDKLua hiveShowPromotionNews 5 false").endsWith("\"info\":\"OPENED\"}"))
