@@ -147,6 +147,7 @@ object AuthV4Impl : HiveAuthV4 {
                 account.vid = if(this@list.playerId == 0L) null else this@list.playerId.toString()
                 account.accessToken = this@list.playerToken
                 account.did = this@list.did
+                account.oauthToken = AuthV4Account
                 val hiveProvider: AuthV4.ProviderInfo? = this@list.providerInfoData[AuthV4.ProviderType.HIVE]
                 hiveProvider?.run {
                     account.uid = this.providerUserId

@@ -261,6 +261,7 @@ internal class AuthV4SignInFinish(
                 }
             }
         }
+        HiveLifecycle.onSignIn(AuthV4Impl.getAccountV4())
 
         // Launched without awaiting, so it runs alongside the remaining steps and still runs when
         // the refund path returns below.

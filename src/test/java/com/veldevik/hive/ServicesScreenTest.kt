@@ -54,7 +54,6 @@ class ServicesScreenTest {
 
     @Test
     fun noticeAndNewsOpenWithTheStandInsBannersAndReportClosing() {
-        call("HbrwSDKLua hiveUpdatePromotionData 3")
         assertTrue(Start.result("HbrwSDKLua hiveShowPromotionNotice 4 false").endsWith("\"info\":\"OPENED\"}"))
         val notice = open(NewsV2Activity::class.java)
         val banners = notice.get().supportFragmentManager.fragments.filterIsInstance<NewsV2BannerFragment>().single().view as RecyclerView
@@ -74,20 +73,22 @@ class ServicesScreenTest {
 
     @Test
     fun communityOpensItsWebViewAndReportsClosing() {
-        call("HbrwSDKLua hiveShowCommunity 3 true")
+        call("HbrwSDKLua hiveShowCommunity 3 false")
         assertTrue(close(open(HiveUiActivity::class.java), 3)!!.startsWith("success"))
     }
 
     @Test
     fun exitPopupOpensItsDialogAndReportsCancel() {
         call("HbrwSDKLua hiveShowExitPopup 3")
-        open(HiveUiActivity::class.java)
+        val screen = open(HiveUiActivity::class.java)
         assertTrue(Start.await(3)!!.endsWith("\"info\":\"OPENED\"}"))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is PromotionPopupDialog && dialog.isShowing)
         Start.results.remove(3)
         dialog.onBackPressed()
         assertTrue(Start.await(3)!!.contains("\"message\":\"CANCEL\"},\"info\":\"CLOSED\""))
+        assertTrue(screen.get().isFinishing)
+        screen.pause().stop().destroy()
     }
 
     @Test
