@@ -32,8 +32,7 @@ class GameLayerTest {
 
     /** What reached Lua (`funcID status json`), once [count] results are in or 10 s have passed. */
     private fun results(count: Int): List<String> {
-        val end = System.currentTimeMillis() + 10_000
-        while (Start.reached.size < count && System.currentTimeMillis() < end) Start.settle(50)
+        Start.until(10_000) { Start.reached.size >= count }
         return Start.reached.toList()
     }
 

@@ -91,12 +91,17 @@ object Start {
 
     /** Idles the main looper until a result for [funcID] reaches Lua (e.g. once a screen closes). */
     fun await(funcID: Int, millis: Long = 20_000): String? {
+        until(millis) { results[funcID] != null }
+        return results[funcID]
+    }
+
+    /** Idles the main looper until [done] holds or [millis] have passed. */
+    fun until(millis: Long = 20_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
-        while (results[funcID] == null && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
-        return results[funcID]
     }
 
     /** Launches, sets the SDK up and signs in as a guest, as the game does; the sign-in's result. */

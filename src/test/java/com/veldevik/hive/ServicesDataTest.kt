@@ -34,15 +34,10 @@ class ServicesDataTest {
 
     private fun reached(path: String) = synchronized(ServicesEndpoints.requests) { ServicesEndpoints.requests.any { it.endsWith(" $path") } }
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        do Start.settle(100) while (!done() && System.currentTimeMillis() < end)
-    }
-
     private fun <T> awaited(call: ((T) -> Unit) -> Unit): T {
         var value: T? = null
         call { value = it }
-        until { value != null }
+        Start.until(10_000) { value != null }
         return value ?: throw AssertionError("no answer")
     }
 
@@ -89,11 +84,11 @@ class ServicesDataTest {
         fun count(key: String, value: String) = synchronized(ServicesEndpoints.analyticsLogs) { ServicesEndpoints.analyticsLogs.count { it.optString(key) == value } }
         val unnamed = count("category", "test")
         // A game log is dropped while 50 logs wait; earlier tests' network logs may fill the queue.
-        until { Analytics.remainAnalyticsLogCount < 40 }
+        Start.until(10_000) { Analytics.remainAnalyticsLogCount < 40 }
         Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendEvent 3 Update")
         Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 4 \"\"")
         Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSendAnalyticsLog 5 {\"category\":\"data_test\"}")
-        until { count("category", "data_test") == 1 && count("installType", "update") == 1 }
+        Start.until(10_000) { count("category", "data_test") == 1 && count("installType", "update") == 1 }
         assertEquals(listOf(1, 1, unnamed), listOf(count("installType", "update"), count("category", "data_test"), count("category", "test")))
     }
 
