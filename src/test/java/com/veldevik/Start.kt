@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import com.galvivo.promotion.PromotionImpl
 import com.veldevik.app.HbrwActivity
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.junit.Test
@@ -51,13 +52,16 @@ object Start {
     /**
      * Launches the launcher activity as Android would, with the server stand-in running: Android
      * runs the app's startup initializers (androidx.startup's provider) before the first activity;
-     * Robolectric installs no provider by itself.
+     * Robolectric installs no provider by itself. Robolectric keeps the SDK's objects from one test
+     * to the next but drops the main looper's messages: a promotion update that an earlier test
+     * left waiting for its banner images would never end, so a new start has none running.
      */
     fun launch(intent: Intent? = null): HbrwActivity {
         HiveServer.start()
         device()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
         return Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
+            .also { PromotionImpl.runningUpdate.set(false) }
     }
 
     /** What reached Lua for each funcID ("status json"), taken from the bridge's printed lines. */

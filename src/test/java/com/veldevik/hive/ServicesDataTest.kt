@@ -54,15 +54,15 @@ class ServicesDataTest {
         val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         fun ours() = alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.component?.className == LocalPushReceiver::class.java.name }
         assertTrue(Start.result("HbrwSDKLua hiveRegisterLocalPush 3 {\"noticeID\":5,\"after\":60,\"title\":\"T\",\"msg\":\"M\"}").startsWith("success"))
-        Start.settle(300)
+        Start.until { ours().isNotEmpty() }
         alarms.fireAlarm(ours().single())
-        Start.settle(300)
         val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        Start.until { notifications.allNotifications.isNotEmpty() }
         assertEquals("M", notifications.allNotifications.single().extras.getCharSequence("android.text").toString())
 
         Start.result("HbrwSDKLua hiveRegisterLocalPush 4 {\"noticeID\":6,\"after\":60,\"msg\":\"M\"}")
         Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveUnregisterLocalPush 5 6")
-        Start.settle(300)
+        Start.until { ours().isEmpty() }
         assertTrue(ours().isEmpty())
     }
 
@@ -71,7 +71,7 @@ class ServicesDataTest {
         // The token that FCM stores once Google Play services (absent here) hands one out.
         Property.INSTANCE.setValue(PushKeys.REGID_FCM, "fcm-token")
         assertTrue(Start.result("HbrwSDKLua hiveSetRemotePushStatus 3 {\"isAgreeNotice\":true,\"isAgreeNight\":false}").startsWith("success"))
-        Start.settle(300)
+        Start.until { synchronized(ServicesEndpoints.pushTokens) { ServicesEndpoints.pushTokens["fcm-token"] } != null }
         val sent = synchronized(ServicesEndpoints.pushTokens) { ServicesEndpoints.pushTokens["fcm-token"] }
         assertEquals("{\"notice\":1,\"night\":0}", sent?.optJSONObject("agreement").toString())
         val status = Start.result("HbrwSDKLua hiveGetRemotePushStatus 4")

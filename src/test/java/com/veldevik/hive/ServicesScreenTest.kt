@@ -2,6 +2,7 @@ package com.veldevik.hive
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.HiveActivity
@@ -30,9 +31,11 @@ class ServicesScreenTest {
         Start.signedIn()
     }
 
-    /** Opens the screen that the last call started, as Android would. */
+    /** Opens the screen that the last call started, once it has started, as Android would. */
     private fun <T : Activity> open(screen: Class<T>): ActivityController<T> {
-        val intent = Start.startedScreens().last()
+        val started = mutableListOf<Intent>()
+        Start.until { started.addAll(Start.startedScreens()); started.isNotEmpty() }
+        val intent = started.last()
         assertEquals(screen.name, intent.component?.className)
         return Robolectric.buildActivity(screen, intent).setup()
     }
@@ -94,6 +97,7 @@ class ServicesScreenTest {
     @Test
     fun permissionsAreAskedAndTheAnswersReported() {
         call("HbrwSDKLua hiveRequestPermissions 3 android.permission.CAMERA,android.permission.RECORD_AUDIO,")
+        Start.until { shadowOf(HiveActivity.recentActivity).lastRequestedPermission != null }
         val asked = shadowOf(HiveActivity.recentActivity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
         HiveActivity.recentActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,

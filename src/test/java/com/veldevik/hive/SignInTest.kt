@@ -65,7 +65,7 @@ class SignInTest {
         call("hiveSignOut 3") // no session that an earlier test left
         Start.results.remove(2)
         value(line)
-        Start.settle(100)
+        Start.until { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(HiveUiActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup().get()
