@@ -71,9 +71,9 @@ class ServicesDataTest {
         // The token that FCM stores once Google Play services (absent here) hands one out.
         Property.INSTANCE.setValue(PushKeys.REGID_FCM, "fcm-token")
         assertTrue(Start.result("HbrwSDKLua hiveSetRemotePushStatus 3 {\"isAgreeNotice\":true,\"isAgreeNight\":false}").startsWith("success"))
-        Start.until { synchronized(ServicesEndpoints.pushTokens) { ServicesEndpoints.pushTokens["fcm-token"] } != null }
-        val sent = synchronized(ServicesEndpoints.pushTokens) { ServicesEndpoints.pushTokens["fcm-token"] }
-        assertEquals("{\"notice\":1,\"night\":0}", sent?.optJSONObject("agreement").toString())
+        fun sent() = synchronized(ServicesEndpoints.pushTokens) { ServicesEndpoints.pushTokens["fcm-token"] }
+        Start.until { sent() != null }
+        assertEquals("{\"notice\":1,\"night\":0}", sent()?.optJSONObject("agreement").toString())
         val status = Start.result("HbrwSDKLua hiveGetRemotePushStatus 4")
         assertTrue(status, status.contains("\"isAgreeNight\":false,\"isAgreeNotice\":true"))
     }
