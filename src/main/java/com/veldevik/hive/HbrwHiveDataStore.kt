@@ -68,7 +68,7 @@ class HbrwHiveDataStore {
         // The middle callback argument is ignored; only the response is serialized.
         DataStore.getUsersData(key) { resultAPI, _, response ->            
             if (resultAPI.isSuccess) {
-                val jsonString = JSONObject(response).toString()
+                val jsonString = JSONObject(response.mapKeys { it.key.toString() }).toString()
 
                 callback("success", jsonString)
             }

@@ -10,8 +10,10 @@ import com.galvivo.ResultAPI
 import com.galvivo.base.Property
 import com.galvivo.push.PushKeys
 import com.galvivo.push.local.LocalPushReceiver
+import com.galvivo.standalone.HiveLifecycle
 import com.veldevik.Start
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,6 +48,16 @@ class ServicesDataTest {
         assertEquals("success ", Start.result("HbrwSDKLua hiveDataStoreSetData 3 level 7"))
         assertEquals("success 7", Start.result("HbrwSDKLua hiveDataStoreGetMyData 4 level"))
         assertEquals("fail -1", Start.result("HbrwSDKLua hiveDataStoreSetData 5 \"\" 7"))
+    }
+
+    @Test
+    fun usersDataGivesEachPlayersValueUnderTheirId() {
+        synchronized(ServicesEndpoints.dataStore) { ServicesEndpoints.dataStore["42"] = mutableMapOf("hp" to "5") }
+        assertEquals("success ", Start.result("HbrwSDKLua hiveDataStoreSetData 3 hp 77"))
+        val result = Start.result("HbrwSDKLua hiveDataStoreGetUsersData 4 hp")
+        assertTrue(result, result.startsWith("success "))
+        val users = JSONObject(result.substringAfter(" "))
+        assertEquals(mapOf("42" to "5", HiveLifecycle.account.vid to "77"), users.keys().asSequence().associateWith { users.getString(it) })
     }
 
     @Test
