@@ -2,6 +2,7 @@ package com.veldevik
 
 import android.Manifest
 import android.app.AlarmManager
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -9,6 +10,7 @@ import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.provider.MediaStore
 import co.ab180.airbridge.Airbridge
 import com.veldevik.os.HbrwCaptureActivity
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 
 /** The game layer's groups of jobs, called through the Lua bridge in the launched app. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +101,19 @@ class GameLayerTest {
         assertTrue(location, location.startsWith("12 fail") && location.contains("LocationServices.API is not available"))
         // Without the camera permission the scanner still opens; it asks for it itself.
         assertEquals(HbrwCaptureActivity::class.java.name, Start.startedScreens().single().component!!.className)
+    }
+
+    @Test
+    fun captureSavesAnImageToTheGallery() {
+        val activity = Start.launch()
+        val shot = File(activity.filesDir, "shot.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
+        assertEquals("success shot.png", Start.result("HbrwSDKLua captureSaveImageToGallery 1 ${shot.path} DragonShots"))
+        assertEquals("fail File not found.", Start.result("HbrwSDKLua captureSaveImageToGallery 2 /no/such/shot.png DragonShots"))
+        val gallery = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val id = activity.contentResolver.query(gallery, arrayOf(MediaStore.MediaColumns._ID), "${MediaStore.MediaColumns.DISPLAY_NAME} = ?", arrayOf("shot.png"), null)!!
+            .use { it.moveToFirst(); it.getLong(0) }
+        val saved = activity.contentResolver.openInputStream(ContentUris.withAppendedId(gallery, id))!!.use { it.readBytes() }
+        assertTrue(saved.contentEquals(shot.readBytes()))
     }
 
     @Test
