@@ -1,13 +1,18 @@
-// Stand-in for the services SDK's servers (promotion, coupon, data store, push v4, analytics log
+// Stand-in for the services SDK's servers (promotion, app invitation, coupon, data store, push v4, analytics log
 // and CCU, chat, match making): answers computed from the requests, data kept in memory.
 package standin.server
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.security.KeyPairGenerator
 import java.util.Base64
 import java.util.concurrent.atomic.AtomicLong
 import java.util.zip.GZIPInputStream
 import javax.crypto.Cipher
+import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -91,12 +96,33 @@ object ServicesEndpoints {
             "/api/cpi" -> ok(JSONObject().put("result_code", 0).put("result_message", "success"))
             "/news/log_click/banner_image" -> promotionOk("click_tail" to "t${ids.incrementAndGet()}", "click_id" to ids.get())
             "/api/moregames/click", "/api/review/click", "/api/login", "/api/invoice/increase_count", "/news/log_open/banner_image",
-            "/api/deferredMatch", "/ua/user" -> promotionOk()
+            "/api/deferredMatch" -> promotionOk()
+            "/ua/user" -> invitation(origin, body)
             "/ua/getSenderVid" -> promotionOk("result" to JSONObject().put("sender_vid", "0"))
             "/ci/coupon/coupon_use/submit" -> ok(JSONObject().put("code", if (body.optString("coupon").isBlank()) 400 else 100).put("msg", "coupon ${body.optString("coupon")}"))
             else -> if (path.startsWith("/promotion/") || path.startsWith("/news") || path == "/moregames" || path == "/review" || path == "/login_webview")
                 Reply(200, "<html><body><h1>$path</h1></body></html>", "text/html") else null
         }
+    }
+
+    // -- app invitation: links that carry the inviting player, the QR code of the common link (a PNG, in hex), the campaigns
+    private val campaigns = listOf("Invite a friend" to 1, "Invite three friends" to 3)
+
+    private fun invitation(origin: String, body: JSONObject): Reply {
+        val user = body.optJSONObject("user") ?: JSONObject()
+        val common = "$origin/ua/invite?appid=${body.optJSONObject("game")?.optString("appid")}&vid=${user.optString("vid")}"
+        val qr = QRCodeWriter().encode(common, BarcodeFormat.QR_CODE, 128, 128)
+        val image = BufferedImage(qr.width, qr.height, BufferedImage.TYPE_BYTE_BINARY)
+        for (x in 0 until qr.width) for (y in 0 until qr.height) image.setRGB(x, y, if (qr[x, y]) 0 else 0xFFFFFF)
+        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        fun campaign(i: Int) = JSONObject().put("campaign_id", "c${i + 1}").put("title", campaigns[i].first).put("order", i + 1)
+            .put("description", "Reward when ${campaigns[i].second} invited friend(s) join").put("img", "$origin/promotion/image/c${i + 1}.png")
+            .put("item", JSONObject().put("gem", 10 * campaigns[i].second)).put("count", 0).put("limit", 1)
+        return promotionOk("invite_message" to "Player ${user.optString("vid")} invites you: $common",
+            "invite_link" to JSONObject().put("common", common).put("hivemsg", "$common&via=hivemsg").put("facebook", "$common&via=facebook")
+                .put("qrcode", png.joinToString("") { "%02x".format(it) }),
+            "campaigns" to JSONObject().put("each", JSONArray(campaigns.indices.map { campaign(it) }))
+                .put("stage", JSONArray(campaigns.indices.map { campaign(it).put("goal", JSONObject().put("count", 0).put("total", campaigns[it].second)) })))
     }
 
     // -- data store: the Signing header (RSA of {player_id, did, token, timestamp, nonce}) must match the body.

@@ -228,7 +228,7 @@ object Promotion {
                 // returned object then stops after "qrcode", with neither campaign list key.
                 eachCampaignList!!.let { each ->
                     for (item in each) {
-                        jsonArrayEach.put(item)
+                        jsonArrayEach.put(item.toJson())
                     }
                 }
                 jsonObject.put("eachCampaignList", jsonArrayEach)
@@ -238,7 +238,7 @@ object Promotion {
                 // "eachCampaignList" but no "stageCampaignList".
                 stageCampaignList!!.let { stage ->
                     for (item in stage) {
-                        jsonArrayStage.put(item)
+                        jsonArrayStage.put(item.toJson())
                     }
                 }
                 jsonObject.put("stageCampaignList", jsonArrayStage)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.server.ServicesEndpoints
 
-/** The services' data jobs (data store, push, analytics, chat, match making), after setup and guest sign-in. */
+/** The services' data jobs (data store, app invitation, push, analytics, chat, match making), after setup and guest sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesDataTest {
     // The SDK's session outlives a test (static state): a later test's sign-in finds it still there.
@@ -58,6 +58,21 @@ class ServicesDataTest {
         assertTrue(result, result.startsWith("success "))
         val users = JSONObject(result.substringAfter(" "))
         assertEquals(mapOf("42" to "5", HiveLifecycle.account.vid to "77"), users.keys().asSequence().associateWith { users.getString(it) })
+    }
+
+    @Test
+    fun appInvitationDataCarriesTheMessageLinksAndCampaigns() {
+        val result = Start.result("HbrwSDKLua hiveGetAppInvitationData 3")
+        assertTrue(result, result.startsWith("success "))
+        val info = JSONObject(result.substringAfter(" ")).getJSONObject("info")
+        val player = "vid=${HiveLifecycle.account.vid}"
+        assertTrue(info.toString(), info.getString("inviteMessage").contains(player) && info.getString("inviteCommonLink").endsWith(player))
+        assertTrue(info.getString("inviteFacebookLink").contains(player) && info.getString("inviteHivemsgLink").contains(player))
+        assertTrue(info.getString("qrcode").startsWith("89504e47")) // a PNG
+        val each = info.getJSONArray("eachCampaignList")
+        val stage = info.getJSONArray("stageCampaignList")
+        assertEquals(listOf("Invite a friend", "Invite three friends"), (0 until each.length()).map { each.getJSONObject(it).getString("title") })
+        assertEquals(listOf(1, 3), (0 until stage.length()).map { stage.getJSONObject(it).getInt("goalTotal") })
     }
 
     @Test
