@@ -236,11 +236,15 @@ internal object DeviceManagement : HiveDeviceManagement {
 
     override fun checkDevice(
         activity: Activity,
-        account: HiveAccount?,
+        account: HiveAccount,
         disableSubscriptionGuide: Boolean,
+        phoneCode: String?,
+        phoneNumber: String?,
+        signature: String?,
         listener: (ResultAPI) -> Unit
     ) {
         // The silent variant never shows the device-info screen and drops the extra response data.
+        // The flows read the phone from the server, so phoneCode, phoneNumber and signature go unused.
         checkDevice(activity, account, false, disableSubscriptionGuide) { resultAPI, _, _, _ ->
             listener.invoke(resultAPI)
         }
@@ -254,7 +258,7 @@ internal object DeviceManagement : HiveDeviceManagement {
         , account: HiveAccount?
         , isShowApi: Boolean
         , disableSubscriptionGuide: Boolean
-        , listener: (resultAPI: ResultAPI, deviceGetInfo: DeviceGet.DeviceGetResponse?, deviceInfoList: List<DeviceInfo>?, maxDevice: Int) -> Unit
+        , listener: (resultAPI: ResultAPI, deviceGetInfo: DeviceGet.DeviceGetResponse?, deviceInfoList: MutableList<DeviceInfo>?, maxDevice: Int) -> Unit
     ) {
         Logger.i("[DeviceManagement] CheckDevice $account")
         // Rejected synchronously on the caller's thread. Every other path answers from a coroutine

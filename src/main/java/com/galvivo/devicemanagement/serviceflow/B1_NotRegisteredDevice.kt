@@ -49,7 +49,7 @@ internal class B1_NotRegisteredDevice(
     private fun smsSend() {
         // Verification goes through A4 and then deviceAdd. Any failure along the way reports
         // false.
-        DeviceManagementNetwork.smsSend(account = account, dialogInfo = null, channelId = null, apiTarget = "device/add", callback = { smsSendResponse ->
+        DeviceManagementNetwork.smsSend(account, null, null, "device/add") { smsSendResponse ->
             when {
                 smsSendResponse.isSuccess -> {
                     A4_VerifyIdentity(
@@ -57,16 +57,16 @@ internal class B1_NotRegisteredDevice(
                         account = account,
                         phoneCode = phoneCode,
                         phoneNumber = phoneNumber,
-                        apiTarget = "device/add",
+                        useApi = "device/add",
                         signature = smsSendResponse.signature,
-                        isLogin = false,
-                        callback = { isSuccess, hash ->
+                        isSubscriptionGuide = false,
+                        listener = { isSuccess, hash ->
                             when {
                                 isSuccess && hash != null -> {
                                     // Falls back to "Android <OSVersion>" when the model is null.
                                     // The same title is sent to deviceAdd and shown in the guide.
                                     val title = Android.deviceModel ?: "Android ${Android.OSVersion}"
-                                    DeviceManagementNetwork.deviceAdd(account = account, hash = hash, key = DeviceManagement.key, title = title) { deviceAddResponse ->
+                                    DeviceManagementNetwork.deviceAdd(account, hash, DeviceManagement.key, title) { deviceAddResponse ->
                                         when {
                                             deviceAddResponse.isSuccess -> {
                                                 val seq = deviceAddResponse.seq
@@ -158,7 +158,7 @@ internal class B1_NotRegisteredDevice(
                     b1.finish()
                 }
             }
-        })
+        }
     }
 
     /**
@@ -166,7 +166,7 @@ internal class B1_NotRegisteredDevice(
      * always report false.
      */
     fun error(errorCode: String, listener: (Boolean) -> Unit) {
-        A6_ErrorGuideUi(activity = activity, errorCode = errorCode, isHideCustomerSupport = DeviceManagement.hideCustomerSupport()).let { errorGuideUi ->
+        A6_ErrorGuideUi(activity, errorCode, DeviceManagement.hideCustomerSupport()).let { errorGuideUi ->
             errorGuideUi.show(object : OnErrorGuideListener {
                 override fun onCancel() {
                     listener.invoke(true)

@@ -15,7 +15,7 @@ internal class B2_DevicesExceeded(
     private val account: HiveLifecycle.HiveAccount,
     private val phoneCode: String,
     private val phoneNumber: String,
-    private val deviceInfoList: List<DeviceInfo>,
+    private val deviceInfoList: MutableList<DeviceInfo>,
     private val maxDeviceCount: Int,
     private var listener: ((Boolean) -> Unit)?
 ) {
@@ -47,7 +47,7 @@ internal class B2_DevicesExceeded(
                     override fun onActive(summit: Bundle?) {
                         // The listener is handed to C1, which delivers the final result on this
                         // path. This class reports nothing itself once it does this.
-                        C1_DeviceManagementInfo(activity = activity, account = account, phoneCode = phoneCode, phoneNumber = phoneNumber, deviceListResponse = deviceInfoList, maxDeviceCount = maxDeviceCount, listener = listener).start()
+                        C1_DeviceManagementInfo(activity = activity, account = account, phoneCode = phoneCode, phoneNumber = phoneNumber, deviceInfoList = deviceInfoList, maxDeviceCount = maxDeviceCount, listener = listener).start()
                         b2.finish()
                     }
                 }

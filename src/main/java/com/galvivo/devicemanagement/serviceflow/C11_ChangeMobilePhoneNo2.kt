@@ -37,28 +37,28 @@ internal class C11_ChangeMobilePhoneNo2(
         // number. Called only from onResend, so signature stays null until a send here succeeds.
         DeviceManagementNetwork.smsSend(account, null, null, "device/modify-user") {
             if (it.isSuccess) {
-                signature = it.getSignature()
+                signature = it.signature
 
                 c11.setTimerReset()
             } else {
                 when (it.resultCode) {
                     3015 -> {
-                        c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_182))
+                        c11.setError(isError = true, message = activity.getString(R.string.hive_device_management_182))
                     }
                     3014 -> {
-                        c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_183))
+                        c11.setError(isError = true, message = activity.getString(R.string.hive_device_management_183))
                     }
                     3005 -> {
-                        c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_403))
+                        c11.setError(isError = true, message = activity.getString(R.string.hive_device_management_403))
                     }
 
                     -1 -> {
-                        c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_163))
+                        c11.setError(isError = true, message = activity.getString(R.string.hive_device_management_163))
                     }
                     else -> {
                         // Codes not listed show the generic message with the code appended, e.g.
                         // "... [3020]".
-                        c11.setError(isError = true, error = activity.getString(R.string.hive_device_management_130) + " [${it.resultCode}]")
+                        c11.setError(isError = true, message = activity.getString(R.string.hive_device_management_130) + " [${it.resultCode}]")
                     }
                 }
             }
@@ -80,10 +80,10 @@ internal class C11_ChangeMobilePhoneNo2(
                 } else {
                     when (it.resultCode) {
                         -1 -> {
-                            c11.setVerifyError(isError = true, error = activity.getString(R.string.hive_device_management_163))
+                            c11.setVerifyError(isError = true, message = activity.getString(R.string.hive_device_management_163))
                         }
                         else -> {
-                            c11.setVerifyError(isError = true, error = activity.getString(R.string.hive_device_management_120))
+                            c11.setVerifyError(isError = true, message = activity.getString(R.string.hive_device_management_120))
                         }
                     }
                 }
@@ -91,7 +91,7 @@ internal class C11_ChangeMobilePhoneNo2(
         } else {
             // A missing code, or no successful send yet, gets the same message as a rejected code,
             // and no request is made.
-            c11.setVerifyError(isError = true, error = activity.getString(R.string.hive_device_management_120))
+            c11.setVerifyError(isError = true, message = activity.getString(R.string.hive_device_management_120))
         }
     }
 

@@ -42,28 +42,28 @@ internal class C12_ChangeMobilePhoneNo3(
             account = account,
             phoneCode = inputPhoneCode,
             phoneNumber = inputPhoneNumber,
-            url = "device/modify-user"
+            useApi = "device/modify-user"
         ) {
             if (it.isSuccess) {
-                signature = it.getSignature()
+                signature = it.signature
                 // Clears an error left by an earlier failed send.
-                c12.setSendError(isError = false, error = null)
+                c12.setSendError(isError = false, message = null)
             } else {
                 when (it.resultCode) {
                     3015 -> {
-                        c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_182))
+                        c12.setSendError(isError = true, message = activity.getString(R.string.hive_device_management_182))
                     }
                     3014 -> {
-                        c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_183))
+                        c12.setSendError(isError = true, message = activity.getString(R.string.hive_device_management_183))
                     }
                     3005 -> {
-                        c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_403))
+                        c12.setSendError(isError = true, message = activity.getString(R.string.hive_device_management_403))
                     }
                     -1 -> {
-                        c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_163))
+                        c12.setSendError(isError = true, message = activity.getString(R.string.hive_device_management_163))
                     }
                     else -> {
-                        c12.setSendError(isError = true, error = activity.getString(R.string.hive_device_management_130) + " [${it.resultCode}]")
+                        c12.setSendError(isError = true, message = activity.getString(R.string.hive_device_management_130) + " [${it.resultCode}]")
                     }
                 }
             }
@@ -118,29 +118,29 @@ internal class C12_ChangeMobilePhoneNo3(
                             c12.finish()
                         } else {
                             // A failed modify reuses message 163 with the result code appended.
-                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163) + " [${response.resultCode}]")
+                            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_163) + " [${response.resultCode}]")
                         }
                     }
                 } else {
                     when (it.resultCode) {
                         // 3001 and 3008 show the same message as a missing code or signature.
                         3001 -> {
-                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_120))
+                            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_120))
                         }
                         3008 -> {
-                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_120))
+                            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_120))
                         }
                         -1 -> {
-                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163))
+                            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_163))
                         }
                         else -> {
-                            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_163) + " [${it.resultCode}]")
+                            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_163) + " [${it.resultCode}]")
                         }
                     }
                 }
             }
         } else {
-            c12.setChangeError(isError = true, error = activity.getString(R.string.hive_device_management_120))
+            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_120))
         }
     }
 

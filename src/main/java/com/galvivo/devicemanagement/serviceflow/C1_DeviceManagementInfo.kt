@@ -28,7 +28,7 @@ import java.util.Locale
  * Runs the device management screen and its sub-flows; the listener receives whether the device
  * list needs rechecking, at most once.
  */
-class C1_DeviceManagementInfo(
+internal class C1_DeviceManagementInfo(
 
         val activity: Activity,
         val account: HiveLifecycle.HiveAccount,

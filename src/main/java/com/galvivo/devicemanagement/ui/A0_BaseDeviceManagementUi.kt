@@ -29,7 +29,7 @@ import com.galvivo.ui.effect.setVisibleEffect
  * Base for device management screens hosted in a HiveUiActivity. show() launches the activity, and
  * the lifecycle callbacks bind the shared close, active and cancel buttons to the layout.
  */
-internal abstract class A0_BaseDeviceManagementUi(
+abstract class A0_BaseDeviceManagementUi(
     private val parentActivity: Activity,
     @param:LayoutRes private val layoutResId: Int
 ) : OnActivityLifecycle() {
@@ -144,12 +144,6 @@ internal abstract class A0_BaseDeviceManagementUi(
             val intent: Intent = Intent().putExtra("hive_ui_activity_child_style", "DeviceManagement")
             HiveUiActivity.launch(this.parentActivity, intent, this)
         }
-    }
-
-    /** Enables or disables the confirm button. */
-    fun setActive(active: Boolean) {
-        isActive = active
-        refresh()
     }
 
     @CallSuper

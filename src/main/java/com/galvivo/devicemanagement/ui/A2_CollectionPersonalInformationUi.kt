@@ -36,7 +36,7 @@ class A2_CollectionPersonalInformationUi(parentActivity: Activity)
      *
      * @param listener 사용하지 않는 콜백
      */
-    override fun show(listener: OnBaseButtonListener) {
+    override fun show(listener: OnBaseButtonListener?) {
         // nop.
     }
 
@@ -72,7 +72,7 @@ class A2_CollectionPersonalInformationUi(parentActivity: Activity)
                 Logger.d("[DeviceManagement] ${layout.tag} - checkButton()")
                 // The layout, the check icon and the subtitle all toggle the same flag the same
                 // way. The flag must flip before refresh, since refresh redraws from it.
-                setActive(!isChecked)
+                isActive = !isChecked
                 isChecked = !isChecked
                 refresh()
             }
@@ -81,7 +81,7 @@ class A2_CollectionPersonalInformationUi(parentActivity: Activity)
         activity.findViewById<AppCompatImageView>(R.id.hive_device_management_btn_check).let { button ->
             button.setTouchEffect {
                 Logger.d("[DeviceManagement] ${button.tag} - checkButton()")
-                setActive(!isChecked)
+                isActive = !isChecked
                 isChecked = !isChecked
                 refresh()
             }
@@ -90,7 +90,7 @@ class A2_CollectionPersonalInformationUi(parentActivity: Activity)
         activity.findViewById<TextView>(R.id.hive_device_management_sub_title).let { text ->
             text.setVisibleEffect(1.0f, 0.8f) {
                 Logger.d("[DeviceManagement] ${text.tag} - checkText()")
-                setActive(!isChecked)
+                isActive = !isChecked
                 isChecked = !isChecked
                 refresh()
             }
@@ -133,7 +133,7 @@ class A2_CollectionPersonalInformationUi(parentActivity: Activity)
                         checkButton?.setImageDrawable(moreImage)
                     }
 
-                    setActive(isChecked)
+                    isActive = isChecked
 
                     super.refresh()
                 }

@@ -93,7 +93,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
             activity.findViewById<TextView>(AppResources.id.hive_device_management_send_verification_code_button)
                 .apply {
                     setTouchEffect(
-                        onClick = {
+                        onClickListener = {
                             Logger.d("[DeviceManagement] ${tag} - sendButton()")
                             onSend()
                         }
@@ -110,7 +110,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
                     override fun afterTextChanged(s: Editable?) {
                         val isActive = !s.isNullOrBlank()
                         // Whether the code field has text drives the base class's active state
-                        // through setActive in refresh.
+                        // through isActive in refresh.
                         if (isInputNotEmpty != isActive) {
                             isInputNotEmpty = isActive
                             refresh()
@@ -145,7 +145,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
                     val s = if (seconds > 9) seconds else "0$seconds"
                     val timer = "$m:$s"
                     timeTick = timer
-                    getLaunchActivity()?.runOnUiThread {
+                    launchActivity?.runOnUiThread {
                         timeLimit?.apply {
                             text = timeTick
                         }
@@ -165,7 +165,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
 
                 // On expiry the timer shows the expired text and the code-entry error.
                 override fun onFinish() {
-                    getLaunchActivity()?.let { activity ->
+                    launchActivity?.let { activity ->
                         activity.runOnUiThread {
                             timeTick = activity.getText(AppResources.string.hive_device_management_122).toString()
                             timeLimit?.apply {
@@ -190,12 +190,12 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
      * and applies every view change on the UI thread.
      */
     override fun refresh() {
-        if (isShowing().not()) {
+        if (isShowing.not()) {
             Logger.d("[${tag}] refresh, is not showing")
             return
         }
 
-        getLaunchActivity()?.let { activity ->
+        launchActivity?.let { activity ->
             activity.runOnUiThread {
                 val inputActive = isInputNumberActive
                 spinner?.isEnabled = inputActive
@@ -250,7 +250,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
                     errorMessage1?.apply {
                         // If no message was passed, the error falls back to a generic string.
                         text = sendErrorMessage
-                            ?: getLaunchActivity()?.getString(AppResources.string.hive_device_management_130)
+                            ?: launchActivity?.getString(AppResources.string.hive_device_management_130)
                         visibility = View.VISIBLE
                     }
                 } else {
@@ -269,14 +269,14 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
                 if (isVerifyError) {
                     errorMessage2?.apply {
                         text = verifyErrorMessage
-                            ?: getLaunchActivity()?.getString(AppResources.string.hive_device_management_130)
+                            ?: launchActivity?.getString(AppResources.string.hive_device_management_130)
                         visibility = View.VISIBLE
                     }
                 } else {
                     errorMessage2?.visibility = View.GONE
                 }
 
-                setActive(isInputNotEmpty)
+                isActive = isInputNotEmpty
 
                 super.refresh()
             }
@@ -320,7 +320,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
      * Only the OnVerifyIdentityListener overload shows this screen, so onSend can later cast the
      * listener to that type.
      */
-    override fun show(listener: OnBaseButtonListener) {
+    override fun show(listener: OnBaseButtonListener?) {
         // ignored; only show(OnVerifyIdentityListener) displays this screen
     }
 
@@ -347,7 +347,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
 
         // If the listener is not an OnVerifyIdentityListener, the request is dropped silently.
         Handler(Looper.getMainLooper()).post {
-            (getListener() as? OnVerifyIdentityListener)?.onSend(data)
+            (listener as? OnVerifyIdentityListener)?.onSend(data)
         }
     }
 
@@ -374,12 +374,12 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
         refresh()
 
         Handler(Looper.getMainLooper()).post {
-            getListener()?.onActive(data)
+            listener?.onActive(data)
         }
     }
 
     private fun setTimerCancel() {
-        getLaunchActivity()?.runOnUiThread {
+        launchActivity?.runOnUiThread {
             countDownTimer?.cancel()
             // Clearing timeTick keeps the label hidden on later refreshes as well.
             timeTick = ""
@@ -390,7 +390,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
     }
 
     private fun setTimerReset() {
-        getLaunchActivity()?.runOnUiThread {
+        launchActivity?.runOnUiThread {
             // Cancelling before start makes the countdown begin again from the full 3 minutes.
             countDownTimer?.cancel()
             countDownTimer?.start()

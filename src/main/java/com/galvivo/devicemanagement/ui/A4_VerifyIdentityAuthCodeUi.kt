@@ -92,7 +92,7 @@ class A4_VerifyIdentityAuthCodeUi(parentActivity: Activity
         }
 
         resend = (activity.findViewById<View>(R.id.hive_device_management_btn_resend) as TextView).apply {
-            setVisibleEffect(1.0f, 0.8f, onSingleTap = {
+            setVisibleEffect(1.0f, 0.8f, onClickListener = {
                 Logger.d("[DeviceManagement] ${this.tag} - resend()")
                 resendActive(false)
                 onResend()
@@ -104,7 +104,7 @@ class A4_VerifyIdentityAuthCodeUi(parentActivity: Activity
         }
 
         customerSupport = (activity.findViewById<View>(R.id.hive_device_management_contact_customer_support) as TextView).apply {
-            setVisibleEffect(1.0f, 0.8f, onSingleTap = {
+            setVisibleEffect(1.0f, 0.8f, onClickListener = {
                 Logger.d("[DeviceManagement] ${this.tag} - customerSupport()")
                 onContactCustomerSupport()
             })
@@ -209,7 +209,7 @@ class A4_VerifyIdentityAuthCodeUi(parentActivity: Activity
     /**
      * Does nothing, so the screen is shown only through the typed listener overload below.
      */
-    override fun show(listener: OnBaseButtonListener) {}
+    override fun show(listener: OnBaseButtonListener?) {}
 
     fun show(listener: OnVerifyIdentityAuthCodeListener) {
         super.show(listener = listener)

@@ -25,14 +25,14 @@ class A6_ErrorGuideUi(parentActivity: Activity, private val errorCodeText: Strin
      * The base overload is a no-op, so only an OnErrorGuideListener gets registered through
      * show().
      */
-    override fun show(listener: OnBaseButtonListener) {}
+    override fun show(listener: OnBaseButtonListener?) {}
     fun show(listener: OnErrorGuideListener) { super.show(listener) }
 
     fun onContactCustomerSupport(){
         val handler = Handler(Looper.getMainLooper())
         // Posted to the main looper; takeIf guards the cast, so a listener of another type is
         // ignored.
-        handler.post { getListener()?.takeIf { it is OnErrorGuideListener }?.also { (it as OnErrorGuideListener).onContactCustomerSupport() } }
+        handler.post { listener?.takeIf { it is OnErrorGuideListener }?.also { (it as OnErrorGuideListener).onContactCustomerSupport() } }
     }
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ class C10_ChangeMobilePhoneNo1Ui(parentActivity: Activity, private val hiddenPho
         val extras = Bundle().also { it.putString("blindPhoneNumber", hiddenPhoneNumberText)  }
         val handler = Handler(Looper.getMainLooper())
         // Posted to the main looper so the listener always runs on the UI thread.
-        handler.post { getListener()?.also { it.onActive(extras) } }
+        handler.post { listener?.also { it.onActive(extras) } }
     }
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
      * from a theme attribute resolved to a colour resource.
      */
     private fun resendActive(active: Boolean){
-        getLaunchActivity()?.also {
+        launchActivity?.also {
             it.runOnUiThread {
                 resend?.also { it2 -> it2.isEnabled = active }
                 val value = TypedValue()
@@ -64,7 +64,7 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
     }
 
     fun setTimerReset() {
-        getLaunchActivity()?.also {
+        launchActivity?.also {
             it.runOnUiThread {
                 // Cancel then start restarts the full 180-second countdown from the beginning.
                 countDownTimer?.cancel()
@@ -90,7 +90,7 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
     /**
      * The base overload is a no-op, so only an OnChangeMobilePhoneNo2Listener gets registered.
      */
-    override fun show(listener: OnBaseButtonListener) {}
+    override fun show(listener: OnBaseButtonListener?) {}
     fun show(listener: OnChangeMobilePhoneNo2Listener) { super.show(listener)  }
 
     override fun onActive() {
@@ -103,17 +103,17 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
         this.refresh()
 
         val handler = Handler(Looper.getMainLooper())
-        handler.post { getListener()?.also { it.onActive(extras) } }
+        handler.post { listener?.also { it.onActive(extras) } }
     }
 
     fun onContactCustomerSupport(){
         val handler = Handler(Looper.getMainLooper())
-        handler.post { getListener()?.takeIf { it is OnChangeMobilePhoneNo2Listener }?.also { (it as OnChangeMobilePhoneNo2Listener).onContactCustomerSupport() } }
+        handler.post { listener?.takeIf { it is OnChangeMobilePhoneNo2Listener }?.also { (it as OnChangeMobilePhoneNo2Listener).onContactCustomerSupport() } }
     }
 
     fun onResend() {
         val handler = Handler(Looper.getMainLooper())
-        handler.post { getListener()?.takeIf { it is OnChangeMobilePhoneNo2Listener }?.also { (it as OnChangeMobilePhoneNo2Listener).onResend() } }
+        handler.post { listener?.takeIf { it is OnChangeMobilePhoneNo2Listener }?.also { (it as OnChangeMobilePhoneNo2Listener).onResend() } }
     }
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -179,7 +179,7 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
                     val minute = (millisUntilFinished / 1000) / 60
 
                     timeTick = "${if(minute > 9) "$minute" else "0$minute"}:${if(second > 9) "$second" else "0$second"}"
-                    getLaunchActivity()?.also {
+                    launchActivity?.also {
                         it.runOnUiThread { timeLimit?.text = timeTick }
                     }
 
@@ -188,7 +188,7 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
                     resendActive(millisUntilFinished / 1000 < 150)
                 }
                 override fun onFinish() {
-                    getLaunchActivity()?.also {
+                    launchActivity?.also {
                         it.runOnUiThread {
                             // On expiry the label shows a fixed text, resend is enabled and an
                             // error is raised.
@@ -209,11 +209,11 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
         super.refresh()
 
         // Views are updated only while the screen is showing; otherwise the call is just logged.
-        if(isShowing()) {
-            getLaunchActivity()?.also {
+        if(isShowing) {
+            launchActivity?.also {
                 it.runOnUiThread {
                     // A null message falls back to the default error string.
-                    errorMessage?.also { it2 -> it2.text = message ?: getLaunchActivity()?.getString(AppResources.string.hive_device_management_120) }
+                    errorMessage?.also { it2 -> it2.text = message ?: launchActivity?.getString(AppResources.string.hive_device_management_120) }
                     if(isError)
                         errorMessage?.visibility = View.VISIBLE
                     else
@@ -222,6 +222,6 @@ class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val hiddenPho
             }
         }
         else
-            Logger.d("[${getTag()}] refresh, is not showing")
+            Logger.d("[${tag}] refresh, is not showing")
     }
 }

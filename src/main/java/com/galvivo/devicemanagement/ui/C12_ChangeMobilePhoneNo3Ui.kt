@@ -176,7 +176,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
                         append(":")
                         if (second > 9) append(second) else append("0").append(second)
                     }.toString()
-                    val activity1 = getLaunchActivity()
+                    val activity1 = launchActivity
                     activity1?.runOnUiThread {
                         timeLimit?.text = timeTick
                     }
@@ -191,7 +191,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
                 }
 
                 override fun onFinish() {
-                    val activity1 = getLaunchActivity()
+                    val activity1 = launchActivity
                     activity1?.runOnUiThread {
                         timeTick = activity1.getText(AppResources.string.hive_device_management_122).toString()
                         timeLimit?.text = timeTick
@@ -208,8 +208,8 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
     override fun refresh() {
         // Before the UI is shown, state changes are kept in the fields but not drawn; the next
         // refresh after showing applies them.
-        if (isShowing()) {
-            val activity: Activity = getLaunchActivity() ?: return
+        if (isShowing) {
+            val activity: Activity = launchActivity ?: return
 
             activity.runOnUiThread {
                 // 전화번호 스피너, 에디트 텍스트
@@ -244,7 +244,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
 
                 if (isSendError) {
                     // Falls back to a general message when no message was given.
-                    errorMessage1?.text = sendErrorMessage ?: getLaunchActivity()?.getString(AppResources.string.hive_device_management_130)
+                    errorMessage1?.text = sendErrorMessage ?: launchActivity?.getString(AppResources.string.hive_device_management_130)
                     errorMessage1?.visibility = View.VISIBLE
                 } else {
                     errorMessage1?.visibility = View.GONE
@@ -261,7 +261,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
                 authCodeInput?.isEnabled = isInputAuthCodeActive
 
                 if (isChangeError) {
-                    errorMessage2?.text = changeErrorMessage ?: getLaunchActivity()?.getString(AppResources.string.hive_device_management_130)
+                    errorMessage2?.text = changeErrorMessage ?: launchActivity?.getString(AppResources.string.hive_device_management_130)
                     errorMessage2?.visibility = View.VISIBLE
                 } else {
                     errorMessage2?.visibility = View.GONE
@@ -285,7 +285,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
                 super.refresh()
             }
         } else {
-            Logger.d("[${getTag()}] refresh, is not showing")
+            Logger.d("[${tag}] refresh, is not showing")
         }
     }
 
@@ -296,7 +296,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
      * Left empty so a plain base listener cannot open this screen; only the typed show overload
      * reaches the base show.
      */
-    override fun show(listener: OnBaseButtonListener) {
+    override fun show(listener: OnBaseButtonListener?) {
         // Inaccessible
     }
 
@@ -319,11 +319,11 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
         refresh()
 
         Handler(Looper.getMainLooper()).post {
-            getListener()?.onActive(bundle)
+            listener?.onActive(bundle)
         }
     }
     private fun setTimerCancel() {
-        getLaunchActivity()?.runOnUiThread {
+        launchActivity?.runOnUiThread {
             countDownTimer?.cancel()
             // An empty timeTick makes refresh hide the label.
             timeTick = ""
@@ -332,7 +332,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
         }
     }
     private fun setTimerReset() {
-        getLaunchActivity()?.runOnUiThread {
+        launchActivity?.runOnUiThread {
             // Cancelling first makes start run the full 180 seconds again, even if a countdown was
             // still running. The old code is cleared because it belongs to the earlier request.
             countDownTimer?.cancel()
@@ -369,7 +369,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
     }
     // 더보기
     private fun onMore() {
-        val listener = getListener()
+        val listener = listener
         if (listener is OnChangeMobilePhoneNo3Listener) {
             listener.onMore()
         }
@@ -395,7 +395,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
 
         // 사용자의 변경 요청 값 Callback 전달
         Handler(Looper.getMainLooper()).post {
-            val listener = getListener()
+            val listener = listener
             if (listener is OnChangeMobilePhoneNo3Listener) {
                 listener.onSend(bundle)
             }

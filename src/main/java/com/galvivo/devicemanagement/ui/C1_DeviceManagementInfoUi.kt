@@ -156,7 +156,7 @@ internal class C1_DeviceManagementInfoUi(
      * overload, or the listener casts in onDelete and onEdit yield null.
      */
     @Suppress("RedundantOverride")
-    override fun show(listener: OnBaseButtonListener) {
+    override fun show(listener: OnBaseButtonListener?) {
         // nop
     }
 
