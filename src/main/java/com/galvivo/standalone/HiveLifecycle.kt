@@ -276,7 +276,9 @@ object HiveLifecycle
             oauthToken = null
         }
 
-        open var accessToken: String? = null // the player token (v4) or session (v1), which Auth.Account overrides
+        open var accessToken: String? // the player token (v4) or session (v1), which Auth.Account overrides
+            get() = vidSession
+            set(value) { vidSession = value }
         open var did: String? = null
         open var oauthToken: OauthToken? = null
         open var uid: String? = null
