@@ -24,7 +24,8 @@ object ProvisionEndpoints {
                 .put("white_list", whiteList(it))
                 .put("game_id", it.body.optString("appid"))
                 .put("data_store", true).put("data_store_key", ServicesEndpoints.dataStorePublicKey)
-                .put("device_mgt_flag", "0") // this game has no device management (sign-in checks the flag)
+                // this game has no device management (sign-in checks the flag); the setting standin.device_mgt_flag=1 turns it on
+                .put("device_mgt_flag", System.getProperty("standin.device_mgt_flag", "0"))
                 .put("oauth_clients_info", JSONArray().put(JSONObject()
                     .put("client_id", it.body.optString("appid") + ".client").put("issue_order", "0").put("game_index", "1")))
                 .put("maintenance", JSONArray()))

@@ -19,6 +19,8 @@ object SignInEndpoints {
     private val players = java.util.concurrent.ConcurrentHashMap<Long, Player>()
     private val codes = java.util.concurrent.ConcurrentHashMap<String, Pair<Long, String>>() // code -> player, code challenge
     private val refreshTokens = java.util.concurrent.ConcurrentHashMap<String, Long>()
+    /** The code of the last verification text "sent" (no phone here receives one). */
+    @Volatile var lastText = ""
 
     /** The providers this game offers for sign-in. */
     private val idpList = listOf("GUEST", "HIVE", "GOOGLE", "FACEBOOK")
@@ -140,6 +142,7 @@ object SignInEndpoints {
             val device = JSONObject().put("seq", "${HiveServer.ids.incrementAndGet()}").put("device_key", it.body.optString("device_key"))
                 .put("os", it.body.optString("os")).put("device_model", it.body.optString("device_model"))
                 .put("device_name", it.body.optString("device_name"))
+                .put("add_date", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(java.time.LocalDateTime.now()))
             player.devices += device
             HiveServer.ok(JSONObject().put("seq", device.getString("seq")).put("device_key", device.getString("device_key")))
         }
@@ -166,7 +169,9 @@ object SignInEndpoints {
         }
         // SMS: no phone here receives a text, so the code is fixed by the signature it was sent with.
         HiveServer.route("/sms/send", signed = true) {
-            HiveServer.ok(JSONObject().put("signature", token()))
+            val signature = token()
+            lastText = smsCode(signature)
+            HiveServer.ok(JSONObject().put("signature", signature))
         }
         HiveServer.route("/sms/verify", signed = true) {
             if (it.body.optString("code") == smsCode(it.body.optString("signature"))) HiveServer.ok(JSONObject().put("signature", token()))
