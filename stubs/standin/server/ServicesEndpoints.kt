@@ -26,7 +26,7 @@ object ServicesEndpoints {
     }
 
     private val ids = AtomicLong(1000)
-    private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.genKeyPair()
+    private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
 
     /** The data store's public key (X.509, base64): the metadata "data_store_key" the SDK signs with. */
     val dataStorePublicKey: String = Base64.getEncoder().encodeToString(keyPair.public.encoded)
