@@ -373,8 +373,8 @@ public class ResultAPI {
     }
 
     private final int errorCode;
-    private final Code code;
-    private final String message;
+    private Code code;
+    private String message;
     private final Object data;
 
     public ResultAPI() {
@@ -405,7 +405,11 @@ public class ResultAPI {
 
     public Code getCode() { return code; }
 
+    public void setCode(Code code) { this.code = code; }
+
     public String getMessage() { return message; }
+
+    public void setMessage(String message) { this.message = message; }
 
     public String getErrorMessage() { return message; }
 

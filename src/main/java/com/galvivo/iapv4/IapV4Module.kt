@@ -2,6 +2,7 @@ package com.galvivo.iapv4
 
 import com.galvivo.IAPV4
 import com.galvivo.iapv4.google.PlayStore
+import com.galvivo.iapv4.lebi.LebiStore
 import com.galvivo.module.HiveModuleName
 
 /**
@@ -14,6 +15,7 @@ internal object IapV4Module {
     private val modules: Map<String, BaseMarketAPI> by lazy {
         mapOf(
             HiveModuleName.IapV4_Market_Google to PlayStore,
+            HiveModuleName.IapV4_Market_Lebi to LebiStore,
         )
     }
 

@@ -146,7 +146,7 @@ internal object LebiStore : BaseMarketAPI() {
         }
 
         // Falls back to the code name when no localized string exists for the new code's key.
-        result.message = Resource.getString(result.code.key) ?: result.code.name
+        result.message = Resource.getString(result.code.name) ?: result.code.name
     }
 
     override fun getBalanceInfo(listener: IAPV4BalanceInfoListener) {
@@ -472,8 +472,8 @@ internal object LebiStore : BaseMarketAPI() {
             "sessionKey_lc" to (account.accessToken ?: ""),
             "appid" to Configuration.getAppId(),
             "did" to (account.did ?: ""),
-            "wid" to LebiOnWXPay.wechatAppId,
-            "isWcht" to if (LebiOnWXPay.wechatAppId.isNotBlank() && LebiOnWXPay.wechatPaymentKey.isNotBlank() && LebiOnWXPay.isWechatAppInstalled(HiveActivity.recentActivity)) {
+            "wid" to LebiOnWXPay.getWechatAppId(),
+            "isWcht" to if (LebiOnWXPay.getWechatAppId().isNotBlank() && LebiOnWXPay.getWechatPaymentKey().isNotBlank() && LebiOnWXPay.isWechatAppInstalled(HiveActivity.recentActivity)) {
                 "Y"
             } else {
                 "N"

@@ -57,14 +57,14 @@ class LebiStoreProduct @Throws(JSONException::class) constructor(jsonLebiStorePr
         itemDiv     = jsonObject.optString("itemdiv")
 
         // Initialize MarketProduct properties
-        super.setMarketPid(billItemId)
-        super.setMarketCurrency("LEBI")
+        marketPid = billItemId
+        marketCurrency = "LEBI"
         // The market price is the lebi amount, not rmb or usd, which matches the fixed "LEBI"
         // currency.
-        super.setMarketPrice(lebi)
-        super.setMarketTitle(itemName)
+        marketPrice = lebi.toDouble()
+        marketTitle = itemName
         // The description comes from itemdiv, not from item_name_en.
-        super.setMarketDescription(itemDiv)
+        marketDescription = itemDiv
     }
 
     override fun toString(): String {

@@ -38,7 +38,7 @@ class LebiStoreReceipt(
 
     init {
         // Read once at construction, so the receipt keeps the vid type that was current then.
-        vidType = account.getVidType()
+        vidType = account.vidType ?: ""
         tradeno         = lebiStorePurchaseInfo.tradeNo
         uid             = lebiStorePurchaseInfo.uid
         vid             = lebiStorePurchaseInfo.vid

@@ -47,6 +47,8 @@ abstract class HivePopupDialog(params: HivePopupDialogParams) : Dialog(params.co
 
         fun setMessage(message: CharSequence?): Builder = apply { hivePopupDialogParams.message = message }
 
+        fun setHtmlMessage(html: String): Builder = setMessage(android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY))
+
         fun setMainButton(text: CharSequence?, listener: View.OnClickListener?): Builder = apply {
             hivePopupDialogParams.mainButtonText = text
             hivePopupDialogParams.mainButtonListener = listener
