@@ -1,16 +1,20 @@
 package com.veldevik.hive
 
 import com.veldevik.Start
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.server.HiveServer
+import standin.server.IapEndpoints
 
 /**
- * The purchase jobs through the bridge. The market list comes from the server stand-in, but Play
- * Billing finds no store under Robolectric, so the Google market never connects and every job
- * ends on the code's own failure path: nothing is ever paid.
+ * The purchase jobs through the bridge: the market list comes from the server stand-in, the Google
+ * market's store is the Play Store stand-in, where nothing is paid.
  */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
@@ -19,53 +23,82 @@ class PurchaseTest {
         Start.signedIn()
     }
 
-    private fun fails(line: String, code: String, message: String = "") {
+    /** The call's result: its status, then its result's code and whatever else it must contain. */
+    private fun answers(line: String, status: String, code: String, vararg parts: String): String {
         val result = Start.result(line)
-        assertTrue(result, result.startsWith("fail") && result.contains("\"code\":\"$code\"") && result.contains(message))
+        assertTrue(result, result.startsWith(status) && result.contains("\"code\":\"$code\"") && parts.all { result.contains(it) })
+        return result
     }
 
-    private fun connect() = fails("HbrwSDKLua hiveConnectMarket 11", "IAPV4FailMarketConnect", "ResponseMarket market initialize error")
+    private fun connect() = answers("HbrwSDKLua hiveConnectMarket 11", "success", "Success", "[\"GOOGLE_PLAYSTORE\"]")
 
     @Test
-    fun connectMarketFindsNoStore() = connect()
-
-    @Test
-    fun productListHasNoStoreDetails() {
+    fun connectMarketConnectsTheGoogleMarket() {
         connect()
-        fails("HbrwSDKLua hiveGetMarketProductList 12", "IAPV4PlayStoreQueryInventoryFail", "getProductInfo product detail is empty")
     }
 
     @Test
-    fun subscriptionProductInfoHasNoStoreDetails() {
+    fun productListIsTheCatalogueWithTheStorePrices() {
         connect()
-        fails("HbrwSDKLua hiveGetSubscriptionProductInfo 13", "IAPV4PlayStoreQueryInventoryFail", "getSubscriptionProductInfo product detail is empty")
+        val products = JSONObject(answers("HbrwSDKLua hiveGetMarketProductList 12", "success", "Success").substringAfter(" "))
+            .getJSONArray("info").let { list -> (0 until list.length()).map { list.getJSONObject(it) } }
+        assertEquals(listOf("dv_gem_100", "dv_gem_550"), products.map { it.getString("marketPid") })
+        assertEquals(listOf("$0.99", "$4.99"), products.map { JSONObject(it.getString("originalMarketJson")).getString("price") })
     }
 
     @Test
-    fun purchaseOfUnknownProductIsRefused() =
-        fails("HbrwSDKLua hivePurchase 14 no_such_pid payload", "IAPV4NeedMarketConnect", "purchase need market initialize")
+    fun subscriptionProductInfoIsTheCatalogueSubscriptions() {
+        connect()
+        val products = answers("HbrwSDKLua hiveGetSubscriptionProductInfo 13", "success", "Success", "\"marketPid\":\"dv_pass_monthly\"")
+        assertTrue(products, !products.contains("dv_gem_100"))
+    }
 
     @Test
     fun purchaseOfCatalogueProductEndsUnpaid() {
         connect()
-        fails("HbrwSDKLua hivePurchase 15 dv_gem_100 payload", "IAPV4NeedMarketConnect", "purchase need market initialize")
+        answers("HbrwSDKLua hivePurchase 14 dv_gem_100 payload", "fail", "IAPV4CancelPayment", "user canceled")
     }
 
     @Test
-    fun restoreUnfinishedPurchaseNeedsMarket() {
+    fun purchaseOfUnknownProductIsRefused() {
         connect()
-        fails("HbrwSDKLua hiveRestoreUnfinishedPurchase 16", "IAPV4NeedMarketConnect", "restore need market initialize")
+        answers("HbrwSDKLua hivePurchase 15 no_such_pid payload", "fail", "IAPV4ProductNotExist", "no_such_pid")
     }
 
     @Test
-    fun restoreSubscriptionNeedsMarket() {
+    fun restoreUnfinishedPurchaseFindsNothingOwned() {
         connect()
-        fails("HbrwSDKLua hiveRestoreSubscription 17", "IAPV4NeedMarketConnect", "restoreSubscription need market initialize")
+        answers("HbrwSDKLua hiveRestoreUnfinishedPurchase 16", "fail", "IAPV4NothingToRestore", "inapp restore not owned")
     }
 
     @Test
-    fun transactionFinishNeedsMarket() {
+    fun restoreSubscriptionFindsNothingOwned() {
         connect()
-        fails("HbrwSDKLua hiveTransactionFinish 18 dv_gem_100", "IAPV4NeedMarketConnect", "transactionFinish need market initialize")
+        answers("HbrwSDKLua hiveRestoreSubscription 17", "fail", "IAPV4NothingToRestore", "subs restore not owned")
+    }
+
+    @Test
+    fun transactionFinishOfProductNotOwnedFails() {
+        connect()
+        answers("HbrwSDKLua hiveTransactionFinish 18 dv_gem_100", "fail", "IAPV4PlayStoreFinishFail", "not owned purchase item : dv_gem_100")
+    }
+
+    @Test
+    fun storeCountryIsTheDevicesCountry() {
+        val country = RuntimeEnvironment.getApplication().resources.configuration.locales[0].country
+        assertEquals("success $country", Start.result("HbrwSDKLua getStoreCountry 19"))
+    }
+
+    @Test
+    fun marketListNamingLebiConnectsTheLebiMarket() {
+        // The stand-in's market, with its products, named as the Lebi market (id 3).
+        HiveServer.route("/api_v4/call") { call ->
+            IapEndpoints.apiV4(call.body).apply { optJSONArray("market_list")?.getJSONObject(0)?.put("market_id", 3) }
+        }
+        try {
+            answers("HbrwSDKLua hiveConnectMarket 20", "success", "Success", "[\"HIVE_LEBI\"]")
+        } finally {
+            HiveServer.route("/api_v4/call") { IapEndpoints.apiV4(it.body) }
+        }
     }
 }
