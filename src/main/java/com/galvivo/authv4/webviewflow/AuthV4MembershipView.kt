@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 
 import com.galvivo.AuthV4
 import com.galvivo.core.Scheme
-import com.galvivo.core.webview.HiveWebViewClient
+import com.galvivo.ui.webview.HiveWebViewClient
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.ui.Resource
 import com.galvivo.ui.view.HiveAnimationButton
@@ -143,8 +143,8 @@ class AuthV4MembershipView(
                         e.printStackTrace()
                     }
                     if (isClose) {
-                        // setSelect receives the full URI before the page is dismissed.
-                        setSelect(uri.toString())
+                        // select takes the full URI before the page is dismissed.
+                        select = uri.toString()
                         dismiss()
                     } else {
                         if (!logoutRedirect.isNullOrBlank()) {
@@ -155,7 +155,7 @@ class AuthV4MembershipView(
                 else -> return super.handleHiveScheme(uri)
             }
             if (isClose) {
-                setSelect(uri.toString())
+                select = uri.toString()
                 dismiss()
             } else {
                 // When close is false and the redirect is missing or blank, the page stays as it

@@ -35,6 +35,7 @@ import com.galvivo.ui.ViewResizer
 import com.galvivo.ui.view.HiveAnimationButton
 import com.galvivo.ui.webview.HiveWebView
 import com.galvivo.ui.webview.HiveWebViewClient
+import com.galvivo.webview.HiveSchemeHandler
 
 open class AuthV4WebView(activity: Activity) {
 
@@ -158,7 +159,8 @@ open class AuthV4WebView(activity: Activity) {
         }
     }
 
-    inner class WebViewCallBack : HiveWebViewClient() {
+    /** A screen may hand in its own scheme handler, which then takes the page's scheme links. */
+    open inner class WebViewCallBack(private val schemeHandler: HiveSchemeHandler? = null) : HiveWebViewClient() {
         var webViewTimeoutFlag = true
         private val timeoutHandler: Handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
@@ -217,6 +219,7 @@ open class AuthV4WebView(activity: Activity) {
 
         override fun schemeEvent(view: WebView, scheme: Scheme): Boolean {
             LoggerImpl.i(AuthV4.TAG, "[AuthV4WebViewDialog] \nschemeEvent: $scheme\n")
+            schemeHandler?.let { return it.schemeEvent(view, scheme) }
 
             try {
                 if (this@AuthV4WebView.scheme == scheme.scheme &&
@@ -248,7 +251,7 @@ open class AuthV4WebView(activity: Activity) {
 
     fun onPause() { viewResizer?.stop() }
     fun onResume() { viewResizer?.start() }
-    internal fun handleHiveScheme(uri: Uri): Boolean {
+    internal open fun handleHiveScheme(uri: Uri): Boolean {
         LoggerImpl.dL(AuthV4.TAG, "[AuthV4WebViewDialog] \nhandleHiveScheme: $uri\n")
         LoggerImpl.dR(AuthV4.TAG, "[AuthV4WebViewDialog] \nhandleHiveScheme: ${uri.toString().length}\n")
         var isClose = true
