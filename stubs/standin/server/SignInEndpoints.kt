@@ -112,14 +112,19 @@ object SignInEndpoints {
                 p.idps[idpId]?.takeIf { uid -> uid in idpUserIds }?.let { uid -> JSONObject().put("idp_user_id", uid).put("player_id", p.id) }
             }))
         }
+        // Nobody here has a gamer id: 2004, a success without one, so a provider's sign-in goes on.
+        HiveServer.route("/player/is-gamerid", signed = true) { fail(2004, "no gamer id") }
         HiveServer.route("/v4/profile/get-player", signed = true) {
             val ids = it.body.optJSONArray("player_id") ?: JSONArray()
             HiveServer.ok(JSONArray((0 until ids.length()).mapNotNull { i -> players[ids.optLong(i)] }
                 .map { p -> JSONObject().put("player_id", p.id).put("profile_name", "Player ${p.id}").put("profile_img", "") }))
         }
+        // The membership sessions of the member that the player has linked as its HIVE provider.
         HiveServer.route("/api/player/get-session", signed = true) {
-            players[it.body.optLong("player_id")]?.takeIf { p -> p.token == it.body.optString("player_token") }
-                ?.let { HiveServer.ok(JSONObject().put("session_key", token()).put("member", "")) } ?: invalidSession()
+            val player = players[it.body.optLong("player_id")]?.takeIf { p -> p.token == it.body.optString("player_token") }
+                ?: return@route invalidSession()
+            MembershipEndpoints.member(player.idps["HIVE"])
+                ?.let { m -> HiveServer.ok(JSONObject().put("session_key", m.session).put("member", m.memberSession)) } ?: fail(7005, "no membership account")
         }
         // Devices: the player's registered devices and its verified phone.
         HiveServer.route("/device/get", signed = true) {
