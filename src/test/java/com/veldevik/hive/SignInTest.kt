@@ -142,6 +142,7 @@ class SignInTest {
     fun myInquiryOpensAfterMembershipSignIn() {
         signInOnMembershipScreen(screen("hiveSignInWithProvider 2 HIVE"), "bo@example.com")
         assertEquals("success", Start.await(2)?.substringBefore(" "))
+        Start.results.remove(4)
         value("hiveShowMyInquiry 4")
         val started = mutableListOf<Intent>()
         Start.until { started.addAll(Start.startedScreens()); started.isNotEmpty() }
