@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import com.applovin.sdk.AppLovinInitProvider
+import com.facebook.internal.FacebookInitProvider
 import com.galvivo.promotion.PromotionImpl
 import com.veldevik.app.HbrwActivity
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
@@ -51,15 +53,18 @@ object Start {
 
     /**
      * Launches the launcher activity as Android would, with the server stand-in running: Android
-     * runs the app's startup initializers (androidx.startup's provider) before the first activity;
-     * Robolectric installs no provider by itself. Robolectric keeps the SDK's objects from one test
+     * creates the manifest's start-up providers (AppLovin's, androidx.startup's, which runs the app's
+     * initializers, and Facebook's, in their init order) before the first activity; Robolectric
+     * installs no provider by itself. Robolectric keeps the SDK's objects from one test
      * to the next but drops the main looper's messages: a promotion update that an earlier test
      * left waiting for its banner images would never end, so a new start has none running.
      */
     fun launch(intent: Intent? = null): HbrwActivity {
         HiveServer.start()
         device()
+        Robolectric.setupContentProvider(AppLovinInitProvider::class.java, "com.veldevik.games.dv.applovininitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.veldevik.games.dv.androidx-startup")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.veldevik.games.dv.FacebookInitProvider")
         return Robolectric.buildActivity(HbrwActivity::class.java, intent).setup().get()
             .also { PromotionImpl.runningUpdate.set(false) }
     }
@@ -118,10 +123,12 @@ object Start {
 
     /**
      * Robolectric's device has no camera, no location and no memory: the start's device is a
-     * phone with a camera, location and 4 GiB (1 GiB free).
+     * phone with a camera, location and 4 GiB (1 GiB free). Android grants the app's internet
+     * permission at install (a normal permission); Robolectric grants none.
      */
     private fun device() {
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
         shadowOf(app.getSystemService(ActivityManager::class.java))
