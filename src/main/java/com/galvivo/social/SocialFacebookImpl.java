@@ -242,8 +242,28 @@ public class SocialFacebookImpl {
         });
     }
 
-    public void getMyProfile(SocialFacebook.ProfileListener listener) {
-        profiles("/me", true, listener);
+    /** The user's profile; signs in first when no one is connected (the provider's login rests on it). */
+    public void getMyProfile(final SocialFacebook.ProfileListener listener) {
+        if (isConnected()) {
+            profiles("/me", true, listener);
+            return;
+        }
+        connect(new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                profiles("/me", true, listener);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onProfile(new ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialFacebookCancelGetProfile), new ArrayList<>());
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                listener.onProfile(new ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialFacebookResponseFailGetProfile, error.getMessage()), new ArrayList<>());
+            }
+        });
     }
 
     public void getFriends(SocialFacebook.ProfileListener listener) {
