@@ -1,6 +1,7 @@
 package com.veldevik
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
@@ -10,6 +11,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import co.ab180.airbridge.Airbridge
+import com.facebook.AccessToken
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
 import com.veldevik.os.HbrwCaptureActivity
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
 import org.json.JSONObject
@@ -134,12 +138,22 @@ class GameLayerTest {
         call("adMobLoadRewardAd 5 ca-app-pub-1/2")
         results(3)
         call("adMobShowRewardAd 6 ca-app-pub-1/2")
-        results(6)
-        call("appLovinInitialize 7") // the manifest names no AppLovin key
         // The two units load side by side: each unit's own results in order.
-        val byUnit = results(7).groupBy({ it.substringBefore(" ") }, { it.substringAfter(" ") }) - "1"
-        assertEquals(mapOf("2" to listOf("fail Invalid ad unit ID."), "4" to listOf("load ", "open ", "reward ", "close "),
-            "7" to listOf("fail AppLovin SDK Key not found in AndroidManifest meta-data (applovin.sdk.key).")), byUnit)
+        val byUnit = results(6).groupBy({ it.substringBefore(" ") }, { it.substringAfter(" ") }) - "1"
+        assertEquals(mapOf("2" to listOf("fail Invalid ad unit ID."), "4" to listOf("load ", "open ", "reward ", "close ")), byUnit)
+    }
+
+    @Test
+    fun appLovin() {
+        Start.launch()
+        call("appLovinInitialize 1")
+        call("appLovinCreateRewardAd 2 0123456789abcdef")
+        call("appLovinLoadRewardAd 3 0123456789abcdef")
+        // The unit's results come through its creation's callback: no network here, so the load fails.
+        val load = results(1).single()
+        assertTrue(load, load.startsWith("2 fail "))
+        call("appLovinShowRewardAd 4 0123456789abcdef")
+        assertEquals("2 fail AppLovinRewardAdUnit wasn't ready yet.", results(2).last())
     }
 
     @Test
@@ -151,11 +165,26 @@ class GameLayerTest {
 
     @Test
     fun meta() {
-        Start.launch()
-        call("metaConnect 1")
-        call("metaShareLinkContent 2 https://example.com null")
-        assertEquals(listOf("1 fail Facebook SDK is not initialized.", "2 fail Facebook SDK is not initialized."), results(2))
-        assertEquals("false", call("metaIsConnected 3"))
+        val activity = Start.launch()
+        assertEquals(listOf("false", "", ""), listOf(call("metaIsConnected 1"), call("metaGetAccessToken 2"), call("metaGetUserId 3")))
+        call("metaGetFriends 4 25 null")
+        call("metaConnect 5")
+        val login = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, login.intent.component!!.className)
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("4 fail Not logged in", "5 cancel User cancelled"), results(2))
+        // A finished sign-in leaves the SDK's current token: sharing opens Facebook's share screen.
+        AccessToken.setCurrentAccessToken(AccessToken("token-1", FacebookSdk.getApplicationId(), "user-1", null, null, null, null, null, null, null))
+        assertEquals(listOf("true", "token-1", "user-1"), listOf(call("metaIsConnected 6"), call("metaGetAccessToken 7"), call("metaGetUserId 8")))
+        call("metaShareLinkContent 9 https://example.com null")
+        assertEquals(FacebookActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        // No Graph API here: the friends request fails.
+        call("metaGetFriends 10 25 null")
+        val friends = results(3).last()
+        assertTrue(friends, friends.startsWith("10 fail "))
+        call("metaDisconnect 11")
+        assertEquals("11 success Logged out", results(4).last())
+        assertEquals("false", call("metaIsConnected 12"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.veldevik.hive
 
+import android.app.Activity
 import android.webkit.WebView
+import com.facebook.FacebookActivity
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
@@ -84,6 +86,25 @@ class SignInTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "hive://signin?idp=GUEST")
         val signIn = Start.await(2)
         assertTrue(signIn, signIn!!.startsWith("success") && signIn.contains("\"isGuest\":true"))
+    }
+
+    @Test
+    fun facebookSignInScreenThenGuestSignIn() {
+        // Hive's screen hosts Facebook's sign-in; the user closes it, which ends the sign-in.
+        val host = screen("hiveSignInWithProvider 2 FACEBOOK")
+        val login = shadowOf(host).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, login.intent.component?.className)
+        shadowOf(host).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(Start.await(2)!!.contains("AuthV4FacebookCancel"))
+        assertTrue(call("hiveSignInWithProvider 3 GUEST").startsWith("success"))
+    }
+
+    @Test
+    fun connectGoogleReachesTheGoogleSignIn() {
+        Start.signedIn()
+        // The server client id is set, so the Google sign-in module answers: this host has no Play services.
+        val connect = call("hiveConnectAccount 3 GOOGLE")
+        assertTrue(connect, connect.contains("AuthV4GoogleResponseFailLogin") && connect.contains("Google Play Services not available."))
     }
 
     @Test
