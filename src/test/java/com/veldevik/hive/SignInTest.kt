@@ -1,7 +1,9 @@
 package com.veldevik.hive
 
+import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
+import com.facebook.FacebookActivity
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.authv4.AuthV4SocialDialog
 import com.galvivo.protocol.UrlManager
@@ -160,6 +162,25 @@ class SignInTest {
         signInOnMembershipScreen(screen("hiveConnectAccount 2 HIVE", guest = true), "cy@example.com")
         assertEquals("success", Start.await(2)?.substringBefore(" "))
         assertTrue(value("hiveGetConnectedProviderList 3").contains("\"providerType\":\"HIVE\""))
+    }
+
+    @Test
+    fun facebookSignInScreenThenGuestSignIn() {
+        // Hive's screen hosts Facebook's sign-in; the user closes it, which ends the sign-in.
+        val host = screen("hiveSignInWithProvider 2 FACEBOOK")
+        val login = shadowOf(host).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, login.intent.component?.className)
+        shadowOf(host).receiveResult(login.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(Start.await(2)!!.contains("AuthV4FacebookCancel"))
+        assertTrue(call("hiveSignInWithProvider 3 GUEST").startsWith("success"))
+    }
+
+    @Test
+    fun connectGoogleReachesTheGoogleSignIn() {
+        Start.signedIn()
+        // The server client id is set, so the Google sign-in module answers: this host has no Play services.
+        val connect = call("hiveConnectAccount 3 GOOGLE")
+        assertTrue(connect, connect.contains("AuthV4GoogleResponseFailLogin") && connect.contains("Google Play Services not available."))
     }
 
     @Test
