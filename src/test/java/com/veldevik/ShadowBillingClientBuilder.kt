@@ -11,8 +11,8 @@ import org.robolectric.annotation.RealObject
 /**
  * Puts the Play Store stand-in in the host's place: Robolectric has no Play Store, so the client
  * that Play Billing's builder makes connects to the stand-in, with the builder's context and
- * purchases listener. robolectric.properties registers it for the start and the tests, with the
- * library's package instrumented.
+ * purchases listener. robolectric.properties registers it for the start and the tests (registering
+ * it instruments the builder's class alone: the whole library instrumented breaks its own builders).
  */
 @Implements(BillingClient.Builder::class, isInAndroidSdk = false)
 class ShadowBillingClientBuilder {
