@@ -262,7 +262,7 @@ internal class HiveModuleGoogleCredentialSignIn(val context: Context) : Provider
 
     private fun getGoogleIdOption(): GetGoogleIdOption {
         googleServerClientId.takeIf { it.isNotEmpty() }?.let {
-            return GetGoogleIdOption(it, generatedNonce)
+            return GetGoogleIdOption.Builder().setServerClientId(it).setNonce(generatedNonce).build()
         }
         throw IllegalArgumentException("serverClientId should not be empty")
     }
@@ -270,7 +270,7 @@ internal class HiveModuleGoogleCredentialSignIn(val context: Context) : Provider
     private fun getProviderFromHiveConfig(): JSONObject = ConfigurationImpl.getProviderFromHiveConfig("google")
 
     private fun getSignInWithGoogleOption(): GetSignInWithGoogleOption {
-        val model = GetSignInWithGoogleOption(googleServerClientId, generatedNonce)
+        val model = GetSignInWithGoogleOption.Builder(googleServerClientId).setNonce(generatedNonce).build()
         return model
     }
 
