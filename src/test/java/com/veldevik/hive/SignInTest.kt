@@ -2,6 +2,7 @@ package com.veldevik.hive
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.webkit.WebView
 import com.facebook.FacebookActivity
 import com.galvivo.authv4.AuthV4Impl
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -178,9 +180,11 @@ class SignInTest {
     @Test
     fun connectGoogleReachesTheGoogleSignIn() {
         Start.signedIn()
-        // The server client id is set, so the Google sign-in module answers: this host has no Play services.
+        // With Play services installed and the server client id set, the module asks Credential Manager,
+        // which finds no credential on this device, for its silent and then its interactive sign-in.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
         val connect = call("hiveConnectAccount 3 GOOGLE")
-        assertTrue(connect, connect.contains("AuthV4GoogleResponseFailLogin") && connect.contains("Google Play Services not available."))
+        assertTrue(connect, connect.contains("AuthV4GoogleResponseFailLogin") && connect.contains("processSignIn failed : GetCredentialException("))
     }
 
     @Test
