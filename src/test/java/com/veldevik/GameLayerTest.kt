@@ -165,7 +165,9 @@ class GameLayerTest {
         call("appLovinInitialize 1")
         call("appLovinCreateRewardAd 2 0123456789abcdef")
         call("appLovinLoadRewardAd 3 0123456789abcdef")
-        // The unit's results come through its creation's callback: no network here, so the load fails.
+        // Nothing answers initialize: the SDK's getInstance, finding the manifest's applovin.sdk.key,
+        // starts the SDK its older way, which ignores initialize. The unit's results come through its
+        // creation's callback: no network here, so the load fails.
         val load = results(1).single()
         assertTrue(load, load.startsWith("2 fail "))
         call("appLovinShowRewardAd 4 0123456789abcdef")
