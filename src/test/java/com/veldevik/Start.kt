@@ -2,6 +2,7 @@ package com.veldevik
 
 import android.app.ActivityManager
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.startup.InitializationProvider
@@ -124,7 +125,8 @@ object Start {
     /**
      * Robolectric's device has no camera, no location and no memory: the start's device is a
      * phone with a camera, location and 4 GiB (1 GiB free). Android grants the app's internet
-     * permission at install (a normal permission); Robolectric grants none.
+     * permission at install (a normal permission); Robolectric grants none. -Ddevice.play_services=1
+     * installs Play services.
      */
     private fun device() {
         val app = RuntimeEnvironment.getApplication()
@@ -133,6 +135,9 @@ object Start {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30; availMem = 1L shl 30 })
+        if (System.getProperty("device.play_services") == "1") {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        }
     }
 
     /** The screens that the app started since the last look, as the host would open them. */
