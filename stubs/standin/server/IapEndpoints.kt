@@ -33,7 +33,8 @@ object IapEndpoints {
     private fun ok(msg: String = "success") = JSONObject().put("result", 0).put("result_msg", msg)
     private fun fail(code: Int, msg: String) = JSONObject().put("result", code).put("result_msg", msg)
 
-    private fun products(): List<JSONObject> =
+    /** The catalogue's products, of every market (the Play Store stand-in sells the Google market's). */
+    fun products(): List<JSONObject> =
         catalogue.getJSONArray("products").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
     private fun product(marketPid: String): JSONObject? = products().firstOrNull { it.getString("market_pid") == marketPid }

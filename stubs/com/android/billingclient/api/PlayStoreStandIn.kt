@@ -14,9 +14,9 @@ import android.os.Handler
 import android.os.Looper
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClient.ConnectionState
-import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
+import standin.server.IapEndpoints
 
 class PlayStoreStandIn(private val context: Context, private val purchasesUpdated: PurchasesUpdatedListener?) : BillingClient() {
     private val main = Handler(Looper.getMainLooper())
@@ -26,8 +26,7 @@ class PlayStoreStandIn(private val context: Context, private val purchasesUpdate
 
     /** The catalogue's products of the Google market (market id 2), as the store's product details of [type]. */
     private fun sold(type: String): List<ProductDetails> {
-        val products = JSONObject(File("stubs/standin/server/iap_catalogue.json").readText()).getJSONArray("products")
-        return (0 until products.length()).map { products.getJSONObject(it) }.filter {
+        return IapEndpoints.products().filter {
             it.getInt("market_id") == 2 && (if (it.getString("product_type") == "subscription") ProductType.SUBS else ProductType.INAPP) == type
         }.map {
             val price = JSONObject().put("priceAmountMicros", Math.round(it.getDouble("price") * 1_000_000))
