@@ -1,7 +1,8 @@
 // Stand-in for the SDK's purchase servers (IAP v4 `/api_v4/call`, `/api_v4/refund/info`,
-// `/api_v4/verify_repayment`, the Lebi wallet `/module/api` and IAP v2 `/api/call`). Answers are
-// computed from the request and the product catalogue iap_catalogue.json beside this file. No
-// store can confirm a receipt here, so no purchase is ever verified, restored or repaid.
+// `/api_v4/verify_repayment`, vivo's `/api_v4/signature/vivo`, the Lebi wallet `/module/api` and
+// IAP v2 `/api/call`). Answers are computed from the request and the product catalogue
+// iap_catalogue.json beside this file. No store can confirm a receipt here, so no purchase is ever
+// verified, restored or repaid.
 package standin.server
 
 import java.io.File
@@ -26,6 +27,7 @@ object IapEndpoints {
         HiveServer.route("/api_v4/call") { apiV4(it.body) }
         HiveServer.route("/api_v4/refund/info") { refundInfo(it.body) }
         HiveServer.route("/api_v4/verify_repayment") { verifyRepayment(it.body) }
+        HiveServer.route("/api_v4/signature/vivo") { apiV4(it.body) }
         HiveServer.route("/module/api") { lebi(it.body) }
         HiveServer.route("/api/call") { apiV2(it.body) }
     }
@@ -39,11 +41,16 @@ object IapEndpoints {
 
     private fun product(marketPid: String): JSONObject? = products().firstOrNull { it.getString("market_pid") == marketPid }
 
-    /** The markets of the catalogue, each with the pids of its consumable and subscription products. */
+    /**
+     * The catalogue's markets that the setting standin.market_ids names (comma-separated market ids;
+     * Google's, 2, unless set), each with the pids of its consumable and subscription products.
+     */
     private fun marketList(): JSONArray = JSONArray().apply {
         val markets = catalogue.getJSONArray("markets")
+        val named = System.getProperty("standin.market_ids", "2").split(",").map { it.trim() }
         for (i in 0 until markets.length()) {
             val market = JSONObject(markets.getJSONObject(i).toString())
+            if (market.getInt("market_id").toString() !in named) continue
             val own = products().filter { it.getInt("market_id") == market.getInt("market_id") }
             market.put("market_pid_list", JSONArray(own.filter { it.getString("product_type") != "subscription" }.map { it.getString("market_pid") }))
             market.put("market_subs_pid_list", JSONArray(own.filter { it.getString("product_type") == "subscription" }.map { it.getString("market_pid") }))

@@ -1,6 +1,9 @@
 package com.veldevik
 
+import android.content.ComponentName
+import android.content.Intent
 import com.veldevik.app.HbrwActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,5 +16,16 @@ class StartTest {
     fun launcherActivityCreatesTheSdk() {
         val activity = Start.launch()
         assertSame(activity, HbrwSDK.getInstance().mainActivity)
+    }
+
+    @Test
+    fun weChatFindsItsCallbackScreensWhereItsSdkLooksThemUp() {
+        val activity = Start.launch()
+        val screen = { name: String ->
+            activity.packageManager.resolveActivity(Intent().setComponent(ComponentName(activity, "com.veldevik.games.dv.wxapi.$name")), 0)
+                ?.activityInfo?.targetActivity
+        }
+        assertEquals("com.galvivo.authv4.provider.WXEntryActivity", screen("WXEntryActivity"))
+        assertEquals("com.galvivo.iapv4.lebi.WXPayEntryActivity", screen("WXPayEntryActivity"))
     }
 }

@@ -1,8 +1,16 @@
 package com.galvivo.iapv4
 
 import com.galvivo.IAPV4
+import com.galvivo.iapv4.facebook.FBCloudGame
 import com.galvivo.iapv4.google.PlayStore
+import com.galvivo.iapv4.huawei.Huawei
 import com.galvivo.iapv4.lebi.LebiStore
+import com.galvivo.iapv4.onestore.OneStore
+import com.galvivo.iapv4.onestoreapi4.OneStoreApi4
+import com.galvivo.iapv4.oppo.OppoStore
+import com.galvivo.iapv4.samsung.GalaxyStore
+import com.galvivo.iapv4.vivo.VivoStore
+import com.galvivo.iapv4.xiaomi.XiaomiStore
 import com.galvivo.module.HiveModuleName
 
 /**
@@ -16,6 +24,14 @@ internal object IapV4Module {
         mapOf(
             HiveModuleName.IapV4_Market_Google to PlayStore,
             HiveModuleName.IapV4_Market_Lebi to LebiStore,
+            HiveModuleName.IapV4_Market_OneStore to OneStore,
+            HiveModuleName.IapV4_Market_OneStoreV4 to OneStoreApi4,
+            HiveModuleName.IapV4_Market_Samsung to GalaxyStore,
+            HiveModuleName.IapV4_Market_Huawei to Huawei,
+            HiveModuleName.IapV4_Market_Oppo to OppoStore,
+            HiveModuleName.IapV4_Market_Vivo to VivoStore,
+            HiveModuleName.IapV4_Market_Xiaomi to XiaomiStore,
+            HiveModuleName.IapV4_Market_Facebook_CloudGame to FBCloudGame,
         )
     }
 

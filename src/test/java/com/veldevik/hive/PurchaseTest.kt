@@ -101,4 +101,42 @@ class PurchaseTest {
             HiveServer.route("/api_v4/call") { IapEndpoints.apiV4(it.body) }
         }
     }
+
+    @Test
+    fun settingNamingOtherMarketsReachesEachMarketsOwnCode() {
+        // Each market of the catalogue in turn, with its store's stand-in: the type it connects as
+        // (null: no store, the connection fails), its product list's code, and for one that
+        // connects what a purchase of its product answers.
+        class Market(val id: Int, val pid: String, val type: String?, val list: String, val purchase: String = "", val reason: String = "")
+        val markets = listOf(
+            Market(4, "dv_gem_100_onestore", null, "IAPV4OneStoreProductNotExist"),
+            Market(6, "dv_gem_100_galaxy", null, "Success"),
+            Market(7, "dv_gem_100_appgallery", null, "Success"),
+            Market(9, "dv_gem_100_oppo", "OPPO_APPMARKET", "Success", "IAPV4FailPayment", "OppoStore resultCode:1012"),
+            Market(10, "dv_gem_100_vivo", "VIVO_APPSTORE", "Success", "IAPV4FailPayment", "VivoStore resultCode:-100"),
+            Market(12, "dv_gem_100_xiaomi", "XIAOMI_APPSTORE", "Success", "IAPV4NeedSignIn", "need Xiaomi SignIn"),
+            Market(14, "dv_gem_100_fbcloud", null, "Success"),
+        )
+        try {
+            for ((n, market) in markets.withIndex()) {
+                System.setProperty("standin.market_ids", "${market.id}")
+                val funcID = 30 + 3 * n
+                if (market.type == null) answers("HbrwSDKLua hiveConnectMarket $funcID", "fail", "IAPV4FailMarketConnect")
+                else answers("HbrwSDKLua hiveConnectMarket $funcID", "success", "Success", "[\"${market.type}\"]")
+                if (market.list == "Success") answers("HbrwSDKLua hiveGetMarketProductList ${funcID + 1}", "success", "Success", market.pid)
+                else answers("HbrwSDKLua hiveGetMarketProductList ${funcID + 1}", "fail", market.list)
+                if (market.type != null) answers("HbrwSDKLua hivePurchase ${funcID + 2} ${market.pid} payload", "fail", market.purchase, market.reason)
+            }
+            // ONE store at receipt level 4 is its older plugin's market, which lists the server's products.
+            System.setProperty("standin.market_ids", "4")
+            HiveServer.route("/api_v4/call") { call ->
+                IapEndpoints.apiV4(call.body).apply { optJSONArray("market_list")?.getJSONObject(0)?.put("receipt_level", 4) }
+            }
+            answers("HbrwSDKLua hiveConnectMarket 60", "fail", "IAPV4FailMarketConnect")
+            answers("HbrwSDKLua hiveGetMarketProductList 61", "success", "Success", "dv_gem_100_onestore")
+        } finally {
+            System.clearProperty("standin.market_ids")
+            HiveServer.route("/api_v4/call") { IapEndpoints.apiV4(it.body) }
+        }
+    }
 }
