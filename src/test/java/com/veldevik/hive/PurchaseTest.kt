@@ -89,16 +89,23 @@ class PurchaseTest {
         assertEquals("success $country", Start.result("HbrwSDKLua getStoreCountry 19"))
     }
 
+    /** Makes [calls] with the stand-in's first listed market changed by [change]. */
+    private fun withFirstMarket(change: JSONObject.() -> Unit, calls: () -> Unit) {
+        HiveServer.route("/api_v4/call") { call ->
+            IapEndpoints.apiV4(call.body).apply { optJSONArray("market_list")?.getJSONObject(0)?.change() }
+        }
+        try {
+            calls()
+        } finally {
+            HiveServer.route("/api_v4/call") { IapEndpoints.apiV4(it.body) }
+        }
+    }
+
     @Test
     fun marketListNamingLebiConnectsTheLebiMarket() {
         // The stand-in's market, with its products, named as the Lebi market (id 3).
-        HiveServer.route("/api_v4/call") { call ->
-            IapEndpoints.apiV4(call.body).apply { optJSONArray("market_list")?.getJSONObject(0)?.put("market_id", 3) }
-        }
-        try {
+        withFirstMarket({ put("market_id", 3) }) {
             answers("HbrwSDKLua hiveConnectMarket 20", "success", "Success", "[\"HIVE_LEBI\"]")
-        } finally {
-            HiveServer.route("/api_v4/call") { IapEndpoints.apiV4(it.body) }
         }
     }
 
@@ -129,14 +136,12 @@ class PurchaseTest {
             }
             // ONE store at receipt level 4 is its older plugin's market, which lists the server's products.
             System.setProperty("standin.market_ids", "4")
-            HiveServer.route("/api_v4/call") { call ->
-                IapEndpoints.apiV4(call.body).apply { optJSONArray("market_list")?.getJSONObject(0)?.put("receipt_level", 4) }
+            withFirstMarket({ put("receipt_level", 4) }) {
+                answers("HbrwSDKLua hiveConnectMarket 60", "fail", "IAPV4FailMarketConnect")
+                answers("HbrwSDKLua hiveGetMarketProductList 61", "success", "Success", "dv_gem_100_onestore")
             }
-            answers("HbrwSDKLua hiveConnectMarket 60", "fail", "IAPV4FailMarketConnect")
-            answers("HbrwSDKLua hiveGetMarketProductList 61", "success", "Success", "dv_gem_100_onestore")
         } finally {
             System.clearProperty("standin.market_ids")
-            HiveServer.route("/api_v4/call") { IapEndpoints.apiV4(it.body) }
         }
     }
 }
