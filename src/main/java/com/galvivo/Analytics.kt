@@ -234,7 +234,7 @@ object Analytics {
             }
 
             override fun toString(): String {
-                val format: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+                val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 val cal: Calendar = Calendar.getInstance().apply {
                     timeInMillis = consentDate
                 }
@@ -439,7 +439,8 @@ object Analytics {
                         NumberFormat.getInstance().parse(it)?.toDouble() ?: 0.0
                     }
                     catch (e : java.lang.Exception) {
-                        "[^0-9.]".toRegex().replace(it,"").toDouble()
+                        runCatching { NumberFormat.getInstance().parse("[^0-9.,]".toRegex().replace(it, ""))?.toDouble() }.getOrNull()
+                            ?: "[^0-9.]".toRegex().replace(it,"").toDouble()
                     }
                 }
 
@@ -466,7 +467,8 @@ object Analytics {
                     return try {
                         NumberFormat.getInstance().parse(it)?.toFloat() ?: 0f
                     } catch ( e : java.lang.Exception) {
-                        "[^0-9.]".toRegex().replace(it,"").toFloat()
+                        runCatching { NumberFormat.getInstance().parse("[^0-9.,]".toRegex().replace(it, ""))?.toFloat() }.getOrNull()
+                            ?: "[^0-9.]".toRegex().replace(it,"").toFloat()
                     }
                 }
                 amountMicros.also {
