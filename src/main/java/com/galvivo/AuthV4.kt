@@ -546,11 +546,11 @@ object AuthV4 {
     val playerInfo: PlayerInfo?
         get() {
             LoggerImpl.apiCalledLog(TAG, "")
-            // The whole PlayerInfo, including playerToken and did, is written to the info log by
-            // the next line. The return log records only playerId, or null when there is no
+            // Only playerId is written to the info log by the next line; playerToken and did are
+            // left out. The return log records only playerId, or null when there is no
             // player.
             val playerInfo = AuthV4Impl.getPlayerInfo()
-            LoggerImpl.iL(TAG, "PlayerInfo : $playerInfo")
+            LoggerImpl.iL(TAG, "PlayerInfo : playerId=${playerInfo?.playerId}")
             LoggerImpl.apiReturnLog(
                 TAG, "getPlayerInfo : ${playerInfo?.playerId}"
             )
