@@ -28,6 +28,8 @@ object HiveActivity {
      */
     private val onActivityLifecycleList = mutableSetOf<OnActivityLifecycle>()
 
+    private val hiveActivityLifecycleCallbacks = HiveActivityLifecycleCallbacks()
+
     fun getRecentActivity(): Activity = recentActivity
     fun setRecentActivity(value: Activity) { recentActivity = value }
     /**
@@ -65,7 +67,8 @@ object HiveActivity {
         )
 
         // Application Lifecycle 은 공유 받음
-        activity.application.registerActivityLifecycleCallbacks(HiveActivityLifecycleCallbacks())
+        activity.application.unregisterActivityLifecycleCallbacks(hiveActivityLifecycleCallbacks)
+        activity.application.registerActivityLifecycleCallbacks(hiveActivityLifecycleCallbacks)
 
         // Listeners must not register or unregister from inside a callback, because changing the
         // set during forEach throws ConcurrentModificationException.
