@@ -22,12 +22,15 @@ import com.galvivo.ui.OnActivityLifecycle
 import com.galvivo.ui.Util
 
 import unnamed.ErrorLogger
+import java.lang.ref.WeakReference
 
 /**
  * Bridges Android activity callbacks and Hive lifecycle events to the SDK modules; the empty
  * overrides drop those events on purpose.
  */
 object HiveSdkLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleListener {
+    private var crashActivity: WeakReference<Activity>? = null
+    private var crashHandlerInstalled = false
     override fun onAgreement() {
         super.onAgreement()
     }
@@ -147,14 +150,20 @@ object HiveSdkLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleList
         AuthV4ProviderAdapter.onActivityCreated(activity, savedInstanceState)
         SocialV4ProviderAdapter.onActivityCreated(activity, savedInstanceState)
 
+        crashActivity = WeakReference(activity)
+        if (crashHandlerInstalled) return
+        crashHandlerInstalled = true
+
         // check if the activity has uncaught exception handler
         val exceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
 
         // set default UncaughtExceptionHandler
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            (HiveModuleManager.getHiveModule(HiveAnalytics::class.java.name) as? HiveAnalytics)?.onPause(
-                activity
-            )
+            crashActivity?.get()?.let { current ->
+                (HiveModuleManager.getHiveModule(HiveAnalytics::class.java.name) as? HiveAnalytics)?.onPause(
+                    current
+                )
+            }
             // A previous handler gets the crash after analytics is paused; only when none exists
             // does this code print the trace and end the process.
             exceptionHandler?.uncaughtException(t, e) ?: run {
