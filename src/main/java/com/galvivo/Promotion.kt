@@ -224,9 +224,8 @@ object Promotion {
                 jsonObject.put("qrcode", qrcode?.let{ StringUtil.toHexString(it) })
 
                 val jsonArrayEach = JSONArray()
-                // If eachCampaignList is null, !! throws and the generic catch swallows it. The
-                // returned object then stops after "qrcode", with neither campaign list key.
-                eachCampaignList!!.let { each ->
+                // A null eachCampaignList is written as an empty array.
+                eachCampaignList?.let { each ->
                     for (item in each) {
                         jsonArrayEach.put(item.toJson())
                     }
@@ -234,9 +233,8 @@ object Promotion {
                 jsonObject.put("eachCampaignList", jsonArrayEach)
 
                 val jsonArrayStage = JSONArray()
-                // A null stageCampaignList ends serialization the same way, so the result has
-                // "eachCampaignList" but no "stageCampaignList".
-                stageCampaignList!!.let { stage ->
+                // A null stageCampaignList is also written as an empty array.
+                stageCampaignList?.let { stage ->
                     for (item in stage) {
                         jsonArrayStage.put(item.toJson())
                     }
@@ -995,9 +993,8 @@ object Promotion {
      */
     @JvmStatic
     fun showNews(menu: String, giftPidList: ArrayList<Int>? = null, listener: PromotionViewListener) {
-        // menu is concatenated into the format pattern itself, so a '%' inside menu is read as a
-        // format specifier.
-        LoggerImpl.apiCalledLog(TAG, String.format("menu = " + menu + ", listener = %s", listener))
+        // menu is passed as a format argument, so a '%' inside menu is logged as is.
+        LoggerImpl.apiCalledLog(TAG, String.format("menu = %s, listener = %s", menu, listener))
         if (hivePromotion != null) {
             // giftPidList defaults to null when the caller omits it and is forwarded unchanged.
             hivePromotion!!.showNews(menu, giftPidList, listener)
