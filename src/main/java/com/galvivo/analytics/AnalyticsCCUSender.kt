@@ -9,6 +9,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
 
 object AnalyticsCCUSender {
@@ -66,7 +67,7 @@ object AnalyticsCCUSender {
     }
 
     // 주기마다 경과 시간(초)을 더해 concurrent 로그를 전송한다. 0~120초 범위를 벗어나면 0으로 보낸다.
-    private fun runCcuTask(diffTime: Ref.LongRef) {
+    private fun runCcuTask(diffTime: Ref.LongRef) = lock.withLock {
 
         // Seconds of play since the last report. With diffTime 30,000, this run adds (120,000 -
         // 30,000) / 1000 = 90 seconds.
