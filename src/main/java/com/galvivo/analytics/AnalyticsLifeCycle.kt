@@ -56,7 +56,9 @@ class AnalyticsLifeCycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleLis
 
 
     override fun onInitializeFinished() {
-        analyticsInit()
+        if (ConfigurationImpl.isAgreementDetermineBaseAccount == false) {
+            analyticsInit()
+        }
 
         AnalyticsImpl.sendDeviceInfoLog()
     }
