@@ -314,9 +314,10 @@ class AnalyticsLogPersisterV2(logPath: String) {
         }
 
         fun rollback() {
-            for (log in logs) {
+            for (log in logs.descendingIterator()) {
                 mLogPersister.pushFrontLogs(log)
             }
+            mLogPersister.removeTransaction(this.key)
         }
     }
 }
