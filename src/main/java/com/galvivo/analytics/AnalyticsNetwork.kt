@@ -72,7 +72,7 @@ object AnalyticsNetwork {
         val account = HiveLifecycle.account
         val appIndex = Configuration.appindex
         val serverId = Configuration.serverId
-        var serverIdSize = serverId.length
+        var serverIdSize = serverId.toByteArray().size
         var prevLatency = prevLatencyTime
         val timestampMillis = HiveTime.hiveTimeTimestamp.time
         val uid = account.uid?.toLong() ?: 0L
