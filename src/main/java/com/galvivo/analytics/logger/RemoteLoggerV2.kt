@@ -19,6 +19,7 @@ import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.Resource
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -86,7 +87,7 @@ object RemoteLoggerV2 {
     private var logOrder: Long = 0
 
     private val preferenceName = "hiveLogging"
-    private val logBlockThreadsID: MutableList<Long> = ArrayList()
+    private val logBlockThreadsID: MutableList<Long> = Collections.synchronizedList(ArrayList())
 
     private var launchOrder: Long = 0
 
@@ -199,11 +200,13 @@ object RemoteLoggerV2 {
             jsonObj.put(kLevel, level)
             jsonObj.put(kTime, dateTime.getOrNull())
             jsonObj.put(kIsSDKLog, if (isSDKLog) 1 else 0)
-            jsonObj.put(kOrder, logOrder)
-            jsonObj.put(kLaunchOrder, launchOrder)
-            // The counter advances only when every field was stored, so a failed put does not use
-            // up an order number.
-            logOrder++
+            synchronized(this) {
+                jsonObj.put(kOrder, logOrder)
+                jsonObj.put(kLaunchOrder, launchOrder)
+                // The counter advances only when every field was stored, so a failed put does not use
+                // up an order number.
+                logOrder++
+            }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -276,6 +279,7 @@ object RemoteLoggerV2 {
      * Both flags are cleared here, so log() stores nothing more until a new remote logging URI
      * sets the temporary permission again.
      */
+    @Synchronized
     fun discardStackedLog() {
         isTemporaryAllowRemoteLogging = false
         isEnableRemoteLogging = false
@@ -428,6 +432,7 @@ object RemoteLoggerV2 {
             // discarding instead of the dialog.
             token = params["token"]
             isTemporaryAllowRemoteLogging = true
+            expiredDate = expiredDate?.takeUnless { it.before(Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US).time) }
             tokenCatchTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US).time
         } else {
             return false
