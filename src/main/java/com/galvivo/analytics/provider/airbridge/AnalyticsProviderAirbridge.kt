@@ -264,8 +264,9 @@ object AnalyticsProviderAirbridge : AnalyticsProviderAdapter(
             setDeviceAlias("eea", if (Configuration.isEEACountry()){"1"}else{"0"})
             setDeviceAlias("adUserData", toConvertString(isAdUserData))
             setDeviceAlias("adPersonalization", toConvertString(isAdPersonalization))
-            // startTracking runs again here, after the consent aliases are set.
-            startTracking()
+            // startTracking runs again here, after the consent aliases are set, unless tracking is
+            // disabled or was stopped for an under-13 user.
+            if (isEnable && !isTrackUnder13) startTracking()
         }
     }
 
