@@ -44,9 +44,9 @@ class FirebaseInitializer : Initializer<FirebaseInitializer>, ProviderFirebase, 
             val versionProperties = Properties()
             // A missing resource yields a null stream, so load() throws and the catch below leaves
             // the Firebase version out.
-            versionProperties.load(
-                Configuration.getContext().classLoader.getResourceAsStream("firebase-analytics.properties")
-            )
+            Configuration.getContext().classLoader.getResourceAsStream("firebase-analytics.properties").use {
+                versionProperties.load(it)
+            }
             info[ModuleCheckName.firebase_Analytics] = versionProperties.getProperty("version")
         } catch (e: Throwable) {
             // Firebase version is left out when the properties file cannot be read
