@@ -450,6 +450,7 @@ class AdultConfirmDialog : Dialog {
             setParam(HiveKeys.KEY_uid_sessionkey, Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN))
             setParam(HiveKeys.KEY_world, ConfigurationImpl.serverId)
             request{
+                result = ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.CommonUnknown, "")
                 if (it.response.isSuccess){
                     val responseResult = it.response.adultCheckResult
                     val responseResultMsg = it.response.adultCheckResultMsg
