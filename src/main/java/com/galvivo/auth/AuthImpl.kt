@@ -500,7 +500,7 @@ object AuthImpl : HiveAuth {
 
                 Property.INSTANCE.setValue(
                     "EmulatorDetector",
-                    emulatorDetectorName
+                    ""
                 )
             } else if (emulatorDetectorName.isNotEmpty()
                 && result != null
