@@ -26,6 +26,8 @@ class MaintenanceDialog (
     private var action = MaintenanceActionType.DONE
     private var url: String? = null
     private lateinit var maintenanceViewModel: MaintenanceViewModel
+    private var timeObserver: Observer<Int>? = null
+    private var countdownStarted = false
 
     enum class MaintenanceActionType(val value: Int) {
         UNDEFINED(-1),
@@ -270,7 +272,10 @@ class MaintenanceDialog (
             // less.
             if(timeRemaining > 0 && maintenanceModel.dialogType != MaintenanceDialogType.BLACKLIST) {
                 builder.setTimer(timeRemaining!!)
-                maintenanceViewModel.updateRemainingTime()
+                if (!countdownStarted) {
+                    countdownStarted = true
+                    maintenanceViewModel.updateRemainingTime()
+                }
 
                 //observer 생성 및 등록
                 val timeObserver = Observer<Int> {timeRemaining ->
@@ -294,6 +299,8 @@ class MaintenanceDialog (
 
                 // The observer is tied to the activity's lifecycle, so it receives updates only
                 // while the activity is started.
+                this.timeObserver?.let { maintenanceViewModel.remainingTime.removeObserver(it) }
+                this.timeObserver = timeObserver
                 maintenanceViewModel.remainingTime.observe(activity as AppCompatActivity ,timeObserver)
             }
         }
