@@ -19,8 +19,14 @@ import org.json.JSONObject
  */
 internal class ShowLoginSelectionProfileListener(private val currentVidData: Map<String, Any>, private val usedVidData: Map<String, Any>, private val fApiName: String, private val listener: Auth.AuthLoginListener) : SocialHive.ProfileListener {
     override fun onProfile(hiveProfileResult: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>?) {
-        if (hiveProfileResult.isFailure)
-            ResultAPI(ResultAPI.UNDEFINED, ResultAPI.Code.AuthNetworkErrorShowLoginSelection, "")
+        if (hiveProfileResult.isFailure) {
+            AuthImpl.isLoginInProgress = false
+            AuthImpl.onLoginFinish(
+                ResultAPI(ResultAPI.UNDEFINED, ResultAPI.Code.AuthNetworkErrorShowLoginSelection, ""),
+                Auth.LoginType.ACCOUNT, null, null, fApiName, listener
+            )
+            return
+        }
 
         // The first profile's identifier becomes the official account's user id; an empty or null
         // list gives null.
