@@ -214,7 +214,7 @@ object AuthV4Impl : HiveAuthV4 {
             } else if (prevEmulatorName.length > 0 && emulatorInfo == null) {
                 Property.INSTANCE.setValue("EmulatorCause", "")
                 AnalyticsImpl.sendClientEmulatorBaseDataLog(prevEmulatorName, "")
-                Property.INSTANCE.setValue("EmulatorDetector", prevEmulatorName)
+                Property.INSTANCE.setValue("EmulatorDetector", "")
             } else if (prevEmulatorName.length > 0 && emulatorInfo != null) {
                 if (prevEmulatorName == emulatorInfo.emulatorName) {
                     if (prevEmulatorCause != emulatorInfo.cause) {
@@ -1047,7 +1047,7 @@ object AuthV4Impl : HiveAuthV4 {
             isSetup = true
             HiveLifecycle.HiveAccount().apply {
                 vidType = "v4"
-                vid = cachedPlayerInfo?.playerId.toString()
+                vid = cachedPlayerInfo?.playerId?.toString()
                 this.did = cachedPlayerInfo?.did
                 accessToken = cachedPlayerInfo?.playerToken
             }.let { account ->
