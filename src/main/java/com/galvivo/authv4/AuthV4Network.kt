@@ -698,8 +698,8 @@ object AuthV4Network {
 
                 authV4Protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                 authV4Protocol.setParam(HiveKeys.KEY_idp_id, providerName)
-                authV4Protocol.setParam(HiveKeys.KEY_profile_img, "")
-                authV4Protocol.setParam(HiveKeys.KEY_profile_name, "")
+                authV4Protocol.setParam(HiveKeys.KEY_profile_img, profileImageUrl)
+                authV4Protocol.setParam(HiveKeys.KEY_profile_name, profileName)
 
                 authV4Protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
                 authV4Protocol.setOauthToken(AuthV4Account)
@@ -1759,7 +1759,7 @@ object AuthV4Network {
                     playerInfo.accessToken = oauthTokenResponse.accessToken
                     refreshToken = oauthTokenResponse.refreshToken
                 } else {
-                    LoggerImpl.w("[AuthV4Network] signInIdp - oauth/token failed: $result")
+                    LoggerImpl.w("[AuthV4Network] signInIdp - oauth/token failed: $tokenResult")
                     // A failed token exchange turns the whole sign-in into a failure. Player info
                     // is dropped and the refresh token stays null.
                     result = tokenResult
