@@ -13,6 +13,7 @@ import com.galvivo.base.Android
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.logger.LoggerImpl
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -26,7 +27,8 @@ internal suspend fun connect(
 ) {
     val protocol = Protocol<Connect>(ConnectRequestFactory)
     val did = Property.INSTANCE.getValue(AuthV4Keys.DID)
-    // A failure while setting parameters, including the Play Games wait, is only logged. The
+    // A failure while setting parameters, including the Play Games wait, is only logged, but a
+    // cancellation is passed on. After a logged failure, the
     // request below still goes out with whatever was set.
     try {
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -63,6 +65,8 @@ internal suspend fun connect(
             }
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] connect Exception: $e")
     }
