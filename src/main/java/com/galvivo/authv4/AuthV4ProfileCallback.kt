@@ -15,7 +15,7 @@ import com.galvivo.standalone.HiveLifecycle
  */
 internal class AuthV4ProfileCallback(private val playerInfo: AuthV4.PlayerInfo, private val signInResult : ResultAPI, private val listener : AuthV4.AuthV4SignInListener?, private val fApiName : String) : AuthV4.AuthV4GetProfileListener {
     override fun onAuthV4GetProfile(getProfileResult: ResultAPI, profileInfoList: ArrayList<AuthV4.ProfileInfo>?) {
-        if(getProfileResult.isSuccess && profileInfoList != null) {
+        if(getProfileResult.isSuccess && !profileInfoList.isNullOrEmpty()) {
             // Only the first entry is read, since the request is made for this one player id.
             val profileInfo = profileInfoList[0]
             // The profile is applied only if it belongs to this player, so a mismatched entry
