@@ -40,6 +40,7 @@ import com.galvivo.ui.webview.HiveWebViewClient
 
 import java.util.Locale
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AuthV4SocialDialog(
@@ -118,12 +119,15 @@ class AuthV4SocialDialog(
 			chatbotJsonString?.run {
 				val chatbotJSONObject = JSONObject().apply {
 					put(HiveKeys.KEY_action, "click_chatbot")
-					// An empty string is sent as-is; any non-empty value must parse as a JSON
-					// object, or the JSONObject constructor throws inside this posted block.
+					// An empty string, or one that does not parse as a JSON object, is sent as-is.
 					if (length == 0) {
 						put(HiveKeys.KEY_param, this@run)
 					} else {
-						put(HiveKeys.KEY_param, JSONObject(this@run))
+						try {
+							put(HiveKeys.KEY_param, JSONObject(this@run))
+						} catch (e: JSONException) {
+							put(HiveKeys.KEY_param, this@run)
+						}
 					}
 				}
 				// The chatbot object is added as its serialized string, not as a nested object.
@@ -191,6 +195,7 @@ class AuthV4SocialDialog(
 		// dismiss() can run before onCreate has built the WebView.
 		if (::webView.isInitialized) {
 			webView.stopLoading()
+			activity.requestedOrientation = originOrientation
 		}
 
 		// Posting to the main looper runs the listener on the UI thread, before the dialog is
