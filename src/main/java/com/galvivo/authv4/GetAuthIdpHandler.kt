@@ -18,7 +18,7 @@ internal class GetAuthIdpHandler(
         var idpUserId = ""
         var playerInfo: AuthV4.PlayerInfo? = null
 
-        val resultAPI = AuthV4Network.toResultAPI(result.response)
+        var resultAPI = AuthV4Network.toResultAPI(result.response)
         // Needs both success flags and a data key, or player info stays null.
         if (result.response.result.isSuccess && result.response.isSuccess && result.response.contentJSONObject.has("data")) {
             playerInfo = AuthV4.PlayerInfo()
@@ -39,8 +39,13 @@ internal class GetAuthIdpHandler(
                     playerInfo.providerInfoData[it] = AuthV4.ProviderInfo(it, idpUserId)
                 } ?: playerInfo.customProviderInfoData.put(idpId, AuthV4.ProviderInfo(idpId, idpUserId))
             } catch (e: Exception) {
-                // The values parsed so far are still passed on, as is the player info
+                // The values parsed so far are dropped, no player info is passed on and the result fails
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getAuthIdp response Exception: $e")
+                playerId = 0L
+                idpId = ""
+                idpUserId = ""
+                playerInfo = null
+                resultAPI = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.AuthV4InvalidResponseData, "getAuthIdp invalid response data: $e")
             }
         }
 
