@@ -26,7 +26,7 @@ internal class InternalSignInPlayerCallback(
             AuthV4Impl.playerInfo?.providerInfoData?.forEach { (providerType, _) ->
                 AuthV4ProviderAdapter.getInstance(providerType)
             }
-            AuthV4Impl.onSignInFinish(resultApi, playerInfo, fApiName, listener)
+            AuthV4Impl.onSignInFinish(resultApi, responsePlayerInfo, fApiName, listener)
 
         } else {
             // Blacklisted players see a dialog first. Sign-in finishes only after it closes.
