@@ -17,7 +17,7 @@ internal class OnConnectFinishProfileListener(
      * The connect result is delivered on the main looper even when the profile fetch fails.
      */
     override fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<AuthV4.ProfileInfo>?) {
-        if (result.isSuccess && profileInfoList != null) {
+        if (result.isSuccess && profileInfoList != null && profileInfoList.isNotEmpty()) {
             // Only the first profile is used, and only when it belongs to the local player.
             val currentProfileInfo = profileInfoList[0]
             if (localPlayerInfo.playerId == currentProfileInfo.playerId) {
