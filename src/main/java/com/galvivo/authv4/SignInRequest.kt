@@ -105,7 +105,7 @@ internal suspend fun signInRequest(
                         refresh_token = oauth.refreshToken
                         player = playerInfo
                     } else {
-                        LoggerImpl.w("[AuthV4Network] signIn - oauth/token failed: $signInApi")
+                        LoggerImpl.w("[AuthV4Network] signIn - oauth/token failed: $oauthApi")
                         resultApi = oauthApi
                     }
                 } catch (e: Exception) {
