@@ -334,7 +334,7 @@ object AgeGateCheck {
                     selectedCalendar[Calendar.MONTH] = m
                     selectedCalendar[Calendar.DAY_OF_MONTH] = d
 
-                    val dateFormat = SimpleDateFormat(birthDateReturnFormat, Locale.getDefault()) // YYYY-MM-DD
+                    val dateFormat = SimpleDateFormat(birthDateReturnFormat, Locale.ROOT) // YYYY-MM-DD
                     val dateString = dateFormat.format(selectedCalendar.time)
                     dateOfBirth = dateString
                     // dateOfBirth is written before the flag is set and before the callback runs.
