@@ -143,10 +143,6 @@ object AppUpdate {
         prop[keyCompleteState] = completeState.toString()
         prop.write()
 
-        if (completeState == CompleteState.ImmediateUpdate) {
-            googleAppUpdate?.completeUpdate()
-        }
-
         when (completeState) {
             CompleteState.ImmediateUpdate -> {
                 googleAppUpdate?.completeUpdate()
