@@ -20,7 +20,7 @@ class HiveModuleInAppUpdate : com.galvivo.module.interfaces.authv4.GoogleInAppUp
         // The module's own version is always returned.
         runCatching {
             val properties = java.util.Properties()
-            properties.load(HiveActivity.getRecentActivity().classLoader.getResourceAsStream("app-update.properties"))
+            HiveActivity.getRecentActivity().classLoader.getResourceAsStream("app-update.properties").use { properties.load(it) }
             versionInfo[ModuleCheckName.google_Play_Appupdate] = properties.getProperty("version")
         }
         return versionInfo
