@@ -193,7 +193,7 @@ object AuthV4HelperLegacy : AuthV4Helper {
         }
         AuthV4Impl.showConflictSelection(null, playerData, object : AuthV4.AuthV4SignInListener {
             override fun onAuthV4SignIn(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                cleanUpConflictInfo()
+                if (result.isSuccess) cleanUpConflictInfo()
                 listener.onAuthV4Helper(if (result.isSuccess) ResultAPI(ResultAPI.PLAYER_CHANGE, ResultAPI.Code.AuthV4PlayerChange) else result, playerInfo)
             }
         })
