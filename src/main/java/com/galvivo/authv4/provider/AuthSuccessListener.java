@@ -5,4 +5,8 @@ import com.huawei.hmf.tasks.OnSuccessListener;
 /**
  * Final and stateless, so any instance behaves like any other.
  */
-public final class AuthSuccessListener implements OnSuccessListener {}
+public final class AuthSuccessListener implements OnSuccessListener {
+    @Override
+    public void onSuccess(Object obj) {
+    }
+}
