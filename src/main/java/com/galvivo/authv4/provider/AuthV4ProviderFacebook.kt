@@ -61,10 +61,13 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
     }
 
     override fun logout(logoutListener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) {
-        // With the flag set, only the SDK session is disconnected. The local user id, the flag and
-        // the listener are left untouched.
+        // With the flag set, the SDK session is disconnected, the local user id and the flag are
+        // cleared, and the listener is notified.
         if (bRemoveProviderAlso) {
             SocialFacebookImpl.getInstance().disconnect()
+            myProviderInfo.providerUserId = ""
+            isLogIn = false
+            toMainThread(ResultAPI(), logoutListener)
         } else {
             logout(logoutListener)
         }
