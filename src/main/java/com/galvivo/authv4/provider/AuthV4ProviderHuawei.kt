@@ -93,6 +93,7 @@ object AuthV4ProviderHuawei : AuthV4ProviderAdapter(AuthV4.ProviderType.HUAWEI) 
             // clear local token and user id without waiting for the sign-out result.
             userToken = ""
             myProviderInfo.providerUserId = ""
+            huaweiAccount = null
             // set login state
             isLogIn = false
 
