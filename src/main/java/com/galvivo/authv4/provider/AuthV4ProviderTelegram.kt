@@ -101,8 +101,9 @@ internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderTy
 
     override fun logout(listener: ProviderLogoutListener) {
         LoggerImpl.w(AuthV4.TAG , "[AuthV4Telegram] Logout")
-        // userCode and userName are reset here along with the provider user id.
+        // userCode, userName and userToken are reset here along with the provider user id.
         userCode = null
+        userToken = null
         myProviderInfo.providerUserId = ""
         userName = null
         isLogIn = false
