@@ -410,6 +410,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
              * getting IN_PROGRESS.
              */
             override fun onGetAccessToken(resultApi: ResultAPI) {
+                mainThreadHandler.post {
                 providerLoginListener?.let { theListener ->
                     if (resultApi.isSuccess) {
                         myProviderInfo.providerUserId  = mWeChatAccessToken.mOpenId ?: ""
@@ -423,6 +424,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
                                     )
                     }
                     providerLoginListener = null
+                }
                 }
             }
         }
@@ -550,6 +552,7 @@ object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType.WECHAT) 
         myProviderInfo.providerUserId = ""
         myProviderInfo.providerAppId  = null
         mWeChatAccessToken.resetAllMembers()
+        isLogIn = false
         // The current listener is passed as an argument before it is cleared on the next line, so
         // clearing does not stop delivery.
         toMainThread(ResultAPI(), providerLogoutListener)
