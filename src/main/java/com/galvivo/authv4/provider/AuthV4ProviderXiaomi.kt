@@ -111,6 +111,13 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
                     toMainThread(ResultAPI(), listener)
                 }
             }
+        } ?: run {
+            LoggerImpl.w("[AuthV4ProviderXiaomi] logout - Xiaomi does not exist.")
+            userToken = null
+            myProviderInfo.providerUserId = ""
+            userName = null
+            isLogIn = false
+            toMainThread(ResultAPI(), listener)
         }
     }
 
