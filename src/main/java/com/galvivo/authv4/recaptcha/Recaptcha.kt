@@ -151,6 +151,7 @@ object Recaptcha {
 
     fun close() {
         handle?.let {
+            handle = null
             com.google.android.gms.recaptcha.Recaptcha.getClient(HiveActivity.getRecentActivity())
                 .close(it)
                 .addOnSuccessListener {
