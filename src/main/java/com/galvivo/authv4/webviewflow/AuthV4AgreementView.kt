@@ -162,6 +162,7 @@ internal class AuthV4AgreementView( activity: Activity,
             }
 
             val next = nextAgreement()
+            currentAgreement = next
             if( next != null ) {
                 destroyParentActivity = (next.VIEWMODE == Agreement.ViewMode.REQUIRE)
                 url = next.url ?: ""
@@ -170,8 +171,6 @@ internal class AuthV4AgreementView( activity: Activity,
             else {
                 dismiss()
             }
-
-            currentAgreement = next
         }
     }
 
@@ -244,6 +243,7 @@ internal class AuthV4AgreementView( activity: Activity,
             progressBar?.visibility = View.VISIBLE
             webViewTimeoutFlag = true
             // 10 s timeout: if no page has finished by then, run() skips this agreement.
+            mainHandler.removeCallbacks(localDataRunnable)
             mainHandler.postDelayed(localDataRunnable, (10 * 1000).toLong())
             super.onPageStarted(view, url, favicon)
         }
@@ -303,6 +303,7 @@ internal class AuthV4AgreementView( activity: Activity,
              * Does nothing unless a flag is still set when it runs.
              */
             override fun run() {
+                mainHandler.removeCallbacks(this)
                 if (webViewTimeoutFlag || webViewErrorFlag) {
                     progressBar?.visibility = View.GONE
                     destroyParentActivity = false
