@@ -324,7 +324,7 @@ open class AuthV4WebView(activity: Activity) {
             "getpicture" -> {
                 var type: String? = "gallery"
                 try {
-                    type = uri.getQueryParameter("type") // camera, gallery
+                    type = uri.getQueryParameter("type") ?: "gallery" // camera, gallery
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
