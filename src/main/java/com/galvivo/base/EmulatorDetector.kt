@@ -24,6 +24,7 @@ import java.io.File
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.logging.Logger
 
 class EmulatorDetector(private val _activity: Activity) {
@@ -109,7 +110,7 @@ class EmulatorDetector(private val _activity: Activity) {
             BlueStacks
         )
         // The GL renderer can only be queried on the main thread
-        Handler(Looper.getMainLooper()).post {
+        val rendererProbe = Runnable {
             try {
                 val glGetString = GLES20.glGetString(GLES20.GL_RENDERER)
                 if (glGetString != null && glGetString.contains("Bluestacks")) {
@@ -118,6 +119,16 @@ class EmulatorDetector(private val _activity: Activity) {
             } catch (e: Throwable) {
                 com.galvivo.core.Logger.w("[EmulatorDetector] checkBlueStacks()\ne: " + e.message)
             }
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            rendererProbe.run()
+        } else {
+            val probeDone = CountDownLatch(1)
+            Handler(Looper.getMainLooper()).post {
+                rendererProbe.run()
+                probeDone.countDown()
+            }
+            probeDone.await()
         }
 
         //	============= File Check =================
@@ -754,7 +765,7 @@ class EmulatorDetector(private val _activity: Activity) {
         val features: Array<FeatureInfo> = pm.getSystemAvailableFeatures()
         for (fi in features) {
             if (fi.name != null && pm.hasSystemFeature(fi.name)) {
-                if (fi.flags > FeatureInfo.FLAG_REQUIRED) {
+                if ((fi.flags and FeatureInfo.FLAG_REQUIRED) != 0) {
                     listing = listing + "\n  Requested " + fi.name
                 } else {
                     listing = listing + "\n  Not Requested " + fi.name
