@@ -331,6 +331,7 @@ object HivePicture {
             private val IMAGE_TYPE = "image/*"
             private var isInProgress = true
             var mImageCaptureUri: Uri? = null
+            private var imageTemp: File? = null
 
             // Copies the document into a temp file and returns a shareable uri for it
             private fun convertDocumentUriToContentUri(activity: Activity, documentUri: Uri?): Uri? {
@@ -372,6 +373,7 @@ object HivePicture {
                 try {
                     val cameraIntents = mutableListOf<Intent>()
                     val file = File.createTempFile("tmp_", ".jpeg", activity.getExternalFilesDir(null))
+                    imageTemp = file
                     mImageCaptureUri = if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(activity, activity.applicationContext.packageName + ".provider", file)
                     else Uri.fromFile(file)
                     file.deleteOnExit()
@@ -422,6 +424,7 @@ object HivePicture {
                             data?.data
                         } else if( mImageCaptureUri != null ) {
                             LoggerImpl.d("[HivePicture] getPictureFromChooser return mImageCaptureUri")
+                            imageTemp = null
                             mImageCaptureUri
                         } else {
                             LoggerImpl.d("[HivePicture] getPictureFromChooser return null")
@@ -447,8 +450,7 @@ object HivePicture {
                         null
                     )
                 }
-                mImageCaptureUri?.path?.let {
-                    val file = File( it )
+                imageTemp?.let { file ->
                     LoggerImpl.d("file.exists() : " + file.exists())
                     LoggerImpl.d("file.delete() : " + file.delete())
                 }
