@@ -1,5 +1,6 @@
 package com.galvivo.chat
 
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.galvivo.Chat
@@ -161,9 +162,9 @@ internal object ChatImpl : HiveChat {
 
     override fun getChannels(params: Chat.GetChannelsParams?, listener: Chat.GetChannelsListener) {
         val query = listOfNotNull(
-            params?.type?.let { "type=${it.name}" }, params?.channelId?.takeIf { it.isNotEmpty() }?.let { "channelId=$it" },
-            params?.channelName?.takeIf { it.isNotEmpty() }?.let { "channelName=$it" }, params?.sort?.let { "sort=${it.value}" },
-            params?.pageOrder?.takeIf { it.isNotEmpty() }?.let { "pageOrder=$it" }, params?.pageSize?.let { "pageSize=$it" },
+            params?.type?.let { "type=${it.name}" }, params?.channelId?.takeIf { it.isNotEmpty() }?.let { "channelId=${Uri.encode(it)}" },
+            params?.channelName?.takeIf { it.isNotEmpty() }?.let { "channelName=${Uri.encode(it)}" }, params?.sort?.let { "sort=${it.value}" },
+            params?.pageOrder?.takeIf { it.isNotEmpty() }?.let { "pageOrder=${Uri.encode(it)}" }, params?.pageSize?.let { "pageSize=$it" },
             params?.pageNumber?.let { "pageNumber=$it" }
         ).joinToString("&")
         send(GetChannels().also { it.gameIndex = gameIndex; it.queryString = query }, response = { it.response }) { result, resp ->
