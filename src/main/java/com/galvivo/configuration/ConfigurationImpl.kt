@@ -1240,6 +1240,7 @@ object ConfigurationImpl {
                     Log.i("Hive", "ConfigurationImpl parseArgConfigurationData, permissionWriteExternalStorage false")
                     map[HIVEPermissionType.SDWRITE] = "false"
                 }
+                setPermissions(map)
             }
 
             if(argConfig.has("serverId")){
