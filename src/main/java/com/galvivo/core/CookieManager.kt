@@ -117,6 +117,8 @@ object CookieManager {
                         map[k] = v
                     } catch (e: UnsupportedEncodingException) {
                         coreLog("[CookieManager] getCookie() e: ${e.message}", Warning)
+                    } catch (e: IllegalArgumentException) {
+                        coreLog("[CookieManager] getCookie() e: ${e.message}", Warning)
                     }
                 }
             }
@@ -189,10 +191,12 @@ object CookieManager {
             val split = cookie.split(";")
             for (p in split.dropLastWhile { it.isEmpty() }) {
                 val strings = p.split("=").dropLastWhile { it.isEmpty() }
-                if (strings.size > 1 && key == strings[0]) {
+                if (strings.size > 1 && key == strings[0].trim()) {
                     try {
                         URLDecoder.decode(strings[1], "UTF-8").let { list.add(it) }
                     } catch (e: UnsupportedEncodingException) {
+                        coreLog("[CookieManager] getCookie() e: ${e.message}", Warning)
+                    } catch (e: IllegalArgumentException) {
                         coreLog("[CookieManager] getCookie() e: ${e.message}", Warning)
                     }
                 }
