@@ -105,12 +105,13 @@ object Crypto {
             return null
         }
 
-        val c = Cipher.getInstance("${type.value}/${blockType.value}/${paddingType.value}")
         try {
+            val c = Cipher.getInstance("${type.value}/${blockType.value}/${paddingType.value}")
             val ret = when(type) {
                 CryptoType.AES128,
                 CryptoType.AES256 -> {
-                    c.init(cryptMode, SecretKeySpec(keyData, "AES"), createAlgorithmParameter())
+                    if (blockType == BlockType.ECB) c.init(cryptMode, SecretKeySpec(keyData, "AES"))
+                    else c.init(cryptMode, SecretKeySpec(keyData, "AES"), createAlgorithmParameter(blockType))
                     return c.doFinal(data)
                 }
 
