@@ -1,12 +1,12 @@
 package com.galvivo.core
 
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.zip.GZIPInputStream
-import java.util.zip.Inflater
 import java.util.zip.InflaterInputStream
 
 import javax.net.ssl.HttpsURLConnection
@@ -138,9 +138,9 @@ object Network {
                 when {
                     connection.contentEncoding.equals("gzip", true) ->
                         GZIPInputStream(connection.inputStream)
-                    // Inflater(false) expects zlib-wrapped deflate data, not raw deflate.
+                    // The default Inflater expects zlib-wrapped deflate data, not raw deflate.
                     connection.contentEncoding.equals("deflate", true) ->
-                        InflaterInputStream(connection.inputStream, Inflater(false))
+                        InflaterInputStream(connection.inputStream)
                     else ->
                         connection.inputStream
                 }
@@ -149,7 +149,7 @@ object Network {
             @Suppress("MaxLineLength")
             val contentStream = inputStream.getOrElse {
                 syncLog(request, "Network [$hashCode] response [ErrorStream] : $it")
-                connection.errorStream
+                connection.errorStream ?: ByteArrayInputStream(ByteArray(0))
             }
 
             // The stream is wrapped only if it is not already buffered, which avoids double
