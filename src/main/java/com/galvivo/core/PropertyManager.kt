@@ -10,6 +10,7 @@ object PropertyManager {
     private val propertyMap = mutableMapOf<String, Property>()
     private val cachePropertyMap = mutableMapOf<String, CacheProperty>()
 
+    @Synchronized
     fun getInstance(fileName: String): Property {
         var instance = propertyMap[fileName]
         if(instance == null) {
@@ -33,6 +34,7 @@ object PropertyManager {
         return getInstance(fileName)
     }
 
+    @Synchronized
     fun getCacheInstance(fileName: String): CacheProperty {
         var instance = cachePropertyMap[fileName]
         if(instance == null) {
