@@ -229,14 +229,16 @@ object HiveResourceLoader {
 
         // The limit is checked before this write is counted, so the total can exceed 128 MB until
         // the next write triggers recycling.
-        if (diskCacheSize > DISK_CACHE_MAX_SIZE) {
-            diskCacheRecycle()
+        synchronized(diskCacheDir) {
+            if (diskCacheSize > DISK_CACHE_MAX_SIZE) {
+                diskCacheRecycle()
+            }
         }
 
         try {
             file.writeBytes(data)
 
-            diskCacheSize += data.size
+            synchronized(diskCacheDir) { diskCacheSize += data.size }
 
             Logger.d("[HiveResourceLoader] write file cached: $url")
         } catch (e: Exception) {
@@ -269,14 +271,14 @@ object HiveResourceLoader {
     }
 
     fun delayed(delayMillis: Long = Configuration.connectTimeoutSeconds * 1000L) {
-        delayCount++
+        synchronized(HiveResourceLoader) { delayCount++ }
 
         Logger.d("[HiveResourceLoader] delayed. (${delayMillis} millis) / Count: $delayCount")
 
         CoroutineScope(dispatcher).launch {
             delay(delayMillis)
 
-            delayCount--
+            synchronized(HiveResourceLoader) { delayCount-- }
 
             Logger.d("[HiveResourceLoader] delay end. / Count: $delayCount")
 
@@ -318,7 +320,7 @@ object HiveResourceLoader {
         } else {
             CoroutineScope(dispatcher).launch {
                 // The access count is updated on the dispatcher, so it can lag behind this read.
-                diskCacheAccessCount[hashUrl] = (diskCacheAccessCount[hashUrl] ?: 0) + 1
+                synchronized(diskCacheAccessCount) { diskCacheAccessCount[hashUrl] = (diskCacheAccessCount[hashUrl] ?: 0) + 1 }
             }
 
             val readMemoryCache = readMemoryCache(hashUrl)
