@@ -84,6 +84,12 @@ class HiveResourceWorker(private val loader: HiveResourceLoader,
                 // call can pick them up.
                 isIdle.set(true)
                 Logger.d("[HiveResourceWorker]($hashCode) worker state: idle")
+
+                // A request queued while the drain was finishing would otherwise wait for the
+                // next work() call.
+                if (loader.peekTaskQueue() != null && !loader.isDelayed()) {
+                    work()
+                }
             }
         }
     }
