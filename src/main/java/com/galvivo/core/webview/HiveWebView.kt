@@ -81,7 +81,7 @@ open class HiveWebView : WebView {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         } else {
             settings.javaScriptEnabled = true
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
             if(!reloadFlag) {
                 // メソッドで reload() を使用する。 (注意！loadUrl(url)は使わない。)
                 reload()
