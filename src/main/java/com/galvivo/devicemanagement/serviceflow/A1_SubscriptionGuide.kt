@@ -207,7 +207,7 @@ internal class A1_SubscriptionGuide(private val activity: Activity, private val 
                     }
                     else -> {
                         // Unmapped codes append the raw code in brackets to the generic message.
-                        a3.setVerifyError(true, activity.getString(R.string.hive_device_management_163) + " [${response.resultCode}]")
+                        a3.setVerifyError(true, activity.getString(R.string.hive_device_management_130) + " [${response.resultCode}]")
                     }
                 }
             }
