@@ -24,6 +24,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
     A0_BaseDeviceManagementUi(parentActivity, AppResources.layout.hive_device_management_a3_verify_identity) {
 
     private var isInputNumberActive = true
+    private var isResendUnlocked = false
     private var isSendActive = false
     private var isInputNotEmpty = false
 
@@ -152,12 +153,13 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
                     }
 
                     // 3분중 30초가 지난 시점
-                    if (millisUntilFinished / 1000 < 150) {
+                    if (millisUntilFinished / 1000 < 150 && !isResendUnlocked) {
                         // Once fewer than 150 seconds remain (30 seconds into the 3 minutes), the
-                        // number field and send button are unlocked again so a new code can be
-                        // requested. This then repeats on every later tick.
+                        // number field is unlocked again once and the send button follows its text
+                        // so a new code can be requested.
+                        isResendUnlocked = true
                         isInputNumberActive = true
-                        isSendActive = true
+                        isSendActive = !inputNewPhoneNumber?.text.isNullOrBlank()
                     }
 
                     refresh()
@@ -394,6 +396,7 @@ internal class A3_VerifyIdentityUi(parentActivity: Activity) :
             // Cancelling before start makes the countdown begin again from the full 3 minutes.
             countDownTimer?.cancel()
             countDownTimer?.start()
+            isResendUnlocked = false
             timeLimit?.apply {
                 visibility = View.VISIBLE
             }
