@@ -52,6 +52,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
     private var sendErrorMessage: String? = null
 
     private var isInputNumberActive: Boolean = true
+    private var isResendUnlocked: Boolean = false
     private var timeTick: String = ""
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -181,11 +182,13 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
                         timeLimit?.text = timeTick
                     }
                     // Once fewer than 150 seconds remain, which is 30 seconds after the start, the
-                    // number field and send button are enabled again so a new code can be
-                    // requested. For example, a tick of 149999 ms gives 149, which is below 150.
-                    if (tick / 1000 < 150) {
+                    // number field is enabled again once, and the send button too if a number is
+                    // entered, so a new code can be requested. For example, a tick of 149999 ms
+                    // gives 149, which is below 150.
+                    if (tick / 1000 < 150 && !isResendUnlocked) {
+                        isResendUnlocked = true
                         isInputNumberActive = true
-                        isSendActive = true
+                        isSendActive = inputNewPhoneNumber?.text?.isNotBlank() == true
                     }
                     refresh()
                 }
@@ -337,6 +340,7 @@ internal class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val 
             // still running. The old code is cleared because it belongs to the earlier request.
             countDownTimer?.cancel()
             countDownTimer?.start()
+            isResendUnlocked = false
             timeLimit?.visibility = View.VISIBLE
             authCodeInput?.setText("")
             isChangeError = false
