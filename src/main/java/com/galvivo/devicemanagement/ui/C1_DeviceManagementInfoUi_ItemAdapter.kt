@@ -44,6 +44,7 @@ internal class C1_DeviceManagementInfoUi_ItemAdapter(private val activity: Activ
 
         val deleteButton =
             itemView.findViewById<AppCompatImageView>(AppR.id.hive_device_management_device_management_info_item_delete)
+        val deleteDrawable = deleteButton.drawable
         init {
             deleteButton.setTouchEffect {
                 deviceInfo?.let { info ->
@@ -75,6 +76,8 @@ internal class C1_DeviceManagementInfoUi_ItemAdapter(private val activity: Activ
             holder.deleteButton.setImageDrawable(drawable)
         } else {
             holder.connectionIcon.visibility = View.GONE
+            holder.deleteButton.isEnabled = true
+            holder.deleteButton.setImageDrawable(holder.deleteDrawable)
         }
 
         holder.title.text = mgtInfo.deviceInfoList[position].deviceName
