@@ -628,8 +628,9 @@ object IAPV2Impl : IAPV2BaseMarketAPI()
                                                 // Without a logged-in uid, Lebi cannot be chosen. An
                                                 // error dialog is shown in a new UI activity, and
                                                 // the listener gets INVALID_SESSION only after that
-                                                // dialog closes. Returning here skips the finish()
-                                                // at the end of this callback.
+                                                // dialog closes. The selection activity is finished
+                                                // before returning.
+                                                activity.finish()
                                                 return@IapWebViewDialog
                                             }
                                             result = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] showPayment scheme success: lebi")
@@ -662,6 +663,10 @@ object IAPV2Impl : IAPV2BaseMarketAPI()
                                         } else {
                                             listener.onIAPMarketInfo(result, null)
                                         }
+                                    }
+                                } else {
+                                    uiHandler.post {
+                                        listener.onIAPMarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPFailPayment, "[HiveIAP] showPayment scheme fail: $it"), null)
                                     }
                                 }
                             } catch (e: Exception) {
