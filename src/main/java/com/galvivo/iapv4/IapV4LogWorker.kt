@@ -32,6 +32,7 @@ internal class IapV4LogWorker {
             val sender = IapV4LogSender
             // Drains until the queue is empty. Entries offered during this run are sent in the
             // same run.
+            do {
             while (sender.peek() != null) {
                 sender.poll()?.run {
                     val request = Request(this.url, this.originalJson.toByteArray())
@@ -56,12 +57,16 @@ internal class IapV4LogWorker {
                     }
                 }
             }
+            } while (!synchronized(worker) {
+                val drained = sender.peek() == null
+                if (drained) worker.isIdle = true
+                drained
+            })
             // Failures are re-queued only after the drain, so a failing entry is not retried in
             // this same run.
             if (failureTaskQueue.isNotEmpty()) {
                 sender.offer(failureTaskQueue)
             }
-            worker.isIdle = true
         }
     }
 }
