@@ -135,6 +135,7 @@ class AmazonStoreHelper : PurchasingListener {
                 } else {
                     listener.invoke(response)
                 }
+                innerGetProductResponse = null
                 innerGetProductDataListener = null
             }
 
