@@ -15,4 +15,8 @@ public final class HuaweiConsumeFailureListener implements OnFailureListener {
         this.callback = callback;
     }
 
+    @Override
+    public void onFailure(Exception e) {
+    }
+
 }
