@@ -33,11 +33,15 @@ internal object OneStoreApi4 : BaseMarketAPI() {
     internal val oneStoreProducts = ConcurrentHashMap<String, OneStoreApi4Product>()
 
     /**
-     * Created once, on first access. The context (recent activity if one exists, else the init
-     * context) and the development/release type from the zone are fixed at that moment. Later zone
-     * or activity changes do not reach the plugin.
+     * Created on first access, and again on the next access after onDestroy exits it. The context
+     * (recent activity if one exists, else the init context) and the development/release type from
+     * the zone are fixed at that moment. Later zone or activity changes do not reach the plugin
+     * until it is created again.
      */
-    private val oneStoreIapPlugin by lazy {
+    private var oneStoreIapPluginInstance: IapPlugin? = null
+
+    private val oneStoreIapPlugin: IapPlugin
+        get() = oneStoreIapPluginInstance ?: run {
         val ctx = if (HiveActivity.isActivityInitialized()) {
             HiveActivity.recentActivity
         } else {
@@ -50,7 +54,7 @@ internal object OneStoreApi4 : BaseMarketAPI() {
         }
 
         IapPlugin.getPlugin(ctx, iapType)
-    }
+    }.also { oneStoreIapPluginInstance = it }
 
     /**
      * Guards purchase and restore so only one runs at a time. It is reset by
@@ -70,6 +74,7 @@ internal object OneStoreApi4 : BaseMarketAPI() {
             runCatching {
                 oneStoreIapPlugin.exit()
             }
+            oneStoreIapPluginInstance = null
         }
 
         // Reset even when exit was skipped or failed, so a new activity starts unconnected with no
