@@ -15,6 +15,7 @@ import com.nearme.game.sdk.GameCenterSDK
 import com.nearme.game.sdk.callback.ApiCallback
 import com.nearme.game.sdk.common.model.biz.PayInfo
 import java.util.UUID
+import kotlin.math.roundToInt
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -89,9 +90,9 @@ internal object OppoStore : BaseMarketAPI() {
         // While it is set, purchase and restore both answer IN_PROGRESS.
         isPurchasing = true
 
-        // The store amount is the product price times 100, truncated to Int; a price of 6.0 is
+        // The store amount is the product price times 100, rounded to Int; a price of 6.0 is
         // sent as 600.
-        val price = (pInfo.price * 100).toInt()
+        val price = (pInfo.price * 100).roundToInt()
 
         LoggerImpl.i("[HiveIAP] OppoStore purchase price: ${pInfo.price}")
         LoggerImpl.i("[HiveIAP] OppoStore purchase amount: $price")
