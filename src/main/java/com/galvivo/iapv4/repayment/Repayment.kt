@@ -92,10 +92,10 @@ class Repayment(
                 // A missing refund list counts as zero entries, so no repayment is required.
                 isRequireRepayment = (refundInfoResponse.refundList?.length() ?: 0) > 0
                 if (!isRequireRepayment) {
-                    init = true
+                    val listener = synchronized(this@Repayment) { init = true; showListener }
                     // With nothing to repay the repayment UI is never shown and the stored
                     // start-game listener runs directly on the main thread.
-                    showListener?.let {
+                    listener?.let {
                         withContext(Dispatchers.Main) {
                             it()
                         }
@@ -121,9 +121,9 @@ class Repayment(
                 // it.
                 restoreRepayment()
 
-                init = true
+                val listener = synchronized(this@Repayment) { init = true; showListener }
                 // Only set when show() was called before init finished.
-                showListener?.let {
+                listener?.let {
                     show(it)
                 }
                 break
@@ -362,7 +362,7 @@ class Repayment(
         LoggerImpl.i("[Repayment] show")
 
         // Before init only the listener is kept, and the init coroutine calls show with it later.
-        if (init) {
+        if (synchronized(this) { init || run { showListener = startGameListener; false } }) {
             showListener = null
             repaymentUi.show(object : RepaymentListener {
                 // Closing the UI reopens it on the main thread, so the only way out is onStartGame
