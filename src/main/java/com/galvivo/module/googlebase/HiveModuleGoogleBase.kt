@@ -59,7 +59,7 @@ class HiveModuleGoogleBase : GoogleBase {
             val properties = Properties()
             val inputStream =
                 HiveActivity.getRecentActivity().classLoader.getResourceAsStream(propertiesName)
-            properties.load(inputStream)
+            inputStream.use { properties.load(it) }
             moduleVersion[ModuleCheckName.play_Services_Ads_Identifier] =
                 properties.getProperty("version")
         }
@@ -68,7 +68,7 @@ class HiveModuleGoogleBase : GoogleBase {
             val properties = Properties()
             val inputStream =
                 HiveActivity.getRecentActivity().classLoader.getResourceAsStream(propertiesName)
-            properties.load(inputStream)
+            inputStream.use { properties.load(it) }
             moduleVersion[ModuleCheckName.play_Services_Analytics] = properties.getProperty("version")
         }
         return moduleVersion
