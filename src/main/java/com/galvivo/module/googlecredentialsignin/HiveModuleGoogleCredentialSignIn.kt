@@ -29,6 +29,8 @@ import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
@@ -68,6 +70,7 @@ internal class HiveModuleGoogleCredentialSignIn(val context: Context) : Provider
     private var requestOptionsEmail: Boolean = true
     private var requestOptionsServerAuthCode: Boolean = false  // 사용 안함
     private lateinit var generatedNonce: String
+    private val signInMutex = Mutex()
 
     override fun getCurrentAccount(): GoogleSignInModule.GoogleAccount? {
         return createGoogleAccount(googleIdTokenCredential)
@@ -291,7 +294,7 @@ internal class HiveModuleGoogleCredentialSignIn(val context: Context) : Provider
 
         // The listener is invoked from an IO dispatcher thread, not the main thread. Every failure
         // path also drops the stored credential.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch { signInMutex.withLock {
             try {
                 // [check] if request is null
                 getCredentialRequest(useSilentSignIn)?.let {
@@ -316,7 +319,7 @@ internal class HiveModuleGoogleCredentialSignIn(val context: Context) : Provider
                     listener(false, it, null)
                 }
             }
-        }
+        } }
     }
 
     /**
