@@ -33,12 +33,11 @@ class HiveModuleGooglePlayGames(private val context: Context) : GooglePlayGames 
 
     private var lastAuthenticated: Boolean = false
     /**
-     * The activity is resolved once on first access and reused for every later client and
-     * startActivityForResultCatching call. Later changes of the recent activity are not picked up.
+     * The activity is resolved on every access, so each client and startActivityForResultCatching
+     * call uses the current recent activity.
      */
-    private val activity: Activity by lazy {
-        HiveActivity.getRecentActivity()
-    }
+    private val activity: Activity
+        get() = HiveActivity.getRecentActivity()
 
     /**
      * This is the key looked up in the googleplaygames provider object of the Hive config.
@@ -376,7 +375,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : GooglePlayGames 
                                 }
                             }
                         })
-                        // This launches from the lazily resolved activity, not the one the
+                        // This launches from the currently resolved activity, not the one the
                         // lifecycle callback later receives.
                         activity.startActivityForResultCatching(intent, generatedRequestCode)
                     } else {
@@ -639,7 +638,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : GooglePlayGames 
         if (!Android.isGooglePlayServicesAvailable(if (ui) activity else context, ui)) {
             return Pair(true, "Google Play Services not available.")
         }
-        if (keyGooglePlayGamesServerClientId.isBlank()) {
+        if (playGamesServerClientId.isBlank()) {
             return Pair(true, "Provisional key does not exist.")
         }
         return Pair(false, null)
@@ -650,7 +649,7 @@ class HiveModuleGooglePlayGames(private val context: Context) : GooglePlayGames 
         (this == 10001)
 
     /**
-     * A new client is obtained on every call, always bound to the lazily resolved activity.
+     * A new client is obtained on every call, bound to the currently resolved activity.
      */
     private fun getAchievementsClient(): AchievementsClient =
         PlayGames.getAchievementsClient(activity)
