@@ -20,7 +20,7 @@ object CheckPermission {
             val context = Configuration.context
             return context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
                 .requestedPermissions.orEmpty().filter { name ->
-                    (isStoragePermissionEnabled || !name.contains("STORAGE")) && runCatching {
+                    (isStoragePermissionEnabled || (!name.contains("STORAGE") && !name.contains("READ_MEDIA_"))) && runCatching {
                         context.packageManager.getPermissionInfo(name, 0).protection == PermissionInfo.PROTECTION_DANGEROUS
                     }.getOrDefault(false)
                 }
