@@ -285,7 +285,10 @@ object PlatformHelperImpl {
         }
         Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen).apply {
             setContentView(webView)
-            setOnDismissListener { listener.onInAppWebView(ResultAPI()) }
+            setOnDismissListener {
+                webView.destroy()
+                listener.onInAppWebView(ResultAPI())
+            }
             show()
         }
     }
