@@ -2,6 +2,7 @@ package com.galvivo.promotion
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
@@ -40,7 +41,11 @@ internal class CustomContentsLifecycle(
         super.onCreate(activity, savedInstanceState)
 
         // 재생 종료 후 되돌릴 현재 화면 방향
-        val currentOrientation: Int = activity.getResources().getConfiguration().orientation
+        val currentOrientation: Int = when (activity.getResources().getConfiguration().orientation) {
+            Configuration.ORIENTATION_LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            Configuration.ORIENTATION_PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            else -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
 
         val promotionDialogListener = object: PromotionDialog.PromotionDialogListener {
             override fun onPlaybackStart(result: ResultAPI) {
