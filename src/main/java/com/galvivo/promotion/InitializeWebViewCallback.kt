@@ -19,9 +19,9 @@ object InitializeWebViewCallback : (Init, Int, ArrayList<PromotionNetwork.WebVie
             else -> {
                 LoggerImpl.i("[Promotion::initialize] success")
 
-                // Only the first entry is read, and info[0] on an empty list throws
-                // IndexOutOfBoundsException. The offerwall state is stored in its string form.
-                if (info[0].typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value){
+                // Only the first entry is read, and an empty list is skipped.
+                // The offerwall state is stored in its string form.
+                if (info.isNotEmpty() && info[0].typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value){
                     Property.INSTANCE.setValue(PromotionKeys.OFFERWALL_STATE, info[0].state.toString())
                     Property.INSTANCE.writeProperties()
                 }
