@@ -146,6 +146,8 @@ class PromotionWebVideoActivity : AppCompatActivity() {
         super.onCreate(bundle)
         setContentView(Resource.getLayoutId(this, "promotion_webvideo_main"))
         mIntent = intent
+        // Until an outcome is recorded, the caller receives UNDEFINED_RESULT with the intent extras.
+        mActivity.setResult(Activity.RESULT_OK, Intent(mIntent).putExtra("result", UNDEFINED_RESULT))
         LoggerImpl.d("TAG", "call setSystemUiVisibility")
         Util.setOnSystemUiVisibilityChangeListener(window.decorView)
         mYTVideoId = mIntent.getStringExtra("videoId")
