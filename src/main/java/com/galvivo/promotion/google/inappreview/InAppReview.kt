@@ -140,7 +140,7 @@ internal class InAppReview : GoogleInAppReview {
             // Any failure here (no recent activity, missing resource, load error) is swallowed,
             // and the map keeps only the module entry.
             val stream = HiveActivity.getRecentActivity().classLoader.getResourceAsStream("review.properties")
-            properties.load(stream)
+            stream.use { properties.load(it) }
             moduleVersions[ModuleCheckName.google_Play_Review] = properties.getProperty("version")
         } catch (_: Throwable) {
         }
