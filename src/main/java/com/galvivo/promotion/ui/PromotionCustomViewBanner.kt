@@ -130,10 +130,11 @@ class PromotionCustomViewBanner : PromotionView {
      */
     private fun updateButtons(buttonView: ImageView, bActive: Boolean) {
         buttonView.isEnabled = bActive
+        val appearance = mWebViewInfo.appearance ?: return
         if (bActive) {
-            buttonView.setColorFilter(Color.parseColor(mWebViewInfo.appearance?.frameColor))
+            buttonView.setColorFilter(Color.parseColor(appearance.frameColor))
         } else {
-            buttonView.setColorFilter(Color.parseColor(mWebViewInfo.appearance?.navbarButtonInactiveColor))
+            buttonView.setColorFilter(Color.parseColor(appearance.navbarButtonInactiveColor))
         }
     }
 }
