@@ -144,6 +144,7 @@ class PromotionCustomViewFullscreen : PromotionView {
 	 */
 	private fun updateButtons(view: ImageView, inActive: Boolean) {
 		view.isEnabled = inActive
+		if (mWebViewInfo.appearance == null) return
 		if( inActive) {
 			view.setColorFilter(Color.parseColor(mWebViewInfo.appearance?.frameColor))
 		} else {
