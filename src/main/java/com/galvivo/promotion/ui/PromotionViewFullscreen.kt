@@ -130,6 +130,12 @@ class PromotionViewFullscreen : PromotionView {
                         }
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    if (isOnClose) {
+                        isOnClose = false
+                        startCloseOffAnimation()
+                    }
+                }
                 else -> {
                     // Other actions are not handled, and returning false reports them as
                     // unconsumed.
@@ -178,7 +184,7 @@ class PromotionViewFullscreen : PromotionView {
             val decor = mActivity.window.decorView
             val inset = decor.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0
             val params = closeBtn.layoutParams
-            (params as ConstraintLayout.LayoutParams).topMargin += inset
+            (params as ConstraintLayout.LayoutParams).topMargin = defaultCloseButtonMargin + inset
         }
     }
 
