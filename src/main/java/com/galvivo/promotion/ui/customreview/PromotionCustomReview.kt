@@ -130,6 +130,10 @@ class PromotionCustomReview(
     override fun onDestroy(activity: Activity) {
         Logger.d(TAG, "onDestroy()")
 
+        if (!isRecreated) {
+            isShowing = false
+        }
+
         // A destroy that is neither a finish() nor a recreate still sends onNext, so the listener
         // always gets a closing callback.
         if (!isCalledFinish && !isRecreated) {
