@@ -245,35 +245,35 @@ class NewsV2Activity : AppCompatActivity() {
     }
 
     /**
-     * Fragments are added in menu order. A menu whose area or accept is not recognised adds no
-     * fragment, so fragment positions match menu positions only when every menu produces one.
+     * Fragments are added in menu order, tagged with their menu position. A menu whose area or
+     * accept is not recognised adds no fragment.
      */
     private fun initFragment(index: Int) {
-        val fragments = mutableListOf<NewsV2Fragment>()
+        val fragments = mutableMapOf<Int, NewsV2Fragment>()
 
-        navigation?.menuList?.forEach { menu ->
+        navigation?.menuList?.forEachIndexed { i, menu ->
             when (menu.contents?.area) {
                 "native" -> {
                     when (menu.contents?.accept) {
-                        "banner" -> fragments.add(
+                        "banner" -> fragments.put(i,
                             NewsV2BannerFragment(
                                 menu, bannerLists[menu.id]?.bannerList
                             )
                         )
                     }
                 }
-                "webview" -> fragments.add(NewsV2WebFragment(menu, basePostData))
+                "webview" -> fragments.put(i, NewsV2WebFragment(menu, basePostData))
             }
         }
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragments.forEach { fragment ->
-            fragmentTransaction.add(R.id.contentViewLayout, fragment)
+        fragments.forEach { (i, fragment) ->
+            fragmentTransaction.add(R.id.contentViewLayout, fragment, i.toString())
             fragmentTransaction.hide(fragment)
         }
-        // Throws if no fragment exists at index, for example when the menu list is empty or
-        // missing.
-        fragmentTransaction.show(fragments[index])
+        // Shows nothing if no fragment exists at index, for example when the menu list is empty or
+        // that menu is not recognised.
+        fragments[index]?.let { fragmentTransaction.show(it) }
         fragmentTransaction.commit()
     }
 
@@ -314,6 +314,7 @@ class NewsV2Activity : AppCompatActivity() {
 
         // 1 dp between tabs on mobile, 2 dp otherwise.
         val margin = Util.convertDpToPx(this, if (Util.isMobile(this)) 1f else 2f).toInt()
+        while (tabRecyclerView.itemDecorationCount > 0) tabRecyclerView.removeItemDecorationAt(0)
         if (Util.isPortrait(this)) {
             tabRecyclerView.addItemDecoration(RecyclerViewDecoration(margin, 0))
         } else {
@@ -411,6 +412,7 @@ class NewsV2Activity : AppCompatActivity() {
         // Falls back to black when the theme does not define the colour.
         val newsColorStyle = this.theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         val color = newsColorStyle.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK)
+        newsColorStyle.recycle()
         forceTextView.setTextColor(color)
     }
 
@@ -423,12 +425,13 @@ class NewsV2Activity : AppCompatActivity() {
 
         val newsColorStyle = this.theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         val color = newsColorStyle.getColor(R.styleable.NewsColorStyle_newsOnColor, Color.BLACK)
+        newsColorStyle.recycle()
         forceTextView.setTextColor(color)
     }
 
     /**
-     * n is a position in supportFragmentManager.fragments, which lists every fragment the manager
-     * holds. All visible fragments are hidden first, so only the nth remains shown.
+     * n is a menu position, matched against the tag each fragment was added with. All visible
+     * fragments are hidden first, so only the matching one remains shown.
      */
     fun changeFragment(n: Int) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
@@ -438,7 +441,7 @@ class NewsV2Activity : AppCompatActivity() {
                 fragmentTransaction.hide(fragment)
             }
         }
-        supportFragmentManager.fragments[n]?.let { fragmentTransaction.show(it) }
+        supportFragmentManager.findFragmentByTag(n.toString())?.let { fragmentTransaction.show(it) }
         fragmentTransaction.commit()
     }
 
@@ -508,8 +511,8 @@ class NewsV2Activity : AppCompatActivity() {
 
     override fun onDestroy() {
         frameLayout.removeAllViews()
-        // Runs on every destruction, including when the system recreates the activity.
-        buttonClickedListener?.onClose()
+        // Skipped when the activity is only being recreated for a configuration change.
+        if (!isChangingConfigurations) buttonClickedListener?.onClose()
         instance = null
         super.onDestroy()
     }
