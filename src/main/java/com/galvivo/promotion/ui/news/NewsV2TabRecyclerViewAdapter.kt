@@ -115,6 +115,9 @@ class NewsV2TabRecyclerViewAdapter(
 
         // Every rebind starts from the off state. The selected look is applied again below only
         // for isSelectedItem.
+        if (holder === selectedItemHolder && position != isSelectedItem) {
+            selectedItemHolder = null
+        }
         holder.offItem()
 
         when {
@@ -128,6 +131,7 @@ class NewsV2TabRecyclerViewAdapter(
                 when (position) {
                     0                   -> params.setMargins(spacing, 0, 0, 0)
                     maxHolderPosition   -> params.setMargins(0, 0, spacing, 0)
+                    else                -> params.setMargins(0, 0, 0, 0)
                 }
             } else -> {
                 // Sizes are truncated to Int because the auto-size call takes integer sp values
@@ -153,6 +157,7 @@ class NewsV2TabRecyclerViewAdapter(
                 when (position) {
                     0                   -> params.setMargins(0, spacing, 0, 0)
                     maxHolderPosition   -> params.setMargins(0, 0, 0, spacing)
+                    else                -> params.setMargins(0, 0, 0, 0)
                 }
             }
         }
@@ -280,6 +285,7 @@ class NewsV2TabRecyclerViewAdapter(
                 overlay_background.visibility = View.VISIBLE
                 val typedArray = activity.theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
                 val offColor = typedArray.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK)
+                typedArray.recycle()
 
                 name.setTextColor(offColor)
                 Glide.with(activity).load(offIconUrl).into(icon)
