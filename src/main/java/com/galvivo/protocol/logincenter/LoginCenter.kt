@@ -101,9 +101,9 @@ open class LoginCenter : ProtocolRequest() {
                                         block_message = it.optString("message")
                                         block_html_message = it.optString("html_message")
                                         block_button = it.optString("button")
-                                        block_action = it.getInt("action")
-                                        block_customerButton = it.getString("customerButton")
-                                        block_customerLink = it.getString("customerLink")
+                                        block_action = it.optInt("action", -1)
+                                        block_customerButton = it.optString("customerButton")
+                                        block_customerLink = it.optString("customerLink")
                                     }
                                 }
                             }
