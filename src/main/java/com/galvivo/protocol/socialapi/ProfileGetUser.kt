@@ -18,9 +18,9 @@ internal class ProfileGetUser: SocialApi() {
         var resultCode = -1
         var dataListJsonArray: JSONArray? = null
         init{
-            // optInt yields 0 for a missing or non-numeric result_code, so such a reply is also
+            // A missing or non-numeric result_code is read as -1, so such a reply is not
             // parsed as a success here.
-            if(contentJSONObject.optInt("result_code") == 0){
+            if(contentJSONObject.optInt("result_code", -1) == 0){
                 try{
                     // Null if "data" is absent or not an array.
                     dataListJsonArray = contentJSONObject.optJSONArray("data")
