@@ -195,10 +195,13 @@ internal class A1_NameVerificationUi(
                         }
                     }
 
-                    // This block only hides the loading views. It never shows them.
+                    // This block hides the loading views when idle and shows them while loading.
                     if (!isLoading) {
                         binding.hiveRealNameVerificationLoading.visibility = View.GONE
                         binding.hiveRealNameVerificationLoadingLayout.visibility = View.GONE
+                    } else {
+                        binding.hiveRealNameVerificationLoading.visibility = View.VISIBLE
+                        binding.hiveRealNameVerificationLoadingLayout.visibility = View.VISIBLE
                     }
 
                     // Example: name "A", an 18-character ID, the box checked and not loading gives
