@@ -357,7 +357,7 @@ internal class B1_PhoneNoVerificationUi(parentActivity: Activity) :
                     // Ticks count down from 180 seconds, so 150 seconds left means 30 have passed.
                     // Only then are phone input and resend re-enabled, and a later failed
                     // verification may unlock them too.
-                    if (allSeconds == 150L) {
+                    if (allSeconds <= 150L && !over30sec) {
                         // 30초 경과 -> 휴대전화번호 입력칸 & 재전송 버튼 활성화
                         isInputPhoneNoActive = true
                         isSendActive = true
