@@ -55,8 +55,8 @@ class FriendsExProfileCallback(val listener: SocialHive.ProfileListener) :
                             }
                             for (media in mediaList) {
                                 for (profileHive in profileList) {
-                                    // The match is by substring of the uid, not by equality.
-                                    if (profileHive.uid!!.contains(media.userId!!)) {
+                                    // The match is by equality of the uid.
+                                    if (profileHive.uid == media.userId!!) {
                                         profileHive.profileImageUrl = media.profileImg
                                     }
                                 }
