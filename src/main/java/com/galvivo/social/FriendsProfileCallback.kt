@@ -74,7 +74,7 @@ class FriendsProfileCallback(val listener: SocialHive.ProfileListener) :
                 ResultAPI.Code.SocialHIVENetworkErrorGetFriends,
                 ""
             )
-            listener.onProfile(resultApi, null)
+            listener.onProfile(r, null)
         }
     }
 }
