@@ -1208,7 +1208,7 @@ class SocialDialog {
 
         closeParam = params
         this.checkServerToast(params)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(false)
 
         val errorCode = params.optString("error_code", "0")
         val uid = params.optString("uid")
@@ -1242,7 +1242,7 @@ class SocialDialog {
     private fun handleGuestAcquireUidScheme(params: JSONObject) {
         LoggerImpl.d("handleGuestAcquireUidScheme [$params]")
         closeParam = params
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(false)
 
         val redirectUri: String? = params.optString("redirect_uri", null)
         if (redirectUri != null) {
@@ -1260,7 +1260,7 @@ class SocialDialog {
         LoggerImpl.d("handleGuestBindScheme [${params.keys().asSequence().toList()}]")
 
         closeParam = params
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(false)
 
         val errorCode = params.optString("error_code", "0")
         isDismissing = true
