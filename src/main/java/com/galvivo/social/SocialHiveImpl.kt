@@ -1305,7 +1305,7 @@ object SocialHiveImpl : HiveSocial {
                     uidListString.add(lcRes.response.uidList[i])
 
                     if (lcRes.response.uidList[i].isNullOrEmpty() == false && lcRes.response.uidList[i] != "0") {
-                        uidToVid[lcRes.response.uidList[i]] = vidListSet[i]
+                        synchronized(uidToVid) { uidToVid[lcRes.response.uidList[i]] = vidListSet[i] }
                     }
                 }
             }
@@ -1327,7 +1327,7 @@ object SocialHiveImpl : HiveSocial {
                     // Only uids that have a real vid are sent. A uid the login center cannot map
                     // is dropped from the message.
                     if (!lcRes.response.vidList[i].isNullOrEmpty() && lcRes.response.vidList[i] != "0") {
-                        uidToVid[uidListSet[i]] = lcRes.response.vidList[i]
+                        synchronized(uidToVid) { uidToVid[uidListSet[i]] = lcRes.response.vidList[i] }
                         uidListString.add(uidListSet[i])
                     }
                 }
@@ -2174,8 +2174,10 @@ object SocialHiveImpl : HiveSocial {
     }
 
     fun getVidFromUidWithMap(uid: String): String? {
-        if (uidToVid.containsKey(uid)) {
-            return uidToVid[uid]
+        synchronized(uidToVid) {
+            if (uidToVid.containsKey(uid)) {
+                return uidToVid[uid]
+            }
         }
         // An unknown uid yields "0", the same value treated as "no match" for login center results
         // elsewhere in this object.
