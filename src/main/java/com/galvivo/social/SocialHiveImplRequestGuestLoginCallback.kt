@@ -82,6 +82,8 @@ internal class SocialHiveImplRequestGuestLoginCallback(
                     } else {
                         listener.onComplete(result, response.response.jsonResponseData)
                     }
+                } else {
+                    listener.onComplete(result, response.response.jsonResponseData)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
