@@ -46,7 +46,7 @@ internal class UsersInfoUidListCallback(
                     for (user in userList) {
                         for (profile in profileList) {
                             // A matched profile is filled in, collected, and dropped from uidList.
-                            if (profile.uid!!.contains(user.userId!!)) {
+                            if (profile.uid!! == user.userId!!) {
                                 profile.profileImageUrl = user.profileImg
                                 profile.userName = user.profileName
                                 resultProfileLists.add(profile)
