@@ -408,9 +408,9 @@ internal object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.Prov
 
                 override fun onError(error: FacebookException) {
                     LoggerImpl.d("ProviderFacebook connect is failed. error: ${error.message}")
-                    // A login error is reported with CANCELED as the response, paired with the
+                    // A login error is reported with RESPONSE_FAIL as the response, paired with the
                     // connect-failure code.
-                    listener.onShare(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialResponseFailConnect, error.message))
+                    listener.onShare(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialResponseFailConnect, error.message))
                 }
             })
 
