@@ -115,11 +115,9 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
     override fun onBackPressed() {
         Logger.d(tag, "$tag ${hashCode()} - onBackPressed()")
 
-        HiveUiActivityListenerArray[activityIndex]?.also {
-            // The listener returns true to consume back; without a listener the press is ignored.
-            if (!it.onBackPressed()) {
-                super.onBackPressed()
-            }
+        // The registered callback asks the listener; without a listener the press is ignored.
+        if (HiveUiActivityListenerArray[activityIndex] != null) {
+            super.onBackPressed()
         }
     }
 
@@ -272,10 +270,26 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
         }
     }
 
+    private var isRestoringPersistentState = false
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        Logger.d(tag, "$tag ${hashCode()} - onRestoreInstanceState()")
+
+        super.onRestoreInstanceState(savedInstanceState)
+
+        if (!isRestoringPersistentState) {
+            HiveUiActivityListenerArray[activityIndex]?.also {
+                it.onRestoreInstanceState(this, savedInstanceState, null)
+            }
+        }
+    }
+
     override fun onRestoreInstanceState(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         Logger.d(tag, "$tag ${hashCode()} - onRestoreInstanceState()")
 
+        isRestoringPersistentState = true
         super.onRestoreInstanceState(savedInstanceState, persistentState)
+        isRestoringPersistentState = false
 
         HiveUiActivityListenerArray[activityIndex]?.also {
             it.onRestoreInstanceState(this, savedInstanceState, persistentState)
