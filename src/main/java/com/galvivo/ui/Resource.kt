@@ -109,12 +109,11 @@ object Resource {
             for (f in fields) {
                 if (f.name == name) {
                     // Skips the styleable array itself and keeps only prefixed index fields. For
-                    // example, "Foo" collects "Foo_bar" -> 0. Another styleable whose name merely
-                    // starts with "Foo" is an IntArray, so its Int cast throws and whatever was
-                    // collected so far is returned.
+                    // example, "Foo" collects "Foo_bar" -> 0. Only int fields named "Foo_" plus an
+                    // attribute are kept, so another styleable's array is skipped.
                     continue
                 }
-                if (f.name.startsWith(name)) {
+                if (f.name.startsWith(name + "_") && f.type == Int::class.javaPrimitiveType) {
                     result[f.name] = f[null] as Int
                 }
             }
