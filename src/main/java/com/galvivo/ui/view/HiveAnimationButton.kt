@@ -166,6 +166,13 @@ class HiveAnimationButton : AppCompatImageView {
                     }
                     true
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    if (isOnClicked) {
+                        isOnClicked = false
+                        offAnimation()
+                    }
+                    true
+                }
                 else -> false
             }
         }
