@@ -12,6 +12,8 @@ import com.galvivo.ui.R
 
 class HiveTextView : AppCompatTextView {
     private var lastMeasuredWidth = 0
+    private var sourceText: CharSequence = ""
+    private var brokenText: String? = null
     private var forceLineBreak: Boolean = false
     private var syncLineHeight: Int = 0
 
@@ -29,15 +31,19 @@ class HiveTextView : AppCompatTextView {
 
     private fun forceLineBreak() {
         val width = measuredWidth
-        // Runs from onDraw. The width check keeps setting text from rebuilding it on every redraw,
-        // and a width of zero never triggers it because the field starts at zero.
+        // Runs from onDraw. The width and text checks keep setting text from rebuilding it on every
+        // redraw, and a width of zero never triggers it because the field starts at zero.
+        if (text.toString() != brokenText) {
+            sourceText = text
+            lastMeasuredWidth = 0
+        }
         if (lastMeasuredWidth != width) {
             lastMeasuredWidth = width
             val resultSb = StringBuilder()
             val lineSB = StringBuilder()
             var addWidth = 0
             // Words are split on single spaces; existing line breaks stay inside words.
-            text.split(" ").forEach { word ->
+            sourceText.split(" ").forEach { word ->
                 // 한줄에 텍스트가 추가되지 않았을 경우 고려
                 if (lineSB.isEmpty() && addWidth == 0) {
                     lineSB.append(word)
@@ -84,7 +90,8 @@ class HiveTextView : AppCompatTextView {
             }
 
             // Setting text triggers a new layout and draw.
-            text = resultSb.toString()
+            brokenText = resultSb.toString()
+            text = brokenText
         }
     }
 
