@@ -42,10 +42,13 @@ class MaxHeightScrollView : ScrollView {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Replaces the parent's height spec with AT_MOST maxHeight, so the parent's own limit is
-        // ignored. maxHeight stays 0 for the one-argument constructor and in the layout editor
-        // until setMaxHeight is called.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST))
+        // When maxHeight is positive, replaces the parent's height spec with AT_MOST maxHeight, so the
+        // parent's own limit is ignored. maxHeight stays 0 for the one-argument constructor and in the
+        // layout editor until setMaxHeight is called; the parent's spec is used meanwhile.
+        super.onMeasure(
+            widthMeasureSpec,
+            if (maxHeight > 0) MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) else heightMeasureSpec
+        )
     }
 
     /**
