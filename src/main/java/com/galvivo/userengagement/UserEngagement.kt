@@ -243,6 +243,7 @@ object UserEngagement {
                     val social = HiveModuleManager.getHiveModule(HiveSocial::class.java.name) as? HiveSocial
                     social?.showHiveDialog("inquiry", object : SocialHive.ShowHiveDialogDataListener {
                         override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
+                            handleEvents()
                         }
                     })
                     return true
@@ -297,6 +298,7 @@ object UserEngagement {
                         val social = HiveModuleManager.getHiveModule(HiveSocial::class.java.name) as? HiveSocial
                         social?.showHiveDialog("myinquiry", object : SocialHive.ShowHiveDialogDataListener {
                             override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
+                                handleEvents()
                             }
                         })
                     }
@@ -361,6 +363,7 @@ object UserEngagement {
                         val social = HiveModuleManager.getHiveModule(HiveSocial::class.java.name) as? HiveSocial
                         social?.showHiveDialog("user", object : SocialHive.ShowHiveDialogDataListener {
                             override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
+                                handleEvents()
                             }
                         })
                     }
