@@ -65,9 +65,9 @@ class JackpotLogCollectJobService : JobService() {
             }
         }
 
-        // Returning false tells JobScheduler this job has no ongoing work, so jobFinished is never
-        // expected.
-        return false
+        // Returning true tells JobScheduler the work continues in the background, so the job stays
+        // active until jobFinished is called or the system stops it.
+        return true
     }
 
     /**
