@@ -20,7 +20,7 @@ class FeedContentDeserializer : ElementDeserializer<FeedContent> {
 
         // contentType must match a ContentType constant name exactly, case included. Each known
         // type picks its own Content subclass for the "content" member.
-        val content = when(ContentType.valueOf(contentType)) {
+        val content = when(ContentType.values().firstOrNull { it.name == contentType }) {
             ContentType.TEXT  ->  {
                 NNGGson.feedGson.fromJson(gson.get("content"), TextContent::class.java)
             }
