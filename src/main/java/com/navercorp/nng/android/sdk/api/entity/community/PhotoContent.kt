@@ -38,7 +38,7 @@ class PhotoContent(
      * True only when the URL has a scheme other than http or https, compared case-insensitively,
      * as with content or file URIs; a URL without a scheme gives false.
      */
-    fun needUpload(): Boolean = Uri.parse(imageUrl)?.scheme?.lowercase()?.let {
+    fun needUpload(): Boolean = imageUrl?.let { Uri.parse(it) }?.scheme?.lowercase()?.let {
         !(it == "http" || it == "https")
     } ?: false
 
