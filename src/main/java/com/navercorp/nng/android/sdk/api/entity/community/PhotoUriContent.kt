@@ -12,12 +12,12 @@ class PhotoUriContent(var photoUri: Uri?) : Content() {
     /**
      * The Uri travels as its string form, so reading parses it back with Uri.parse.
      */
-    constructor(parcel: Parcel) : this(Uri.parse(parcel.readString()))
+    constructor(parcel: Parcel) : this(parcel.readString()?.let { Uri.parse(it) })
 
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(photoUri.toString())
+        parcel.writeString(photoUri?.toString())
     }
 
     companion object CREATOR : Parcelable.Creator<PhotoUriContent> {
