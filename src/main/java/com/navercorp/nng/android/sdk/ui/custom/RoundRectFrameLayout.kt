@@ -35,8 +35,8 @@ class RoundRectFrameLayout : FrameLayout {
             addRoundRect(RectF(
                     paddingLeft.toFloat(),
                     paddingTop.toFloat(),
-                    (width - paddingLeft - paddingRight).toFloat(),
-                    (height - paddingTop - paddingBottom).toFloat()
+                    (width - paddingRight).toFloat(),
+                    (height - paddingBottom).toFloat()
             ), radius, radius, Path.Direction.CW)
         }
 
