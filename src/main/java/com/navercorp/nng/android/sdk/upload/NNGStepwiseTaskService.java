@@ -29,11 +29,12 @@ public class NNGStepwiseTaskService extends Service {
     public final ConcurrentHashMap runningTasks = new ConcurrentHashMap<Integer, UploadWorker>();
     public final ExecutorService executor = Executors.newFixedThreadPool(3);
     public StepHandler handler;
+    private HandlerThread handlerThread;
 
     @Override
     public final void onCreate() {
         // Messages are handled on this dedicated thread, not the main thread.
-        HandlerThread handlerThread = new HandlerThread("messageQueue");
+        handlerThread = new HandlerThread("messageQueue");
         handlerThread.start();
         this.handler = new StepHandler(this, handlerThread.getLooper());
     }
@@ -71,6 +72,15 @@ public class NNGStepwiseTaskService extends Service {
         }
         // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
         return 2;
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
