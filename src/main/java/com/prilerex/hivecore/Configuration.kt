@@ -289,8 +289,8 @@ object Configuration {
         // Any failure here leaves scriptCode null, and the script-based lookup is skipped.
         val scriptCode = try {
             Locale.getDefault().run {
-                javaClass.getMethod("getScript", String::class.java).let {
-                    (it.invoke(javaClass) as String).lowercase(Locale.US)
+                javaClass.getMethod("getScript").let {
+                    (it.invoke(this) as String).lowercase(Locale.US)
                 }
             }
         } catch (e: Exception) {
