@@ -1,12 +1,12 @@
 package com.prilerex.hivecore
 
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.zip.GZIPInputStream
-import java.util.zip.Inflater
 import java.util.zip.InflaterInputStream
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
@@ -102,8 +102,8 @@ object Network {
 				val result = runCatching {
 					when {
 						contentEncoding.equals("gzip", true) -> GZIPInputStream(inputStream)
-						// Inflater(false) expects zlib-wrapped deflate data, not raw deflate.
-						contentEncoding.equals("deflate", true) -> InflaterInputStream(inputStream, Inflater(false))
+						// The default Inflater expects zlib-wrapped deflate data, not raw deflate.
+						contentEncoding.equals("deflate", true) -> InflaterInputStream(inputStream)
 						else -> inputStream
 					}
 				}
@@ -111,7 +111,7 @@ object Network {
                 // statuses, the error stream is read instead so the error body is still captured.
                 var stream = result.getOrElse { error ->
                     Logger.coreLog("Network [$networkHash] response [ErrorStream] : $error")
-                    errorStream
+                    errorStream ?: ByteArrayInputStream(ByteArray(0))
                 }
 				if (stream !is BufferedInputStream) stream = BufferedInputStream(stream)
                 
