@@ -243,15 +243,17 @@ e: ${e.message}"""
         }
         // The check uses the size before this write, so the total can pass the limit by one entry
         // until the next write.
-        if (diskCacheSize > DISK_CACHE_MAX_SIZE) {
-            diskCacheRecycle()
-        }
-        try {
-            file.writeBytes(data)
-            diskCacheSize += data.size
-            Logger.d("[HiveResourceLoader] write file cached: $url")
-        } catch (e: Exception) {
-            Logger.w("[HiveResourceLoader] write file failed: $e")
+        synchronized(this) {
+            if (diskCacheSize > DISK_CACHE_MAX_SIZE) {
+                diskCacheRecycle()
+            }
+            try {
+                file.writeBytes(data)
+                diskCacheSize += data.size
+                Logger.d("[HiveResourceLoader] write file cached: $url")
+            } catch (e: Exception) {
+                Logger.w("[HiveResourceLoader] write file failed: $e")
+            }
         }
     }
 
@@ -259,6 +261,7 @@ e: ${e.message}"""
         memoryCache.put(hashUrl, data)
     }
 
+    @Volatile
     internal var delayCount = 0
     private var isDelayed = false
     /**
@@ -266,15 +269,15 @@ e: ${e.message}"""
      * last one to end restarts the workers.
      */
     fun delayed(delayMillis: Long = Configuration.connectTimeoutSeconds * 1000L) {
-        delayCount++
+        synchronized(this) { delayCount++ }
         Logger.d("[HiveResourceLoader] delayed. ($delayMillis millis) / Count: $delayCount")
         CoroutineScope(dispatcher).launch {
             delay(delayMillis)
-            delayCount--
-            Logger.d("[HiveResourceLoader] delay end. / Count: $delayCount")
+            val remaining = synchronized(this@HiveResourceLoader) { --delayCount }
+            Logger.d("[HiveResourceLoader] delay end. / Count: $remaining")
             // With two overlapping calls, the first to finish leaves the count at 1 and does
             // nothing.
-            if (delayCount <= 0) {
+            if (remaining <= 0) {
                 doWork()
             }
         }
@@ -336,7 +339,10 @@ e: ${e.message}"""
         } else {
             // The count is bumped asynchronously, so recycling may see a slightly stale value.
             CoroutineScope(dispatcher).launch {
-                diskCacheAccessCount[hashUrl] = (diskCacheAccessCount[hashUrl] ?: 0) + 1
+                while (true) {
+                    val old = diskCacheAccessCount.putIfAbsent(hashUrl, 1) ?: break
+                    if (diskCacheAccessCount.replace(hashUrl, old, old + 1)) break
+                }
             }
             // Memory is tried first. A disk read also fills memory.
             return readMemoryCache(hashUrl) ?: readDiskCache(hashUrl, url)
