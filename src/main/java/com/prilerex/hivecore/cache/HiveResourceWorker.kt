@@ -76,6 +76,12 @@ internal class HiveResourceWorker(
                 // items.
                 isIdle.set(true)
                 Logger.d("[HiveResourceWorker]($hashCode) worker state: idle")
+                // A task queued after the final peek but before idle was set would otherwise wait
+                // for a later work() call. Held-back items alone do not restart the loop while the
+                // loader is still delayed.
+                if ((delayedList.isEmpty() || !loader.isDelayed) && loader.peekTaskQueue() != null) {
+                    work()
+                }
             }
         }
     }
