@@ -94,6 +94,11 @@ public class HbrwSDKLua {
     }
 
     public static void adMobOpenAdInspector(int callbackId) {
+        if (HbrwSDK.getAdMob() == null) {
+            HbrwSDK.callSDKResult(HbrwSDK.ProcessId, callbackId, "error", HbrwSDK.getErrorInfo("-2100", "Admob is not initialized."));
+            return;
+        }
+
         HbrwSDK.getAdMob().openAdInspector();
     }
 
@@ -280,10 +285,18 @@ public class HbrwSDKLua {
     }
 
     public static void adjustTrackEvent(final int callbackId, final String eventToken) {
+        if (HbrwSDK.getAdjust() == null) {
+            return;
+        }
+
         HbrwSDK.getAdjust().trackEvent(eventToken);
     }
 
     public static void adjustTrackPayment(final int callbackId, final String eventToken, final String price, final String currencyCode) {
+        if (HbrwSDK.getAdjust() == null) {
+            return;
+        }
+
         HbrwSDK.getAdjust().trackPayment(eventToken, price, currencyCode);
     }
 
