@@ -544,10 +544,9 @@ class HbrwSDKLua {
 
         @JvmStatic
         fun hiveSetRemotePushStatus(funcID: Int, remotePushStr: String) {
-            // Both flags start false and keep that value for anything the JSON does not supply. A
-            // missing "isAgreeNight" after a good "isAgreeNotice" leaves notice as parsed and
-            // night false. Malformed JSON leaves both false, and a RemotePush is still built and
-            // sent.
+            // Both flags must be supplied by the JSON. A missing key or malformed JSON returns
+            // here before any RemotePush is built or sent, so the Lua side gets no result for
+            // this funcID.
             var isAgreeNotice = false
             var isAgreeNight = false
             try{
@@ -558,6 +557,7 @@ class HbrwSDKLua {
                 isAgreeNight = json.get("isAgreeNight").toString().toBoolean()
             }catch (e: JSONException) {
                 e.printStackTrace()
+                return
             }
             val remotePush = Push.RemotePush(isAgreeNotice, isAgreeNight)
 
