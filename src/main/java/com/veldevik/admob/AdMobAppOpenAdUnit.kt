@@ -64,7 +64,6 @@ class AdMobAppOpenAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUn
                 ad.show(HbrwSDK.getInstance().mainActivity)
             } else {
                 // Reports fail instead of showing when no ad is loaded.
-                mIsLoading = false
                 mCallBack?.onFinish("fail", "$mTag wasn't ready yet.")
             }
         }
