@@ -47,12 +47,15 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             try {
                 val activity = HbrwSDK.getInstance().mainActivity
                 val rootLayout = activity.findViewById<ViewGroup>(android.R.id.content)
-                val listener = ViewTreeObserver.OnGlobalLayoutListener {
-                    // The listener stays registered, so this flag keeps later layout passes from
-                    // loading again.
-                    if(!mInitialLayoutComplete) {
-                        mInitialLayoutComplete = true
-                        load()
+                val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        // The listener removes itself on the first pass, and this flag keeps any
+                        // later layout pass from loading again.
+                        rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        if(!mInitialLayoutComplete) {
+                            mInitialLayoutComplete = true
+                            load()
+                        }
                     }
                 }
                 rootLayout.viewTreeObserver.addOnGlobalLayoutListener(listener)
@@ -100,8 +103,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
     }
 
     override fun load() {
-        // There is nothing to load before create() has built the AdView, or after it was released
-        // or failed.
+        // There is nothing to load before create() has built the AdView, or after it was released.
         if(mAd == null) return
         if(mIsLoading) {
             mCallBack?.onFinish("loading", "$mTag is loading.")
@@ -131,14 +133,11 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
 
         override fun onAdClosed() {
             mCallBack?.onFinish("close", "")
-            // Clearing mAd turns load, pause and resume into no-ops until create() runs again.
-            mAd = null
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
             PerpleLog.d(mTag, "onAdFailedToLoad")
             mIsLoading = false
-            mAd = null
             mCallBack?.onFinish("fail", adError.toString())
         }
 
@@ -195,9 +194,11 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
     private fun releaseBanner() {
         if(mAd == null) return
         mHandler.post {
-            // The view is removed from the container before it is destroyed. The container itself
-            // stays attached to the content view.
+            // The view is removed from the container before it is destroyed, and the container is
+            // removed from the content view.
             mAdContainer?.removeAllViews()
+            (mAdContainer?.parent as? ViewGroup)?.removeView(mAdContainer)
+            mAdContainer = null
             val adView = (mAd as AdView?)
             if (adView != null) {
                 adView.destroy()
