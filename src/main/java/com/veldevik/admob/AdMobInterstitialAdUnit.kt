@@ -51,7 +51,6 @@ class AdMobInterstitialAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId),
                 PerpleLog.d(mTag, "adapter class name:" + interstitialAd.responseInfo.mediationAdapterClassName)
                 return@post
             }
-            mIsLoading = false
             mCallBack?.onFinish("fail", "$mTag wasn't ready yet.")
         }
     }
