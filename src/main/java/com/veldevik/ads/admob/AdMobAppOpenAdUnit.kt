@@ -89,7 +89,6 @@ class AdMobAppOpenAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdU
                 }
             }
             // Reached when no ad is loaded or HbrwSDK has no instance.
-            mIsLoading = false
             mCallBack?.invoke(AdState.FAIL, mTag + " wasn't ready yet.")
         }
     }
