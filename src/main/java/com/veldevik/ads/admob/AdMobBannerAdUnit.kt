@@ -3,6 +3,7 @@ package com.veldevik.ads.admob
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -67,14 +68,17 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
 
             // Create a global layout listener which will be called once the View is rendered to
             // know when the width of the ViewGroup is known.
-            contentView.viewTreeObserver.addOnGlobalLayoutListener {
-                // This listener fires on every layout pass; the flag limits it to one load() after
-                // the first layout, when the content width is known.
-                if (!mInitialLayoutComplete) {
-                    mInitialLayoutComplete = true
-                    load()
+            contentView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    // The listener removes itself after the first layout pass; the flag limits it
+                    // to one load() after the first layout, when the content width is known.
+                    if (!mInitialLayoutComplete) {
+                        mInitialLayoutComplete = true
+                        load()
+                    }
+                    contentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
-            }
+            })
 
             val bannerContainerView = AdView(mainActivity)
             // The container spans the full width, and its height is the adaptive height converted
@@ -134,6 +138,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             val bannerAd = mAd as? AdView
             if (bannerAd == null) {
                 HbrwLog.d(mTag, "banner is null")
+                mIsLoading = false
                 return@Runnable
             }
             loadWhenInitialized { loadBanner(bannerAd) }
@@ -162,10 +167,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         public override fun onAdFailedToLoad(adError: LoadAdError) {
             mHandler.post {
                 HbrwLog.d(mTag, "onAdFailedToLoad")
-                // After a failure mAd is cleared, so later load(), pause(), resume() and release
-                // calls return early until create() builds a new banner.
                 mIsLoading = false
-                mAd = null
                 mCallBack?.invoke("fail", adError.toString())
             }
         }
@@ -195,9 +197,6 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             // Called when the ad is dismissed from a full-screen content.
             mHandler.post {
                 mCallBack?.invoke("close", "")
-                // Clearing mAd here has the same effect: later calls on this unit return early
-                // until create() runs again.
-                mAd = null
             }
 
         }
@@ -266,12 +265,14 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
     }
 
     private fun releaseBanner() {
-        if (mAd == null) {
+        if (mAd == null && mAdContainer == null) {
             return
         }
         mHandler.post {
+            val adContainer = mAd as AdView? ?: mAdContainer?.getChildAt(0) as? AdView
             mAdContainer?.removeAllViews()
-            val adContainer = mAd as AdView?
+            (mAdContainer?.parent as? ViewGroup)?.removeView(mAdContainer)
+            mAdContainer = null
             if (adContainer != null) {
                 adContainer.destroy()
             }
