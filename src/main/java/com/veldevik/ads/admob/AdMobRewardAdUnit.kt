@@ -47,8 +47,8 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
 
     override fun show() {
         mHandler.post {
-            // When HbrwSDK.instance is null, the whole block is skipped: nothing is shown and no
-            // callback fires, unlike the interstitial unit.
+            // When HbrwSDK.instance is null, the whole block is skipped: nothing is shown and a
+            // "fail" event is reported after it.
             HbrwSDK.instance?.run {
                 val w = this@AdMobRewardAdUnit.mAd
                 if (w is RewardedAd) {
@@ -61,13 +61,12 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
                         }
                         HbrwLog.d(mTag, "adapter class name:${w.getResponseInfo().getAdapterClassName()}")
                 } else {
-                    // A missing or failed load is reported as not ready. Clearing mIsLoading lets
-                    // the next load() start.
-                    mIsLoading = false
+                    // A missing or failed load is reported as not ready.
                     mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
                 }
                 return@post
             }
+            mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
         }
     }
 
