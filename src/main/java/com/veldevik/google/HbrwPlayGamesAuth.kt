@@ -16,7 +16,7 @@ import org.json.JSONObject
  * 2. Check for an existing authentication
  * 3. Fall back to signIn() if not yet authenticated
  */
-class HbrwPlayGamesAuth(private val activity: Activity) {
+class HbrwPlayGamesAuth(@Volatile private var activity: Activity) {
 
     companion object {
         private const val TAG = "HbrwPlayGamesAuth"
@@ -25,11 +25,11 @@ class HbrwPlayGamesAuth(private val activity: Activity) {
         private var instance: HbrwPlayGamesAuth? = null
 
         fun getInstance(activity: Activity): HbrwPlayGamesAuth {
-            // The first call fixes the instance; any Activity passed on later calls is ignored,
-            // and every SDK call uses that first Activity.
-            return instance ?: synchronized(this) {
+            // The first call fixes the instance; each later call replaces the Activity it holds,
+            // and SDK calls use the most recently passed Activity.
+            return (instance ?: synchronized(this) {
                 instance ?: HbrwPlayGamesAuth(activity).also { instance = it }
-            }
+            }).also { it.activity = activity }
         }
 
         /**
