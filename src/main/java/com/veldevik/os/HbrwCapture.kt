@@ -85,6 +85,7 @@ class HbrwCapture {
                             onComplete?.invoke("success", fileName)
                         } catch (e: Exception) {
                             HbrwLog.e(TAG, "Failed to save media: ${e.message}")
+                            runCatching { resolver.delete(uri, null, null) }
                             onComplete?.invoke("fail", e.message ?: "")
                         }
                     } else {
@@ -281,7 +282,10 @@ class HbrwCapture {
             }
 
             // Defers the screen capturing sequence by 200ms
+            val recorder = mediaRecorder
             Handler(Looper.getMainLooper()).postDelayed({
+                // A cancel or stop during the delay releases the recorder, so the session is dropped.
+                if (mediaRecorder == null || mediaRecorder !== recorder) return@postDelayed
                 // The 200 ms delay lets the service's onStartCommand run on the main thread and
                 // call startForeground before getMediaProjection.
                 try {
