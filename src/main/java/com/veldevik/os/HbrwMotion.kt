@@ -25,6 +25,7 @@ class HbrwMotion private constructor() {
     private val mTag = HbrwMotion::class.java.name
     private var mIsReadyListener = false
     private var mIsRequestingUpdates = false
+    private var mResumeUpdates = false
     private lateinit var mSensorManager: SensorManager
     private var mOnSuccess: SdkBinderCallback? = null
     private var mOnFail: SdkBinderCallback? = null
@@ -106,12 +107,14 @@ class HbrwMotion private constructor() {
      * mOnSuccess.
      */
     fun onPause() {
-        stopUpdate()
+        mResumeUpdates = mIsRequestingUpdates
+        mIsRequestingUpdates = false
         startScheduler()
     }
 
     fun onResume() {
-        if (mIsRequestingUpdates) {
+        if (mIsRequestingUpdates || mResumeUpdates) {
+            mResumeUpdates = false
             startUpdate()
         }
 
@@ -184,6 +187,7 @@ class HbrwMotion private constructor() {
     }
 
     fun stopUpdate() {
+        mResumeUpdates = false
         mIsRequestingUpdates = false
     }
 
