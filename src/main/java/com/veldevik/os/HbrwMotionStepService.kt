@@ -60,9 +60,10 @@ class HbrwMotionStepService : Service(), SensorEventListener {
         when (intent?.action) {
             ACTION_STOP_SERVICE -> stopService()
             ACTION_START_SERVICE -> {
-                // Stopping before startForeground, and returning START_NOT_STICKY, keeps the
+                // Stopping right after startForeground, and returning START_NOT_STICKY, keeps the
                 // system from recreating a service that cannot count steps.
                 if (HbrwMotion.isAvailable(this).not() || HbrwMotion.checkPermission(this).not()) {
+                    enterForegroundBeforeStop()
                     stopService()
                     return START_NOT_STICKY
                 }
@@ -131,7 +132,8 @@ class HbrwMotionStepService : Service(), SensorEventListener {
 
         // The foreground notification is already posted, so without POST_NOTIFICATIONS only the
         // large-icon refresh is skipped.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return
 
         val url = HbrwMotionSharedPreference.read(this, ICON_URL_KEY) ?: return
 
@@ -171,6 +173,13 @@ class HbrwMotionStepService : Service(), SensorEventListener {
         mSensorManager?.unregisterListener(this)
     }
 
+    private fun enterForegroundBeforeStop() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+        val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.createNotificationChannel(makeNotificationChannel())
+        startForegroundNotification(createNotificationBuilder())
+    }
+
     private fun startForegroundNotification(builder: NotificationCompat.Builder) {
         val notification = builder.build()
         // From API 34 a foreground service type must be passed to startForeground, and here it is
@@ -191,9 +200,9 @@ class HbrwMotionStepService : Service(), SensorEventListener {
 
     private fun stopService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // DETACH leaves the last notification showing after the service stops being
+            // REMOVE takes the last notification away when the service stops being
             // foreground.
-            stopForeground(STOP_FOREGROUND_DETACH)
+            stopForeground(STOP_FOREGROUND_REMOVE)
         }
         unregisterListener()
         stopSelf()
