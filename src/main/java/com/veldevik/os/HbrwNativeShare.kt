@@ -151,12 +151,12 @@ class HbrwNativeShare
             {
                 if (!this.url.isNullOrEmpty())
                 {
-                    intent.putExtra(Intent.EXTRA_TEXT, listOfNotNull(this.text, this.url).joinToString("\n"))
+                    intent.putExtra(Intent.EXTRA_TEXT, listOf(this.text, this.url).filterNot { it.isNullOrEmpty() }.joinToString("\n"))
                 }
             }
             else
             {
-                intent.putExtra(Intent.EXTRA_TEXT, listOfNotNull(this.text, this.url).joinToString("\n"))
+                intent.putExtra(Intent.EXTRA_TEXT, listOf(this.text, this.url).filterNot { it.isNullOrEmpty() }.joinToString("\n"))
             }
 
             if (this.subject != null)
