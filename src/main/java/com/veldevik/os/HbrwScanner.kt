@@ -69,8 +69,8 @@ class HbrwScanner private constructor()
         val sdk = HbrwSDK.getInstance()
 
         sdk?.let {
-            // Throws if the SDK exists but mainActivity is null.
-            result = it.mainActivity!!.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
+            // Without a mainActivity the camera cannot be checked, so it is not treated as missing.
+            result = it.mainActivity?.packageManager?.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ?: true
         }
         return result
     }
