@@ -127,8 +127,13 @@ class HbrwSecurity {
                 // Starts one getprop process per key, one after another, and stops at the first
                 // suspicious value. An exec failure aborts the whole status check as "fail".
                 val process = Runtime.getRuntime().exec(arrayOf("/system/bin/getprop", key))
-                val propValue = BufferedReader(InputStreamReader(process.inputStream)).readLine()
-                process.waitFor()
+                val propValue = try {
+                    BufferedReader(InputStreamReader(process.inputStream)).use { reader ->
+                        reader.readLine().also { process.waitFor() }
+                    }
+                } finally {
+                    process.destroy()
+                }
                 // Only the first output line is read and compared exactly, with no trimming.
                 if (propValue != null && propValue == value) {
                     return true
