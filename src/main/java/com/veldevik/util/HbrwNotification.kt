@@ -55,7 +55,8 @@ class HbrwNotification : BroadcastReceiver() {
     }
 
     private fun deliverNotification(context: Context) {
-        val notifyIntent = Intent(context, android.app.Activity::class.java)
+        val notifyIntent =
+            context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
         val notifyPendingIntent = PendingIntent.getActivity(
             context,
             NOTIFICATION_ID,
@@ -64,6 +65,7 @@ class HbrwNotification : BroadcastReceiver() {
         )
 
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(context.applicationInfo.icon)
             .setContentTitle("알람이개굴")
             .setContentText("알람 내용이개굴")
             .setContentIntent(notifyPendingIntent)
