@@ -14,6 +14,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -695,6 +696,8 @@ class ConfigLoader(
                 scope.launch(ctx, block = GuardedLaunchBlock(savedBlock, null))
                 return true
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val report = ThrowUtils.current()
             report.details().fatal = false
@@ -708,6 +711,9 @@ class ConfigLoader(
     }
 
     suspend fun fetchAppSettings(retryOnFailure: Boolean, adUnitId: String): Boolean {
+        mutex.withLock {
+            lastAttemptTime = SystemClock.elapsedRealtime().toDuration(DurationUnit.MILLISECONDS)
+        }
         val appIdentity = identifierProvider.getIdentity()
         // A missing identity sends an empty app id. buildConfigUrl then falls back to matching the
         // ad unit id.
