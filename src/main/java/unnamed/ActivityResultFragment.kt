@@ -56,7 +56,7 @@ class ActivityResultFragment : Fragment(), LifecycleOwner {
                             if (scannedFile.exists()) {
                                 MediaScannerConnection.scanFile(
                                     chooser.activity,
-                                    arrayOf<String?>(Uri.fromFile(scannedFile).toString()),
+                                    arrayOf<String?>(scannedFile.absolutePath),
                                     null,
                                     completedListener
                                 )
