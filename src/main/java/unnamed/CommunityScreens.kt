@@ -78,6 +78,8 @@ class FeedWriteLaunchTask(val activity: Activity, val boardId: Int, val title: S
         dialog.show()
     }
 
+    private var uploading = false
+
     fun done(dialog: Dialog, title: String, text: String) {
         val message = when {
             boardId <= 0 -> "게시판을 선택해 주세요."
@@ -89,6 +91,8 @@ class FeedWriteLaunchTask(val activity: Activity, val boardId: Int, val title: S
             AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
             return
         }
+        if (uploading) return
+        uploading = true
         val param = FeedSimpleWriteParam(boardId, title, text, imageUri?.toString()?.ifEmpty { null })
         val task = FeedUploadTask(param)
         task.stepIndex = Math.abs((System.currentTimeMillis() * 10).toInt())
@@ -97,7 +101,10 @@ class FeedWriteLaunchTask(val activity: Activity, val boardId: Int, val title: S
                 val type = intent.getSerializableExtra("broadType")
                 if (type == BroadType.DONE) dialog.dismiss()
                 if (type == BroadType.ERROR) AlertDialog.Builder(activity).setMessage(intent.getStringExtra("errorMessage")).setPositiveButton(android.R.string.ok, null).show()
-                if (type == BroadType.DONE || type == BroadType.ERROR || type == BroadType.CANCEL) activity.unregisterReceiver(this)
+                if (type == BroadType.DONE || type == BroadType.ERROR || type == BroadType.CANCEL) {
+                    uploading = false
+                    activity.unregisterReceiver(this)
+                }
             }
         }, IntentFilter("navergame.sdk.posting.event"), Context.RECEIVER_NOT_EXPORTED)
         activity.startService(Intent(activity, NNGStepwiseTaskService::class.java)
@@ -128,8 +135,8 @@ class GalleryPicker(val activity: Activity) {
     fun handleScreenshot(uri: Uri, action: () -> Unit) {
         logger.logDebug("screenshot detected %s", uri)
         gyro = AlertDialog.Builder(activity).setMessage("스크린샷을 게시하시겠습니까?")
-            .setPositiveButton(android.R.string.ok) { _, _ -> action() }
-            .setNegativeButton(android.R.string.cancel, null).show()
+            .setPositiveButton(android.R.string.ok) { _, _ -> gyro = null; action() }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> gyro = null }.show()
     }
 
     companion object {
