@@ -80,9 +80,9 @@ class FeedItemViewHolder(view: View) : BaseViewHolder(view) {
             createdAt.text = createdAts.toString()
 
             feed.representContent?.let {
-                // This is true when imageUrl is null or non-empty, so only an empty string hides
+                // This is true only when imageUrl is non-empty, so a null or empty string hides
                 // the thumbnail.
-                if (it.imageUrl?.isNotEmpty() != false) {
+                if (it.imageUrl?.isNotEmpty() == true) {
                     thumbImage.visibility = View.VISIBLE
                     thumbOutline.visibility = View.VISIBLE
                     ImageLoader.loadImage(ActivityHolder.currentActivity, it.imageUrl, thumbImage, false)
