@@ -129,8 +129,9 @@ class FileChooser(
                 fallbackUsed = true
                 activity.startActivityForResult(createDefaultIntent(), 0x80)
             } catch (e: ActivityNotFoundException) {
-                // Neither launch found a handler; only a message is shown, and the callback is not
-                // invoked here.
+                // Neither launch found a handler; a message is shown and the pending callback
+                // receives null.
+                cancelCallbacks()
                 Toast.makeText(
                     activity,
                     2131821177,
@@ -138,9 +139,17 @@ class FileChooser(
                 ).show()
             }
         } catch (e: Exception) {
-            // Other launch failures are only printed, and no callback is delivered.
+            // Other launch failures are printed, and the pending callback receives null.
             e.printStackTrace()
+            cancelCallbacks()
         }
+    }
+
+    private fun cancelCallbacks() {
+        filePathCallback?.onReceiveValue(null)
+        filePathCallback = null
+        uploadCallback?.onReceiveValue(null)
+        uploadCallback = null
     }
 
     // --- Main upload entry point ---
