@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Reads the `kotlinx.coroutines.flow.defaultConcurrency` system property
- * (default 16, allowed range 1..Int.MAX_VALUE); the value read is not stored, the field stays 0.
+ * (default 16, allowed range 1..Int.MAX_VALUE) and stores the value read.
  */
 @JvmField
 val DEFAULT_CONCURRENCY: Int = run {
@@ -11,6 +11,5 @@ val DEFAULT_CONCURRENCY: Int = run {
         "kotlinx.coroutines.flow.defaultConcurrency",
         16L,
         1L, Int.MAX_VALUE.toLong()
-    )
-    0
+    ).toInt()
 }
