@@ -92,7 +92,8 @@ public final class GradientColorParser implements ValueParser {
                         double lastAlpha = alphas[k - 1];
                         double thisAlpha = alphas[k];
                         // OpacityStops are linear so we need to interpolate between the two closest.
-                        double t = (position - lastPosition) / (thisPosition - lastPosition);
+                        double t = Math.max(0d, Math.min(1d,
+                                (position - lastPosition) / (thisPosition - lastPosition)));
                         // For example, stops at 0.2 and 0.6 with alphas 0 and 1 at position 0.4
                         // give t = 0.5, so alpha is 127.5, truncated to 127 below.
                         alpha = (lastAlpha + t * (thisAlpha - lastAlpha)) * 255d;
