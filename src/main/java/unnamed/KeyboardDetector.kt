@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.graphics.Rect
 import android.view.ViewTreeObserver
+import java.lang.ref.WeakReference
 
 class KeyboardDetector(val popup: KeyboardDetectorPopup) : ViewTreeObserver.OnGlobalLayoutListener {
   /**
@@ -32,7 +33,7 @@ class KeyboardDetector(val popup: KeyboardDetectorPopup) : ViewTreeObserver.OnGl
         }
         opened = true
       }
-      popup.logger.logDebug("KeyBoardDetector KeyboardHeight=%s,landscape=%s, open=%s", popup.getSavedKeyboardHeight(), popup.getContentView().getResources().getConfiguration().orientation == 2, opened)
+      popup.logger.logDebug("KeyBoardDetector KeyboardHeight=%s,landscape=%s, open=%s", popup.savedKeyboardHeight, popup.getContentView().getResources().getConfiguration().orientation == 2, opened)
       if (popup.keyboardOpen != opened) {
         popup.keyboardOpen = opened
         val currentScreenHelper = ClientHelper.instance
@@ -45,7 +46,7 @@ class KeyboardDetector(val popup: KeyboardDetectorPopup) : ViewTreeObserver.OnGl
 
           // Handle visibility change
           val screenHeight = currentScreenHelper.realScreenSize.y
-          val keyboardHeight = popup.getSavedKeyboardHeight()
+          val keyboardHeight = popup.savedKeyboardHeight
           // Top of the keyboard in screen pixels, e.g. 2400 - 900 = 1500.
           val bottomPosition = screenHeight - keyboardHeight
           var topInset = 0
@@ -65,8 +66,8 @@ class KeyboardDetector(val popup: KeyboardDetectorPopup) : ViewTreeObserver.OnGl
 
           // Notify listeners
           for (weakRef in popup.listeners) {
-            val listener = (weakRef.get() as KeyboardListener?) ?: continue
-            val bottomPos = currentScreenHelper.realScreenSize.y - popup.getSavedKeyboardHeight()
+            val listener = ((weakRef as WeakReference<*>?)?.get() as KeyboardListener?) ?: continue
+            val bottomPos = currentScreenHelper.realScreenSize.y - popup.savedKeyboardHeight
             var statusInset2 = 0
             val idStatus = context.getResources().getIdentifier("status_bar_height", "dimen", "android")
             if (idStatus > 0) {
