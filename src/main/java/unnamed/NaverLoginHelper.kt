@@ -78,11 +78,15 @@ internal class NaverLoginHelper {
     private fun executeLogin(success: Boolean) {
         try {
             val handler = naverLoginHandler
-            // Failure and error results do nothing further; exceptions from the login process are
-            // logged, not rethrown.
+            // Failure and error results report false to the registered callbacks; exceptions from
+            // the login process are logged, not rethrown.
             if (success) {
                 val loginCallback = LoginCallback2(handler, success)
                 handler.client?.executeLoginProcess(loginCallback)
+            } else {
+                val pending = handler.listeners?.toList()
+                handler.listeners?.clear()
+                pending?.forEach { it(false) }
             }
         } catch (e: Exception) {
             Log.d("NaverLoginHelper", e.toString())
