@@ -64,7 +64,7 @@ class PhotoUploadTask (
         if ((photoAware as PhotoContentHolder).contents!!.isEmpty()) return task!!
         for (key in (photoAware as PhotoContentHolder).contents.keys) {
             val photoUriContent =
-                (photoAware as PhotoContentHolder).contents[key] as PhotoUriContent
+                (photoAware as PhotoContentHolder).contents[key] as PhotoUriContent? ?: continue
             val photoUri = photoUriContent.photoUri
             // A missing uri reports a failure, but the remaining photos are still uploaded.
             if (photoUri == null) {
