@@ -36,7 +36,7 @@ class RandomAccessFileChannel(
         file.seek(position)
         var writePos = 0
         while (writePos < length) {
-            val nwrite = file.read(array, start, length - writePos)
+            val nwrite = file.read(array, start + writePos, length - writePos)
             if (nwrite == -1) {
                 // -1 is returned only when end of file comes before any byte. Otherwise the
                 // partial count is returned.
