@@ -12,9 +12,7 @@ internal class SuspendLock : AbstractSemaphore<Waiter<*>>() {
      * Any non-null owner means the lock is held; acquiring sets the idle marker.
      */
     override fun tryAcquire(request: Request): Boolean {
-        if (owner.get() !== null) return false
-        owner.set(SuspendLockState.IDLE)
-        return true
+        return owner.compareAndSet(null, SuspendLockState.IDLE)
     }
 
     override fun releaseAndResume(request: Request): Array<Continuation<Unit>> {
