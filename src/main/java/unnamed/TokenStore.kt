@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
 /** The Naver sign-in's stored values (client, tokens, state), kept in [NaverPreferenceStore]. */
@@ -24,7 +25,13 @@ object NaverPreferenceStore {
     @JvmField val masterKey: Lazy<MasterKey> = lazy { MasterKey.Builder(appContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build() }
 
     private val prefs: SharedPreferences? get() =
-        if (::appContext.isInitialized) appContext.getSharedPreferences("NaverOAuthLoginEncryptedPreferenceData", 0) else null
+        if (::appContext.isInitialized) EncryptedSharedPreferences.create(
+            appContext,
+            "NaverOAuthLoginEncryptedPreferenceData",
+            masterKey.value,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+        ) else null
 
     @JvmStatic fun getString(key: String): String? = prefs?.getString(key, null)
 

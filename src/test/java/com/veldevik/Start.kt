@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.HiveServer
 import java.io.File
 import java.io.PrintStream
+import java.security.Security
 import java.util.concurrent.ConcurrentHashMap
 import java.time.Duration
 import java.util.Collections
@@ -126,10 +127,11 @@ object Start {
      * Robolectric's device has no camera, no location and no memory: the start's device is a
      * phone with a camera, location and 4 GiB (1 GiB free). Android grants the app's internet
      * permission at install (a normal permission); Robolectric grants none. -Ddevice.play_services=1
-     * installs Play services.
+     * installs Play services. Its Android Keystore is [AndroidKeyStoreStandIn].
      */
     private fun device() {
         val app = RuntimeEnvironment.getApplication()
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreStandIn())
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
