@@ -7,7 +7,7 @@ class UnsignedJsonWriter(
     /**
      * The serializers module comes from the underlying writer's configs.
      */
-    override val serializersModule: AbstractJsonEncoder = writer.configs.serializersModule
+    override val serializersModule = writer.configs.serializersModule
 
     // Writes the text as an unquoted literal under this writer's name
     fun emit(content: String) {
