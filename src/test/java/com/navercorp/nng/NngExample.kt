@@ -94,9 +94,15 @@ object NngExample {
         ShadowAlertDialog.reset()
         val before = NngServerStandIn.feeds.size
         write.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle({ latestDialog() != null || shadowOf(activity).peekNextStartedService() != null })
-        // The write screen hands the post to the upload service; the host starts it.
-        shadowOf(activity).nextStartedService?.let { Robolectric.buildService(NNGStepwiseTaskService::class.java, it).create().startCommand(0, 1) }
+        // The write screen hands the post to the upload service; the host starts it. Other services
+        // that the app binds meanwhile (Play Integrity's) are passed over.
+        var upload: Intent? = null
+        settle({
+            upload = upload ?: generateSequence { shadowOf(activity).nextStartedService }
+                .firstOrNull { it.component?.className == NNGStepwiseTaskService::class.java.name }
+            latestDialog() != null || upload != null
+        })
+        upload?.let { Robolectric.buildService(NNGStepwiseTaskService::class.java, it).create().startCommand(0, 1) }
         settle({ latestDialog() != null || !write.isShowing })
         return latestDialog()?.let { shadowOf(it).message?.toString() }
     }
