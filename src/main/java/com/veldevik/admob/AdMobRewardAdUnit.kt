@@ -55,7 +55,6 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
                 PerpleLog.d(mTag, "adapter class name:" + rewardedAd.responseInfo.mediationAdapterClassName)
                 return@post
             }
-            mIsLoading = false
             mCallBack?.onFinish("fail", "$mTag wasn't ready yet.")
         }
     }

@@ -59,13 +59,9 @@ class AdMobInterstitialAdUnit(adUnitId: String) :
                     w.show(mainActivity)
                     HbrwLog.d(mTag, "adapter class name:${w.getResponseInfo().getAdapterClassName()}")
                 } ?: run {
-                    // Failure paths also clear mIsLoading, so the next load() is not rejected as
-                    // already in progress.
-                    mIsLoading = false
                     mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
                 }
             } else {
-                mIsLoading = false
                 mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
             }
             return@post
