@@ -152,7 +152,7 @@ internal suspend fun signInPlayer(
 
                 refreshToken = responseOauthToken.refreshToken
             } else {
-                LoggerImpl.w("[AuthV4Network] signInPlayer - oauth/token failed: $result")
+                LoggerImpl.w("[AuthV4Network] signInPlayer - oauth/token failed: $resultOauthToken")
                 // On token failure the sign-in success is replaced by the token error, and
                 // accessToken and refreshToken stay unset.
                 result = resultOauthToken
