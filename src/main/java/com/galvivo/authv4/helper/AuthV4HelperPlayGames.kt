@@ -716,9 +716,8 @@ object AuthV4HelperPlayGames : AuthV4Helper {
 
             AuthV4Impl.showConflictSelection(null, conflictData.getPlayerData(), object : AuthV4.AuthV4SignInListener {
                 override fun onAuthV4SignIn(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                    // The conflict info is cleared whatever the selection result is, so a failed
-                    // selection cannot be retried through this object.
-                    cleanUpConflictInfo()
+                    // The conflict info is cleared only on success, so a failed selection can be retried.
+                    if (result.isSuccess) cleanUpConflictInfo()
 
                     if (result.isSuccess) {
                         val switchedAccount = ResultAPI(ResultAPI.PLAYER_CHANGE, ResultAPI.Code.AuthV4PlayerChange)
