@@ -10,7 +10,7 @@ object PlayStoreInfo {
      */
     fun getVersion(): String {
         return try {
-            HiveActivity.recentActivity.classLoader.getResourceAsStream("billing.properties").let { stream ->
+            HiveActivity.recentActivity.classLoader.getResourceAsStream("billing.properties").use { stream ->
                 Properties().run {
                     load(stream)
                     getProperty("version").let {
