@@ -33,6 +33,7 @@ import java.util.UUID
 
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.math.roundToInt
 
 /**
  * Holds process-wide state, so only one purchase or restore can run at a time across all callers.
@@ -208,9 +209,8 @@ internal object VivoStore : BaseMarketAPI() {
         // A fresh UUID per attempt. It keys the config entry and is matched against cpOrderNumber
         // in miss-order reports.
         val cpOrderNumber: String = UUID.randomUUID().toString()
-        // Price in hundredths as an integer string. For example, price 6.0 gives "600". toInt
-        // truncates toward zero.
-        val totalAmount = (product.price * 100).toInt().toString()
+        // Price in hundredths as an integer string, rounded. For example, price 6.0 gives "600".
+        val totalAmount = (product.price * 100).roundToInt().toString()
         val notifyUrl = UrlManager.ChinaMarketCallbackUrl.vivo
         val productName = product.title
         val productDesc = product.description
