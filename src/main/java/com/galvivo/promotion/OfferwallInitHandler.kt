@@ -61,8 +61,8 @@ internal class OfferwallInitHandler(
                 // Set before the activity launches, so a call arriving in the meantime is already
                 // rejected.
                 PromotionImpl.mShowingOfferwall = true
-                Property.INSTANCE
-                    .setValue(PromotionKeys.OFFERWALL_STATE, webViewInfoList[0].state.toString())
+                webViewInfoList.firstOrNull()?.let { Property.INSTANCE
+                    .setValue(PromotionKeys.OFFERWALL_STATE, it.state.toString()) }
                 Property.INSTANCE.writeProperties()
                 HiveUiActivity.launch(HiveActivity.recentActivity, Intent().apply {
                     putExtra("hive_ui_clear_background", true)

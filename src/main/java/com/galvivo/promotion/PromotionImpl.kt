@@ -295,9 +295,8 @@ object PromotionImpl : HivePromotion {
                 return@init
             }
             LoggerImpl.i("[Promotion::initialize] success")
-            // Only the first WebViewInfo is examined, and it is indexed without a size check, so a
-            // successful response is expected to carry at least one entry.
-            if (data[0].typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value) {
+            // Only the first WebViewInfo is examined, and an empty list is skipped.
+            if (data.isNotEmpty() && data[0].typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value) {
                 Property.INSTANCE.setValue("promotion.offerwall_state", data[0].state.toString())
                 Property.INSTANCE.writeProperties()
             }
