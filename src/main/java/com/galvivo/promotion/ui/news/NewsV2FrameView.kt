@@ -194,6 +194,7 @@ class NewsV2FrameView(
           Color.BLACK
         )
       )
+      recycle()
     }
   }
 
@@ -207,6 +208,7 @@ class NewsV2FrameView(
 
     activity.theme.obtainStyledAttributes(R.styleable.NewsColorStyle).apply {
       forceTextView.setTextColor(getColor(R.styleable.NewsColorStyle_newsOnColor, Color.BLACK))
+      recycle()
     }
   }
 
