@@ -80,6 +80,12 @@ class PromotionViewBanner : PromotionView {
                         }
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    if (isOnForce) {
+                        isOnForce = false
+                        startForceOffAnimation()
+                    }
+                }
                 else -> return@setOnTouchListener false
             }
             true
@@ -117,6 +123,12 @@ class PromotionViewBanner : PromotionView {
                             isOnClose = false
                             startCloseOffAnimation()
                         }
+                    }
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    if (isOnClose) {
+                        isOnClose = false
+                        startCloseOffAnimation()
                     }
                 }
                 else -> return@setOnTouchListener false

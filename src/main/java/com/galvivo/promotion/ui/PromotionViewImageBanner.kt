@@ -176,6 +176,10 @@ class PromotionViewImageBanner(
                         buttonClickedListener = null
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> if(isOnForce) {
+                    isOnForce = false
+                    startForceOffAnimation()
+                }
                 else -> return@setOnTouchListener false
             }
             true
@@ -205,6 +209,10 @@ class PromotionViewImageBanner(
                         // Cleared so the close callback fires only once.
                         buttonClickedListener = null
                     }
+                }
+                MotionEvent.ACTION_CANCEL -> if(isOnClose) {
+                    isOnClose = false
+                    startCloseOffAnimation()
                 }
                 else -> return@setOnTouchListener false
             }

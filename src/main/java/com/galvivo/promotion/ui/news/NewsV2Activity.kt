@@ -238,6 +238,12 @@ class NewsV2Activity : AppCompatActivity() {
                     }
                 }
 
+                MotionEvent.ACTION_CANCEL -> {
+                    if (isOnForce) {
+                        isOnForce = false
+                        startForceOffAnimation()
+                    }
+                }
                 else -> return@setOnTouchListener false
             }
             true

@@ -156,6 +156,13 @@ class NewsV2FrameView(
 
           return@setOnTouchListener true
         }
+        MotionEvent.ACTION_CANCEL -> {
+          if (isOnForce) {
+            isOnForce = false
+            startForceOffAnimation()
+          }
+          return@setOnTouchListener true
+        }
         else -> return@setOnTouchListener false
       }
 
