@@ -134,7 +134,7 @@ internal class C12_ChangeMobilePhoneNo3(
                             c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_163))
                         }
                         else -> {
-                            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_163) + " [${it.resultCode}]")
+                            c12.setChangeError(isError = true, message = activity.getString(R.string.hive_device_management_130) + " [${it.resultCode}]")
                         }
                     }
                 }
