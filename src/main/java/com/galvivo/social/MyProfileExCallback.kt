@@ -45,8 +45,8 @@ class MyProfileExCallback(val listener: SocialHive.ProfileListener) :
                 return@profileGetUserEx
             }
             for (media in otherProfileList) {
-                // Image and name are copied only when the profile's uid contains the media userId.
-                if (profileMe != null && profileMe.uid!!.contains(media.userId!!)) {
+                // Image and name are copied only when the profile's uid is the media userId.
+                if (profileMe != null && profileMe.uid!! == media.userId!!) {
                     profileMe.profileImageUrl = media.profileImg
                     profileMe.userName = media.profileName
                 }
