@@ -8,6 +8,7 @@ import com.navercorp.nng.NngExample.settle
 import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import com.navercorp.nng.android.sdk.NNGLink
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +41,7 @@ class NNGLinkTest {
         assertEquals(listOf("loaded"), events)
         assertTrue(NNGLink.checkInitialized())
         assertEquals("dvclient", TokenStore.getClientId())
+        assertFalse(activity.getSharedPreferences("NaverOAuthLoginEncryptedPreferenceData", 0).all.values.contains("dvclient"))
         assertNotNull(NaverLoginHelper.instance)
     }
 

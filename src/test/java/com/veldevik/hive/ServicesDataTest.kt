@@ -103,6 +103,10 @@ class ServicesDataTest {
         assertEquals("{\"notice\":1,\"night\":0}", sent()?.optJSONObject("agreement").toString())
         val status = Start.result("HbrwSDKLua hiveGetRemotePushStatus 4")
         assertTrue(status, status.contains("\"isAgreeNight\":false,\"isAgreeNotice\":true"))
+        // Malformed JSON leaves the player's consent as it was.
+        Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveSetRemotePushStatus 5 {bad")
+        Start.settle()
+        assertTrue(Start.result("HbrwSDKLua hiveGetRemotePushStatus 6").contains("\"isAgreeNotice\":true"))
     }
 
     @Test

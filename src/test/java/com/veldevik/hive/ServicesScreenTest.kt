@@ -69,6 +69,12 @@ class ServicesScreenTest {
     }
 
     @Test
+    fun targetMenuWithAPercentSignOpensTheNews() {
+        assertTrue(Start.result("HbrwSDKLua hiveShowPromotionTargetMenu 7 100%").endsWith("\"info\":\"OPENED\"}"))
+        assertTrue(close(open(NewsV2Activity::class.java), 7)!!.endsWith("\"info\":\"CLOSED\"}"))
+    }
+
+    @Test
     fun badgeInfoIsTheStandInsBadges() {
         val badges = Start.result("HbrwSDKLua hiveGetBadgeInfo 3")
         assertTrue(badges, badges.startsWith("success") && badges.contains("\"target\":\"NOTICE\"") && badges.contains("\"target\":\"NEWS\""))

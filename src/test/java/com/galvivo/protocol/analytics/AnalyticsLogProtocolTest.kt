@@ -1,5 +1,6 @@
 package com.galvivo.protocol.analytics
 
+import com.galvivo.Analytics
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.core.HiveKeys
 import com.galvivo.protocol.Protocol
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Locale
 import standin.server.HiveServer
 import standin.server.ServicesEndpoints
 
@@ -26,5 +28,12 @@ class AnalyticsLogProtocolTest {
         assertTrue(sent.response.isSuccess)
         assertEquals(3, ServicesEndpoints.analyticsLogs.last().optInt("stage"))
         assertFalse(Protocol<AnalyticsLog>().setParam(HiveKeys.KEY_logBody, JSONArray()).request().response.isSuccess)
+    }
+
+    @Test
+    fun aRevenuePriceWithADecimalCommaKeepsItsValue() {
+        Locale.setDefault(Locale.GERMANY)
+        assertEquals(1.99, Analytics.AnalyticsRevenue(price = "€1,99").priceDouble, 0.0)
+        assertEquals(1.99f, Analytics.AnalyticsRevenue(price = "€1,99").priceFloat, 0f)
     }
 }
