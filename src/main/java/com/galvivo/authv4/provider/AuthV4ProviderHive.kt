@@ -97,14 +97,15 @@ internal object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.H
             HiveActivity.getRecentActivity(),
             AuthV4Impl.getPlayerInfo(),
             did
-        ) { idp_user_id, auth_code, error ->
-            val result = if (!idp_user_id.isNullOrBlank() && !auth_code.isNullOrBlank() && !error.isNullOrBlank()) {
-                myProviderInfo.providerUserId = idp_user_id
+        ) { hiveUid, hiveSession, memberSession ->
+            val result = if (!hiveUid.isNullOrBlank() && !hiveSession.isNullOrBlank() && !memberSession.isNullOrBlank()) {
+                myProviderInfo.providerUserId = hiveUid
                 isLogIn = true
                 ResultAPI()
             } else {
-                // Any other outcome is reported as a cancel (-6), and providerUserId and logIn are
-                // left as they were.
+                // Unless all three of hiveUid, hiveSession and memberSession are non-blank, the
+                // outcome is reported as a cancel (-6), and providerUserId and logIn are left as
+                // they were.
                 ResultAPI(
                     -6,
                     ResultAPI.Code.AuthV4HIVECancel,
