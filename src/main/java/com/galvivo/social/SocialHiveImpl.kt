@@ -2722,7 +2722,7 @@ object SocialHiveImpl : HiveSocial {
                 getFriendsEx(
                     SocialHive.FriendType.IN_GAME,
                     null,
-                    AsyncRequestFriendProfileListener2(subPath, listener)
+                    AsyncRequestInGameFriendProfileListener(subPath, listener)
                 )
             }
 
@@ -2730,7 +2730,7 @@ object SocialHiveImpl : HiveSocial {
                 getFriendsEx(
                     SocialHive.FriendType.OUT_GAME,
                     null,
-                    AsyncRequestFriendProfileListener3(subPath, listener)
+                    AsyncRequestOutGameFriendProfileListener(subPath, listener)
                 )
             }
 
@@ -2740,7 +2740,7 @@ object SocialHiveImpl : HiveSocial {
                     // requestUndefinedRequest.
                     isUserHubUidApi(subPath) -> {
                         requestUserProfile(
-                            subPath, jsonData, AsyncRequestUserProfileListener2(
+                            subPath, jsonData, AsyncRequestUserHubProfileListener(
                                 subPath, listener
                             )
                         )

@@ -5,9 +5,9 @@ import com.galvivo.SocialHive
 import org.json.JSONObject
 
 /**
- * Wraps a profile lookup result as JSON, with the profiles under the "user" key.
+ * Wraps a profile lookup result as JSON, with the profiles under the "friend" key.
  */
-internal class AsyncRequestUserProfileListener2(
+internal class AsyncRequestInGameFriendProfileListener(
     private val subPath: String,
     private val listener: SocialHive.AsyncRequestListener
 ) : SocialHive.ProfileListener {
@@ -18,8 +18,7 @@ internal class AsyncRequestUserProfileListener2(
             jsonItem.put("error_msg", result.errorMessage)
             jsonItem.put("type", subPath)
 
-            // profileHiveList
-            jsonItem = SocialHiveImpl.getJSONFromProfileHive("user", jsonItem, profileList)
+            jsonItem = SocialHiveImpl.getJSONFromProfileHive("friend", jsonItem, profileList)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             // On failure the JSON reports 1201, but the listener still gets the original result.
@@ -27,6 +26,7 @@ internal class AsyncRequestUserProfileListener2(
             jsonItem.put("error_msg", "json parse error")
             jsonItem.put("type", subPath)
         }
+
         listener.onComplete(result, jsonItem)
     }
 }

@@ -5,9 +5,9 @@ import com.galvivo.SocialHive
 import org.json.JSONObject
 
 /**
- * Wraps a profile lookup result as JSON, with the profiles under the "friend" key.
+ * Wraps a profile lookup result as JSON, with the profiles under the "user" key.
  */
-internal class AsyncRequestFriendProfileListener3(
+internal class AsyncRequestUserHubProfileListener(
     private val subPath: String,
     private val listener: SocialHive.AsyncRequestListener
 ) : SocialHive.ProfileListener {
@@ -18,7 +18,8 @@ internal class AsyncRequestFriendProfileListener3(
             jsonItem.put("error_msg", result.errorMessage)
             jsonItem.put("type", subPath)
 
-            jsonItem = SocialHiveImpl.getJSONFromProfileHive("friend", jsonItem, profileList)
+            // profileHiveList
+            jsonItem = SocialHiveImpl.getJSONFromProfileHive("user", jsonItem, profileList)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             // On failure the JSON reports 1201, but the listener still gets the original result.
@@ -26,7 +27,6 @@ internal class AsyncRequestFriendProfileListener3(
             jsonItem.put("error_msg", "json parse error")
             jsonItem.put("type", subPath)
         }
-
         listener.onComplete(result, jsonItem)
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Wraps a profile lookup result as JSON, with the profiles under the "friend" key.
  */
-internal class AsyncRequestFriendProfileListener2(
+internal class AsyncRequestOutGameFriendProfileListener(
     private val subPath: String,
     private val listener: SocialHive.AsyncRequestListener
 ) : SocialHive.ProfileListener {
