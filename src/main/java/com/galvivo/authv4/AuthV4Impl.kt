@@ -261,7 +261,7 @@ object AuthV4Impl : HiveAuthV4 {
         return Runnable {
             AppUpdate.launchAppUpdateFlow(
                 AppUpdate.appUpdateType(maintenanceInfoList[index]),
-                AuthV4ImplCreateMaintenanceRunnable11(maintenanceInfoList, index, listener)
+                MaintenanceAppUpdateCallback(maintenanceInfoList, index, listener)
             )
         }
     }
@@ -1661,7 +1661,7 @@ object AuthV4Impl : HiveAuthV4 {
         // flag as it was.
         isInProgressSign = true
         verifiedProvider.login(
-            AuthV4ImplConnect1(
+            ConnectLoginListener(
                 providerType, fPlayerInfo,
                 verifiedProvider, fApiName, listener
             )
@@ -1795,7 +1795,7 @@ object AuthV4Impl : HiveAuthV4 {
                 }
             }
             else -> {
-                AuthV4Network.ProfileApi.getPlayer(playerIdList, AuthV4ImplGetProfile4(localPlayerInfo, fApiName, listener))
+                AuthV4Network.ProfileApi.getPlayer(playerIdList, GetProfileResultCallback(localPlayerInfo, fApiName, listener))
             }
         }
     }
@@ -1846,13 +1846,13 @@ object AuthV4Impl : HiveAuthV4 {
 
                 when (providerType) {
                     ProviderType.FACEBOOK -> {
-                        providerAdapter.getFriends(AuthV4ImplGetProviderFriendsList4(friendMemberList, listener, providerType, countDownLatch))
+                        providerAdapter.getFriends(ProviderFriendsUidListener(friendMemberList, listener, providerType, countDownLatch))
                         // The wait runs on a new thread so that the calling thread is never
                         // blocked by the latch.
                         Thread { getProviderFriendsListLambda50(countDownLatch, friendMemberList, localPlayerInfo, providerType, listener, fApiName) }.start()
                     }
                     ProviderType.VK -> {
-                        providerAdapter.getFriends(AuthV4ImplGetProviderFriendsList4(friendMemberList, listener, providerType, countDownLatch))
+                        providerAdapter.getFriends(ProviderFriendsUidListener(friendMemberList, listener, providerType, countDownLatch))
                         Thread { getProviderFriendsListLambda50(countDownLatch, friendMemberList, localPlayerInfo, providerType, listener, fApiName) }.start()
                     }
                     else -> {
@@ -3131,7 +3131,7 @@ object AuthV4Impl : HiveAuthV4 {
         // The flag is set only after all local checks have passed.
         isInProgressSign = true
         AuthV4Network.disconnect(authV4Player, providerInfo,
-            AuthV4ImplDisconnect1(providerType, authV4Player, displayProviderName ?: "", fApiName, listener))
+            DisconnectResponseCallback(providerType, authV4Player, displayProviderName ?: "", fApiName, listener))
     }
 
     /**

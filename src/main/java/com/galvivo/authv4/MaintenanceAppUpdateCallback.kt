@@ -12,7 +12,7 @@ import com.galvivo.ui.HiveUiActivity
  * Handles the outcome of showing entry index. Success moves to the next entry; failure shows the
  * same entry in a HiveUiActivity.
  */
-class AuthV4ImplCreateMaintenanceRunnable11(private val maintenanceInfoList: ArrayList<AuthV4.AuthV4MaintenanceInfo>,
+class MaintenanceAppUpdateCallback(private val maintenanceInfoList: ArrayList<AuthV4.AuthV4MaintenanceInfo>,
     private val index: Int,
     private val listener: MaintenanceDialog.OnDismissListener): (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
@@ -31,7 +31,7 @@ class AuthV4ImplCreateMaintenanceRunnable11(private val maintenanceInfoList: Arr
             // Hosted from the most recent activity.
             HiveUiActivity.launch(
                 HiveActivity.recentActivity,
-                AuthV4ImplCreateMaintenanceRunnable112(maintenanceInfoList,index,listener)
+                MaintenanceDialogLifecycle(maintenanceInfoList,index,listener)
             )
         }
     }

@@ -13,7 +13,7 @@ import com.galvivo.logger.LoggerImpl
  * Handles the server disconnect response. A null providerType means a custom provider keyed by
  * providerName.
  */
-class AuthV4ImplDisconnect1(private val providerType: AuthV4.ProviderType?,
+class DisconnectResponseCallback(private val providerType: AuthV4.ProviderType?,
                             private val localPlayerInfo: AuthV4.PlayerInfo,
                             private val providerName: String,private val fApiName: String,
                             private val listener: AuthV4.AuthV4DisconnectListener) : (ResultAPI, Disconnect) -> Unit {
@@ -43,7 +43,7 @@ class AuthV4ImplDisconnect1(private val providerType: AuthV4.ProviderType?,
                 } else {
                     // The in-progress flag is cleared and the result reported inside the logout
                     // callback.
-                    provider.logout(AuthV4ImplDisconnect111(resultApi,fApiName,listener));
+                    provider.logout(DisconnectLogoutListener(resultApi,fApiName,listener));
                 }
             } else {
                 localPlayerInfo.customProviderInfoData.remove(providerName)
@@ -56,7 +56,7 @@ class AuthV4ImplDisconnect1(private val providerType: AuthV4.ProviderType?,
             }
         } else if (resultApi.errorCode == ResultAPI.BLACKLIST) {
             // For a blacklisted player, finishing is deferred until the dialog closes.
-            AuthV4Network.showBlacklistDialog(disconnect.response,resultApi,AuthV4ImplDisconnect12(fApiName,listener))
+            AuthV4Network.showBlacklistDialog(disconnect.response,resultApi,DisconnectBlacklistListener(fApiName,listener))
         } else {
             isInProgressSign = false
             onDisconnectFinish(resultApi, fApiName, listener);

@@ -6,7 +6,7 @@ import com.galvivo.authv4.AuthV4Impl.mainLooperHandler
 import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl
 
-class AuthV4ImplGetProfile4(val localPlayerInfo: AuthV4.PlayerInfo,
+class GetProfileResultCallback(val localPlayerInfo: AuthV4.PlayerInfo,
                             val fApiName: String,
                             val listener: AuthV4.AuthV4GetProfileListener) : (ResultAPI, ArrayList<AuthV4.ProfileInfo>?) -> Unit {
 

@@ -12,7 +12,7 @@ import com.galvivo.ui.OnActivityLifecycle
  * Lifecycle hooks for a HiveUiActivity that shows the maintenance dialog for
  * maintenanceInfoList[index].
  */
-class AuthV4ImplCreateMaintenanceRunnable112(
+class MaintenanceDialogLifecycle(
     private val maintenanceInfoList: ArrayList<AuthV4.AuthV4MaintenanceInfo>,
     private val index: Int,
     private val listener: MaintenanceDialog.OnDismissListener
@@ -33,7 +33,7 @@ class AuthV4ImplCreateMaintenanceRunnable112(
         super.onCreate(activity, savedInstanceState)
         val model = getMaintenanceModel(maintenanceInfoList[index],"",MaintenanceDialog.MaintenanceDialogType.DEFAULT)
         dialog = MaintenanceDialog(activity, model,
-            AuthV4ImplCreateMaintenanceRunnable112OnCreate1(activity, maintenanceInfoList, index, listener))
+            MaintenanceChainDismissListener(activity, maintenanceInfoList, index, listener))
         dialog.show()
     }
 

@@ -9,7 +9,7 @@ import com.galvivo.authv4.AuthV4Impl.onDisconnectFinish
  * Runs after the blacklist dialog closes. The maintenance info is ignored, and result becomes the
  * disconnect outcome.
  */
-class AuthV4ImplDisconnect12(val fApiName: String,val listener: AuthV4.AuthV4DisconnectListener):AuthV4.AuthV4MaintenanceListener {
+class DisconnectBlacklistListener(val fApiName: String,val listener: AuthV4.AuthV4DisconnectListener):AuthV4.AuthV4MaintenanceListener {
     override fun onAuthV4Maintenance(
         result: ResultAPI,
         maintenanceInfo: java.util.ArrayList<AuthV4.AuthV4MaintenanceInfo>?

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Provider friends callback. It fills mUids with chunked id strings and counts the latch down on
  * every path, so the waiting caller always resumes.
  */
-class AuthV4ImplGetProviderFriendsList4(private val mUids: Ref.ObjectRef<ArrayList<String>>,
+class ProviderFriendsUidListener(private val mUids: Ref.ObjectRef<ArrayList<String>>,
                                             private val listener: AuthV4.AuthV4ProviderFriendsListener,
                                             private val providerType:AuthV4.ProviderType,
                                             private val getProviderFriendsListLatch:CountDownLatch) : AuthV4ProviderAdapter.ProviderFriendsListener{

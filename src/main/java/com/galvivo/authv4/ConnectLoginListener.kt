@@ -12,7 +12,7 @@ import com.galvivo.authv4.provider.AuthV4ProviderAdapter
  * Provider login callback for connect. Success continues with internalConnect; failure ends the
  * connect with the provider's error.
  */
-class AuthV4ImplConnect1(private val providerType: AuthV4.ProviderType,
+class ConnectLoginListener(private val providerType: AuthV4.ProviderType,
                                   private val localPlayerInfo: AuthV4.PlayerInfo,
                                   private val provider:AuthV4ProviderAdapter,
                                   private val fApiName:String,

@@ -11,7 +11,7 @@ import com.galvivo.authv4.AuthV4Impl.mainLooperHandler
  * Dismiss listener for one dialog in a chain of maintenance entries. It finishes the hosting
  * activity first.
  */
-class AuthV4ImplCreateMaintenanceRunnable112OnCreate1(private val activity: Activity,
+class MaintenanceChainDismissListener(private val activity: Activity,
     private val maintenanceInfoList: ArrayList<AuthV4.AuthV4MaintenanceInfo>,
     private val index: Int,
     private val listener: MaintenanceDialog.OnDismissListener): MaintenanceDialog.OnDismissListener {

@@ -10,7 +10,7 @@ import com.galvivo.authv4.provider.AuthV4ProviderAdapter
  * Provider logout callback. The logout's own result is ignored, and the earlier server disconnect
  * result is reported.
  */
-class AuthV4ImplDisconnect111(private val resultApi: ResultAPI,
+class DisconnectLogoutListener(private val resultApi: ResultAPI,
                                        private val fApiName: String,
                                        private val listener: AuthV4.AuthV4DisconnectListener) : AuthV4ProviderAdapter.ProviderLogoutListener {
     override fun onProviderLogoutListener(result: ResultAPI) {
