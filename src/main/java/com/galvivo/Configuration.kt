@@ -326,7 +326,7 @@ object Configuration {
     @get:JvmName("hiveSDKVersionValue")
     @JvmStatic
     val hiveSDKVersion: String
-        get() = "4.26.6.0"
+        get() = Const.HIVE_SDK_VERSION
 
     fun getHiveTheme() = hiveTheme
     @get:JvmName("hiveThemeValue")

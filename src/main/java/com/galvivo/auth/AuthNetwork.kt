@@ -4,6 +4,7 @@ import com.galvivo.Auth
 
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
+import com.galvivo.Const
 import com.galvivo.analytics.AnalyticsReferrerSender
 import com.galvivo.Auth.AuthMaintenanceActionType
 import com.galvivo.Auth.AuthMaintenanceExtraButton
@@ -131,7 +132,7 @@ internal object AuthNetwork {
             try {
                 versionInfo.put(
                     HiveKeys.KEY_hivev4,
-                    "4.26.6.0"
+                    Const.HIVE_SDK_VERSION
                 )
                 versionInfo.put(
                     HiveKeys.KEY_interface_version,
@@ -343,7 +344,7 @@ internal object AuthNetwork {
                 protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
                 // This literal SDK version string matches the hivev4 entry built in download. Keep
                 // the two in step.
-                protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 // An API level of 0 is sent as JSONObject.NULL instead of 0. updateDid sends the
                 // same value as a string, so there it goes out as "0".

@@ -2,6 +2,7 @@ package com.galvivo.authv4
 
 import android.util.Base64
 import com.galvivo.AuthV4
+import com.galvivo.Const
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.AnalyticsReferrerSender
@@ -121,7 +122,7 @@ object AuthV4Network {
                         put(HiveKeys.KEY_is_hack, AuthV4Verifier.isRooting)
                         put(HiveKeys.KEY_emulator, AuthV4Verifier.emulator)
                         put(HiveKeys.KEY_module_version, JSONObject().apply {
-                            put(HiveKeys.KEY_hivev4, "4.26.6.0")
+                            put(HiveKeys.KEY_hivev4, Const.HIVE_SDK_VERSION)
                             put(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
                             put(HiveKeys.KEY_build_time, Configuration.sdkBuildTime)
                             put(HiveKeys.KEY_track, Configuration.trackVersion)
@@ -141,7 +142,7 @@ object AuthV4Network {
                 authV4Protocol.setParam(HiveKeys.KEY_did, did)
                 authV4Protocol.setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
                 authV4Protocol.setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
-                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 authV4Protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
                 authV4Protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 // An API level of 0 is sent as JSON null rather than 0.
@@ -245,7 +246,7 @@ object AuthV4Network {
                 authV4Protocol.setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
                 authV4Protocol.setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
                 authV4Protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
-                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 authV4Protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
                 authV4Protocol.setParam(HiveKeys.KEY_device_country, Android.getCountry())
                 authV4Protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
@@ -390,7 +391,7 @@ object AuthV4Network {
                 authV4Protocol.setParam(HiveKeys.KEY_referrer, referrer)
 
                 val moduleVersion = JSONObject()
-                moduleVersion.put(HiveKeys.KEY_hivev4, "4.26.6.0")
+                moduleVersion.put(HiveKeys.KEY_hivev4, Const.HIVE_SDK_VERSION)
                 moduleVersion.put(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
                 moduleVersion.put(HiveKeys.KEY_build_time, Configuration.sdkBuildTime)
                 moduleVersion.put(HiveKeys.KEY_track, Configuration.trackVersion)
@@ -489,7 +490,7 @@ object AuthV4Network {
                 authV4Protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
 
                 authV4Protocol.setParam(HiveKeys.KEY_notice_type, noticeType)
-                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 authV4Protocol.setParam(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
                 authV4Protocol.setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
                 authV4Protocol.setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
@@ -688,7 +689,7 @@ object AuthV4Network {
             try {
                 authV4Protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 authV4Protocol.setParam(HiveKeys.KEY_did, did)
-                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 authV4Protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 authV4Protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 authV4Protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -724,7 +725,7 @@ object AuthV4Network {
             try {
                 authV4Protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 authV4Protocol.setParam(HiveKeys.KEY_did, did)
-                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                authV4Protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 authV4Protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 authV4Protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 authV4Protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -787,7 +788,7 @@ object AuthV4Network {
             try {
                 membershipProtocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 membershipProtocol.setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
-                membershipProtocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                membershipProtocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 membershipProtocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 membershipProtocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 membershipProtocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -979,7 +980,7 @@ object AuthV4Network {
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+            protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1077,7 +1078,7 @@ object AuthV4Network {
         val did = HiveLifecycle.getDid()
         postData.put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         postData.put(HiveKeys.KEY_did, did)
-        postData.put(HiveKeys.KEY_sdk_version, "4.26.6.0")
+        postData.put(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
         postData.put(HiveKeys.KEY_os_version, Android.getOSVersion())
         postData.put(HiveKeys.KEY_os, "A")
         postData.put(HiveKeys.KEY_device_model, Android.getDeviceModel())
@@ -1297,7 +1298,7 @@ object AuthV4Network {
         try {
             getIdpUidProtocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             getIdpUidProtocol.setParam(HiveKeys.KEY_did, did)
-            getIdpUidProtocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+            getIdpUidProtocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
             getIdpUidProtocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             getIdpUidProtocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
             getIdpUidProtocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
@@ -1418,7 +1419,7 @@ object AuthV4Network {
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+            protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1453,7 +1454,7 @@ object AuthV4Network {
                     with(Protocol<Connect>()) {
                         setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                         setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
-                        setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                        setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                         setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                         setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                         setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1490,7 +1491,7 @@ object AuthV4Network {
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+            protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1542,7 +1543,7 @@ object AuthV4Network {
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+            protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1638,7 +1639,7 @@ object AuthV4Network {
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+            protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1795,7 +1796,7 @@ object AuthV4Network {
                     Protocol<CustomAuthSignInIdp>().apply {
                         setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                         setParam(HiveKeys.KEY_did, HiveLifecycle.getDid())
-                        setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+                        setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
                         setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                         setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                         setParam(HiveKeys.KEY_os, Platform.getPlatform())
@@ -1898,7 +1899,7 @@ object AuthV4Network {
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+            protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.getPlatform())

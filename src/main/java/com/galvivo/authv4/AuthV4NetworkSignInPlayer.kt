@@ -1,6 +1,7 @@
 package com.galvivo.authv4
 
 import com.galvivo.AuthV4
+import com.galvivo.Const
 import com.galvivo.ResultAPI
 import com.galvivo.base.Android
 import com.galvivo.base.Property
@@ -56,7 +57,7 @@ internal suspend fun signInPlayer(
     try {
         responseSignIn.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId() as Any?)
         responseSignIn.setParam(HiveKeys.KEY_did, did as Any?)
-        responseSignIn.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0" as Any?)
+        responseSignIn.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION as Any?)
         responseSignIn.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
         responseSignIn.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
         responseSignIn.setParam(HiveKeys.KEY_os, Platform.platform)

@@ -1,6 +1,7 @@
 package com.galvivo.authv4
 
 import com.galvivo.AuthV4
+import com.galvivo.Const
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.authv4.provider.AuthV4ProviderGooglePlayGames
@@ -38,7 +39,7 @@ internal suspend fun connectAuthV4(
     try {
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_did, did)
-        protocol.setParam(HiveKeys.KEY_sdk_version, "4.26.6.0")
+        protocol.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
         protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
         protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
         protocol.setParam(HiveKeys.KEY_os, Platform.platform)

@@ -1,6 +1,7 @@
 package com.galvivo.authv4
 
 import com.galvivo.AuthV4
+import com.galvivo.Const
 import com.galvivo.ResultAPI
 import com.galvivo.base.Android
 import com.galvivo.base.Property
@@ -48,7 +49,7 @@ internal suspend fun signInRequest(
     try {
         signIn.setParam(KEY_appid, ConfigurationImpl.appId)
         signIn.setParam(KEY_did, guid)
-        signIn.setParam(KEY_sdk_version, "4.26.6.0")
+        signIn.setParam(KEY_sdk_version, Const.HIVE_SDK_VERSION)
         signIn.setParam(KEY_os_version, Android.OSVersion)
         signIn.setParam(KEY_os_api_level, Android.OSVersionCode)
         signIn.setParam(KEY_os, Platform.getPlatform())

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.galvivo.AuthV4
+import com.galvivo.Const
 import com.galvivo.authv4.webviewflow.AuthV4MembershipView
 import com.galvivo.base.Android
 import com.galvivo.base.Property
@@ -63,7 +64,7 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
         try {
             protocol.setParam(KEY_appid, ConfigurationImpl.getAppId())
             protocol.setParam(KEY_did, HiveLifecycle.getDid())
-            protocol.setParam(KEY_sdk_version, "4.26.6.0")
+            protocol.setParam(KEY_sdk_version, Const.HIVE_SDK_VERSION)
             protocol.setParam(KEY_os_version, Android.OSVersion)
             protocol.setParam(KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(KEY_os, Platform.getPlatform())
@@ -134,7 +135,7 @@ internal class HiveModuleHiveMembership : ProviderHiveMembership {
             try {
                 put(KEY_appid, ConfigurationImpl.getAppId())
                 put(KEY_did, did)
-                put(KEY_sdk_version, "4.26.6.0")
+                put(KEY_sdk_version, Const.HIVE_SDK_VERSION)
                 put(KEY_os_version, Android.OSVersion)
                 put(KEY_os_api_level, Android.OSVersionCode.toString())
                 put(KEY_os, Platform.getPlatform())
