@@ -8,7 +8,6 @@ import com.galvivo.Auth.LoginType
 import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.logincenter.GuestLogin
-import com.galvivo.protocol.logincenter.OauthToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun completeGuestLogin(login: GuestLogin, verifier: String, did: String, fApiName: String, listener: AuthLoginListener) {
     val code = login.response.authorizationCode
-    val exchangeResult = AuthNetwork.LoginCenter.exchangeCodeToToken(login.response.guestVid, code, verifier).request() as OauthToken
+    val exchangeResult = AuthNetwork.LoginCenter.exchangeCodeToToken(login.response.guestVid, code, verifier).request()
     val exchangeResponse = exchangeResult.response
     if (exchangeResponse.isSuccess) {
         AuthAccount.apply {

@@ -57,7 +57,6 @@ import com.galvivo.authv4.agegate.AgeGateCheck
 import com.galvivo.compliance.AgeRange
 import com.galvivo.permission.PermissionImpl
 import com.galvivo.protocol.authv4.Idp
-import com.galvivo.protocol.provision.AddDownload
 import com.galvivo.protocol.provision.GetAgreement
 import com.galvivo.protocol.provision.Integration
 import com.galvivo.protocol.provision.MetadataInitInteraction
@@ -1394,7 +1393,7 @@ object AuthV4Impl : HiveAuthV4 {
         // The download result is saved only when the check passes and the server reports success.
         // Any other outcome leaves nothing recorded.
         if (AuthV4Verifier.checkDownload(true)
-            && (AuthV4Network.Provision.addDownload().request() as AddDownload).response.isSuccess
+            && AuthV4Network.Provision.addDownload().request().response.isSuccess
         ) {
             AuthV4Verifier.saveCheckDownloadResult(true)
         }

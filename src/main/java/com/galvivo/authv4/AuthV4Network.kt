@@ -1676,7 +1676,7 @@ object AuthV4Network {
         }
 
         // The callback runs exactly once below, with this response even when sign-in fails.
-        val response = protocol.request() as SignInIdp
+        val response = protocol.request()
         var result = toResultAPI(response.response)
         var playerInfo: AuthV4.PlayerInfo? = null
         var refreshToken: String? = null
@@ -1754,7 +1754,7 @@ object AuthV4Network {
                 val authorizationCode = response.response.authorizationCode
                 // The verifier from this same call must be sent here, since the server checks it
                 // against the challenge sent with sign-in.
-                val oauthTokenResponse = oauthToken(authorizationCode, codeVerifier) as OauthToken.OauthTokenResponse
+                val oauthTokenResponse = oauthToken(authorizationCode, codeVerifier)
                 val tokenResult = toResultAPI(oauthTokenResponse)
                 if (tokenResult.isSuccess) {
                     playerInfo.accessToken = oauthTokenResponse.accessToken

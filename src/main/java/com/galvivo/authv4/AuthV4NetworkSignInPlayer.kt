@@ -31,7 +31,7 @@ internal suspend fun signInPlayer(
     playerInfo: AuthV4.PlayerInfo,
     callback: (ResultAPI?, SignInPlayer, AuthV4.PlayerInfo, String?) -> Unit
 ) {
-    val responseSignIn = Protocol<SignInPlayer>()
+    val signInRequest = Protocol<SignInPlayer>()
     val did: String? = HiveLifecycle.getDid()
 
     val agreedDataString: String? =
@@ -55,31 +55,31 @@ internal suspend fun signInPlayer(
     var codeChallenge: String = Crypto.generateCodeChallenge(codeVerifier)
 
     try {
-        responseSignIn.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId() as Any?)
-        responseSignIn.setParam(HiveKeys.KEY_did, did as Any?)
-        responseSignIn.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION as Any?)
-        responseSignIn.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-        responseSignIn.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
-        responseSignIn.setParam(HiveKeys.KEY_os, Platform.platform)
-        responseSignIn.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
-        responseSignIn.setParam(HiveKeys.KEY_country, Android.getCountry())
-        responseSignIn.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage() as Any?)
-        responseSignIn.setParam(HiveKeys.KEY_player_id, playerInfo.playerId as Any?)
+        signInRequest.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
+        signInRequest.setParam(HiveKeys.KEY_did, did)
+        signInRequest.setParam(HiveKeys.KEY_sdk_version, Const.HIVE_SDK_VERSION)
+        signInRequest.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+        signInRequest.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+        signInRequest.setParam(HiveKeys.KEY_os, Platform.platform)
+        signInRequest.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+        signInRequest.setParam(HiveKeys.KEY_country, Android.getCountry())
+        signInRequest.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
+        signInRequest.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
 
-        responseSignIn.setParam(HiveKeys.KEY_agreement, agreedData ?: JSONObject.NULL)
+        signInRequest.setParam(HiveKeys.KEY_agreement, agreedData ?: JSONObject.NULL)
 
-        responseSignIn.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
-        responseSignIn.setOauthToken(AuthV4Account)
+        signInRequest.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
+        signInRequest.setOauthToken(AuthV4Account)
 
-        responseSignIn.setParam(HiveKeys.KEY_client_id, Configuration.getPrimaryClientId())
-        responseSignIn.setParam(HiveKeys.KEY_code_challenge, codeChallenge)
-        responseSignIn.setParam(HiveKeys.KEY_code_challenge_method, "S256")
+        signInRequest.setParam(HiveKeys.KEY_client_id, Configuration.getPrimaryClientId())
+        signInRequest.setParam(HiveKeys.KEY_code_challenge, codeChallenge)
+        signInRequest.setParam(HiveKeys.KEY_code_challenge_method, "S256")
     } catch (e: Exception) {
         LoggerImpl.w("[AuthV4Network] authSignInPlayer Exception: $e")
     }
 
     val responseData: SignInPlayer =
-        responseSignIn.request() as SignInPlayer
+        signInRequest.request()
     var result: ResultAPI = AuthV4Network.toResultAPI(responseData.response)
     var refreshToken: String? = null
 
@@ -166,7 +166,7 @@ internal suspend fun signInPlayer(
     // Any exception during parsing or the token exchange overrides the result with code -8 and
     // AuthV4InvalidResponseData. The message also carries the request dump.
     if (ex != null) {
-        val track: String = "ResponseAuthSignInPlayer Exception: $ex\n$responseSignIn"
+        val track: String = "ResponseAuthSignInPlayer Exception: $ex\n$signInRequest"
         LoggerImpl.wL(track)
         LoggerImpl.wR("ResponseAuthSignInPlayer Exception: $ex")
         result = ResultAPI(

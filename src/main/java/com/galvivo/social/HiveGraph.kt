@@ -122,7 +122,7 @@ internal object HiveGraph {
                         e.printStackTrace()
                     }
 
-                    val friendsAllResponse = (protocol.request() as FriendsAll).response
+                    val friendsAllResponse = protocol.request().response
                     val result = friendsAllResponse.toResultAPI()
 
                     jsonArray = friendsAllResponse.friendJsonArray
@@ -137,7 +137,7 @@ internal object HiveGraph {
                         e.printStackTrace()
                     }
 
-                    val friendsAllExResponse = (protocol.request() as FriendsAllEx).response
+                    val friendsAllExResponse = protocol.request().response
                     val result = friendsAllExResponse.toResultAPI()
 
                     jsonArray = friendsAllExResponse.friendJsonArray
@@ -155,7 +155,7 @@ internal object HiveGraph {
                         e.printStackTrace()
                     }
 
-                    val friendsInGameResponse = (protocol.request() as FriendsInGame).response
+                    val friendsInGameResponse = protocol.request().response
                     val result = friendsInGameResponse.toResultAPI()
 
                     jsonArray = friendsInGameResponse.friendJsonArray
@@ -170,7 +170,7 @@ internal object HiveGraph {
                         e.printStackTrace()
                     }
 
-                    val friendsInGameExResponse = (protocol.request() as FriendsInGameEx).response
+                    val friendsInGameExResponse = protocol.request().response
                     val result = friendsInGameExResponse.toResultAPI()
 
                     jsonArray = friendsInGameExResponse.friendJsonArray
@@ -188,7 +188,7 @@ internal object HiveGraph {
                         e.printStackTrace()
                     }
 
-                    val friendsOutGameResponse = (protocol.request() as FriendsOutGame).response
+                    val friendsOutGameResponse = protocol.request().response
                     val result = friendsOutGameResponse.toResultAPI()
 
                     jsonArray = friendsOutGameResponse.friendJsonArray
@@ -203,7 +203,7 @@ internal object HiveGraph {
                         e.printStackTrace()
                     }
 
-                    val friendsOutGameExResponse = (protocol.request() as FriendsOutGameEx).response
+                    val friendsOutGameExResponse = protocol.request().response
                     val result = friendsOutGameExResponse.toResultAPI()
 
                     jsonArray = friendsOutGameExResponse.friendJsonArray
@@ -231,7 +231,7 @@ internal object HiveGraph {
                     e.printStackTrace()
                 }
 
-                val friendsInviteResponse = (protocol.request() as FriendsInvite).response
+                val friendsInviteResponse = protocol.request().response
                 val result = friendsInviteResponse.toResultAPI()
 
                 jsonArray = friendsInviteResponse.friendJsonArray
@@ -523,7 +523,7 @@ internal object HiveGraph {
         }
 
         // This is a blocking request, and function is invoked on the calling thread.
-        val coreResponse = protocol.request() as ProfileGetUser
+        val coreResponse = protocol.request()
 
         val userList = ArrayList<SocialHive.ProfileGetUser>()
 
@@ -583,7 +583,7 @@ internal object HiveGraph {
             LoggerImpl.w("profileGetUserEx, Exception : $e")
         }
 
-        val coreResponse = protocol.request() as ProfileGetUser
+        val coreResponse = protocol.request()
 
         val userList = ArrayList<SocialHive.ProfileGetUser>()
 
@@ -1102,7 +1102,7 @@ internal object HiveGraph {
                 e.printStackTrace()
             }
 
-            val sdk5msoInvitationResponse = (protocol.request() as FriendsInvite).response
+            val sdk5msoInvitationResponse = protocol.request().response
             val resultValue = sdk5msoInvitationResponse.result
             val responseCode = sdk5msoInvitationResponse.errorCode
             val resultMsg = sdk5msoInvitationResponse.errorMsg
@@ -1431,7 +1431,7 @@ internal object HiveGraph {
         if (credential != null) {
             keys = credential.keys()
             while (keys.hasNext()) {
-                key = (keys.next() as String)
+                key = keys.next()
                 value = credential.opt(key)
 
                 protocol.setParam(key, value)
@@ -1463,7 +1463,7 @@ internal object HiveGraph {
         if (credential != null) {
             keys = credential.keys()
             while (keys.hasNext()) {
-                key = (keys.next() as String)
+                key = keys.next()
                 value = credential.opt(key)
 
                 protocol.setParam(key, value)

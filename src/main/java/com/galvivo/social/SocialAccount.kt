@@ -26,7 +26,7 @@ internal object SocialAccount : OauthToken() {
         protocol.setParam(HiveKeys.KEY_client_id, com.galvivo.core.Configuration.getPrimaryClientId())
         protocol.setParam(HiveKeys.KEY_grant_type, "refresh_token")
         protocol.setParam(HiveKeys.KEY_refresh_token, refreshToken)
-        val response = (protocol.request() as AcaGetAuthToken).response
+        val response = protocol.request().response
         if (!response.isSuccess) return false
         accessToken = response.accessToken
         refreshToken = response.refreshToken

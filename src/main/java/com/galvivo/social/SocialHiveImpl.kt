@@ -14,7 +14,6 @@ import com.galvivo.core.Crypto
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.interfaces.HiveSocial
 import com.galvivo.protocol.UrlManager
-import com.galvivo.protocol.logincenter.GetUid
 import com.galvivo.protocol.logincenter.GetVid
 import com.galvivo.protocol.socialapi.UsersInfo
 import com.galvivo.socialv4.provider.SocialV4ProviderAdapter
@@ -983,7 +982,7 @@ object SocialHiveImpl : HiveSocial {
         if (HiveLifecycle.account.vidType != "v0") {
             LoggerImpl.i("[SocialHiveImpl] getFriendsEx, find vid")
             // Get vid From Login Center
-            val lcRes = AuthNetwork.LoginCenter.getVid(uidListSet).request() as GetVid
+            val lcRes = AuthNetwork.LoginCenter.getVid(uidListSet).request()
             // Check error
             if (!lcRes.response.isSuccess) {
                 listener.onProfile(
@@ -1122,7 +1121,7 @@ object SocialHiveImpl : HiveSocial {
         if (newVidListSet.isNotEmpty()) {
             //get multiple vid to multiple uid
             val vidRequest = AuthNetwork.LoginCenter.getUid(newVidListSet)
-            val lcRes = vidRequest.request() as GetUid
+            val lcRes = vidRequest.request()
 
             // check Login Center respone result
             if (!lcRes.response.isSuccess) {
@@ -1175,7 +1174,7 @@ object SocialHiveImpl : HiveSocial {
         val vidListResult = ArrayList<String>()
         //get multiple vid to multiple uid
         val vidRequest = AuthNetwork.LoginCenter.getVid(vidListSet)
-        val lcRes = vidRequest.request() as GetVid
+        val lcRes = vidRequest.request()
         // check Login Center respone result
         if (!lcRes.response.isSuccess) {
             listener.onComplete(ResultAPI(-1, ResultAPI.Code.SocialHIVEResponseFail, "getVid response fail"), null)
@@ -1225,7 +1224,7 @@ object SocialHiveImpl : HiveSocial {
             {
                 //get multiple vid to multiple uid
                 val vidRequest = AuthNetwork.LoginCenter.getUid(vidListSet)
-                val lcRes = vidRequest.request() as GetUid
+                val lcRes = vidRequest.request()
                 // check Login Center respone result
                 if (!lcRes.response.isSuccess) {
                     listener.onSendMessage(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSendMessage,""))
@@ -1291,7 +1290,7 @@ object SocialHiveImpl : HiveSocial {
             val vidListSet = ArrayList(sendMessage.vid.split(",").toList())
             //get multiple vid to multiple uid
             val vidRequest = AuthNetwork.LoginCenter.getUid(vidListSet)
-            val lcRes = vidRequest.request() as GetUid
+            val lcRes = vidRequest.request()
             // check Login Center respone result
             if (!lcRes.response.isSuccess) {
                 listener.onSendMessage(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSendMessage,""), null)
@@ -1314,7 +1313,7 @@ object SocialHiveImpl : HiveSocial {
             val uidListSet = ArrayList(sendMessage.uid.split(",").toList())
             //get multiple uid to multiple vid
             val vidRequest = AuthNetwork.LoginCenter.getVid(uidListSet)
-            val lcRes = vidRequest.request() as GetVid
+            val lcRes = vidRequest.request()
             // check Login Center respone result
             if (!lcRes.response.isSuccess) {
                 listener.onSendMessage(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSendMessage,""), null)
@@ -1417,7 +1416,7 @@ object SocialHiveImpl : HiveSocial {
         if (vidListSet.isNotEmpty()) {
             //get multiple vid to multiple uid
             val vidRequest = AuthNetwork.LoginCenter.getUid(vidListSet)
-            val lcRes = vidRequest.request() as GetUid
+            val lcRes = vidRequest.request()
             // check Login Center respone result
             if (!lcRes.response.isSuccess) {
                 listener?.onProfile(
@@ -2243,7 +2242,7 @@ object SocialHiveImpl : HiveSocial {
                     // find the uid of the vid from cache or login center
                     val profileByVID = HiveUserCache.getProfileByVID(vid)
                     if (profileByVID == null) {
-                        val response = (AuthNetwork.LoginCenter.getUid(arrayListOf(vid)).request() as GetUid).response
+                        val response = AuthNetwork.LoginCenter.getUid(arrayListOf(vid)).request().response
                         // Only an answer with exactly one uid is used; anything else falls back to
                         // the plain message url.
                         if (response.isSuccess && response.uidList.size == 1) {
