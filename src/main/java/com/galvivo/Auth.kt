@@ -58,9 +58,9 @@ object Auth {
      */
     fun getLoginType(): LoginType? {
         LoggerImpl.apiCalledLog(TAG, "")
-        val loginTyle = AuthImpl.loginType
-        LoggerImpl.apiReturnLog(TAG, "LoginType : $loginTyle")
-        return loginTyle
+        val loginType = AuthImpl.loginType
+        LoggerImpl.apiReturnLog(TAG, "LoginType : $loginType")
+        return loginType
     }
 
     /**

@@ -2439,24 +2439,24 @@ object AuthV4Impl : HiveAuthV4 {
             // Each map is placed by matching its "player_id", not by which parameter it came in.
             // Passing the two swapped still works. A map that matches neither player is dropped.
             // If both maps match the same player, the conflictPlayerData map wins.
-            var arg1PlayerData: JSONObject? = null // conflict playerData
-            var arg2PlayerData: JSONObject? = null // current playerData
+            var conflictPlayerJson: JSONObject? = null
+            var currentPlayerJson: JSONObject? = null
             if (currentPlayerData != null) {
                 // A missing "player_id" or a non-Long value throws here. The catch below turns it
                 // into an AuthV4JsonException result instead of a crash.
                 val playerId = currentPlayerData["player_id"] as Long
                 if (fPlayerInfo.playerId == playerId) {
-                    arg2PlayerData = Android.mapToJSON(currentPlayerData) as JSONObject
+                    currentPlayerJson = Android.mapToJSON(currentPlayerData) as JSONObject
                 } else if (fRecentConflictPlayerInfo.playerId == playerId) {
-                    arg1PlayerData = Android.mapToJSON(currentPlayerData) as JSONObject
+                    conflictPlayerJson = Android.mapToJSON(currentPlayerData) as JSONObject
                 }
             }
             if (conflictPlayerData != null) {
                 val playerId = conflictPlayerData["player_id"] as Long
                 if (fPlayerInfo.playerId == playerId) {
-                    arg2PlayerData = Android.mapToJSON(conflictPlayerData) as JSONObject
+                    currentPlayerJson = Android.mapToJSON(conflictPlayerData) as JSONObject
                 } else if (fRecentConflictPlayerInfo.playerId == playerId) {
-                    arg1PlayerData = Android.mapToJSON(conflictPlayerData) as JSONObject
+                    conflictPlayerJson = Android.mapToJSON(conflictPlayerData) as JSONObject
                 }
             }
 
@@ -2473,16 +2473,16 @@ object AuthV4Impl : HiveAuthV4 {
             // "bind", conflict only gives "switch". If neither matched, this throws and the catch
             // reports it as invalid post data.
             when {
-                (arg1PlayerData != null && arg2PlayerData != null) -> post.put(HiveKeys.KEY_view_id, "bs")
-                (arg2PlayerData != null && arg1PlayerData == null) -> post.put(HiveKeys.KEY_view_id, "bind")
-                (arg2PlayerData == null && arg1PlayerData != null) -> post.put(HiveKeys.KEY_view_id, "switch")
+                (conflictPlayerJson != null && currentPlayerJson != null) -> post.put(HiveKeys.KEY_view_id, "bs")
+                (currentPlayerJson != null && conflictPlayerJson == null) -> post.put(HiveKeys.KEY_view_id, "bind")
+                (currentPlayerJson == null && conflictPlayerJson != null) -> post.put(HiveKeys.KEY_view_id, "switch")
                 else -> throw Exception("currentPlayerData and conflictPlayerData are invaild.")
             }
 
             val jsonArrPlayerData = JSONArray()
             // The current player is always put first in the array, then the conflict player.
-            arg2PlayerData?.let { jsonArrPlayerData.put(it) } // current playerData
-            arg1PlayerData?.let { jsonArrPlayerData.put(it) } // conflict playerData
+            currentPlayerJson?.let { jsonArrPlayerData.put(it) }
+            conflictPlayerJson?.let { jsonArrPlayerData.put(it) }
             post.put(HiveKeys.KEY_data, jsonArrPlayerData)
         } catch (e: Exception) {
             // The stack trace is printed only when logging is enabled; the warning log runs either

@@ -42,7 +42,7 @@ object CookieManager {
         if (names.isEmpty()) {
             return
         }
-        val i = WebkitCookieManager.getInstance()
+        val webkitCookies = WebkitCookieManager.getInstance()
 
         val uri = runCatching { URI(url) }.getOrNull()
         // If the URL does not parse as a URI, the host is cut out by hand and the path list stays
@@ -71,16 +71,16 @@ object CookieManager {
         names.forEach { name ->
             paths.forEach { path ->
                 val str = "$name=; path=$path; expires=Thu, 01 Jan 1970 00:00:00 GMT"
-                i.setCookie(url, str)
+                webkitCookies.setCookie(url, str)
                 if (isSecure) {
-                    i.setCookie(url, "$str; Secure")
+                    webkitCookies.setCookie(url, "$str; Secure")
                 }
 
                 domainPatterns.forEach { domain ->
                     val str = "$name=; path=$path; domain=$domain; expires=Thu, 01 Jan 1970 00:00:00 GMT"
-                    i.setCookie(url, str)
+                    webkitCookies.setCookie(url, str)
                     if (isSecure) {
-                        i.setCookie(url, "$str; Secure")
+                        webkitCookies.setCookie(url, "$str; Secure")
                     }
                 }
             }
@@ -89,7 +89,7 @@ object CookieManager {
         syncCookie()
 
         // Names still readable after the expiry writes are only logged, not retried.
-        i.getCookie(url)?.split(";")
+        webkitCookies.getCookie(url)?.split(";")
                 ?.mapNotNull { it.substringBefore("=").trim().takeIf { text -> text.isNotEmpty() } }
                 ?.filter { cookieName -> names.any { name -> name == cookieName } }
                 ?.takeIf { it.isNotEmpty() }
@@ -127,22 +127,22 @@ object CookieManager {
     }
 
     fun removeCookie(domain: String, key: String) {
-        val i = WebkitCookieManager.getInstance()
-        i.setAcceptCookie(true)
-        val cookie = i.getCookie(domain) ?: return
+        val webkitCookies = WebkitCookieManager.getInstance()
+        webkitCookies.setAcceptCookie(true)
+        val cookie = webkitCookies.getCookie(domain) ?: return
         val names = cookie.split(";").mapNotNull { it.substringBefore("=").trim().takeIf { text -> text.isNotEmpty() } }
         // Nothing is expired unless the key is currently visible for this domain.
         expireCookies(domain, names.filter { it == key }.distinct())
     }
 
     fun setCookie(domain: String, mapCookie: Map<String, String?>) {
-        val i = WebkitCookieManager.getInstance()
-        i.setAcceptCookie(true)
+        val webkitCookies = WebkitCookieManager.getInstance()
+        webkitCookies.setAcceptCookie(true)
         for ((key, value) in mapCookie) {
             try {
                 // A null value is stored as empty. A failing entry is logged and the remaining
                 // entries are still set.
-                i.setCookie(domain, String.format("%s=%s; path=/; domain=%s;", key, URLEncoder.encode(value ?: String(), "UTF-8"), domain))
+                webkitCookies.setCookie(domain, String.format("%s=%s; path=/; domain=%s;", key, URLEncoder.encode(value ?: String(), "UTF-8"), domain))
             } catch (e: Exception) {
                 coreLog("[CookieManager] setCookie() e: ${e.message}", Warning)
             }
@@ -162,10 +162,10 @@ object CookieManager {
     }
 
     fun setCookie(domain: String, key: String, value: String) {
-        val i = WebkitCookieManager.getInstance()
-        i.setAcceptCookie(true)
+        val webkitCookies = WebkitCookieManager.getInstance()
+        webkitCookies.setAcceptCookie(true)
         try {
-            i.setCookie(domain, String.format("%s=%s; path=/; domain=%s", key, URLEncoder.encode(value, "UTF-8"), domain))
+            webkitCookies.setCookie(domain, String.format("%s=%s; path=/; domain=%s", key, URLEncoder.encode(value, "UTF-8"), domain))
         } catch (e: Exception) {
             coreLog("[CookieManager] setCookie() e: ${e.message}", Warning)
         }
@@ -173,9 +173,9 @@ object CookieManager {
     }
 
     fun removeCookie(domain: String) {
-        val i = WebkitCookieManager.getInstance()
-        i.setAcceptCookie(true)
-        val cookie = i.getCookie(domain) ?: return
+        val webkitCookies = WebkitCookieManager.getInstance()
+        webkitCookies.setAcceptCookie(true)
+        val cookie = webkitCookies.getCookie(domain) ?: return
         val names = cookie.split(";").mapNotNull { it.substringBefore("=").trim().takeIf { str -> str.isNotEmpty() } }
         expireCookies(domain, names.distinct())
     }

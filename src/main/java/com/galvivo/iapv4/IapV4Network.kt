@@ -238,10 +238,10 @@ object IapV4Network {
         val context = HiveCoreInitializer.getInitContext()
         // A random value from 0 to 99998, used only to match the log lines of one request. It is
         // not unique.
-        val positiveNegative = Random().nextInt(99999)
+        val requestId = Random().nextInt(99999)
         checkGoogleService(context) {
             marketRequest(
-                positiveNegative
+                requestId
                 , pidType
                 , request
                 , mainThread

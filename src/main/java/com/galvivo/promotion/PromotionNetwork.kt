@@ -823,7 +823,7 @@ object PromotionNetwork {
 
                 // The display size is taken from the most recent activity each time a body is
                 // built.
-                val wm: Point = Android.getDisplaySize(HiveActivity.recentActivity)
+                val displaySize: Point = Android.getDisplaySize(HiveActivity.recentActivity)
 
                 val userJson = JSONObject().putCI().apply {
                     this.put(HiveKeys.KEY_vid,           argVid)
@@ -841,8 +841,8 @@ object PromotionNetwork {
                     this.put(HiveKeys.KEY_country,       Android.country)
                     // Width and height go out as strings; a 1080x2340 display becomes "1080" and
                     // "2340".
-                    this.put(HiveKeys.KEY_width,         wm.x.toString())
-                    this.put(HiveKeys.KEY_height,        wm.y.toString())
+                    this.put(HiveKeys.KEY_width,         displaySize.x.toString())
+                    this.put(HiveKeys.KEY_height,        displaySize.y.toString())
                     this.put(HiveKeys.KEY_device,	      Android.deviceModel)
                     this.put(HiveKeys.KEY_os_version,    Android.OSVersion)
                 }

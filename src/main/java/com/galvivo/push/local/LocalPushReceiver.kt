@@ -28,9 +28,9 @@ class LocalPushReceiver : BroadcastReceiver() {
             // Without extras no record is removed, but handling still goes on.
             if (this == null) return@with
             // getInt returns 0 when the key is absent.
-            val td = getInt("noticeID")
+            val noticeId = getInt("noticeID")
             // The alarm has fired, so its record is dropped so that loadConfig will not re-arm it.
-            PushResourceHandler.remove(initContext, td)
+            PushResourceHandler.remove(initContext, noticeId)
         }
 
         CoroutineScope(Dispatchers.IO).launch {
