@@ -30,6 +30,7 @@ import com.google.android.gms.internal.play_billing.zzo
 import com.google.android.libraries.ads.mobile.sdk.common.AdActivity
 import com.google.common.io.BaseEncoding
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.ironsource.adqualitysdk.sdk.StringFog
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -161,7 +162,7 @@ abstract class AdUtils() : AdActivityDelegate, zzfu {
 
                         "nofill_urls" -> {
                             for (element in jsonElement.asArray().items) {
-                                val urlString = (element as JsonElement2).asString()
+                                val urlString = (element as JsonElement).asString()
                                 val uri = Uri.parse(urlString)
                                 if (uri != null) {
                                     noFillUrls.add(uri)
@@ -207,7 +208,7 @@ abstract class AdUtils() : AdActivityDelegate, zzfu {
         }
 
         // Reads the element as an object, else parses its string form; keeps the fallback when both fail.
-        private fun getSafeFromJson(jsonElement: JsonElement2, fallback: HashedKey): HashedKey {
+        private fun getSafeFromJson(jsonElement: JsonElement, fallback: HashedKey): HashedKey {
             return ds1.a(jsonElement) ?: try {
                 Gson().fromJson(jsonElement.asString(), HashedKey::class.java)
             } catch (e: Exception) {

@@ -2,12 +2,12 @@ package com.navercorp.nng.android.sdk.api.service
 
 import com.navercorp.nng.android.core.api.entity.JackpotBody
 import com.navercorp.nng.android.core.api.entity.JackpotResponse
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Path
 import unnamed.ApiCaller
 import unnamed.ApiDomain
-import unnamed.BodyParam
 import unnamed.HttpRequest
-import unnamed.PathParam
-import unnamed.PostMethod
 import unnamed.UrlScheme
 
 object JackpotService : HttpRequest {
@@ -20,11 +20,11 @@ object JackpotService : HttpRequest {
          * apiMode is placed with encoded = true, so its characters enter the path exactly as
          * given. Escape them before calling if they must not alter the path.
          */
-        @PostMethod("/jackpotlog{apiMode}/v1/logs")
+        @POST("/jackpotlog{apiMode}/v1/logs")
         fun sendLog(
-            @PathParam("apiMode", encoded = true)
+            @Path("apiMode", encoded = true)
             apiMode: String,
-            @BodyParam invokedClass: JackpotBody
+            @Body invokedClass: JackpotBody
         ): ApiCaller<JackpotResponse>
     }
 }

@@ -1,12 +1,12 @@
 package com.navercorp.nng.android.sdk.api.entity.banner
 
 import androidx.annotation.Keep
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BannerGroup(
-    @JsonField("bannerType") val _bannerType: String?,
-    @JsonField("list") private val _bannerItems: List<BannerItem>?,
+    @SerializedName("bannerType") val _bannerType: String?,
+    @SerializedName("list") private val _bannerItems: List<BannerItem>?,
 ) {
     val bannerItems: List<BannerItem>
         get() = _bannerItems ?: emptyList()

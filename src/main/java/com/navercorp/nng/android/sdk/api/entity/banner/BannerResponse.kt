@@ -5,16 +5,16 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
+import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.navercorp.nng.android.sdk.api.settings.NNGGson
 import java.lang.reflect.Type
-import unnamed.JsonField
 
 @Keep
 data class BannerResponse(
-    @JsonField("layoutType") val _layoutType: String?,
-    @JsonField("templateType") val _templateType: String?,
-    @JsonField("banners") private var _bannerGroups: List<BannerGroup>?,
+    @SerializedName("layoutType") val _layoutType: String?,
+    @SerializedName("templateType") val _templateType: String?,
+    @SerializedName("banners") private var _bannerGroups: List<BannerGroup>?,
 ) {
     val bannerGroups: List<BannerGroup>
         get() {

@@ -1,20 +1,19 @@
 package com.navercorp.nng.android.sdk.api.entity.community
 
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import com.navercorp.nng.android.sdk.api.settings.NNGGson
 
 import java.lang.reflect.Type
 
-import unnamed.DeserializationContext
-import unnamed.ElementDeserializer
-import unnamed.JsonElement2
-
-class FeedContentDeserializer : ElementDeserializer<FeedContent> {
+class FeedContentDeserializer : JsonDeserializer<FeedContent> {
     /**
      * 피드 내 컨텐츠의 데이터 모델을 contentType 에 따라 분기처리하기 위해서 custom Deserializer를 구현하였습니다.
      * Content 는 Text, Photo, Snipet, Video 속성으로 나뉘어 Parsing 됩니다.
      */
 
-    override fun deserialize(json: JsonElement2, typeOfT: Type, context: DeserializationContext): FeedContent {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): FeedContent {
         val gson = json.asJsonObject
         val contentType = gson.get("contentType").asString
 

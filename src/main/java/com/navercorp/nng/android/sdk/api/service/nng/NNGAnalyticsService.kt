@@ -1,11 +1,11 @@
 package com.navercorp.nng.android.sdk.api.service.nng
 
 import com.navercorp.nng.android.core.api.entity.JackpotBody
+import retrofit2.http.Body
+import retrofit2.http.POST
 import unnamed.ApiCaller
 import unnamed.ApiDomain
-import unnamed.BodyParam
 import unnamed.HttpRequest
-import unnamed.PostMethod
 import unnamed.UrlScheme
 
 object NNGAnalyticsService : HttpRequest {
@@ -18,7 +18,7 @@ object NNGAnalyticsService : HttpRequest {
          * Posts the same JackpotBody type as JackpotService, but to the ANALYTICS domain. The
          * reply is typed Void?, so no body is parsed.
          */
-        @PostMethod("/g/v1/nng")
-        fun postLog(@BodyParam log: JackpotBody): ApiCaller<Void?>
+        @POST("/g/v1/nng")
+        fun postLog(@Body log: JackpotBody): ApiCaller<Void?>
     }
 }

@@ -1,11 +1,11 @@
 package com.navercorp.nng.android.sdk.api.service.nng
 
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
+import retrofit2.http.GET
+import retrofit2.http.Path
 import unnamed.ApiCaller
 import unnamed.ApiDomain
-import unnamed.HttpMethod
 import unnamed.HttpRequest
-import unnamed.PathParam
 import unnamed.UrlScheme
 
 object NNGBannerService : HttpRequest {
@@ -18,17 +18,17 @@ object NNGBannerService : HttpRequest {
          * Both banner calls use v2 paths and return BannerResponse. Changing that type affects
          * regular and downtime banners alike.
          */
-        @HttpMethod("/nng_main_sdk/nng_main_sdk/sdk/v2/lounges/{loungeId}/banners")
+        @GET("/nng_main_sdk/nng_main_sdk/sdk/v2/lounges/{loungeId}/banners")
         fun getBanners(
-            @PathParam("loungeId") loungeId: String
+            @Path("loungeId") loungeId: String
         ): ApiCaller<BannerResponse>
 
         /**
          * Downtime banners come back in the same BannerResponse shape as regular ones.
          */
-        @HttpMethod("/nng_main_sdk/nng_main_sdk/sdk/v2/lounges/{loungeId}/downtime")
+        @GET("/nng_main_sdk/nng_main_sdk/sdk/v2/lounges/{loungeId}/downtime")
         fun getSorryBanners(
-            @PathParam("loungeId") loungeId: String
+            @Path("loungeId") loungeId: String
         ): ApiCaller<BannerResponse>
     }
 }

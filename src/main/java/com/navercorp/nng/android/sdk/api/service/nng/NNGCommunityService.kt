@@ -6,15 +6,15 @@ import com.navercorp.nng.android.sdk.api.entity.community.FeedId
 import com.navercorp.nng.android.sdk.api.entity.community.FeedSimpleWriteParam
 import com.navercorp.nng.android.sdk.api.entity.community.FeedWriteResponse
 import com.navercorp.nng.android.sdk.api.entity.community.PageableFeeds
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
 import unnamed.ApiCaller
 import unnamed.ApiDomain
-import unnamed.BodyParam
-import unnamed.HttpMethod
 import unnamed.HttpRequest
-import unnamed.PathParam
-import unnamed.PostMethod
-import unnamed.Query
-import unnamed.QueryParams
 import unnamed.UrlScheme
 
 object NNGCommunityService : HttpRequest {
@@ -23,9 +23,9 @@ object NNGCommunityService : HttpRequest {
     override val apiClass: Class<ApiService> = ApiService::class.java
 
     interface ApiService {
-        @HttpMethod("/nng_main_sdk/nng_main_sdk/sdk/v1/lounges/{loungeId}/boards")
+        @GET("/nng_main_sdk/nng_main_sdk/sdk/v1/lounges/{loungeId}/boards")
         fun getWritableCategory(
-            @PathParam("loungeId") loungeId: String
+            @Path("loungeId") loungeId: String
         ): ApiCaller<Boards>
 
         /**
@@ -33,59 +33,59 @@ object NNGCommunityService : HttpRequest {
          * call, writeFeed and getFeedId's neighbours follow the same split, so keep paired paths
          * in step.
          */
-        @HttpMethod("/nng_main_sdk/nng_naver_sdk/sdk/v1/lounges/{loungeId}/boards")
+        @GET("/nng_main_sdk/nng_naver_sdk/sdk/v1/lounges/{loungeId}/boards")
         fun getWritableCategoryWithLogin(
-            @PathParam("loungeId") loungeId: String
+            @Path("loungeId") loungeId: String
         ): ApiCaller<Boards>
 
         /**
          * This path sits under nng_main rather than sdk. It maps a temporary feed id (Long) to a
          * FeedId.
          */
-        @HttpMethod("/nng_main_sdk/nng_main_sdk/nng_main/v1/community/lounge/{loungeId}/tempFeed/{tempFeedId}/feedId")
+        @GET("/nng_main_sdk/nng_main_sdk/nng_main/v1/community/lounge/{loungeId}/tempFeed/{tempFeedId}/feedId")
         fun getFeedId(
-            @PathParam("loungeId") loungeId: String,
-            @PathParam("tempFeedId") tempFeedId: Long
+            @Path("loungeId") loungeId: String,
+            @Path("tempFeedId") tempFeedId: Long
         ): ApiCaller<FeedId>
 
         /**
          * Writing a feed goes only through the nng_naver_sdk path; there is no nng_main_sdk
          * variant here.
          */
-        @PostMethod("/nng_main_sdk/nng_naver_sdk/sdk/v1/lounges/{loungeId}/feeds")
+        @POST("/nng_main_sdk/nng_naver_sdk/sdk/v1/lounges/{loungeId}/feeds")
         fun writeFeed(
-            @PathParam("loungeId") loungeId: String,
-            @BodyParam feedParam: FeedSimpleWriteParam
+            @Path("loungeId") loungeId: String,
+            @Body feedParam: FeedSimpleWriteParam
         ): ApiCaller<FeedWriteResponse>
 
-        @HttpMethod("/nng_main_sdk/nng_main_sdk/sdk/v1/lounges/{loungeId}/feeds/{feedId}/board-authority")
+        @GET("/nng_main_sdk/nng_main_sdk/sdk/v1/lounges/{loungeId}/feeds/{feedId}/board-authority")
         fun getBoardAuthority(
-            @PathParam("loungeId") loungeId: String,
-            @PathParam("feedId") feedId: Long
+            @Path("loungeId") loungeId: String,
+            @Path("feedId") feedId: Long
         ): ApiCaller<BoardAuthority>
 
         /**
          * orderType falls back to "NEW" when omitted. pageParam entries are sent as additional
          * query parameters beside boardId and orderType.
          */
-        @HttpMethod("/nng_main_sdk/nng_main_sdk/sdk/v1/lounges/{loungeId}/feeds")
+        @GET("/nng_main_sdk/nng_main_sdk/sdk/v1/lounges/{loungeId}/feeds")
         fun getArticles(
-            @PathParam("loungeId") lounge: String,
+            @Path("loungeId") lounge: String,
             @Query("boardId") boardId: Int,
             @Query("orderType") order: String = "NEW",
-            @QueryParams pageParam: Map<String, String>
+            @QueryMap pageParam: Map<String, String>
         ): ApiCaller<PageableFeeds>
 
         /**
          * Mirror of getArticles on the nng_naver_sdk path. Keep both parameter lists and defaults
          * identical.
          */
-        @HttpMethod("/nng_main_sdk/nng_naver_sdk/sdk/v1/lounges/{loungeId}/feeds")
+        @GET("/nng_main_sdk/nng_naver_sdk/sdk/v1/lounges/{loungeId}/feeds")
         fun getArticlesWithLogin(
-            @PathParam("loungeId") lounge: String,
+            @Path("loungeId") lounge: String,
             @Query("boardId") boardId: Int,
             @Query("orderType") order: String = "NEW",
-            @QueryParams pageParam: Map<String, String>
+            @QueryMap pageParam: Map<String, String>
         ): ApiCaller<PageableFeeds>
     }
 }

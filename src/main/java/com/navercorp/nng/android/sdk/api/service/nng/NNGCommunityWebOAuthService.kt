@@ -1,10 +1,10 @@
 package com.navercorp.nng.android.sdk.api.service.nng
 
 import com.navercorp.nng.android.core.api.entity.WebViewCall
+import retrofit2.http.GET
+import retrofit2.http.Query
 import unnamed.ApiDomain
-import unnamed.HttpMethod
 import unnamed.HttpRequest
-import unnamed.Query
 import unnamed.UrlScheme
 
 object NNGCommunityWebOAuthService : HttpRequest {
@@ -17,7 +17,7 @@ object NNGCommunityWebOAuthService : HttpRequest {
          * Returns a WebViewCall rather than an ApiCaller, so it yields a page for a web view.
          * redirectUrl travels as a query value.
          */
-        @HttpMethod("/nng_main/nng_main/sdk/web/auth")
+        @GET("/nng_main/nng_main/sdk/web/auth")
         fun getAuthorizedUrl(
             @Query("redirectUrl") redirectUrl: String
         ): WebViewCall

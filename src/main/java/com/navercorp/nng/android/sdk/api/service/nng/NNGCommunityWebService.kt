@@ -1,10 +1,10 @@
 package com.navercorp.nng.android.sdk.api.service.nng
 
 import com.navercorp.nng.android.core.api.entity.WebViewCall
+import retrofit2.http.GET
+import retrofit2.http.Path
 import unnamed.ApiDomain
-import unnamed.HttpMethod
 import unnamed.HttpRequest
-import unnamed.PathParam
 import unnamed.UrlScheme
 
 /**
@@ -17,23 +17,23 @@ object NNGCommunityWebService : HttpRequest {
     override val apiClass: Class<ApiService> = ApiService::class.java
 
     interface ApiService {
-        @HttpMethod("/sdkDetail")
+        @GET("/sdkDetail")
         fun getRequestAuthUrl(): WebViewCall
 
         /**
          * getOauthUrl and getArticleUrl take the same ids but differ in path:
          * sdk_lounge/board/detail versus inapp_lounge/now.
          */
-        @HttpMethod("/sdk_lounge/{loungeId}/board/detail/{feedId}")
+        @GET("/sdk_lounge/{loungeId}/board/detail/{feedId}")
         fun getOauthUrl(
-            @PathParam("loungeId") loungeId: String,
-            @PathParam("feedId") feedId: Long
+            @Path("loungeId") loungeId: String,
+            @Path("feedId") feedId: Long
         ): WebViewCall
 
-        @HttpMethod("/inapp_lounge/{loungeId}/now/{feedId}")
+        @GET("/inapp_lounge/{loungeId}/now/{feedId}")
         fun getArticleUrl(
-            @PathParam("loungeId") loungeId: String,
-            @PathParam("feedId") feedId: Long
+            @Path("loungeId") loungeId: String,
+            @Path("feedId") feedId: Long
         ): WebViewCall
     }
 }

@@ -3,13 +3,13 @@ package com.navercorp.nng.android.sdk.api.service.nng
 import com.navercorp.nng.android.sdk.api.entity.photo.PhotoUploadResponse
 import com.navercorp.nng.android.sdk.api.entity.photo.UploadSessionKeyResponse
 import okhttp3.MultipartBody
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import unnamed.ApiCaller
 import unnamed.ApiDomain
-import unnamed.HttpMethod
 import unnamed.HttpRequest
-import unnamed.MultipartRequest
-import unnamed.PartParam
-import unnamed.PostMethod
 import unnamed.UrlScheme
 
 object NNGPhotoInfraService : HttpRequest {
@@ -18,16 +18,16 @@ object NNGPhotoInfraService : HttpRequest {
     override val apiClass: Class<ApiService> = ApiService::class.java
 
     interface ApiService {
-        @MultipartRequest
-        @PostMethod("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/upload")
+        @Multipart
+        @POST("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/upload")
         fun uploadFile(
-            @PartParam serviceNamePart: MultipartBody.Part,
+            @Part serviceNamePart: MultipartBody.Part,
         ): ApiCaller<List<PhotoUploadResponse>>
 
         /**
          * Takes no arguments; the response is an UploadSessionKeyResponse.
          */
-        @HttpMethod("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/uploadToken")
+        @GET("/nng_main_sdk/nng_naver_sdk/nng_main/v1/remote/photo/uploadToken")
         fun uploadToken(): ApiCaller<UploadSessionKeyResponse>
     }
 }
