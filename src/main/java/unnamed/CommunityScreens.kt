@@ -134,16 +134,16 @@ class GalleryPicker(val activity: Activity) {
 
     fun handleScreenshot(uri: Uri, action: () -> Unit) {
         logger.logDebug("screenshot detected %s", uri)
-        gyro = AlertDialog.Builder(activity).setMessage("스크린샷을 게시하시겠습니까?")
-            .setPositiveButton(android.R.string.ok) { _, _ -> gyro = null; action() }
-            .setNegativeButton(android.R.string.cancel) { _, _ -> gyro = null }.show()
+        screenshotDialog = AlertDialog.Builder(activity).setMessage("스크린샷을 게시하시겠습니까?")
+            .setPositiveButton(android.R.string.ok) { _, _ -> screenshotDialog = null; action() }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> screenshotDialog = null }.show()
     }
 
     companion object {
         @JvmField var enabled = true
         @JvmField val logger = TagLogger("ScreenshotDetector")
         @JvmField var observer: ContentObserver? = null
-        @JvmField var gyro: Dialog? = null
+        @JvmField var screenshotDialog: Dialog? = null
     }
 }
 
@@ -160,7 +160,7 @@ class ScreenshotObserver(val picker: GalleryPicker, handler: Handler) : ContentO
 
 /** Back in the foreground: the screenshot offer that was open is shown again. */
 object ForegroundResumeAction {
-    @JvmField val instance: () -> Unit = { GalleryPicker.gyro?.takeIf { !it.isShowing }?.show() }
+    @JvmField val instance: () -> Unit = { GalleryPicker.screenshotDialog?.takeIf { !it.isShowing }?.show() }
 }
 
 object ReadyPopupShowAction {

@@ -424,7 +424,7 @@ object NNGLink {
                         // Cleared even when no observer was registered, so the next onForeground
                         // always registers a fresh one.
                         GalleryPicker.observer = null
-                        GalleryPicker.gyro?.hide()
+                        GalleryPicker.screenshotDialog?.hide()
                     }
 
                     // The ready popup is hidden on every background switch, even when activity is
