@@ -14,7 +14,7 @@ import java.lang.reflect.Type
 object ApiClient {
     /** Services built so far, one per service; cleared to build them again. */
     @JvmField
-    val EMPTY_CACHE = HashMap<HttpRequest, Any>()
+    val serviceCache = HashMap<HttpRequest, Any>()
 
     @JvmField
     val initializer = Initializer()
@@ -33,8 +33,8 @@ object ApiClient {
     }
 
     @JvmStatic
-    fun create(request: HttpRequest): Any = synchronized(EMPTY_CACHE) {
-        EMPTY_CACHE.getOrPut(request) {
+    fun create(request: HttpRequest): Any = synchronized(serviceCache) {
+        serviceCache.getOrPut(request) {
             initializer.initialize()
             Retrofit.Builder()
                 .baseUrl(request.domain.baseUrl(request.scheme))

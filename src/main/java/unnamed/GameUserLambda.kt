@@ -44,7 +44,7 @@ class GameUserLambda(
                         // Only a fully logged-in state posts the game user. The cache is cleared
                         // first, before the request goes out.
                         if (readyValue == status) {
-                            ApiClient.EMPTY_CACHE.clear()
+                            ApiClient.serviceCache.clear()
                             val postGameUser = (ApiClient.createRetrofitService(NNGProfileService) as NNGProfileService.ApiService)
                                 .postGameUser(AppState.loungeConfig.requireSetting().lounge, GameIdParam(selectedName))
                             // postGameUser may return null, in which case no request is sent.

@@ -15,7 +15,7 @@ public final class NngCategoryProvider {
   }
 
   public final ApiCaller fetchCategory(Activity activity) {
-    ApiClient.EMPTY_CACHE.clear();
+    ApiClient.serviceCache.clear();
     NNGCommunityService.ApiService apiService =
         (NNGCommunityService.ApiService) ApiClient.createRetrofitService(NNGCommunityService.INSTANCE);
 

@@ -14,7 +14,7 @@ internal class OauthUrlLaunch(
     override fun invoke() {
         // Throws ClassCastException unless the holder contains a CategoryProvider.
         val provider = holder.element as NngCategoryProvider
-        ApiClient.EMPTY_CACHE.clear()
+        ApiClient.serviceCache.clear()
         val service = ApiClient.createRetrofitService(NNGCommunityWebService) as NNGCommunityWebService.ApiService
         val url = service.getOauthUrl(
             provider.settings.requireSetting().lounge,

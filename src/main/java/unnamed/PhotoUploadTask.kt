@@ -116,7 +116,7 @@ class PhotoUploadTask (
                 }
             }
             // 모든 사진에 대해 서버로 업로드 API 콜합니다.
-            ApiClient.EMPTY_CACHE.prepare()
+            ApiClient.serviceCache.prepare()
             val photo =
                 ApiClient.createRetrofitService(NNGPhotoInfraService) as NNGPhotoInfraService.ApiService
             logger.logRequest()

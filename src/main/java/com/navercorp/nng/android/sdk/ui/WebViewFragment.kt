@@ -237,7 +237,7 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
             // Lounge detail pages go through the auth URL first; the detail is opened once that page finishes
             if (urlOrPendingResult.contains("/sdk_lounge/") && firstLoadingUrl?.contains("/board/detail/") == true) {
                 oauthLandingUrl = firstLoadingUrl
-                ApiClient.EMPTY_CACHE.clear()
+                ApiClient.serviceCache.clear()
                 val request = ApiClient.createRetrofitService(NNGCommunityWebService) as NNGCommunityWebService.ApiService
                 val destUrl = request.getRequestAuthUrl().url
                 firstLoadingUrl = destUrl
