@@ -21,8 +21,8 @@ public class NngNdkWrapper {
      * Listeners are attached right after NNGLink.initModule, so SDK callbacks reach native code
      * only once this has run or initListeners is called directly.
      */
-    public static void initModule(Activity activity, String clientId, String userName, String gameId) {
-        NNGLink.initModule(activity, clientId, userName, gameId);
+    public static void initModule(Activity activity, String platformId, String clientId, String clientSecret) {
+        NNGLink.initModule(activity, platformId, clientId, clientSecret);
         initListeners();
     }
 
@@ -64,8 +64,8 @@ public class NngNdkWrapper {
         NNGLink.logout(activity);
     }
 
-    public static void writeFeed(Activity activity, int displayType, String bindType, String preText, String postText) {
-        NNGLink.writeFeed(activity, displayType, bindType, preText, postText);
+    public static void writeFeed(Activity activity, int boardId, String title, String content, String imageUri) {
+        NNGLink.writeFeed(activity, boardId, title, content, imageUri);
     }
 
     public static void startBoard(Activity activity, int boardId) {
@@ -76,12 +76,12 @@ public class NngNdkWrapper {
         NNGLink.startSorry(activity);
     }
 
-    public static void startFeed(Activity activity, int serverCode, boolean isExternalId) {
-        NNGLink.startFeed(activity, serverCode, isExternalId);
+    public static void startFeed(Activity activity, int feedId, boolean isTempFeedId) {
+        NNGLink.startFeed(activity, feedId, isTempFeedId);
     }
 
-    public static String getCountryCode(Activity actvity) {
-        return NNGLink.getCountryCode(actvity);
+    public static String getCountryCode(Activity activity) {
+        return NNGLink.getCountryCode(activity);
     }
 
     public static void setEnableScreenShot(boolean isEnabled) {
