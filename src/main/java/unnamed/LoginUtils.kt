@@ -43,13 +43,13 @@ class LoginUtils {
             // With no current activity, onResult is never called.
             val activity = ActivityHolder.activity ?: return
             val clientId = TokenStore.getClientId()
-            // A client id and an account id must both be present before tokens are looked at. An
+            // A client id and a client secret must both be present before tokens are looked at. An
             // access token outranks a refresh token.
             val state = if (clientId.isNullOrEmpty()) {
                 LoginState.NEED_INIT
             } else {
-                val accountId = TokenStore.getClientSecret()
-                if (accountId.isNullOrEmpty()) LoginState.NEED_INIT
+                val clientSecret = TokenStore.getClientSecret()
+                if (clientSecret.isNullOrEmpty()) LoginState.NEED_INIT
                 else {
                     val accessToken = TokenStore.getAccessToken()
                     val refreshToken = TokenStore.getRefreshToken()
