@@ -13,57 +13,54 @@ class GameUserLambda(
         when (this.kind) {
             0 -> {
                 var status = LoginState.NEED_LOGIN
-                val refreshValue = LoginState.NEED_REFRESH_TOKEN
-                val initialValue = LoginState.NEED_INIT
-                val readyValue = LoginState.OK
                 // Throws ClassCastException if the value is not a Boolean.
                 if (value as Boolean) {
                     val gameIdValue = AppState.compensationGameId
-                    // Does nothing at all when appName is null or empty.
+                    // Does nothing at all when compensationGameId is null or empty.
                     if (!gameIdValue.isNullOrEmpty()) {
-                        val selectedName = AppState.compensationGameId!!
-                        // A missing session ID or device ID means NEED_INIT. Otherwise an access
+                        val gameId = AppState.compensationGameId!!
+                        // A missing client ID or client secret means NEED_INIT. Otherwise an access
                         // token means OK, only a refresh token means NEED_REFRESH_TOKEN, and
                         // neither token leaves NEED_LOGIN.
                         if (TokenStore.getClientId().isNullOrEmpty()) {
-                            status = initialValue
+                            status = LoginState.NEED_INIT
                         } else
                             if (TokenStore.getClientSecret().isNullOrEmpty()) {
-                                status = initialValue
+                                status = LoginState.NEED_INIT
                             } else {
-                                val accessValue = TokenStore.getAccessToken()
-                                val ValueFile = TokenStore.getRefreshToken()
-                                if (accessValue.isNullOrEmpty()) {
-                                    if (!ValueFile.isNullOrEmpty()) {
-                                        status = refreshValue
+                                val accessToken = TokenStore.getAccessToken()
+                                val refreshToken = TokenStore.getRefreshToken()
+                                if (accessToken.isNullOrEmpty()) {
+                                    if (!refreshToken.isNullOrEmpty()) {
+                                        status = LoginState.NEED_REFRESH_TOKEN
                                     }
                                 } else {
-                                    status = readyValue
+                                    status = LoginState.OK
                                 }
                             }
                         // Only a fully logged-in state posts the game user. The cache is cleared
                         // first, before the request goes out.
-                        if (readyValue == status) {
+                        if (LoginState.OK == status) {
                             ApiClient.serviceCache.clear()
                             val postGameUser = (ApiClient.createRetrofitService(NNGProfileService) as NNGProfileService.ApiService)
-                                .postGameUser(AppState.loungeConfig.requireSetting().lounge, GameIdParam(selectedName))
+                                .postGameUser(AppState.loungeConfig.requireSetting().lounge, GameIdParam(gameId))
                             // postGameUser may return null, in which case no request is sent.
                             if (postGameUser != null) {
                                 postGameUser.enqueue(SuccessCallback(), FailureCallback())
                             }
                         } else {
-                            // When not logged in, appName is set again to the name read above.
-                            AppState.compensationGameId = selectedName
+                            // When not logged in, compensationGameId is set again to the id read above.
+                            AppState.compensationGameId = gameId
                         }
                     }
                 } else {
                     // The login state is evaluated here, but the result is not used
                     if (!TokenStore.getClientId().isNullOrEmpty()) {
                         if (!TokenStore.getClientSecret().isNullOrEmpty()) {
-                            val accessValue = TokenStore.getAccessToken()
-                            val ValueFile = TokenStore.getRefreshToken()
-                            if (accessValue.isNullOrEmpty()) {
-                                ValueFile.isNullOrEmpty()
+                            val accessToken = TokenStore.getAccessToken()
+                            val refreshToken = TokenStore.getRefreshToken()
+                            if (accessToken.isNullOrEmpty()) {
+                                refreshToken.isNullOrEmpty()
                             }
                         }
                     }
