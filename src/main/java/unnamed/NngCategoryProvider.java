@@ -8,10 +8,10 @@ public final class NngCategoryProvider {
   public final LoungeConfig settings;
 
   public NngCategoryProvider() {
-    // The UserInfo is captured once here, and later calls use that same instance.
-    LoungeConfig userInfo = AppState.loungeConfig;
+    // The LoungeConfig is captured once here, and later calls use that same instance.
+    LoungeConfig loungeConfig = AppState.loungeConfig;
 
-    this.settings = userInfo;
+    this.settings = loungeConfig;
   }
 
   public final ApiCaller fetchCategory(Activity activity) {
@@ -41,14 +41,14 @@ public final class NngCategoryProvider {
     }
 
     boolean isLoggedIn = LoginState.OK == loginState;
-    LoungeConfig userInfo = this.settings;
+    LoungeConfig loungeConfig = this.settings;
 
     // Only the OK state uses the login endpoint. NEED_REFRESH_TOKEN, NEED_LOGIN and NEED_INIT all
     // use the plain one.
     if (isLoggedIn) {
-      return apiService.getWritableCategoryWithLogin(userInfo.requireSetting().getLounge());
+      return apiService.getWritableCategoryWithLogin(loungeConfig.requireSetting().getLounge());
     }
 
-    return apiService.getWritableCategory(userInfo.requireSetting().getLounge());
+    return apiService.getWritableCategory(loungeConfig.requireSetting().getLounge());
   }
 }
