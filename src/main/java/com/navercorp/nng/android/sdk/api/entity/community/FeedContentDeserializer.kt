@@ -14,24 +14,24 @@ class FeedContentDeserializer : JsonDeserializer<FeedContent> {
      */
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): FeedContent {
-        val gson = json.asJsonObject
-        val contentType = gson.get("contentType").asString
+        val jsonObject = json.asJsonObject
+        val contentType = jsonObject.get("contentType").asString
 
         // contentType must match a ContentType constant name exactly, case included. Each known
         // type picks its own Content subclass for the "content" member.
         val content = when(ContentType.values().firstOrNull { it.name == contentType }) {
             ContentType.TEXT  ->  {
-                NNGGson.feedGson.fromJson(gson.get("content"), TextContent::class.java)
+                NNGGson.feedGson.fromJson(jsonObject.get("content"), TextContent::class.java)
             }
 
             ContentType.PHOTO -> {
-                NNGGson.feedGson.fromJson(gson.get("content"), PhotoContent::class.java)
+                NNGGson.feedGson.fromJson(jsonObject.get("content"), PhotoContent::class.java)
             }
             ContentType.SNIPPET ->{
-                NNGGson.feedGson.fromJson(gson.get("content"), SnipetContent::class.java)
+                NNGGson.feedGson.fromJson(jsonObject.get("content"), SnipetContent::class.java)
             }
             ContentType.VIDEO ->{
-                NNGGson.feedGson.fromJson(gson.get("content"), VideoContent::class.java)
+                NNGGson.feedGson.fromJson(jsonObject.get("content"), VideoContent::class.java)
             }
             else -> {
                 null
