@@ -52,7 +52,7 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
     var initialized = false
     var loadingTime = 0L
 
-    private val logger2 = TagLogger("WegView")
+    private val logger = TagLogger("WegView")
     var apiServiceViewModel = NngCategoryProvider()
 
     constructor(context: Context) : super(context)
@@ -134,11 +134,11 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
     }
 
     override fun onAttachCompleted() {
-        logger2.logDebug("onCreate")
+        logger.logDebug("onCreate")
     }
 
     override fun onAttachCompletedResume() {
-        logger2.logDebug("onResume")
+        logger.logDebug("onResume")
     }
 
     public override fun onAttachedToWindow() {
@@ -148,11 +148,11 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
     }
 
     override fun onDetachStarted() {
-        logger2.logDebug("onStop")
+        logger.logDebug("onStop")
     }
 
     override fun onDetachCompleted() {
-        logger2.logDebug("onDestroy")
+        logger.logDebug("onDestroy")
     }
 
     public override fun onDetachedFromWindow() {
@@ -168,11 +168,11 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
 
 
     override fun onStart() {
-        logger2.logDebug("onPause")
+        logger.logDebug("onPause")
     }
 
     override fun onStop() {
-        logger2.logDebug("onResume")
+        logger.logDebug("onResume")
     }
 
     fun setParentActivityForFullscreen(activity: Activity) {
