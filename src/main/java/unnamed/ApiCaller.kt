@@ -25,17 +25,16 @@ class ApiCaller<T>(
 
     fun enqueue(callback: ActivityHolder<in T>, errorHandler: ApiErrorHandler) {
         val responseCallback = ResponseCallback<T>(callback, errorHandler::handleException)
-        val network = logger
         val connected: Boolean
         // An uninitialized SDK is treated as having no connection.
         if (!AppState.loungeConfig.isInitialized) {
-            network.logDebug("[ Network Connection ] NNG not Initialized")
+            logger.logDebug("[ Network Connection ] NNG not Initialized")
             connected = false
         } else {
             val connectivityManager = AppState.appContext.getSystemService("connectivity") as ConnectivityManager
             val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
             connected = networkInfo != null && networkInfo.isConnected
-            network.logDebug("[ Network Connection ] connected : %s", connected)
+            logger.logDebug("[ Network Connection ] connected : %s", connected)
         }
         if (!connected) {
             // The callback is completed as failed before the error handler is called.
@@ -52,12 +51,11 @@ class ApiCaller<T>(
 
     fun enqueueWithCallback(context: Context, callback: ActivityHolder<in T>, callbackFunction: (Throwable) -> Unit) {
         val responseCallback = ResponseCallback<T>(callback, callbackFunction)
-        val network = logger
         // Unlike enqueue(), this skips the SDK initialization check and uses the given context.
         val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
         val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
         val connected = networkInfo != null && networkInfo.isConnected
-        network.logDebug("[ Network Connection ] connected : %s", connected)
+        logger.logDebug("[ Network Connection ] connected : %s", connected)
         if (!connected) {
             responseCallback.complete(false)
             callbackFunction(NetworkDisconnectedException(99999, 0, "Network not disconnected"))
