@@ -4,23 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
-import androidx.security.crypto.MasterKey;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
 public final class SessionInitializer implements Runnable {
 
-    public final LoginProcessor settings;
+    public final LoginProcessor loginProcessor;
     public final Function1 callback;
     public final Context context;
     public final String clientId;
     public final String clientSecret;
 
     public SessionInitializer(LoginProcessor loginProcessor, GameUserLambda lambda, Context context, String id, String secret) {
-        settings = loginProcessor;
+        this.loginProcessor = loginProcessor;
         callback = lambda;
         this.context = context;
         clientId = id;
@@ -35,7 +33,7 @@ public final class SessionInitializer implements Runnable {
             ArrayList list = new ArrayList<>();
             registry.listeners = list;
             NaverLoginHelper.naverLoginHandler = registry;
-            registry.client = settings;
+            registry.client = loginProcessor;
             registry.onChanged = callback;
             Context context = this.context;
             Context applicationContext = context.getApplicationContext();
@@ -47,32 +45,31 @@ public final class SessionInitializer implements Runnable {
             if(token == null || token.length() == 0) {
                 // Move data out of the old plain preferences, falling back to an encrypted store
                 SharedPreferences sharedPreferences = NaverPreferenceStore.getAppContext().getSharedPreferences("NaverOAuthLoginPreferenceData", 0);
-                Throwable th = null;
+                Throwable loadError = null;
                 try {
                     sharedPreferences.getClass();
                     storeManager.load(sharedPreferences);
                 } catch(Throwable t) {
-                    th = t;
+                    loadError = t;
                 }
-                if(th != null && th instanceof SecurityException) {
+                if(loadError != null && loadError instanceof SecurityException) {
                     sharedPreferences.getClass();
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.getClass();
-                    for(String str : (List<String>) TokenStore.KEYS) {
-                        edit.remove(str);
+                    for(String key : TokenStore.KEYS) {
+                        edit.remove(key);
                     }
                     edit.apply();
-                    SharedPreferences sharedPreferences2 = EncryptedSharedPreferences.create(NaverPreferenceStore.getAppContext(), "NaverOAuthLoginPreferenceData", (MasterKey) NaverPreferenceStore.masterKey.getValue(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-                    sharedPreferences2.getClass();
-                    storeManager.load(sharedPreferences2);
-                    SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-                    edit2.getClass();
-                    edit2.clear();
-                    edit2.apply();
+                    SharedPreferences encryptedPrefs = EncryptedSharedPreferences.create(NaverPreferenceStore.getAppContext(), "NaverOAuthLoginPreferenceData", NaverPreferenceStore.masterKey.getValue(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+                    encryptedPrefs.getClass();
+                    storeManager.load(encryptedPrefs);
+                    SharedPreferences.Editor encryptedEditor = encryptedPrefs.edit();
+                    encryptedEditor.getClass();
+                    encryptedEditor.clear();
+                    encryptedEditor.apply();
                 }
                 NaverPreferenceStore.getAppContext().deleteSharedPreferences("NaverOAuthLoginPreferenceData");
             }
-            List<String> keys = TokenStore.KEYS;
             storeManager.putString("CLIENT_ID", clientId);
             storeManager.putString("CLIENT_SECRET", clientSecret);
             storeManager.putString("CLIENT_NAME", "");
