@@ -28,13 +28,13 @@ internal class NaverLoginHelper {
 
     fun login(context: Context, callback: (Boolean) -> Unit) {
 
-        // States with ordinal 0 or 1 require login; every later state clears the flag.
-        when (LoginConfig.currentState().ordinal) {
-            0 -> {
+        // NEED_INIT and NEED_LOGIN require login; every other state clears the flag.
+        when (LoginConfig.currentState()) {
+            LoginState.NEED_INIT -> {
                 LoginConfig.requiresLogin = true
             }
 
-            1 -> {
+            LoginState.NEED_LOGIN -> {
                 LoginConfig.requiresLogin = true
             }
 
