@@ -31,7 +31,7 @@ class ApiCaller<T>(
             logger.logDebug("[ Network Connection ] NNG not Initialized")
             connected = false
         } else {
-            val connectivityManager = AppState.appContext.getSystemService("connectivity") as ConnectivityManager
+            val connectivityManager = AppState.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
             connected = networkInfo != null && networkInfo.isConnected
             logger.logDebug("[ Network Connection ] connected : %s", connected)
@@ -52,7 +52,7 @@ class ApiCaller<T>(
     fun enqueueWithCallback(context: Context, callback: ActivityHolder<in T>, callbackFunction: (Throwable) -> Unit) {
         val responseCallback = ResponseCallback<T>(callback, callbackFunction)
         // Unlike enqueue(), this skips the SDK initialization check and uses the given context.
-        val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
         val connected = networkInfo != null && networkInfo.isConnected
         logger.logDebug("[ Network Connection ] connected : %s", connected)

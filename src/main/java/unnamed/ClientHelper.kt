@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Point
 import android.util.DisplayMetrics
 import android.util.TypedValue
@@ -18,13 +19,12 @@ class ClientHelper(
 
     fun dpToPx(dp: Float): Int {
         val displayMetrics = DisplayMetrics()
-        // "window" is Context.WINDOW_SERVICE.
-        val windowManager = (wrapped as Context).getSystemService("window")
+        val windowManager = (wrapped as Context).getSystemService(Context.WINDOW_SERVICE)
         if (windowManager != null) {
             (windowManager as WindowManager).defaultDisplay.getMetrics(displayMetrics)
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; for example, 16 dp at density 2.0 gives 32
-            // px, and the result is rounded to the nearest pixel.
-            return Math.round(TypedValue.applyDimension(1, dp, displayMetrics))
+            // For example, 16 dp at density 2.0 gives 32 px, and the result is rounded to the
+            // nearest pixel.
+            return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics))
         }
         throw NullPointerException("null cannot be cast to non-null type android.view.WindowManager")
     }
@@ -33,17 +33,17 @@ class ClientHelper(
         val context = wrapped as Context
         var point: Point? = null
         try {
-            val windowManager = context.getSystemService("window")
+            val windowManager = context.getSystemService(Context.WINDOW_SERVICE)
                 ?: throw NullPointerException("null cannot be cast to non-null type android.view.WindowManager")
             val display = (windowManager as WindowManager).defaultDisplay
             point = Point()
             display.getSize(point)
         } catch (ignore: Exception) {
         }
-        // Any failure, or a width under 100 px, falls back to a fixed size; orientation 2 is
-        // landscape, giving 800x480, otherwise 480x800.
+        // Any failure, or a width under 100 px, falls back to a fixed size; landscape gives
+        // 800x480, otherwise 480x800.
         if (point == null || point.x < 100) {
-            point = if (context.resources.configuration.orientation == 2) {
+            point = if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Point(800, 480)
             } else {
                 Point(480, 800)
@@ -56,7 +56,7 @@ class ClientHelper(
         val context = wrapped as Context
         var point: Point? = null
         try {
-            val windowManager = context.getSystemService("window")
+            val windowManager = context.getSystemService(Context.WINDOW_SERVICE)
                 ?: throw NullPointerException("null cannot be cast to non-null type android.view.WindowManager")
             val display = (windowManager as WindowManager).defaultDisplay
             point = Point()
@@ -66,7 +66,7 @@ class ClientHelper(
         } catch (ignore: Exception) {
         }
         if (point == null || point.x < 100) {
-            point = if (context.resources.configuration.orientation == 2) {
+            point = if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Point(800, 480)
             } else {
                 Point(480, 800)

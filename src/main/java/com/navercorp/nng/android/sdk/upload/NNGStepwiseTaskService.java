@@ -2,6 +2,7 @@ package com.navercorp.nng.android.sdk.upload;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -60,7 +61,7 @@ public class NNGStepwiseTaskService extends Service {
                     }
                     // A task whose id is already registered is dropped rather than queued twice.
                     if (this.runningTasks.get(Integer.valueOf(stepIndex)) != null) {
-                        return 2;
+                        return START_NOT_STICKY;
                     }
                 } else if (stepIndex < 0) {
                     currentProgressTask.stepIndex = Math.abs((int) (System.currentTimeMillis() * 10));
@@ -70,8 +71,8 @@ public class NNGStepwiseTaskService extends Service {
                 this.handler.sendMessage(message);
             }
         }
-        // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
-        return 2;
+        // The system does not restart the service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -128,24 +129,22 @@ public class NNGStepwiseTaskService extends Service {
     }
 
     public final void failTask(UploadTask task, String errorMsg) {
-        UploadTask current = task;
         BroadcastMessage msg = new BroadcastMessage();
         // The task must be a FeedUploadTask or null, or this cast throws.
-        msg.task = (FeedUploadTask) current;
+        msg.task = (FeedUploadTask) task;
         msg.type = BroadType.ERROR;
         msg.errorMessage = errorMsg;
         Message message = Message.obtain();
         message.obj = msg;
         this.handler.sendMessage(message);
-        if (current != null) {
-            this.runningTasks.remove(Integer.valueOf(current.stepIndex));
+        if (task != null) {
+            this.runningTasks.remove(Integer.valueOf(task.stepIndex));
         }
     }
 
     public final void cancelTask(UploadTask task) {
-        UploadTask current = task;
-        if (current != null) {
-            Integer taskId = Integer.valueOf(current.stepIndex);
+        if (task != null) {
+            Integer taskId = Integer.valueOf(task.stepIndex);
             UploadWorker threadTask = (UploadWorker) this.runningTasks.get(taskId);
             // A running worker is marked CANCEL and stopped. Otherwise only the notification whose
             // id is stepIndex is cleared.
@@ -153,11 +152,11 @@ public class NNGStepwiseTaskService extends Service {
                 threadTask.task.state = UploadState.CANCEL;
                 threadTask.cancel();
             } else {
-                ((NotificationManager) getSystemService("notification")).cancel(current.stepIndex);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(task.stepIndex);
             }
-            this.runningTasks.remove(Integer.valueOf(current.stepIndex));
+            this.runningTasks.remove(Integer.valueOf(task.stepIndex));
             BroadcastMessage msg = new BroadcastMessage();
-            msg.task = (FeedUploadTask) current;
+            msg.task = (FeedUploadTask) task;
             msg.type = BroadType.CANCEL;
             Message message = Message.obtain();
             message.obj = msg;
