@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.veldevik.HbrwSDK
 import com.veldevik.ads.AdBannerPosition
+import com.veldevik.ads.AdState
 import com.veldevik.ads.IAdUnit
 import com.veldevik.util.HbrwLog
 
@@ -38,21 +39,19 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         // Screen width in dp, truncated. For example, 1080 px at density 2.625 gives 411 dp.
         val adWidth = (displayMetrics.widthPixels / displayMetrics.density).toInt()
 
-        val adaptiveAdSize = AdSize.getAdaptiveSize(mainActivity, adWidth, 0)
-
-        return adaptiveAdSize
+        return AdSize.getAdaptiveSize(mainActivity, adWidth, 0)
     }
 
     // Callback action: load, loading, click, open, close, fail
-    override fun create(callbackfunc: (String, String) -> Unit) {
+    override fun create(callback: (String, String) -> Unit) {
         // The callback is stored before the null check so the "fail" report can reach it.
-        mCallBack = callbackfunc
+        mCallBack = callback
 
         // Reset the state.
         mInitialLayoutComplete = false
 
         if (mAdUnitId == null) {
-            mCallBack?.invoke("fail", " $mTag is not initialized because adUnitId is null.")
+            mCallBack?.invoke(AdState.FAIL, " $mTag is not initialized because adUnitId is null.")
             return
         }
 
@@ -80,18 +79,18 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
                 }
             })
 
-            val bannerContainerView = AdView(mainActivity)
+            val adView = AdView(mainActivity)
             // The container spans the full width, and its height is the adaptive height converted
             // from dp to pixels.
             val layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 AdSize.toPixels(mainActivity, mAdSize.height))
 
-            bannerContainerView.setLayoutParams(layoutParams)
+            adView.setLayoutParams(layoutParams)
             HbrwLog.d(mTag, "Banner Ad Info - density : " + mainActivity.resources.displayMetrics.density + ", height : " + mAdSize.height + ", px-height : " + AdSize.toPixels(mainActivity, mAdSize.height))
 
             // mAd is set before the view is attached. load() does nothing while mAd is null.
-            mAd = bannerContainerView
+            mAd = adView
 
             val linearLayout = LinearLayout(mainActivity)
             linearLayout.orientation = LinearLayout.VERTICAL
@@ -103,9 +102,9 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             linearLayout.addView(mAd as AdView)
             contentView.addView(linearLayout)
             mAdContainer = linearLayout
-        } catch (o: Exception) {
+        } catch (e: Exception) {
             val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.recordException(o)
+            crashlytics.recordException(e)
         }
     }
 
@@ -126,7 +125,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         // A second load() while a request is pending reports "loading" instead of starting another
         // request. mIsLoading is cleared only by the load callbacks.
         if (mIsLoading) {
-            mCallBack?.invoke("loading", "$mTag is loading.")
+            mCallBack?.invoke(AdState.LOADING, "$mTag is loading.")
             return
         }
         mIsLoading = true
@@ -145,22 +144,15 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         })
     }
 
-    private fun loadBanner(bannerContainerView: AdView) {
+    private fun loadBanner(adView: AdView) {
         // Throws if mAdUnitId is null.
         val adUnitId = this.mAdUnitId!!
 
-        // The size is read once so the request's single size and its size list match.
         val adSize = mAdSize
-        val adSizes = listOf(adSize)
-
-        // Empty collections mean the request carries no exclusions, targeting, keywords or test
-        // devices.
 
         val adRequest = BannerAdRequest.Builder(adUnitId, adSize).build()
 
-        val loadCallback = mLoadCallback
-
-        bannerContainerView.loadAd(adRequest, loadCallback)
+        adView.loadAd(adRequest, mLoadCallback)
     }
 
     override val mLoadCallback: AdLoadCallback<BannerAd> = object: AdLoadCallback<BannerAd> {
@@ -168,7 +160,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             mHandler.post {
                 HbrwLog.d(mTag, "onAdFailedToLoad")
                 mIsLoading = false
-                mCallBack?.invoke("fail", adError.toString())
+                mCallBack?.invoke(AdState.FAIL, adError.toString())
             }
         }
 
@@ -180,7 +172,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             mHandler.post {
                 HbrwLog.d(mTag, "onAdLoaded")
                 mIsLoading = false
-                mCallBack?.invoke("load", "")
+                mCallBack?.invoke(AdState.LOAD, "")
             }
         }
     }
@@ -189,14 +181,14 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         override fun onAdClicked() {
             // Called when the ad recorded a click.
             mHandler.post {
-                mCallBack?.invoke("click", "")
+                mCallBack?.invoke(AdState.CLICK, "")
             }
         }
 
         override fun onAdDismissedFullScreenContent() {
             // Called when the ad is dismissed from a full-screen content.
             mHandler.post {
-                mCallBack?.invoke("close", "")
+                mCallBack?.invoke(AdState.CLOSE, "")
             }
 
         }
@@ -213,7 +205,7 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         override fun onAdShowedFullScreenContent() {
             // Called when the ad showed full-screen content.
             mHandler.post {
-                mCallBack?.invoke("open", "")
+                mCallBack?.invoke(AdState.OPEN, "")
             }
         }
 
@@ -225,13 +217,13 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
     val mRefreshCallback: BannerAdRefreshCallback = object: BannerAdRefreshCallback {
         override fun onAdFailedToRefresh(adError: AdError) {
             mHandler.post {
-                mCallBack?.invoke("fail", adError.toString())
+                mCallBack?.invoke(AdState.FAIL, adError.toString())
             }
         }
 
         override fun onAdRefreshed() {
             mHandler.post {
-                mCallBack?.invoke("load", "")
+                mCallBack?.invoke(AdState.LOAD, "")
             }
         }
     }
@@ -243,9 +235,9 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
         mHandler.post {
             // mAd is checked again here because release or a failure may clear it before this
             // runs.
-            val adContainer = mAd as AdView?
-            if (adContainer != null) {
-                adContainer.visibility = View.GONE
+            val adView = mAd as AdView?
+            if (adView != null) {
+                adView.visibility = View.GONE
                 mIsPause = true
             }
         }
@@ -256,9 +248,9 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             return
         }
         mHandler.post {
-            val adContainer = mAd as AdView?
-            if (adContainer != null) {
-                adContainer.visibility = View.VISIBLE
+            val adView = mAd as AdView?
+            if (adView != null) {
+                adView.visibility = View.VISIBLE
                 mIsPause = false
             }
         }
@@ -269,12 +261,12 @@ class AdMobBannerAdUnit(adUnitId: String): AdMobAdUnitAbstract(adUnitId), IAdUni
             return
         }
         mHandler.post {
-            val adContainer = mAd as AdView? ?: mAdContainer?.getChildAt(0) as? AdView
+            val adView = mAd as AdView? ?: mAdContainer?.getChildAt(0) as? AdView
             mAdContainer?.removeAllViews()
             (mAdContainer?.parent as? ViewGroup)?.removeView(mAdContainer)
             mAdContainer = null
-            if (adContainer != null) {
-                adContainer.destroy()
+            if (adView != null) {
+                adView.destroy()
             }
             mAd = null
         }

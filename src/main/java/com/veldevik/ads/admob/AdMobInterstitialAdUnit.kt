@@ -6,6 +6,7 @@ import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
 import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAd
 
 import com.veldevik.HbrwSDK
+import com.veldevik.ads.AdState
 import com.veldevik.ads.IAdUnit
 import com.veldevik.util.HbrwLog
 
@@ -24,7 +25,7 @@ class AdMobInterstitialAdUnit(adUnitId: String) :
         // Only one load may be in flight at a time. A repeat call reports "loading" and starts
         // nothing.
         if (mIsLoading) {
-            mCallBack?.invoke("loading", " $mTag is loading.")
+            mCallBack?.invoke(AdState.LOADING, " $mTag is loading.")
             return
         } else {
             if (mAdUnitId != null) {
@@ -41,7 +42,7 @@ class AdMobInterstitialAdUnit(adUnitId: String) :
                 // With no ad unit id, mIsLoading stays false and nothing is queued, so load() can
                 // be called again at once.
                 mCallBack?.invoke(
-                    "fail",
+                    AdState.FAIL,
                     " $mTag is not initialized because adUnitId is null."
                 )
             }
@@ -50,19 +51,19 @@ class AdMobInterstitialAdUnit(adUnitId: String) :
 
     override fun show() {
         mHandler.post {
-            val w = this.mAd
+            val ad = this.mAd
             // Anything other than a InterstitialAd is reported as not ready. This includes null
             // after a failed load or before any load.
-            if (w is InterstitialAd) {
+            if (ad is InterstitialAd) {
                 HbrwSDK.instance?.run {
-                    w.setAdEventCallback(mShowCallback)
-                    w.show(mainActivity)
-                    HbrwLog.d(mTag, "adapter class name:${w.getResponseInfo().getAdapterClassName()}")
+                    ad.setAdEventCallback(mShowCallback)
+                    ad.show(mainActivity)
+                    HbrwLog.d(mTag, "adapter class name:${ad.getResponseInfo().getAdapterClassName()}")
                 } ?: run {
-                    mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
+                    mCallBack?.invoke(AdState.FAIL, "$mTag wasn't ready yet.")
                 }
             } else {
-                mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
+                mCallBack?.invoke(AdState.FAIL, "$mTag wasn't ready yet.")
             }
             return@post
         }
@@ -78,18 +79,18 @@ class AdMobInterstitialAdUnit(adUnitId: String) :
             }
         }
 
-        override fun onAdLoaded(w: InterstitialAd) {
+        override fun onAdLoaded(ad: InterstitialAd) {
             mHandler.post {
-                handleAdLoaded(w)
+                handleAdLoaded(ad)
             }
         }
     }
 
-    private fun handleAdLoaded(w: InterstitialAd) {
+    private fun handleAdLoaded(ad: InterstitialAd) {
         HbrwLog.d(mTag, "Ad was loaded.")
-        mAd = w
+        mAd = ad
         mIsLoading = false
-        mCallBack?.invoke("load", "")
+        mCallBack?.invoke(AdState.LOAD, "")
     }
 
     private fun handleAdFailedToLoad(adError: LoadAdError) {
@@ -97,7 +98,7 @@ class AdMobInterstitialAdUnit(adUnitId: String) :
         // stale ad.
         mAd = null
         mIsLoading = false
-        mCallBack?.invoke("fail", adError.message)
+        mCallBack?.invoke(AdState.FAIL, adError.message)
     }
 
     override var mTag = "AdMobInterstitialAdUnit"

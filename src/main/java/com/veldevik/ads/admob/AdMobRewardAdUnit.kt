@@ -6,6 +6,7 @@ import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
 
 import com.veldevik.HbrwSDK
+import com.veldevik.ads.AdState
 import com.veldevik.ads.IAdUnit
 import com.veldevik.util.HbrwLog
 
@@ -23,7 +24,7 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
         // Only one load may be in flight at a time. A repeat call reports "loading" and starts
         // nothing.
         if (mIsLoading) {
-            mCallBack?.invoke("loading", " $mTag is loading.")
+            mCallBack?.invoke(AdState.LOADING, " $mTag is loading.")
             return
         } else {
             if (mAdUnitId != null) {
@@ -38,7 +39,7 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
             } else {
                 // With no ad unit id, mIsLoading stays false and nothing is queued.
                 mCallBack?.invoke(
-                    "fail",
+                    AdState.FAIL,
                     " $mTag is not initialized because adUnitId is null."
                 )
             }
@@ -50,23 +51,23 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
             // When HbrwSDK.instance is null, the whole block is skipped: nothing is shown and a
             // "fail" event is reported after it.
             HbrwSDK.instance?.run {
-                val w = this@AdMobRewardAdUnit.mAd
-                if (w is RewardedAd) {
-                        w.setAdEventCallback(mShowCallback)
+                val ad = this@AdMobRewardAdUnit.mAd
+                if (ad is RewardedAd) {
+                        ad.setAdEventCallback(mShowCallback)
                         // Posting puts the "reward" event on mHandler, the same thread as every
                         // other event from this unit.
-                        w.show(mainActivity) {
+                        ad.show(mainActivity) {
                                 rewardItem -> // Handle the reward.
                             mHandler.post {  notifyRewarded() }
                         }
-                        HbrwLog.d(mTag, "adapter class name:${w.getResponseInfo().getAdapterClassName()}")
+                        HbrwLog.d(mTag, "adapter class name:${ad.getResponseInfo().getAdapterClassName()}")
                 } else {
                     // A missing or failed load is reported as not ready.
-                    mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
+                    mCallBack?.invoke(AdState.FAIL, "$mTag wasn't ready yet.")
                 }
                 return@post
             }
-            mCallBack?.invoke("fail", "$mTag wasn't ready yet.")
+            mCallBack?.invoke(AdState.FAIL, "$mTag wasn't ready yet.")
         }
     }
 
@@ -80,18 +81,18 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
             }
         }
 
-        override fun onAdLoaded(w: RewardedAd) {
+        override fun onAdLoaded(ad: RewardedAd) {
             mHandler.post {
-                handleAdLoaded(w)
+                handleAdLoaded(ad)
             }
         }
     }
 
-    private fun handleAdLoaded(w: RewardedAd) {
+    private fun handleAdLoaded(ad: RewardedAd) {
         HbrwLog.d(mTag, "Ad was loaded.")
-        mAd = w
+        mAd = ad
         mIsLoading = false
-        mCallBack?.invoke("load", "")
+        mCallBack?.invoke(AdState.LOAD, "")
     }
 
     private fun handleAdFailedToLoad(adError: LoadAdError) {
@@ -99,7 +100,7 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
         // stale ad.
         mAd = null
         mIsLoading = false
-        mCallBack?.invoke("fail", adError.message)
+        mCallBack?.invoke(AdState.FAIL, adError.message)
     }
 
     /**
@@ -107,7 +108,7 @@ class AdMobRewardAdUnit(adUnitId: String) : AdMobAdUnitAbstract(adUnitId), IAdUn
      * show().
      */
     private fun notifyRewarded() {
-        mCallBack?.invoke("reward", "")
+        mCallBack?.invoke(AdState.REWARD, "")
     }
 
     override var mTag = "AdMobRewardAdUnit"

@@ -6,6 +6,7 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.veldevik.HbrwSDK
+import com.veldevik.ads.AdState
 import com.veldevik.ads.IAdUnit
 import com.veldevik.util.HbrwLog
 
@@ -35,13 +36,13 @@ class AppLovinRewardAdUnit(adUnitId: String) : AppLovinAdUnitAbstract(adUnitId),
         private fun loadRewardedAd(unit: AppLovinRewardAdUnit) {
             when (unit.mAd)
             {
-                is MaxRewardedAd -> (unit.mAd as MaxRewardedAd)?.loadAd()
+                is MaxRewardedAd -> (unit.mAd as MaxRewardedAd).loadAd()
 
                 else -> {
                     // Clearing the flag lets a later load() try again instead of being stuck
                     // reporting "loading".
                     unit.mIsLoading = false
-                    unit.mCallBack?.invoke("fail", "${unit.mTag} wasn't created yet.")
+                    unit.mCallBack?.invoke(AdState.FAIL, "${unit.mTag} wasn't created yet.")
                 }
             }
         }
@@ -54,7 +55,7 @@ class AppLovinRewardAdUnit(adUnitId: String) : AppLovinAdUnitAbstract(adUnitId),
                     val isShow: Boolean = when ((unit.mAd as MaxRewardedAd).isReady)
                     {
                         true -> {
-                            (unit.mAd as MaxRewardedAd)?.showAd()
+                            (unit.mAd as MaxRewardedAd).showAd()
                             true
                         }
 
@@ -64,13 +65,13 @@ class AppLovinRewardAdUnit(adUnitId: String) : AppLovinAdUnitAbstract(adUnitId),
                     if (!isShow)
                     {
                         // 콜백이 없으면 로딩 상태만 해제한다.
-                        unit.mCallBack?.invoke("fail", "${unit.mTag} wasn't ready yet.") ?: run { unit.mIsLoading = false }
+                        unit.mCallBack?.invoke(AdState.FAIL, "${unit.mTag} wasn't ready yet.") ?: run { unit.mIsLoading = false }
                     }
                 }
 
                 else -> {
                     unit.mIsLoading = false
-                    unit.mCallBack?.invoke("fail", "${unit.mTag} wasn't created yet.")
+                    unit.mCallBack?.invoke(AdState.FAIL, "${unit.mTag} wasn't created yet.")
                 }
             }
         }
@@ -90,13 +91,13 @@ class AppLovinRewardAdUnit(adUnitId: String) : AppLovinAdUnitAbstract(adUnitId),
         when (mIsLoading)
         {
             true -> {
-                mCallBack?.invoke("loading", " $mTag is loading.")
+                mCallBack?.invoke(AdState.LOADING, " $mTag is loading.")
             }
 
             else -> {
                 when (mAdUnitId == null)
                 {
-                    true -> mCallBack?.invoke("fail", " $mTag is not initialized because adUnitId is null.")
+                    true -> mCallBack?.invoke(AdState.FAIL, " $mTag is not initialized because adUnitId is null.")
                     else -> {
                         // Setting the flag before posting makes a second load() that comes before
                         // this post runs report "loading" rather than queue another loadAd().
@@ -116,38 +117,38 @@ class AppLovinRewardAdUnit(adUnitId: String) : AppLovinAdUnitAbstract(adUnitId),
     private val mAdListener: MaxRewardedAdListener = object  : MaxRewardedAdListener {
 
         override fun onAdClicked(maxAd: MaxAd) {
-            mCallBack?.invoke("click", "")
+            mCallBack?.invoke(AdState.CLICK, "")
         }
 
         // A display failure is reported as "fail" but leaves mIsLoading unchanged, since it is not
         // the result of a load.
         override fun onAdDisplayFailed(maxAd: MaxAd, maxError: MaxError) {
-            mCallBack?.invoke("fail", maxError.message ?: "")
+            mCallBack?.invoke(AdState.FAIL, maxError.message ?: "")
         }
 
         override fun onAdDisplayed(maxAd: MaxAd) {
-            mCallBack?.invoke("open", "")
+            mCallBack?.invoke(AdState.OPEN, "")
         }
 
         override fun onAdHidden(maxAd: MaxAd) {
-            mCallBack?.invoke("close", "")
+            mCallBack?.invoke(AdState.CLOSE, "")
         }
 
         override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
             // The load has ended, so the flag is cleared and the next load() is allowed through.
             mIsLoading = false
-            mCallBack?.invoke("fail", maxError.message ?: "")
+            mCallBack?.invoke(AdState.FAIL, maxError.message ?: "")
         }
 
         override fun onAdLoaded(maxAd: MaxAd) {
             HbrwLog.d(mTag, "Ad was loaded.")
 
             mIsLoading = false
-            mCallBack?.invoke("load", "")
+            mCallBack?.invoke(AdState.LOAD, "")
         }
 
         override fun onUserRewarded(maxAd: MaxAd, maxReward: MaxReward) {
-            mCallBack?.invoke("reward", "")
+            mCallBack?.invoke(AdState.REWARD, "")
         }
     }
 }
