@@ -42,7 +42,7 @@ class HbrwLocation private constructor() {
                     // 콜백 함수 호출
                     mOnSuccess?.invoke("success", makeJsonObject(location).toString())
                 } else {
-                    mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonString(0, "location is null").toString())
+                    mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonObject(0, "location is null").toString())
                 }
             }
         }
@@ -86,9 +86,9 @@ class HbrwLocation private constructor() {
      */
     private fun checkPermission(): Boolean {
         val helper = HbrwSDK.instance?.mainActivity?.helper ?: return false
-        val permission1 = helper.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
-        val permission2 = helper.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
-        return permission1 || permission2
+        val fineGranted = helper.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+        val coarseGranted = helper.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+        return fineGranted || coarseGranted
     }
 
     private fun createLocationRequest(): LocationRequest {
@@ -132,7 +132,7 @@ class HbrwLocation private constructor() {
             // 콜백 함수 호출
             mOnSuccess?.let { CallbackInvoker.send(makeJsonObject(location), it, "success") }
         } else {
-            mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonString(0, "location is null").toString())
+            mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonObject(0, "location is null").toString())
         }
     }
 
@@ -144,7 +144,7 @@ class HbrwLocation private constructor() {
         if (location != null) {
             mOnSuccess?.let { CallbackInvoker.send(makeJsonObject(location), it, "success") }
         } else {
-            mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonString(0, "location is null").toString())
+            mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonObject(0, "location is null").toString())
         }
     }
 
@@ -207,7 +207,7 @@ class HbrwLocation private constructor() {
         currentLocationTask?.addOnSuccessListener { location: Location? ->
             resolveLocation(location)
         }?.addOnFailureListener { error: Exception ->
-            mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonString(0, error.localizedMessage ?: "error is occurred.").toString())
+            mOnFail?.invoke("fail", HbrwJsonHelper.makeJsonObject(0, error.localizedMessage ?: "error is occurred.").toString())
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
+import com.veldevik.ErrorCode
 import com.veldevik.HbrwSDK
 import com.veldevik.util.HbrwJsonHelper
 import com.journeyapps.barcodescanner.ScanContract
@@ -24,38 +25,38 @@ class HbrwScanner private constructor()
             }
         }
 
-        private fun onScanResult(action: HbrwScanner, rs: ScanIntentResult)
+        private fun onScanResult(scanner: HbrwScanner, result: ScanIntentResult)
         {
             var json: String? = null
 
             when
             {
-                // With rs.contents null, the first argument is the permission status rather than "fail",
+                // With result.contents null, the first argument is the permission status rather than "fail",
                 // and the second is an error JSON. It is -7302 for the missing-permission extra,
                 // otherwise -7301.
-                rs.contents == null ->
+                result.contents == null ->
                 {
-                    if (rs.originalIntent == null)
+                    if (result.originalIntent == null)
                     {
-                        json = HbrwJsonHelper.makeJsonString(-7301, "cancelled.").toString()
-                    } else if (rs.originalIntent.hasExtra("MISSING_CAMERA_PERMISSION"))
+                        json = HbrwJsonHelper.makeJsonObject(-7301, "cancelled.").toString()
+                    } else if (result.originalIntent.hasExtra("MISSING_CAMERA_PERMISSION"))
                     {
-                        json = HbrwJsonHelper.makeJsonString(-7302, "missing camera permission.").toString()
+                        json = HbrwJsonHelper.makeJsonObject(ErrorCode.SCANNER.MISSING_PERMISSION, "missing camera permission.").toString()
                     }
                     else
                     {
-                        json = HbrwJsonHelper.makeJsonString(-7301, "unknown.").toString()
+                        json = HbrwJsonHelper.makeJsonObject(-7301, "unknown.").toString()
                     }
 
                     if (json == null)
                     {
-                        json = HbrwJsonHelper.makeJsonString(-7301, "cancelled.").toString()
+                        json = HbrwJsonHelper.makeJsonObject(-7301, "cancelled.").toString()
                     }
-                    action.mCallback?.invoke(action.getPermissionStatus(), json)
+                    scanner.mCallback?.invoke(scanner.getPermissionStatus(), json)
                 }
                 else ->
                 {
-                    action.mCallback?.invoke("success", rs.contents)
+                    scanner.mCallback?.invoke("success", result.contents)
                 }
             }
         }

@@ -48,7 +48,7 @@ class HbrwJsonHelper {
             }
         }
 
-        fun makeJsonString(code: Int, message: String): JSONObject {
+        fun makeJsonObject(code: Int, message: String): JSONObject {
             return JSONObject().apply {
                 put("code", code)
                 put("message", message)
