@@ -106,7 +106,7 @@ class HbrwCapture {
             val projectionManager = activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
 
             // Android 14+: capture configuration for the default display
-            return if (Build.VERSION.SDK_INT >= 34) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 val config = MediaProjectionConfig.createConfigForDefaultDisplay()
                 projectionManager.createScreenCaptureIntent(config)
             } else {

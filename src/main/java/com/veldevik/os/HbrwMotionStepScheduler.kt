@@ -34,9 +34,9 @@ class HbrwMotionStepScheduler {
         private fun getScheduler(context: Context): Pair<AlarmManager?, PendingIntent?> {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
             val intent = Intent(context, HbrwMotionStepService::class.java)
-            intent.action = "ACTION_START_SERVICE"
+            intent.action = HbrwMotionStepService.ACTION_START_SERVICE
             // API 26 and above start the service through a foreground-service PendingIntent.
-            val servicePending = if (Build.VERSION.SDK_INT >= 26) {
+            val servicePending = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             } else {
                 PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
@@ -47,7 +47,7 @@ class HbrwMotionStepScheduler {
         private fun stopService() {
             val activity = HbrwSDK.getInstance().mainActivity
             val intent = Intent(activity, HbrwMotionStepService::class.java)
-            intent.action = "ACTION_STOP_SERVICE"
+            intent.action = HbrwMotionStepService.ACTION_STOP_SERVICE
             activity.startService(intent)
         }
 
@@ -61,9 +61,9 @@ class HbrwMotionStepScheduler {
         }
 
         fun setScheduleAfterMillSec(context: Context, millSec: Long) {
-            val (alarmManager, pendinIntent) = getScheduler(context)
-            pendinIntent ?: return
-            alarmManager?.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millSec, pendinIntent)
+            val (alarmManager, pendingIntent) = getScheduler(context)
+            pendingIntent ?: return
+            alarmManager?.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millSec, pendingIntent)
         }
 
         fun setScheduleNextDate(context: Context) {
