@@ -47,7 +47,7 @@ class HbrwActivityHelper(private val activity: HbrwActivity) {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
-                    HbrwLog.e("HbrwHelper", "User checked 'Don't ask again'. directing to settings.")
+                    HbrwLog.e(TAG, "User checked 'Don't ask again'. directing to settings.")
                 }
                 onStoragePermissionCallback?.invoke(false)
             }
