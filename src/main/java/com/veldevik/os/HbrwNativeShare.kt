@@ -49,27 +49,27 @@ class HbrwNativeShare
         return this
     }
 
-    fun setCallback(cb: (String, String) -> Unit): HbrwNativeShare
+    fun setCallback(callback: (String, String) -> Unit): HbrwNativeShare
     {
-        this.mOnResult = cb
+        this.mOnResult = callback
         return this
     }
 
-    fun setSubject(s: String): HbrwNativeShare
+    fun setSubject(subject: String): HbrwNativeShare
     {
-        this.subject = s
+        this.subject = subject
         return this
     }
 
-    fun setText(t: String): HbrwNativeShare
+    fun setText(text: String): HbrwNativeShare
     {
-        this.text = t
+        this.text = text
         return this
     }
 
-    fun setUrl(u: String): HbrwNativeShare
+    fun setUrl(url: String): HbrwNativeShare
     {
-        this.url = u
+        this.url = url
         return this
     }
 
