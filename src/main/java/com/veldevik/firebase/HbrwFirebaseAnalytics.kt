@@ -16,10 +16,10 @@ class HbrwFirebaseAnalytics {
 
             // Malformed JSON throws before anything is logged.
             val jsonObj = JSONObject(paramJsonStr)
-            val it = jsonObj.keys()
+            val keys = jsonObj.keys()
 
-            while (it.hasNext()) {
-                val paramKey = it.next()
+            while (keys.hasNext()) {
+                val paramKey = keys.next()
                 // Every value is sent as text: {"level": 3} becomes "level" = "3", and nested
                 // objects become their JSON string.
                 val paramValue = jsonObj.getString(paramKey)

@@ -43,7 +43,7 @@ class HbrwFirebaseRemoteConfig {
             FirebaseRemoteConfig.getInstance().fetchAndActivate()
                 .addOnCompleteListener { completedTask ->
                     if (completedTask.isSuccessful) {
-                        callback("success", (completedTask.result as Boolean).toString())
+                        callback("success", completedTask.result.toString())
                     } else {
                         callback("fail", "")
                     }
