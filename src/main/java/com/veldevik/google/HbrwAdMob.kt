@@ -67,7 +67,7 @@ class HbrwAdMob {
     fun createAd(
         adUnitId: String,
         adType: AdType,
-        callback: (name: String, params: String) -> Unit,
+        callback: (status: String, message: String) -> Unit,
     ) {
         getAdUnit(adUnitId = adUnitId, adType = adType).create(callback)
     }
@@ -81,7 +81,7 @@ class HbrwAdMob {
         }
     }
 
-    fun initialize(onResult: (name: String, params: String) -> Unit) {
+    fun initialize(onResult: (status: String, message: String) -> Unit) {
         // Without an SDK instance onResult is never called.
         val hbrwSDK = HbrwSDK.getInstance() ?: return
         val activity = hbrwSDK.mainActivity
