@@ -43,7 +43,7 @@ class HbrwNotification : BroadcastReceiver()
     fun setExactAlarm(id: Int, title: String, message: String, triggerAtMillis: Long)
     {
         activityRef?.get()?.applicationContext?.let { context ->
-            val finalAlarmManager = alarmManager ?: context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val manager = alarmManager ?: context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(context, HbrwNotification::class.java).apply {
                 putExtra("id", id)
                 putExtra("title", title)
@@ -57,7 +57,7 @@ class HbrwNotification : BroadcastReceiver()
             )
 
             // setAndAllowWhileIdle is not exact; delivery may be deferred, as the log says.
-            finalAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent)
+            manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent)
             saveAlarmInfo(context, id, title, message, triggerAtMillis)
             Log.d("HbrwNotification", "Inexact Alarm set for $id at $triggerAtMillis")
         }
@@ -66,7 +66,7 @@ class HbrwNotification : BroadcastReceiver()
     fun cancelAlarm(id: Int)
     {
         activityRef?.get()?.applicationContext?.let { context ->
-            val finalAlarmManager = alarmManager ?: context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val manager = alarmManager ?: context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(context, HbrwNotification::class.java)
 
             // Extras are ignored when matching PendingIntents, so this bare intent finds the one
@@ -77,7 +77,7 @@ class HbrwNotification : BroadcastReceiver()
                 PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
             )
             pendingIntent?.let {
-                finalAlarmManager.cancel(it)
+                manager.cancel(it)
                 removeAlarmInfo(context, id)
             }
         }
@@ -102,16 +102,16 @@ class HbrwNotification : BroadcastReceiver()
     fun cancelDeliveredNotification(id: Int)
     {
         activityRef?.get()?.applicationContext?.let { context ->
-            val finalNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            finalNotificationManager.cancel(id)
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            manager.cancel(id)
         }
     }
 
     fun cancelAllDeliveredNotifications()
     {
         activityRef?.get()?.applicationContext?.let { context ->
-            val finalNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            finalNotificationManager.cancelAll()
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            manager.cancelAll()
         }
     }
 
@@ -134,7 +134,7 @@ class HbrwNotification : BroadcastReceiver()
     {
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         val all = prefs.all
-        val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val now = System.currentTimeMillis()
 
         for ((key, value) in all)
@@ -165,7 +165,7 @@ class HbrwNotification : BroadcastReceiver()
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
-            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent)
+            manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent)
 
             Log.d("HbrwNotification", "Restored alarm $id")
         }
