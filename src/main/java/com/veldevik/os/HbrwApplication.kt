@@ -239,14 +239,14 @@ class HbrwApplication {
             val mainActivity = HbrwSDK.instance?.mainActivity ?: return
 
             // The store flavour is fixed at build time.
-            val openAppStoreVar =
+            val storeUri =
                 if ("google" == "onestore") {
                     "https://onesto.re/$appId"
                 } else {
                     "market://details?id=$appId"
                 }
 
-            val openWebUrlVar =
+            val webStoreUrl =
                 if ("google" == "onestore") {
                     "https://m.onestore.co.kr/v2/app/$appId"
                 } else {
@@ -256,10 +256,10 @@ class HbrwApplication {
             try {
                 // If no app can handle the store URI, the web listing for the same appId is opened
                 // instead.
-                val playStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse(openAppStoreVar))
+                val playStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse(storeUri))
                 mainActivity.startActivity(playStoreIntent)
             } catch (_: ActivityNotFoundException) {
-                val webStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse(openWebUrlVar))
+                val webStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse(webStoreUrl))
                 mainActivity.startActivity(webStoreIntent)
             }
         }
