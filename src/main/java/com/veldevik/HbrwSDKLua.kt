@@ -421,13 +421,10 @@ class HbrwSDKLua {
         @JvmStatic
         fun hiveRequestPermissions(funcID: Int, permissionListString: String) {
             // 뒤쪽 빈 문자열을 제거
-            val stripString = permissionListString.split(",").dropLastWhile { it.isEmpty() }
-
-            val list: List<String> = stripString.toMutableList()
-            val permissionList = list.toTypedArray()
+            val permissionList = permissionListString.split(",").dropLastWhile { it.isEmpty() }
 
             val client = HbrwSDK.getInstance()?.getHive()?.config ?: return
-            client.requestPermissions(permissionList.toList(), createSdkResultCallback(funcID))
+            client.requestPermissions(permissionList, createSdkResultCallback(funcID))
         }
 
         @JvmStatic
@@ -654,10 +651,9 @@ class HbrwSDKLua {
             val stripString = noticeIDs.split(Regex(", *")).dropLastWhile { it.isEmpty() }
 
             // 알림 ID 문자열을 정수 목록으로 변환 (숫자가 아닌 항목은 건너뜀)
-            val list: List<String> = stripString.toMutableList()
             val numbers = java.util.ArrayList<Int>()
 
-            for (str in list) {
+            for (str in stripString) {
                 // Items that are not integers, including empty ones from ",,", are skipped without
                 // error. "1,x,3" unregisters 1 and 3. An empty input still sends an empty list.
                 str.trim().toIntOrNull()?.let { numbers.add(it) }
