@@ -24,14 +24,21 @@ object NaverPreferenceStore {
     @JvmStatic lateinit var appContext: Context
     @JvmField val masterKey: Lazy<MasterKey> = lazy { MasterKey.Builder(appContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build() }
 
-    private val prefs: SharedPreferences? get() =
-        if (::appContext.isInitialized) EncryptedSharedPreferences.create(
-            appContext,
-            "NaverOAuthLoginEncryptedPreferenceData",
-            masterKey.value,
-            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-        ) else null
+    /** The store opened for [appContext]: opened once, so two first uses cannot each make a keyset. */
+    private var opened: Pair<Context, SharedPreferences>? = null
+
+    private val prefs: SharedPreferences?
+        @Synchronized get() {
+            if (!::appContext.isInitialized) return null
+            opened?.let { if (it.first === appContext) return it.second }
+            return EncryptedSharedPreferences.create(
+                appContext,
+                "NaverOAuthLoginEncryptedPreferenceData",
+                masterKey.value,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+            ).also { opened = appContext to it }
+        }
 
     @JvmStatic fun getString(key: String): String? = prefs?.getString(key, null)
 
