@@ -785,7 +785,7 @@ class PromotionDialog private constructor(
                 when {
                     it.isNotEmpty() -> {
                         return try {
-                            JSONArray().run {
+                            JSONArray().run pids@{
                                 JSONArray(it).run {
                                     val length = length()
                                     for (i in 0 until length) {
@@ -793,7 +793,7 @@ class PromotionDialog private constructor(
                                         // The whole result then becomes empty through the catch.
                                         // Expired entries are still returned until checkSavedToday
                                         // prunes them.
-                                        put(optJSONObject(i).optString("pid"))
+                                        this@pids.put(optJSONObject(i).optString("pid"))
                                     }
                                 }
 

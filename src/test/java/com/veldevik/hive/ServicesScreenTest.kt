@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.HiveActivity
+import com.galvivo.base.Property
+import com.galvivo.promotion.PromotionDialog
 import com.galvivo.promotion.ui.PromotionPopupDialog
 import com.galvivo.promotion.ui.news.NewsV2Activity
 import com.galvivo.promotion.ui.news.NewsV2BannerFragment
@@ -72,6 +74,14 @@ class ServicesScreenTest {
     fun targetMenuWithAPercentSignOpensTheNews() {
         assertTrue(Start.result("HbrwSDKLua hiveShowPromotionTargetMenu 7 100%").endsWith("\"info\":\"OPENED\"}"))
         assertTrue(close(open(NewsV2Activity::class.java), 7)!!.endsWith("\"info\":\"CLOSED\"}"))
+    }
+
+    @Test
+    fun bannerDontShowAgainPidsAreListedForTheBannerRequest() {
+        Property.INSTANCE.setValue("promotion.dont_show_again_click_period_data", "[{\"pid\":\"7\",\"period\":3,\"clickDate\":${System.currentTimeMillis()}}]")
+        val pids = PromotionDialog.getDontShowAgainPidListFromType("banner", null).toString()
+        Property.INSTANCE.removeValue("promotion.dont_show_again_click_period_data")
+        assertEquals("[\"7\"]", pids)
     }
 
     @Test
