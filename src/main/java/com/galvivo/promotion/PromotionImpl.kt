@@ -1207,12 +1207,12 @@ object PromotionImpl : HivePromotion {
             e.printStackTrace()
         }
         // The built object is handed to appendEventQueryParameters. When that yields null, or the
-        // module is absent, the fallback is a fresh base object that carries no promotion entry.
+        // module is absent, the built object is sent as it is.
         val additionalInfo: JSONObject? = userEngagement?.appendEventQueryParameters(promotionBasePostData)
         return if (additionalInfo != null) {
             additionalInfo.toString()
         } else {
-            PromotionNetwork.putPromotionBasePostData(JSONObject()).toString()
+            promotionBasePostData.toString()
         }
     }
 
