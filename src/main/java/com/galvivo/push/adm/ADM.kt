@@ -36,11 +36,10 @@ class ADM(context: Context, remotePushType: PushImpl.RemotePushType) : BaseRemot
                     //Register for a ADM registration ID.
                     LoggerImpl.d(Push.TAG, "AmazonPush adm startRegister")
                     adm.startRegister()
-                    // isInitializedPush is set true here only when registration starts. If ADM and
-                    // the stored ID are both present, this method leaves it unchanged, so the
-                    // pause, resume and destroy hooks skip their work.
-                    this.isInitializedPush = true
                 }
+                // Set whether registration starts or ADM and the stored ID are both present, so
+                // the pause, resume and destroy hooks do their work.
+                this.isInitializedPush = true
             }
         }
         catch (ex: Exception) {
