@@ -6,10 +6,14 @@ import android.content.Context
 import com.galvivo.Analytics
 import com.galvivo.Chat
 import com.galvivo.MatchMaking
+import com.galvivo.Push
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property
 import com.galvivo.push.PushKeys
+import com.galvivo.push.local.LocalMessaging
 import com.galvivo.push.local.LocalPushReceiver
+import com.galvivo.push.local.PushResource
+import com.galvivo.push.local.PushResourceHandler
 import com.galvivo.standalone.HiveLifecycle
 import com.veldevik.Start
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
@@ -91,6 +95,19 @@ class ServicesDataTest {
         Cocos2dxLuaJavaBridge.callStaticMethod("HbrwSDKLua hiveUnregisterLocalPush 5 6")
         Start.until { ours().isEmpty() }
         assertTrue(ours().isEmpty())
+    }
+
+    @Test
+    fun storedLocalPushIsArmedAgainAtItsWallClockTime() {
+        val context = RuntimeEnvironment.getApplication()
+        val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        // Stored before a reboot, an hour after that boot; the clock since boot has restarted since.
+        val at = System.currentTimeMillis()
+        PushResourceHandler.add(context, 9, PushResource(context.packageName, 3_600_000, at, 60_000).apply { data = Push.LocalPush().apply { noticeID = 9 } })
+        LocalMessaging::class.java.getDeclaredMethod("loadConfig").apply { isAccessible = true }.invoke(LocalMessaging) // as on first use after boot
+        val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getIntExtra("noticeID", 0) == 9 }
+        PushResourceHandler.remove(context, 9)
+        assertEquals(AlarmManager.RTC_WAKEUP to at + 60_000, alarm.type to alarm.triggerAtTime)
     }
 
     @Test

@@ -73,11 +73,11 @@ object LocalMessaging {
                 } else PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            val elapsedRealtime = resource.elapsedRealtime
-            // For example, stored elapsedRealtime 50,000 plus delay 60,000 gives 110,000 ms since
-            // boot. An alarm time already in the past fires right away.
-            val triggerAtMillis = elapsedRealtime + resource.triggerAtTime
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, pendintIntent)
+            val currentTime = resource.currentTime
+            // The wall-clock time at registration plus the delay, since the time since boot restarts
+            // at a reboot. An alarm time already in the past fires right away.
+            val triggerAtMillis = currentTime + resource.triggerAtTime
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendintIntent)
         }
     }
 
