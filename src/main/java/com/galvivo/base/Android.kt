@@ -357,7 +357,7 @@ object Android {
                         if (type.isInstance(value)) {
                             field[instance] = value
                         } else if (value is String) {
-                            field[instance] = value
+                            type.enumConstants.firstOrNull { (it as Enum<*>).name == value }?.let { field[instance] = it }
                         }
                     } else if (Boolean::class.javaPrimitiveType == type) {
                         field[instance] = json.optBoolean(field.name)
@@ -407,7 +407,7 @@ object Android {
                             if (type.isInstance(value)) {
                                 field[instance] = value
                             } else if (value is String) {
-                                field[instance] = value
+                                type.enumConstants.firstOrNull { (it as Enum<*>).name == value }?.let { field[instance] = it }
                             }
                         } else if (Boolean::class.javaPrimitiveType == type) {
                             if (value is Boolean) {
