@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.devicemanagement.R
+import com.galvivo.devicemanagement.serviceflow.A5_DeviceRegistration
+import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Start
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge
@@ -89,5 +91,18 @@ class DeviceManagementTest {
         tap(management, R.id.hive_device_management_button_close)
         Start.until { shown != null }
         assertTrue("$shown", shown!!.isSuccess)
+    }
+
+    @Test
+    fun closingTheGuideAfterARegistrationReportsSuccess() {
+        System.clearProperty("standin.device_mgt_flag") // a signed-in player; the flow registers the device itself
+        Start.signedIn()
+        var registered: Boolean? = null
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        A5_DeviceRegistration(activity, HiveLifecycle.account, "signature") { registered = it }.start()
+        tap(screen(), R.id.hive_device_management_active_button) // register under the suggested name
+        tap(screen(), R.id.hive_device_management_button_close) // the guide: the device is added
+        Start.until { registered != null }
+        assertEquals(true, registered)
     }
 }

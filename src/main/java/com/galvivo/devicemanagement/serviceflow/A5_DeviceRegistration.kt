@@ -117,8 +117,8 @@ internal class A5_DeviceRegistration(
                             StyleSpan(Typeface.BOLD), 0, string2.length - name.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
-                        // By this point the device is already added. Active and cancel report
-                        // success; close reports false.
+                        // By this point the device is already added, so every button reports
+                        // success.
                         A5_2_RegistrationGuideUi(activity, str1, str2).let { ui ->
                             ui.show(object : OnBaseButtonListener {
                                 override fun onActive(bundle: Bundle?) {
@@ -132,7 +132,7 @@ internal class A5_DeviceRegistration(
                                 }
 
                                 override fun onClose() {
-                                    callback(false)
+                                    callback(true)
                                     ui.finish()
                                 }
                             })
