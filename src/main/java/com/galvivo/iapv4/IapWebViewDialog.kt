@@ -94,6 +94,7 @@ class IapWebViewDialog(
             }
             else -> iapDialog.dismiss()
         }
+        iapDialog.setCancelable(isCancelable)
         // This is the single exit path. The close button, back press, the marketSelectResult
         // scheme and external dismiss() all end here, and the listener gets the captured scheme
         // URL, or null if none was seen.

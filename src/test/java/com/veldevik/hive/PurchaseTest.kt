@@ -1,5 +1,7 @@
 package com.veldevik.hive
 
+import android.app.Activity
+import com.galvivo.iapv4.IapWebViewDialog
 import com.veldevik.Start
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -7,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.server.HiveServer
@@ -142,6 +145,20 @@ class PurchaseTest {
             }
         } finally {
             System.clearProperty("standin.market_ids")
+        }
+    }
+
+    @Test
+    fun backClosesTheLebiStoreDialogButNotThePaymentDialog() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        for ((type, closes) in listOf(IapWebViewDialog.ACTION_TYPE.ACTION_PAYMENT to false, IapWebViewDialog.ACTION_TYPE.ACTION_LEBISTORE to true)) {
+            var closed = false
+            val dialog = IapWebViewDialog(activity, type, "", "") { closed = true }
+            dialog.show()
+            dialog.iapDialog.onBackPressed() // no page history
+            Start.settle(200)
+            assertEquals(type.name, closes, closed)
+            assertEquals(type.name, !closes, dialog.iapDialog.isShowing)
         }
     }
 }
