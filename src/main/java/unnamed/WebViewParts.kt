@@ -86,7 +86,10 @@ class WebPageDialog(activity: Activity, url: String) : Dialog(activity, android.
 
     init {
         setContentView(fragment, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        setOnDismissListener { if (ActivityHolder.listener === this) ActivityHolder.listener = null }
+        setOnDismissListener {
+            if (ActivityHolder.listener === this) ActivityHolder.listener = null
+            fragment.webView.destroy()
+        }
     }
 
     override fun closePage() = dismiss()

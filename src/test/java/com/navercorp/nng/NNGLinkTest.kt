@@ -1,12 +1,14 @@
 package com.navercorp.nng
 
 import android.provider.MediaStore
+import android.view.ViewGroup
 import com.navercorp.nng.NngExample.events
 import com.navercorp.nng.NngExample.initialize
 import com.navercorp.nng.NngExample.latestDialog
 import com.navercorp.nng.NngExample.settle
 import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import com.navercorp.nng.android.sdk.NNGLink
+import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -89,6 +91,17 @@ class NNGLinkTest {
             .first { it.component?.className == InAppBrowserActivity::class.java.name }
         val browser = org.robolectric.Robolectric.buildActivity(InAppBrowserActivity::class.java, intent).setup().get()
         assertEquals("https://example.com/news", shadowOf(browser.mWebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPageDetachedAndAttachedAgainKeepsItsWebView() {
+        ActivityHolder.activity = activity // as the SDK's entry points set it
+        val page = WebViewFragment(activity).apply { firstLoadingUrl = "about:blank" }
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        content.addView(page)
+        content.removeView(page)
+        content.addView(page)
+        assertFalse(shadowOf(page.webView).wasDestroyCalled())
     }
 
     @Test

@@ -160,7 +160,6 @@ class WebViewFragment : BaseSceneFragment, PageEventListener {
         this.pageFinishedListener = null
         webView.onPause()
         webView.pauseTimers()
-        webView.destroy()
     }
 
     val parentActivity: Activity
