@@ -1,6 +1,10 @@
 package com.navercorp.nng
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Path
 import android.provider.MediaStore
+import android.view.View
 import android.view.ViewGroup
 import com.navercorp.nng.NngExample.events
 import com.navercorp.nng.NngExample.initialize
@@ -9,6 +13,7 @@ import com.navercorp.nng.NngExample.settle
 import com.navercorp.nng.android.sdk.InAppBrowserActivity
 import com.navercorp.nng.android.sdk.NNGLink
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
+import com.navercorp.nng.android.sdk.ui.custom.RoundRectFrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -102,6 +107,23 @@ class NNGLinkTest {
         content.removeView(page)
         content.addView(page)
         assertFalse(shadowOf(page.webView).wasDestroyCalled())
+    }
+
+    @Test
+    fun aRoundRectLayoutClipsItsChildren() {
+        var clipped = false
+        var childClipped = false
+        val layout = RoundRectFrameLayout(activity).apply { cornerRadius = 20 }
+        layout.addView(object : View(activity) {
+            override fun onDraw(canvas: Canvas) { childClipped = clipped }
+        })
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        layout.layout(0, 0, 100, 100)
+        layout.draw(object : Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            override fun clipPath(path: Path): Boolean { clipped = true; return super.clipPath(path) }
+            override fun restore() { clipped = false; super.restore() }
+        })
+        assertTrue(childClipped)
     }
 
     @Test

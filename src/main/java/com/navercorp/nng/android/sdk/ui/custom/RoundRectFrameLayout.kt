@@ -25,8 +25,8 @@ class RoundRectFrameLayout : FrameLayout {
     fun setCutout(isCutOut: Boolean) {
     }
 
-    public override fun onDraw(canvas: Canvas) {
-        // save and restore keep the clip confined to this view's own draw pass.
+    public override fun dispatchDraw(canvas: Canvas) {
+        // save and restore keep the clip confined to the children's draw pass.
         canvas.save()
 
         val radius = cornerRadius.toFloat()
@@ -41,7 +41,7 @@ class RoundRectFrameLayout : FrameLayout {
         }
 
         canvas.clipPath(path)
-        super.onDraw(canvas)
+        super.dispatchDraw(canvas)
         canvas.restore()
     }
 }
