@@ -88,11 +88,9 @@ class BannerFragment(context: Context) : BaseSceneFragment(context) {
                             val callback = pager.b
                             if (callback != null) {
                                 val indicator = callback as IndicatorView
-                                // Rebuild the indicator dots only when the page count changes
-                                if (indicator.a != bannerItems.size) {
-                                    indicator.removeAllViews()
-                                    indicator.a = bannerItems.size
-                                }
+                                // Rebuild the indicator dots for the group's page count
+                                indicator.removeAllViews()
+                                indicator.a = bannerItems.size
                                 // Each dot is 7dp square with 2.5dp side margins; +0.5f rounds to
                                 // the nearest pixel, e.g. at density 2.0 a dot is 14px and each
                                 // margin is 5px.
