@@ -25,6 +25,7 @@ public abstract class BaseStackView extends FrameLayout {
 	public ViewGroup parentView;
 	public BannerPagerCallback viewPagerCallback;
 	public KeyboardDetectorPopup keyboardDetector;
+	public AnchorViewListener anchorListener;
 
 	public Bundle savedInstanceState;
 
@@ -92,9 +93,9 @@ public abstract class BaseStackView extends FrameLayout {
 		View anchor = getAnchorViewUsingByKeyboardDetector();
 		// Does nothing unless a subclass supplies an anchor and a detector was set.
 		if (anchor != null && keyboardDetector != null) {
-			// The detector gets only a weak reference to the listener, and this method keeps no
-			// other.
-			keyboardDetector.listeners.add(new WeakReference(new AnchorViewListener(anchor, this)));
+			// The detector gets only a weak reference to the listener; anchorListener keeps it alive
+			// as long as this view.
+			keyboardDetector.listeners.add(new WeakReference(anchorListener = new AnchorViewListener(anchor, this)));
 		}
 	}
 
