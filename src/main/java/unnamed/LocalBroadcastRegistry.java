@@ -62,12 +62,10 @@ public final class LocalBroadcastRegistry {
                   String action = filter.getAction(actionIdx);
                   ArrayList receivers = (ArrayList)this.receiversByAction.get(action);
                   if (receivers != null) {
-                     // Any stored entry fails the record cast.
-                     if (receivers.size() > 0) {
-                        if (receivers.get(0) == null) {
-                           throw null;
+                     for(int receiverIdx = receivers.size() - 1; receiverIdx >= 0; --receiverIdx) {
+                        if (receivers.get(receiverIdx) == receiver) {
+                           receivers.remove(receiverIdx);
                         }
-                        throw new ClassCastException();
                      }
 
                      if (receivers.size() <= 0) {
