@@ -27,4 +27,9 @@ class ResultAPITest {
         assertEquals(ResultAPI.Code.AuthV4AlreadyAuthorized, Android.fromJSON(JSONObject().put("code", "AuthV4AlreadyAuthorized"), CodeHolder::class.java)!!.code)
         assertEquals(ResultAPI.Code.Success, Android.fromMap(mapOf("code" to "Success"), CodeHolder::class.java)!!.code)
     }
+
+    @Test
+    fun invokeStaticMethodPassesEachArgument() {
+        assertEquals(5.0, Android.invokeStaticMethod("java.lang.Math", "hypot", arrayOf(3.0, 4.0)))
+    }
 }

@@ -774,10 +774,10 @@ object Android {
             for (i in mlist.indices) {
                 if (mlist[i].name == methodName) {
                     if (mlist[i].returnType.name == "void") {
-                        mlist[i].invoke(null,objList)
+                        mlist[i].invoke(null,*(objList ?: emptyArray()))
                         return null
                     } else {
-                        return mlist[i].invoke(null,objList)
+                        return mlist[i].invoke(null,*(objList ?: emptyArray()))
                     }
 
                 }
