@@ -23,7 +23,8 @@ public final class PageLoadChromeClient extends WebChromeClient {
     public final boolean onJsPrompt(WebView view, String url, String message,
                                     String defaultValue, JsPromptResult result) {
         listener.onMessage(view, message);
-        return false;
+        result.confirm();
+        return true;
     }
 
     @Override
