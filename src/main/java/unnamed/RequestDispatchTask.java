@@ -15,16 +15,15 @@ public final class RequestDispatchTask extends BaseTask {
     RequestQueue queue = owner;
     synchronized (queue) {
       isListening = queue.listening;
+      // Otherwise keep it pending, under the same lock as the flag.
+      if (!isListening) {
+        queue.pending.add(request);
+      }
     }
 
     // Run the request at once while the owner is listening.
     if (isListening) {
       request.execute();
-      return;
     }
-
-    // Otherwise keep it pending.
-    RequestQueue target = owner;
-    target.pending.add(request);
   }
 }
