@@ -19,6 +19,8 @@ class BannerViewPager : FrameLayout {
 
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // The pager is made on the first attach; a view attached again keeps it.
+        if (childCount > 0) return
         val pager = ViewPager2(context)
         pager.adapter = listAdapter
         pager.registerOnPageChangeCallback(BannerPageChangeListener(this))
