@@ -73,10 +73,10 @@ class FeedWriteFragment(activity: Activity) : BaseSceneFragment(activity) {
         lp.gravity = Gravity.CENTER
         fragmentRootView.layoutParams = lp
 
-        // The adapter survives repeated createView calls. Only its first creation sets a layout
-        // manager.
+        // The adapter survives repeated createView calls. Each newly inflated list gets its own
+        // layout manager.
+        rv.layoutManager = LinearLayoutManager(ActivityHolder.activity)
         if (adapter == null) {
-            rv.layoutManager = LinearLayoutManager(ActivityHolder.activity)
             val layoutManager: LinearLayoutManager = rv.layoutManager as LinearLayoutManager
             adapter = FeedWriteRecyclerViewAdapter(this, layoutManager)
         }
