@@ -81,11 +81,13 @@ public abstract class BaseStackView extends FrameLayout {
 		return attached;
 	}
 
-	// Skips measuring while the view is detached.
+	// Skips measuring while the view is detached, keeping the last measured size.
 	@Override
 	public final void onMeasure(int widthSpec, int heightSpec) {
 		if (isAttachedToWindow()) {
 			super.onMeasure(widthSpec, heightSpec);
+		} else {
+			setMeasuredDimension(getMeasuredWidthAndState(), getMeasuredHeightAndState());
 		}
 	}
 
