@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProtoMessageLite2 extends ProtoMessageLite {
+public final class ProtoMessageLite2 extends GeneratedMessageBase {
     private static final ProtoMessageLite2 DEFAULT_INSTANCE;
     private byte memoizedIsInitialized = 2;
 
