@@ -1,7 +1,7 @@
 package unnamed
 
 /** Flow that runs the transform on each collected value before passing it downstream */
-class TransformingFlow<T>(
+class TransformingFlow2<T>(
     val flow: Flow<T>,
     val transform: suspend (T) -> Unit
 ) : Flow<T> {
