@@ -23,7 +23,7 @@ class JackpotResultHandler(val elementAt: Any?, val kind: Int) : Lambda<Any?>(1)
 				// The delete and the close both run under database.lock, so no other holder of
 				// that lock sees a closed handle halfway through.
 				synchronized(database.lock) {
-					val writableDatabase = database.dbHelper.writableDatabase
+					val writableDatabase = database.database.writableDatabase
 					val whereArgs = arrayOf("1")
 					// LIKE without wildcards acts as a match on status "1".
 					val deleteCount = writableDatabase.delete("jackpotlog_table", "status LIKE ?", whereArgs)
