@@ -42,7 +42,7 @@ class KeyboardDetector(val popup: KeyboardDetectorPopup) : ViewTreeObserver.OnGl
           return
         } else {
           val context = currentScreenHelper.context as Context
-          val heightListener: LifecycleDialog = popup.onKeyBoardVisibilityChangeListener
+          val heightListener: LifecycleDialog = popup.heightListener as LifecycleDialog
 
           // Handle visibility change
           val screenHeight = currentScreenHelper.realScreenSize.y
