@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl
 import org.json.JSONArray
@@ -65,7 +66,8 @@ object PushConfig {
         val contentIntent = launch?.let {
             PendingIntent.getActivity(context, noticeId(intent), it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
-        val notification = Notification.Builder(context, NotificationRegister.CHANNEL_ID)
+        val notification = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(context, NotificationRegister.CHANNEL_ID)
+            else @Suppress("DEPRECATION") Notification.Builder(context))
             .setSmallIcon(context.applicationInfo.icon.takeIf { it != 0 } ?: android.R.drawable.sym_def_app_icon)
             .setContentTitle(title)
             .setContentText(msg)
